@@ -1,0 +1,151 @@
+package com.elretra.manager.commonmodule.utils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+public class SslUtils {
+
+    public static SslSettings createSslConfig(InputStream[] keystores, InputStream bksFile, String password) {
+        SslSettings ssl = new SslSettings();
+        try {
+            TrustManager[] trustManagers = loadTrustManagers(keystores);
+            KeyManager[] keyManagers = loadKeyManagers(bksFile, password);
+            final SSLContext sslContext = SSLContext.getInstance("TLS");
+            X509TrustManager trustManager;
+            if (trustManagers != null) {
+                trustManager = new CombinedTrustManager(findX509TrustManager(trustManagers));
+            } else {
+                // No certificates given: fall back to the system trust store
+                TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trustManagerFactory.init((KeyStore) null);
+                trustManager = findX509TrustManager(trustManagerFactory.getTrustManagers());
+            }
+            sslContext.init(keyManagers, new TrustManager[]{trustManager}, null);
+            ssl.socketFactory = new TlsSocketFactory(sslContext.getSocketFactory());
+            ssl.trustManager = trustManager;
+            return ssl;
+        } catch (NoSuchAlgorithmException e) {
+            throw new AssertionError(e);
+        } catch (KeyManagementException e) {
+            throw new AssertionError(e);
+        } catch (KeyStoreException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static class SslSettings {
+        public SSLSocketFactory socketFactory;
+        public X509TrustManager trustManager;
+    }
+
+    private static TrustManager[] loadTrustManagers(InputStream... keystores) {
+        if (keystores == null || keystores.length <= 0) {
+            return null;
+        }
+        try {
+            CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
+            KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+            keyStore.load(null);
+            int index = 0;
+            for (InputStream keystore : keystores) {
+                keyStore.setCertificateEntry(Integer.toString(index++), certificateFactory.generateCertificate(keystore));
+                if (keystore != null) {
+                    try {
+                        keystore.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init(keyStore);
+            return trustManagerFactory.getTrustManagers();
+        } catch (NoSuchAlgorithmException e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        } catch (CertificateException e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        } catch (KeyStoreException e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+        return null;
+    }
+
+    private static KeyManager[] loadKeyManagers(InputStream bksFile, String password) {
+        if (bksFile == null || password == null) {
+            return null;
+        }
+        try {
+            KeyStore clientKeyStore = KeyStore.getInstance("BKS");
+            clientKeyStore.load(bksFile, password.toCharArray());
+            KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagerFactory.init(clientKeyStore, password.toCharArray());
+            return keyManagerFactory.getKeyManagers();
+        } catch (KeyStoreException e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        } catch (NoSuchAlgorithmException e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        } catch (UnrecoverableKeyException e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        } catch (CertificateException e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        } catch (IOException e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+        return null;
+    }
+
+    private static X509TrustManager findX509TrustManager(TrustManager[] trustManagers) {
+        for (TrustManager trustManager : trustManagers) {
+            if (trustManager instanceof X509TrustManager) {
+                return (X509TrustManager) trustManager;
+            }
+        }
+        return null;
+    }
+
+    private static class CombinedTrustManager implements X509TrustManager {
+        private X509TrustManager customTrustManager;
+        private X509TrustManager defaultTrustManager;
+
+        public CombinedTrustManager(X509TrustManager customTrustManager) throws NoSuchAlgorithmException, KeyStoreException {
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init((KeyStore) null);
+            this.defaultTrustManager = findX509TrustManager(trustManagerFactory.getTrustManagers());
+            this.customTrustManager = customTrustManager;
+        }
+
+        @Override public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        }
+
+        @Override public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            try {
+                customTrustManager.checkServerTrusted(chain, authType);
+            } catch (CertificateException e) {
+                defaultTrustManager.checkServerTrusted(chain, authType);
+            }
+        }
+
+        @Override public X509Certificate[] getAcceptedIssuers() {
+            return new X509Certificate[0];
+        }
+    }
+}

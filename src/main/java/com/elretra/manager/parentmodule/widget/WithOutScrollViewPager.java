@@ -1,0 +1,65 @@
+package com.elretra.manager.parentmodule.widget;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * ViewPager whose touch paging is governed by the scroll flag; setCurrentItem still moves pages
+ * from code.
+ */
+public class WithOutScrollViewPager extends ViewPager {
+	// when true, touch paging is disabled
+	private boolean scroll = true;
+
+	public WithOutScrollViewPager(Context context) {
+		super(context);
+	}
+
+	public WithOutScrollViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setScroll(boolean b) {
+		this.scroll = b;
+
+	}
+
+	@Override
+	public void scrollTo(int x, int y) {
+		super.scrollTo(x, y);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		// While scroll is true, touches are neither consumed nor intercepted, so children and
+		// parents receive them.
+		if (scroll) {
+			return false;
+		} else {
+			return super.onTouchEvent(ev);
+		}
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+
+		if (scroll) {
+			return false;
+		} else {
+			return super.onInterceptTouchEvent(ev);
+		}
+	}
+
+	@Override
+	public void setCurrentItem(int item, boolean smoothScroll) {
+		super.setCurrentItem(item, smoothScroll);
+	}
+
+	@Override
+	public void setCurrentItem(int item) {
+		super.setCurrentItem(item);
+	}
+
+}
