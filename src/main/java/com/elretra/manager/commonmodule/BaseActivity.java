@@ -28,6 +28,7 @@ import com.elretra.manager.commonmodule.widget.dialog.LoadingDialog2;
 
 public abstract class BaseActivity extends RxAppCompatActivity implements NetTaskListener {
     protected Context context = this;
+    protected Context mContext = this;
 
     private boolean touchEnabled = true;
     private boolean clickGuardEnabled = true;
@@ -45,6 +46,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements NetTas
     protected void onCreate(Bundle savedInstanceState) {
         // 在 super.onCreate 之前调用
         beforeCreate();
+        setupWindow();
         super.onCreate(savedInstanceState);
         setupStatusBar();
         setContentView(getLayoutId());
@@ -86,19 +88,19 @@ public abstract class BaseActivity extends RxAppCompatActivity implements NetTas
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        loadingDialog = LoadingDialog2.create(this, text);
+        loadingDialog = LoadingDialog2.show(this, text);
         loadingDialog.setCancelable(true);
-        loadingDialog.setListener(listener);
+        loadingDialog.setCallback(listener);
     }
 
     public void showLoadingDialog(String text, LoadingDialog listener, boolean cancelable, boolean canceledOnTouchOutside) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        loadingDialog = LoadingDialog2.create(this, text);
+        loadingDialog = LoadingDialog2.show(this, text);
         loadingDialog.setCancelable(cancelable);
-        loadingDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
-        loadingDialog.setListener(listener);
+        loadingDialog.setTouchDismissable(canceledOnTouchOutside);
+        loadingDialog.setCallback(listener);
 
 
     }
@@ -162,23 +164,130 @@ public abstract class BaseActivity extends RxAppCompatActivity implements NetTas
 
     @UiThread
     public void initData(Bundle savedInstanceState) {
+        initData();
     }
 
+    /**
+     * The form most subclasses override; initData(Bundle) calls it.
+     */
+    @UiThread
+    public void initData() {
+    }
+
+    /**
+     * Subclasses name their layout under one of these methods; each form falls through to the next.
+     */
     @LayoutRes
-    public abstract int getLayoutId();
+    public int getLayoutId() {
+        return getLayoutResId();
+    }
+
+    public int getLayoutResId() {
+        return getContentLayoutId();
+    }
+
+    public int getContentLayoutId() {
+        return getContentViewId();
+    }
+
+    public int getContentViewId() {
+        return getLayout();
+    }
+
+    public int getLayout() {
+        return getContentLayout();
+    }
+
+    public int getContentLayout() {
+        return 0;
+    }
 
     /**
      * 初始化View
      */
     public void initView() {
+        initViews();
+        findViews();
+    }
 
+    public void initViews() {
+    }
+
+    public void findViews() {
+    }
+
+    /**
+     * Runs before super.onCreate, for window flags.
+     */
+    public void setupWindow() {
     }
 
     /**
      * 初始化点击事件
      */
     @UiThread
-    public abstract void initListener();
+    public void initListener() {
+        initListeners();
+    }
+
+    public void initListeners() {
+    }
+
+    public void showLoading() {
+        showLoadingDialog(getString(AppResources.StringIds.action_waiting), null);
+    }
+
+    public void showLoading(String text, LoadingDialog listener) {
+        showLoadingDialog(text, listener);
+    }
+
+    public void showLoadingDialog() {
+        showLoading();
+    }
+
+    public void hideLoading() {
+        dismissLoadingDialog();
+    }
+
+    public void dismissLoading() {
+        dismissLoadingDialog();
+    }
+
+    public void hideLoadingDialog() {
+        dismissLoadingDialog();
+    }
+
+    public void showMessage(String message) {
+        showToast(message);
+    }
+
+    public void showMessage(View parent, String message) {
+        showSnackbar(parent, message);
+    }
+
+    public void openActivity(Class<?> clazz) {
+        launch(clazz);
+    }
+
+    public void openActivity(Intent intent) {
+        launch(intent);
+    }
+
+    public void launchActivity(Intent intent) {
+        launch(intent);
+    }
+
+    public void openActivityForResult(Intent intent, int code) {
+        launchForResult(intent, code);
+    }
+
+    public void startForResult(Intent intent, int code) {
+        launchForResult(intent, code);
+    }
+
+    public void openForResult(Intent intent, int code) {
+        launchForResult(intent, code);
+    }
 
     @UiThread
     public void showToast(String message) {
@@ -219,7 +328,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements NetTas
     }
 
     public void showDialogFragment(BaseDialogFragment fragment, String tag) {
-        fragment.show(getFragmentManager(), tag);
+        fragment.show(getSupportFragmentManager(), tag);
     }
 
     public void setupErrorRetry(final MaterialRefreshLayout refreshLayout, final MultiStateView stateView) {
@@ -230,7 +339,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements NetTas
             @Override
             public void onClick(View v) {
                 stateView.setViewState(MultiStateView.ViewState.CONTENT);
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         });
 
@@ -245,7 +354,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements NetTas
             @Override
             public void onClick(View v) {
                 stateView.setViewState(MultiStateView.ViewState.CONTENT);
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         });
 

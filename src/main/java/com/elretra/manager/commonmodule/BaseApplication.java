@@ -14,8 +14,9 @@ import android.view.WindowManager;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.baidu.mobstat.w;
-import com.elretra.manager.commonmodule.event.LoginEvent;
+import com.baidu.mobstat.StatService;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.elretra.manager.commonmodule.bundle.LoginEvent;
 import com.elretra.manager.commonmodule.push.BadgeCallback;
 import com.elretra.manager.commonmodule.push.BadgeCounter;
 import com.elretra.manager.commonmodule.push.PushConfig;
@@ -29,12 +30,16 @@ import com.elretra.manager.commonmodule.utils.ProcessShareUtils;
 import com.elretra.manager.commonmodule.utils.SslUtils;
 import com.elretra.manager.commonmodule.utils.StorageDirs;
 import com.elretra.manager.commonmodule.utils.ToastUtils;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.b;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.smtt.sdk.QbSdk;
 
@@ -52,9 +57,12 @@ import javax.net.ssl.SSLSession;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
 import okhttp3.TlsVersion;
-import okhttp3.h;
-import okhttp3.k;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class BaseApplication extends Application implements BadgeCallback {
     private int startedActivityCount = 0;
@@ -68,7 +76,7 @@ public class BaseApplication extends Application implements BadgeCallback {
 
     private User user;
 
-    public User getUser() {
+    public User getLoginUser() {
         return user;
     }
 
@@ -88,6 +96,16 @@ public class BaseApplication extends Application implements BadgeCallback {
 
     public static BaseApplication instance;
 
+    private String clientId;
+
+    public String getClientId() {
+        return clientId;
+    }
+
+    public void setClientId(String clientId) {
+        this.clientId = clientId;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -102,7 +120,7 @@ public class BaseApplication extends Application implements BadgeCallback {
         initX5Env();
         StorageDirs.getInstance().init(null, null, getApplicationContext());
         initPush();
-        w.a(getApplicationContext());
+        StatService.start(getApplicationContext());
     }
 
     private void initPush() {
@@ -120,7 +138,7 @@ public class BaseApplication extends Application implements BadgeCallback {
 
                     public void onActivityStarted(Activity activity) {
                         if (startedActivityCount == 0) {
-                            org.greenrobot.eventbus.c.a().c(new LoginEvent(1));
+                            EventBus.getDefault().post(new LoginEvent(1));
                         }
                         startedActivityCount++;
                     }
@@ -135,7 +153,7 @@ public class BaseApplication extends Application implements BadgeCallback {
                         startedActivityCount--;
                         if (startedActivityCount == 0) {
                             Log.i("test4", "app回到后台");
-                            org.greenrobot.eventbus.c.a().c(new LoginEvent(0));
+                            EventBus.getDefault().post(new LoginEvent(0));
                         }
                     }
 
@@ -196,42 +214,42 @@ public class BaseApplication extends Application implements BadgeCallback {
         }
     }
 
-    private okhttp3.w createOkHttpClient() throws IOException {
+    private OkHttpClient createOkHttpClient() throws IOException {
 
         InputStream[] sslCertFiles = new InputStream[]{getAssets().open("ca.crt")};
 
-        okhttp3.w.a builder = new okhttp3.w.a()
-                .a(5, TimeUnit.MINUTES)
-                .b(5, TimeUnit.MINUTES)
-                .c(5, TimeUnit.MINUTES)
-                .a(new CookieJarImpl(new MemoryCookieStore()))//cookie get set
-                .a(new HostnameVerifier() {//主机名验证
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(5, TimeUnit.MINUTES)
+                .readTimeout(5, TimeUnit.MINUTES)
+                .writeTimeout(5, TimeUnit.MINUTES)
+                .cookieJar(new CookieJarImpl(new MemoryCookieStore()))//cookie get set
+                .hostnameVerifier(new HostnameVerifier() {//主机名验证
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
                         return true;
                     }
                 });
         SslUtils.SslSettings settings = createSslSettings(sslCertFiles, getAssets().open("client.bks"), "YOUR_KEYSTORE_PASSWORD");
-        k versions = new k.a(k.a)
-                .a(TlsVersion.TLS_1_1, TlsVersion.TLS_1_2)
-                .a(
-                        h.K,
-                        h.aa,
-                        h.G,
-                        h.S,
-                        h.bb,
-                        h.aU,
-                        h.aT)
-                .a();
+        ConnectionSpec versions = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                .tlsVersions(TlsVersion.TLS_1_1, TlsVersion.TLS_1_2)
+                .cipherSuites(
+                        CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
+                        CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                        CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA,
+                        CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA,
+                        CipherSuite.TLS_RSA_WITH_AES_128_GCM_SHA256,
+                        CipherSuite.TLS_RSA_WITH_AES_128_CBC_SHA,
+                        CipherSuite.TLS_RSA_WITH_AES_256_CBC_SHA)
+                .build();
 
-        k cleartextSpec = new k.a(k.c).a();
-        List<k> connectionVersions = new ArrayList<>();
+        ConnectionSpec cleartextSpec = new ConnectionSpec.Builder(ConnectionSpec.CLEARTEXT).build();
+        List<ConnectionSpec> connectionVersions = new ArrayList<>();
         connectionVersions.add(versions);
         connectionVersions.add(cleartextSpec);
         return builder
-                .a(settings.socketFactory, settings.trustManager)// sslSocketFactory/ssl验证,
-                .a(connectionVersions)
-                .b();
+                .sslSocketFactory(settings.socketFactory, settings.trustManager)// sslSocketFactory/ssl验证,
+                .connectionSpecs(connectionVersions)
+                .build();
     }
 
     public SslUtils.SslSettings createSslSettings(InputStream[] sslCertFiles, InputStream bksFile, String password) {
@@ -303,29 +321,29 @@ public class BaseApplication extends Application implements BadgeCallback {
 
     static {
         // 全局设置主题颜色
-        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new b() {
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
             @NonNull
             @Override
-            public g a(@NonNull Context context, @NonNull j layout) {
-                layout.b(AppResources.ColorIds.colorPrimary, android.R.color.white);//全局设置主题颜色
+            public RefreshHeader createRefreshHeader(@NonNull Context context, @NonNull RefreshLayout layout) {
+                layout.setPrimaryColorsId(AppResources.ColorIds.colorPrimary, android.R.color.white);//全局设置主题颜色
                 return new MaterialHeader(context);
             }
         });
-        SmartRefreshLayout.setDefaultRefreshFooterCreator(new com.scwang.smartrefresh.layout.a.a() {
+        SmartRefreshLayout.setDefaultRefreshFooterCreator(new DefaultRefreshFooterCreator() {
             @Override
-            public com.scwang.smartrefresh.layout.a.f a(Context context, j layout) {
+            public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
                 //指定为经典Footer
-                return new ClassicsFooter(context).a(com.scwang.smartrefresh.layout.constant.b.a);
+                return new ClassicsFooter(context).setSpinnerStyle(SpinnerStyle.Translate);
             }
         });
     }
 
     private void initFresco() {
-        com.facebook.drawee.a.a.b.a(this, FrescoUtils.getImagePipeline(this));
+        Fresco.initialize(this, FrescoUtils.getImagePipelineConfig(this));
     }
 
     private void initArouter() {
-        com.alibaba.android.arouter.a.a.a(this);
+        ARouter.init(this);
     }
 
 
@@ -341,5 +359,9 @@ public class BaseApplication extends Application implements BadgeCallback {
         if (count > 0) {
             ShortcutBadger.applyCount(getApplicationContext(), count);
         }
+    }
+
+    public void updateBadgeCount() {
+        setBadgeCount(BadgeCounter.INSTANCE.getBadgeCount());
     }
 }

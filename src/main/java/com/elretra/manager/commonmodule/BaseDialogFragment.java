@@ -82,9 +82,9 @@ public abstract class BaseDialogFragment extends RxDialogFragment {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        loadingDialog = LoadingDialog2.create(getActivity(), message);
+        loadingDialog = LoadingDialog2.show(getActivity(), message);
         loadingDialog.setCancelable(true);
-        loadingDialog.setListener(listener);
+        loadingDialog.setCallback(listener);
     }
 
     public void dismissLoadingDialog() {
@@ -95,6 +95,14 @@ public abstract class BaseDialogFragment extends RxDialogFragment {
 
     public void showWaiting() {
         showLoadingDialog(getString(AppResources.StringIds.action_waiting), null);
+    }
+
+    public void showLoading() {
+        showWaiting();
+    }
+
+    public void hideLoading() {
+        dismissLoadingDialog();
     }
 
     @UiThread
@@ -118,7 +126,10 @@ public abstract class BaseDialogFragment extends RxDialogFragment {
     }
 
     public void initView(View rootView) {
+        initViews(rootView);
+    }
 
+    public void initViews(View rootView) {
     }
 
     @UiThread

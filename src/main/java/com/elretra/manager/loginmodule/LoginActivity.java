@@ -131,10 +131,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 .with(this)
                 .addParams("mobile", username)
                 .addParams("type", "1")
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<Object>>() {
             @Override
-            public void onSuccess(Object o) {
-                onModelSuccess((BaseModel) o);
+            public void onSuccess(BaseModel<Object> o) {
+                onModelSuccess(o);
             }
 
             @Override

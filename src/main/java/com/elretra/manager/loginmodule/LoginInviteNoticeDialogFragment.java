@@ -149,10 +149,10 @@ public class LoginInviteNoticeDialogFragment extends BaseDialogFragment {
                 .addParams("handle_type", type)
                 .addHeader("k12code", "cloud")
                 .addHeader("k12av", "1.1")
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<HandleInviteNoticeModel>>() {
             @Override
-            public void onSuccess(Object o) {
-                onModelSuccess((BaseModel<HandleInviteNoticeModel>) o);
+            public void onSuccess(BaseModel<HandleInviteNoticeModel> o) {
+                onModelSuccess(o);
             }
 
             @Override

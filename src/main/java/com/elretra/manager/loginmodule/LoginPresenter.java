@@ -210,7 +210,7 @@ public class LoginPresenter {
 
     public void showSwitchUsers(){
         LoginSwitchUsersFragment fragment = LoginSwitchUsersFragment.newInstance(relationChoices, 0);
-        fragment.setUserSwitchListener(new LoginSwitchUsersFragment.OnUserSwitchListener() {
+        fragment.setOnUserSwitchListener(new LoginSwitchUsersFragment.OnUserSwitchListener() {
             @Override
             public void onUserSelected(int selectedIndex) {
                 RelationModel.ListEntity selectedRelation = relationChoices.get(selectedIndex);
@@ -225,7 +225,7 @@ public class LoginPresenter {
                 }
             }
         });
-        activity.showFragment(fragment);
+        activity.showDialogFragment(fragment);
     }
 
     public void loadPersonalInfo(){

@@ -22,7 +22,7 @@ import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
 import com.elretra.manager.commonmodule.adapter.ItemClickListener;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
 import com.elretra.manager.commonmodule.callback.PrefKeys;
-import com.elretra.manager.commonmodule.event.EventMessage2;
+import com.elretra.manager.commonmodule.bundle.EventMessage2;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.response.RelationModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
@@ -368,7 +368,7 @@ public class LoginSwitchUsersFragment extends BaseDialogFragment {
 
     public OnUserSwitchListener listener;
 
-    public void setListener(OnUserSwitchListener listener) {
+    public void setOnUserSwitchListener(OnUserSwitchListener listener) {
         this.listener = listener;
     }
 

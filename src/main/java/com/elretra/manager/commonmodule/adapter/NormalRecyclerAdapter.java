@@ -54,7 +54,7 @@ public class NormalRecyclerAdapter extends RecyclerView.Adapter {
         SimpleDraweeView imaView = (SimpleDraweeView) holder.itemView;
         // Each bind builds a fresh hierarchy with rounded corners before loading the image.
         RoundingParams roundingParams = new RoundingParams();
-        roundingParams.a(10.0F);
+        roundingParams.setCornersRadius(10.0F);
         GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(context.getResources()).build();
         hierarchy.setRoundingParams(roundingParams);
         imaView.setHierarchy(hierarchy);

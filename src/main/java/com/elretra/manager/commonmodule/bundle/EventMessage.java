@@ -21,4 +21,20 @@ public class EventMessage {
     public Bundle getExtras() {
         return extras;
     }
+
+    public int getCode() {
+        return position;
+    }
+
+    public int getTag() {
+        return position;
+    }
+
+    public Bundle getBundle() {
+        return extras;
+    }
+
+    public Bundle getData() {
+        return extras;
+    }
 }

@@ -2,7 +2,7 @@ package com.elretra.manager.commonmodule.bundle;
 
 import android.os.Bundle;
 
-public class EventMessage2 {
+public class EventMessage2<T> {
     private int code;
     private Bundle extras;
 
@@ -23,6 +23,18 @@ public class EventMessage2 {
     }
 
     public Bundle getExtras() {
+        return extras;
+    }
+
+    public int getType() {
+        return code;
+    }
+
+    public Bundle getBundle() {
+        return extras;
+    }
+
+    public Bundle getData() {
         return extras;
     }
 }

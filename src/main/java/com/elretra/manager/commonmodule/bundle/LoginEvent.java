@@ -5,7 +5,9 @@ package com.elretra.manager.commonmodule.bundle;
  */
 public class LoginEvent {
     public int value;
+    public int code;
     public LoginEvent(int value){
         this.value = value;
+        this.code = value;
     }
 }

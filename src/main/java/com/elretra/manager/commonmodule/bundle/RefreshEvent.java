@@ -2,6 +2,7 @@ package com.elretra.manager.commonmodule.bundle;
 
 public class RefreshEvent {
     public int value = 0;
+    public int type = 0;
     /**
      * The no-argument form keeps value at its default of 0.
      */
@@ -10,5 +11,6 @@ public class RefreshEvent {
     }
     public RefreshEvent(int value){
         this.value = value;
+        this.type = value;
     }
 }

@@ -3,7 +3,7 @@ package com.elretra.manager.commonmodule.callback;
 import android.jiang.com.library.callback.HttpCallBack;
 import android.jiang.com.library.ws_ret;
 
-import okhttp3.aa;
+import okhttp3.Response;
 
 /**
  * Empty defaults so subclasses override only the callbacks they need, typically just the success
@@ -26,7 +26,7 @@ public abstract class BaseHttpCallback<Z> extends HttpCallBack<Z> {
     }
 
     @Override
-    public void onFinishResponse(aa response) {
+    public void onFinishResponse(Response response) {
 
     }
 }

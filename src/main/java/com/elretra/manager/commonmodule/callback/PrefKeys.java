@@ -10,5 +10,7 @@ public class PrefKeys {
      * assigning tertiaryKey later does not update aliasKey.
      */
     public static String aliasKey = tertiaryKey;
+    public static String baseUrl;
+    public static String BASE_URL;
 
 }

@@ -5,42 +5,42 @@ import android.graphics.drawable.Drawable;
 
 import ch.ielse.view.imagewatcher.ImageWatcher;
 
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Forwards each load callback to the watcher; with a null watcher only the superclass handling
  * runs.
  */
-public class ImageLoadTarget extends g<Bitmap> {
+public class ImageLoadTarget extends SimpleTarget<Bitmap> {
 
-    private ImageWatcher.b watcher;
+    private ImageWatcher.LoadCallback watcher;
     @Override
-    public void a(Bitmap bitmap, c<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
         if (watcher != null){
-            watcher.a(bitmap);
+            watcher.onResourceReady(bitmap);
         }
     }
 
-    public ImageLoadTarget(ImageWatcher.b watcher) {
+    public ImageLoadTarget(ImageWatcher.LoadCallback watcher) {
         this.watcher = watcher;
     }
 
     @Override
-    public void c(Drawable placeholder) {
+    public void onLoadStarted(Drawable placeholder) {
         // Superclass handling runs first, then the placeholder is passed on.
-        super.c(placeholder);
+        super.onLoadStarted(placeholder);
         if (watcher != null){
-            watcher.a(placeholder);
+            watcher.onLoadStarted(placeholder);
         }
     }
 
     @Override
-    public void a(Exception e, Drawable errorDrawable) {
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
         // Superclass handling runs first, then the error drawable goes to the watcher's b.
-        super.a(e, errorDrawable);
+        super.onLoadFailed(e, errorDrawable);
         if (watcher != null){
-            watcher.b(errorDrawable);
+            watcher.onLoadFailed(errorDrawable);
         }
     }
 }

@@ -27,6 +27,10 @@ public class BadgeCounter {
      * 设置总的badge count
      * @param count 数量，负数按0处理
      */
+    public int getBadgeCount() {
+        return badgeCount;
+    }
+
     public void setBadgeCount(int count) {
 
         // 更新内存里的
@@ -46,6 +50,18 @@ public class BadgeCounter {
      * 添加badge count的监听
      * @param listener 监听
      */
+    /**
+     * 角标数变化时交给 callback 显示在桌面图标上
+     */
+    public void init(final BadgeCallback callback) {
+        addListener(new BadgeListener() {
+            @Override
+            public void onBadgeChanged(int count) {
+                callback.setBadgeCount(count);
+            }
+        });
+    }
+
     public void addListener(BadgeListener listener) {
         // Null is ignored; adding the same listener twice keeps only one entry.
         if (listener != null) {

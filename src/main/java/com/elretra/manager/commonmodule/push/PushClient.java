@@ -13,7 +13,7 @@ import com.elretra.manager.commonmodule.push.model.RegistrationInfo;
 import com.elretra.manager.commonmodule.push.utils.DebugLog;
 import com.elretra.manager.commonmodule.push.utils.RomUtil;
 import com.elretra.manager.commonmodule.push.utils.Target;
-import com.xiaomi.mipush.sdk.e;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
 
@@ -66,20 +66,20 @@ public class PushClient {
             // throws.
             if (isMainProcess(context)) {
                 // register push
-                e.a(context, MiuiConfig.getAppId(), MiuiConfig.getAppKey());
+                MiPushClient.registerPush(context, MiuiConfig.getAppId(), MiuiConfig.getAppKey());
             }
 
             // register log
             if (isDebug) {
-                com.xiaomi.mipush.sdk.d.a(context, new com.xiaomi.channel.commonutils.b.a_2() {
+                com.xiaomi.mipush.sdk.Logger.setLogger(context, new com.xiaomi.channel.commonutils.logger.LoggerInterface() {
 
                     @Override
-                    public void a(String content, Throwable throwable) {
+                    public void log(String content, Throwable throwable) {
                         DebugLog.log("content" + content + " exception: " + throwable.toString());
                     }
 
                     @Override
-                    public void a(String content) {
+                    public void log(String content) {
                         DebugLog.log("miui: " + content);
                     }
 
@@ -131,7 +131,7 @@ public class PushClient {
             cuid.setToken(EMHuaweiPushReceiver.getToken());
         }
         if (RomUtil.getRomType() == Target.MIUI) {
-            cuid.setToken(e.l(context));
+            cuid.setToken(MiPushClient.getRegId(context));
         }
         if (RomUtil.getRomType() == Target.JPUSH) {
             cuid.setToken(JPushInterface.getRegistrationID(context));
@@ -160,7 +160,7 @@ public class PushClient {
             }
 
         } else if (RomUtil.getRomType() == Target.MIUI) {
-            e.a(context, (String) null);
+            MiPushClient.pausePush(context, (String) null);
             if (MiuiReceiver.getPushListener() != null) {
                 MiuiReceiver.getPushListener().onUnregistered(context);
             }
@@ -198,7 +198,7 @@ public class PushClient {
             }
 
         } else if (RomUtil.getRomType() == Target.MIUI) {
-            e.b(context, null);
+            MiPushClient.resumePush(context, null);
             if (MiuiReceiver.getPushListener() != null) {
                 MiuiReceiver.getPushListener().onRegistered(context);
             }

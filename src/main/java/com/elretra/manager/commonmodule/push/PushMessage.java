@@ -53,6 +53,10 @@ public final class PushMessage {
         this.content = content;
     }
 
+    public String getContent() {
+        return content;
+    }
+
     public String getExtra() {
         return extra;
     }

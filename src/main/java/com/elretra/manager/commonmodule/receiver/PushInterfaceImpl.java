@@ -32,22 +32,22 @@ public class PushInterfaceImpl implements PushListener {
 
 
     @Override
-    public void onRegister(Context context, String registrationId) {
+    public void onTokenReceived(Context context, String registrationId) {
         Log.i("PushInterfaceImpl", "onRegister: "+registrationId);
     }
 
     @Override
-    public void onPaused(Context context) {
+    public void onUnregistered(Context context) {
         Log.i("PushInterfaceImpl", "onPaused: ");
     }
 
     @Override
-    public void onResume(Context context) {
+    public void onRegistered(Context context) {
         Log.i("PushInterfaceImpl", "onResume: ");
     }
 
     @Override
-    public void onMessage(Context context, PushMessage message) {
+    public void onMessageReceived(Context context, PushMessage message) {
         Log.i("PushInterfaceImpl", "onMessage: ");
         try {
             String noticeContent = message.getContent();
@@ -63,7 +63,7 @@ public class PushInterfaceImpl implements PushListener {
             } else {
                 if (jsonObject.has("total_num")){
                     int count = jsonObject.optInt("total_num", 0);
-                    BadgeCounter.instance.setCount(count);
+                    BadgeCounter.INSTANCE.setBadgeCount(count);
                 }
             }
         } catch (JSONException e) {
@@ -92,7 +92,7 @@ public class PushInterfaceImpl implements PushListener {
     }
 
     @Override
-    public void onAlias(Context context, String result) {
+    public void onAliasSet(Context context, String result) {
         Log.i("PushInterfaceImpl", "onAlias: ");
     }
 

@@ -66,7 +66,7 @@ public class AppUpdater {
 
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return channelName;
     }
@@ -87,7 +87,7 @@ public class AppUpdater {
             PackageInfo packageInfo = cxt.getPackageManager().getPackageInfo(cxt.getPackageName(), 0);
             return packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return 0;
     }
@@ -99,15 +99,15 @@ public class AppUpdater {
     public static void checkUpdate(final Activity activity, final boolean showDialog) {
         OkHttpRequest.Builder builder = new OkHttpRequest.Builder();
         builder.setType(30);
-        builder.url("http://api.school.example/v1/public/getLast")
+        builder.url(Utils.host("updateUrl"))
                 .addParams("region_id", Utils.getRegionId())
                 .addParams("app_id", "11")
                 .addParams("platform_id", "1")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<UpdateVersionModel>>() {
                     @Override
-                    public void onSuccess(Object object) {
-                        handleVersionResponse((BaseModel) object);
+                    public void onSuccess(BaseModel<UpdateVersionModel> object) {
+                        handleVersionResponse(object);
                     }
 
                     @Override

@@ -1,7 +1,7 @@
 package com.elretra.manager.commonmodule.utils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -21,9 +21,9 @@ public class CountdownTimer {
         // Negative input is clamped to 0, so the timer finishes on its first tick.
         final long total = seconds < 0 ? 0 : seconds;
 
-        disposable = d_2.a(0, 1, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Function<Long, Long>() {
+        disposable = Flowable.interval(0, 1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<Long, Long>() {
                     @Override
                     public Long apply(Long aLong) throws Exception {
                         if (countDown)
@@ -31,7 +31,7 @@ public class CountdownTimer {
                         return aLong;
                     }
                 })
-                .b(new Consumer<Long>() {
+                .doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long seconds) throws Exception {
                         // onTick and onTickText run before the finish check, so the final value (0
@@ -53,13 +53,13 @@ public class CountdownTimer {
                         }
 
                     }
-                }).a(new Consumer<Throwable>() {
+                }).doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (listener != null) listener.onError(throwable.getMessage());
                     }
                 })
-                .c();
+                .subscribe();
     }
 
     public void setListener(CountdownListener listener) {

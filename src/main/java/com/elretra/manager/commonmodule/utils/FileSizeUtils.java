@@ -23,7 +23,7 @@ public class FileSizeUtils {
                 blockSize = getFileLength(file);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             Log.e("获取文件大小", "获取失败!");
         }
         return formatSize(blockSize, sizeType);

@@ -2,6 +2,11 @@ package com.elretra.manager.commonmodule.utils;
 
 import android.content.Context;
 
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.common.internal.Supplier;
+import com.facebook.imagepipeline.cache.MemoryCacheParams;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+
 public class FrescoUtils {
 
     // 获取到最大的内存限制
@@ -10,20 +15,20 @@ public class FrescoUtils {
     // 图片的最大内存
     public static final int MEMORY_CACHE_SIZE = maxMemory / 4;
 
-    private static com.facebook.imagepipeline.d.h imagePipelineConfig = null;
+    private static ImagePipelineConfig imagePipelineConfig = null;
 
-    public static com.facebook.imagepipeline.d.h getImagePipelineConfig(Context context) {
+    public static ImagePipelineConfig getImagePipelineConfig(Context context) {
 
         if (imagePipelineConfig == null) {
 
-            com.facebook.imagepipeline.d.h.a_2 config = com.facebook.imagepipeline.d.h.a(context);
+            ImagePipelineConfig.Builder config = ImagePipelineConfig.newBuilder(context);
 
-            config.a(true);
+            config.setDownsampleEnabled(true);
             configureImagePipeline(config, context);
 
             enableDownsampling(config);
 
-            imagePipelineConfig = config.a();
+            imagePipelineConfig = config.build();
         }
         return imagePipelineConfig;
     }
@@ -31,32 +36,32 @@ public class FrescoUtils {
     /**
      * Set memory and disk caches
      */
-    private static void configureImagePipeline(com.facebook.imagepipeline.d.h.a_2 configBuilder, final Context context) {
+    private static void configureImagePipeline(ImagePipelineConfig.Builder configBuilder, final Context context) {
         //Set memory cache parameters
-        final com.facebook.imagepipeline.c.s bitmapCacheParams =
-                new com.facebook.imagepipeline.c.s(MEMORY_CACHE_SIZE,
+        final MemoryCacheParams bitmapCacheParams =
+                new MemoryCacheParams(MEMORY_CACHE_SIZE,
                         Integer.MAX_VALUE,
                         MEMORY_CACHE_SIZE,
                         Integer.MAX_VALUE,
                         Integer.MAX_VALUE);
 
-        configBuilder.a(
-                new com.facebook.common.internal.i() {
+        configBuilder.setBitmapMemoryCacheParamsSupplier(
+                new Supplier<MemoryCacheParams>() {
                     @Override
-                    public Object b() {
+                    public MemoryCacheParams get() {
                         return bitmapCacheParams;
                     }
                 }
         )
-                .a(com.facebook.cache.disk.b.a(context)
-                        .a(context.getApplicationContext().getCacheDir())
-                        .a("imagepipeline_cache")
-                        .a(41943040L) // 40 MB
-                        .a()
+                .setMainDiskCacheConfig(DiskCacheConfig.newBuilder(context)
+                        .setBaseDirectoryPath(context.getApplicationContext().getCacheDir())
+                        .setBaseDirectoryName("imagepipeline_cache")
+                        .setMaxCacheSize(41943040L) // 40 MB
+                        .build()
                 );
     }
 
-    private static void enableDownsampling(com.facebook.imagepipeline.d.h.a_2 configBuilder) {
-        configBuilder.a(true);
+    private static void enableDownsampling(ImagePipelineConfig.Builder configBuilder) {
+        configBuilder.setDownsampleEnabled(true);
     }
 }

@@ -282,6 +282,34 @@ public class HttpRequests {
         return builder;
     }
 
+    /**
+     * 同名的旧写法: get/post 为学校接口的 GET/POST, newRequest 为学生接口, request 为学校接口(POST),
+     * uploadRequest 为带 token 的上传, createRequestByUrl 直接访问地址
+     */
+    public static OkHttpRequest.Builder get(@NonNull Context context, String url) {
+        return createSchoolTokenRequest(context, url);
+    }
+
+    public static OkHttpRequest.Builder post(@NonNull Context context, String url) {
+        return createSchoolRequest(context, url);
+    }
+
+    public static OkHttpRequest.Builder request(@NonNull Context context, String url) {
+        return createSchoolRequest(context, url);
+    }
+
+    public static OkHttpRequest.Builder newRequest(@NonNull Context context, String url) {
+        return createStudentRequest(context, url);
+    }
+
+    public static OkHttpRequest.Builder uploadRequest(@NonNull Context context, String url) {
+        return createTokenPostRequest(context, url);
+    }
+
+    public static OkHttpRequest.Builder createRequestByUrl(@NonNull Context context, String url) {
+        return createRawRequest(context, url);
+    }
+
     public static String getServerUrl(Context context) {
         return Utils.getServerAddress(context);
     }

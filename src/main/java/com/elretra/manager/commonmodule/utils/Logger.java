@@ -10,30 +10,30 @@ public class Logger {
     private static boolean debugEnabled = false;
 
     static {
-        LogUtils.a = debugEnabled;
+        LogUtils.configAllowLog = debugEnabled;
     }
 
     public static void logMessage(String message) {
         if (debugEnabled) {
-            LogUtils.b(message);
+            LogUtils.d(message);
         }
     }
 
     public static void logObject(String message) {
         if (debugEnabled) {
-            LogUtils.a((Object) message);
+            LogUtils.d((Object) message);
         }
     }
 
     public static void logJson(String message) {
         if (debugEnabled) {
-            LogUtils.c(message);
+            LogUtils.json(message);
         }
     }
 
     public static void logError(String message) {
         if (debugEnabled) {
-            LogUtils.a(message);
+            LogUtils.e(message);
         }
     }
 }

@@ -12,8 +12,6 @@ import java.io.InputStreamReader;
 
 import org.apache.commons.codec.binary.Base64;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
@@ -74,11 +72,11 @@ public class LoginIdStore {
                     out.close();
                     outputStream.close();
                 } catch (IOException e1) {
-                    ThrowableExtension.a(e1);
+                    e1.printStackTrace();
                 }
                 e.onSuccess(true);
             }
-        }).b(Schedulers.b()).a();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
 
@@ -110,12 +108,12 @@ public class LoginIdStore {
                     }
                     e.onSuccess(result);
                 } catch (Exception e1) {
-                    ThrowableExtension.a(e1);
+                    e1.printStackTrace();
                     e.onSuccess("");
                 }
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 }

@@ -12,8 +12,6 @@ import java.io.ObjectOutputStream;
 
 import org.apache.commons.codec.binary.Base64;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * Static wrappers over one SharedPreferences file. Each call lazily creates the shared instance
  * from the first context passed in, and every write uses commit, which is synchronous.
@@ -67,6 +65,14 @@ public class PrefsHelper {
         prefs.edit().putFloat(key, value).commit();
     }
 
+    public static void putInt(Context context, String key, int value) {
+        putInt2(context, key, value);
+    }
+
+    public static void putFloat(Context context, String key, float value) {
+        putFloat2(context, key, value);
+    }
+
     public static String getString(Context context, String key, String defaultValue) {
         if (prefs == null)
             prefs = context.getSharedPreferences(PREFS_NAME, context.MODE_PRIVATE);
@@ -113,7 +119,7 @@ public class PrefsHelper {
             prefs.edit().putString(key, userBase64).commit();
             objectOutputStream.close();
         } catch (IOException e) {
-            ThrowableExtension.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -138,7 +144,7 @@ public class PrefsHelper {
             o = bis.readObject();
             bis.close();
         } catch (Exception e) {
-            ThrowableExtension.a(e);
+            e.printStackTrace();
         }
         return o;
     }

@@ -19,13 +19,13 @@ public class ProcessShareUtils {
             }
             return line;
         } catch (Throwable e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         } finally {
             if (br != null) {
                 try {
                     br.close();
                 } catch (IOException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -36,13 +36,13 @@ public class ProcessShareUtils {
      * 调用微信SDK发送请求
      */
     public static void shareToWeChat(Context context, String appid, String path, String content) {
-        com.tencent.mm.opensdk.openapi.c wxFriendAPI = com.tencent.mm.opensdk.openapi.e.a(context, appid);
-        com.tencent.mm.opensdk.c.d.a_2 wxFileObject = new com.tencent.mm.opensdk.c.d.a_2();
-        wxFileObject.c = path;
+        com.tencent.mm.opensdk.openapi.IWXAPI wxFriendAPI = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(context, appid);
+        com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram.Req wxFileObject = new com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram.Req();
+        wxFileObject.userName = path;
         if (!TextUtils.isEmpty(content)) {
-            wxFileObject.d = content;
+            wxFileObject.path = content;
         }
-        wxFileObject.e = 0;
-        wxFriendAPI.a(wxFileObject);
+        wxFileObject.miniprogramType = 0;
+        wxFriendAPI.sendReq(wxFileObject);
     }
 }

@@ -219,6 +219,22 @@ public class SessionManager {
         return this.user;
     }
 
+    public User getUserInfo(Context context) {
+        return getUser(context);
+    }
+
+    public PersonalModel getPersonalModel(Context context) {
+        return getPersonalInfo(context);
+    }
+
+    public PersonalModel getChildInfo(Context context) {
+        return getPersonalInfo(context);
+    }
+
+    public RelationModel.ListEntity getSchool(Context context) {
+        return getCurrentRelation(context);
+    }
+
     /**
      * 清除缓存的会话数据(学生信息除外)
      */

@@ -2,6 +2,7 @@ package com.elretra.manager.commonmodule.utils;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Toast;
 
 /**
@@ -41,6 +42,10 @@ public class ToastUtils {
             toast.setText(s);
             toast.show();
         }
+    }
+
+    public static void show(View view, String s) {
+        showToast(s);
     }
 
     public static void cancel() {

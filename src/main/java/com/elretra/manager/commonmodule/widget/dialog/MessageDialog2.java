@@ -33,11 +33,42 @@ public class MessageDialog2 extends DialogCallbackHolder {
         return showWithButtons(context, title, message, positiveText, listener, "取消", null);
     }
 
+    /**
+     * The same dialog as showWithButtons, under the names its callers use.
+     */
+    public static MessageDialog2 show(Context context, String title, String message, String positiveText, DialogInterface.OnClickListener positiveListener,
+                                      String negativeText, DialogInterface.OnClickListener negativeListener) {
+        return showWithButtons(context, title, message, positiveText, positiveListener, negativeText, negativeListener);
+    }
+
+    public static MessageDialog2 showDialog(Context context, String title, String message, String positiveText, DialogInterface.OnClickListener positiveListener,
+                                            String negativeText, DialogInterface.OnClickListener negativeListener) {
+        return showWithButtons(context, title, message, positiveText, positiveListener, negativeText, negativeListener);
+    }
+
+    public static MessageDialog2 showMessage(Context context, String title, String message, String positiveText, DialogInterface.OnClickListener positiveListener,
+                                             String negativeText, DialogInterface.OnClickListener negativeListener) {
+        return showWithButtons(context, title, message, positiveText, positiveListener, negativeText, negativeListener);
+    }
+
     public static MessageDialog2 showWithButtons(Context context, String title, String message, String positiveText,
                                                  DialogInterface.OnClickListener positiveListener, String negativeText,
                                                  DialogInterface.OnClickListener negativeListener) {
         // The lock keeps two callers from interleaving their field writes on the shared instance
         // before it shows.
+        synchronized (MessageDialog2.class) {
+            create(context, title, message, positiveText, positiveListener, negativeText, negativeListener);
+            instance.showDialog();
+            return instance;
+        }
+    }
+
+    /**
+     * Sets up the shared instance without showing it; show(boolean) shows it.
+     */
+    public static MessageDialog2 create(Context context, String title, String message, String positiveText,
+                                        DialogInterface.OnClickListener positiveListener, String negativeText,
+                                        DialogInterface.OnClickListener negativeListener) {
         synchronized (MessageDialog2.class) {
             if (instance == null) {
                 instance = new MessageDialog2();
@@ -49,9 +80,14 @@ public class MessageDialog2 extends DialogCallbackHolder {
             instance.negativeText = negativeText;
             instance.positiveListener = positiveListener;
             instance.negativeListener = negativeListener;
-            instance.showDialog();
             return instance;
         }
+    }
+
+    public MessageDialog2 show(boolean cancelable) {
+        setCancelable(cancelable);
+        showDialog();
+        return this;
     }
 
     private void showDialog() {

@@ -26,6 +26,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.elretra.manager.commonmodule.AppResources;
+import com.elretra.manager.commonmodule.utils.FileTypeUtils;
 import com.elretra.manager.commonmodule.utils.Utils;
 
 import java.io.File;
@@ -116,7 +117,7 @@ public class DownLoaderService extends IntentService {
         try {
             MediaStore.Images.Media.insertImage(context.getContentResolver(), savePath, displayName, null);
         } catch (FileNotFoundException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         // Broadcasts the media file to the android system to show image in
         // gallery
@@ -167,7 +168,7 @@ public class DownLoaderService extends IntentService {
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(Intent.ACTION_VIEW);
-                String type = FileMimeUtils.getMimeType(fileTemp);
+                String type = FileTypeUtils.getMimeType(fileTemp);
                 Uri uri;
                 if (Build.VERSION.SDK_INT > 23) {
                     uri = FileProvider.getUriForFile(this, "com.elretra.manager.commonmodule.fileProvider", fileTemp);

@@ -1,0 +1,20 @@
+// Stand-in for the Xiaomi MiPush SDK: keeps the app's log sink, which MiPushClient writes to.
+package com.xiaomi.mipush.sdk;
+
+import android.content.Context;
+
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+
+public class Logger {
+    private static LoggerInterface logger;
+
+    public static void setLogger(Context context, LoggerInterface loggerInterface) {
+        logger = loggerInterface;
+    }
+
+    static void log(String content) {
+        if (logger != null) {
+            logger.log(content);
+        }
+    }
+}
