@@ -5,12 +5,13 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.elretra.manager.R;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.response.RelationModel;
+import com.elretra.manager.commonmodule.utils.AppUpdater;
 import com.elretra.manager.commonmodule.utils.RouterServiceProvider;
 import com.elretra.manager.commonmodule.utils.SessionManager;
 
 /**
- * 启动页: sets the app's hosts, then opens the role's index when a signed-in user is stored,
- * else the login screen.
+ * 启动页: sets the app's hosts and checks for a new version, then opens the role's index when a
+ * signed-in user is stored, else the login screen.
  */
 @Route(path = "/splash/K12SplashActivity")
 public class K12SplashActivity extends BaseActivity {
@@ -22,19 +23,29 @@ public class K12SplashActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        RelationModel.ListEntity relation = SessionManager.getInstance().getCurrentRelation(this);
-        boolean signedIn = SessionManager.getInstance().getUser(this) != null && relation != null;
+        final RelationModel.ListEntity relation = SessionManager.getInstance().getCurrentRelation(this);
+        final boolean signedIn = SessionManager.getInstance().getUser(this) != null && relation != null;
         if (signedIn) {
             SessionManager.getInstance().setUserType(relation.getUser_type());
         }
         RouterServiceProvider.InitFlavorsHost host = (RouterServiceProvider.InitFlavorsHost) ARouter.getInstance()
                 .build("/splash/IFlavorsHostService").navigation();
         host.initHost(SessionManager.getInstance().getUserType());
-        if (signedIn) {
-            ARouter.getInstance().build(K12AdvertActivity.indexPath(relation.getUser_type())).navigation(this);
-        } else {
-            ARouter.getInstance().build("/loginK/LoginActivity").navigation(this);
-        }
-        finish();
+        // Goes on once the update check has answered; with a new version its dialog decides.
+        AppUpdater.setUpdateCallback(new AppUpdater.UpdateCallback() {
+            @Override
+            public void onResult(boolean hasNewVersion) {
+                if (hasNewVersion) {
+                    return;
+                }
+                if (signedIn) {
+                    ARouter.getInstance().build(K12AdvertActivity.indexPath(relation.getUser_type())).navigation(K12SplashActivity.this);
+                } else {
+                    ARouter.getInstance().build("/loginK/LoginActivity").navigation(K12SplashActivity.this);
+                }
+                finish();
+            }
+        });
+        AppUpdater.checkUpdate(this, true);
     }
 }

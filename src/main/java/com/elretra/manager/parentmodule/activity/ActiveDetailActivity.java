@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elretra.manager.commonmodule.BaseActivity;
-import com.elretra.manager.commonmodule.event.EventMessage2;
+import com.elretra.manager.commonmodule.bundle.EventMessage2;
 import com.elretra.manager.commonmodule.utils.Utils;
 import com.elretra.manager.parentmodule.ParentResources;
 import com.elretra.manager.parentmodule.utils.ParentUtils;

@@ -38,7 +38,7 @@ import com.elretra.manager.commonmodule.adapter.ItemClickListener;
 import com.elretra.manager.commonmodule.adapter.NormalAdapter;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
 import com.elretra.manager.commonmodule.callback.PrefKeys;
-import com.elretra.manager.commonmodule.event.EventMessage2;
+import com.elretra.manager.commonmodule.bundle.EventMessage2;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
 import com.elretra.manager.commonmodule.utils.SessionManager;

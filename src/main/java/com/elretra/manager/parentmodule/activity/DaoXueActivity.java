@@ -15,7 +15,7 @@ import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
 import com.elretra.manager.commonmodule.adapter.ItemClickListener;
 import com.elretra.manager.commonmodule.adapter.NormalAdapter;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
-import com.elretra.manager.commonmodule.event.EventMessage2;
+import com.elretra.manager.commonmodule.bundle.EventMessage2;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
 import com.elretra.manager.commonmodule.widget.IconTextView;
@@ -117,12 +117,12 @@ public class DaoXueActivity extends BaseActivity {
                 .with(this)
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<GuideStudyModel>>() {
 
 
                     @Override
-                    public void onSuccess(Object entity) {
-                        onDataLoaded((BaseModel<GuideStudyModel>) entity);
+                    public void onSuccess(BaseModel<GuideStudyModel> entity) {
+                        onDataLoaded(entity);
                     }
 
                     // Runs after both success and failure, so the refresh indicator is always

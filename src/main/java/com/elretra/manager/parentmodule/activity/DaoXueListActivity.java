@@ -16,7 +16,7 @@ import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
 import com.elretra.manager.commonmodule.adapter.ItemClickListener;
 import com.elretra.manager.commonmodule.adapter.NormalAdapter;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
-import com.elretra.manager.commonmodule.event.EventMessage2;
+import com.elretra.manager.commonmodule.bundle.EventMessage2;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
 import com.elretra.manager.commonmodule.utils.SnackbarUtils;
@@ -164,10 +164,10 @@ public class DaoXueListActivity extends BaseActivity {
                 .addParams("last_id", String.valueOf(lastId))
                 .addParams("is_toa", isToa)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<GuideStudyListModel>>() {
                     @Override
-                    public void onSuccess(Object data) {
-                        handleResponse((BaseModel<GuideStudyListModel>) data);
+                    public void onSuccess(BaseModel<GuideStudyListModel> data) {
+                        handleResponse(data);
                     }
 
                     @Override

@@ -181,10 +181,10 @@ public class ErrorLianXiReviseActivity extends BaseActivity implements View.OnCl
                 .addParams("uuid", uuid)
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<LianXiWeiKeModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleList((BaseModel<LianXiWeiKeModel>) response);
+                    public void onSuccess(BaseModel<LianXiWeiKeModel> response) {
+                        handleList(response);
                     }
 
                     @Override
@@ -374,10 +374,10 @@ public class ErrorLianXiReviseActivity extends BaseActivity implements View.OnCl
                 .addHeader("k12av", "1.1")
                 .addParams("uuid", weike_id)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<WeiKeiDetailResponseModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleDetail((BaseModel<WeiKeiDetailResponseModel>) response);
+                    public void onSuccess(BaseModel<WeiKeiDetailResponseModel> response) {
+                        handleDetail(response);
                     }
 
                     @Override

@@ -93,10 +93,10 @@ public class ExamIndexActivity extends BaseActivity implements View.OnClickListe
                 .with(this)
                 .addParams("student_id", String.valueOf(SessionManager.getInstance().getPersonalInfo(this).getDetails().getStudent_id()))
                 .addParams("type", String.valueOf(type))
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<ExamCourseModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        handleCourses((BaseModel<ExamCourseModel>) o);
+                    public void onSuccess(BaseModel<ExamCourseModel> o) {
+                        handleCourses(o);
                     }
 
                     @Override

@@ -153,10 +153,10 @@ public class ExerciseAnswerActivity extends BaseActivity implements View.OnClick
                 .addHeader("k12av", "1.1")
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .with(this)
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<ExerciseAnswersModel>>() {
             @Override
-            public void onSuccess(Object o) {
-                handleAnswers((BaseModel<ExerciseAnswersModel>) o);
+            public void onSuccess(BaseModel<ExerciseAnswersModel> o) {
+                handleAnswers(o);
             }
 
             @Override

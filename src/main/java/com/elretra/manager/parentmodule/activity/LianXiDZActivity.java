@@ -13,7 +13,7 @@ import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
 import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
 import com.elretra.manager.commonmodule.adapter.ItemClickListener;
 import com.elretra.manager.commonmodule.adapter.NormalAdapter;
-import com.elretra.manager.commonmodule.event.EventMessage2;
+import com.elretra.manager.commonmodule.bundle.EventMessage2;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
 import com.elretra.manager.commonmodule.utils.Logger;
@@ -93,10 +93,10 @@ public class LianXiDZActivity extends BaseActivity implements View.OnClickListen
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<ExMyAnswerModel>>() {
                     @Override
-                    public void onSuccess(Object object) {
-                        handleAnswers((BaseModel<ExMyAnswerModel>) object);
+                    public void onSuccess(BaseModel<ExMyAnswerModel> object) {
+                        handleAnswers(object);
                     }
 
                     @Override

@@ -30,7 +30,7 @@ import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
 import com.elretra.manager.commonmodule.adapter.ItemClickListener;
 import com.elretra.manager.commonmodule.callback.AppConstants;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
-import com.elretra.manager.commonmodule.event.EventMessage2;
+import com.elretra.manager.commonmodule.bundle.EventMessage2;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
 import com.elretra.manager.commonmodule.utils.PrefsHelper;
@@ -43,7 +43,7 @@ import com.elretra.manager.parentmodule.ParentResources;
 import com.elretra.manager.parentmodule.response.LianXiDetaileModel;
 import com.elretra.manager.parentmodule.response.LianxiMyAnswerModel;
 import com.elretra.manager.parentmodule.response.LianxiPutModel;
-import com.elretra.manager.parentmodule.response.UploadFileModel;
+import com.elretra.manager.commonmodule.response.UploadFileModel;
 import com.elretra.manager.parentmodule.utils.ParentUtils;
 import com.elretra.manager.parentmodule.widget.DialogHelper;
 import com.elretra.manager.parentmodule.widget.TipDialog;
@@ -707,10 +707,10 @@ public class LianxiNewAnswerActivity extends BaseActivity implements View.OnClic
                         @Override
                         public void onResult(String file) {
                             HttpRequests.uploadRequest(LianxiNewAnswerActivity.this, Utils.getUploadUrl(LianxiNewAnswerActivity.this))
-                                    .file(file).upload(new BaseHttpCallback() {
+                                    .file(file).upload(new BaseHttpCallback<BaseModel<UploadFileModel>>() {
                                 @Override
-                                public void onSuccess(Object object) {
-                                    handleUpload((BaseModel<UploadFileModel>) object);
+                                public void onSuccess(BaseModel<UploadFileModel> object) {
+                                    handleUpload(object);
                                 }
 
                                 @Override

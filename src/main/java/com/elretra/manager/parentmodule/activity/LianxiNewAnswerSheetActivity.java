@@ -28,7 +28,7 @@ import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
 import com.elretra.manager.commonmodule.adapter.ItemClickListener;
 import com.elretra.manager.commonmodule.adapter.NormalAdapter;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
-import com.elretra.manager.commonmodule.event.EventMessage2;
+import com.elretra.manager.commonmodule.bundle.EventMessage2;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
 import com.elretra.manager.commonmodule.utils.SessionManager;
@@ -41,7 +41,7 @@ import com.elretra.manager.parentmodule.response.AttachModel;
 import com.elretra.manager.parentmodule.response.LianXiDetaileModel;
 import com.elretra.manager.parentmodule.response.LianxiMyAnswerModel;
 import com.elretra.manager.parentmodule.response.LianxiMyAnswerModel.QuestionBean;
-import com.elretra.manager.parentmodule.response.UploadFileModel;
+import com.elretra.manager.commonmodule.response.UploadFileModel;
 import com.elretra.manager.parentmodule.utils.FileUtils;
 import com.elretra.manager.parentmodule.utils.ParentUtils;
 
@@ -139,11 +139,11 @@ public class LianxiNewAnswerSheetActivity extends BaseActivity implements View.O
                 .addParams("group_id", "102")
                 .with(this)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<LianXiDetaileModel>>() {
 
                     @Override
-                    public void onSuccess(Object model) {
-                        onDetailLoaded((BaseModel<LianXiDetaileModel>) model);
+                    public void onSuccess(BaseModel<LianXiDetaileModel> model) {
+                        onDetailLoaded(model);
                     }
 
                     private void onDetailLoaded(BaseModel<LianXiDetaileModel> model) {
@@ -185,11 +185,11 @@ public class LianxiNewAnswerSheetActivity extends BaseActivity implements View.O
                 .addParams("is_student", "1")
                 .with(this)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<LianxiMyAnswerModel>>() {
 
                     @Override
-                    public void onSuccess(Object model) {
-                        onMyAnswersLoaded((BaseModel<LianxiMyAnswerModel>) model);
+                    public void onSuccess(BaseModel<LianxiMyAnswerModel> model) {
+                        onMyAnswersLoaded(model);
                     }
 
                     private void onMyAnswersLoaded(BaseModel<LianxiMyAnswerModel> model) {
@@ -493,10 +493,10 @@ public class LianxiNewAnswerSheetActivity extends BaseActivity implements View.O
                                 public void onProcessed(String filePath) {
                                     HttpRequests.createTokenPostRequest(LianxiNewAnswerSheetActivity.this, Utils.getUploadUrl(LianxiNewAnswerSheetActivity.this))
                                             .file(filePath)
-                                            .upload(new BaseHttpCallback() {
+                                            .upload(new BaseHttpCallback<BaseModel<UploadFileModel>>() {
                                                 @Override
-                                                public void onSuccess(Object model) {
-                                                   onUploaded((BaseModel<UploadFileModel>) model);
+                                                public void onSuccess(BaseModel<UploadFileModel> model) {
+                                                   onUploaded(model);
                                                 }
 
                                                 @Override

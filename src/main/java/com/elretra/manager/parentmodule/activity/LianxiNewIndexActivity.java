@@ -25,7 +25,7 @@ import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
 import com.elretra.manager.commonmodule.adapter.ItemClickListener;
 import com.elretra.manager.commonmodule.adapter.NormalAdapter;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
-import com.elretra.manager.commonmodule.event.EventMessage2;
+import com.elretra.manager.commonmodule.bundle.EventMessage2;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.response.CourseModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
@@ -362,10 +362,10 @@ public class LianxiNewIndexActivity extends BaseActivity implements View.OnClick
         HttpRequests.createSchoolTokenRequest(this, "exercise_new/student_count")
                 .addHeader("k12av", "1.1")
                 .addParams("course_id", String.valueOf(courseId))
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<LianxiListCount>>() {
             @Override
-            public void onSuccess(Object o) {
-                handleCount((BaseModel<LianxiListCount>) o);
+            public void onSuccess(BaseModel<LianxiListCount> o) {
+                handleCount(o);
             }
 
             @Override
@@ -400,10 +400,10 @@ public class LianxiNewIndexActivity extends BaseActivity implements View.OnClick
                 .addParams("course_id", String.valueOf(courseId))
                 .addParams("status", String.valueOf(status))
                 .addParams("last_id", String.valueOf(lastId))
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<LianxiListModel>>() {
             @Override
-            public void onSuccess(Object o) {
-                handleList((BaseModel<LianxiListModel>) o);
+            public void onSuccess(BaseModel<LianxiListModel> o) {
+                handleList(o);
             }
 
             @Override

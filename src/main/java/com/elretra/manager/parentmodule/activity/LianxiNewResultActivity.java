@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
-import com.elretra.manager.commonmodule.event.EventMessage2;
+import com.elretra.manager.commonmodule.bundle.EventMessage2;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
 import com.elretra.manager.commonmodule.utils.SessionManager;
@@ -115,10 +115,10 @@ public class LianxiNewResultActivity extends BaseActivity implements View.OnClic
                 .addParams("group_id", "102")
                 .with(this)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<LianXiDetaileModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleDetail((BaseModel<LianXiDetaileModel>) response);
+                    public void onSuccess(BaseModel<LianXiDetaileModel> response) {
+                        handleDetail(response);
                     }
 
                     @Override
@@ -153,10 +153,10 @@ public class LianxiNewResultActivity extends BaseActivity implements View.OnClic
                 .addParams("is_student", "1")
                 .with(this)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<LianxiMyAnswerModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleMyAnswers((BaseModel<LianxiMyAnswerModel>) response);
+                    public void onSuccess(BaseModel<LianxiMyAnswerModel> response) {
+                        handleMyAnswers(response);
                     }
 
                     @Override

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
-import com.elretra.manager.commonmodule.event.EventMessage2;
+import com.elretra.manager.commonmodule.bundle.EventMessage2;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
 import com.elretra.manager.commonmodule.utils.SessionManager;
@@ -116,10 +116,10 @@ public class LianxiNewResultZipiActivity extends BaseActivity implements View.On
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .addParams("is_student", "1")//是我的作答详情
                 .with(this).build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<LianxiMyAnswerModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleMyAnswers((BaseModel<LianxiMyAnswerModel>) response);
+                    public void onSuccess(BaseModel<LianxiMyAnswerModel> response) {
+                        handleMyAnswers(response);
                     }
 
                     @Override
@@ -151,10 +151,10 @@ public class LianxiNewResultZipiActivity extends BaseActivity implements View.On
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .addParams("group_id", "102")
                 .with(this).build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<LianXiDetaileModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleDetail((BaseModel<LianXiDetaileModel>) response);
+                    public void onSuccess(BaseModel<LianXiDetaileModel> response) {
+                        handleDetail(response);
                     }
 
                     @Override

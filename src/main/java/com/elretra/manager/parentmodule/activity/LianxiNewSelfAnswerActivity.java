@@ -31,7 +31,7 @@ import com.elretra.manager.commonmodule.adapter.BaseAdapter;
 import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
 import com.elretra.manager.commonmodule.adapter.ItemClickListener;
 import com.elretra.manager.commonmodule.adapter.NormalAdapter;
-import com.elretra.manager.commonmodule.event.EventMessage2;
+import com.elretra.manager.commonmodule.bundle.EventMessage2;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
 import com.elretra.manager.commonmodule.utils.SessionManager;
@@ -135,10 +135,10 @@ public class LianxiNewSelfAnswerActivity extends BaseActivity implements View.On
                 .addParams("group_id", "102")
                 .with(this)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<LianXiDetaileModel>>() {
                     @Override
-                    public void onSuccess(Object model) {
-                        handleDetail((BaseModel<LianXiDetaileModel>) model);
+                    public void onSuccess(BaseModel<LianXiDetaileModel> model) {
+                        handleDetail(model);
                     }
 
                     @Override
@@ -169,10 +169,10 @@ public class LianxiNewSelfAnswerActivity extends BaseActivity implements View.On
                 .addParams("is_student", "1")
                 .with(this)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<LianxiMyAnswerModel>>() {
                     @Override
-                    public void onSuccess(Object model) {
-                        handleMyAnswers((BaseModel<LianxiMyAnswerModel>) model);
+                    public void onSuccess(BaseModel<LianxiMyAnswerModel> model) {
+                        handleMyAnswers(model);
                     }
 
                     @Override
@@ -204,10 +204,10 @@ public class LianxiNewSelfAnswerActivity extends BaseActivity implements View.On
                 .addParams("is_student", "1")
                 .with(this)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<LianxiMyAnswerZipiModel>>() {
                     @Override
-                    public void onSuccess(Object model) {
-                        handleZipi((BaseModel<LianxiMyAnswerZipiModel>) model);
+                    public void onSuccess(BaseModel<LianxiMyAnswerZipiModel> model) {
+                        handleZipi(model);
                     }
 
                     @Override

@@ -33,7 +33,7 @@ import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
 import com.elretra.manager.commonmodule.adapter.BaseAdapter;
 import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
 import com.elretra.manager.commonmodule.adapter.ItemClickListener;
-import com.elretra.manager.commonmodule.event.EventMessage2;
+import com.elretra.manager.commonmodule.bundle.EventMessage2;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.Utils;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
@@ -45,7 +45,7 @@ import com.elretra.manager.parentmodule.ParentResources;
 import com.elretra.manager.parentmodule.response.AttachModel;
 import com.elretra.manager.parentmodule.response.HuodongVideoFiles;
 import com.elretra.manager.parentmodule.response.MyFeedModel;
-import com.elretra.manager.parentmodule.response.UploadFileModel;
+import com.elretra.manager.commonmodule.response.UploadFileModel;
 import com.elretra.manager.parentmodule.utils.ParentUtils;
 import com.whj.k12ijkplayer.VideoPlayer;
 

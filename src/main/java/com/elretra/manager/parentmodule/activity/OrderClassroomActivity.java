@@ -376,10 +376,10 @@ public class OrderClassroomActivity extends BaseActivity implements View.OnClick
                 .addHeader("k12av", "1.1")
                 .addParams("date", date)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<ClassroomModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleModel((BaseModel<ClassroomModel>) response);
+                    public void onSuccess(BaseModel<ClassroomModel> response) {
+                        handleModel(response);
                     }
 
                     @Override

@@ -41,7 +41,7 @@ import com.czt.mp3recorder.MP3Recorder;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.BaseApplication;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
-import com.elretra.manager.commonmodule.event.EventMessage2;
+import com.elretra.manager.commonmodule.bundle.EventMessage2;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
 import com.elretra.manager.commonmodule.utils.Logger;
@@ -58,7 +58,7 @@ import com.elretra.manager.parentmodule.greenDao.ormModel.Message;
 import com.elretra.manager.parentmodule.greenDao.ormModel.Teacher;
 import com.elretra.manager.parentmodule.greenDao.ormModel.Unread;
 import com.elretra.manager.parentmodule.response.HistoryModel;
-import com.elretra.manager.parentmodule.response.UploadFileModel;
+import com.elretra.manager.commonmodule.response.UploadFileModel;
 import com.elretra.manager.parentmodule.service.WebSocketService;
 import com.elretra.manager.parentmodule.utils.ParentUtils;
 
@@ -735,10 +735,10 @@ public class P_SocketContactActirvity extends BaseActivity implements View.OnCli
                         public void onImageReady(String filePath) {
                             HttpRequests.createTokenPostRequest(P_SocketContactActirvity.this, ParentUtils.getUploadUrl(P_SocketContactActirvity.this))
                                     .file(filePath)
-                                    .upload(new BaseHttpCallback() {
+                                    .upload(new BaseHttpCallback<BaseModel<UploadFileModel>>() {
                                         @Override
-                                        public void onSuccess(Object response) {
-                                            handleUploadResponse((BaseModel<UploadFileModel>) response);
+                                        public void onSuccess(BaseModel<UploadFileModel> response) {
+                                            handleUploadResponse(response);
                                         }
 
                                         public void handleUploadResponse(BaseModel<UploadFileModel> fileBean) {
@@ -876,10 +876,10 @@ public class P_SocketContactActirvity extends BaseActivity implements View.OnCli
     private void uploadVoiceFile(String filePath, final String headRpx, final String name, final int vti_length) {
         HttpRequests.createTokenPostRequest(P_SocketContactActirvity.this, ParentUtils.getUploadUrl(P_SocketContactActirvity.this))
                 .file(recordPath)
-                .upload(new BaseHttpCallback() {
+                .upload(new BaseHttpCallback<BaseModel<UploadFileModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleUploadResponse((BaseModel<UploadFileModel>) response);
+                    public void onSuccess(BaseModel<UploadFileModel> response) {
+                        handleUploadResponse(response);
                     }
 
                     public void handleUploadResponse(final BaseModel<UploadFileModel> fileBean) {
@@ -934,10 +934,10 @@ public class P_SocketContactActirvity extends BaseActivity implements View.OnCli
                 .addParams("uid", String.valueOf(ParentUtils.getAccountInfo(this).getUser_id()))
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<HistoryModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        onHistoryLoaded((BaseModel<HistoryModel>) response);
+                    public void onSuccess(BaseModel<HistoryModel> response) {
+                        onHistoryLoaded(response);
                     }
 
                     @Override

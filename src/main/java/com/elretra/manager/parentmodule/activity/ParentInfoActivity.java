@@ -131,10 +131,10 @@ public class ParentInfoActivity extends BaseActivity implements View.OnClickList
                 .addHeader("k12code", "cloud")
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<ChildListModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        handleChildList((BaseModel<ChildListModel>) o);
+                    public void onSuccess(BaseModel<ChildListModel> o) {
+                        handleChildList(o);
                     }
 
                     @Override

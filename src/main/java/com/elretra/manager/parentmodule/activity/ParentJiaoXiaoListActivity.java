@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
-import com.elretra.manager.commonmodule.event.EventMessage2;
+import com.elretra.manager.commonmodule.bundle.EventMessage2;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.Utils;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
@@ -126,10 +126,10 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
                 .addParams("last_id", String.valueOf(lastId))
                 .notConvert(false)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<JiaXiaoListModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        showResult((BaseModel<JiaXiaoListModel>) o);
+                    public void onSuccess(BaseModel<JiaXiaoListModel> o) {
+                        showResult(o);
                     }
 
                     @Override
@@ -337,7 +337,7 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
      * Runs on the main thread because it changes the list and redraws it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void receiverEventBus(com.elretra.manager.commonmodule.event.EventMessage2 event) {
+    public void receiverEventBus(com.elretra.manager.commonmodule.bundle.EventMessage2 event) {
         switch (event.getCode()) {
             // Code 100004 is a like toggle: zan_value 0 takes one off the like count, any other
             // value adds one.

@@ -13,7 +13,7 @@ import cn.k12cloud.k12photopicker.ui.PhotoPagerActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
-import com.elretra.manager.commonmodule.event.EventMessage2;
+import com.elretra.manager.commonmodule.bundle.EventMessage2;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.response.PersonalModel;
 import com.elretra.manager.commonmodule.utils.Utils;
@@ -23,7 +23,7 @@ import com.elretra.manager.commonmodule.utils.SessionManager;
 import com.elretra.manager.commonmodule.widget.IconTextView;
 import com.elretra.manager.commonmodule.widget.MarqueeTextView;
 import com.elretra.manager.parentmodule.R;
-import com.elretra.manager.parentmodule.response.UploadFileModel;
+import com.elretra.manager.commonmodule.response.UploadFileModel;
 import com.elretra.manager.parentmodule.utils.ParentUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -147,10 +147,10 @@ public class PersonInfoActivity extends BaseActivity {
         showLoading();
         HttpRequests.createTokenPostRequest(this, Utils.getUploadUrl(this))
                 .file(filePath)
-                .upload(new BaseHttpCallback() {
+                .upload(new BaseHttpCallback<BaseModel<UploadFileModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        handleUpload((BaseModel<UploadFileModel>) o);
+                    public void onSuccess(BaseModel<UploadFileModel> o) {
+                        handleUpload(o);
                     }
 
                     @Override

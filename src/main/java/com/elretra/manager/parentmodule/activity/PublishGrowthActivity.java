@@ -28,7 +28,7 @@ import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
 import com.elretra.manager.commonmodule.adapter.BaseAdapter;
 import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
-import com.elretra.manager.commonmodule.event.EventMessage2;
+import com.elretra.manager.commonmodule.bundle.EventMessage2;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
 import com.elretra.manager.commonmodule.utils.SnackbarUtils;
@@ -39,7 +39,7 @@ import com.elretra.manager.commonmodule.widget.MarqueeTextView;
 import com.elretra.manager.parentmodule.ParentResources;
 import com.elretra.manager.parentmodule.response.AttachModel;
 import com.elretra.manager.parentmodule.response.ChengzhangBiaoqianModel;
-import com.elretra.manager.parentmodule.response.UploadFileModel;
+import com.elretra.manager.commonmodule.response.UploadFileModel;
 import com.elretra.manager.parentmodule.utils.ParentUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -438,10 +438,10 @@ public class PublishGrowthActivity extends BaseActivity implements View.OnClickL
                 .addParams("pics", picsParam)
                 .addParams("is_parent","1")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<ws_ret>>() {
                     @Override
-                    public void onSuccess(Object t) {
-                        handlePublished((BaseModel<ws_ret>) t);
+                    public void onSuccess(BaseModel<ws_ret> t) {
+                        handlePublished(t);
                     }
 
                     @Override

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.bigkoo.pickerview.TimePickerView;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
-import com.elretra.manager.commonmodule.event.EventMessage2;
+import com.elretra.manager.commonmodule.bundle.EventMessage2;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
 import com.elretra.manager.commonmodule.utils.SnackbarUtils;
@@ -131,10 +131,10 @@ public class QingjiaShenqinActivity extends BaseActivity implements View.OnClick
     public void loadPhoneNumber() {
         OkHttpRequest.Builder builder = HttpRequests.
                 createSchoolTokenRequest(this, "student_leave/my_telephone").addHeader("k12av", "1.1");
-        builder.with(this).build().execute(new BaseHttpCallback() {
+        builder.with(this).build().execute(new BaseHttpCallback<BaseModel<QingjiaMyphoneModel>>() {
             @Override
-            public void onSuccess(Object result) {
-                setPhone((BaseModel<QingjiaMyphoneModel>) result);
+            public void onSuccess(BaseModel<QingjiaMyphoneModel> result) {
+                setPhone(result);
             }
 
             @Override

@@ -212,11 +212,11 @@ public class SelectMemberActivity extends BaseActivity implements View.OnClickLi
         HttpRequests.createSchoolTokenRequest(context, "classcard/special/teacher_list")
                 .addHeader("k12av", "1.1")
                 .addParams("name", name)
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<S_TeacherModel>>() {
 
             @Override
-            public void onSuccess(Object tag) {
-                handleResult((BaseModel<S_TeacherModel>) tag);
+            public void onSuccess(BaseModel<S_TeacherModel> tag) {
+                handleResult(tag);
             }
 
             @Override

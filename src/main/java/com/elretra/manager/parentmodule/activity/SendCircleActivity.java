@@ -30,7 +30,7 @@ import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.adapter.BaseAdapter;
 import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
-import com.elretra.manager.commonmodule.event.RefreshEvent;
+import com.elretra.manager.commonmodule.bundle.RefreshEvent;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.FileUtils;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
@@ -40,7 +40,7 @@ import com.elretra.manager.commonmodule.widget.IconTextView;
 import com.elretra.manager.parentmodule.ParentResources;
 import com.elretra.manager.parentmodule.response.AttachModel;
 import com.elretra.manager.parentmodule.response.DataBean;
-import com.elretra.manager.parentmodule.response.UploadFileModel;
+import com.elretra.manager.commonmodule.response.UploadFileModel;
 import com.elretra.manager.parentmodule.utils.ParentUtils;
 import com.elretra.manager.parentmodule.widget.PhotoSelDialog;
 
@@ -227,10 +227,10 @@ public class SendCircleActivity extends BaseActivity implements View.OnClickList
                 .addHeader("k12av", "1.1")
                 .with(this)
                 .addParams("data", dataString)
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<ws_ret>>() {
             @Override
-            public void onSuccess(Object tag) {
-                handleResult((BaseModel<ws_ret>) tag);
+            public void onSuccess(BaseModel<ws_ret> tag) {
+                handleResult(tag);
             }
 
             @Override
@@ -269,10 +269,10 @@ public class SendCircleActivity extends BaseActivity implements View.OnClickList
                         public void onResult(String filePath) {
                             HttpRequests.createTokenPostRequest(
                                     SendCircleActivity.this, ParentUtils.getUploadUrl(SendCircleActivity.this))
-                                    .file(filePath).upload(new BaseHttpCallback() {
+                                    .file(filePath).upload(new BaseHttpCallback<BaseModel<UploadFileModel>>() {
                                 @Override
-                                public void onSuccess(Object tag) {
-                                    handleResult((BaseModel<UploadFileModel>) tag);
+                                public void onSuccess(BaseModel<UploadFileModel> tag) {
+                                    handleResult(tag);
                                 }
 
                                 @Override

@@ -175,10 +175,10 @@ public class StudentActiveMainActivity extends BaseActivity {
                 .addParams("activity_id", String.valueOf(activityId))
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<ActiveDisplayModel>>() {
                     @Override
-                    public void onSuccess(Object data) {
-                        handleDisplayModel((BaseModel<ActiveDisplayModel>) data);
+                    public void onSuccess(BaseModel<ActiveDisplayModel> data) {
+                        handleDisplayModel(data);
                     }
 
                     @Override

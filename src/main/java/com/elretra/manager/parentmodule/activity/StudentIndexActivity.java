@@ -15,8 +15,8 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.elretra.manager.commonmodule.AppManager;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
-import com.elretra.manager.commonmodule.event.EventMessage2;
-import com.elretra.manager.commonmodule.event.LoginEvent;
+import com.elretra.manager.commonmodule.bundle.EventMessage2;
+import com.elretra.manager.commonmodule.bundle.LoginEvent;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.response.CourseModel;
 import com.elretra.manager.commonmodule.response.SchoolInfoModel;
@@ -132,10 +132,10 @@ public class StudentIndexActivity extends BaseActivity implements StuBottomNavig
     private void loadSchoolInfo() {
         Logger.logMessage("school_url=   " + "school_public/school_info");
         HttpRequests.createSchoolTokenRequest(this, "school_public/school_info").
-                addHeader("k12av", "1.1").build().execute(new BaseHttpCallback() {
+                addHeader("k12av", "1.1").build().execute(new BaseHttpCallback<BaseModel<SchoolInfoModel>>() {
             @Override
-            public void onSuccess(Object data) {
-                handleSchoolInfo((BaseModel<SchoolInfoModel>) data);
+            public void onSuccess(BaseModel<SchoolInfoModel> data) {
+                handleSchoolInfo(data);
             }
 
             @Override
@@ -163,10 +163,10 @@ public class StudentIndexActivity extends BaseActivity implements StuBottomNavig
                 .addParams("class_id", String.valueOf(ParentUtils.getUserInfo(this).getDetails().getClass_id()))
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<CourseModel>>() {
                     @Override
-                    public void onSuccess(Object data) {
-                        handleCourses((BaseModel<CourseModel>) data);
+                    public void onSuccess(BaseModel<CourseModel> data) {
+                        handleCourses(data);
                     }
 
                     @Override

@@ -33,7 +33,7 @@ import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
 import com.elretra.manager.commonmodule.adapter.BaseAdapter;
 import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
 import com.elretra.manager.commonmodule.adapter.ItemClickListener;
-import com.elretra.manager.commonmodule.event.EventMessage2;
+import com.elretra.manager.commonmodule.bundle.EventMessage2;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
 import com.elretra.manager.commonmodule.utils.SnackbarUtils;
@@ -45,7 +45,7 @@ import com.elretra.manager.parentmodule.ParentResources;
 import com.elretra.manager.parentmodule.response.AttachModel;
 import com.elretra.manager.parentmodule.response.HuodongVideoFiles;
 import com.elretra.manager.parentmodule.response.MyFeedModel;
-import com.elretra.manager.parentmodule.response.UploadFileModel;
+import com.elretra.manager.commonmodule.response.UploadFileModel;
 import com.elretra.manager.parentmodule.utils.ParentUtils;
 import com.whj.k12ijkplayer.VideoPlayer;
 
@@ -125,10 +125,10 @@ public class StudentMyActiveFeedActivity extends BaseActivity implements View.On
                 .with(this).addParams("activity_id", String.valueOf(activityId))
                 .addParams("student_id", String.valueOf(ParentUtils.getUserInfo(this).getDetails().getStudent_id()))
                 .addHeader("k12av", "1.1")
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<MyFeedModel>>() {
             @Override
-            public void onSuccess(Object model) {
-                handleFeedback((BaseModel<MyFeedModel>) model);
+            public void onSuccess(BaseModel<MyFeedModel> model) {
+                handleFeedback(model);
             }
 
             @Override

@@ -102,10 +102,10 @@ public class WrongCourseListActivity extends BaseActivity implements View.OnClic
         HttpRequests.createSchoolTokenRequest(this, "exam/stu_exam_course_list").with(this)
                 .addParams("student_id", String.valueOf(SessionManager.getInstance().getPersonalInfo(this).getDetails().getStudent_id()))
                 .addParams("type", String.valueOf(type))
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<ExamCourseModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleExamCourses((BaseModel<ExamCourseModel>) response);
+                    public void onSuccess(BaseModel<ExamCourseModel> response) {
+                        handleExamCourses(response);
                     }
 
                     @Override
@@ -157,10 +157,10 @@ public class WrongCourseListActivity extends BaseActivity implements View.OnClic
 
     private void requestNavigation() {
         HttpRequests.createSchoolTokenRequest(this, "teaching/navigation").with(this)
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<WrongCourseModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleNavigation((BaseModel<WrongCourseModel>) response);
+                    public void onSuccess(BaseModel<WrongCourseModel> response) {
+                        handleNavigation(response);
                     }
 
                     @Override

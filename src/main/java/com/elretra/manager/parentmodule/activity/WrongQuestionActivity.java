@@ -72,10 +72,10 @@ public class WrongQuestionActivity extends BaseActivity implements View.OnClickL
         HttpRequests.createSchoolTokenRequest(this, "school/modules/status").with(this)
                 .addParams("ids", "0-48,14-10,1-11,13-24,1-30")
                 .addHeader("k12av", "1.1")
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<WrongModulesModel>>() {
             @Override
-            public void onSuccess(Object response) {
-                handleModules((BaseModel<WrongModulesModel>) response);
+            public void onSuccess(BaseModel<WrongModulesModel> response) {
+                handleModules(response);
             }
 
             @Override

@@ -207,7 +207,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                                 }
 
                                 @Override
-                                public void onPlay() {
+                                public void onStart() {
                                     messages.get(position).setIsPlay(true);
                                     notifyDataSetChanged();
                                 }
@@ -255,7 +255,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                                 }
 
                                 @Override
-                                public void onPlay() {
+                                public void onStart() {
                                     messages.get(position).setIsPlay(true);
                                     notifyDataSetChanged();
                                 }

@@ -99,7 +99,7 @@ public class FriendCircleAdapter extends RecyclerView.Adapter {
                 public void onImageClick(int index, View imageView) {
                     // Opens the image viewer with the clicked view, all of the grid's views, and
                     // the image data in the same order as the pictures.
-                    imageWatcher.a((ImageView) imageView, wordAndImagesViewHolder.imageGrid.getImageViews(), imageModels);
+                    imageWatcher.show((ImageView) imageView, wordAndImagesViewHolder.imageGrid.getImageViews(), imageModels);
                 }
             });
             wordAndImagesViewHolder.imageGrid.setAdapter(new NineGridImageAdapter(context, imageModels));

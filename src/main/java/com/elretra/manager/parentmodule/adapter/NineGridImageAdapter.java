@@ -44,7 +44,7 @@ public class NineGridImageAdapter implements NineGridView.GridAdapter<String> {
         }
         String url = images.get(position);
         // Each image is loaded at a square itemWidth size, whatever size the view is given.
-        Glide.with(context).load(url).a().override(itemWidth, itemWidth).into(imageView);
+        Glide.with(context).load(url).centerCrop().override(itemWidth, itemWidth).into(imageView);
         return imageView;
     }
 }

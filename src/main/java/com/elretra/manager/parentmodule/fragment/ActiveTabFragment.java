@@ -8,7 +8,7 @@ import android.view.View;
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 import com.elretra.manager.commonmodule.BaseLazyFragment;
-import com.elretra.manager.commonmodule.event.EventMessage2;
+import com.elretra.manager.commonmodule.bundle.EventMessage2;
 import com.elretra.manager.commonmodule.utils.SnackbarUtils;
 import com.elretra.manager.parentmodule.activity.ActiveMainActivity;
 import com.elretra.manager.parentmodule.ParentResources;

@@ -89,10 +89,10 @@ public class ErrorBenStoryFragment extends BaseLazyFragment implements View.OnCl
                 .addHeader("k12av", "1.1")
                 .addParams("uuid", sourceUuid)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<ErrorKetangDetailModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        handleResult((BaseModel<ErrorKetangDetailModel>) o);
+                    public void onSuccess(BaseModel<ErrorKetangDetailModel> o) {
+                        handleResult(o);
                     }
 
                     @Override

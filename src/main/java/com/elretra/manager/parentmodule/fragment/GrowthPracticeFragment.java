@@ -125,10 +125,10 @@ public class GrowthPracticeFragment extends BaseFragment {
                 .addParams("limit", String.valueOf(10))
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<GrowthPracticeModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        handleResult((BaseModel<GrowthPracticeModel>) o);
+                    public void onSuccess(BaseModel<GrowthPracticeModel> o) {
+                        handleResult(o);
 
                     }
 

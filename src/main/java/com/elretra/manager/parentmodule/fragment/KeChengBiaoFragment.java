@@ -77,10 +77,10 @@ public class KeChengBiaoFragment extends BaseFragment {
                 .addHeader("k12av", "1.1")
                 .addParams("class_id", String.valueOf(SessionManager.getInstance().getChildInfo(getActivity()).getDetails().getClass_id()))
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<KeChengBiaoModel>>() {
                     @Override
-                    public void onSuccess(Object model) {
-                        handleResult((BaseModel<KeChengBiaoModel>) model);
+                    public void onSuccess(BaseModel<KeChengBiaoModel> model) {
+                        handleResult(model);
                     }
 
                     @Override

@@ -152,10 +152,10 @@ public class KeTangFenXiStuAnswerFragment extends BaseFragment {
         HttpRequests.createSchoolTokenRequest(getActivity(), "lesson_record/student_statistics").addHeader("k12av", "1.1")
                 .addParams("type_id", "" + typeId)
                 .addParams("content_id", "" + contentId)
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<StuAnswerModel>>() {
             @Override
-            public void onSuccess(Object response) {
-                handleStatistics((BaseModel<StuAnswerModel>) response);
+            public void onSuccess(BaseModel<StuAnswerModel> response) {
+                handleStatistics(response);
 
             }
 

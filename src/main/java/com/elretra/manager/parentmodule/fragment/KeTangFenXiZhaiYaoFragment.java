@@ -133,10 +133,10 @@ public class KeTangFenXiZhaiYaoFragment extends DialogFragment implements View.O
                 .addParams("type_id", "" + typeId)
                 .addParams("content_id", "" + contentId)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<ZhaiYaoModel>>() {
                     @Override
-                    public void onSuccess(Object model) {
-                        handleResult((BaseModel<ZhaiYaoModel>) model);
+                    public void onSuccess(BaseModel<ZhaiYaoModel> model) {
+                        handleResult(model);
                     }
 
                     @Override

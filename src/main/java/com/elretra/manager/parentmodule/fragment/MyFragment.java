@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.elretra.manager.commonmodule.BaseFragment;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
-import com.elretra.manager.commonmodule.event.RefreshEvent;
+import com.elretra.manager.commonmodule.bundle.RefreshEvent;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
 import com.elretra.manager.commonmodule.widget.CommonAdapter;
@@ -161,11 +161,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
     private void loadData() {
         // Only bookings of type "2" are requested, with API version header 1.1.
-        HttpRequests.createSchoolTokenRequest(activity, "classcard/special/list").addHeader("k12av", "1.1").addParams("type", "2").build().execute(new BaseHttpCallback() {
+        HttpRequests.createSchoolTokenRequest(activity, "classcard/special/list").addHeader("k12av", "1.1").addParams("type", "2").build().execute(new BaseHttpCallback<BaseModel<ListModel>>() {
 
             @Override
-            public void onSuccess(Object response) {
-                handleData((BaseModel<ListModel>) response);
+            public void onSuccess(BaseModel<ListModel> response) {
+                handleData(response);
             }
 
             @Override

@@ -175,10 +175,10 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                         .createStudentRequest(getActivity(), "3in1/public/home_ad")
                         .addHeader("k12av", "1.1")
                         .build()
-                        .execute(new BaseHttpCallback() {
+                        .execute(new BaseHttpCallback<BaseModel<HomePageAdvertModel>>() {
                             @Override
-                            public void onSuccess(Object object) {
-                                onData((BaseModel<HomePageAdvertModel>) object);
+                            public void onSuccess(BaseModel<HomePageAdvertModel> object) {
+                                onData(object);
                             }
 
                             @Override
@@ -213,10 +213,10 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                         .createStudentRequest(getActivity(), "3in1/public/home_app_new")
                         .addHeader("k12av", "1.1")
                         .build()
-                        .execute(new BaseHttpCallback() {
+                        .execute(new BaseHttpCallback<BaseModel<HomePageAppModel>>() {
                             @Override
-                            public void onSuccess(Object object) {
-                                onData((BaseModel<HomePageAppModel>) object);
+                            public void onSuccess(BaseModel<HomePageAppModel> object) {
+                                onData(object);
                             }
 
                             @Override
@@ -248,10 +248,10 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                         .createStudentRequest(getActivity(), "3in1/public/home_notice")
                         .addHeader("k12av", "1.1")
                         .build()
-                        .execute(new BaseHttpCallback() {
+                        .execute(new BaseHttpCallback<BaseModel<HomePageMesModel>>() {
                             @Override
-                            public void onSuccess(Object object) {
-                                onData((BaseModel<HomePageMesModel>) object);
+                            public void onSuccess(BaseModel<HomePageMesModel> object) {
+                                onData(object);
                             }
 
                             @Override
@@ -834,10 +834,10 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                     HttpRequests
                             .createRawRequest(getActivity(), appBean.getUrl())
                             .build()
-                            .execute(new BaseHttpCallback() {
+                            .execute(new BaseHttpCallback<BaseModel<HomeThreeModel>>() {
                                 @Override
-                                public void onSuccess(Object object) {
-                                    onData((BaseModel<HomeThreeModel>) object);
+                                public void onSuccess(BaseModel<HomeThreeModel> object) {
+                                    onData(object);
                                 }
 
                                 @Override

@@ -184,10 +184,10 @@ public class StudentHomePageFragment extends BaseLazyFragment implements AppGrou
                 Observable.create(new ObservableOnSubscribe<HomePageAdvertModel>() {
                     @Override
                     public void subscribe(final ObservableEmitter<HomePageAdvertModel> emitter) throws Exception {
-                        HttpRequests.createStudentRequest(getActivity(),"3in1/public/home_ad").addHeader("k12av","1.1").build().execute(new BaseHttpCallback() {
+                        HttpRequests.createStudentRequest(getActivity(),"3in1/public/home_ad").addHeader("k12av","1.1").build().execute(new BaseHttpCallback<BaseModel<HomePageAdvertModel>>() {
                             @Override
-                            public void onSuccess(Object data) {
-                                handleAdverts((BaseModel<HomePageAdvertModel>) data);
+                            public void onSuccess(BaseModel<HomePageAdvertModel> data) {
+                                handleAdverts(data);
                             }
 
                             @Override
@@ -218,10 +218,10 @@ public class StudentHomePageFragment extends BaseLazyFragment implements AppGrou
                 Observable.create(new ObservableOnSubscribe<HomePageAppModel>() {
                     @Override
                     public void subscribe(final ObservableEmitter<HomePageAppModel> emitter) throws Exception {
-                        HttpRequests.createStudentRequest(getActivity(),"3in1/public/home_app_new").addHeader("k12av","1.1").build().execute(new BaseHttpCallback() {
+                        HttpRequests.createStudentRequest(getActivity(),"3in1/public/home_app_new").addHeader("k12av","1.1").build().execute(new BaseHttpCallback<BaseModel<HomePageAppModel>>() {
                             @Override
-                            public void onSuccess(Object data) {
-                                handleApps((BaseModel<HomePageAppModel>) data);
+                            public void onSuccess(BaseModel<HomePageAppModel> data) {
+                                handleApps(data);
                             }
 
                             @Override
@@ -249,10 +249,10 @@ public class StudentHomePageFragment extends BaseLazyFragment implements AppGrou
                 Observable.create(new ObservableOnSubscribe<HomePageMesModel>() {
                     @Override
                     public void subscribe(final ObservableEmitter<HomePageMesModel> emitter) throws Exception {
-                        HttpRequests.createStudentRequest(getActivity(),"3in1/public/home_notice").addHeader("k12av","1.1").build().execute(new BaseHttpCallback() {
+                        HttpRequests.createStudentRequest(getActivity(),"3in1/public/home_notice").addHeader("k12av","1.1").build().execute(new BaseHttpCallback<BaseModel<HomePageMesModel>>() {
                             @Override
-                            public void onSuccess(Object data) {
-                                handleNotices((BaseModel<HomePageMesModel>) data);
+                            public void onSuccess(BaseModel<HomePageMesModel> data) {
+                                handleNotices(data);
                             }
 
                             @Override
@@ -840,10 +840,10 @@ public class StudentHomePageFragment extends BaseLazyFragment implements AppGrou
 
                 case 6:
                     // 先请求真实地址, 再用网页打开
-                    HttpRequests.createRequestByUrl(getActivity(), appBean.getUrl()).build().execute(new BaseHttpCallback() {
+                    HttpRequests.createRequestByUrl(getActivity(), appBean.getUrl()).build().execute(new BaseHttpCallback<BaseModel<HomeThreeModel>>() {
                         @Override
-                        public void onSuccess(Object data) {
-                            openPageUrl((BaseModel<HomeThreeModel>) data);
+                        public void onSuccess(BaseModel<HomeThreeModel> data) {
+                            openPageUrl(data);
                         }
 
                         @Override

@@ -21,10 +21,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.elretra.manager.commonmodule.AppManager;
 import com.elretra.manager.commonmodule.BaseApplication;
-import com.elretra.manager.commonmodule.event.EventMessage2;
+import com.elretra.manager.commonmodule.bundle.EventMessage2;
 import com.elretra.manager.commonmodule.websocket.WebSocketException;
 import com.elretra.manager.commonmodule.websocket.SocketOptions;
 import com.elretra.manager.commonmodule.websocket.WebSocketClient;
@@ -106,7 +105,7 @@ public class WebSocketService extends Service {
 
         userId = ParentUtils.getUserInfo(getApplicationContext()).getUser_id();
         studentUid = ParentUtils.getStudentInfo(getApplicationContext()).getDetails().getStudent_uid();
-        schoolToken = ParentUtils.getUserInfo(getApplicationContext()).getSchool_token();
+        schoolToken = ParentUtils.getAccountInfo(getApplicationContext()).getSchool_token();
         schoolCode = ParentUtils.getUserInfo(getApplicationContext()).getSchool_code();
         identity = ParentUtils.getStudentInfo(getApplicationContext()).getDetails().getIdentity();
 
@@ -195,7 +194,7 @@ public class WebSocketService extends Service {
                             }
 
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -285,7 +284,7 @@ public class WebSocketService extends Service {
                             }
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
 
@@ -315,7 +314,7 @@ public class WebSocketService extends Service {
                 }
             }, socketConfig);
         } catch (WebSocketException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -335,7 +334,7 @@ public class WebSocketService extends Service {
             object.put("equipment_type", 2);
             object.put("system_type", "");
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return object.toString();
     }
@@ -461,7 +460,7 @@ public class WebSocketService extends Service {
                 }
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -530,7 +529,7 @@ public class WebSocketService extends Service {
             }
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

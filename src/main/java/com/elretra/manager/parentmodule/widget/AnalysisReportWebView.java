@@ -12,7 +12,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.google.a.a.a.a.a.a_2;
 import com.elretra.manager.commonmodule.utils.Logger;
 import com.elretra.manager.parentmodule.ParentResources;
 
@@ -75,7 +74,7 @@ public class AnalysisReportWebView extends WebView {
     }
 
     /**
-     * Runs script in the loaded page; any exception is passed to a_2.a rather than thrown to the
+     * Runs script in the loaded page; any exception is passed to e.printStackTrace() rather than thrown to the
      * caller.
      */
     public void evaluateScript(String script) {
@@ -88,7 +87,7 @@ public class AnalysisReportWebView extends WebView {
                 loadUrl(new StringBuffer(this.scriptPrefix).append(script).toString());
             }
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 

@@ -21,7 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
+import com.czt.mp3recorder.MP3Recorder;
 import com.elretra.manager.commonmodule.BaseApplication;
 import com.elretra.manager.commonmodule.utils.StorageDirs;
 import com.elretra.manager.commonmodule.utils.Utils;
@@ -58,7 +58,7 @@ public class AudioRecordPopup extends PopupWindow implements View.OnClickListene
     private int state;
     private File audioFile;
     private String audioPath = "";
-    private com.czt.mp3recorder.b recorder;
+    private MP3Recorder recorder;
     private int mode;
     String playbackPath;
     private Handler handler = new Handler();
@@ -133,7 +133,7 @@ public class AudioRecordPopup extends PopupWindow implements View.OnClickListene
         } else if (id == Id.lx_detail_video_imgl) {
             // 重置状态，重新开始录音
             if (recorder != null) {
-                recorder.d();
+                recorder.stop();
                 recorder = null;
             }
             if (mediaPlayer.isPlaying()) {
@@ -174,7 +174,7 @@ public class AudioRecordPopup extends PopupWindow implements View.OnClickListene
                 break;
             case 2:
                 // Stop recording
-                recorder.d();
+                recorder.stop();
                 handler.removeCallbacks(timerRunnable);
                 updateUi("已录制", View.VISIBLE, Drawable.video_play, "点击播放", View.VISIBLE, View.VISIBLE, 3);
                 break;
@@ -232,7 +232,7 @@ public class AudioRecordPopup extends PopupWindow implements View.OnClickListene
         } catch (IOException e) {
             // If preparing fails, the player is still started through togglePlayback, so it runs
             // in an unprepared state.
-            a_2.a(e);
+            e.printStackTrace();
         }
         togglePlayback(isPlaying);
     }
@@ -354,25 +354,25 @@ public class AudioRecordPopup extends PopupWindow implements View.OnClickListene
             }
 
             if (recorder != null) {
-                recorder.d();
+                recorder.stop();
                 recorder = null;
             }
             wakeLock.acquire();
             audioPath = getAudioFilePath();
             audioFile = new File(audioPath);
-            recorder = new com.czt.mp3recorder.b(audioFile);
+            recorder = new MP3Recorder(audioFile);
             try {
-                recorder.a();
+                recorder.start();
             } catch (Exception e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
-            // The busy wait blocks the calling thread until recorder.e() returns true.
+            // The busy wait blocks the calling thread until recorder.isRecording() returns true.
             // timerRunnable is posted only once for each pending cycle.
-            recorder.b();
+            recorder.getVolume();
 
             // 等待录音真正开始后再启动计时
             while (isRecorderPending) {
-                if (recorder.e()) {
+                if (recorder.isRecording()) {
                     handler.post(timerRunnable);
                     isRecorderPending = false;
                 }
@@ -381,7 +381,7 @@ public class AudioRecordPopup extends PopupWindow implements View.OnClickListene
             // wake lock is released.
             updateUi("正在录音", View.VISIBLE, Drawable.video_stop, "点击完成录音", View.GONE, View.GONE, 2);
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
             if (wakeLock.isHeld()) {
                 wakeLock.release();
             }
@@ -398,7 +398,7 @@ public class AudioRecordPopup extends PopupWindow implements View.OnClickListene
             //表示超时
             if (elapsedSeconds > 300) {
                 updateUi("已录制", View.VISIBLE, Drawable.video_play, "点击播放", View.VISIBLE, View.VISIBLE, 3);
-                recorder.d();
+                recorder.stop();
                 handler.removeCallbacks(timerRunnable);
             } else {
                 handler.postDelayed(timerRunnable, 1000);
@@ -443,7 +443,7 @@ public class AudioRecordPopup extends PopupWindow implements View.OnClickListene
             wakeLock.release();
         }
         if (recorder != null) {
-            recorder.d();
+            recorder.stop();
         }
         if (null != progressTask) {
             progressTask.cancel();

@@ -8,7 +8,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elretra.manager.parentmodule.ParentResources;
+import com.ldf.calendar.Utils;
 import com.ldf.calendar.component.State;
+import com.ldf.calendar.interf.IDayRenderer;
 import com.ldf.calendar.model.CalendarDate;
 import com.ldf.calendar.view.DayView;
 
@@ -30,28 +32,28 @@ public class CustomDayView extends DayView {
     }
 
     /**
-     * Redraws the cell from a's date and state before the superclass method runs.
+     * Redraws the cell from day's date and state before the superclass method runs.
      */
     @Override
-    public void a() {
-        updateDateText(a.b());
-        updateDayStyle(a.a());
-        updateMarker(a.b(), a.a());
-        super.a();
+    public void refreshContent() {
+        updateDateText(day.getDate());
+        updateDayStyle(day.getState());
+        updateMarker(day.getDate(), day.getState());
+        super.refreshContent();
     }
 
     private void updateMarker(CalendarDate date, State state) {
 
-        // A marker appears only for dates that have an entry in a_2.d(), keyed by date.toString().
+        // A marker appears only for dates that have an entry in Utils.loadMarkData(), keyed by date.toString().
         // It is hidden on the selected day and on today.
-        if (com.ldf.calendar.a_2.d().containsKey(date.toString())) {
+        if (Utils.loadMarkData().containsKey(date.toString())) {
             if (state == State.SELECT || date.toString().equals(today.toString())) {
                 markerView.setVisibility(View.GONE);
             } else {
                 markerView.setVisibility(View.VISIBLE);
                 // An entry of "0" enables the marker and any other value disables it, so the two
                 // cases can look different.
-                if (com.ldf.calendar.a_2.d().get(date.toString()).equals("0")) {
+                if (Utils.loadMarkData().get(date.toString()).equals("0")) {
                     markerView.setEnabled(true);
                 } else {
                     markerView.setEnabled(false);
@@ -95,7 +97,7 @@ public class CustomDayView extends DayView {
      * Gives each cell a new view made from the same context and layout.
      */
     @Override
-    public com.ldf.calendar.a.a_2 copy() {
-        return new CustomDayView(b, c);
+    public IDayRenderer copy() {
+        return new CustomDayView(context, layoutResource);
     }
 }

@@ -30,7 +30,7 @@ public class HackyViewPager extends ViewPager {
 			} catch (IllegalArgumentException e) {
 				// A pointer-index IllegalArgumentException from the base class is swallowed and
 				// the touch is left to the children.
-				com.google.a.a.a.a.a.a_2.a(e);
+				e.printStackTrace();
 				return false;
 			}
 

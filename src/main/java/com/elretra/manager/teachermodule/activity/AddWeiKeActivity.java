@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
-import com.elretra.manager.commonmodule.event.EventMessage;
+import com.elretra.manager.commonmodule.bundle.EventMessage;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
 import com.elretra.manager.commonmodule.utils.Logger;
@@ -204,10 +204,10 @@ public class AddWeiKeActivity extends BaseActivity implements View.OnClickListen
                     .addParams("question_img_key", this.questionImgKey)
                     .addParams("file_size", this.fileSize);
         }
-        request.addHeader("k12av", "1.1").build().execute(new BaseHttpCallback() {
+        request.addHeader("k12av", "1.1").build().execute(new BaseHttpCallback<BaseModel<WeiKeUuidModel>>() {
             @Override
-            public void onSuccess(Object response) {
-                onUuidResponse((BaseModel<WeiKeUuidModel>) response);
+            public void onSuccess(BaseModel<WeiKeUuidModel> response) {
+                onUuidResponse(response);
             }
 
             @Override
@@ -240,10 +240,10 @@ public class AddWeiKeActivity extends BaseActivity implements View.OnClickListen
                 .addParams("question_uuid", questionUuid)
                 .addParams("modules_id", String.valueOf(14))
                 .addParams("exercise_id", exerciseId)
-                .addHeader("k12av", "1.1").build().execute(new BaseHttpCallback() {
+                .addHeader("k12av", "1.1").build().execute(new BaseHttpCallback<BaseModel<Object>>() {
             @Override
-            public void onSuccess(Object response) {
-                onRelationResponse((BaseModel<Object>) response);
+            public void onSuccess(BaseModel<Object> response) {
+                onRelationResponse(response);
             }
 
             @Override

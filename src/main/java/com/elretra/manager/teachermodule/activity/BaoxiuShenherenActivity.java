@@ -75,10 +75,10 @@ public class BaoxiuShenherenActivity extends BaseActivity implements View.OnClic
         HttpRequests.createSchoolTokenRequest(this, "manage/teacher_list")
                 .addHeader("k12av", "1.1")
                 .addParams("function_id", functionId)
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<XiaowuManagerModel>>() {
             @Override
-            public void onSuccess(Object data) {
-                handleData((BaseModel<XiaowuManagerModel>) data);
+            public void onSuccess(BaseModel<XiaowuManagerModel> data) {
+                handleData(data);
             }
 
             @Override

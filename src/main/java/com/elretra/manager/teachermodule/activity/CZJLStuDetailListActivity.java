@@ -115,10 +115,10 @@ public class CZJLStuDetailListActivity extends BaseActivity implements View.OnCl
             builder.addParams("is_xuanxiu",isXuanxiu);
         }
         builder.build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<CZJLClassStuModel>>() {
                     @Override
-                    public void onSuccess(Object data) {
-                        handleData((BaseModel<CZJLClassStuModel>) data);
+                    public void onSuccess(BaseModel<CZJLClassStuModel> data) {
+                        handleData(data);
                     }
 
                     @Override

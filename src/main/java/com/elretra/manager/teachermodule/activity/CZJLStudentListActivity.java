@@ -102,10 +102,10 @@ public class CZJLStudentListActivity extends BaseActivity implements View.OnClic
                 .addHeader("k12av", "1.1")
                 .addParams("type", "3")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<CZJLClassListModel>>() {
                     @Override
-                    public void onSuccess(Object data) {
-                        handleData((BaseModel<CZJLClassListModel>) data);
+                    public void onSuccess(BaseModel<CZJLClassListModel> data) {
+                        handleData(data);
                     }
 
                     @Override

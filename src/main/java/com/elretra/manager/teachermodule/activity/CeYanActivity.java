@@ -117,10 +117,10 @@ public class CeYanActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("course_id", courseId)
                 .addParams("grade_mode", gradeMode)
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<CeYanShaixuanModel>>() {
             @Override
-            public void onSuccess(Object response) {
-                handleModel((BaseModel<CeYanShaixuanModel>) response);
+            public void onSuccess(BaseModel<CeYanShaixuanModel> response) {
+                handleModel(response);
             }
 
             // This runs whether the request succeeded or failed. The filter and tabs are then

@@ -192,11 +192,11 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 .with(this)
                 .addParams("password", password)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<Object>>() {
 
                     @Override
-                    public void onSuccess(Object object) {
-                        handleResponse((BaseModel<Object>) object);
+                    public void onSuccess(BaseModel<Object> object) {
+                        handleResponse(object);
                     }
 
                     @Override
@@ -240,11 +240,11 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 .addParams("mobile", phone)
                 .addParams("type", "3")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<Object>>() {
 
                     @Override
-                    public void onSuccess(Object object) {
-                        handleResponse((BaseModel<Object>) object);
+                    public void onSuccess(BaseModel<Object> object) {
+                        handleResponse(object);
                     }
 
                     @Override
@@ -308,11 +308,11 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 .addParams("tel", phone)
                 .addParams("vcode", code)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<Object>>() {
 
                     @Override
-                    public void onSuccess(Object object) {
-                        handleResponse((BaseModel<Object>) object);
+                    public void onSuccess(BaseModel<Object> object) {
+                        handleResponse(object);
                     }
 
                     @Override

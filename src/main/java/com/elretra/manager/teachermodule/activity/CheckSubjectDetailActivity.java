@@ -151,10 +151,10 @@ public class CheckSubjectDetailActivity extends BaseActivity implements View.OnC
     private void loadQuestionDetails() {
         HttpRequests.createSchoolTokenRequest(CheckSubjectDetailActivity.this,"question/public/question_details")
                 .addHeader("k12av","1.1").addParams("uuids",uuid).build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<DaoxueDetailDetailsModel>>() {
                     @Override
-                    public void onSuccess(Object object) {
-                        handleResponse((BaseModel<DaoxueDetailDetailsModel>)object);
+                    public void onSuccess(BaseModel<DaoxueDetailDetailsModel> object) {
+                        handleResponse(object);
                     }
                     @Override
                     public void onFail(ws_ret ret) {

@@ -327,10 +327,10 @@ public class ChengZhangJiLuFaBuActivity extends BaseActivity
                 .addParams("class_id", selectedClassId)
                 .with(this)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<ws_ret>>() {
                     @Override
-                    public void onSuccess(Object data) {
-                        handleSuccess((BaseModel<ws_ret>) data);
+                    public void onSuccess(BaseModel<ws_ret> data) {
+                        handleSuccess(data);
                     }
 
                     @Override

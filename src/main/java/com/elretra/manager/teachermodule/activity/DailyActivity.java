@@ -91,10 +91,10 @@ public class DailyActivity extends BaseActivity implements View.OnClickListener,
      */
     public void loadAnswers() {
 
-        HttpRequests.createSchoolTokenRequest(this, "exercise_new/my_answers").addHeader("k12av", "1.1").addParams("student_id", String.valueOf(studentId)).addParams("exercise_id", String.valueOf(exerciseId)).build().execute(new BaseHttpCallback() {
+        HttpRequests.createSchoolTokenRequest(this, "exercise_new/my_answers").addHeader("k12av", "1.1").addParams("student_id", String.valueOf(studentId)).addParams("exercise_id", String.valueOf(exerciseId)).build().execute(new BaseHttpCallback<BaseModel<LianxiStudentAnswerResultModel>>() {
             @Override
-            public void onSuccess(Object o) {
-                handleAnswers((BaseModel<LianxiStudentAnswerResultModel>) o);
+            public void onSuccess(BaseModel<LianxiStudentAnswerResultModel> o) {
+                handleAnswers(o);
             }
 
             @Override

@@ -133,10 +133,10 @@ public class DaoXueCenterActivity extends BaseActivity {
         HttpRequests.createSchoolTokenRequest(this, "guiding_new/public/app_navigation")
                 .with(this)
                 .addHeader("k12av", "1.1")
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<DaoXueAppNaviGationResponse>>() {
             @Override
-            public void onSuccess(Object o) {
-                handleNavigation((BaseModel<DaoXueAppNaviGationResponse>) o);
+            public void onSuccess(BaseModel<DaoXueAppNaviGationResponse> o) {
+                handleNavigation(o);
             }
 
             @Override
@@ -174,10 +174,10 @@ public class DaoXueCenterActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("course_id", selectedCourse.getCourse_id() + "")
                 .addParams("class_id", selectedClass.getClass_id() + "")
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<DaoxueListModel>>() {
             @Override
-            public void onSuccess(Object o) {
-                handleSpecials((BaseModel<DaoxueListModel>) o);
+            public void onSuccess(BaseModel<DaoxueListModel> o) {
+                handleSpecials(o);
             }
 
             @Override

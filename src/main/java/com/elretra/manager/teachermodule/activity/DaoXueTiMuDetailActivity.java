@@ -118,10 +118,10 @@ public class DaoXueTiMuDetailActivity extends BaseActivity implements View.OnCli
                 .addParams("curricula_id", courseId)
                 .addParams("is_toa", isToa)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<DaoxueTimuFankuiModel>>() {
                     @Override
-                    public void onSuccess(Object model) {
-                        showFeedbackList((BaseModel<DaoxueTimuFankuiModel>) model);
+                    public void onSuccess(BaseModel<DaoxueTimuFankuiModel> model) {
+                        showFeedbackList(model);
                     }
 
                     @Override
@@ -161,10 +161,10 @@ public class DaoXueTiMuDetailActivity extends BaseActivity implements View.OnCli
                 .addParams("curricula_id", courseId)
                 .addParams("is_toa", isToa)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<DaoxueTimuWeiwanchengModel>>() {
                     @Override
-                    public void onSuccess(Object model) {
-                        showUnfinishedStudents((BaseModel<DaoxueTimuWeiwanchengModel>) model);
+                    public void onSuccess(BaseModel<DaoxueTimuWeiwanchengModel> model) {
+                        showUnfinishedStudents(model);
                     }
 
                     @Override

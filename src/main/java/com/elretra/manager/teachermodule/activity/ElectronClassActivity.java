@@ -140,12 +140,12 @@ public class ElectronClassActivity extends BaseActivity {
                 .addParams("status", status)
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<Object>>() {
 
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<Object> o) {
 
-                        onStatusSet((BaseModel<Object>) o);
+                        onStatusSet(o);
 
                     }
 
@@ -186,12 +186,12 @@ public class ElectronClassActivity extends BaseActivity {
                 .addParams("status", status)
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<Object>>() {
 
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<Object> o) {
 
-                        onStatusSet((BaseModel<Object>) o);
+                        onStatusSet(o);
 
                     }
 

@@ -135,11 +135,11 @@ public class GongGaoDetailActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("notice_id", noticeId)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<ClassCardListModel.ListBean>>() {
 
                     @Override
-                    public void onSuccess(Object o) {
-                        setDetail((BaseModel<ClassCardListModel.ListBean>) o);
+                    public void onSuccess(BaseModel<ClassCardListModel.ListBean> o) {
+                        setDetail(o);
                     }
 
                     @Override

@@ -197,10 +197,10 @@ public class HuodongIndexActivity extends BaseActivity implements View.OnClickLi
                 .addParams("type", 1 == activityType ? "2" : "1")
                 .addParams("if_layeredclass", "1")
                 .with(this)
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<ClassCourse>>() {
             @Override
-            public void onSuccess(Object response) {
-                onClassCourseLoaded((BaseModel<ClassCourse>) response);
+            public void onSuccess(BaseModel<ClassCourse> response) {
+                onClassCourseLoaded(response);
             }
 
             @Override
@@ -540,10 +540,10 @@ public class HuodongIndexActivity extends BaseActivity implements View.OnClickLi
 
     private void loadSchoolInfo() {
         HttpRequests.createSchoolTokenRequest(this, "school_public/school_info")
-                .addHeader("k12av", "1.1").with(this).build().execute(new BaseHttpCallback() {
+                .addHeader("k12av", "1.1").with(this).build().execute(new BaseHttpCallback<BaseModel<SchoolInfoModel>>() {
             @Override
-            public void onSuccess(Object response) {
-                onSchoolInfoLoaded((BaseModel<SchoolInfoModel>) response);
+            public void onSuccess(BaseModel<SchoolInfoModel> response) {
+                onSchoolInfoLoaded(response);
             }
 
             @Override

@@ -45,7 +45,7 @@ import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
 import com.elretra.manager.commonmodule.adapter.ItemClickListener;
 import com.elretra.manager.commonmodule.adapter.NormalAdapter;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
-import com.elretra.manager.commonmodule.event.EventMessage;
+import com.elretra.manager.commonmodule.bundle.EventMessage;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
 import com.elretra.manager.commonmodule.utils.SessionManager;
@@ -63,7 +63,7 @@ import com.elretra.manager.teachermodule.utils.TeacherUtils;
 import com.elretra.manager.teachermodule.widget.ComnmentLayout;
 import com.elretra.manager.teachermodule.widget.ConfirmDialog;
 import com.elretra.manager.teachermodule.widget.LoadMoreRecyclerView;
-import com.elretra.manager.teachermodule.widget.PercentViewWithBound;
+import com.elretra.manager.parentmodule.widget.PercentViewWithBound;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -159,10 +159,10 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
         // Loads the notice first. Vote and comments are fetched only after it, because both
         // requests need the noticep_id from the result, and the header row reads detailsModel
         // while it binds.
-        HttpRequests.createSchoolTokenRequest(this, "noticep/detail").with(this).addParams("noticep_id", "" + noticeId).notConvert(false).addHeader("k12av", "1.1").build().execute(new BaseHttpCallback() {
+        HttpRequests.createSchoolTokenRequest(this, "noticep/detail").with(this).addParams("noticep_id", "" + noticeId).notConvert(false).addHeader("k12av", "1.1").build().execute(new BaseHttpCallback<BaseModel<JiaXiaoDetailsModel>>() {
             @Override
-            public void onSuccess(Object t) {
-                handleResult((BaseModel<JiaXiaoDetailsModel>) t);
+            public void onSuccess(BaseModel<JiaXiaoDetailsModel> t) {
+                handleResult(t);
             }
 
             @Override
@@ -220,10 +220,10 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 .addParams("content_id", String.valueOf(detailsModel.getNoticep_id()))
                 .addParams("function_id", getFunctionId())
                 .addHeader("k12av", "1.1").build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<VoteListModel>>() {
                     @Override
-                    public void onSuccess(Object t) {
-                        handleResult((BaseModel<VoteListModel>) t);
+                    public void onSuccess(BaseModel<VoteListModel> t) {
+                        handleResult(t);
                     }
 
                     @Override
@@ -271,10 +271,10 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 .addParams("function_id", getFunctionId())
                 .addParams("show_num", "" + comments.size())
                 .addHeader("k12av", "1.1").build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<CommentModel>>() {
                     @Override
-                    public void onSuccess(Object t) {
-                        handleResult((BaseModel<CommentModel>) t);
+                    public void onSuccess(BaseModel<CommentModel> t) {
+                        handleResult(t);
                     }
 
                     @Override
@@ -978,23 +978,23 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                     // participants, or every participant choosing this option each fall back to a
                     // single full bar.
                     if (item.getSelect_num() == 0) {//如果没有任何选择
-                        percentV.setPercents(new String[]{String.valueOf(100)}, new String[]{
+                        percentV.setSegments(new String[]{String.valueOf(100)}, new String[]{
                                 "#d8d8d8"
                         });
                     } else {
                         if (voteModel.getPlay_num() == 0) {//没有人选择
-                            percentV.setPercents(new String[]{
+                            percentV.setSegments(new String[]{
                                     "100"
                             }, new String[]{
                                     "#d8d8d8"
                             });
                         } else {
                             if (voteModel.getPlay_num() == item.getSelect_num()) {//如果大家都选择了这一项
-                                percentV.setPercents(new String[]{"100"}, new String[]{
+                                percentV.setSegments(new String[]{"100"}, new String[]{
                                         "#71d52c"
                                 });
                             } else {
-                                percentV.setPercents(new String[]{
+                                percentV.setSegments(new String[]{
                                         String.valueOf(item.getSelect_num()),
                                         String.valueOf(voteModel.getPlay_num() - item.getSelect_num())
                                 }, new String[]{
@@ -1336,10 +1336,10 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 .addParams("content", String.valueOf(content))
                 .addParams("content_id", String.valueOf(noticepId))
                 .addParams("function_id", functionId)
-                .addHeader("k12av", "1.1").build().execute(new BaseHttpCallback() {
+                .addHeader("k12av", "1.1").build().execute(new BaseHttpCallback<BaseModel<CommentModel.ListEntity>>() {
             @Override
-            public void onSuccess(Object t) {
-                handleResult((BaseModel<CommentModel.ListEntity>) t);
+            public void onSuccess(BaseModel<CommentModel.ListEntity> t) {
+                handleResult(t);
             }
 
             @Override

@@ -105,7 +105,7 @@ public class KeChengBiaoActivity extends BaseActivity {
             webView.setOnWebViewTitleListener(new ProgressWebView.WebViewTitleListener() {
 
                 @Override
-                public void onTitleReceived(String title) {
+                public void onReceivedTitle(String title) {
                     titleView.setText(title);
                 }
             });

@@ -383,10 +383,10 @@ public class KeTangDetActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("uuid", uuid)
                 .addParams("lesson_id", lessonId)
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<KeTangDetFenxiModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        parseAnalysis((BaseModel<KeTangDetFenxiModel>) o);
+                    public void onSuccess(BaseModel<KeTangDetFenxiModel> o) {
+                        parseAnalysis(o);
                     }
 
                     @Override
@@ -452,10 +452,10 @@ public class KeTangDetActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("uuid", uuid)
                 .addParams("lesson_id", lessonId)
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<KeTangMarkModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        parseRemark((BaseModel<KeTangMarkModel>) o);
+                    public void onSuccess(BaseModel<KeTangMarkModel> o) {
+                        parseRemark(o);
                     }
 
                     @Override

@@ -104,10 +104,10 @@ public class KeTangRecordActivity extends BaseActivity implements View.OnClickLi
         HttpRequests.createSchoolTokenRequest(this, "lesson_new/record/exercise_list")
                 .with(this)
                 .addHeader("k12av", "1.1")
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<KeTangLianXiListResponse>>() {
             @Override
-            public void onSuccess(Object model) {
-                applyRecords((BaseModel<KeTangLianXiListResponse>) model);
+            public void onSuccess(BaseModel<KeTangLianXiListResponse> model) {
+                applyRecords(model);
             }
             @Override
             public void onAfter() {

@@ -136,10 +136,10 @@ public class KetangFenxiStuActivity extends BaseActivity implements View.OnClick
                 .addParams("to", toDate)
                 .addParams("last_id", lastId)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<KetangFenxiStuListModel>>() {
                     @Override
-                    public void onSuccess(Object data) {
-                        handleData((BaseModel<KetangFenxiStuListModel>) data);
+                    public void onSuccess(BaseModel<KetangFenxiStuListModel> data) {
+                        handleData(data);
                     }
 
                     @Override

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
-import com.elretra.manager.commonmodule.event.EventMessage;
+import com.elretra.manager.commonmodule.bundle.EventMessage;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
 import com.elretra.manager.commonmodule.widget.IconTextView;
@@ -108,10 +108,10 @@ public class LianXiEnterActivity extends BaseActivity implements View.OnClickLis
         HttpRequests.createSchoolTokenRequest(this, "exercise_new/navigation")
                 .with(this)
                 .addHeader("k12av", "1.1")
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<LianxiEnterResponse>>() {
             @Override
-            public void onSuccess(Object data) {
-                handleResponse((BaseModel<LianxiEnterResponse>) data);
+            public void onSuccess(BaseModel<LianxiEnterResponse> data) {
+                handleResponse(data);
             }
 
             @Override

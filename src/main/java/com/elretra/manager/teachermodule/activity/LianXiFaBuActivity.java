@@ -634,10 +634,10 @@ public class LianXiFaBuActivity extends BaseActivity implements View.OnClickList
                 .with(this)
                 .addParams("group_id", groupIdExtra)
                 .addHeader("k12av", "1.1")
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<LianXiFaBuObjModel>>() {
             @Override
-            public void onSuccess(Object data) {
-                handleObjectData((BaseModel<LianXiFaBuObjModel>) data);
+            public void onSuccess(BaseModel<LianXiFaBuObjModel> data) {
+                handleObjectData(data);
             }
 
             @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elretra.manager.commonmodule.BaseActivity;
-import com.elretra.manager.commonmodule.event.EventMessage;
+import com.elretra.manager.commonmodule.bundle.EventMessage;
 import com.elretra.manager.teachermodule.R;
 
 import java.util.Date;

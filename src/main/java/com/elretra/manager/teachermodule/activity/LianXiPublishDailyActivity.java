@@ -25,7 +25,7 @@ import com.elretra.manager.commonmodule.adapter.BaseAdapter;
 import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
 import com.elretra.manager.commonmodule.adapter.ItemClickListener;
 import com.elretra.manager.commonmodule.adapter.NormalAdapter;
-import com.elretra.manager.commonmodule.event.EventMessage;
+import com.elretra.manager.commonmodule.bundle.EventMessage;
 import com.elretra.manager.commonmodule.utils.Logger;
 import com.elretra.manager.commonmodule.utils.SnackbarUtils;
 import com.elretra.manager.commonmodule.utils.Utils;

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
-import com.elretra.manager.commonmodule.event.EventMessage;
+import com.elretra.manager.commonmodule.bundle.EventMessage;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.response.PersonalModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
@@ -374,10 +374,10 @@ public class LianxiClassDetailActivity extends BaseActivity implements View.OnCl
                 .addParams("exercise_id", "" + exerciseId)
                 .addParams("group_id", groupId)
                 .build();
-        builder.execute(new BaseHttpCallback() {
+        builder.execute(new BaseHttpCallback<BaseModel<LianxiDetailResponse>>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        handleDetail((BaseModel<LianxiDetailResponse>) o);
+                    public void onSuccess(BaseModel<LianxiDetailResponse> o) {
+                        handleDetail(o);
                     }
 
                     @Override
@@ -425,10 +425,10 @@ public class LianxiClassDetailActivity extends BaseActivity implements View.OnCl
                 .addParams("exercise_id", "" + exerciseId)
                 .addParams("group_id", groupId)
                 .build();
-        builder.execute(new BaseHttpCallback() {
+        builder.execute(new BaseHttpCallback<BaseModel<LianxiDetailResponse>>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        handleDetail((BaseModel<LianxiDetailResponse>) o);
+                    public void onSuccess(BaseModel<LianxiDetailResponse> o) {
+                        handleDetail(o);
                     }
 
                     @Override
@@ -468,10 +468,10 @@ public class LianxiClassDetailActivity extends BaseActivity implements View.OnCl
         builder.addHeader("k12av", "1.1")
                 .addParams("exercise_id", "" + exerciseId)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<PowerModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        handlePower((BaseModel<PowerModel>) o);
+                    public void onSuccess(BaseModel<PowerModel> o) {
+                        handlePower(o);
                     }
 
                     @Override

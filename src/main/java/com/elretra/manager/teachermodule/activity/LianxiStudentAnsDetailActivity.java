@@ -110,10 +110,10 @@ public class LianxiStudentAnsDetailActivity extends BaseActivity implements View
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .addParams("class_id", classId)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<LianxiStuAnsDetailModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleResponse((BaseModel<LianxiStuAnsDetailModel>) response);
+                    public void onSuccess(BaseModel<LianxiStuAnsDetailModel> response) {
+                        handleResponse(response);
                     }
 
                     @Override

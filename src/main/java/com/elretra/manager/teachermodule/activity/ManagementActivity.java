@@ -81,10 +81,10 @@ public class ManagementActivity extends BaseActivity implements View.OnClickList
         HttpRequests.createSchoolTokenRequest(context, "classcard_new/school_manage/dormitory/sign_list")
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<HostelBean>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleResponse((BaseModel<HostelBean>) response);
+                    public void onSuccess(BaseModel<HostelBean> response) {
+                        handleResponse(response);
                     }
 
                     @Override

@@ -23,9 +23,9 @@ import ch.ielse.view.imagewatcher.ImageWatcher;
 
 import com.bumptech.glide.Glide;
 import com.elretra.manager.commonmodule.BaseActivity;
-import com.elretra.manager.commonmodule.image.ImageLoadTarget;
+import com.elretra.manager.commonmodule.imageload.ImageLoadTarget;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
-import com.elretra.manager.commonmodule.event.RefreshEvent;
+import com.elretra.manager.commonmodule.bundle.RefreshEvent;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.FriendsCircleAdapterDivideLine;
 import com.elretra.manager.commonmodule.utils.FileUtils;
@@ -37,7 +37,7 @@ import com.elretra.manager.commonmodule.widget.MultiStateView;
 import com.elretra.manager.teachermodule.ResourceIds;
 import com.elretra.manager.teachermodule.adapter.NormativeStudentsAdapter;
 import com.elretra.manager.teachermodule.response.NormativeStudentsModel;
-import com.elretra.manager.teachermodule.widget.PhotoSelDialog;
+import com.elretra.manager.parentmodule.widget.PhotoSelDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.b.e;
@@ -112,16 +112,16 @@ public class NormativeStudentsActivity extends BaseActivity implements View.OnCl
                 photoSelDialog.show();
             } else {
                 photoSelDialog = new PhotoSelDialog(mContext);
-                photoSelDialog.setOnPhotoSelectListener(new PhotoSelDialog.OnPhotoSelectListener() {
+                photoSelDialog.setListener(new PhotoSelDialog.ActionListener() {
                     @Override
-                    public void onCameraSelected() {
+                    public void onTakePhoto() {
                         photoSelDialog.dismiss();
                         openCamera();
                     }
 
 
                     @Override
-                    public void onAlbumSelected() {
+                    public void onChooseAlbum() {
                         photoSelDialog.dismiss();
                         openPhotoPicker();
                     }
@@ -265,10 +265,10 @@ public class NormativeStudentsActivity extends BaseActivity implements View.OnCl
                 .addParams("class_id", classId)
                 .addParams("id", String.valueOf(lastId))
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<NormativeStudentsModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleResponse((BaseModel<NormativeStudentsModel>) response);
+                    public void onSuccess(BaseModel<NormativeStudentsModel> response) {
+                        handleResponse(response);
                     }
 
 
@@ -345,10 +345,10 @@ public class NormativeStudentsActivity extends BaseActivity implements View.OnCl
         HttpRequests.post(mContext, hostName).addHeader("k12av", "1.1")
                 .addParams("id", id)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<NormativeStudentsModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleResponse((BaseModel<NormativeStudentsModel>) response);
+                    public void onSuccess(BaseModel<NormativeStudentsModel> response) {
+                        handleResponse(response);
                     }
 
                     @Override

@@ -16,7 +16,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
-import com.elretra.manager.commonmodule.event.EventMessage2;
+import com.elretra.manager.commonmodule.bundle.EventMessage2;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.response.PersonalModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
@@ -274,11 +274,11 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 .addParams("avatar", qiNiuList.get(0).getUrl())
                 .with(this)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<Object>>() {
 
                     @Override
-                    public void onSuccess(Object o) {
-                        handleSuccess((BaseModel<Object>) o);
+                    public void onSuccess(BaseModel<Object> o) {
+                        handleSuccess(o);
                     }
 
                     @Override

@@ -76,10 +76,10 @@ public class PingJiaIndexActivity extends BaseActivity {
                 .addParams("if_layeredclass", "1")
                 .with(this)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<ClassCourse>>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        handleSuccess((BaseModel<ClassCourse>) o);
+                    public void onSuccess(BaseModel<ClassCourse> o) {
+                        handleSuccess(o);
                     }
 
                     @Override

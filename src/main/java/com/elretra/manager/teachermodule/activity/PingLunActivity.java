@@ -19,7 +19,7 @@ import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
 import com.elretra.manager.commonmodule.adapter.BaseAdapter;
 import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
-import com.elretra.manager.commonmodule.event.EventMessage;
+import com.elretra.manager.commonmodule.bundle.EventMessage;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
 import com.elretra.manager.commonmodule.widget.IconTextView;
@@ -158,10 +158,10 @@ public class PingLunActivity extends BaseActivity {
                 .addParams("comment_index_id", commentIndexId)
                 .addParams("content_id", contentId)
                 .addParams("function_id", functionId)
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<PingLunListModel>>() {
             @Override
-            public void onSuccess(Object object) {
-                onResponse((BaseModel<PingLunListModel>) object);
+            public void onSuccess(BaseModel<PingLunListModel> object) {
+                onResponse(object);
             }
 
             @Override
@@ -190,10 +190,10 @@ public class PingLunActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("comment_index_id", commentIndexId)
                 .addParams("content", commentText)
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<PingLunModel>>() {
             @Override
-            public void onSuccess(Object object) {
-                onResponse((BaseModel<PingLunModel>) object);
+            public void onSuccess(BaseModel<PingLunModel> object) {
+                onResponse(object);
             }
 
             @Override
@@ -226,10 +226,10 @@ public class PingLunActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("comment_index_id", commentIndexId)
                 .addParams("comment_id", commentId)
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<ws_ret>>() {
             @Override
-            public void onSuccess(Object object) {
-                onResponse((BaseModel<ws_ret>) object);
+            public void onSuccess(BaseModel<ws_ret> object) {
+                onResponse(object);
             }
 
             @Override

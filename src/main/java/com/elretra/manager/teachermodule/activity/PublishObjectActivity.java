@@ -159,10 +159,10 @@ public class PublishObjectActivity extends BaseActivity implements View.OnClickL
                 .addHeader("k12av", "1.1")
                 .addParams("grade_id", gradeIdStr)
                 .addParams("group_id", groupId)
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<PublishObejectModel>>() {
             @Override
-            public void onSuccess(Object object) {
-                onResponse((BaseModel<PublishObejectModel>) object);
+            public void onSuccess(BaseModel<PublishObejectModel> object) {
+                onResponse(object);
             }
 
             @Override

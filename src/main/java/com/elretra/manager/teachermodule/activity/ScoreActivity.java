@@ -37,7 +37,7 @@ import com.elretra.manager.teachermodule.response.WenTiJuanModel;
 import com.elretra.manager.teachermodule.response.YueJuanStudentDaTiModel;
 import com.elretra.manager.teachermodule.response.YueJuanTaskModel;
 import com.elretra.manager.teachermodule.response.YueJuanTaskPiYueModel;
-import com.elretra.manager.teachermodule.widget.HackyViewPager;
+import com.elretra.manager.parentmodule.widget.HackyViewPager;
 import com.elretra.manager.teachermodule.widget.PhotoView;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.GsonBuilder;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.callback.ResponseCallback;
-import com.elretra.manager.commonmodule.event.NoticeEvent;
+import com.elretra.manager.commonmodule.bundle.NoticeEvent;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.HttpUtils;
 import com.elretra.manager.commonmodule.utils.LogUtils;

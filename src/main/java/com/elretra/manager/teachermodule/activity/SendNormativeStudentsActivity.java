@@ -29,7 +29,7 @@ import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
 import com.elretra.manager.commonmodule.adapter.BaseAdapter;
 import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
-import com.elretra.manager.commonmodule.event.RefreshEvent;
+import com.elretra.manager.commonmodule.bundle.RefreshEvent;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.response.UploadFileModel;
 import com.elretra.manager.commonmodule.utils.FileUtils;
@@ -40,7 +40,7 @@ import com.elretra.manager.commonmodule.widget.IconTextView;
 import com.elretra.manager.commonmodule.widget.MarqueeTextView;
 import com.elretra.manager.teachermodule.R;
 import com.elretra.manager.teachermodule.response.DataBean;
-import com.elretra.manager.teachermodule.widget.PhotoSelDialog;
+import com.elretra.manager.parentmodule.widget.PhotoSelDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -192,15 +192,15 @@ public class SendNormativeStudentsActivity extends BaseActivity
                                     photoDialog.show();
                                 } else {
                                     photoDialog = new PhotoSelDialog(SendNormativeStudentsActivity.this.context);
-                                    photoDialog.setOnSelectListener(new PhotoSelDialog.OnPhotoSelectListener() {
+                                    photoDialog.setListener(new PhotoSelDialog.ActionListener() {
                                         @Override
-                                        public void onCamera() {
+                                        public void onTakePhoto() {
                                             photoDialog.dismiss();
                                             openCamera();
                                         }
 
                                         @Override
-                                        public void onGallery() {
+                                        public void onChooseAlbum() {
                                             photoDialog.dismiss();
                                             openGallery();
                                         }
@@ -295,10 +295,10 @@ public class SendNormativeStudentsActivity extends BaseActivity
                         public void onFileReady(String filePath) {
                             HttpRequests.createTokenPostRequest(SendNormativeStudentsActivity.this,
                                     Utils.getToken(SendNormativeStudentsActivity.this))
-                                    .file(filePath).upload(new BaseHttpCallback() {
+                                    .file(filePath).upload(new BaseHttpCallback<BaseModel<UploadFileModel>>() {
                                 @Override
-                                public void onSuccess(Object model) {
-                                    this.handleUploadResponse((BaseModel<UploadFileModel>) model);
+                                public void onSuccess(BaseModel<UploadFileModel> model) {
+                                    this.handleUploadResponse(model);
                                 }
 
                                 @Override
@@ -372,10 +372,10 @@ public class SendNormativeStudentsActivity extends BaseActivity
         HttpRequests.createSchoolRequest(this, methodName).addHeader("k12av", "1.1")
                 .with(this).addParams("class_id", classId)
                 .addParams("data_json", json).build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<Object>>() {
                     @Override
-                    public void onSuccess(Object model) {
-                        this.handleResponse((BaseModel<Object>) model);
+                    public void onSuccess(BaseModel<Object> model) {
+                        this.handleResponse(model);
                     }
 
                     @Override

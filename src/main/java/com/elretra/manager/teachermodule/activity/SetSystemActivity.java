@@ -114,10 +114,10 @@ public class SetSystemActivity extends BaseActivity implements View.OnClickListe
                 .addParams("app_id", "11")
                 .addParams("platform_id", "1")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<UpdateVersionModel>>() {
                     @Override
-                    public void onSuccess(Object model) {
-                        this.handleResponse((BaseModel<UpdateVersionModel>) model);
+                    public void onSuccess(BaseModel<UpdateVersionModel> model) {
+                        this.handleResponse(model);
                     }
 
                     @Override
@@ -174,10 +174,10 @@ public class SetSystemActivity extends BaseActivity implements View.OnClickListe
         HttpRequests.createSchoolRequest(this, "school_public/logout_app")
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<Object>>() {
                     @Override
-                    public void onSuccess(Object model) {
-                        this.handleResponse((BaseModel<Object>) model);
+                    public void onSuccess(BaseModel<Object> model) {
+                        this.handleResponse(model);
                     }
 
                     @Override

@@ -176,10 +176,10 @@ public class SportChooseTargetActivity extends BaseActivity implements View.OnCl
                 .addParams("course_id", courseId + "")
                 .addParams("is_xuanxiu", "1")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<SportPublishTargetModel>>() {
             @Override
-            public void onSuccess(Object o) {
-                handleTargets((BaseModel<SportPublishTargetModel>) o);
+            public void onSuccess(BaseModel<SportPublishTargetModel> o) {
+                handleTargets(o);
             }
 
             @Override

@@ -125,10 +125,10 @@ public class SportChooseTargetDeYuActivity extends BaseActivity implements View.
             HttpRequests.request(this, "school_public/renke_course_class_linkage").with(this).addHeader("k12av", "1.1")
                     .addParams("course_id", courseId + "")
                     .build()
-                    .execute(new BaseHttpCallback() {
+                    .execute(new BaseHttpCallback<BaseModel<SportPublishTargetModel>>() {
                         @Override
-                        public void onSuccess(Object o) {
-                            handleTargets((BaseModel<SportPublishTargetModel>) o);
+                        public void onSuccess(BaseModel<SportPublishTargetModel> o) {
+                            handleTargets(o);
                         }
 
                         @Override

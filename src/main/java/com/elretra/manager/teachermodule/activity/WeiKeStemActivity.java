@@ -21,7 +21,7 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.elretra.manager.commonmodule.BaseActivity;
-import com.elretra.manager.commonmodule.event.EventMessage;
+import com.elretra.manager.commonmodule.bundle.EventMessage;
 import com.elretra.manager.commonmodule.utils.StorageDirs;
 import com.elretra.manager.commonmodule.widget.IconTextView;
 import com.elretra.manager.commonmodule.widget.MarqueeTextView;

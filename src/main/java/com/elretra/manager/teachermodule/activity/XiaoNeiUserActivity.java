@@ -285,10 +285,10 @@ public class XiaoNeiUserActivity extends BaseActivity {
             builder1.addParams("teacher_ids", stringBuilder.toString().substring(0, stringBuilder.length() - 1));
         }
         if (type == 494) {
-            builder1.execute(new BaseHttpCallback() {
+            builder1.execute(new BaseHttpCallback<BaseModel<AddGroupResponseModel>>() {
                 @Override
-                public void onSuccess(Object result) {
-                    handleAddResult((BaseModel<AddGroupResponseModel>) result);
+                public void onSuccess(BaseModel<AddGroupResponseModel> result) {
+                    handleAddResult(result);
                 }
 
                 @Override
@@ -419,10 +419,10 @@ public class XiaoNeiUserActivity extends BaseActivity {
                     .tag(this)
                     .addHeader("k12av", "1.1")
                     .build();
-            okHttpRequest.execute(new BaseHttpCallback() {
+            okHttpRequest.execute(new BaseHttpCallback<BaseModel<TeacherModel>>() {
                 @Override
-                public void onSuccess(Object result) {
-                    handleTeacherList((BaseModel<TeacherModel>) result);
+                public void onSuccess(BaseModel<TeacherModel> result) {
+                    handleTeacherList(result);
                 }
 
                 @Override
@@ -450,10 +450,10 @@ public class XiaoNeiUserActivity extends BaseActivity {
     private void loadGroups(final TeacherModel teacher) {
         final OkHttpRequest.Builder builder1 = HttpRequests.createSchoolTokenRequest(this, "noticet/group/list")
                 .addHeader("k12av", "1.1");
-        builder1.execute(new BaseHttpCallback() {
+        builder1.execute(new BaseHttpCallback<BaseModel<XiaoNeiOwnGroupModel>>() {
             @Override
-            public void onSuccess(Object result) {
-                handleGroupList((BaseModel<XiaoNeiOwnGroupModel>) result);
+            public void onSuccess(BaseModel<XiaoNeiOwnGroupModel> result) {
+                handleGroupList(result);
             }
 
             @Override

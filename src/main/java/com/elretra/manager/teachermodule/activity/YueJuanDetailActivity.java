@@ -118,10 +118,10 @@ public class YueJuanDetailActivity extends BaseActivity {
                 .addParams("marking_paper_id", paperId)
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<YueJuanXiTongDetailModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleResult((BaseModel<YueJuanXiTongDetailModel>) response);
+                    public void onSuccess(BaseModel<YueJuanXiTongDetailModel> response) {
+                        handleResult(response);
                     }
 
                     @Override

@@ -11,7 +11,7 @@ import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.adapter.BaseAdapter;
 import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
 import com.elretra.manager.commonmodule.adapter.ItemClickListener;
-import com.elretra.manager.commonmodule.event.EventMessage2;
+import com.elretra.manager.commonmodule.bundle.EventMessage2;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
@@ -20,7 +20,7 @@ import com.elretra.manager.commonmodule.widget.IconTextView;
 import com.elretra.manager.commonmodule.widget.MultiStateView;
 import com.elretra.manager.teachermodule.R;
 import com.elretra.manager.teachermodule.response.MarkJobListModel;
-import com.elretra.manager.teachermodule.widget.PercentViewWithBound;
+import com.elretra.manager.parentmodule.widget.PercentViewWithBound;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -165,19 +165,19 @@ public class YueJuanJobListActivity extends BaseActivity {
                 // green segment; 0 marked gives a single grey segment of the total.
                 int index=markJobList.getList().get(position).getMarking_count();
                 if(index==0){
-                    pwbJob.setData(new String[]{String.valueOf(markJobList.getList().get(position).getCount())},new String[]{"#d8d8d8"});
+                    pwbJob.setSegments(new String[]{String.valueOf(markJobList.getList().get(position).getCount())},new String[]{"#d8d8d8"});
                 }else{
                     // When count is 0 but some papers are marked, a full grey bar of weight 100 is
                     // drawn, so no negative remainder is produced.
                     if(markJobList.getList().get(position).getCount()==0){
-                        pwbJob.setData(new String[]{"100"},new String[]{"#d8d8d8"});
+                        pwbJob.setSegments(new String[]{"100"},new String[]{"#d8d8d8"});
                     }else{
                         if(index==markJobList.getList().get(position).getCount()){
-                            pwbJob.setData(new String[]{String.valueOf(index)},new String[]{"#71d52c"});
+                            pwbJob.setSegments(new String[]{String.valueOf(index)},new String[]{"#71d52c"});
                         }else{
                             // If marking_count ever exceeded count, the grey weight here would be
                             // negative.
-                            pwbJob.setData(new String[]{String.valueOf(index),String.valueOf(markJobList.getList().get(position).getCount()-index)},new String[]{"#71d52c","#d8d8d8"});
+                            pwbJob.setSegments(new String[]{String.valueOf(index),String.valueOf(markJobList.getList().get(position).getCount()-index)},new String[]{"#71d52c","#d8d8d8"});
                         }
 
                     }

@@ -36,7 +36,7 @@ import com.elretra.manager.commonmodule.adapter.BaseAdapter;
 import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
 import com.elretra.manager.commonmodule.adapter.ItemClickListener;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
-import com.elretra.manager.commonmodule.event.EventMessage2;
+import com.elretra.manager.commonmodule.bundle.EventMessage2;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
 import com.elretra.manager.commonmodule.utils.Logger;
@@ -265,10 +265,10 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnClickLis
                 .addParams("question_type", String.valueOf(questionType))
                 .addParams("type", markType)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<MarkQuestionModel>>() {
                     @Override
-                    public void onSuccess(Object t) {
-                        handleMarkResponse((BaseModel<MarkQuestionModel>) t);
+                    public void onSuccess(BaseModel<MarkQuestionModel> t) {
+                        handleMarkResponse(t);
                     }
 
                     @Override
@@ -772,10 +772,10 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnClickLis
                 .addParams("id", String.valueOf(questionId))
                 .addParams("question_type", String.valueOf(questionType))
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<StuAnswerImgModel>>() {
                     @Override
-                    public void onSuccess(Object t) {
-                        handleAnswerResponse((BaseModel<StuAnswerImgModel>) t);
+                    public void onSuccess(BaseModel<StuAnswerImgModel> t) {
+                        handleAnswerResponse(t);
                     }
 
                     @Override
@@ -1132,10 +1132,10 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnClickLis
                 .addParams("optional_score", selectScore)
                 .addParams("question_type", String.valueOf(questionType))
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<YueJuanCommmitModel>>() {
                     @Override
-                    public void onSuccess(Object t) {
-                        handleCommitResponse((BaseModel<YueJuanCommmitModel>) t);
+                    public void onSuccess(BaseModel<YueJuanCommmitModel> t) {
+                        handleCommitResponse(t);
                     }
 
                     @Override

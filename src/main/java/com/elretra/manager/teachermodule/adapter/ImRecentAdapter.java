@@ -126,8 +126,8 @@ public class ImRecentAdapter extends RecyclerView.Adapter {
             role.setData(context.getResources().getString(ResourceIds.string.parent), ResourceIds.color._7cb5ec);
         }
         RoundingParams roundingParams = new RoundingParams();
-        // This call on the rounding params is kept exactly as it stands.
-        roundingParams.a(true);
+        // Rounds the avatar into a circle.
+        roundingParams.setRoundAsCircle(true);
         ivh.avatar.getHierarchy().setRoundingParams(roundingParams);
 
         TeacherUtils.loadAvatar(context, item.getName(), item.getSex(), ivh.avatar, item.getAvatar());

@@ -253,7 +253,7 @@ public class ImageAndVideoAdapter extends RecyclerView.Adapter {
                     // 图片
                     holder.setVisible(ResourceIds.IdRes2.img_play, false);
                     //加载图片
-                    Glide.with(mContext).load(imgData).a().into((ImageView) holder.getView(ResourceIds.IdRes2.fiv));
+                    Glide.with(context).load(imgData).centerCrop().into((ImageView) holder.getView(ResourceIds.IdRes2.fiv));
                 } else 
                 {
                     // 视频：在后台线程中截取首帧
@@ -296,7 +296,7 @@ public class ImageAndVideoAdapter extends RecyclerView.Adapter {
                             int default_index = 0, start_index = 0;
 
                             // 获取图片索引
-                            for (String img_url : getDatas()) {
+                            for (String img_url : getData()) {
                                 String suffix = img_url.substring(img_url.lastIndexOf(".") + 1);
                                 if ("jpg".equals(suffix.toLowerCase()) || "png".equals(suffix.toLowerCase())) {
                                     photoList.add(img_url);
@@ -313,11 +313,11 @@ public class ImageAndVideoAdapter extends RecyclerView.Adapter {
                                     default_index = adapterPosition - start_index;
                                 }
                             }
-                            PhotoPagerActivity.start(mContext, TeacherUtils.buildPhotoList(mContext , photoList), default_index);
+                            PhotoPagerActivity.start(context, TeacherUtils.buildPhotoList(context , photoList), default_index);
 
                         } else {
 
-                            VideoPlayer.with((Activity) mContext).setTitle("视频").setUrl(imgData).start();
+                            VideoPlayer.with((Activity) context).setTitle("视频").setUrl(imgData).start();
                         }
                     }
                 });
@@ -348,7 +348,7 @@ public class ImageAndVideoAdapter extends RecyclerView.Adapter {
                 // release is always called, even on failure, to free the native retriever. Any
                 // exception it throws is ignored.
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
             }
         }
         return null;

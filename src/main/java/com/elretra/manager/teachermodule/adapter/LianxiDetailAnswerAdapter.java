@@ -17,7 +17,7 @@ import java.util.List;
  * Image grid: view type 1 is the "add picture" cell and view type 2 is a picture with an optional
  * delete button.
  */
-public class LianxiDetailAnswerAdapter extends BaseMultiItemQuickAdapter {
+public class LianxiDetailAnswerAdapter extends BaseMultiItemQuickAdapter<PictrueModel, BaseViewHolder> {
     private Activity activity;
     private Boolean deleteVisible = false;
 
@@ -29,8 +29,8 @@ public class LianxiDetailAnswerAdapter extends BaseMultiItemQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
-        convertItem(helper, (PictrueModel) item);
+    protected void convert(BaseViewHolder helper, PictrueModel item) {
+        convertItem(helper, item);
     }
 
     /**

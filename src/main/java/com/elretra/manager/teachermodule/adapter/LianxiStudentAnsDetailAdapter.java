@@ -13,6 +13,7 @@ import cn.k12cloud.k12photopicker.ui.PhotoPagerActivity;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ImageDecodeOptions;
 import com.facebook.imagepipeline.common.ResizeOptions;
@@ -255,15 +256,15 @@ public class LianxiStudentAnsDetailAdapter extends BaseQuickAdapter {
                     ImageRequest imageRequest = ImageRequestBuilder
                             .newBuilderWithSource(requestUri)
                             .setImageDecodeOptions(ImageDecodeOptions.newBuilder().build())
-                            .a(true)
+                            .setAutoRotateEnabled(true)
                             .setResizeOptions(resizeOptions)
                             .build();
                     // Reusing the old controller lets the view reuse its existing controller state
                     // when the image changes.
-                    pic.setController(((com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b.a()
-                            .a(pic.getController()))
-                            .b(imageRequest)
-                            .i());
+                    pic.setController(Fresco.newDraweeControllerBuilder()
+                            .setOldController(pic.getController())
+                            .setImageRequest(imageRequest)
+                            .build());
 
                     // The correction label is hidden only for type 0; every other type shows it.
                     if (pics.get(position).getType() == 0) {

@@ -13,6 +13,7 @@ import ch.ielse.view.imagewatcher.ImageWatcher;
 
 import com.elretra.manager.commonmodule.utils.Utils;
 import com.elretra.manager.commonmodule.widget.NineGridView;
+import com.elretra.manager.parentmodule.adapter.NineGridImageAdapter;
 import com.elretra.manager.teachermodule.ResourceIds;
 import com.elretra.manager.teachermodule.response.NormativeStudentsModel;
 
@@ -60,7 +61,7 @@ public class NormativeStudentsAdapter extends RecyclerView.Adapter {
     }
 
     public void bindViewHolder(@NonNull BaseNViewHolder holder, int position) {
-        // Guards against binding before setInfos or after the list shrank.
+        // Guards against binding before setData or after the list shrank.
         if (holder == null || infos == null || position >= infos.size()) {
             return;
         }
@@ -82,7 +83,7 @@ public class NormativeStudentsAdapter extends RecyclerView.Adapter {
                 public void onImageClick(int i, View imageView) {
                     // The clicked view, all grid views and the full urls are handed over so the
                     // watcher can page from the tapped picture.
-                    imageWatcher.a((ImageView) imageView, wordHolder.nineGridView.getImageViews(), images);
+                    imageWatcher.show((ImageView) imageView, wordHolder.nineGridView.getImageViews(), images);
                 }
             });
             wordHolder.nineGridView.setAdapter(new NineGridImageAdapter(context, images));
@@ -143,15 +144,15 @@ public class NormativeStudentsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The list is held as given, not copied; appendInfos adds into this same list, so it must be
+     * The list is held as given, not copied; addData adds into this same list, so it must be
      * mutable.
      */
-    public void setInfos(List<NormativeStudentsModel.Info> infos) {
+    public void setData(List<NormativeStudentsModel.Info> infos) {
         this.infos = infos;
         notifyDataSetChanged();
     }
 
-    public List<NormativeStudentsModel.Info> getInfos() {
+    public List<NormativeStudentsModel.Info> getData() {
         if (infos != null) {
             return infos;
         }
@@ -159,10 +160,10 @@ public class NormativeStudentsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Appends only when a list already exists; with no prior setInfos the new items are dropped.
+     * Appends only when a list already exists; with no prior setData the new items are dropped.
      * Only the added range is notified, so existing rows are not rebound.
      */
-    public void appendInfos(List<NormativeStudentsModel.Info> infos) {
+    public void addData(List<NormativeStudentsModel.Info> infos) {
         if (this.infos != null) {
             if (this.infos == null) {
                 this.infos = new ArrayList<>();
@@ -207,7 +208,7 @@ public class NormativeStudentsAdapter extends RecyclerView.Adapter {
         return listener;
     }
 
-    public void setListener(ItemEditListener listener) {
+    public void setItemEditListener(ItemEditListener listener) {
         this.listener = listener;
     }
 

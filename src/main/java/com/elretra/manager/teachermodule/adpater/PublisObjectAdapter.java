@@ -16,12 +16,12 @@ import java.util.List;
  * Three-level expandable list of publish targets: type 0 is a grade, type 1 a class under it, type
  * 2 a group under a class. Selection is kept to one grade at a time.
  */
-public class PublisObjectAdapter extends BaseMultiItemQuickAdapter {
+public class PublisObjectAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
     private SelectionListener listener;
 
     @Override
-    protected void convert(BaseViewHolder holder, Object item) {
-        bindItem(holder, (MultiItemEntity) item);
+    protected void convert(BaseViewHolder holder, MultiItemEntity item) {
+        bindItem(holder, item);
     }
 
     public void setListener(SelectionListener listener) {
@@ -105,7 +105,7 @@ public class PublisObjectAdapter extends BaseMultiItemQuickAdapter {
                     holder.setImageResource(ResourceIds.IdRes2.select_group_checkbox, ResourceIds.DrawableRes2.check_box_check);
                     // Called on every bind of a selected row, so the listener sees it many times
                     // per refresh and must be set before data is bound or this throws.
-                    listener.initStatusBar();
+                    listener.onItemSelected();
 
                 } else {
                     holder.setImageResource(ResourceIds.IdRes2.select_group_checkbox, ResourceIds.DrawableRes2.check_box_uncheck);
@@ -167,7 +167,7 @@ public class PublisObjectAdapter extends BaseMultiItemQuickAdapter {
 
                 if (classBean.isSelect()) {
                     holder.setImageResource(ResourceIds.IdRes2.select_group_checkbox, ResourceIds.DrawableRes2.check_box_check);
-                    listener.initStatusBar();
+                    listener.onItemSelected();
 
                 } else {
                     holder.setImageResource(ResourceIds.IdRes2.select_group_checkbox, ResourceIds.DrawableRes2.check_box_uncheck);
@@ -208,7 +208,7 @@ public class PublisObjectAdapter extends BaseMultiItemQuickAdapter {
 
                 if (bean.isSelect()) {
                     holder.setImageResource(ResourceIds.IdRes2.select_group_checkbox, ResourceIds.DrawableRes2.check_box_check);
-                    listener.initStatusBar();
+                    listener.onItemSelected();
 
                 } else {
                     holder.setImageResource(ResourceIds.IdRes2.select_group_checkbox, ResourceIds.DrawableRes2.check_box_uncheck);
@@ -246,6 +246,6 @@ public class PublisObjectAdapter extends BaseMultiItemQuickAdapter {
 
 
     public interface SelectionListener {
-        void initStatusBar();
+        void onItemSelected();
     }
 }

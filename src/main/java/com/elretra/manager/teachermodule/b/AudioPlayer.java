@@ -153,6 +153,19 @@ public class AudioPlayer {
         release(null);
     }
 
+    public void release() {
+        release(null);
+    }
+
+    /**
+     * 外放(true)或听筒(false)
+     */
+    public void setSpeakerMode(boolean speakerOn) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setMode(speakerOn ? AudioManager.MODE_NORMAL : AudioManager.MODE_IN_COMMUNICATION);
+        audioManager.setSpeakerphoneOn(speakerOn);
+    }
+
     public interface PlaybackListener {
         void onCompletion2();
 

@@ -7,7 +7,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.elretra.manager.commonmodule.BaseFragment;
-import com.elretra.manager.commonmodule.event.EventMessage;
+import com.elretra.manager.commonmodule.bundle.EventMessage;
 import com.elretra.manager.commonmodule.utils.Logger;
 import com.elretra.manager.commonmodule.utils.SnackbarUtils;
 import com.elretra.manager.commonmodule.widget.IconTextView;

@@ -23,9 +23,9 @@ import com.elretra.manager.commonmodule.utils.SnackbarUtils;
 import com.elretra.manager.commonmodule.widget.IconTextView;
 import com.elretra.manager.teachermodule.ResourceIds;
 import com.elretra.manager.teachermodule.response.ZhaiYaoModel;
-import com.elretra.manager.teachermodule.widget.StuGridAutofitDecoration;
-import com.elretra.manager.teachermodule.widget.chart.ChartLayout;
-import com.elretra.manager.teachermodule.widget.chart.ChartItem;
+import com.elretra.manager.parentmodule.widget.StuGridAutofitDecoration;
+import com.elretra.manager.parentmodule.chart.ChartLayout;
+import com.elretra.manager.parentmodule.chart.ChartItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -207,10 +207,10 @@ public class KeTangFinishStateFeagment extends BaseLazyFragment {
         builder.addParams("lesson_id", lessonId).addParams("class_id", classId)
                 .addHeader("k12av", "1.1").build();
         Logger.logObject("builder=" + new GsonBuilder().create().toJson(builder));
-        builder.execute(new BaseHttpCallback() {
+        builder.execute(new BaseHttpCallback<BaseModel<KeTangFinishStateNewModel>>() {
             @Override
-            public void onSuccess(Object response) {
-                this.handleModel((BaseModel<KeTangFinishStateNewModel>) response);
+            public void onSuccess(BaseModel<KeTangFinishStateNewModel> response) {
+                this.handleModel(response);
             }
 
             @Override

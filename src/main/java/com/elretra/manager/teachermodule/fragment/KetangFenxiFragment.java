@@ -186,10 +186,10 @@ public class KetangFenxiFragment extends BaseFragment implements NetTaskListener
                 .addParams("to", toDate)
                 .addParams("last_id", last_id)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<KetangfenxiModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        handleModel((BaseModel<KetangfenxiModel>) o);
+                    public void onSuccess(BaseModel<KetangfenxiModel> o) {
+                        handleModel(o);
                     }
 
                     @Override
@@ -257,10 +257,10 @@ public class KetangFenxiFragment extends BaseFragment implements NetTaskListener
                 .addHeader("k12av", "1.1")
                 .addParams("class_id", classId)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<KetangStudentModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        handleStudents((BaseModel<KetangStudentModel>) o);
+                    public void onSuccess(BaseModel<KetangStudentModel> o) {
+                        handleStudents(o);
                     }
 
                     @Override

@@ -88,10 +88,10 @@ public class LianxiAnswerFragment extends BaseFragment {
         HttpRequests.createSchoolTokenRequest(getActivity(), "exercise/answer_pic")
                 .addParams("exercise_id",exerciseId+"")
                 .addHeader("k12av", "1.1")
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<LianxiCLassAnswerModel>>() {
             @Override
-            public void onSuccess(Object response) {
-                handleAnswers((BaseModel<LianxiCLassAnswerModel>) response);
+            public void onSuccess(BaseModel<LianxiCLassAnswerModel> response) {
+                handleAnswers(response);
             }
 
             @Override

@@ -24,7 +24,7 @@ import com.elretra.manager.commonmodule.adapter.BaseAdapter;
 import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
 import com.elretra.manager.commonmodule.adapter.ItemClickListener;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
-import com.elretra.manager.commonmodule.event.EventMessage;
+import com.elretra.manager.commonmodule.bundle.EventMessage;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.Utils;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
@@ -193,10 +193,10 @@ public class LianxiClassPiYueFragment extends BaseFragment implements View.OnCli
             builder.addParams("grade_id", gradeId);
         builder.addParams("type", requestType + "");
         builder.addParams("exercise_id", exerciseId)
-                .addHeader("k12av", "1.1").with(this).build().execute(new BaseHttpCallback() {
+                .addHeader("k12av", "1.1").with(this).build().execute(new BaseHttpCallback<BaseModel<LianxiPiyueModel>>() {
             @Override
-            public void onSuccess(Object o) {
-                handleModel((BaseModel<LianxiPiyueModel>) o);
+            public void onSuccess(BaseModel<LianxiPiyueModel> o) {
+                handleModel(o);
             }
 
             @Override
@@ -644,10 +644,10 @@ public class LianxiClassPiYueFragment extends BaseFragment implements View.OnCli
             builder.addParams("class_group_id", classGroupId + "");
         builder.addHeader("k12av", "1.1")
                 .addParams("exercise_id", exerciseId + "")
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<PowerModel>>() {
             @Override
-            public void onSuccess(Object o) {
-                handlePower((BaseModel<PowerModel>) o);
+            public void onSuccess(BaseModel<PowerModel> o) {
+                handlePower(o);
             }
 
             @Override
@@ -896,10 +896,10 @@ public class LianxiClassPiYueFragment extends BaseFragment implements View.OnCli
                 .addParams("exercise_id", exerciseId + "")
                 .addParams("group_id", groupId)
                 .build();
-        builder.execute(new BaseHttpCallback() {
+        builder.execute(new BaseHttpCallback<BaseModel<LianxiDetailResponse>>() {
             @Override
-            public void onSuccess(Object o) {
-                handleInfo((BaseModel<LianxiDetailResponse>) o);
+            public void onSuccess(BaseModel<LianxiDetailResponse> o) {
+                handleInfo(o);
             }
 
             // tryLoad runs after success and after failure, so a failed info request still counts

@@ -23,7 +23,7 @@ import cn.k12cloud.k12photopicker.ui.PhotoPagerActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elretra.manager.commonmodule.BaseFragment;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
-import com.elretra.manager.commonmodule.event.EventMessage;
+import com.elretra.manager.commonmodule.bundle.EventMessage;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
 import com.elretra.manager.commonmodule.utils.Logger;

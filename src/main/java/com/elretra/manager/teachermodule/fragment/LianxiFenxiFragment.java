@@ -32,7 +32,7 @@ import com.elretra.manager.commonmodule.BaseFragment;
 import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
 import com.elretra.manager.commonmodule.adapter.NormalAdapter;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
-import com.elretra.manager.commonmodule.event.EventMessage;
+import com.elretra.manager.commonmodule.bundle.EventMessage;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.response.User;
 import com.elretra.manager.commonmodule.utils.Utils;
@@ -340,10 +340,10 @@ public class LianxiFenxiFragment extends BaseFragment implements View.OnClickLis
                 .addHeader("k12av", "1.1")
                 .addParams("exercise_id", "" + exerciseId)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<LianxiDetailNetModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleStatistics((BaseModel<LianxiDetailNetModel>) response);
+                    public void onSuccess(BaseModel<LianxiDetailNetModel> response) {
+                        handleStatistics(response);
                     }
 
                     @Override
@@ -442,10 +442,10 @@ public class LianxiFenxiFragment extends BaseFragment implements View.OnClickLis
                 .addHeader("k12av", "1.1")
                 .addParams("uuids", uuidList)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<DaoxueDetailDetailsModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleDetails((BaseModel<DaoxueDetailDetailsModel>) response);
+                    public void onSuccess(BaseModel<DaoxueDetailDetailsModel> response) {
+                        handleDetails(response);
                     }
 
                     @Override
@@ -507,10 +507,10 @@ public class LianxiFenxiFragment extends BaseFragment implements View.OnClickLis
                 .addHeader("k12av", "1.1")
                 .addParams("uuid", uuid)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<WeiKeListModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleWeikeList((BaseModel<WeiKeListModel>) response);
+                    public void onSuccess(BaseModel<WeiKeListModel> response) {
+                        handleWeikeList(response);
                     }
 
                     @Override
@@ -789,10 +789,10 @@ public class LianxiFenxiFragment extends BaseFragment implements View.OnClickLis
                 .addHeader("k12av", "1.1")
                 .addParams("uuid", mUuid)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<WeiKeiDetailResponseModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleWeikeDetail((BaseModel<WeiKeiDetailResponseModel>) response);
+                    public void onSuccess(BaseModel<WeiKeiDetailResponseModel> response) {
+                        handleWeikeDetail(response);
                     }
 
                     @Override

@@ -22,7 +22,7 @@ import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elretra.manager.commonmodule.BaseFragment;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
-import com.elretra.manager.commonmodule.event.EventMessage;
+import com.elretra.manager.commonmodule.bundle.EventMessage;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
 import com.elretra.manager.commonmodule.utils.Logger;
@@ -212,10 +212,10 @@ public class LianxiVoiceFragment extends BaseFragment implements View.OnClickLis
         builder.addHeader("k12av", "1.1")
                 .addParams("student_id", String.valueOf(studentId))
                 .addParams("exercise_id", String.valueOf(exerciseId))
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<LianxiStudentAnswerResultModel>>() {
             @Override
-            public void onSuccess(Object response) {
-                handleResponse((BaseModel<LianxiStudentAnswerResultModel>) response);
+            public void onSuccess(BaseModel<LianxiStudentAnswerResultModel> response) {
+                handleResponse(response);
             }
 
             @Override

@@ -19,7 +19,7 @@ import com.elretra.manager.commonmodule.BaseLazyFragment;
 import com.elretra.manager.commonmodule.adapter.BaseAdapter;
 import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
-import com.elretra.manager.commonmodule.event.EventMessage;
+import com.elretra.manager.commonmodule.bundle.EventMessage;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
 import com.elretra.manager.commonmodule.utils.Utils;
@@ -136,10 +136,10 @@ public class MyBaoxiuFragment extends BaseLazyFragment {
                 .addHeader("k12av", "1.1")
                 .addParams("last_id", String.valueOf(lastId))
                 .addParams("paging_type", "2")
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<MyBaoXiuModel>>() {
             @Override
-            public void onSuccess(Object response) {
-                bindList((BaseModel<MyBaoXiuModel>) response);
+            public void onSuccess(BaseModel<MyBaoXiuModel> response) {
+                bindList(response);
             }
 
             @Override

@@ -126,10 +126,10 @@ public class StuFileShijianFragment extends BaseFragment {
                 .addParams("student_id", studentId)
                 .addParams("last_id", lastId)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<StuFileActivityModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleActivities((BaseModel<StuFileActivityModel>) response);
+                    public void onSuccess(BaseModel<StuFileActivityModel> response) {
+                        handleActivities(response);
                     }
 
                     @Override

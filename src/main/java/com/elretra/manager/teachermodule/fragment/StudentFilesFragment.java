@@ -108,10 +108,10 @@ public class StudentFilesFragment extends BaseFragment {
             HttpRequests.createSchoolTokenRequest(getActivity(), "school_public/grade_class_power_merge")
                     .with(StudentFilesFragment.this)
                     .addHeader("k12av", "1.1")
-                    .build().execute(new BaseHttpCallback() {
+                    .build().execute(new BaseHttpCallback<BaseModel<GradeClassModel>>() {
                 @Override
-                public void onSuccess(Object response) {
-                    deliverGrades((BaseModel<GradeClassModel>) response);
+                public void onSuccess(BaseModel<GradeClassModel> response) {
+                    deliverGrades(response);
                 }
 
                 @Override

@@ -107,10 +107,10 @@ public class StudentsFragment extends BaseLazyFragment {
                 .with(this)
                 .addHeader("k12av", "1.1")
                 .addParams("class_id", classId)
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<ClassStudentModel>>() {
             @Override
-            public void onSuccess(Object response) {
-                handleStudents((BaseModel<ClassStudentModel>) response);
+            public void onSuccess(BaseModel<ClassStudentModel> response) {
+                handleStudents(response);
             }
 
             @Override

@@ -117,10 +117,10 @@ public class YuejuanGuanliFragment extends BaseFragment {
                 .addParams("student_id", "")
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<YueJuanXiTongTabModel>>() {
                     @Override
-                    public void onSuccess(Object data) {
-                        handleModel((BaseModel<YueJuanXiTongTabModel>) data);
+                    public void onSuccess(BaseModel<YueJuanXiTongTabModel> data) {
+                        handleModel(data);
                     }
 
                     @Override
@@ -171,10 +171,10 @@ public class YuejuanGuanliFragment extends BaseFragment {
                 .addParams("last_id", String.valueOf(lastId))
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<YueJuanXiTongModel>>() {
                     @Override
-                    public void onSuccess(Object data) {
-                        handleModel((BaseModel<YueJuanXiTongModel>) data);
+                    public void onSuccess(BaseModel<YueJuanXiTongModel> data) {
+                        handleModel(data);
                     }
 
                     @Override

@@ -114,10 +114,10 @@ public class YuejuanRenwuFragment extends BaseFragment {
                 .addHeader("k12av", "2.0")
                 .addParams("last_id", String.valueOf(lastId))
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<YuejuanListModel>>() {
                     @Override
-                    public void onSuccess(Object data) {
-                        handleModel((BaseModel<YuejuanListModel>) data);
+                    public void onSuccess(BaseModel<YuejuanListModel> data) {
+                        handleModel(data);
                     }
 
                     @Override

@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import com.elretra.manager.commonmodule.event.MessageEvent;
+import com.elretra.manager.commonmodule.bundle.MessageEvent;
 import com.elretra.manager.teachermodule.ResourceIds;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class ColorPopup implements View.OnClickListener{
     private Context context;
@@ -63,13 +63,13 @@ public class ColorPopup implements View.OnClickListener{
         }
         if(v.getId()==ResourceIds.IdRes2.mIV_Color_Black){
             bundle.putInt("VIDEO_RECORD_COLOR_VALUE",Color.BLACK);
-            c.a().c(new MessageEvent(20002 , bundle));
+            EventBus.getDefault().post(new MessageEvent(20002 , bundle));
         }else if(v.getId()==ResourceIds.IdRes2.mIV_Color_Blue){
             bundle.putInt("VIDEO_RECORD_COLOR_VALUE",Color.BLUE);
-            c.a().c(new MessageEvent(20002 , bundle));
+            EventBus.getDefault().post(new MessageEvent(20002 , bundle));
         }else if(v.getId()==ResourceIds.IdRes2.mIV_Color_Red){
             bundle.putInt("VIDEO_RECORD_COLOR_VALUE",Color.RED);
-            c.a().c(new MessageEvent(20002 , bundle));
+            EventBus.getDefault().post(new MessageEvent(20002 , bundle));
         }
     }
 }

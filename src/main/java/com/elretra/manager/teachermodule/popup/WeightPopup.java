@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import com.elretra.manager.commonmodule.event.MessageEvent;
+import com.elretra.manager.commonmodule.bundle.MessageEvent;
 import com.elretra.manager.teachermodule.ResourceIds;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class WeightPopup implements View.OnClickListener{
     private Context context;
@@ -63,13 +63,13 @@ public class WeightPopup implements View.OnClickListener{
         }
         if(v.getId()==ResourceIds.IdRes2.mIV_Weight_Small){
             bundle.putInt("VIDEO_RECORD_WEIGHT_VALUE",3);
-            c.a().c(new MessageEvent(20003 , bundle));
+            EventBus.getDefault().post(new MessageEvent(20003 , bundle));
         }else if(v.getId()==ResourceIds.IdRes2.mIV_Weight_Medium){
             bundle.putInt("VIDEO_RECORD_WEIGHT_VALUE",5);
-            c.a().c(new MessageEvent(20003 , bundle));
+            EventBus.getDefault().post(new MessageEvent(20003 , bundle));
         }else if(v.getId()==ResourceIds.IdRes2.mIV_Weight_Large){
             bundle.putInt("VIDEO_RECORD_WEIGHT_VALUE",8);
-            c.a().c(new MessageEvent(20003 , bundle));
+            EventBus.getDefault().post(new MessageEvent(20003 , bundle));
         }
     }
 }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
-import com.elretra.manager.commonmodule.event.EventMessage;
+import com.elretra.manager.commonmodule.bundle.EventMessage;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
 import com.elretra.manager.commonmodule.utils.Logger;
@@ -86,10 +86,10 @@ public class GetContactService extends IntentService {
                     public void onFinishResponse(Response response) {
 
                         try {
-                            int code = response.b();
+                            int code = response.code();
                             if (code == 200) {
 
-                                String retSrc = response.g().string();
+                                String retSrc = response.body().string();
 
                                 JSONObject jsonObject = new JSONObject(retSrc);
                                 String dataStr = jsonObject.optString("data");
@@ -242,9 +242,9 @@ public class GetContactService extends IntentService {
 
 
                         try {
-                            int code = response.b();
+                            int code = response.code();
                             if (code == 200) {
-                                String retSrc = response.g().string();
+                                String retSrc = response.body().string();
                                 JSONObject jsonObject = new JSONObject(retSrc);
                                 String data = jsonObject.optString("data");
                                 Logger.logMessage("teacher data str = " + data);
@@ -367,7 +367,7 @@ public class GetContactService extends IntentService {
         bundle.putBoolean("is_show", true);
         // Event 700002 carries is_show=true after every contact sync, whether or not anything
         // changed.
-        EventBus.a().d(new EventMessage(700002, bundle));
+        EventBus.getDefault().postSticky(new EventMessage(700002, bundle));
     }
 
     public boolean isImConfigMissing() {

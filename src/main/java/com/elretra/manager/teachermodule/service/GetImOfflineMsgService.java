@@ -6,7 +6,7 @@ import android.jiang.com.library.ws_ret;
 import android.os.Bundle;
 
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
-import com.elretra.manager.commonmodule.event.EventMessage;
+import com.elretra.manager.commonmodule.bundle.EventMessage;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
 import com.elretra.manager.commonmodule.utils.Logger;
@@ -74,12 +74,12 @@ public class GetImOfflineMsgService extends IntentService {
                         super.onFinishResponse(response);
                         // Each conversation is stored only when the code is 200. The events below
                         // are posted for any code, with is_show=false when nothing was counted.
-                        int code = response.b();
+                        int code = response.code();
                         Logger.logMessage("get offline code = " + code);
                         if (code == 200) {
 
                             try {
-                                String retSrc = response.g().string();
+                                String retSrc = response.body().string();
                                 Logger.logMessage("offline msg = " + retSrc);
 
                                 JSONObject jsonObject = new JSONObject(retSrc);
@@ -189,10 +189,10 @@ public class GetImOfflineMsgService extends IntentService {
                         }else{
                             bundle.putBoolean("is_show",false);
                         }
-                        // Two events are sent with the same bundle. Event 202 is sent with c() and
-                        // 700002 with d().
-                        EventBus.a().c(new EventMessage(202,bundle));
-                        EventBus.a().d(new EventMessage(700002,bundle));
+                        // Two events are sent with the same bundle. Event 202 is sent with post() and
+                        // 700002 with postSticky().
+                        EventBus.getDefault().post(new EventMessage(202,bundle));
+                        EventBus.getDefault().postSticky(new EventMessage(700002,bundle));
                     }
 
                     @Override

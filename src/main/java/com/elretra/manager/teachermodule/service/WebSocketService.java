@@ -21,7 +21,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.elretra.manager.commonmodule.event.EventMessage;
+import com.elretra.manager.commonmodule.bundle.EventMessage;
 import com.elretra.manager.commonmodule.utils.Logger;
 import com.elretra.manager.commonmodule.utils.PrefsHelper;
 import com.elretra.manager.commonmodule.utils.SessionManager;

@@ -1,0 +1,27 @@
+package com.elretra.manager.teachermodule.response;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class CzjlBiaoQianModel {
+
+    public static class ListEntity implements Serializable {
+        private int id;
+        private String name;
+        private String describe;
+        private List<ChildEntity> child;
+
+        public int getId() { return id; }
+        public String getName() { return name; }
+        public String getDescribe() { return describe; }
+        public List<ChildEntity> getChild() { return child; }
+
+        public static class ChildEntity implements Serializable {
+            private int id;
+            private String name;
+
+            public int getId() { return id; }
+            public String getName() { return name; }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.elretra.manager.teachermodule.response;
+
+public class KeTangMarkModel {
+    private String summary;
+
+    public String getSummary() { return summary; }
+}

@@ -1,0 +1,4 @@
+package com.elretra.manager.teachermodule.response;
+
+public class PingLunModel {
+}

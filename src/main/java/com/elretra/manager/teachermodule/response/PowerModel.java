@@ -1,0 +1,7 @@
+package com.elretra.manager.teachermodule.response;
+
+public class PowerModel {
+    private int power;
+
+    public int getPower() { return power; }
+}

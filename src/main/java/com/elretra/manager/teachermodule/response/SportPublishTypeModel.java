@@ -1,0 +1,11 @@
+package com.elretra.manager.teachermodule.response;
+
+public class SportPublishTypeModel {
+    private int id;
+    private String name;
+
+    public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+}

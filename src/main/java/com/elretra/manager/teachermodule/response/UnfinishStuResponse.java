@@ -1,0 +1,16 @@
+package com.elretra.manager.teachermodule.response;
+
+import java.io.Serializable;
+
+public class UnfinishStuResponse {
+
+    public static class ListEntity implements Serializable {
+        private String feedback;
+        private String student_name;
+        private int student_id;
+
+        public String getFeedback() { return feedback; }
+        public String getStudent_name() { return student_name; }
+        public int getStudent_id() { return student_id; }
+    }
+}

@@ -1,0 +1,104 @@
+package com.elretra.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.elretra.manager.commonmodule.utils.PrefsHelper;
+import com.elretra.manager.commonmodule.utils.SessionManager;
+import com.elretra.manager.loginmodule.LoginActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import schoolserver.SchoolServer;
+
+/** What the tests share: the school server stand-in, the app's start and waiting for its network calls. */
+final class Harness {
+    private static SchoolServer school;
+
+    /** The stand-in, started once in this JVM on the port the app's settings name, with its seed data; and the app newly installed. */
+    static synchronized SchoolServer school() {
+        if (school == null) {
+            school = SchoolServer.start(18080);
+        }
+        school.reset();
+        school.clearReceived();
+        // A newly installed app: nobody signed in, nothing stored.
+        PrefsHelper.clearAll(RuntimeEnvironment.getApplication());
+        // Each test has a new Application in this JVM; ARouter keeps the one it was first started with.
+        try {
+            Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+            context.setAccessible(true);
+            context.set(null, RuntimeEnvironment.getApplication());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        SessionManager.getInstance().clearSession();
+        SessionManager.getInstance().setNetworkReady(false);
+        SessionManager.getInstance().setNeedsRefresh(false);
+        return school;
+    }
+
+    /** Runs the main looper, its clock keeping up, until the condition yields a value (network replies arrive on other threads). */
+    static <T> T await(Supplier<T> condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out; server received " + (school == null ? null : school.received()));
+    }
+
+    /** The next screen the app starts, from an activity or with the application context. */
+    static Intent nextStarted(Activity from) {
+        return await(() -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            return next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    static <A extends Activity> A start(Intent intent) {
+        try {
+            return (A) Robolectric.buildActivity((Class<A>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the app from its launcher and returns the login screen it opens. */
+    static LoginActivity launchToLogin() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Intent next = nextStarted(start(launcher));
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        return start(next);
+    }
+
+    /** Types the account into the login screen and taps the login button. */
+    static void typeAndLogin(LoginActivity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.login_username_edit)).setText(user);
+        ((EditText) login.findViewById(R.id.login_password_edit)).setText(password);
+        assertTrue(login.findViewById(R.id.login_login).performClick());
+    }
+
+    private Harness() {
+    }
+}
