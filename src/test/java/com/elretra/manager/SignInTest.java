@@ -101,6 +101,7 @@ public class SignInTest {
         String code = Harness.await(() -> server.lastCode("13800000001"));
         assertEquals("验证码发送成功！", Harness.await(ShadowToast::getTextOfLatestToast));
 
+        ShadowToast.reset();
         Harness.typeAndLogin(login, "13800000001", code + "9");
         assertEquals("验证码错误", Harness.await(ShadowToast::getTextOfLatestToast));
         Harness.typeAndLogin(login, "13800000001", code);

@@ -48,13 +48,16 @@ public class ImParentModel implements Serializable {
         public void setIsChecked(boolean isChecked) { this.isChecked = isChecked; }
         public boolean isJihuo() { return jihuo; }
         public void setJihuo(boolean jihuo) { this.jihuo = jihuo; }
+        public List<ParentInfo> getParent_list() { return parent_list; }
         public void setParent_list(List<ParentInfo> parent_list) { this.parent_list = parent_list; }
 
         public static class ParentInfo implements Serializable {
             private String name;
             private String tel;
 
+            public String getName() { return name; }
             public void setName(String name) { this.name = name; }
+            public String getTel() { return tel; }
             public void setTel(String tel) { this.tel = tel; }
         }
     }

@@ -33,6 +33,7 @@ public class TeacherModel {
         public void setFirst_letter(String first_letter) { this.first_letter = first_letter; }
         public String getName() { return name; }
         public void setName(String name) { this.name = name; }
+        public String getMobile() { return mobile; }
         public void setMobile(String mobile) { this.mobile = mobile; }
         public int getSex() { return sex; }
         public void setSex(int sex) { this.sex = sex; }
