@@ -1,10 +1,7 @@
 package com.elretra.manager;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app from its launcher under Robolectric against the running school server stand-in
@@ -51,16 +49,11 @@ public class StartApp {
                     ((EditText) activity.findViewById(R.id.login_password_edit)).setText(args[1]);
                     activity.findViewById(R.id.login_login).performClick();
                 }
-                intent = null;
-                for (int wait = 0; intent == null && wait < 100; wait++) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                    intent = shadowOf(activity).getNextStartedActivity();
-                    if (intent == null) {
-                        intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                    }
-                    if (intent == null) {
-                        Thread.sleep(50);
-                    }
+                try {
+                    intent = Harness.nextStarted(activity);
+                } catch (AssertionError timedOut) {
+                    intent = null;
+                    System.out.println("  (stays here) " + (ShadowToast.getTextOfLatestToast() != null ? "message: " + ShadowToast.getTextOfLatestToast() : ""));
                 }
             }
         }

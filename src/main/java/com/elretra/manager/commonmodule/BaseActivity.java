@@ -360,6 +360,10 @@ public abstract class BaseActivity extends RxAppCompatActivity implements NetTas
 
     }
 
+    public void showStateMessage(MultiStateView stateView, String message) {
+        stateView.setEmptyMsg(message);
+    }
+
     public void setEmptyText(String iconText,String text) {
 
         IconTextView idEmptyIcon = (IconTextView) findViewById(AppResources.Id.empty_icon_text);

@@ -729,6 +729,7 @@ public final class ParentResources {
         public static final int pop_exercise_recycle = R.layout.pop_exercise_recycle;
         public static final int pop_growth_layout = R.layout.pop_growth_layout;
         public static final int popupwindow_audio = R.layout.popupwindow_audio;
+        public static final int parent_activity_app_index_layout = R.layout.parent_activity_app_index_layout;
         public static final int student_activity_app_index_layout = R.layout.student_activity_app_index_layout;
         public static final int teach_p_md_dialog_item = R.layout.teach_p_md_dialog_item;
         public static final int teach_p_mingdan_dialog = R.layout.teach_p_mingdan_dialog;

@@ -33,6 +33,19 @@ public class SchoolInfoModel implements Serializable {
     @Expose
     private List<ActivityCategoryEntity> activity_category;
 
+    @Expose
+    private String student_no;
+    @Expose
+    private PersonalModel.DetailsEntity details;
+
+    public PersonalModel.DetailsEntity getDetails() {
+        return details;
+    }
+
+    public String getStudent_no() {
+        return student_no;
+    }
+
     public String getIm_url() {
         return im_url;
     }

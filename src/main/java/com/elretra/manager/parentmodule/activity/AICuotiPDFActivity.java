@@ -11,9 +11,9 @@ import com.elretra.manager.parentmodule.ParentResources;
 
 import es.voghdev.pdfviewpager.library.PDFViewPager;
 import es.voghdev.pdfviewpager.library.RemotePDFViewPager;
-import es.voghdev.pdfviewpager.library.a.a_2;
 import es.voghdev.pdfviewpager.library.adapter.PDFPagerAdapter;
-import es.voghdev.pdfviewpager.library.b.b;
+import es.voghdev.pdfviewpager.library.remote.DownloadFile;
+import es.voghdev.pdfviewpager.library.util.FileUtil;
 
 public class AICuotiPDFActivity extends BaseActivity {
 
@@ -47,25 +47,25 @@ public class AICuotiPDFActivity extends BaseActivity {
         // default label.
         title = intent.getExtras().getString("title", "预览");
         titleView.setText(title);
-        final RemotePDFViewPager webPDFViewPager = new RemotePDFViewPager(AICuotiPDFActivity.this, pdfUrl, new a_2.a_3() {
+        final RemotePDFViewPager webPDFViewPager = new RemotePDFViewPager(AICuotiPDFActivity.this, pdfUrl, new DownloadFile.Listener() {
             @Override
-            public void a(String url, String path) {
+            public void onSuccess(String url, String path) {
                 // Called after the remote file is downloaded; the adapter is built from the url
                 // value passed back, then the pager replaces whatever remoteRoot held.
-                pdfViewPager.setAdapter(new PDFPagerAdapter(AICuotiPDFActivity.this, b.a(url)));
+                pdfViewPager.setAdapter(new PDFPagerAdapter(AICuotiPDFActivity.this, FileUtil.extractFileNameFromURL(url)));
                 remoteRoot.removeAllViewsInLayout();
                 remoteRoot.addView(pdfViewPager, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             }
 
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
                 // On download failure only a toast is shown; the pager keeps no adapter, which
                 // onDestroy relies on.
                 AICuotiPDFActivity.this.showToast("预览出错，请重试");
             }
 
             @Override
-            public void a(int progress, int max) {
+            public void onProgressUpdate(int progress, int max) {
 
             }
         });
@@ -87,7 +87,7 @@ public class AICuotiPDFActivity extends BaseActivity {
         // the adapter is only set once the download has finished
         if (adapter != null) {
             // Releases the adapter's resources; skipped when nothing was downloaded.
-            adapter.b();
+            adapter.close();
         }
     }
 }

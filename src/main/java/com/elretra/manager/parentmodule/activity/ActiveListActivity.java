@@ -123,14 +123,14 @@ public class ActiveListActivity extends BaseActivity {
         refreshLayout.setLoadMore(false);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout refreshLayout) {
+            public void onRefresh(MaterialRefreshLayout refreshLayout) {
                 webView.reload();
                 // The page reload is not awaited; the refresh indicator is just stopped after 500
                 // ms.
                 ActiveListActivity.this.refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ActiveListActivity.this.refreshLayout.e();
+                        ActiveListActivity.this.refreshLayout.finishRefreshing();
                     }
                 }, 500);
             }

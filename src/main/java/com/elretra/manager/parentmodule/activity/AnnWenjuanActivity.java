@@ -5,7 +5,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.cjj.MaterialRefreshLayout;
-import com.cjj.b;
+import com.cjj.MaterialRefreshListener;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.utils.Utils;
 import com.elretra.manager.commonmodule.widget.IconTextView;
@@ -60,15 +60,15 @@ public class AnnWenjuanActivity extends BaseActivity{
 
     private void initRefresh() {
         refreshLayout.setLoadMore(false);
-        refreshLayout.setMaterialRefreshListener(new b() {
+        refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 webView.reload();
                 // The spinner is stopped after a fixed 500 ms, not when the reload finishes.
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.e();
+                        refreshLayout.finishRefreshing();
                     }
                 }, 500);
             }

@@ -232,7 +232,7 @@ public class AnnouncementDetailActivity extends BaseActivity {
         // "-1" here is the end-of-comments marker left by the last comment page. Otherwise
         // load-more stays enabled.
         if (lastIdValue.equals("-1")) {
-            refreshLayout.g();
+            refreshLayout.finishRefreshLoadMore();
         } else {
             refreshLayout.setLoadMore(true);
         }
@@ -355,21 +355,21 @@ public class AnnouncementDetailActivity extends BaseActivity {
         announcementRecycler.setAdapter(detailAdapter);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(final MaterialRefreshLayout materialRefreshLayout) {
-                refreshLayout.e();
+            public void onRefresh(final MaterialRefreshLayout materialRefreshLayout) {
+                refreshLayout.finishRefreshing();
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // With aid above 0 there is no comment row, so load-more is turned off instead of
                 // fetching a page.
                 if (detail.getAid() > 0) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                     refreshLayout.setLoadMore(false);
                 } else {
                     if (lastIdValue.equals("-1")) {
                         SnackbarUtils.showShortSnackbar(refreshLayout, "没有更多数据");
-                        refreshLayout.g();
+                        refreshLayout.finishRefreshLoadMore();
                         return;
                     }
                     loadComments(2);
@@ -684,7 +684,7 @@ public class AnnouncementDetailActivity extends BaseActivity {
                         player.init(v.getContext(), path, true)
                                 .setListener(new AudioPlayer.PlaybackCallback() {
                                     @Override
-                                    public void onComplete() {
+                                    public void onStop() {
                                         detail.getVoice().get(position).setPlaying(false);
                                         voiceAdapter.notifyDataSetChanged();
                                     }
@@ -1033,7 +1033,7 @@ public class AnnouncementDetailActivity extends BaseActivity {
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 }
             }, 500);
         }

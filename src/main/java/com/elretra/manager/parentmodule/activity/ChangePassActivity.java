@@ -152,7 +152,7 @@ public class ChangePassActivity extends BaseActivity {
                     if (result.length > 0) {
                         FileChooserHolder.getInstance().uploadMessageArray.onReceiveValue(result);
                     } else {
-                        com.apkfuns.logutils.LogUtils.c("sourcePath empty or not exists.");
+                        com.apkfuns.logutils.LogUtils.json("sourcePath empty or not exists.");
                     }
                 }
 

@@ -142,9 +142,9 @@ public class ChengzhangIndexActivity extends BaseActivity {
         HttpRequests.createSchoolTokenRequest(ChengzhangIndexActivity.this, "micro_blog_new/label_list")
                 .addHeader("k12av", "1.1").with(this).addParams("student_id", String.valueOf(ParentUtils.getParentInfo(this).getDetails().getStudent_id()))
                 .addParams("term", String.valueOf(ParentUtils.getParentInfo(this).getDetails().getGrade_id())).notConvert(false)
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<ChengzhangBiaoqianModel>>() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(BaseModel<ChengzhangBiaoqianModel> obj) {
                 BaseModel<ChengzhangBiaoqianModel> model = (BaseModel<ChengzhangBiaoqianModel>) obj;
                 // The list is cleared and refilled in place rather than replaced. The filter
                 // button listener and any built popup adapter hold this same instance, so they see

@@ -93,20 +93,20 @@ public class DaoXueActivity extends BaseActivity {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(false);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadData();
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 //加载更多
-                refreshLayout.g();
+                refreshLayout.finishRefreshLoadMore();
             }
         });
     }
@@ -130,14 +130,14 @@ public class DaoXueActivity extends BaseActivity {
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        refreshLayout.f();
+                        refreshLayout.finishRefresh();
                         refreshLayout.setLoadMore(false);
                     }
 
                     // On failure the list already on screen is covered by the error state.
                     @Override
                     public void onFail(ws_ret ret) {
-                        refreshLayout.e();
+                        refreshLayout.finishRefreshing();
                         stateView.setViewState(MultiStateView.ViewState.ERROR);
                     }
 

@@ -124,14 +124,14 @@ public class DaoXueListActivity extends BaseActivity {
             @Override
             public void run() {
                 //刷新列表
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(true);
         //监听
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 // Pull-to-refresh restarts paging from the first page by resetting the cursor
                 // before requesting mode 1.
                 lastId = 0;
@@ -139,12 +139,12 @@ public class DaoXueListActivity extends BaseActivity {
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // When the last response set lastId to -1, no request is sent. The load-more
                 // spinner is finished here, because onAfter will not run to close it.
                 if (lastId == -1) {
                     SnackbarUtils.showShortSnackbar(refreshLayout, "没有更多数据");
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                     return;
                 }
                 loadCurricula(2);
@@ -176,9 +176,9 @@ public class DaoXueListActivity extends BaseActivity {
                         // onAfter closes whichever indicator the request opened. After a refresh,
                         // load-more is re-enabled in case an earlier page switched it off.
                         if (mode == 2) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
                             refreshLayout.setLoadMore(true);
                         }
 
@@ -188,7 +188,7 @@ public class DaoXueListActivity extends BaseActivity {
                     public void onFail(ws_ret ws_ret) {
                         // On failure the whole view switches to the error state, even during
                         // load-more, so rows already loaded are hidden.
-                        refreshLayout.e();
+                        refreshLayout.finishRefreshing();
                         multiStateView.setViewState(MultiStateView.ViewState.ERROR);
 
                     }
@@ -218,7 +218,7 @@ public class DaoXueListActivity extends BaseActivity {
                     @Override
                     public void onNoData(ws_ret ws_ret) {
                         if (mode == 2) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
                             multiStateView.setEmptyIcon(getString(ParentResources.StringRes.icon_empty_view));
                             multiStateView.setEmptyMsg("暂无课程");
@@ -378,6 +378,6 @@ public class DaoXueListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -31,6 +31,8 @@ import com.elretra.manager.parentmodule.response.LianXiWeiKeModel;
 import com.elretra.manager.parentmodule.response.WeiKeiDetailResponseModel;
 import com.elretra.manager.parentmodule.utils.ParentUtils;
 import com.elretra.manager.parentmodule.widget.ProgressWebView;
+import com.elretra.manager.teachermodule.activity.WeiKePlayActivity;
+import com.elretra.manager.teachermodule.activity.WeiKePlayLocalActivity;
 
 import java.util.ArrayList;
 
@@ -108,12 +110,12 @@ public class ErrorLianXiReviseActivity extends BaseActivity implements View.OnCl
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
 
             @Override
-            public void a(MaterialRefreshLayout arg0) {
+            public void onRefresh(MaterialRefreshLayout arg0) {
                 webView.reload();
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.e();
+                        refreshLayout.finishRefreshing();
                     }
                 }, 500);
             }

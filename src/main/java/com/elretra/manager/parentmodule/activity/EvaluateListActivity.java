@@ -102,12 +102,12 @@ public class EvaluateListActivity extends BaseActivity {
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
 
             @Override
-            public void a(MaterialRefreshLayout arg0) {
+            public void onRefresh(MaterialRefreshLayout arg0) {
                 webView.reload();
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.e();
+                        refreshLayout.finishRefreshing();
                     }
                 }, 500);
             }

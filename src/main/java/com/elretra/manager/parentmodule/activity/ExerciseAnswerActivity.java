@@ -110,9 +110,9 @@ public class ExerciseAnswerActivity extends BaseActivity implements View.OnClick
                 .with(this)
                 .addHeader("k12av", "1.1")
                 .addParams("exercise_id", String.valueOf(exerciseId))
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<ExerciseAnswerJDModel>>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(BaseModel<ExerciseAnswerJDModel> o) {
                 handleJdModel((BaseModel) o);
             }
 

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.c.e;
+import com.alibaba.android.arouter.utils.TextUtils;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.utils.Utils;
 import com.elretra.manager.parentmodule.ParentResources;
@@ -46,7 +46,7 @@ public class GrowthManualPreviewpActivity extends BaseActivity{
         String scheme = getIntent().getScheme();
         String dataString = getIntent().getDataString();
 
-        if (!e.a((CharSequence) dataString)) {
+        if (!TextUtils.isEmpty((CharSequence) dataString)) {
             String language = dataString.substring(dataString.indexOf("=")+2);
             this.url = Utils.getBaseUrl() + language;
         }
@@ -78,7 +78,7 @@ public class GrowthManualPreviewpActivity extends BaseActivity{
     }
 
     private void loadPage() {
-        if (!e.a((CharSequence) url)) {
+        if (!TextUtils.isEmpty((CharSequence) url)) {
             webView.loadUrl(url);
         }
     }

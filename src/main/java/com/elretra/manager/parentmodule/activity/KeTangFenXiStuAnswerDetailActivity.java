@@ -175,7 +175,7 @@ public class KeTangFenXiStuAnswerDetailActivity extends BaseActivity implements 
         bindBody(questionModel.getBody(), bodyWebView);// 题干
         // The analysis is filled in now but stays hidden until the expand toggle in onClick shows
         // it.
-        parseWebView.a(TextUtils.isEmpty(questionModel.getAnalysis()) ? "暂无解析" : questionModel.getAnalysis(), "#f7f7f7");//解析
+        parseWebView.loadHtml(TextUtils.isEmpty(questionModel.getAnalysis()) ? "暂无解析" : questionModel.getAnalysis(), "#f7f7f7");//解析
 
         if (questionModel.getType() == 1 || questionModel.getType() == 2) {//选择、判断
             // Six columns; a true/false question fills only one cell.
@@ -357,7 +357,7 @@ public class KeTangFenXiStuAnswerDetailActivity extends BaseActivity implements 
             bodyWebView.setVisibility(View.VISIBLE);
             // Reads questionModel.getBody() instead of the body parameter; both are the same value
             // from bindContent. A null body would already have thrown at startsWith.
-            bodyWebView.a(TextUtils.isEmpty(questionModel.getBody()) ? "暂无题干" : questionModel.getBody());
+            bodyWebView.loadHtml(TextUtils.isEmpty(questionModel.getBody()) ? "暂无题干" : questionModel.getBody());
         }
     }
 

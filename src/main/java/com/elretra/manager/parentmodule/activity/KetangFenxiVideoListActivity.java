@@ -83,10 +83,10 @@ public class KetangFenxiVideoListActivity extends BaseActivity implements View.O
                     // A final local copy lets the click handler reach this row's player after the
                     // field points at a later row.
                     final K12JzvdStd boundPlayer = videoPlayer;
-                    videoPlayer.U.setOnClickListener(new View.OnClickListener() {
+                    videoPlayer.fullscreenButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            boundPlayer.o();
+                            boundPlayer.gotoScreenFullscreen();
                         }
                     });
                     // Start playback right away for the selected item

@@ -322,9 +322,9 @@ public class LianXiDZActivity extends BaseActivity implements View.OnClickListen
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .addParams("answer_data", answerData)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<ws_ret>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(ws_ret o) {
                         handleSubmitResult((ws_ret) o);
                     }
 

@@ -102,7 +102,7 @@ public class LianXiZipiNotItemActivity extends BaseActivity implements View.OnCl
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<LianXiDaAnModel>>() {
                     @Override
                     public void onFail(ws_ret result) {
 
@@ -131,7 +131,7 @@ public class LianXiZipiNotItemActivity extends BaseActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onSuccess(Object baseModel) {
+                    public void onSuccess(BaseModel<LianXiDaAnModel> baseModel) {
                         addAnswers((BaseModel<LianXiDaAnModel>) baseModel);
 
                     }
@@ -158,7 +158,7 @@ public class LianXiZipiNotItemActivity extends BaseActivity implements View.OnCl
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .addHeader("type", "0")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<ExerciseZipiDetailModel>>() {
                     @Override
                     public void onFail(ws_ret result) {
                         SnackbarUtils.showShortSnackbar(recyclerView, result.getMsg());
@@ -176,7 +176,7 @@ public class LianXiZipiNotItemActivity extends BaseActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onSuccess(Object baseModel) {
+                    public void onSuccess(BaseModel<ExerciseZipiDetailModel> baseModel) {
                         handleQuestions((BaseModel<ExerciseZipiDetailModel>) baseModel);
                     }
 
@@ -346,14 +346,14 @@ public class LianXiZipiNotItemActivity extends BaseActivity implements View.OnCl
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .addParams("error_data", errorDataJson)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<ws_ret>() {
                     @Override
                     public void onFail(ws_ret result) {
                         SnackbarUtils.showShortSnackbar(recyclerView, result.getMsg());
                     }
 
                     @Override
-                    public void onSuccess(Object baseModel) {
+                    public void onSuccess(ws_ret baseModel) {
                         handleSubmitResult((ws_ret) baseModel);
                     }
 

@@ -644,9 +644,9 @@ public class LianxiNewAnswerActivity extends BaseActivity implements View.OnClic
                 .addParams("exercise_id", exerciseId).addParams("answer_data", answerJson)
                 .addParams("answer_pic", answerPicUrls)
                 .addParams("size", String.valueOf(elapsedSeconds))
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<ws_ret>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(ws_ret data) {
                 handleSuccess((ws_ret) data);
             }
 

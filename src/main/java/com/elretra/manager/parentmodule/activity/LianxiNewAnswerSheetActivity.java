@@ -19,7 +19,6 @@ import cn.k12cloud.k12photopicker.PhotoPicker;
 import cn.k12cloud.k12photopicker.ui.PhotoPagerActivity;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.elretra.manager.commonmodule.BaseActivity;
@@ -408,9 +407,9 @@ public class LianxiNewAnswerSheetActivity extends BaseActivity implements View.O
                 .addParams("exercise_id", exerciseId)
                 .addParams("answer_pic", uploadedAnswerPics)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<ws_ret>() {
                     @Override
-                    public void onSuccess(Object model) {
+                    public void onSuccess(ws_ret model) {
                         onCorrectionSubmitted((ws_ret) model);
                     }
 
@@ -526,7 +525,7 @@ public class LianxiNewAnswerSheetActivity extends BaseActivity implements View.O
                             });
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 hideLoading();
                 SnackbarUtils.showShortSnackbar(answerRecycle, "上传失败，请重新上传！");
             }
@@ -546,9 +545,9 @@ public class LianxiNewAnswerSheetActivity extends BaseActivity implements View.O
                 .addParams("status", String.valueOf(0))
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<ws_ret>() {
                     @Override
-                    public void onSuccess(Object model) {
+                    public void onSuccess(ws_ret model) {
                         onAttachmentsAdded((ws_ret) model);
                     }
 

@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cjj.MaterialRefreshLayout;
-import com.cjj.b;
+import com.cjj.MaterialRefreshListener;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
 import com.elretra.manager.commonmodule.adapter.ItemClickListener;
@@ -165,14 +165,14 @@ public class LianxiNewIndexActivity extends BaseActivity implements View.OnClick
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         // Load-more is enabled for the whole screen; paging is driven by lastId.
         refreshLayout.setLoadMore(true);
-        refreshLayout.setMaterialRefreshListener(new b() {
+        refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 // Resetting the cursor to 0 and raising reloadFlag makes the next response start a
                 // fresh list instead of appending to the old one.
                 lastId = 0;
@@ -181,13 +181,13 @@ public class LianxiNewIndexActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // -1 only comes from the server's last_id, since this class never assigns it; any
                 // other value, including 0, issues another request with the current status and
                 // course.
                 if (lastId == -1) {
                     SnackbarUtils.showShortSnackbar(recycler, "已无更多数据");
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
                     loadData(statusFilter);
                 }
@@ -242,7 +242,7 @@ public class LianxiNewIndexActivity extends BaseActivity implements View.OnClick
                         reloadFlag = true;
                         // Unlike switchTab, this path keeps the existing list adapter and relies
                         // on reloadFlag to clear exerciseItems before the new rows arrive.
-                        refreshLayout.a();
+                        refreshLayout.autoRefresh();
                     } else {
                         screenItems.get(j).setSelected(false);
                     }
@@ -288,7 +288,7 @@ public class LianxiNewIndexActivity extends BaseActivity implements View.OnClick
         } else if (viewId == ParentResources.Id.lx_yiwan) {
             switchTab(2);
         } else if (viewId == ParentResources.Id.lx_txt) {
-            refreshLayout.a();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -348,7 +348,7 @@ public class LianxiNewIndexActivity extends BaseActivity implements View.OnClick
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
     }
@@ -452,8 +452,8 @@ public class LianxiNewIndexActivity extends BaseActivity implements View.OnClick
             @Override
             public void onAfter() {
                 // This runs after every list response, whatever its outcome.
-                refreshLayout.e();
-                refreshLayout.g();
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishRefreshLoadMore();
             }
         });
 
@@ -607,7 +607,7 @@ public class LianxiNewIndexActivity extends BaseActivity implements View.OnClick
                     // The detail screen is opened for a result with request code 555 and from_type
                     // 1. No result handler is defined in this class, so a reload after returning
                     // depends on the event-bus code.
-                    launchActivityForResult(intent, 555);
+                    openActivityForResult(intent, 555);
                 }
             });
             recycler.setAdapter(listAdapter);

@@ -319,7 +319,7 @@ public class LianxiNewResultActivity extends BaseActivity implements View.OnClic
         if (id == ParentResources.Id.lx_answer_back) {
             // Back posts EventMessage2(-999) and returns type 888, so the caller can tell a plain
             // exit from a completed follow-up (777).
-            EventBus.getDefault().c(new EventMessage2(-999));
+            EventBus.getDefault().post(new EventMessage2(-999));
             setResult(RESULT_OK, new Intent().putExtra("type", 888));
             finish();
         } else if (id == ParentResources.Id.lx_answer_next) {

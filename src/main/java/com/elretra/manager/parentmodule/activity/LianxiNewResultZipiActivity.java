@@ -292,7 +292,7 @@ public class LianxiNewResultZipiActivity extends BaseActivity implements View.On
     @Override
     public void onClick(View v) {
         if (v.getId() == ParentResources.Id.lx_answer_back) {
-            EventBus.getDefault().c(new EventMessage2(-999));
+            EventBus.getDefault().post(new EventMessage2(-999));
             setResult(RESULT_OK, new Intent().putExtra("type", 888));
             finish();
         } else if (v.getId() == ParentResources.Id.lx_answer_next) {

@@ -493,9 +493,9 @@ public class LianxiNewSelfAnswerActivity extends BaseActivity implements View.On
                 .addParams("exercise_id", exerciseId)
                 .addParams("error_data", errorDataJson)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<ws_ret>() {
                     @Override
-                    public void onSuccess(Object model) {
+                    public void onSuccess(ws_ret model) {
                         handleSubmitResult((ws_ret) model);
                     }
 
@@ -519,7 +519,7 @@ public class LianxiNewSelfAnswerActivity extends BaseActivity implements View.On
 
                     public void handleSubmitResult(ws_ret model) {
                         //成功
-                        org.greenrobot.eventbus.c.a().c(new EventMessage2(100888));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new EventMessage2(100888));
                         SnackbarUtils.showShortSnackbar(recycleView, "提交成功！");
                         Intent intent = new Intent(LianxiNewSelfAnswerActivity.this, LianxiNewResultActivity.class);
                         intent.putExtra("exercise_id", exerciseId);

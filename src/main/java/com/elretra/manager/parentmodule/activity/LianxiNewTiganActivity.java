@@ -32,6 +32,8 @@ import com.elretra.manager.parentmodule.response.QuestionDetailsModel;
 import com.elretra.manager.parentmodule.response.WeiKeListModel;
 import com.elretra.manager.parentmodule.response.WeiKeiDetailResponseModel;
 import com.elretra.manager.parentmodule.widget.AnalysisReportWebView;
+import com.elretra.manager.teachermodule.activity.WeiKePlayActivity;
+import com.elretra.manager.teachermodule.activity.WeiKePlayLocalActivity;
 import com.elretra.manager.parentmodule.widget.DialogHelper;
 import com.elretra.manager.parentmodule.widget.RecordCallbackAdapter;
 
@@ -146,9 +148,9 @@ public class LianxiNewTiganActivity extends BaseActivity {
         HttpRequests.createSchoolTokenRequest(this, "weike_new/list_question")
                 .addHeader("k12av", "1.1")
                 .addParams("uuid", errMsg)
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<WeiKeListModel>>() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(BaseModel<WeiKeListModel> obj) {
                 BaseModel<WeiKeListModel> listBaseModel = (BaseModel<WeiKeListModel>) obj;
                 handleWeikeList(listBaseModel);
             }
@@ -353,14 +355,14 @@ public class LianxiNewTiganActivity extends BaseActivity {
 
 
     private void deleteWeike(String uuid) {
-        showProgressDialog("提交中...", (LoadingDialog) null);
+        showLoadingDialog("提交中...", (LoadingDialog) null);
         HttpRequests.createSchoolRequest(this, "weike_new/del")
                 .addHeader("k12av", "1.1")
                 .addParams("uuid", uuid)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<ws_ret>() {
                     @Override
-                    public void onSuccess(Object obj) {
+                    public void onSuccess(ws_ret obj) {
                         ws_ret chapterResponseModel = (ws_ret) obj;
                         handleDelete(chapterResponseModel);
                     }
@@ -390,9 +392,9 @@ public class LianxiNewTiganActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("uuid", uuid)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<WeiKeiDetailResponseModel>>() {
                     @Override
-                    public void onSuccess(Object obj) {
+                    public void onSuccess(BaseModel<WeiKeiDetailResponseModel> obj) {
                         BaseModel<WeiKeiDetailResponseModel> listBaseModel = (BaseModel<WeiKeiDetailResponseModel>) obj;
                         handleWeikeDetail(listBaseModel);
                     }
@@ -432,9 +434,9 @@ public class LianxiNewTiganActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("uuids", uuids)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<QuestionDetailsModel>>() {
                     @Override
-                    public void onSuccess(Object obj) {
+                    public void onSuccess(BaseModel<QuestionDetailsModel> obj) {
                         BaseModel<QuestionDetailsModel> listBaseModel = (BaseModel<QuestionDetailsModel>) obj;
                         handleQuestionDetails(listBaseModel);
                     }

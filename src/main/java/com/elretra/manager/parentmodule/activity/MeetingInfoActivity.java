@@ -79,9 +79,9 @@ public class MeetingInfoActivity extends BaseActivity implements View.OnClickLis
                 .addHeader("k12av","1.1")
                 .addParams("id",meetingId + "")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<DetailModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<DetailModel> o) {
                         BaseModel<DetailModel> model = (BaseModel<DetailModel>) o;
                         handleDetailResponse(model);
                     }
@@ -152,9 +152,9 @@ public class MeetingInfoActivity extends BaseActivity implements View.OnClickLis
         HttpRequests.createSchoolRequest(context, "classcard/special/del")
                 .addHeader("k12av","1.1")
                 .addParams("id",id + "")
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel response) {
                         BaseModel chapterResponseModel = (BaseModel)response;
                         handleCancelResponse(chapterResponseModel);
                     }

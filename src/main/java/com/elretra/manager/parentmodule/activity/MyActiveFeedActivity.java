@@ -24,7 +24,6 @@ import cn.k12cloud.k12photopicker.PhotoPicker;
 import cn.k12cloud.k12photopicker.ui.PhotoPagerActivity;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.a.a.a.a.a.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -276,13 +275,13 @@ public class MyActiveFeedActivity extends BaseActivity implements View.OnClickLi
             try {
                 enclosure = videoFilesToJson(uploadedVideos);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } else if (allVideosRemote()) {
             try {
                 enclosure = videoFilesToJson(videoFiles);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } else {
             enclosure = "";
@@ -607,7 +606,7 @@ public class MyActiveFeedActivity extends BaseActivity implements View.OnClickLi
                             // because getResourceHash is called once per file.
                             videoFile.setUuid(getResourceHash());
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         videoFiles.add(videoFile);
                     }
@@ -761,7 +760,7 @@ public class MyActiveFeedActivity extends BaseActivity implements View.OnClickLi
             } catch (Exception e) {
                 // A thrown error stops the loading dialog and shows a retry message. The loop
                 // still goes on with the remaining files.
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 hideLoading();
                 showMessage("上传失败，请重新上传！");
             }
@@ -821,7 +820,7 @@ public class MyActiveFeedActivity extends BaseActivity implements View.OnClickLi
                                             }
                                         }
                                     } catch (Exception e) {
-                                        ThrowableExtension.printStackTrace(e);
+                                        e.printStackTrace();
                                     }
                                     // All videos are in, whether they were uploaded now or were
                                     // already remote. Registering them as attachments leads on to
@@ -839,7 +838,7 @@ public class MyActiveFeedActivity extends BaseActivity implements View.OnClickLi
                         });
 
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 hideLoading();
                 showMessage("上传失败，请重新上传！");
             }

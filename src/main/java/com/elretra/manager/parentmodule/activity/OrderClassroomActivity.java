@@ -24,10 +24,10 @@ import com.elretra.manager.parentmodule.ParentResources;
 import com.elretra.manager.parentmodule.response.ClassroomModel;
 import com.elretra.manager.parentmodule.utils.ParentUtils;
 import com.elretra.manager.parentmodule.widget.CustomDayView;
-import com.ldf.calendar.a.c;
-import com.ldf.calendar.a_2;
+import com.ldf.calendar.Utils;
 import com.ldf.calendar.component.CalendarAttr;
 import com.ldf.calendar.component.CalendarViewAdapter;
+import com.ldf.calendar.interf.OnSelectDateListener;
 import com.ldf.calendar.model.CalendarDate;
 import com.ldf.calendar.view.Calendar;
 import com.ldf.calendar.view.MonthPager;
@@ -48,7 +48,7 @@ public class OrderClassroomActivity extends BaseActivity implements View.OnClick
     private MonthPager monthPager;
     private RecyclerView recyclerView;
 
-    private c calendarListener;
+    private OnSelectDateListener calendarListener;
     private CalendarDate selectedDate;
     private CalendarViewAdapter calendarAdapter;
 
@@ -63,7 +63,7 @@ public class OrderClassroomActivity extends BaseActivity implements View.OnClick
      * Tracks the month pager's current page. It starts at the same page MonthPager.a given to
      * setCurrentItem.
      */
-    private int monthPagerPosition = MonthPager.a;
+    private int monthPagerPosition = MonthPager.CURRENT_DAY_INDEX;
 
     /**
      * Row 0 is always a synthetic header with state 2. Classroom rows follow.
@@ -120,7 +120,7 @@ public class OrderClassroomActivity extends BaseActivity implements View.OnClick
         // -1 when the caller passed no "id". It is forwarded unchanged as "id" to the next screen.
         orderId = getIntent().getIntExtra("id", -1);
 
-        monthPager.setViewHeight(a_2.a(context, 270));
+        monthPager.setViewHeight(Utils.dpi2px(context, 270));
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -233,9 +233,9 @@ public class OrderClassroomActivity extends BaseActivity implements View.OnClick
         calendarAdapter = new CalendarViewAdapter(this, calendarListener, CalendarAttr.CalendarType.MONTH, CalendarAttr.WeekArrayType.Monday, dayView);
         // When the calendar switches between month and week view, the type is stored for the
         // header arrow and the list scrolls back to its top.
-        calendarAdapter.a(new CalendarViewAdapter.a_2() {
+        calendarAdapter.setOnCalendarTypeChangedListener(new CalendarViewAdapter.OnCalendarTypeChanged() {
             @Override
-            public void a(CalendarAttr.CalendarType calendarType) {
+            public void onCalendarTypeChanged(CalendarAttr.CalendarType calendarType) {
                 OrderClassroomActivity.this.calendarType = calendarType;
                 recyclerView.scrollToPosition(0);
             }
@@ -248,16 +248,16 @@ public class OrderClassroomActivity extends BaseActivity implements View.OnClick
     private void initCalendarListeners() {
         // One callback is for a day tap, which selects and reloads. The other is for a direction,
         // which is passed to the month pager to turn the page.
-        calendarListener = new c() {
+        calendarListener = new OnSelectDateListener() {
 
             @Override
-            public void a(CalendarDate record) {
+            public void onSelectDate(CalendarDate record) {
                 selectDate(record);
             }
 
             @Override
-            public void a(int direction) {
-                monthPager.a(direction);
+            public void onSelectOtherMonth(int direction) {
+                monthPager.selectOtherMonth(direction);
             }
         };
 
@@ -320,7 +320,7 @@ public class OrderClassroomActivity extends BaseActivity implements View.OnClick
         signs.put("2017-6-9", "1");
         signs.put("2017-6-10", "0");
 
-        calendarAdapter.a(signs);
+        calendarAdapter.setMarkData(signs);
 
     }
 
@@ -331,7 +331,7 @@ public class OrderClassroomActivity extends BaseActivity implements View.OnClick
      */
     private void setupMonthPager() {
         monthPager.setAdapter(calendarAdapter);
-        monthPager.setCurrentItem(MonthPager.a);
+        monthPager.setCurrentItem(MonthPager.CURRENT_DAY_INDEX);
         monthPager.setPageTransformer(false, new ViewPager.PageTransformer() {
             @Override
             public void transformPage(View page, float position) {
@@ -339,11 +339,11 @@ public class OrderClassroomActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        monthPager.a(new MonthPager.a_2() {
+        monthPager.addOnPageChangeListener(new MonthPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 monthPagerPosition = position;
-                calendarViews = calendarAdapter.a();
+                calendarViews = calendarAdapter.getPagers();
                 // The adapter keeps a small set of calendar views that are reused, so the page
                 // index is wrapped by modulo onto that set.
                 Calendar calendar = calendarViews.get(position % calendarViews.size());
@@ -356,13 +356,13 @@ public class OrderClassroomActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void a(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                           int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -411,7 +411,7 @@ public class OrderClassroomActivity extends BaseActivity implements View.OnClick
         // the adapter.
         if (hasFocus && !initialized) {
             CalendarDate today = new CalendarDate();
-            calendarAdapter.a(today);
+            calendarAdapter.notifyDataChanged(today);
             initialized = true;
         }
     }

@@ -260,7 +260,7 @@ public class P_SocketContactActirvity extends BaseActivity implements View.OnCli
         if (wakeLock.isHeld()) wakeLock.release();
         if (isInsideVoiceButton(x, y)) {
             try {
-                mp3Recorder.d();
+                mp3Recorder.stop();
                 if (recordFile != null && recordFile.exists() && recordFile.isFile() && recordFile.length() == 0) {
                     recordFile.delete();
                     recordSeconds = -1011;
@@ -286,7 +286,7 @@ public class P_SocketContactActirvity extends BaseActivity implements View.OnCli
             voiceMsgText.setText("取消录音");
             voiceTimeText.setVisibility(View.INVISIBLE);
             if (mp3Recorder != null) {
-                mp3Recorder.d();
+                mp3Recorder.stop();
                 mp3Recorder = null;
                 if (recordFile != null && recordFile.exists() && !recordFile.isDirectory()) {
                     recordFile.delete();
@@ -328,7 +328,7 @@ public class P_SocketContactActirvity extends BaseActivity implements View.OnCli
                 P_SocketContactActirvity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mp3Recorder.d();
+                        mp3Recorder.stop();
                     }
                 });
             }
@@ -341,14 +341,14 @@ public class P_SocketContactActirvity extends BaseActivity implements View.OnCli
         refreshLayout.setLoadMore(false);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout m) {
+            public void onRefresh(MaterialRefreshLayout m) {
                 if (historyFromLocal) {
                     if (historyPage >= dbHelper.getMessageCountById(teacherId)) {
                         SnackbarUtils.showShortSnackbar(chatListView, "无历史消息");
                         refreshLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout.e();
+                                refreshLayout.finishRefreshing();
                             }
                         }, 500);
                     } else {
@@ -361,7 +361,7 @@ public class P_SocketContactActirvity extends BaseActivity implements View.OnCli
                         refreshLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout.e();
+                                refreshLayout.finishRefreshing();
                             }
                         }, 500);
                     } else {
@@ -371,8 +371,8 @@ public class P_SocketContactActirvity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void b(MaterialRefreshLayout v) {
-                super.b(v);
+            public void onRefreshLoadMore(MaterialRefreshLayout v) {
+                super.onRefreshLoadMore(v);
             }
         });
     }
@@ -443,12 +443,12 @@ public class P_SocketContactActirvity extends BaseActivity implements View.OnCli
                         recordStartTime = System.currentTimeMillis();
                         mp3Recorder = new MP3Recorder(recordFile);
                         try {
-                            mp3Recorder.a();
+                            mp3Recorder.start();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         handler.post(recordTimerTask);
-                        mp3Recorder.b();
+                        mp3Recorder.getVolume();
                         return true;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -477,7 +477,7 @@ public class P_SocketContactActirvity extends BaseActivity implements View.OnCli
                 case MotionEvent.ACTION_CANCEL:
                     if (wakeLock.isHeld()) wakeLock.release();
                     if (mp3Recorder != null) {
-                        mp3Recorder.d();
+                        mp3Recorder.stop();
                     }
                     recordSeconds = 0;
                     return false;
@@ -523,7 +523,7 @@ public class P_SocketContactActirvity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.EventBus.getDefault().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         unbindService(serviceConnection);
         unregisterReceiver(socketReceiver);
     }
@@ -681,7 +681,7 @@ public class P_SocketContactActirvity extends BaseActivity implements View.OnCli
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.f();
+                refreshLayout.finishRefresh();
             }
         }, 500);
     }
@@ -946,7 +946,7 @@ public class P_SocketContactActirvity extends BaseActivity implements View.OnCli
                         refreshLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout.e();
+                                refreshLayout.finishRefreshing();
                             }
                         }, 500);
                     }

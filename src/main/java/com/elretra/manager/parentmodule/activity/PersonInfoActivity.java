@@ -181,9 +181,9 @@ public class PersonInfoActivity extends BaseActivity {
                 .addParams("avatar", avatar)
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<ws_ret>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(ws_ret o) {
                         handleSave((ws_ret) o);
                     }
 

@@ -22,7 +22,6 @@ import cn.k12cloud.k12photopicker.PhotoPicker;
 import cn.k12cloud.k12photopicker.ui.PhotoPagerActivity;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.GsonBuilder;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
@@ -158,7 +157,7 @@ public class PublishGrowthActivity extends BaseActivity implements View.OnClickL
         uploadPics(hasImages());
     }
 
-    private void showMessage(String message) {
+    public void showMessage(String message) {
         new AlertDialog.Builder(this)
                 .setMessage(message)
                 .setNegativeButton("确认", new DialogInterface.OnClickListener() {
@@ -275,9 +274,9 @@ public class PublishGrowthActivity extends BaseActivity implements View.OnClickL
                         public void onFileReady(final String path) {
                             HttpRequests.createTokenPostRequest(PublishGrowthActivity.this, ParentUtils.getUploadUrl(PublishGrowthActivity.this))
                                     .file(path)
-                                    .upload(new BaseHttpCallback() {
+                                    .upload(new BaseHttpCallback<BaseModel>() {
                                         @Override
-                                        public void onSuccess(Object t) {
+                                        public void onSuccess(BaseModel t) {
                                             handleUpload((BaseModel) t);
                                         }
 
@@ -314,7 +313,7 @@ public class PublishGrowthActivity extends BaseActivity implements View.OnClickL
             } catch (Exception e) {
                 // This runs on the worker thread, so loading and feedback go through the helpers
                 // that post to the UI thread.
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 hideLoadingSafely();
                 showToast("上传失败，请重新上传！");
             }
@@ -334,9 +333,9 @@ public class PublishGrowthActivity extends BaseActivity implements View.OnClickL
                 .addParams("status", String.valueOf(0))
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<ws_ret>() {
                     @Override
-                    public void onSuccess(Object t) {
+                    public void onSuccess(ws_ret t) {
                         handleAttachments((ws_ret) t);
                     }
 

@@ -217,7 +217,7 @@ public class QingjiaShenqinActivity extends BaseActivity implements View.OnClick
         // The picker offers only the current year and the next one.
         pvTime.setRange(Integer.parseInt(currentYear), Integer.parseInt(currentYear) + 1);
 
-        pvTime.a(false);
+        pvTime.setCyclic(false);
         //设置选中回调
         pvTime.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
@@ -234,7 +234,7 @@ public class QingjiaShenqinActivity extends BaseActivity implements View.OnClick
             }
         });
         // 设置打开
-        pvTime.d();
+        pvTime.show();
     }
 
     private String formatCountText(int count) {
@@ -348,9 +348,9 @@ public class QingjiaShenqinActivity extends BaseActivity implements View.OnClick
         builder.addParams("end_time", String.valueOf(String.valueOf(leaveEntity.getEnd_time()).length() > 10 ? leaveEntity.getEnd_time() / 1000 : leaveEntity.getEnd_time()));
         builder.addParams("mobile", leaveEntity.getMobile());
 
-        builder.build().execute(new BaseHttpCallback() {
+        builder.build().execute(new BaseHttpCallback<ws_ret>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(ws_ret result) {
                 handleResult((ws_ret) result);
             }
 
@@ -370,7 +370,7 @@ public class QingjiaShenqinActivity extends BaseActivity implements View.OnClick
                 bundle.putString("shenqing", "shenqing");
                 // Event code 10013 with a "shenqing" bundle asks the leave list to refresh before
                 // this screen closes.
-                EventBus.getDefault().c(new EventMessage2<Bundle>(10013, bundle));
+                EventBus.getDefault().post(new EventMessage2<Bundle>(10013, bundle));
                 finish();
             }
         });

@@ -119,9 +119,9 @@ public class QingjiaXiaojiaActivity extends BaseActivity implements View.OnClick
                 .addParams("cancel_time", String.valueOf(String.valueOf(leaveEntity.getEnd_time()).length() > 10 ? leaveEntity.getEnd_time() / 1000 : leaveEntity.getEnd_time()))
                 .addParams("type", "1");
 
-        builder.with(this).build().execute(new BaseHttpCallback() {
+        builder.with(this).build().execute(new BaseHttpCallback<BaseModel>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(BaseModel result) {
                 handleCancel((BaseModel) result);
             }
 
@@ -141,7 +141,7 @@ public class QingjiaXiaojiaActivity extends BaseActivity implements View.OnClick
                 bundle.putString("xiaojia", "xiaojia");
                 // Posts the same 10013 refresh event as the apply screen, tagged "xiaojia", then
                 // closes.
-                EventBus.getDefault().c(new EventMessage2<Bundle>(10013, bundle));
+                EventBus.getDefault().post(new EventMessage2<Bundle>(10013, bundle));
 
                 finish();
             }
@@ -185,7 +185,7 @@ public class QingjiaXiaojiaActivity extends BaseActivity implements View.OnClick
             String currentYear = sf.format(date);
             TimePickerView pvTime = new TimePickerView(this, TimePickerView.Type.ALL);
             pvTime.setTitle("结束时间选择");
-            pvTime.a(false);
+            pvTime.setCyclic(false);
             pvTime.setRange(Integer.parseInt(currentYear), Integer.parseInt(currentYear) + 1);
             pvTime.setTime(new Date(String.valueOf(leaveEntity.getEnd_time()).length() > 10 ? leaveEntity.getEnd_time() : leaveEntity.getEnd_time() * 1000));
             pvTime.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
@@ -199,7 +199,7 @@ public class QingjiaXiaojiaActivity extends BaseActivity implements View.OnClick
                     leaveEntity.setEnd_time(date.getTime());
                 }
             });
-            pvTime.d();
+            pvTime.show();
         }
     }
 }

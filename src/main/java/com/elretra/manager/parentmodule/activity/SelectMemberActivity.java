@@ -75,7 +75,7 @@ public class SelectMemberActivity extends BaseActivity implements View.OnClickLi
             // An empty selection shows a prompt and keeps the screen open, so callers never
             // receive RESULT_OK with an empty "selinfo" list.
             if (selectedMembers.size() == 0) {
-                toast("请选择参与人员");
+                showToast("请选择参与人员");
                 return;
             }
             Intent intent = new Intent();

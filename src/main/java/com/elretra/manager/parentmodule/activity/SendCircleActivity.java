@@ -23,7 +23,6 @@ import cn.k12cloud.k12photopicker.PhotoPicker;
 import cn.k12cloud.k12photopicker.ui.PhotoPagerActivity;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.elretra.manager.commonmodule.BaseActivity;
@@ -247,7 +246,7 @@ public class SendCircleActivity extends BaseActivity implements View.OnClickList
                 SnackbarUtils.showShortSnackbar(imageRecycler, "发布成功");
                 // A RefreshEvent is posted on the event bus before finishing, so listening screens
                 // reload.
-                org.greenrobot.eventbus.c.a().c(new RefreshEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshEvent());
                 finish();
             }
 
@@ -306,7 +305,7 @@ public class SendCircleActivity extends BaseActivity implements View.OnClickList
                     uploadedUrls.append(key, localPaths.get(key));
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 dismissProgress();
                 showToast("上传失败，请重新上传！");
             }
@@ -324,9 +323,9 @@ public class SendCircleActivity extends BaseActivity implements View.OnClickList
                 .addParams("oss_id", String.valueOf(1))
                 .addParams("status", String.valueOf(0))
                 .addHeader("k12av", "1.1")
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<ws_ret>() {
             @Override
-            public void onSuccess(Object tag) {
+            public void onSuccess(ws_ret tag) {
                 handleResult((ws_ret) tag);
             }
 

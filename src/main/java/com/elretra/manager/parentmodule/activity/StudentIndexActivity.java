@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.elretra.manager.commonmodule.AppManager;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
@@ -120,7 +119,7 @@ public class StudentIndexActivity extends BaseActivity implements StuBottomNavig
     private void initFragments() {
         fragmentManager = getSupportFragmentManager();
         fragments.add(StudentHomePageFragment.newInstance());
-        fragments.add(KeChengBiaoFragment.initStatusBar());
+        fragments.add(KeChengBiaoFragment.newInstance());
         fragments.add(new MineFragment());
     }
 
@@ -267,7 +266,7 @@ public class StudentIndexActivity extends BaseActivity implements StuBottomNavig
                 stopService(serviceIntent);
                 WebSocketService.closeSocket(true);
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             } finally {
                 AppManager.getInstance().exitApp((Context) this);
             }

@@ -24,7 +24,6 @@ import cn.k12cloud.k12photopicker.PhotoPicker;
 import cn.k12cloud.k12photopicker.ui.PhotoPagerActivity;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -219,9 +218,9 @@ public class StudentMyActiveFeedActivity extends BaseActivity implements View.On
                 .with(StudentMyActiveFeedActivity.this).addParams("attachment", buildAttachmentJson(isImage))
                 .addParams("hash", resourceHash).addParams("oss_id", String.valueOf(1)).addParams("status", String.valueOf(0))
                 .addHeader("k12av", "1.1")
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<ws_ret>() {
             @Override
-            public void onSuccess(Object model) {
+            public void onSuccess(ws_ret model) {
                 onAttachmentsAdded((ws_ret) model);
             }
 
@@ -244,9 +243,9 @@ public class StudentMyActiveFeedActivity extends BaseActivity implements View.On
                 .addParams("oss_id", String.valueOf(1))
                 .addParams("status", String.valueOf(0))
                 .addHeader("k12av", "1.1")
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<ws_ret>() {
             @Override
-            public void onSuccess(Object model) {
+            public void onSuccess(ws_ret model) {
                 onAttachmentsSaved((ws_ret) model);
             }
 
@@ -275,14 +274,14 @@ public class StudentMyActiveFeedActivity extends BaseActivity implements View.On
             try {
                 enclosureJson = videoFilesToJson(uploadedVideos);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } else {
             if (allVideosUploaded()) {
                 try {
                     enclosureJson = videoFilesToJson(videoList);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             } else {
                 enclosureJson = "";
@@ -295,9 +294,9 @@ public class StudentMyActiveFeedActivity extends BaseActivity implements View.On
                 .addParams("resource_hash", resourceHash)
                 .addParams("enclosure", enclosureJson)
                 .addHeader("k12av", "1.1")
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<ws_ret>() {
             @Override
-            public void onSuccess(Object model) {
+            public void onSuccess(ws_ret model) {
                 onFeedbackSubmitted((ws_ret) model);
             }
 
@@ -592,7 +591,7 @@ public class StudentMyActiveFeedActivity extends BaseActivity implements View.On
                             video.setSize(cursor.getString(cursor.getColumnIndex(OpenableColumns.SIZE)));
                             video.setUuid(getResourceHash());
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         videoList.add(video);
                     }
@@ -674,7 +673,7 @@ public class StudentMyActiveFeedActivity extends BaseActivity implements View.On
                         @Override
                         public void onFileReady(String filePath) {
                             HttpRequests.createTokenPostRequest(StudentMyActiveFeedActivity.this, Utils.getUploadUrl(StudentMyActiveFeedActivity.this))
-                                    .file(filePath).upload(new BaseHttpCallback() {
+                                    .file(filePath).upload(new BaseHttpCallback<BaseModel<UploadFileModel>>() {
                                         @Override
                                         public void onFail(ws_ret response) {
                                             // a failed upload still counts, using a placeholder path
@@ -705,7 +704,7 @@ public class StudentMyActiveFeedActivity extends BaseActivity implements View.On
                                         }
 
                                         @Override
-                                        public void onSuccess(Object model) {
+                                        public void onSuccess(BaseModel<UploadFileModel> model) {
                                             onImageUploaded((BaseModel<UploadFileModel>) model);
                                         }
 
@@ -744,7 +743,7 @@ public class StudentMyActiveFeedActivity extends BaseActivity implements View.On
 
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 hideProgress();
                 showToast("上传失败，请重新上传！");
             }
@@ -761,7 +760,7 @@ public class StudentMyActiveFeedActivity extends BaseActivity implements View.On
                     final int finalIndex = index;
                     HttpRequests.createTokenPostRequest(StudentMyActiveFeedActivity.this, Utils.getUploadUrl(StudentMyActiveFeedActivity.this))
                             .file(stripFilePrefix(videoList.get(index).getKey().toString()))
-                            .upload(new BaseHttpCallback() {
+                            .upload(new BaseHttpCallback<BaseModel<UploadFileModel>>() {
                                         @Override
                                         public void onFail(ws_ret response) {
                                             // A failed upload adds nothing to uploadedVideos, so
@@ -778,7 +777,7 @@ public class StudentMyActiveFeedActivity extends BaseActivity implements View.On
                                         }
 
                                         @Override
-                                        public void onSuccess(Object model) {
+                                        public void onSuccess(BaseModel<UploadFileModel> model) {
                                             onVideoUploaded((BaseModel<UploadFileModel>) model);
                                         }
 
@@ -797,7 +796,7 @@ public class StudentMyActiveFeedActivity extends BaseActivity implements View.On
                                                         }
                                                     }
                                                 } catch (Exception e) {
-                                                    ThrowableExtension.printStackTrace(e);
+                                                    e.printStackTrace();
                                                 }
 
                                                 // Once every video is either a remote entry or a
@@ -817,7 +816,7 @@ public class StudentMyActiveFeedActivity extends BaseActivity implements View.On
                             );
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 hideProgress();
                 showToast("上传失败，请重新上传！");
             }

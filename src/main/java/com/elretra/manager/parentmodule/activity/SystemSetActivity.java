@@ -22,7 +22,7 @@ import com.elretra.manager.commonmodule.widget.MarqueeTextView;
 import com.elretra.manager.parentmodule.R;
 import com.elretra.manager.parentmodule.utils.ParentUtils;
 
-import okhttp3.aa;
+import okhttp3.Response;
 
 /**
  * Settings screen: shows the app version, hides the "about" entry for user type 2, checks for
@@ -106,10 +106,10 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 		OkHttpRequest.Builder builder = new OkHttpRequest.Builder();
 		builder.setType(30);
 		builder.url("http://api.platform.example/v1/public/getLast").addParams("region_id", Utils.getRegionId())
-				.addParams("app_id", "11").addParams("platform_id", "1").build().execute(new BaseHttpCallback() {
+				.addParams("app_id", "11").addParams("platform_id", "1").build().execute(new BaseHttpCallback<BaseModel<UpdateVersionModel>>() {
 			@Override
 			@SuppressWarnings("unchecked")
-			public void onSuccess(Object response) {
+			public void onSuccess(BaseModel<UpdateVersionModel> response) {
 				UpdateVersionModel updateVersionModel = ((BaseModel<UpdateVersionModel>) response).getData();
 				// With no data in the response both labels keep their previous visibility.
 				if (updateVersionModel != null) {
@@ -166,10 +166,10 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 		OkHttpRequest.Builder builder = HttpRequests.createSchoolRequest(this,
 				"school_public/logout_app");
 		builder.addHeader("k12av", "1.1");
-		builder.with(SystemSetActivity.this).build().execute(new BaseHttpCallback() {
+		builder.with(SystemSetActivity.this).build().execute(new BaseHttpCallback<BaseModel<Object>>() {
 			@Override
 			@SuppressWarnings("unchecked")
-			public void onSuccess(Object response) {
+			public void onSuccess(BaseModel<Object> response) {
 				BaseModel<Object> responseModel = (BaseModel<Object>) response;
 			}
 
@@ -193,7 +193,7 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void onFinishResponse(aa response) {
+			public void onFinishResponse(Response response) {
 				ParentUtils.navigateToLogin(SystemSetActivity.this);
 			}
 		});

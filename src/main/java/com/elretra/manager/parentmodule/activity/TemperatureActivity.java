@@ -18,9 +18,9 @@ import com.elretra.manager.commonmodule.widget.MultiStateView;
 import com.elretra.manager.commonmodule.widget.ViewHolder;
 import com.elretra.manager.parentmodule.R;
 import com.elretra.manager.parentmodule.response.TemperatureModel;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.e;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,20 +88,20 @@ public class TemperatureActivity extends BaseActivity implements View.OnClickLis
 
         // The callback's a() loads the next page and b() reloads from the start, matching the
         // loadData(false) and loadData(true) calls.
-        refreshLayout.a(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(@NonNull j layout) {
+            public void onLoadMore(@NonNull RefreshLayout layout) {
                 loadData(false);
             }
 
             @Override
-            public void b(@NonNull j layout) {
+            public void onRefresh(@NonNull RefreshLayout layout) {
                 loadData(true);
             }
         });
         // Starts a refresh at startup, so the first load goes through the same path as a
         // pull-to-refresh.
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
     }
 
     private void loadData(final boolean refresh) {
@@ -113,13 +113,13 @@ public class TemperatureActivity extends BaseActivity implements View.OnClickLis
                 "classcard/temperature/list");
         builder.addHeader("k12av", "1.1");
         builder.addParams("id", lastId + "");
-        builder.build().execute(new BaseHttpCallback() {
+        builder.build().execute(new BaseHttpCallback<BaseModel<TemperatureModel>>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(BaseModel<TemperatureModel> response) {
 
                 BaseModel<TemperatureModel> responseModel = (BaseModel<TemperatureModel>) response;
                 if (refresh) {
-                    refreshLayout.b();
+                    refreshLayout.finishRefresh();
 
                     if (responseModel.getData() != null &&
                             responseModel.getData().getList() != null &&
@@ -134,7 +134,7 @@ public class TemperatureActivity extends BaseActivity implements View.OnClickLis
                         showEmptyView();
                     }
                 } else {
-                    refreshLayout.c();
+                    refreshLayout.finishLoadMore();
                     if (responseModel.getData() != null &&
                             responseModel.getData().getList() != null &&
                             responseModel.getData().getList().size() > 0) {
@@ -150,9 +150,9 @@ public class TemperatureActivity extends BaseActivity implements View.OnClickLis
             public void onFail(ws_ret retInfo) {
 
                 if (refresh) {
-                    refreshLayout.b();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.c();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
@@ -163,9 +163,9 @@ public class TemperatureActivity extends BaseActivity implements View.OnClickLis
                 if (refresh) {
                     // onAfter finishes the refresh or load-more again whatever the outcome. The
                     // refresh finish is given a 100 argument here.
-                    refreshLayout.b(100);
+                    refreshLayout.finishRefresh(100);
                 } else {
-                    refreshLayout.c();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
@@ -176,7 +176,7 @@ public class TemperatureActivity extends BaseActivity implements View.OnClickLis
                 // Only a refresh switches to the empty state. An empty load-more keeps the rows
                 // already shown.
                 if (refresh) {
-                    refreshLayout.b();
+                    refreshLayout.finishRefresh();
                     showEmptyView();
                 }
             }

@@ -100,7 +100,7 @@ public class WebViewActivityForEvent extends BaseActivity {
                 // Position 1 sends event code 100999 to other subscribers. Any other position
                 // returns result code 1002 to the caller. The screen closes in both cases.
                 if (position == 1) {
-                    EventBus.getDefault().c(new EventMessage2(100999, null));
+                    EventBus.getDefault().post(new EventMessage2(100999, null));
                 } else {
                     setResult(1002);
                 }
@@ -130,7 +130,7 @@ public class WebViewActivityForEvent extends BaseActivity {
     @Override
     protected void onDestroy() {
         webView.destroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -100,14 +100,14 @@ public class ActiveCommFragment extends BaseLazyFragment implements View.OnClick
         refreshLayout.setLoadMore(false);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 webView.reload();
                 // The refresh indicator is closed after a fixed 500 ms, without waiting for the
                 // page to finish loading.
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.e();
+                        refreshLayout.finishRefreshing();
                     }
                 }, 500);
             }
@@ -262,10 +262,10 @@ public class ActiveCommFragment extends BaseLazyFragment implements View.OnClick
                 .addParams("comment_index_id", String.valueOf(commentIndex))
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<ws_ret>() {
                     @Override
-                    public void onSuccess(Object data) {
-                        final ws_ret result = (ws_ret) data;
+                    public void onSuccess(ws_ret data) {
+                        final ws_ret result = data;
                         onCommentSaved(result);
                     }
 
@@ -289,10 +289,10 @@ public class ActiveCommFragment extends BaseLazyFragment implements View.OnClick
                 .addParams("comment_id", String.valueOf(commentId))
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<ws_ret>() {
                     @Override
-                    public void onSuccess(Object data) {
-                        final ws_ret result = (ws_ret) data;
+                    public void onSuccess(ws_ret data) {
+                        final ws_ret result = data;
                         onCommentSaved(result);
                     }
 

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.elretra.manager.commonmodule.BaseFragment;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
 import com.elretra.manager.commonmodule.response.BaseModel;
@@ -98,7 +97,7 @@ public class AddressFragment extends BaseFragment {
                 showTeacherList();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -155,10 +154,10 @@ public class AddressFragment extends BaseFragment {
                     }
                 });
             }
-        }).b(Schedulers.b())
-                .a(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .a(new SingleObserver<TeacherPhoneModel>() {
+        }).subscribeOn(Schedulers.io())
+                .compose(this.<TeacherPhoneModel>bindUntilEvent(FragmentEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<TeacherPhoneModel>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

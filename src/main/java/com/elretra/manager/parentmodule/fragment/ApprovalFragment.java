@@ -21,9 +21,9 @@ import com.elretra.manager.parentmodule.R;
 import com.elretra.manager.parentmodule.activity.MeetingInfoActivity;
 import com.elretra.manager.parentmodule.activity.My_ApprovalActivity;
 import com.elretra.manager.parentmodule.response.ListModel;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,23 +56,23 @@ public class ApprovalFragment extends BaseFragment {
 
     @Override
     public void afterView() {
-        refreshLayout.c(true);
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
         // This registration is paired with the unregister in onDestroy. afterView and onDestroy
         // must stay balanced, or events would reach a destroyed fragment.
-        EventBus.a().register(this);
+        EventBus.getDefault().register(this);
         stateView.setViewState(MultiStateView.ViewState.CONTENT);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         setupAdapter();
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull RefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadApprovals();
             }
         });
         // This starts a refresh at once. The refresh listener then performs the first
         // loadApprovals.
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
     }
 
     public void setupAdapter(){
@@ -152,7 +152,7 @@ public class ApprovalFragment extends BaseFragment {
             public void onAfter() {
                 super.onAfter();
                 if (refreshLayout != null) {
-                    refreshLayout.b();
+                    refreshLayout.finishRefresh();
                 }
             }
 
@@ -194,7 +194,7 @@ public class ApprovalFragment extends BaseFragment {
                         // user. The cast assumes the host is My_ApprovalActivity.
                         if (((My_ApprovalActivity) getActivity()).hasApprovalPermission &&
                                 adapter.getData().get(position).getOriginator().equals(SessionManager.getInstance().getPersonalInfo(getActivity()).getDetails().getName())) {
-                            EventBus.a().c(new RefreshEvent(2));
+                            EventBus.getDefault().post(new RefreshEvent(2));
                         }
                         // The row is removed locally without reloading. When the last row goes,
                         // the empty state is shown.
@@ -211,14 +211,14 @@ public class ApprovalFragment extends BaseFragment {
         // Only types 0 and 1 trigger a reload. Type 2, which this fragment itself posts, is
         // ignored here.
         if (event.type == 0 || event.type == 1) {
-            refreshLayout.e();
+            refreshLayout.autoRefresh();
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void showEmpty(){

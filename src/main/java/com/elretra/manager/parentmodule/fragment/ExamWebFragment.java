@@ -80,7 +80,7 @@ public class ExamWebFragment extends BaseFragment {
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.e();
+                        refreshLayout.finishRefreshing();
                     }
                 }, 500);
             }

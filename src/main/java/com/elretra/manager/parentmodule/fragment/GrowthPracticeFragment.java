@@ -85,7 +85,7 @@ public class GrowthPracticeFragment extends BaseFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
 
@@ -104,7 +104,7 @@ public class GrowthPracticeFragment extends BaseFragment {
                 // 没有更多数据
                 if (lastId == -1) {
                     SnackbarUtils.showShortSnackbar(refreshLayout, "没有更多数据");
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                     return;
                 }
                 loadData(2);
@@ -138,9 +138,9 @@ public class GrowthPracticeFragment extends BaseFragment {
                         // Ends whichever indicator this load started; a refresh also re-enables
                         // load-more in case it was turned off.
                         if (loadType == 2) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
                             refreshLayout.setLoadMore(true);
                         }
                     }
@@ -166,7 +166,7 @@ public class GrowthPracticeFragment extends BaseFragment {
                                 stateView.setViewState(MultiStateView.ViewState.EMPTY);
                             } else {
                                 SnackbarUtils.showShortSnackbar(refreshLayout, "没有更多数据");
-                                refreshLayout.g();
+                                refreshLayout.finishRefreshLoadMore();
                             }
 
                         } else {
@@ -198,7 +198,7 @@ public class GrowthPracticeFragment extends BaseFragment {
                     @Override
                     public void onNoData(ws_ret feedError) {
                         if (loadType == 2) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
                             stateView.setEmptyIcon(getString(ParentResources.StringRes.icon_empty_active));
                             stateView.setEmptyMsg("暂无综合实践记录");

@@ -42,18 +42,21 @@ import com.elretra.manager.parentmodule.utils.ParentUtils;
 import com.elretra.manager.parentmodule.utils.TextFileUtils;
 
 import io.reactivex.BackpressureStrategy;
-import io.reactivex.b.f;
-import io.reactivex.d_2;
-import io.reactivex.e_2;
-import io.reactivex.f_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.b;
-import org.b.d;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 public class KeTangFenXiStuAnswerFragment extends BaseFragment {
     RecyclerView keguanRecyclerView;
@@ -181,7 +184,7 @@ public class KeTangFenXiStuAnswerFragment extends BaseFragment {
                 } catch (Exception ex) {
                     // A failure here leaves the loading view shown, since only buildAnswerItems
                     // hides it.
-                    com.google.a.a.a.a.a.a_2.a(ex);
+                    ex.printStackTrace();
                 }
             }
 
@@ -298,13 +301,13 @@ public class KeTangFenXiStuAnswerFragment extends BaseFragment {
         // Each key becomes one download into the shared folder, and the subscriber below asks for
         // only one result at a time, so downloads are pulled one after another. The question list
         // is built only in onComplete, after every download has reported success.
-        d_2.a(array)
-                .a(new f<DownloadItem, b<DownloadItem>>() {
+        Flowable.fromArray(array)
+                .concatMap(new Function<DownloadItem, Publisher<DownloadItem>>() {
                     @Override
-                    public b<DownloadItem> apply(final DownloadItem item) throws Exception {
-                        return d_2.a(new f_2<DownloadItem>() {
+                    public Publisher<DownloadItem> apply(final DownloadItem item) throws Exception {
+                        return Flowable.create(new FlowableOnSubscribe<DownloadItem>() {
                             @Override
-                            public void a(final e_2<DownloadItem> emitter) throws Exception {
+                            public void subscribe(final FlowableEmitter<DownloadItem> emitter) throws Exception {
                                 String url = Utils.getFileUrl(getActivity(), item.getKey());
                                 new OkHttpRequest.Builder()
                                         .url(url)
@@ -331,22 +334,22 @@ public class KeTangFenXiStuAnswerFragment extends BaseFragment {
                         }, BackpressureStrategy.BUFFER);
                     }
                 })
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new org.b.c() {
-                    d subscription;
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<DownloadItem>() {
+                    Subscription subscription;
 
                     // Asks for a single item up front; each onNext asks for the next one, so no
                     // more than one download result is outstanding at a time.
                     @Override
-                    public void onSubscribe(d s) {
+                    public void onSubscribe(Subscription s) {
                         this.subscription = s;
                         subscription.request(1);
                     }
 
                     @Override
-                    public void onNext(Object item) {
-                        requestNext((DownloadItem) item);
+                    public void onNext(DownloadItem item) {
+                        requestNext(item);
                     }
 
                     public void requestNext(DownloadItem item) {
@@ -429,7 +432,7 @@ public class KeTangFenXiStuAnswerFragment extends BaseFragment {
                             buildAnswerItems();
 
                         } catch (Exception ex) {
-                            com.google.a.a.a.a.a.a_2.a(ex);
+                            ex.printStackTrace();
                         }
                     }
                 });
@@ -468,7 +471,7 @@ public class KeTangFenXiStuAnswerFragment extends BaseFragment {
                 }
             }
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ex.printStackTrace();
             return null;
         }
 

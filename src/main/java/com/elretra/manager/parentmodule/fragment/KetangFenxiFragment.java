@@ -130,14 +130,14 @@ public class KetangFenxiFragment extends BaseFragment implements View.OnClickLis
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
 
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 // A refresh always restarts paging from the first page and clears the list when
                 // the response arrives.
                 lastId = "0";
@@ -146,14 +146,14 @@ public class KetangFenxiFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // The cursor comes from the last response, so fenxiModel must already be set;
                 // load-more before any successful load would throw a NullPointerException.
                 lastId = String.valueOf(fenxiModel.getPagenation().getLast_id());
                 // A cursor of -1 stops load-more here without a request and closes the load-more
                 // indicator.
                 if (lastId.equals("-1")) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                     SnackbarUtils.showShortSnackbar(recyclerView, "没有更多数据");
                     return;
                 }
@@ -179,10 +179,10 @@ public class KetangFenxiFragment extends BaseFragment implements View.OnClickLis
                 .addParams("to", endDate)
                 .addParams("last_id", lastId)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<KetangfenxiModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        handleModel((BaseModel) o);
+                    public void onSuccess(BaseModel<KetangfenxiModel> o) {
+                        handleModel(o);
 
                     }
 
@@ -224,8 +224,8 @@ public class KetangFenxiFragment extends BaseFragment implements View.OnClickLis
                     public void onAfter() {
                         // Both the refresh and the load-more indicators are closed after every
                         // request, whatever the result.
-                        refreshLayout.f();
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishRefreshLoadMore();
                     }
                 });
 
@@ -439,7 +439,7 @@ public class KetangFenxiFragment extends BaseFragment implements View.OnClickLis
                     dateText.setText(startDate + "~" + endDate);
                     // Triggers the same refresh as a pull, which also resets the cursor.
                     lastId = "0";
-                    refreshLayout.a();
+                    refreshLayout.autoRefresh();
 
                 }
             });
@@ -471,7 +471,7 @@ public class KetangFenxiFragment extends BaseFragment implements View.OnClickLis
                     typeId = index;
                     popup.dismiss();
                     typeText.setText(options.get(index));
-                    refreshLayout.a();
+                    refreshLayout.autoRefresh();
 
                 }
             });

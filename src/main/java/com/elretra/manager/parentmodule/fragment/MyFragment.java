@@ -22,9 +22,9 @@ import com.elretra.manager.parentmodule.R;
 import com.elretra.manager.parentmodule.activity.MeetingInfoActivity;
 import com.elretra.manager.parentmodule.activity.OrderClassroomActivity;
 import com.elretra.manager.parentmodule.response.ListModel;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,22 +67,22 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         // Registers without the isRegistered guard, so afterView must run only once per instance.
         // onDestroy unregisters unconditionally.
         EventBus.getDefault().register(this);
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         stateView.setViewState(MultiStateView.ViewState.CONTENT);
         // The adapter must be set before the refresh below triggers loadData, because handleData
         // calls adapter.setData.
         initStatusBar();
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadData();
             }
         });
         // Starts a refresh right away, so the first load runs through the same listener as a pull
         // by the user.
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
     }
 
     public void initStatusBar() {
@@ -185,7 +185,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 // callback that arrives after the view is gone.
                 super.onAfter();
                 if (refreshLayout != null) {
-                    refreshLayout.b();
+                    refreshLayout.finishRefresh();
                 }
             }
 
@@ -204,10 +204,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     private void cancelAppointment(int id, final int position) {
         // Unlike the list request, this one uses no token builder and does not call build() before
         // execute.
-        HttpRequests.createSchoolRequest(activity, "classcard/special/del").addHeader("k12av", "1.1").addParams("id", "" + id).execute(new BaseHttpCallback() {
+        HttpRequests.createSchoolRequest(activity, "classcard/special/del").addHeader("k12av", "1.1").addParams("id", "" + id).execute(new BaseHttpCallback<BaseModel>() {
             @Override
-            public void onSuccess(Object response) {
-                cancelSuccess((BaseModel) response);
+            public void onSuccess(BaseModel response) {
+                cancelSuccess(response);
             }
 
             @Override
@@ -236,7 +236,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     public void event(RefreshEvent event) {
         // Event types 0 and 2 reload the list; any other type is ignored.
         if (event.type == 0 || event.type == 2) {
-            refreshLayout.e();
+            refreshLayout.autoRefresh();
         }
     }
 

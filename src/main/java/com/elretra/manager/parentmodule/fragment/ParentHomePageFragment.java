@@ -15,7 +15,6 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
 import com.google.gson.Gson;
 import com.hyphenate.chatuidemo.event.HRefresh;
 import com.hyphenate.chatuidemo.ui.ChatActivity;
@@ -54,7 +53,7 @@ import com.elretra.manager.parentmodule.activity.KetangFenxiActivity;
 import com.elretra.manager.parentmodule.activity.LianxiNewIndexActivity;
 import com.elretra.manager.parentmodule.activity.ParentJiaoXiaoListActivity;
 import com.elretra.manager.parentmodule.activity.QingjiaIndexActivity;
-import com.elretra.manager.parentmodule.activity.SuZhiBaoGaoActivity;
+import com.elretra.manager.teachermodule.activity.SuZhiBaoGaoActivity;
 import com.elretra.manager.parentmodule.activity.TemperatureActivity;
 import com.elretra.manager.parentmodule.activity.WebViewActivity;
 import com.elretra.manager.parentmodule.activity.WebViewAiCuotiActivity;
@@ -63,13 +62,17 @@ import com.elretra.manager.parentmodule.activity.WrongCourseListActivity;
 import com.elretra.manager.parentmodule.ParentResources;
 import com.elretra.manager.parentmodule.response.HomeThreeModel;
 import com.elretra.manager.parentmodule.utils.ParentUtils;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 
-import io.reactivex.b.g;
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.k;
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function3;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -163,14 +166,14 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                 renderAll();
             }
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
     private void loadData() {
-        i<HomePageAdvertModel> observableAd = i.a(new k<HomePageAdvertModel>() {
+        Observable<HomePageAdvertModel> observableAd = Observable.create(new ObservableOnSubscribe<HomePageAdvertModel>() {
             @Override
-            public void a(final j<HomePageAdvertModel> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<HomePageAdvertModel> emitter) throws Exception {
                 HttpRequests
                         .createStudentRequest(getActivity(), "3in1/public/home_ad")
                         .addHeader("k12av", "1.1")
@@ -203,12 +206,12 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                         });
             }
         })
-                .a(this.bindUntilEvent(FragmentEvent.DESTROY))
-                .b(io.reactivex.f.a_2.b());
+                .compose(this.<HomePageAdvertModel>bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribeOn(Schedulers.io());
 
-        i<HomePageAppModel> observableApp = i.a(new k<HomePageAppModel>() {
+        Observable<HomePageAppModel> observableApp = Observable.create(new ObservableOnSubscribe<HomePageAppModel>() {
             @Override
-            public void a(final j<HomePageAppModel> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<HomePageAppModel> emitter) throws Exception {
                 HttpRequests
                         .createStudentRequest(getActivity(), "3in1/public/home_app_new")
                         .addHeader("k12av", "1.1")
@@ -238,12 +241,12 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                         });
             }
         })
-                .a(this.bindUntilEvent(FragmentEvent.DESTROY))
-                .b(io.reactivex.f.a_2.b());
+                .compose(this.<HomePageAppModel>bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribeOn(Schedulers.io());
 
-        i<HomePageMesModel> observableMes = i.a(new k<HomePageMesModel>() {
+        Observable<HomePageMesModel> observableMes = Observable.create(new ObservableOnSubscribe<HomePageMesModel>() {
             @Override
-            public void a(final j<HomePageMesModel> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<HomePageMesModel> emitter) throws Exception {
                 HttpRequests
                         .createStudentRequest(getActivity(), "3in1/public/home_notice")
                         .addHeader("k12av", "1.1")
@@ -273,26 +276,26 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                         });
             }
         })
-                .a(this.bindUntilEvent(FragmentEvent.DESTROY))
-                .b(io.reactivex.f.a_2.b());
+                .compose(this.<HomePageMesModel>bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribeOn(Schedulers.io());
 
         // The page is built only from all three responses together, one advert, one app and one
         // notice model, into a single HomePageModel.
-        i.a(observableAd, observableApp, observableMes, new g<HomePageAdvertModel, HomePageAppModel, HomePageMesModel, HomePageModel>() {
+        Observable.zip(observableAd, observableApp, observableMes, new Function3<HomePageAdvertModel, HomePageAppModel, HomePageMesModel, HomePageModel>() {
             @Override
-            public HomePageModel a(HomePageAdvertModel homePageAdvertModel, HomePageAppModel homePageAppModel, HomePageMesModel homePageMesModel) throws Exception {
+            public HomePageModel apply(HomePageAdvertModel homePageAdvertModel, HomePageAppModel homePageAppModel, HomePageMesModel homePageMesModel) throws Exception {
                 return new HomePageModel(homePageAdvertModel, homePageAppModel, homePageMesModel);
             }
         })
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new n() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<HomePageModel>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.b d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
-                    public void onNext(Object value) {
-                        onResult((HomePageModel) value);
+                    public void onNext(HomePageModel value) {
+                        onResult(value);
                     }
 
                     public void onResult(HomePageModel homePageModel) {
@@ -513,7 +516,7 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                     // restarted app loads the chosen child. The current activity is then closed.
                     SessionManager.getInstance().setNetworkReady(true);
                     SessionManager.getInstance().saveCurrentRelation(getActivity(), relations.get(position));
-                    com.alibaba.android.arouter.a.a_2.a().a("/splash/K12SplashActivity").navigation();
+                    ARouter.getInstance().build("/splash/K12SplashActivity").navigation();
                     ParentUtils.closeActivity(getActivity());
                 }
 
@@ -597,7 +600,7 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                     break;
             }
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -874,7 +877,7 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                     break;
             }
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 

@@ -45,7 +45,7 @@ import com.elretra.manager.parentmodule.activity.GrowthDetailActivity;
 import com.elretra.manager.parentmodule.activity.KetangFenxiActivity;
 import com.elretra.manager.parentmodule.activity.LianxiNewIndexActivity;
 import com.elretra.manager.parentmodule.activity.ParentJiaoXiaoListActivity;
-import com.elretra.manager.parentmodule.activity.SuZhiBaoGaoActivity;
+import com.elretra.manager.teachermodule.activity.SuZhiBaoGaoActivity;
 import com.elretra.manager.parentmodule.activity.WebViewActivity;
 import com.elretra.manager.parentmodule.activity.WebViewAiCuotiActivity;
 import com.elretra.manager.parentmodule.activity.WebViewNormalActivity;

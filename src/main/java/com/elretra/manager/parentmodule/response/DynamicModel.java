@@ -4,8 +4,12 @@ import java.util.List;
 
 /** Class-circle posts; expanded is the client-side state of a long text. */
 public class DynamicModel {
+    private List<ListBean> list;
+
+    public List<ListBean> getList() { return list; }
 
     public static class ListBean {
+        private int id;
         private String name;
         private String avatar;
         private String content;
@@ -14,6 +18,7 @@ public class DynamicModel {
         private List<String> pictures;
         private boolean expanded;
 
+        public int getId() { return id; }
         public String getName() { return name; }
         public String getAvatar() { return avatar; }
         public String getContent() { return content; }

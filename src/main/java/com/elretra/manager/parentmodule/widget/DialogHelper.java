@@ -56,6 +56,10 @@ public class DialogHelper {
         return this;
     }
 
+    public DialogHelper setNegativeButton(String caption) {
+        return setNegativeButton(caption, null);
+    }
+
     public DialogHelper setDismissButton(String caption) {
         // The dismiss button uses the negative slot, so it replaces any negative button set
         // earlier.

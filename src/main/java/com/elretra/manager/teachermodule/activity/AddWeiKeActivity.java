@@ -113,13 +113,13 @@ public class AddWeiKeActivity extends BaseActivity implements View.OnClickListen
     private void initVideo() {
         videoPlayer.setUp(attachments.get(0).getPath(),
                 "", 0);
-        videoPlayer.ab
+        videoPlayer.thumbImageView
                 .setImageURI(Uri.parse("file://" + attachments.get(0).getPath()));
-        videoPlayer.U.setVisibility(View.GONE);
+        videoPlayer.fullscreenButton.setVisibility(View.GONE);
         videoPlayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                videoPlayer.o();
+                videoPlayer.gotoScreenFullscreen();
             }
         });
         // Marks that the player was set up, so onPause only touches the player when it exists.
@@ -265,7 +265,7 @@ public class AddWeiKeActivity extends BaseActivity implements View.OnClickListen
                 Bundle bundle = new Bundle();
                 bundle.putString("number", number);
                 bundle.putString("weike_id", "notEmpty");
-                EventBus.getDefault().c(new EventMessage(200000, bundle));
+                EventBus.getDefault().post(new EventMessage(200000, bundle));
                 showSnackbar(videoLayout, "发布成功");
                 AddWeiKeActivity.this.finish();
             }
@@ -382,7 +382,7 @@ public class AddWeiKeActivity extends BaseActivity implements View.OnClickListen
         super.onPause();
         try {
             // Exceptions are caught so that stopping playback can never break onPause.
-            if (videoReady) K12JzvdStd.a();
+            if (videoReady) K12JzvdStd.releaseAllVideos();
         } catch (Exception e) {
             e.printStackTrace();
         }

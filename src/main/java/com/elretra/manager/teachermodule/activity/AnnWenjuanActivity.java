@@ -57,12 +57,12 @@ public class AnnWenjuanActivity extends BaseActivity {
         refreshLayout.setMaterialRefreshListener
                 (new MaterialRefreshListener() {
                      @Override
-                     public void a(MaterialRefreshLayout layout) {
+                     public void onRefresh(MaterialRefreshLayout layout) {
                          webView.reload();
                          refreshLayout.postDelayed(new Runnable() {
                              @Override
                              public void run() {
-                                 refreshLayout.e();
+                                 refreshLayout.finishRefreshing();
                              }
                          }, 500);
                      }

@@ -103,9 +103,9 @@ public class AnnouncementTimeActivity extends BaseActivity implements View.OnCli
 
     private void setupTimePicker() {
         timePicker = new TimePickerView(this, TimePickerView.Type.ALL);
-        timePicker.b(true);
+        timePicker.setCancelable(true);
         // Any date that is picked switches the mode back to a chosen range.
-        timePicker.a(date -> {
+        timePicker.setOnTimeSelectListener(date -> {
             Logger.logMessage("time = " + date.getTime());
             // pickerTarget is set before the picker is shown, so it is never null here.
             if (pickerTarget.equals("start")) {
@@ -215,18 +215,18 @@ public class AnnouncementTimeActivity extends BaseActivity implements View.OnCli
             showTimeType(1);
         } else if (id == R.id.rl_start_time) {
             pickerTarget = "start";
-            timePicker.a("选择开始时间");
+            timePicker.setTitle("选择开始时间");
             if (startDate != null) {
-                timePicker.a(startDate);
+                timePicker.setTime(startDate);
             }
-            timePicker.d();
+            timePicker.show();
         } else if (id == R.id.rl_end_time) {
             pickerTarget = "end";
-            timePicker.a("选择结束时间");
+            timePicker.setTitle("选择结束时间");
             if (endDate != null) {
-                timePicker.a(endDate);
+                timePicker.setTime(endDate);
             }
-            timePicker.d();
+            timePicker.show();
         }
     }
 }

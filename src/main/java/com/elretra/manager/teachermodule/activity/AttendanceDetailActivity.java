@@ -98,9 +98,9 @@ public class AttendanceDetailActivity extends BaseActivity {
                 .addParams("class_id", classId)
                 .addParams("date", date)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<DayDetailModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<DayDetailModel> response) {
                         // The unchecked cast assumes the callback hands back the parsed
                         // day-details model for this request.
                         handleDetails((BaseModel<DayDetailModel>) response);

@@ -202,7 +202,7 @@ public class AttendanceStatisticsActivity extends BaseActivity {
                 .addParams("class_id", classId)
                 .addParams("date", selectedDate)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<DayDetailModel>>() {
 
                     @Override
                     public void onFail(ws_ret result) {
@@ -221,8 +221,8 @@ public class AttendanceStatisticsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(Object response) {
-                        handleDetails((BaseModel<DayDetailModel>) response);
+                    public void onSuccess(BaseModel<DayDetailModel> response) {
+                        handleDetails(response);
                     }
 
                     protected void handleDetails(BaseModel<DayDetailModel> response) {
@@ -345,7 +345,7 @@ public class AttendanceStatisticsActivity extends BaseActivity {
                             intent.putExtra("sign_id_time", signIdTime);
                             intent.putExtra("sign_id", item.getSign_id());
                             intent.putExtra("date", selectedDate);
-                            launchIntent(intent);
+                            launch(intent);
                         }
                     });
 

@@ -89,9 +89,9 @@ public class BaoxiuIndexActivity extends BaseActivity implements View.OnClickLis
         // The loading shown here is hidden in onAfter, which also picks the page, so the page
         // appears whether the request succeeds, fails or returns no data.
         showLoading();
-        HttpRequests.createSchoolTokenRequest(this, "manage/type").addHeader("k12av", "1.1").build().execute(new BaseHttpCallback() {
+        HttpRequests.createSchoolTokenRequest(this, "manage/type").addHeader("k12av", "1.1").build().execute(new BaseHttpCallback<BaseModel<IndexSchoolModel>>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(BaseModel<IndexSchoolModel> data) {
                 // The cast assumes the callback delivers a BaseModel wrapping IndexSchoolModel for
                 // this endpoint.
                 handleResult((BaseModel<IndexSchoolModel>) data);

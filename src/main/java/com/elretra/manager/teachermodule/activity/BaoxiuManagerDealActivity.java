@@ -100,7 +100,7 @@ public class BaoxiuManagerDealActivity extends BaseActivity implements View.OnCl
             if (showTips) {
                 //判断是否为空
                 if (TextUtils.isEmpty(editText.getText().toString())) {
-                    showTip(editText, "内容不能为空");
+                    showMessage(editText, "内容不能为空");
                     return;
                 }
             }

@@ -186,9 +186,9 @@ public class BaoxiuPublishActivity extends BaseActivity implements View.OnClickL
         builder.addParams("remark", model.getRemark());
         builder.addParams("rank", String.valueOf(rank));
         builder.addParams("auditor_teacher_id", model.getShenHeRenId());
-        builder.build().execute(new BaseHttpCallback() {
+        builder.build().execute(new BaseHttpCallback<ws_ret>() {
             @Override
-            public void onSuccess(Object model) {
+            public void onSuccess(ws_ret model) {
                 handleResult((ws_ret) model);
             }
 
@@ -201,11 +201,11 @@ public class BaoxiuPublishActivity extends BaseActivity implements View.OnClickL
                 SnackbarUtils.showShortSnackbar(editText, "提交成功");
                 // 600003 is always posted; 500001 follows a new report and 500002 follows an edit,
                 // so listeners can tell the two apart.
-                EventBus.getDefault().c(new EventMessage(600003, null));
+                EventBus.getDefault().post(new EventMessage(600003, null));
                 if (isNew)
-                    EventBus.getDefault().c(new EventMessage(500001, null));
+                    EventBus.getDefault().post(new EventMessage(500001, null));
                 else
-                    EventBus.getDefault().c(new EventMessage(500002, null));
+                    EventBus.getDefault().post(new EventMessage(500002, null));
                 finish();
             }
 

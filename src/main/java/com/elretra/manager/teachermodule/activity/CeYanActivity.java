@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.cjj.MaterialRefreshLayout;
-import com.cjj.b;
+import com.cjj.MaterialRefreshListener;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
 import com.elretra.manager.commonmodule.response.BaseModel;
@@ -130,7 +130,7 @@ public class CeYanActivity extends BaseActivity {
                 hideLoading();
                 showCourseFilter();
                 refreshClassTabs();
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
 
             @Override
@@ -231,7 +231,7 @@ public class CeYanActivity extends BaseActivity {
                 // from the current list.
                 classId = String.valueOf(classList.get(tab.getPosition()).getClass_id());
                 gradeId = String.valueOf(classList.get(tab.getPosition()).getGrade_id());
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
 
             @Override
@@ -253,15 +253,15 @@ public class CeYanActivity extends BaseActivity {
      */
     private void setupRefresh() {
         refreshLayout.setLoadMore(false);
-        refreshLayout.setMaterialRefreshListener(new b() {
+        refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadWebPage();
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
-                refreshLayout.g();
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+                refreshLayout.finishRefreshLoadMore();
             }
         });
     }
@@ -317,7 +317,7 @@ public class CeYanActivity extends BaseActivity {
                 }
             });
         }
-        refreshLayout.f();
+        refreshLayout.finishRefresh();
     }
 
     @Override

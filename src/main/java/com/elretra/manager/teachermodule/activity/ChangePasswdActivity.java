@@ -141,7 +141,7 @@ public class ChangePasswdActivity extends BaseActivity implements View.OnClickLi
                     if(uris.length > 0)
                         FileChooserHolder.getInstance().multiCallback.onReceiveValue(uris);
                     else
-                        LogUtils.c("sourcePath empty or not exists.");
+                        LogUtils.json("sourcePath empty or not exists.");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -258,7 +258,7 @@ public class ChengZhangJiLuFaBuActivity extends BaseActivity
         countIcon.setTextColor(getResources().getColor(ResourceIds.ColorRes._007AFF));
     }
 
-    private void showMessage(String info) {
+    public void showMessage(String info) {
         new AlertDialog.Builder(ChengZhangJiLuFaBuActivity.this)
                 .setMessage(info)
                 .setNegativeButton("确认", (dialogInterface, i) -> dialogInterface.dismiss())
@@ -289,7 +289,7 @@ public class ChengZhangJiLuFaBuActivity extends BaseActivity
                 publish();
             } else {
                 hideLoading();
-                showSnackMessage(imageRecycler, "部分文件上传失败，请重试");
+                showSnackbar(imageRecycler, "部分文件上传失败，请重试");
             }
         });
     }
@@ -335,7 +335,7 @@ public class ChengZhangJiLuFaBuActivity extends BaseActivity
 
                     @Override
                     public void onFail(ws_ret result) {
-                        showSnackMessage(imageRecycler, result.getMsg());
+                        showSnackbar(imageRecycler, result.getMsg());
                     }
 
                     public void handleSuccess(BaseModel<ws_ret> data) {
@@ -352,7 +352,7 @@ public class ChengZhangJiLuFaBuActivity extends BaseActivity
 
                     @Override
                     public void onNoData(ws_ret result) {
-                        showSnackMessage(imageRecycler, result.getMsg());
+                        showSnackbar(imageRecycler, result.getMsg());
                     }
                 });
     }
@@ -363,7 +363,7 @@ public class ChengZhangJiLuFaBuActivity extends BaseActivity
         if (cid == ResourceIds.IdRes2.iconImg) {
             pickImages();
         } else if (cid == ResourceIds.IdRes2.iconBiaoqian) {
-            Intent intent = newIntent(ChengzhangBiaoqianActivity.class);
+            Intent intent = createIntent(ChengzhangBiaoqianActivity.class);
             // The current label id and group position are passed so the picker can highlight the
             // previous choice.
             intent.putExtra("mList", (Serializable) mlists)
@@ -371,7 +371,7 @@ public class ChengZhangJiLuFaBuActivity extends BaseActivity
                     .putExtra("sub_label_id", labelId);
             startForResult(intent, 3);
         } else if (cid == ResourceIds.IdRes2.iconstudent) {
-            Intent intent = newIntent(CZJLStudentListActivity.class);
+            Intent intent = createIntent(CZJLStudentListActivity.class);
             // Both the picker's own class id and the launching class id are forwarded, along with
             // the last student selection.
             intent.putExtra("class_id", selectedClassId)

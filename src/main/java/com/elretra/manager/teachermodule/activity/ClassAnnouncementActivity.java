@@ -317,10 +317,10 @@ public class ClassAnnouncementActivity extends BaseActivity implements View.OnCl
                 .addParams("type", "" + publishType)
                 .build();
         Logger.logObject("builder=" + new GsonBuilder().create().toJson(builder));
-        builder.execute(new BaseHttpCallback() {
+        builder.execute(new BaseHttpCallback<BaseModel<ClassCardObjectModel>>() {
             @Override
-            public void onSuccess(Object data) {
-                handleSuccess((BaseModel) data);
+            public void onSuccess(BaseModel<ClassCardObjectModel> data) {
+                handleSuccess(data);
             }
 
             @Override

@@ -231,15 +231,15 @@ public class ClassFengCaiActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void loadPictures() {
-        showLoadingWithMessage("请稍后...", (LoadingDialog) null);
+        showLoading("请稍后...", (LoadingDialog) null);
         HttpRequests.createSchoolTokenRequest(this, "classcard/class_style/list")
                 .with(this)
                 .addParams("class_id", classId)
                 .addHeader("k12av", "1.1")
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<ClassStyleListModel>>() {
             @Override
-            public void onSuccess(Object o) {
-                handleResponse((BaseModel) o);
+            public void onSuccess(BaseModel<ClassStyleListModel> o) {
+                handleResponse(o);
             }
 
             @Override
@@ -315,16 +315,16 @@ public class ClassFengCaiActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void submitSettings() {
-        showLoadingWithMessage("请稍后...", (LoadingDialog) null);
+        showLoading("请稍后...", (LoadingDialog) null);
         HttpRequests.createSchoolRequest(this, "classcard/class_style/setting")
                 .with(this)
                 .addParams("class_id", classId)
                 .addParams("data_json", buildUploadJson())
                 .addHeader("k12av", "1.1")
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<ClassStyleListModel>>() {
             @Override
-            public void onSuccess(Object o) {
-                handleResponse((BaseModel) o);
+            public void onSuccess(BaseModel<ClassStyleListModel> o) {
+                handleResponse(o);
             }
 
             @Override
@@ -361,15 +361,15 @@ public class ClassFengCaiActivity extends BaseActivity implements View.OnClickLi
             SnackbarUtils.showShortSnackbar(recyclerView, "请选择需要删除的图片");
             return;
         }
-        showLoadingWithMessage("请稍后...", (LoadingDialog) null);
+        showLoading("请稍后...", (LoadingDialog) null);
         HttpRequests.createSchoolRequest(this, "classcard/class_style/del")
                 .with(this)
                 .addParams("pic_ids", getSelectedIds())
                 .addHeader("k12av", "1.1")
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<ClassStyleListModel>>() {
             @Override
-            public void onSuccess(Object o) {
-                handleResponse((BaseModel) o);
+            public void onSuccess(BaseModel<ClassStyleListModel> o) {
+                handleResponse(o);
             }
 
             @Override

@@ -98,10 +98,10 @@ public class ClassStudentActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("class_id", classId)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<ClassStudentModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        handleResponse((BaseModel) o);
+                    public void onSuccess(BaseModel<ClassStudentModel> o) {
+                        handleResponse(o);
                     }
 
                     @Override

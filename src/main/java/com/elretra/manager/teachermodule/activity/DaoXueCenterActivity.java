@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cjj.MaterialRefreshLayout;
-import com.cjj.b;
+import com.cjj.MaterialRefreshListener;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.adapter.BaseAdapter;
 import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
@@ -116,7 +116,7 @@ public class DaoXueCenterActivity extends BaseActivity {
 
         titleView.setText("导学中心");
 
-        bindRefreshLayout(refreshLayout, indexStateView);
+        setupErrorRetry(refreshLayout, indexStateView);
         setupRefresh();
         loadNavigation();
 
@@ -193,7 +193,7 @@ public class DaoXueCenterActivity extends BaseActivity {
             @Override
             public void onAfter() {
                 // Ends the pull-to-refresh animation whatever the outcome of the request.
-                refreshLayout.e();
+                refreshLayout.finishRefreshing();
             }
 
             public void handleSpecials(BaseModel<DaoxueListModel> element) {
@@ -304,9 +304,9 @@ public class DaoXueCenterActivity extends BaseActivity {
      */
     private void setupRefresh() {
         refreshLayout.setLoadMore(false);
-        refreshLayout.setMaterialRefreshListener(new b() {
+        refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 indexStateView.setViewState(MultiStateView.ViewState.LOADING);
                 loadSpecials(0);
             }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.k12cloud.k12photopicker.ui.PhotoPagerActivity;
 
 import com.cjj.MaterialRefreshLayout;
-import com.cjj.b;
+import com.cjj.MaterialRefreshListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
@@ -103,9 +103,9 @@ public class DaoxueStuDajuanActivity extends BaseActivity {
     private void initRefresh() {
         // Only pull-to-refresh is used; each pull sets LOADING and repeats the request.
         refreshLayout.setLoadMore(false);
-        refreshLayout.setMaterialRefreshListener(new b() {
+        refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 stateView.setViewState(MultiStateView.ViewState.LOADING);
                 loadAnswers();
             }
@@ -139,15 +139,15 @@ public class DaoxueStuDajuanActivity extends BaseActivity {
                 .addParams("is_toa", isToa)
                 .addParams("class_id", classId)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<DaoxueStuDajuanModel>>() {
                     @Override
                     public void onFail(ws_ret ret) {
                         stateView.setViewState(MultiStateView.ViewState.ERROR);
                     }
 
                     @Override
-                    public void onSuccess(Object o) {
-                        handleSuccess((BaseModel) o);
+                    public void onSuccess(BaseModel<DaoxueStuDajuanModel> o) {
+                        handleSuccess(o);
                     }
 
                     @Override
@@ -159,7 +159,7 @@ public class DaoxueStuDajuanActivity extends BaseActivity {
                     // even after a failure or an empty result.
                     @Override
                     public void onAfter() {
-                        refreshLayout.e();
+                        refreshLayout.finishRefreshing();
                     }
 
                     public void handleSuccess(BaseModel<DaoxueStuDajuanModel> listBaseModel) {

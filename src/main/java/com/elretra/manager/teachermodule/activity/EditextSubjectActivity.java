@@ -79,7 +79,7 @@ public class EditextSubjectActivity extends BaseActivity implements View.OnClick
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The flattened group rows from generateData must exist before the adapter is built, since
         // the adapter renders them as expandable headers.
-        adapter = new EditextSubjectAdapter(generateData(), questions, ctx);
+        adapter = new EditextSubjectAdapter(generateData(), questions, this);
         recyclerView.setAdapter(adapter);
         // Every group is expanded at once, so question rows sit directly after their group header
         // in adapter positions.

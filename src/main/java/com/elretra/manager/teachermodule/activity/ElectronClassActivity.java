@@ -81,10 +81,10 @@ public class ElectronClassActivity extends BaseActivity {
                 .addParams("class_id", classId)
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<ClassCardMenuClassModel>>() {
 
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<ClassCardMenuClassModel> o) {
 
                         // This is an unchecked cast. It relies on the callback delivering a
                         // BaseModel of the menu type for this endpoint.
@@ -272,7 +272,7 @@ public class ElectronClassActivity extends BaseActivity {
                                 intent.putExtra("class_id", classId);
                                 intent.putExtra("classcard_id", classCardId);
                                 intent.putExtra("power", menu.getList().get(1).getPower());
-                                openIntent(intent);
+                                openActivity(intent);
 
                             } else {
 
@@ -281,7 +281,7 @@ public class ElectronClassActivity extends BaseActivity {
                                 intent.putExtra("class_id", classId);
                                 intent.putExtra("power", menu.getList().get(1).getPower());
                                 intent.putExtra("function_id", menu.getList().get(1).getFunction_id());
-                                openIntent(intent);
+                                openActivity(intent);
                             }
 
                         }
@@ -337,7 +337,7 @@ public class ElectronClassActivity extends BaseActivity {
                             Intent intent = new Intent(ElectronClassActivity.this, AttendanceStatisticsActivity.class);
                             intent.putExtra("class_id", classId);
                             intent.putExtra("power", model.getPower());
-                            openIntent(intent);
+                            openActivity(intent);
 
                             break;
 
@@ -350,7 +350,7 @@ public class ElectronClassActivity extends BaseActivity {
                             intent.putExtra("publish_type", 2);//2校长公告 1班级公告
                             intent.putExtra("class_id", classId);
                             intent.putExtra("power", model.getPower());
-                            openIntent(intent);
+                            openActivity(intent);
 
                             break;
 
@@ -360,7 +360,7 @@ public class ElectronClassActivity extends BaseActivity {
                             intent.putExtra("publish_type", 1);//2校长公告 1班级公告
                             intent.putExtra("class_id", classId);
                             intent.putExtra("power", model.getPower());
-                            openIntent(intent);
+                            openActivity(intent);
 
                             break;
 
@@ -370,7 +370,7 @@ public class ElectronClassActivity extends BaseActivity {
                             intent.putExtra("publish_type", 3);//2校长公告 1班级公告 3成长树
                             intent.putExtra("class_id", classId);
                             intent.putExtra("power", model.getPower());
-                            openIntent(intent);
+                            openActivity(intent);
                             break;
 
                         case 4://通讯录
@@ -381,7 +381,7 @@ public class ElectronClassActivity extends BaseActivity {
                             // NormativeStudentsActivity also serves function 27 and the
                             // second-label path. function_id tells it which mode to use.
                             intent.putExtra("function_id", 4);
-                            openIntent(intent);
+                            openActivity(intent);
                             break;
 
                         case 26://朋友圈
@@ -401,7 +401,7 @@ public class ElectronClassActivity extends BaseActivity {
                             intent.putExtra("class_id", classId);
                             intent.putExtra("power", model.getPower());
                             intent.putExtra("function_id", 27);
-                            openIntent(intent);
+                            openActivity(intent);
                             break;
 
 
@@ -412,7 +412,7 @@ public class ElectronClassActivity extends BaseActivity {
                             intent.putExtra("class_id", classId);
                             intent.putExtra("classcard_id", classCardId);
                             intent.putExtra("power", model.getPower());
-                            openIntent(intent);
+                            openActivity(intent);
                             break;
                         case 32:
                             // Function 32 sends a screenshot push to the class card first, and
@@ -437,10 +437,10 @@ public class ElectronClassActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("class_id", classId)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<ws_ret>() {
 
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(ws_ret o) {
 
                         // The success payload is cast to ws_ret, not BaseModel, for this endpoint.
                         onPushed((ws_ret) o);
@@ -463,7 +463,7 @@ public class ElectronClassActivity extends BaseActivity {
 
                         Intent intent = new Intent(ElectronClassActivity.this, ScreenShotActivity.class);
                         intent.putExtra("class_id", classId);
-                        openIntent(intent);
+                        openActivity(intent);
                     }
                 });
     }

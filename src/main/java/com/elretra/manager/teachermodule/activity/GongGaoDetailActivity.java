@@ -29,7 +29,7 @@ import com.elretra.manager.teachermodule.widget.DeletClassCardDialog;
 
 import java.util.ArrayList;
 
-import org.a.a.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows one notice, with deletion open to users whose power is 1. The result is RESULT_OK after a
@@ -178,9 +178,9 @@ public class GongGaoDetailActivity extends BaseActivity {
         builder.addHeader("k12av", "1.1")
                 .addParams("notice_id", noticeId)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<ws_ret>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(ws_ret o) {
 
                         // The delete endpoint's success payload is cast to ws_ret.
                         onDeleted((ws_ret) o);
@@ -217,7 +217,7 @@ public class GongGaoDetailActivity extends BaseActivity {
         contentView.setText(noticeBean.getTitle());
 
         // The notice's target class names are joined with "·" into one line.
-        String classNames = a_2.a(noticeBean.getObject(), "·");
+        String classNames = StringUtils.join(noticeBean.getObject(), "·");
         classNameView.setText(classNames);
 
         // The avatar fallback uses the current user's sex, not the author's.

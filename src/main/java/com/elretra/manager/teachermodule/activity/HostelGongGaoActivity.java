@@ -28,9 +28,9 @@ import com.elretra.manager.commonmodule.widget.ViewHolder;
 import com.elretra.manager.teachermodule.ResourceIds;
 import com.elretra.manager.teachermodule.response.HostelGongGaoBean;
 import com.elretra.manager.teachermodule.utils.TeacherUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.e;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class HostelGongGaoActivity extends BaseActivity implements View.OnClickL
         if (v.getId() == ResourceIds.IdRes2.normal_topbar_back) {
             finish();
         } else if (v.getId() == ResourceIds.IdRes2.normal_topbar_right2) {
-            openActivityByClass(SendHostelGongGaoActivity.class);
+            openActivity(SendHostelGongGaoActivity.class);
         }
     }
 
@@ -97,21 +97,21 @@ public class HostelGongGaoActivity extends BaseActivity implements View.OnClickL
 
         // The adapter starts with no data; the refresh triggered below fills it.
         setupAdapter(null);
-        refreshLayout.a(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // The first callback loads more (keeps the cursor) and the second refreshes
                 // (resets it), matching the flag passed to loadData.
                 loadData(false);
             }
 
             @Override
-            public void b(@NonNull j refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 loadData(true);
             }
         });
         // Starts the refresh on open, which calls back into loadData(true).
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
     }
 
     private void loadData(final boolean isRefresh) {
@@ -126,10 +126,10 @@ public class HostelGongGaoActivity extends BaseActivity implements View.OnClickL
                 .addHeader("k12av", "1.1")
                 .addParams("id", String.valueOf(lastId))
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<HostelGongGaoBean>>() {
 
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<HostelGongGaoBean> response) {
                         BaseModel<HostelGongGaoBean> baseModel = (BaseModel<HostelGongGaoBean>) response;
                         handleResult(baseModel);
                     }
@@ -137,9 +137,9 @@ public class HostelGongGaoActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onFail(ws_ret ret) {
                         if (isRefresh) {
-                            refreshLayout.b();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.c();
+                            refreshLayout.finishLoadMore();
                         }
                     }
 
@@ -150,9 +150,9 @@ public class HostelGongGaoActivity extends BaseActivity implements View.OnClickL
                         // delay.
                         super.onAfter();
                         if (isRefresh) {
-                            refreshLayout.b(100);
+                            refreshLayout.finishRefresh(100);
                         } else {
-                            refreshLayout.c();
+                            refreshLayout.finishLoadMore();
                         }
                     }
 
@@ -162,14 +162,14 @@ public class HostelGongGaoActivity extends BaseActivity implements View.OnClickL
                         // A failed or empty load-more leaves the shown list unchanged; only a
                         // refresh switches to the empty view.
                         if (isRefresh) {
-                            refreshLayout.b();
+                            refreshLayout.finishRefresh();
                             showEmptyState();
                         }
                     }
 
                     public void handleResult(BaseModel<HostelGongGaoBean> baseModel) {
                         if (isRefresh) {
-                            refreshLayout.b();
+                            refreshLayout.finishRefresh();
                             if (baseModel.getData() != null && baseModel.getData().getList() != null && baseModel.getData().getList().size() > 0) {
                                 // The cursor moves to the last item's id, e.g. a page ending in id
                                 // 57 makes the next load-more send id=57.
@@ -181,7 +181,7 @@ public class HostelGongGaoActivity extends BaseActivity implements View.OnClickL
                                 showEmptyState();
                             }
                         } else {
-                            refreshLayout.c();
+                            refreshLayout.finishLoadMore();
                             if (baseModel.getData() != null && baseModel.getData().getList() != null && baseModel.getData().getList().size() > 0) {
                                 lastId = baseModel.getData().getList().get(baseModel.getData().getList().size() - 1).getId();
 
@@ -291,9 +291,9 @@ public class HostelGongGaoActivity extends BaseActivity implements View.OnClickL
                 .addHeader("k12av", "1.1")
                 .addParams("id", id)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<HostelGongGaoBean>>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<HostelGongGaoBean> response) {
                         BaseModel<HostelGongGaoBean> baseModel = (BaseModel<HostelGongGaoBean>) response;
                         handleResult(baseModel);
                     }
@@ -343,7 +343,7 @@ public class HostelGongGaoActivity extends BaseActivity implements View.OnClickL
 
         // -1 is RESULT_OK; only a confirmed change on the detail screen reloads.
         if (resultCode == -1 && requestCode==102){
-            refreshLayout.e();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -351,12 +351,12 @@ public class HostelGongGaoActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         // Unregisters from EventBus so the bus no longer holds or notifies a destroyed activity.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
     public void event(RefreshEvent event) {
         // A refresh event triggers the same first-page reload as pulling down.
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
     }
 }

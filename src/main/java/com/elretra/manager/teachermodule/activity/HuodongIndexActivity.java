@@ -172,7 +172,7 @@ public class HuodongIndexActivity extends BaseActivity implements View.OnClickLi
         refreshLayout.setLoadMore(false);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 webView.reload();
 
                 // The refresh spinner is stopped after a fixed one second, whether or not the
@@ -180,7 +180,7 @@ public class HuodongIndexActivity extends BaseActivity implements View.OnClickLi
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.f();
+                        refreshLayout.finishRefresh();
 
                     }
                 }, 1000);

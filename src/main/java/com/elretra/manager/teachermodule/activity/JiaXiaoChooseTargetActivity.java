@@ -150,7 +150,7 @@ public class JiaXiaoChooseTargetActivity extends BaseActivity implements View.On
         showLoading();
         // Asks the school-token endpoint for the available targets, and the loading indicator is
         // hidden in onAfter whatever the outcome.
-        HttpRequests.createSchoolTokenRequest(this, "noticep/object").with(JiaXiaoChooseTargetActivity.this).addHeader("k12av", "1.1").build().execute(new BaseHttpCallback() {
+        HttpRequests.createSchoolTokenRequest(this, "noticep/object").with(JiaXiaoChooseTargetActivity.this).addHeader("k12av", "1.1").build().execute(new BaseHttpCallback<BaseModel<JiaXiaoPublishTargetModel>>() {
             @Override
             public void onAfter() {
                 super.onAfter();
@@ -158,8 +158,8 @@ public class JiaXiaoChooseTargetActivity extends BaseActivity implements View.On
             }
 
             @Override
-            public void onSuccess(Object o) {
-                handleModel((BaseModel) o);
+            public void onSuccess(BaseModel<JiaXiaoPublishTargetModel> o) {
+                handleModel(o);
             }
 
             public void handleModel(BaseModel<JiaXiaoPublishTargetModel> model) {

@@ -40,6 +40,7 @@ import cn.k12cloud.k12photopicker.ui.PhotoPagerActivity;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.elretra.manager.commonmodule.BaseActivity;
+import com.elretra.manager.parentmodule.activity.WebViewActivity;
 import com.elretra.manager.commonmodule.adapter.BaseAdapter;
 import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
 import com.elretra.manager.commonmodule.adapter.ItemClickListener;
@@ -1099,9 +1100,9 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 .addParams("noticep_id", String.valueOf(detailsModel.getNoticep_id()))
                 .addParams("status", String.valueOf(status))
                 .addHeader("k12av", "1.1").build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<ws_ret>() {
                     @Override
-                    public void onSuccess(Object t) {
+                    public void onSuccess(ws_ret t) {
                         handleResult((ws_ret) t);
                     }
 
@@ -1163,9 +1164,9 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 .addParams("comment_id", String.valueOf(comments.get(index).getComment_id()))
                 .addParams("content_id", String.valueOf(detailsModel.getNoticep_id()))
                 .addParams("function_id", getFunctionId()).addParams("status", String.valueOf(newStatus)).build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<ws_ret>() {
                     @Override
-                    public void onSuccess(Object t) {
+                    public void onSuccess(ws_ret t) {
                         handleResult((ws_ret) t);
                     }
 
@@ -1279,9 +1280,9 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
         HttpRequests.createSchoolRequest(this, "comment/set").with(this).addHeader("k12av", "1.1")
                 .addParams("content_id", String.valueOf(detailsModel.getNoticep_id()))
                 .addParams("function_id", String.valueOf(getFunctionId()))
-                .addParams("status", String.valueOf(status ? 1 : 0)).execute(new BaseHttpCallback() {
+                .addParams("status", String.valueOf(status ? 1 : 0)).execute(new BaseHttpCallback<ws_ret>() {
             @Override
-            public void onSuccess(Object t) {
+            public void onSuccess(ws_ret t) {
                 handleResult((ws_ret) t);
             }
 
@@ -1386,9 +1387,9 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 .addParams("content", String.valueOf(content))
                 .addParams("content_id", String.valueOf(noticepId))
                 .addParams("function_id", functionId)
-                .addHeader("k12av", "1.1").build().execute(new BaseHttpCallback() {
+                .addHeader("k12av", "1.1").build().execute(new BaseHttpCallback<ws_ret>() {
             @Override
-            public void onSuccess(Object t) {
+            public void onSuccess(ws_ret t) {
                 handleResult((ws_ret) t);
             }
 
@@ -1585,9 +1586,9 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
         HttpRequests.createSchoolRequest(this, "noticep/status").with(this)
                 .addParams("noticep_id", String.valueOf(detailsModel.getNoticep_id()))
                 .addParams("status", "1").addHeader("k12av", "1.1").build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<ws_ret>() {
                     @Override
-                    public void onSuccess(Object t) {
+                    public void onSuccess(ws_ret t) {
                         handleResult((ws_ret) t);
                     }
 

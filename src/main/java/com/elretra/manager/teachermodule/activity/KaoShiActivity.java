@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.cjj.MaterialRefreshLayout;
-import com.cjj.b;
+import com.cjj.MaterialRefreshListener;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
 import com.elretra.manager.commonmodule.response.BaseModel;
@@ -85,10 +85,10 @@ public class KaoShiActivity extends BaseActivity {
         showLoading();
         HttpRequests.createSchoolTokenRequest(this, "exam_new/public/navigation_grade").with(this)
                 .addHeader("k12av", "1.1").build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<KaoshiDaohangModel>>() {
 
                     @Override
-                    public void onSuccess(Object ret) {
+                    public void onSuccess(BaseModel<KaoshiDaohangModel> ret) {
                         // Unchecked cast: the callback assumes the response body is a
                         // KaoshiDaohangModel.
                         handleGradeList((BaseModel<KaoshiDaohangModel>) ret);
@@ -139,7 +139,7 @@ public class KaoShiActivity extends BaseActivity {
             public void onTabSelected(TabLayout.Tab tab) {
                 gradeId = String.valueOf(gradeList.get(tab.getPosition()).getGrade_id());
                 // Triggers the refresh listener, which reloads the page with the new gradeId.
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
 
             @Override
@@ -158,16 +158,16 @@ public class KaoShiActivity extends BaseActivity {
 
         refreshLayout.setLoadMore(false);
         // The listener methods come from the refresh library's b type and cannot be renamed here.
-        refreshLayout.setMaterialRefreshListener(new b() {
+        refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadWebPage();
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // The load-more callback only finishes the gesture because load-more is off.
-                refreshLayout.g();
+                refreshLayout.finishRefreshLoadMore();
             }
         });
     }
@@ -207,7 +207,7 @@ public class KaoShiActivity extends BaseActivity {
             });
         }
         // Ends the refresh animation even when no page was loaded.
-        refreshLayout.f();
+        refreshLayout.finishRefresh();
     }
 
     @Override

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import cn.k12cloud.k12photopicker.ui.PhotoPagerActivity;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.annotations.Expose;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.adapter.BaseAdapter;
@@ -140,7 +139,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
                 .addHeader("k12av", "1.1")
                 .addParams("lesson_id", contentId + "")
                 .addParams("student_id", studentId + "")
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<StuAnswerKeTangModel>>() {
             @Override
             public void onFail(ws_ret mMsg) {
                 loadingView.setVisibility(View.GONE);
@@ -148,7 +147,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(BaseModel<StuAnswerKeTangModel> obj) {
                 handleModel((BaseModel<StuAnswerKeTangModel>) obj);
             }
 
@@ -166,7 +165,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
                     subjectivePicKeys = new ArrayList<>();
                     downloadKeTangFiles();
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -180,7 +179,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
                 .addHeader("k12av", "1.1")
                 .addParams("exercise_id", contentId + "")
                 .addParams("student_id", studentId + "")
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<StuAnswerExerciseModel>>() {
             @Override
             public void onFail(ws_ret mMsg) {
                 loadingView.setVisibility(View.GONE);
@@ -188,7 +187,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
             }
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(BaseModel<StuAnswerExerciseModel> obj) {
                 handleModel((BaseModel<StuAnswerExerciseModel>) obj);
             }
 
@@ -206,7 +205,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
                     if (exerciseModel.getScore_mode() == 1) hasScore = true;//有得分
                     downloadExerciseFiles();
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -258,7 +257,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
         // before the question list is built. A download failure ends the stream through onError,
         // which does nothing, so onComplete never runs and the loading view stays shown. An empty
         // key list completes at once, and the list is built with no downloads at all.
-        Flowable.fromArray(downloadFiles).a(new Function<DownloadItem, Publisher<DownloadItem>>() {
+        Flowable.fromArray(downloadFiles).concatMap(new Function<DownloadItem, Publisher<DownloadItem>>() {
             @Override
             public Publisher<DownloadItem> apply(final DownloadItem download) throws Exception {
                 return Flowable.create(new FlowableOnSubscribe<DownloadItem>() {
@@ -290,7 +289,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
                     }
                 }, BackpressureStrategy.BUFFER);
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Subscriber<DownloadItem>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<DownloadItem>() {
             Subscription subscription;
 
             @Override
@@ -396,7 +395,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
                     AnswerCache.getInstance().saveQuestionTypes(questionTypeList);
                     buildExerciseItems();
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -433,7 +432,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
         // Same sequence as the exercise download. Every file must be on disk before onComplete
         // reads them back through readFileContents. A failed download goes to the empty onError,
         // so nothing is built and the loading view stays up.
-        Flowable.fromArray(downloadFiles).a(new Function<DownloadItem, Publisher<DownloadItem>>() {
+        Flowable.fromArray(downloadFiles).concatMap(new Function<DownloadItem, Publisher<DownloadItem>>() {
             @Override
             public Publisher<DownloadItem> apply(final DownloadItem download) throws Exception {
                 return Flowable.create(new FlowableOnSubscribe<DownloadItem>() {
@@ -461,7 +460,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
                     }
                 }, BackpressureStrategy.BUFFER);
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Subscriber<DownloadItem>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<DownloadItem>() {
             Subscription subscription;
 
             @Override
@@ -546,7 +545,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
                     AnswerCache.getInstance().saveQuestionTypes(questionTypeList);
                     buildKeTangItems();
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -587,7 +586,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
 
             return contentList;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }

@@ -89,10 +89,10 @@ public class KetangFenxiActivity extends BaseActivity implements View.OnClickLis
         HttpRequests.createSchoolTokenRequest(this, "lesson_new/record/exercise_list")
                 .with(this)
                 .addHeader("k12av", "1.1")
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<KeTangLianXiListResponse>>() {
             @Override
-            public void onSuccess(Object model) {
-                handleModel((BaseModel) model);
+            public void onSuccess(BaseModel<KeTangLianXiListResponse> model) {
+                handleModel(model);
             }
 
             @Override

@@ -90,11 +90,11 @@ public class KetangFenxiVideoListActivity extends BaseActivity{
                             , "视频" + (position + 1), 0);
                     // The start control is clicked in code so the chosen video begins playing
                     // without a second tap.
-                    player.p.performClick();
-                    player.U.setOnClickListener(new View.OnClickListener() {
+                    player.startButton.performClick();
+                    player.fullscreenButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            player.o();
+                            player.gotoScreenFullscreen();
                         }
                     });
                 } else {
@@ -123,7 +123,7 @@ public class KetangFenxiVideoListActivity extends BaseActivity{
             public void onChildViewDetachedFromWindow(View view) {
                 K12JzvdStd jzvdStd = (K12JzvdStd) view.findViewById(R.id.jc_daoxue_timu_video);
                 if (jzvdStd != null) {
-                    Jzvd.a();
+                    Jzvd.releaseAllVideos();
                 }
             }
 
@@ -140,7 +140,7 @@ public class KetangFenxiVideoListActivity extends BaseActivity{
             // The player is touched only once a video has been chosen, and any exception during
             // pause is caught and printed so it cannot crash the activity.
             if (hasSelected) {
-                K12JzvdStd.a();
+                K12JzvdStd.releaseAllVideos();
             }
         } catch (Exception e) {
             e.printStackTrace();

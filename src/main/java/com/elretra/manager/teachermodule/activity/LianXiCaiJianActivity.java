@@ -105,10 +105,10 @@ public class LianXiCaiJianActivity extends BaseActivity implements View.OnClickL
                 ImageDecodeOptions options = ImageDecodeOptions.newBuilder().build();
                 // Decoding is resized to the cell's own size, so full-resolution photos are not
                 // loaded into memory for small thumbnails.
-                ImageRequest imagerequest = ImageRequestBuilder.newBuilderWithSource(photoUri).setImageDecodeOptions(options).a(true).setResizeOptions(new ResizeOptions(simpleDraweeView.getLayoutParams().width, simpleDraweeView.getLayoutParams().height)).build();
+                ImageRequest imagerequest = ImageRequestBuilder.newBuilderWithSource(photoUri).setImageDecodeOptions(options).setAutoRotateEnabled(true).setResizeOptions(new ResizeOptions(simpleDraweeView.getLayoutParams().width, simpleDraweeView.getLayoutParams().height)).build();
                 // Passing the old controller lets Fresco reuse it when a recycled holder is bound
                 // to a new image.
-                simpleDraweeView.setController(Fresco.newDraweeControllerBuilder().setOldController(simpleDraweeView.getController()).b(imagerequest).i());
+                simpleDraweeView.setController(Fresco.newDraweeControllerBuilder().setOldController(simpleDraweeView.getController()).setImageRequest(imagerequest).build());
             }
 
             @Override

@@ -275,7 +275,7 @@ public class LianXiEnterActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         // Unregisters from EventBus on destroy so the bus keeps no reference to this finished
         // activity.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

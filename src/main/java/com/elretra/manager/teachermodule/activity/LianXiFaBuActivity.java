@@ -345,9 +345,9 @@ public class LianXiFaBuActivity extends BaseActivity implements View.OnClickList
                 .addParams("resource", resource)
                 .addParams("group_id", groupId)
                 .addParams("is_phone", isPhone)
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<FaBuSuccessModel>>() {
             @Override
-            public void onSuccess(Object object) {
+            public void onSuccess(BaseModel<FaBuSuccessModel> object) {
                 BaseModel<FaBuSuccessModel> model = (BaseModel<FaBuSuccessModel>) object;
                 handleSubmitResult(model);
             }
@@ -440,9 +440,9 @@ public class LianXiFaBuActivity extends BaseActivity implements View.OnClickList
                 .with(this)
                 .addParams("exercise_id", exerciseId)
                 .addHeader("k12av", "1.1")
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<ws_ret>() {
             @Override
-            public void onSuccess(Object object) {
+            public void onSuccess(ws_ret object) {
                 handleDeleteResult((ws_ret) object);
             }
 

@@ -68,7 +68,7 @@ public class LianXiFaBuFinishActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.tv_back) {
-            EventBus.a().c(new EventMessage(10122, null));
+            EventBus.getDefault().post(new EventMessage(10122, null));
             finish();
         } else if (view.getId() == R.id.tv_detail) {
             Intent intent = new Intent(this, LianxiClassDetailActivity.class);
@@ -90,7 +90,7 @@ public class LianXiFaBuFinishActivity extends BaseActivity implements View.OnCli
             startActivity(intent);
             // Sent after startActivity so the detail page is already queued when the publishing
             // screens close.
-            EventBus.a().c(new EventMessage(10122, null));
+            EventBus.getDefault().post(new EventMessage(10122, null));
             finish();
         }
     }

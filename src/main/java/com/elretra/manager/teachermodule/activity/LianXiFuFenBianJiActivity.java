@@ -529,10 +529,10 @@ public class LianXiFuFenBianJiActivity extends BaseActivity implements View.OnCl
                 .with(LianXiFuFenBianJiActivity.this).tag(LianXiFuFenBianJiActivity.this).addHeader("k12av", "1.1")
                 .addParams("exercise_id", exerciseId)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<LianXiTiMuDetailModel>>() {
 
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(BaseModel<LianXiTiMuDetailModel> result) {
                         BaseModel<LianXiTiMuDetailModel> responseList = (BaseModel<LianXiTiMuDetailModel>) result;
                         handleDetail(responseList);
                     }

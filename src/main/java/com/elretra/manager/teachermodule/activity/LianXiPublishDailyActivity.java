@@ -91,14 +91,14 @@ public class LianXiPublishDailyActivity extends BaseActivity implements View.OnC
             if(publishModel.getStartDate()!=null){
                 timePicker.setTime(publishModel.getStartDate());
             }
-            timePicker.d();
+            timePicker.show();
         } else if(view.getId()== R.id.lianxi_end_time_lt){          //结束时间
             timeType = "end";
             timePicker.setTitle("选择结束时间");
             if(publishModel.getEndDate()!=null){
                 timePicker.setTime(publishModel.getEndDate());
             }
-            timePicker.d();
+            timePicker.show();
         } else if(view.getId()==R.id.normal_topbar_right2){     //下一步
             if(contentEdit.getText().length()<=0){
                 SnackbarUtils.showShortSnackbar(contentEdit,"请填写练习说明");
@@ -319,7 +319,7 @@ public class LianXiPublishDailyActivity extends BaseActivity implements View.OnC
 
     public void initTimePicker() {
         timePicker = new TimePickerView(this, TimePickerView.Type.ALL);
-        timePicker.b(true);
+        timePicker.setCancelable(true);
         timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date time) {

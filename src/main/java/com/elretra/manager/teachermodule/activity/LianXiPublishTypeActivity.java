@@ -83,7 +83,7 @@ public class LianXiPublishTypeActivity extends BaseActivity implements View.OnCl
     public void initData() {
         // Registered here and unregistered in onDestroy so the 10122 close message can reach this
         // page while it sits under the publishing flow.
-        EventBus.a().register(this);
+        EventBus.getDefault().register(this);
         titleText.setText("选择练习类型");
     }
 
@@ -101,6 +101,6 @@ public class LianXiPublishTypeActivity extends BaseActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         // Unregister after super.onDestroy so no event is delivered to a destroyed page.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

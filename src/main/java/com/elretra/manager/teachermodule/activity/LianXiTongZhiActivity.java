@@ -52,7 +52,7 @@ public class LianXiTongZhiActivity extends BaseActivity implements View.OnClickL
             finish();
         } else if (view.getId() == R.id.linear_dingshi) {
             timePicker.setTitle("选择时间");
-            timePicker.d();
+            timePicker.show();
         } else if (view.getId() == R.id.linear_shaohou) {
             selectKind(0);
             Intent intent = new Intent();
@@ -107,7 +107,7 @@ public class LianXiTongZhiActivity extends BaseActivity implements View.OnClickL
 
     public void showTimePicker() {
         timePicker = new TimePickerView(this, TimePickerView.Type.ALL);
-        timePicker.b(true);
+        timePicker.setCancelable(true);
         timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {

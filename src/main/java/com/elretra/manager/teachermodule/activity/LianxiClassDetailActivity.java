@@ -778,9 +778,9 @@ public class LianxiClassDetailActivity extends BaseActivity implements View.OnCl
         builder.addHeader("k12av", "1.1")
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<ws_ret>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(ws_ret o) {
                         handleDelete((ws_ret) o);
                     }
 

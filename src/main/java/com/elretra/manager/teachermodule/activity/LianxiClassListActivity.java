@@ -73,7 +73,7 @@ public class LianxiClassListActivity extends BaseActivity implements View.OnClic
                 }
                 filterPopup.show(topBar);
             } else {
-                Intent intent = new Intent(this, LianxiPublishActivity.class);
+                Intent intent = new Intent(this, LianXiPublishTypeActivity.class);
                 intent.putExtra("course_id", courseId);
                 intent.putExtra("grade_id", gradeId);
                 intent.putExtra("group_id", "105");

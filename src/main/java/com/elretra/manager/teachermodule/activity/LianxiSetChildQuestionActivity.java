@@ -345,11 +345,11 @@ public class LianxiSetChildQuestionActivity extends BaseActivity implements View
         optionPicker.setPicker(optionItems);
         // The picker's a(...) is passed false for fewer than 7 options and true otherwise.
         if (optionItems.size() < 7) {
-            optionPicker.a(false);
+            optionPicker.setCyclic(false);
         } else {
-            optionPicker.a(true);
+            optionPicker.setCyclic(true);
         }
-        optionPicker.d();
+        optionPicker.show();
         isFirstPick = false;
     }
 

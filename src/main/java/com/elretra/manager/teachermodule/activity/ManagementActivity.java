@@ -19,7 +19,7 @@ import com.elretra.manager.commonmodule.utils.HttpRequests;
 import com.elretra.manager.commonmodule.widget.IconTextView;
 import com.elretra.manager.commonmodule.widget.MarqueeTextView;
 import com.elretra.manager.teachermodule.ResourceIds;
-import com.elretra.manager.teachermodule.fragment.KHostelFragment;
+import com.elretra.manager.teachermodule.fragment.HostelFragment;
 import com.elretra.manager.teachermodule.response.HostelBean;
 
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class ManagementActivity extends BaseActivity implements View.OnClickList
         titles.clear();
         for (HostelBean.ListBean bean:data) {
             titles.add(bean.getBuilding_name());
-            KHostelFragment kHostelFragment = new KHostelFragment();
+            HostelFragment kHostelFragment = new HostelFragment();
             Bundle bundle = new Bundle();
             // Each fragment receives its building's floor list under the key "info" as a
             // Serializable argument.

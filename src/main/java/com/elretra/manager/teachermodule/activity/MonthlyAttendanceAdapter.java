@@ -101,7 +101,7 @@ class MonthlyAttendanceAdapter extends BaseAdapter {
                 intent.putExtra("sign_id_time", signIdTime);
                 intent.putExtra("sign_id", activity.monthlyDetail.getSign_list().get(position).getSign_id());
                 intent.putExtra("date", activity.selectedDate);
-                activity.launchIntent(intent);
+                activity.launch(intent);
             }
         });
     }

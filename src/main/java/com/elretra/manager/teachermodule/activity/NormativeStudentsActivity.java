@@ -38,9 +38,9 @@ import com.elretra.manager.teachermodule.ResourceIds;
 import com.elretra.manager.teachermodule.adapter.NormativeStudentsAdapter;
 import com.elretra.manager.teachermodule.response.NormativeStudentsModel;
 import com.elretra.manager.parentmodule.widget.PhotoSelDialog;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.e;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -58,7 +58,7 @@ import cn.k12cloud.k12photopicker.PhotoPicker;
  * for one class, with pull-to-refresh, paged loading, deletion and entry points to publish new
  * photos.
  */
-public class NormativeStudentsActivity extends BaseActivity implements View.OnClickListener, ImageWatcher.d, ImageWatcher.c {
+public class NormativeStudentsActivity extends BaseActivity implements View.OnClickListener, ImageWatcher.OnPictureLongPressListener, ImageWatcher.Loader {
 
     private IconTextView backButton;
 
@@ -97,9 +97,9 @@ public class NormativeStudentsActivity extends BaseActivity implements View.OnCl
 
         if (view.getId() == ResourceIds.IdRes.normal_topbar_back) {
 
-            // When imageWatcher.b() is false the normal back handling runs, otherwise the activity
+            // When imageWatcher.handleBackPressed() is false the normal back handling runs, otherwise the activity
             // finishes outright, which differs from the hardware back path in onBackPressed.
-            if (!imageWatcher.b()) {
+            if (!imageWatcher.handleBackPressed()) {
                 super.onBackPressed();
             } else {
                 finish();
@@ -189,9 +189,9 @@ public class NormativeStudentsActivity extends BaseActivity implements View.OnCl
                 // Image requests are paused with b() while the list scrolls and resumed with c()
                 // once it settles, so flinging does not start loads for rows that scroll past.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    Glide.with(mContext).c();
+                    Glide.with(mContext).resumeRequests();
                 } else {
-                    Glide.with(mContext).b();
+                    Glide.with(mContext).pauseRequests();
                 }
             }
 
@@ -224,22 +224,22 @@ public class NormativeStudentsActivity extends BaseActivity implements View.OnCl
         stateView.setViewState(MultiStateView.ViewState.CONTENT);
 
         // Callback a runs a load-more (keeps lastId) and b runs a refresh (resets lastId to 0).
-        refreshLayout.a(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 
                 loadList(false);
             }
 
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
 
                 loadList(true);
             }
         });
         // Starts the first refresh, so the initial list arrives through the same path as a
         // pull-to-refresh.
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
 
 
     }
@@ -275,9 +275,9 @@ public class NormativeStudentsActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onFail(ws_ret exception) {
                         if (isRefresh) {
-                            refreshLayout.b();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.c();
+                            refreshLayout.finishLoadMore();
                         }
                     }
 
@@ -287,9 +287,9 @@ public class NormativeStudentsActivity extends BaseActivity implements View.OnCl
                         // onAfter also closes the refresh with a 100 ms delay; closing again after
                         // handleResponse or onFail is harmless.
                         if (isRefresh) {
-                            refreshLayout.b(100);
+                            refreshLayout.finishRefresh(100);
                         } else {
-                            refreshLayout.c();
+                            refreshLayout.finishLoadMore();
                         }
                     }
 
@@ -299,7 +299,7 @@ public class NormativeStudentsActivity extends BaseActivity implements View.OnCl
                         // An empty reply only swaps to the empty view on refresh; on load-more the
                         // current rows stay.
                         if (isRefresh) {
-                            refreshLayout.b();
+                            refreshLayout.finishRefresh();
                             showEmptyView();
                         }
                     }
@@ -307,7 +307,7 @@ public class NormativeStudentsActivity extends BaseActivity implements View.OnCl
 
                     private void handleResponse(BaseModel<NormativeStudentsModel> response) {
                         if (isRefresh) {
-                            refreshLayout.b();
+                            refreshLayout.finishRefresh();
                             if (response.getData() != null && response.getData().getList() != null && response.getData().getList().size() > 0) {
                                 stateView.setViewState(MultiStateView.ViewState.CONTENT);
                                 adapter.setData(response.getData().getList());
@@ -319,7 +319,7 @@ public class NormativeStudentsActivity extends BaseActivity implements View.OnCl
                                 showEmptyView();
                             }
                         } else {
-                            refreshLayout.c();
+                            refreshLayout.finishLoadMore();
                             if (response.getData() != null && response.getData().getList() != null && response.getData().getList().size() > 0) {
                                 lastId = response.getData().getList().get(response.getData().getList().size() - 1).getId();
                                 adapter.addData(response.getData().getList());
@@ -437,7 +437,7 @@ public class NormativeStudentsActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onBackPressed() {
-        if (!imageWatcher.b()) {
+        if (!imageWatcher.handleBackPressed()) {
             super.onBackPressed();
         }
     }
@@ -452,7 +452,7 @@ public class NormativeStudentsActivity extends BaseActivity implements View.OnCl
      */
     @Subscribe
     public void event(RefreshEvent event) {
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
     }
 
 
@@ -461,20 +461,20 @@ public class NormativeStudentsActivity extends BaseActivity implements View.OnCl
         super.onDestroy();
         // Unregisters what initData registered, so the bus stops delivering to a destroyed
         // activity.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void a(ImageView imageView, String url, int position) {
+    public void onPictureLongPress(ImageView imageView, String url, int position) {
 
     }
 
     @Override
-    public void a(Context context, String path, ImageWatcher.b loadCallback) {
+    public void load(Context context, String path, ImageWatcher.LoadCallback loadCallback) {
 
         // Loader for the full-screen image viewer; results reach the viewer through
         // ImageLoadTarget.
-        Glide.with(context).load(path).h().b().a(new ImageLoadTarget(loadCallback));
+        Glide.with(context).load(path).asBitmap().dontAnimate().into(new ImageLoadTarget(loadCallback));
     }
 
     @Override

@@ -140,7 +140,7 @@ public class ParentIsSelectedActivity extends BaseActivity implements SensorEven
     private ParentGroupAdapter groupAdapter;
     private String schoolCode;
     private int selectedCount = 0;
-    private com.czt.mp3recorder.b recorder;//录音器
+    private com.czt.mp3recorder.MP3Recorder recorder;//录音器
     private String voiceFilePath = "";//录音存放路径
     private int voiceLength;//录音时长
     private File voiceFile;
@@ -180,7 +180,7 @@ public class ParentIsSelectedActivity extends BaseActivity implements SensorEven
             //超出60秒结束录音
             if (elapsedSeconds > 60) {
                 voiceMsgText.setText("录音完成,请松开");
-                recorder.d();
+                recorder.stop();
             }
             // The task reschedules itself every 500 ms and keeps running until finishVoiceRecord
             // removes it, so the countdown refreshes twice a second even after the 60 second
@@ -321,7 +321,6 @@ public class ParentIsSelectedActivity extends BaseActivity implements SensorEven
         voiceButton.setOnTouchListener(new VoiceTouchListener());
         initSelectedGroups();
         initAdapter();
-        initListeners();
     }
 
     /**
@@ -521,7 +520,7 @@ public class ParentIsSelectedActivity extends BaseActivity implements SensorEven
         return sb.substring(0, sb.length() - 1).toString();
     }
 
-    private void initListeners() {
+    public void initListeners() {
         chatInput.setOnFocusChangeListener(this);
         chatInput.addTextChangedListener(new ChatInputWatcher());
         listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -756,9 +755,9 @@ public class ParentIsSelectedActivity extends BaseActivity implements SensorEven
                         //当前时间
                         recordStartTime = System.currentTimeMillis();
 
-                        recorder = new com.czt.mp3recorder.b(voiceFile);
+                        recorder = new com.czt.mp3recorder.MP3Recorder(voiceFile);
                         try {
-                            recorder.a();
+                            recorder.start();
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         }
@@ -766,7 +765,7 @@ public class ParentIsSelectedActivity extends BaseActivity implements SensorEven
                         // first tick shows about 60.
                         timerHandler.post(timerTask);//倒计时
 
-                        recorder.b();
+                        recorder.getVolume();
                     } catch (Exception e) {
                         e.printStackTrace();
                         v.setPressed(false);
@@ -774,7 +773,7 @@ public class ParentIsSelectedActivity extends BaseActivity implements SensorEven
                             wakeLock.release();
                         }
                         if (recorder != null) {
-                            recorder.d();
+                            recorder.stop();
                             recorder = null;
                             if (voiceFile != null && voiceFile.exists() && !voiceFile.isDirectory()) {
                                 voiceFile.delete();
@@ -819,8 +818,8 @@ public class ParentIsSelectedActivity extends BaseActivity implements SensorEven
 
         if (isInsideVoiceButton(downX, downY)) {
             try {
-                if (recorder.e()) {
-                    recorder.d();
+                if (recorder.isRecording()) {
+                    recorder.stop();
                 }
 
                 // An empty file counts as a failed recording. The negative marker then falls
@@ -858,7 +857,7 @@ public class ParentIsSelectedActivity extends BaseActivity implements SensorEven
             voiceMsgText.setText("取消录音");
             voiceTimeText.setVisibility(View.INVISIBLE);
             if (recorder != null) {
-                recorder.d();
+                recorder.stop();
                 recorder = null;
                 if (voiceFile != null && voiceFile.exists() && !voiceFile.isDirectory()) {
                     voiceFile.delete();

@@ -1,5 +1,6 @@
 package com.elretra.manager.teachermodule.activity;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Intent;
 import android.jiang.com.library.ws_ret;
 import android.net.Uri;
@@ -13,7 +14,6 @@ import cn.k12cloud.k12photopicker.ui.PhotoPagerActivity;
 
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
 import com.elretra.manager.commonmodule.bundle.EventMessage2;
@@ -93,7 +93,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 .getDetails().getSex() + "", iconView, SessionManager.getInstance()
                 .getPersonalInfo(this).getDetails().getAvatar(), Utils.dip2px(this, 15.0F));
         RoundingParams roundingParams = new RoundingParams();
-        roundingParams.a(true);
+        roundingParams.setRoundAsCircle(true);
         iconView.getHierarchy().setRoundingParams(roundingParams);
         // personalModel holds the session's profile object; the edits in handleSuccess and the
         // later savePersonalInfo act on it.
@@ -101,7 +101,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         try {
             bindData();
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -236,7 +236,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     private void uploadAvatar(final String filePath) {
         // The upload dialog is created here and shown just before the upload starts; each failure
         // path must close it.
-        createLoadingDialog("上传中...", (LoadingDialog) null);
+        showLoadingDialog("上传中...", (LoadingDialog) null);
         QiNiuFileModel qiNiuFileModel = new QiNiuFileModel();
         qiNiuFileModel.setFileHZ(".jpg");
         qiNiuFileModel.setPath(filePath);
@@ -302,7 +302,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                         Utils.savePersonalInfo(PersonInfoActivity.this, personalModel);
                         // Event code 200001 with no payload goes out on the event bus after the
                         // save.
-                        org.greenrobot.eventbus.c.a().c(new EventMessage2(200001, null));
+                        EventBus.getDefault().post(new EventMessage2(200001, null));
                         showToast("修改头像成功");
                         refreshAvatar();
                     }

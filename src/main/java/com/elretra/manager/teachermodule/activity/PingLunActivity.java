@@ -76,7 +76,6 @@ public class PingLunActivity extends BaseActivity {
         // The extras must be read before initListeners, because that triggers loadComments and the
         // request needs these ids. A missing extra leaves the field null rather than "".
         readIntentExtras();
-        initListeners();
     }
 
     private void bindViews() {
@@ -98,7 +97,7 @@ public class PingLunActivity extends BaseActivity {
     }
 
 
-    void initListeners() {
+    public void initListeners() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -3,7 +3,6 @@ package com.elretra.manager.teachermodule.activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.response.PersonalModel;
 import com.elretra.manager.commonmodule.utils.SessionManager;
@@ -163,7 +162,7 @@ public class QingJiaTongJiActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             // On a JSON error, pages parsed before the failure are kept and used.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // group 103 pages take precedence over group 104 pages
         if (isGShool) {

@@ -41,7 +41,6 @@ import com.elretra.manager.teachermodule.response.JiaXiaoPublishModel;
 import com.elretra.manager.teachermodule.utils.TeacherUtils;
 import com.elretra.manager.teachermodule.widget.AudioRecorder;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -319,7 +318,7 @@ public class RecordAudiosActivity extends BaseActivity implements SensorEventLis
                         timerHandler.post(timerTask);
 
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         view.setPressed(false);
                         if (wakeLock.isHeld()) {
                             wakeLock.release();
@@ -452,7 +451,7 @@ public class RecordAudiosActivity extends BaseActivity implements SensorEventLis
                     voiceMsgText.setText("时间过短，请重试");
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 Logger.logMessage(e.toString());
             }
         } else { // 取消

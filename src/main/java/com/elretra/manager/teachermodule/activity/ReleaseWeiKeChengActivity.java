@@ -272,7 +272,7 @@ public class ReleaseWeiKeChengActivity extends BaseActivity
         if (txtPath.startsWith("file/") && mp3Path.startsWith("file/") && questionImagePath.startsWith("file/")) {
 
             // The value prepareUpload returns is not used here.
-            prepareUpload();
+            buildUploadList();
             Log.i("test2", "1");
             submitWeiKe();
 
@@ -288,7 +288,7 @@ public class ReleaseWeiKeChengActivity extends BaseActivity
             public void onClick(View v) {
                 if (txtPath.startsWith("file/") && mp3Path.startsWith("file/") && questionImagePath.startsWith("file/")) {
 
-                    prepareUpload();
+                    buildUploadList();
                     submitWeiKe();
 
                 } else {
@@ -303,7 +303,7 @@ public class ReleaseWeiKeChengActivity extends BaseActivity
 
         if (txtPath.startsWith("file/") && mp3Path.startsWith("file/") && questionImagePath.startsWith("file/")) {
 
-            prepareUpload();
+            buildUploadList();
             submitWeiKe();
 
         } else {
@@ -321,7 +321,7 @@ public class ReleaseWeiKeChengActivity extends BaseActivity
     public void uploadFiles() {
 
 
-        showProgress("", null, false, false);
+        showLoadingDialog("", null, false, false);
 
         uploadList = buildUploadList();
         if (uploadList == null || uploadList.size() == 0) {
@@ -355,7 +355,7 @@ public class ReleaseWeiKeChengActivity extends BaseActivity
 
                     submitWeiKe();
                 } else {
-                    hideProgress();
+                    dismissLoadingDialog();
                     showMessage(coverImage, "\u90e8\u5206\u6587\u4ef6\u4e0a\u4f20\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
                 }
             }
@@ -378,10 +378,10 @@ public class ReleaseWeiKeChengActivity extends BaseActivity
                 .addParams("voice_size", durationSec)
                 .addParams("question_img_key", questionImagePath)
                 .addHeader("k12av", "1.1")
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<WeiKeUuidModel>>() {
 
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(BaseModel<WeiKeUuidModel> response) {
 
                 // This is an unchecked cast; the server response is assumed to have the
                 // WeiKeUuidModel shape.
@@ -391,7 +391,7 @@ public class ReleaseWeiKeChengActivity extends BaseActivity
             @Override
             public void onFail(ws_ret error) {
                 showMessage(submitButton, error.getMsg());
-                hideProgress();
+                dismissLoadingDialog();
             }
         });
     }
@@ -400,11 +400,11 @@ public class ReleaseWeiKeChengActivity extends BaseActivity
     public void handleUuidResponse(BaseModel<WeiKeUuidModel> response) {
         // A null data field throws a NullPointerException here before the empty check runs.
         weikeUuid = response.getData().getUuid();
-        hideProgress();
+        dismissLoadingDialog();
         // An empty uuid shows the retry button and hides playback; uploaded stays false, so the
         // publish action remains blocked.
         if (TextUtils.isEmpty(weikeUuid)) {
-            hideProgress();
+            dismissLoadingDialog();
             showMessage(submitButton, "\u90e8\u5206\u6587\u4ef6\u4e0a\u4f20\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
             reloadButton.setVisibility(View.VISIBLE);
             playButton.setVisibility(View.GONE);
@@ -425,10 +425,10 @@ public class ReleaseWeiKeChengActivity extends BaseActivity
                 .addParams("modules_id", String.valueOf(14))
                 .addParams("exercise_id", exerciseId)
                 .addHeader("k12av", "1.1")
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel>() {
 
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(BaseModel response) {
                 handleRelationResponse((BaseModel) response);
             }
 
@@ -436,19 +436,19 @@ public class ReleaseWeiKeChengActivity extends BaseActivity
             public void onFail(ws_ret error) {
 
                 showMessage(submitButton, error.getMsg());
-                hideProgress();
+                dismissLoadingDialog();
             }
 
             @Override
             public void onNoData(ws_ret error) {
                 showMessage(submitButton, error.getMsg());
-                hideProgress();
+                dismissLoadingDialog();
             }
         });
     }
 
     public void handleRelationResponse(BaseModel response) {
-        hideProgress();
+        dismissLoadingDialog();
 
         Bundle bundle = new Bundle();
         bundle.putString("number", numberText);
@@ -456,7 +456,7 @@ public class ReleaseWeiKeChengActivity extends BaseActivity
         bundle.putString("weike_id", "notEmpty");
         // Posts event code 200000 with the question number so other screens can react, then closes
         // this screen.
-        EventBus.getDefault().c(
+        EventBus.getDefault().post(
                 new EventMessage(200000, bundle));
 
         showMessage(submitButton, "\u53d1\u5e03\u6210\u529f");

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.k12cloud.blecore.opencv.OpenCVHelper;
 import com.elretra.manager.teachermodule.R;
 
@@ -137,9 +136,9 @@ public class ResultActivity extends Activity implements View.OnClickListener {
             fos.close();
             return file.getAbsolutePath();
         } catch (FileNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }

@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.k12cloud.blecore.opencv.OpenCVHelper;
 import com.k12cloud.blecore.opencv.ProgressDialogFragment;
 import com.k12cloud.blecore.opencv.SingleButtonDialogFragment;
@@ -379,9 +378,9 @@ public class ScanActivity extends Activity implements OnClickListener {
 			fos.close();
 			return imageFile.getAbsolutePath();
 		} catch (FileNotFoundException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 
 		}
 		return null;

@@ -126,7 +126,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
         loadTask();
     }
 
-    private void findViews() {
+    public void findViews() {
         settingsPanel = (LinearLayout) findViewById(R.id.linear);
         noYuejuanLayout = (LinearLayout) findViewById(R.id.linear_no_yuejuan);
         jianpanLayout = (LinearLayout) findViewById(R.id.linear_jianpan);
@@ -251,9 +251,9 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
                 .addParams("student_id", studentId)
                 .addParams("type", typeValue)
                 .addParams("marking_position", markingPosition).build().execute(
-                new BaseHttpCallback() {
+                new BaseHttpCallback<BaseModel<YueJuanTaskModel>>() {
                     @Override
-                    public void onSuccess(Object responseData) {
+                    public void onSuccess(BaseModel<YueJuanTaskModel> responseData) {
                         BaseModel<YueJuanTaskModel> dat = (BaseModel<YueJuanTaskModel>) responseData;
                         handleData(dat);
                     }
@@ -377,9 +377,9 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
                 .addParams("id", taskId)
                 .addParams("group", groupType)
                 .addParams("student_id", studentId).build().execute(
-                new BaseHttpCallback() {
+                new BaseHttpCallback<BaseModel<YueJuanStudentDaTiModel>>() {
                     @Override
-                    public void onSuccess(Object responseData) {
+                    public void onSuccess(BaseModel<YueJuanStudentDaTiModel> responseData) {
                         BaseModel<YueJuanStudentDaTiModel> dat = (BaseModel<YueJuanStudentDaTiModel>) responseData;
                         handleData(dat);
                     }
@@ -423,9 +423,9 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
                 .addParams("student_id", studentId)
                 .addParams("marking_position", markingPosition)
                 .addParams("group", groupType).build().execute(
-                new BaseHttpCallback() {
+                new BaseHttpCallback<BaseModel<PiYueDaTiModel>>() {
                     @Override
-                    public void onSuccess(Object responseData) {
+                    public void onSuccess(BaseModel<PiYueDaTiModel> responseData) {
                         BaseModel<PiYueDaTiModel> dat = (BaseModel<PiYueDaTiModel>) responseData;
                         handleData(dat);
                     }
@@ -511,9 +511,9 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
                 .addParams("student_id", studentId)
                 .addParams("marking_position", markingPosition)
                 .build().execute(
-                new BaseHttpCallback() {
+                new BaseHttpCallback<BaseModel<WenTiJuanModel>>() {
                     @Override
-                    public void onSuccess(Object responseData) {
+                    public void onSuccess(BaseModel<WenTiJuanModel> responseData) {
                         BaseModel<WenTiJuanModel> dat = (BaseModel<WenTiJuanModel>) responseData;
                         handleData(dat);
                     }
@@ -1356,7 +1356,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
                 showPhoto(1);
             }
         } else if (viewId == R.id.linear_two) {  // 二-评分设置
-            openActivityForResult(DaFenSheZhiActivity.class, REQUEST_SCORE_SETTINGS);
+            launchForResult(DaFenSheZhiActivity.class, REQUEST_SCORE_SETTINGS);
 
         } else if (viewId == R.id.linear_three) {   // 三-使用帮助
             openActivity(UseHelpActivity.class);

@@ -303,7 +303,7 @@ public class SendHostelGongGaoActivity extends BaseActivity implements View.OnCl
                 ToastUtils.show(deleteButton, "发布成功");
                 // Other listeners are notified so the notice list can refresh before this screen
                 // closes.
-                EventBus.getDefault().c(new NoticeEvent());
+                EventBus.getDefault().post(new NoticeEvent());
                 finish();
             }
         });

@@ -1,5 +1,6 @@
 package com.elretra.manager.teachermodule.activity;
 
+import org.greenrobot.eventbus.EventBus;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -23,7 +24,6 @@ import cn.k12cloud.k12photopicker.PhotoPicker;
 import cn.k12cloud.k12photopicker.ui.PhotoPagerActivity;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.a.a.a.a.a.a_2;
 import com.google.gson.Gson;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
@@ -331,7 +331,7 @@ public class SendNormativeStudentsActivity extends BaseActivity
             } catch (Exception e) {
                 // The loading indicator and toast are sent to the UI thread because this loop runs
                 // on the worker thread.
-                a_2.a(e);
+                e.printStackTrace();
                 this.hideLoading();
                 this.showToast("上传失败，请重新上传！");
             }
@@ -392,7 +392,7 @@ public class SendNormativeStudentsActivity extends BaseActivity
                         SnackbarUtils.showShortSnackbar(imageList, "发布成功");
                         // The refresh event is posted before finishing so the screen that listens
                         // for it reloads with the new entry.
-                        org.greenrobot.eventbus.c.a().c(new RefreshEvent());
+                        EventBus.getDefault().post(new RefreshEvent());
                         finish();
                     }
                 });

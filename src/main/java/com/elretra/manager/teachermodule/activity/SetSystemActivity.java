@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
 import com.elretra.manager.commonmodule.response.BaseModel;
@@ -82,7 +81,7 @@ public class SetSystemActivity extends BaseActivity implements View.OnClickListe
             // number.
             versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         versionView.setText(String.format(versionFormat, versionName));
     }

@@ -300,7 +300,7 @@ public class SocketContactActivity extends BaseActivity implements SensorEventLi
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -434,7 +434,7 @@ public class SocketContactActivity extends BaseActivity implements SensorEventLi
         refreshLayout.setLoadMore(false);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 if (hasMore) {
                     //看一下还有没有下一页
                     if (offset.equals("-1")) {
@@ -442,7 +442,7 @@ public class SocketContactActivity extends BaseActivity implements SensorEventLi
                         refreshLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout.f();
+                                refreshLayout.finishRefresh();
                             }
                         }, 500);
                     } else {
@@ -453,7 +453,7 @@ public class SocketContactActivity extends BaseActivity implements SensorEventLi
                     refreshLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
                         }
                     }, 500);
                 } else {
@@ -463,8 +463,8 @@ public class SocketContactActivity extends BaseActivity implements SensorEventLi
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
-                super.b(materialRefreshLayout);
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+                super.onRefreshLoadMore(materialRefreshLayout);
             }
         });
     }
@@ -482,10 +482,10 @@ public class SocketContactActivity extends BaseActivity implements SensorEventLi
                 .addParams("offset", this.offset)
                 .addParams("uid", "" + TeacherUtils.getUserInfo(this).getUser_id())
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<ImMessage>>() {
 
                     @Override
-                    public void onSuccess(Object model1) {
+                    public void onSuccess(BaseModel<ImMessage> model1) {
                         BaseModel<ImMessage> model = (BaseModel<ImMessage>) model1;
                         handleHistory(model);
                     }
@@ -566,7 +566,7 @@ public class SocketContactActivity extends BaseActivity implements SensorEventLi
                         refreshLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout.e();
+                                refreshLayout.finishRefreshing();
                             }
                         }, 500);
                     }
@@ -597,7 +597,7 @@ public class SocketContactActivity extends BaseActivity implements SensorEventLi
         } else {
             refreshMessageList(0);
         }
-        refreshLayout.f();
+        refreshLayout.finishRefresh();
     }
 
     private void sendTextMessage(String inputText, String msgId, boolean isResend) {
@@ -767,7 +767,7 @@ public class SocketContactActivity extends BaseActivity implements SensorEventLi
             msgAdapter.notifyDataSetChanged();
         }
         chatList.setSelection(msgCount);
-        refreshLayout.f();
+        refreshLayout.finishRefresh();
     }
 
 
@@ -980,7 +980,7 @@ public class SocketContactActivity extends BaseActivity implements SensorEventLi
         //退出的时候停止播放
         AudioPlayer.getInstance().release();
         //注销事件bus
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         //服务取消绑定
         unbindService(serviceConnection);
         //取消广播
@@ -1058,7 +1058,7 @@ public class SocketContactActivity extends BaseActivity implements SensorEventLi
             }
             if (voiceElapsed > 60) {
                 voiceHintText.setText("录音完成,请松开");
-                recorder.d();
+                recorder.stop();
             }
             handler.postDelayed(voiceTimer, 500);
         }
@@ -1111,12 +1111,12 @@ public class SocketContactActivity extends BaseActivity implements SensorEventLi
                         recordStartTime = System.currentTimeMillis();
                         recorder = new com.czt.mp3recorder.MP3Recorder(recordFile);
                         try {
-                            recorder.a();
+                            recorder.start();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         handler.post(voiceTimer);
-                        recorder.b();
+                        recorder.getVolume();
                         return true;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1125,7 +1125,7 @@ public class SocketContactActivity extends BaseActivity implements SensorEventLi
                         if (wakeLock.isHeld())
                             wakeLock.release();
                         if (recorder != null) {
-                            recorder.d();
+                            recorder.stop();
                             recorder = null;
                             if (recordFile != null && recordFile.exists() && !recordFile.isDirectory())
                                 recordFile.delete();
@@ -1186,8 +1186,8 @@ public class SocketContactActivity extends BaseActivity implements SensorEventLi
             wakeLock.release();
         if (isInsideVoiceButton(cur_x, cur_y)) {
             try {
-                if (recorder.e()) {
-                    recorder.d();
+                if (recorder.isRecording()) {
+                    recorder.stop();
                 }
                 if (recordFile != null && recordFile.exists() && recordFile.isFile() && recordFile.length() == 0) {
                     recordFile.delete();
@@ -1218,7 +1218,7 @@ public class SocketContactActivity extends BaseActivity implements SensorEventLi
             voiceHintText.setText("取消录音");
             voiceTimeText.setVisibility(View.INVISIBLE);
             if (recorder != null) {
-                recorder.d();
+                recorder.stop();
                 recorder = null;
                 if (recordFile != null && recordFile.exists() && !recordFile.isDirectory())
                     recordFile.delete();

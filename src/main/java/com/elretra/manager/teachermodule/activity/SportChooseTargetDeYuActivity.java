@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
 import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
@@ -214,7 +213,7 @@ public class SportChooseTargetDeYuActivity extends BaseActivity implements View.
                 }
                 showMessage(recyclerView, "暂无发布对象");
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 showMessage(recyclerView, "获取发布对象失败");
             }
         }

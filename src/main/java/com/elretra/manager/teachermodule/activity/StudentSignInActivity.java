@@ -121,10 +121,10 @@ public class StudentSignInActivity extends BaseActivity implements View.OnClickL
                 .addParams("class_id", classId)
                 .addParams("date", date)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<DayDetailModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        handleSuccess((BaseModel) o);
+                    public void onSuccess(BaseModel<DayDetailModel> o) {
+                        handleSuccess(o);
                     }
 
                     @Override
@@ -319,10 +319,10 @@ public class StudentSignInActivity extends BaseActivity implements View.OnClickL
                 .addParams("sign_id", signId)
                 .addParams("student_ids", studentIds)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<DayDetailModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        handleSuccess((BaseModel) o);
+                    public void onSuccess(BaseModel<DayDetailModel> o) {
+                        handleSuccess(o);
                     }
 
                     @Override

@@ -179,9 +179,9 @@ public class SuZhiBaoGaoActivity extends BaseActivity implements View.OnClickLis
     private void loadTermList() {
         // The report URL is loaded in onAfter, so the page opens whether or not the term list
         // request succeeds. Only the tab visibility depends on the response.
-        HttpRequests.createSchoolTokenRequest(this, "record/archives_diathesis/term_list").with(this).addParams("student_id", String.valueOf(this.studentId)).addHeader("k12av", "1.1").execute(new BaseHttpCallback() {
+        HttpRequests.createSchoolTokenRequest(this, "record/archives_diathesis/term_list").with(this).addParams("student_id", String.valueOf(this.studentId)).addHeader("k12av", "1.1").execute(new BaseHttpCallback<BaseModel<StudentXueNian>>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(BaseModel<StudentXueNian> o) {
                 handleSuccess((BaseModel) o);
             }
 

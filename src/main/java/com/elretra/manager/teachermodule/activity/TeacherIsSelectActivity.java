@@ -304,12 +304,10 @@ public class TeacherIsSelectActivity extends BaseActivity implements SensorEvent
 
     private boolean isKeyboardHideEnabled = true;
 
-    @Override
     public boolean isKeyboardHideEnabled() {
         return isKeyboardHideEnabled;
     }
 
-    @Override
     public void setKeyboardHideEnabled(boolean isKeyboardHideEnabled) {
         this.isKeyboardHideEnabled = isKeyboardHideEnabled;
     }
@@ -458,8 +456,8 @@ public class TeacherIsSelectActivity extends BaseActivity implements SensorEvent
         // instead of sending.
         if (isInsideVoiceButton(x, y)) {
             try {
-                if (mp3Recorder.e()) {
-                    mp3Recorder.d();
+                if (mp3Recorder.isRecording()) {
+                    mp3Recorder.stop();
                 }
                 if (voiceFile != null && voiceFile.exists() && voiceFile.isFile() && voiceFile.length() == 0) {
                     voiceFile.delete();
@@ -493,7 +491,7 @@ public class TeacherIsSelectActivity extends BaseActivity implements SensorEvent
             // The recorder reference is cleared after cancelling so a later path never reuses a
             // cancelled recorder.
             if (mp3Recorder != null) {
-                mp3Recorder.d();
+                mp3Recorder.stop();
                 mp3Recorder = null;
                 if (voiceFile != null && voiceFile.exists() && !voiceFile.isDirectory()) {
                     voiceFile.delete();
@@ -531,18 +529,18 @@ public class TeacherIsSelectActivity extends BaseActivity implements SensorEvent
                         startTime = System.currentTimeMillis();
                         mp3Recorder = new MP3Recorder(voiceFile);
                         try {
-                            mp3Recorder.a();
+                            mp3Recorder.start();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         mHandler.post(mRunnable);
-                        mp3Recorder.b();
+                        mp3Recorder.getVolume();
                     } catch (Exception e) {
                         e.printStackTrace();
                         v.setPressed(false);
                         if (wl.isHeld()) wl.release();
                         if (mp3Recorder != null) {
-                            mp3Recorder.d();
+                            mp3Recorder.stop();
                             mp3Recorder = null;
                             if (voiceFile != null && voiceFile.exists() && !voiceFile.isDirectory()) {
                                 voiceFile.delete();
@@ -594,7 +592,7 @@ public class TeacherIsSelectActivity extends BaseActivity implements SensorEvent
             }
             if (second > 60) {
                 voiceMsgText.setText("录音完成,请松开");
-                mp3Recorder.d();
+                mp3Recorder.stop();
             }
             // Reschedules itself every 500 ms with no stop condition of its own; only
             // removeCallbacks in handleVoiceRelease ends the loop.

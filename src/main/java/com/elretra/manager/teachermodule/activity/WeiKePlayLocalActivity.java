@@ -2,7 +2,6 @@ package com.elretra.manager.teachermodule.activity;
 
 import android.view.View;
 
-import com.google.a.a.a.a.a.a_2;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.widget.IconTextView;
 import com.elretra.manager.commonmodule.widget.MarqueeTextView;
@@ -51,12 +50,12 @@ public class WeiKePlayLocalActivity extends BaseActivity implements View.OnClick
     private void startPlayback() {
         videoPlayer.setUp(videoUrl, "",
                 0);
-        videoPlayer.p.performClick();
-        videoPlayer.U.setVisibility(View.GONE);
-        videoPlayer.U.setOnClickListener(new View.OnClickListener() {
+        videoPlayer.startButton.performClick();
+        videoPlayer.fullscreenButton.setVisibility(View.GONE);
+        videoPlayer.fullscreenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                videoPlayer.o();
+                videoPlayer.gotoScreenFullscreen();
             }
         });
         playerStarted = true;
@@ -73,10 +72,10 @@ public class WeiKePlayLocalActivity extends BaseActivity implements View.OnClick
         // second covers failures after it did.
         try {
             if (playerStarted) {
-                K12JzvdStd.a();
+                K12JzvdStd.releaseAllVideos();
             }
         }catch (Exception e){
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 

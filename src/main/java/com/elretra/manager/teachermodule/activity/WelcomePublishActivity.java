@@ -130,7 +130,7 @@ public class WelcomePublishActivity extends BaseActivity implements View.OnClick
     private void initTimePicker() {
         //时间选择器
         timePicker = new TimePickerView(this, TimePickerView.Type.ALL);
-        timePicker.b(true);
+        timePicker.setCancelable(true);
         timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
@@ -196,10 +196,10 @@ public class WelcomePublishActivity extends BaseActivity implements View.OnClick
                 .addParams("type", "" + publishType)
                 .build();
         Logger.logObject("builder=" + new GsonBuilder().create().toJson(builder));
-        builder.execute(new BaseHttpCallback() {
+        builder.execute(new BaseHttpCallback<BaseModel<ClassCardObjectModel>>() {
             @Override
-            public void onSuccess(Object response) {
-                onModelLoaded((BaseModel) response);
+            public void onSuccess(BaseModel<ClassCardObjectModel> response) {
+                onModelLoaded(response);
             }
 
             @Override
@@ -284,9 +284,9 @@ public class WelcomePublishActivity extends BaseActivity implements View.OnClick
                 .addParams("background", background)
                 .build();
         Logger.logObject("builder=" + new GsonBuilder().create().toJson(builder));
-        builder.execute(new BaseHttpCallback() {
+        builder.execute(new BaseHttpCallback<BaseModel>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(BaseModel response) {
                 onPublished((BaseModel) response);
             }
 
@@ -406,7 +406,7 @@ public class WelcomePublishActivity extends BaseActivity implements View.OnClick
             if (startDate != null) {
                 timePicker.setTime(startDate);
             }
-            timePicker.d();
+            timePicker.show();
         } else if (id == ResourceIds.IdRes2.rl_end_time) {
             //选择结束时间
             pickerTarget = "end";
@@ -414,7 +414,7 @@ public class WelcomePublishActivity extends BaseActivity implements View.OnClick
             if (endDate != null) {
                 timePicker.setTime(endDate);
             }
-            timePicker.d();
+            timePicker.show();
         }
     }
 }

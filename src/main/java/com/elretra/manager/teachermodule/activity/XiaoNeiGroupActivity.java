@@ -193,9 +193,9 @@ public class XiaoNeiGroupActivity extends BaseActivity {
         HttpRequests.createSchoolRequest(this, "noticet/group/del")
             .addHeader("k12av", "1.1")
             .addParams("group_id", id + "")
-            .execute(new BaseHttpCallback() {
+            .execute(new BaseHttpCallback<ws_ret>() {
                 @Override
-                public void onSuccess(Object o) {
+                public void onSuccess(ws_ret o) {
                     onDeleteSuccess((ws_ret) o);
                 }
 
@@ -456,6 +456,30 @@ public class XiaoNeiGroupActivity extends BaseActivity {
         @Override
         public int getItemCount() {
             return XiaoNeiModelDeal.getInstance().getGroup().size();
+        }
+    }
+
+    /**
+     * A group row's click: hands the row's group to the adapter, which toggles its selection.
+     */
+    static class ItemClickListener implements View.OnClickListener {
+        private final XiaoNeiGroupAdapter adapter;
+        private final XiaoNeiMyQunzuModel model;
+        private final int id;
+        private final int type;
+        private final int position;
+
+        ItemClickListener(XiaoNeiGroupAdapter adapter, XiaoNeiMyQunzuModel model, int id, int type, int position) {
+            this.adapter = adapter;
+            this.model = model;
+            this.id = id;
+            this.type = type;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.onItemClick(model, id, type, position, v);
         }
     }
 }

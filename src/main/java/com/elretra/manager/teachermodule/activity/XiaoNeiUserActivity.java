@@ -312,9 +312,9 @@ public class XiaoNeiUserActivity extends BaseActivity {
 
             });
         } else {
-            builder1.execute(new BaseHttpCallback() {
+            builder1.execute(new BaseHttpCallback<ws_ret>() {
                 @Override
-                public void onSuccess(Object result) {
+                public void onSuccess(ws_ret result) {
                     handleEditResult((ws_ret) result);
                 }
 

@@ -98,7 +98,7 @@ public class YueJuanActivity extends BaseActivity {
         refreshLayout.setLoadMore(false);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 // A pull rebuilds the header and a new adapter from the fresh response.
                 loadTaskList();
             }
@@ -111,9 +111,9 @@ public class YueJuanActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("marking_paper_id", String.valueOf(paperId))
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<YueJuanDetailModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<YueJuanDetailModel> response) {
                         // The cast assumes the callback delivers a BaseModel whose data is a
                         // YueJuanDetailModel.
                         handleResult((BaseModel<YueJuanDetailModel>) response);
@@ -123,7 +123,7 @@ public class YueJuanActivity extends BaseActivity {
                     public void onAfter() {
                         // Runs after success and failure alike, so the refresh spinner always
                         // stops.
-                        refreshLayout.f();
+                        refreshLayout.finishRefresh();
                     }
 
                     @Override
@@ -276,7 +276,7 @@ public class YueJuanActivity extends BaseActivity {
         // Request code 10101 must match the one used in startActivityForResult. A RESULT_OK from
         // ScoreActivity triggers an automatic refresh so the counts update.
         if (requestCode == 10101 && resultCode == RESULT_OK) {
-            refreshLayout.a();
+            refreshLayout.autoRefresh();
         }
     }
 }

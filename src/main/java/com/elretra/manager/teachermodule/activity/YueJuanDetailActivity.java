@@ -100,13 +100,13 @@ public class YueJuanDetailActivity extends BaseActivity {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(false);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadDetail();
             }
         });
@@ -128,7 +128,7 @@ public class YueJuanDetailActivity extends BaseActivity {
                     public void onAfter() {
                         // Runs after success and failure alike, so the refresh spinner always
                         // stops.
-                        refreshLayout.f();
+                        refreshLayout.finishRefresh();
                     }
 
                     @Override

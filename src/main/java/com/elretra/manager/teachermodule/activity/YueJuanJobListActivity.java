@@ -97,9 +97,9 @@ public class YueJuanJobListActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("exam_paper_id", String.valueOf(examPaperId))
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<MarkJobListModel>>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(BaseModel<MarkJobListModel> data) {
                         BaseModel<MarkJobListModel> mark = (BaseModel<MarkJobListModel>) data;
                         handleJobListResponse(mark);
                     }

@@ -1076,9 +1076,9 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnClickLis
                         .addParams("hash", getUploadHash())
                         .addParams("modules_type", String.valueOf(21))
                         .build()
-                        .execute(new BaseHttpCallback() {
+                        .execute(new BaseHttpCallback<ws_ret>() {
                             @Override
-                            public void onSuccess(Object t) {
+                            public void onSuccess(ws_ret t) {
                                 handleUploadResponse((ws_ret) t);
                             }
 

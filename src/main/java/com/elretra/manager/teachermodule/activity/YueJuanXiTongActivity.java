@@ -122,9 +122,9 @@ public class YueJuanXiTongActivity extends BaseActivity {
                 .addParams("student_id", "")
                 .addHeader("k12av","1.1")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<YueJuanXiTongTabModel>>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(BaseModel<YueJuanXiTongTabModel> data) {
                         BaseModel<YueJuanXiTongTabModel> model = (BaseModel<YueJuanXiTongTabModel>) data;
                         handleGradeList(model);
                     }
@@ -179,9 +179,9 @@ public class YueJuanXiTongActivity extends BaseActivity {
                 .addParams("last_id", String.valueOf(lastId))
                 .addHeader("k12av","1.1")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<YueJuanXiTongModel>>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(BaseModel<YueJuanXiTongModel> data) {
                         BaseModel<YueJuanXiTongModel> model = (BaseModel<YueJuanXiTongModel>) data;
                         handleMarkingList(model);
                     }

@@ -118,14 +118,14 @@ public class ZongHeLiuLanActivity extends BaseActivity implements View.OnClickLi
      * its a() method, instead of calling loadStatistics directly.
      */
     @Override
-    public void retryOnRefresh(final MaterialRefreshLayout materialRefreshLayout, final MultiStateView multiStateView) {
+    public void setupErrorRetry(final MaterialRefreshLayout materialRefreshLayout, final MultiStateView multiStateView) {
         LinearLayout errorView = (LinearLayout) multiStateView.findViewById(R.id.error_root_layout);
         errorView.setClickable(true);
         errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
-                materialRefreshLayout.a();
+                materialRefreshLayout.autoRefresh();
             }
         });
     }

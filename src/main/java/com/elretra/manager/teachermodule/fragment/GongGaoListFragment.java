@@ -39,7 +39,6 @@ import com.elretra.manager.teachermodule.widget.DeletClassCardDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a_2;
 
 /**
  * Notice list page for one class card filter; pages by last_id, where -1 marks that the server
@@ -129,10 +128,10 @@ public class GongGaoListFragment extends BaseFragment {
                 .build();
 
         Logger.logObject("builder=" + new GsonBuilder().create().toJson(builder));
-        builder.execute(new BaseHttpCallback() {
+        builder.execute(new BaseHttpCallback<BaseModel<ClassCardListModel>>() {
             @Override
-            public void onSuccess(Object tag) {
-                BaseModel<ClassCardListModel> model = (BaseModel<ClassCardListModel>) tag;
+            public void onSuccess(BaseModel<ClassCardListModel> tag) {
+                BaseModel<ClassCardListModel> model = tag;
                 handleList(model);
             }
 
@@ -302,7 +301,7 @@ public class GongGaoListFragment extends BaseFragment {
 
                     tvName.setText(bean.getTeacher_name());
                     tvContent.setText(bean.getTitle());
-                    tvClassName.setText(a_2.a(bean.getObject(), "·"));
+                    tvClassName.setText(android.text.TextUtils.join("·", bean.getObject()));
                     TeacherUtils.setAvatar(getActivity(), bean.getTeacher_name(), "" + SessionManager.getInstance().getPersonalInfo(getActivity()).getDetails().getSex(), hImg, bean.getAvatar());
                     // Start and end times of "0" together mean always shown; otherwise both are
                     // parsed as longs, so any other non-numeric value throws.
@@ -415,11 +414,11 @@ public class GongGaoListFragment extends BaseFragment {
         }
         builder.addHeader("k12av", "1.1")
                 .addParams("notice_id", noticeId)
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<ws_ret>() {
             @Override
-            public void onSuccess(Object tag) {
+            public void onSuccess(ws_ret tag) {
 
-                ws_ret ret = (ws_ret) tag;
+                ws_ret ret = tag;
                 handleDeleted(ret);
             }
 

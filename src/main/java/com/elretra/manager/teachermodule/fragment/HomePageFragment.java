@@ -41,7 +41,7 @@ import com.elretra.manager.teachermodule.activity.DaoXueCenterActivity;
 import com.elretra.manager.teachermodule.activity.ElectronBoardActivity;
 import com.elretra.manager.teachermodule.activity.HuodongIndexActivity;
 import com.elretra.manager.teachermodule.activity.JiaXiaoNeiIndexActivity;
-import com.elretra.manager.teachermodule.activity.KManagementActivity;
+import com.elretra.manager.teachermodule.activity.ManagementActivity;
 import com.elretra.manager.teachermodule.activity.KaoShiActivity;
 import com.elretra.manager.teachermodule.activity.KeChengBiaoActivity;
 import com.elretra.manager.teachermodule.activity.KetangFenxiActivity;
@@ -49,7 +49,7 @@ import com.elretra.manager.teachermodule.activity.LianXiEnterActivity;
 import com.elretra.manager.teachermodule.activity.PingJiaIndexActivity;
 import com.elretra.manager.teachermodule.activity.QingJiaTongJiActivity;
 import com.elretra.manager.teachermodule.activity.StuQingJiaIndexActivity;
-import com.elretra.manager.teachermodule.activity.WebViewActivity;
+import com.elretra.manager.parentmodule.activity.WebViewActivity;
 import com.elretra.manager.teachermodule.activity.WebViewAiCuotiActivity;
 import com.elretra.manager.teachermodule.activity.YueJuanXiTongActivity;
 import com.elretra.manager.teachermodule.activity.YuejuanIndexActivity;
@@ -57,9 +57,9 @@ import com.elretra.manager.teachermodule.response.HomeThreeModel;
 import com.elretra.manager.teachermodule.utils.TeacherUtils;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 
-import io.reactivex.i;
-import io.reactivex.k;
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -151,15 +151,15 @@ public class HomePageFragment extends BaseLazyFragment implements View.OnClickLi
                 showSections();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
         }
     }
 
     private void loadHomeData() {
 
         // 同时请求广告、应用、通知三部分，合并后缓存并展示
-        i.a(
-                i.a((k<HomePageAdvertModel>) e -> {
+        Observable.zip(
+                Observable.create((ObservableOnSubscribe<HomePageAdvertModel>) e -> {
                     // Each request always emits exactly one value and then completes. On no data
                     // or on failure it emits an empty model, so one failing section never holds
                     // back or fails the merged result.
@@ -186,8 +186,8 @@ public class HomePageFragment extends BaseLazyFragment implements View.OnClickLi
                                     e.onComplete();
                                 }
                             });
-                }).a(this.bindUntilEvent(FragmentEvent.DESTROY)).b(io.reactivex.f.a.b()),
-                i.a((k<HomePageAppModel>) e -> {
+                }).compose(this.bindUntilEvent(FragmentEvent.DESTROY)).subscribeOn(io.reactivex.schedulers.Schedulers.io()),
+                Observable.create((ObservableOnSubscribe<HomePageAppModel>) e -> {
                     HttpRequests.createStudentRequest(getActivity(), "3in1/public/home_app_new")
                             .addHeader("k12av", "1.1")
                             .build()
@@ -210,8 +210,8 @@ public class HomePageFragment extends BaseLazyFragment implements View.OnClickLi
                                     e.onComplete();
                                 }
                             });
-                }).a(this.bindUntilEvent(FragmentEvent.DESTROY)).b(io.reactivex.f.a.b()),
-                i.a((k<HomePageMesModel>) e -> {
+                }).compose(this.bindUntilEvent(FragmentEvent.DESTROY)).subscribeOn(io.reactivex.schedulers.Schedulers.io()),
+                Observable.create((ObservableOnSubscribe<HomePageMesModel>) e -> {
                     HttpRequests.createStudentRequest(getActivity(), "3in1/public/home_notice")
                             .addHeader("k12av", "1.1")
                             .build()
@@ -234,12 +234,12 @@ public class HomePageFragment extends BaseLazyFragment implements View.OnClickLi
                                     e.onComplete();
                                 }
                             });
-                }).a(this.bindUntilEvent(FragmentEvent.DESTROY)).b(io.reactivex.f.a.b()),
+                }).compose(this.bindUntilEvent(FragmentEvent.DESTROY)).subscribeOn(io.reactivex.schedulers.Schedulers.io()),
                 (homePageAdvertModel, homePageAppModel, homePageMesModel) ->
                         new HomePageModel(homePageAdvertModel, homePageAppModel, homePageMesModel)
-        ).a(io.reactivex.a.b.a.a()).a(new n<HomePageModel>() {
+        ).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<HomePageModel>() {
             @Override
-            public void onSubscribe(io.reactivex.disposables.b d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
 
@@ -409,10 +409,10 @@ public class HomePageFragment extends BaseLazyFragment implements View.OnClickLi
                 openActivity(ElectronBoardActivity.class);
                 break;
             case 73://我的（审批）
-                com.alibaba.android.arouter.a.a.a().a("/parent/My_ApprovalActivity").navigation(mContext);
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/parent/My_ApprovalActivity").navigation(mContext);
                 break;
             case 74:
-                openActivity(KManagementActivity.class);
+                openActivity(ManagementActivity.class);
                 break;
             case 22: {//成长记录
                 Intent intent = buildIntent(ChengZhangJiLuActivity.class);
@@ -489,7 +489,7 @@ public class HomePageFragment extends BaseLazyFragment implements View.OnClickLi
                     // restarted flow loads data and the cache key for the new user.
                     SessionManager.getInstance().setNetworkReady(true);
                     SessionManager.getInstance().saveCurrentRelation(getActivity(), relations.get(position));
-                    com.alibaba.android.arouter.a.a.a().a("/splash/K12SplashActivity").navigation();
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/splash/K12SplashActivity").navigation();
                     TeacherUtils.onUserSwitched();
                 }
 
@@ -569,7 +569,7 @@ public class HomePageFragment extends BaseLazyFragment implements View.OnClickLi
                     break;
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -732,7 +732,7 @@ public class HomePageFragment extends BaseLazyFragment implements View.OnClickLi
                             openActivity(PingJiaIndexActivity.class);
                             break;
                         case 73://我的（审批）
-                            com.alibaba.android.arouter.a.a.a().a("/parent/My_ApprovalActivity").navigation(mContext);
+                            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/parent/My_ApprovalActivity").navigation(mContext);
                             break;
                         case 22://成长记录
                             intent = buildIntent(ChengZhangJiLuActivity.class);
@@ -740,7 +740,7 @@ public class HomePageFragment extends BaseLazyFragment implements View.OnClickLi
                             openIntent(intent);
                             break;
                         case 74:
-                            openActivity(KManagementActivity.class);
+                            openActivity(ManagementActivity.class);
                             break;
                         case 16:
                             openIntent(buildIntent(BaoxiuIndexActivity.class));
@@ -787,7 +787,7 @@ public class HomePageFragment extends BaseLazyFragment implements View.OnClickLi
                     break;
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
         }
     }
 }

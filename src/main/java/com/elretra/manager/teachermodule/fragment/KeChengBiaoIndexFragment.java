@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
 import com.elretra.manager.commonmodule.BaseFragment;
 import com.elretra.manager.commonmodule.adapter.K12ViewPagerAdapter;
 import com.elretra.manager.commonmodule.response.PersonalModel;
@@ -92,7 +91,7 @@ public class KeChengBiaoIndexFragment extends BaseFragment implements View.OnCli
                     try {
                         jsonObject = (JSONObject) teacherGroup.get(i);
                     } catch (JSONException e) {
-						 a_2.a(e);
+						 e.printStackTrace();
                     }
                     // If teacherGroup.get(i) threw, jsonObject is still null here and optInt
                     // fails. The display name is grade_name followed directly by class_name.
@@ -113,7 +112,7 @@ public class KeChengBiaoIndexFragment extends BaseFragment implements View.OnCli
                     try {
                         jsonObject = (JSONObject) teacherGroup.get(i);
                     } catch (JSONException e) {
-						 a_2.a(e);
+						 e.printStackTrace();
                     }
                     KeChengClassModel classModel = new KeChengClassModel(jsonObject.optInt("grade_id"),jsonObject.optInt("listorder"),jsonObject.optInt("class_id"),jsonObject.optString("grade_name") + jsonObject.optString("class_name"));
                     classModels.add(classModel);
@@ -204,7 +203,7 @@ public class KeChengBiaoIndexFragment extends BaseFragment implements View.OnCli
                     }
                     return ret;
                 } catch (Exception ex) {
-					 a_2.a(ex);
+					 ex.printStackTrace();
                     return 0;
                 }
             }

@@ -81,14 +81,14 @@ public class KeChengRenkeFragment extends BaseLazyFragment {
         String method = kebiaoType == 1 ? "3in1/schedule/teacher" : "3in1/schedule/class";
         String methodId = kebiaoType == 1 ? "teacher_id" : "class_id";
         HttpRequests.createStudentRequest(getActivity(), method)
-                .build().addHeader("k12av", "1.1")
+                .addHeader("k12av", "1.1")
 
-                .addParams(methodId, classId)
-                .execute(new BaseHttpCallback() {
+                .addParams(methodId, classId).build()
+                .execute(new BaseHttpCallback<BaseModel<KeChengBiaoModel>>() {
 
             @Override
-            public void onSuccess(Object ret) {
-                BaseModel<KeChengBiaoModel> model = (BaseModel<KeChengBiaoModel>) ret;
+            public void onSuccess(BaseModel<KeChengBiaoModel> ret) {
+                BaseModel<KeChengBiaoModel> model = ret;
                 handleSchedule(model);
             }
 

@@ -106,7 +106,7 @@ public class KeTangRecordFragment extends BaseFragment {
                 .addParams("page", String.valueOf(lastId))
                 .addParams("limit", String.valueOf(10))
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<KeTangListModel>>() {
                     @Override
                     public void onFail(ws_ret response) {
                         stateView.setViewState(MultiStateView.ViewState.ERROR);
@@ -123,12 +123,12 @@ public class KeTangRecordFragment extends BaseFragment {
                     public void onAfter() {
                         // Runs after success or failure, so the refresh or load-more spinner
                         // always stops.
-                        refreshLayout.f();
+                        refreshLayout.finishRefresh();
                     }
 
                     @Override
-                    public void onSuccess(Object response) {
-                        onListLoaded((BaseModel<KeTangListModel>) response);
+                    public void onSuccess(BaseModel<KeTangListModel> response) {
+                        onListLoaded(response);
                     }
 
                     // Each response replaces the whole list, so load-more shows only the newest
@@ -240,19 +240,19 @@ public class KeTangRecordFragment extends BaseFragment {
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 // Refresh starts again from the first page.
                 lastId = 0;
                 initStatusBar();
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // Once the last page is reached, the load-more spinner is stopped here, because no
                 // request is made and onAfter will not run.
                 if (noMorePageId == lastId) {
                     SnackbarUtils.showShortSnackbar(recyclerView, "暂无更多数据");
-                    materialRefreshLayout.g();
+                    materialRefreshLayout.finishRefreshLoadMore();
                     return;
                 }
                 lastId++;
@@ -268,7 +268,7 @@ public class KeTangRecordFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 stateView.setViewState(MultiStateView.ViewState.CONTENT);
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         });
     }

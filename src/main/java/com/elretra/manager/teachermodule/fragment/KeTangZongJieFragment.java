@@ -122,7 +122,7 @@ public class KeTangZongJieFragment extends BaseLazyFragment implements KetangDet
                 .addParams("lesson_id", lessonId)
                 .addParams("summary", text)
                 .addHeader("k12av", "1.1")
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<ws_ret>() {
 
                     @Override
                     public void onAfter() {
@@ -136,8 +136,8 @@ public class KeTangZongJieFragment extends BaseLazyFragment implements KetangDet
                     }
 
                     @Override
-                    public void onSuccess(Object response) {
-                        onCommitted((ws_ret) response);
+                    public void onSuccess(ws_ret response) {
+                        onCommitted(response);
                     }
 
                     public void onCommitted(ws_ret response) {

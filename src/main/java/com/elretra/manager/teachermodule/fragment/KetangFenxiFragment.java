@@ -146,14 +146,14 @@ public class KetangFenxiFragment extends BaseFragment implements NetTaskListener
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(final MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(final MaterialRefreshLayout materialRefreshLayout) {
                 last_id = "0";
                 isRefresh = true;
                 loadTodayRecord();
             }
 
             @Override
-            public void b(final MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(final MaterialRefreshLayout materialRefreshLayout) {
 
                 last_id = String.valueOf(fenxiModel.getPagenation().getLast_id());
                 // "-1" marks the last page. Loading stops and the footer is closed at once instead
@@ -162,7 +162,7 @@ public class KetangFenxiFragment extends BaseFragment implements NetTaskListener
                     isRefresh = false;
                     loadTodayRecord();
                 } else {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                     SnackbarUtils.showShortSnackbar(recycler, "没有更多数据");
                 }
             }
@@ -206,8 +206,8 @@ public class KetangFenxiFragment extends BaseFragment implements NetTaskListener
                     public void onAfter() {
                         // Runs after success, failure or no-data alike, so both refresh and
                         // load-more spinners always stop.
-                        refreshLayout.f();
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishRefreshLoadMore();
                     }
 
                     public void handleModel(BaseModel<KetangfenxiModel> model) {
@@ -449,7 +449,7 @@ public class KetangFenxiFragment extends BaseFragment implements NetTaskListener
                 last_id = "0";
                 // Triggers the refresh callback, which reloads from the first page with the new
                 // dates.
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             });
             // The screen is dimmed while the popup is open, and the dismiss listener restores it
             // to full opacity.
@@ -485,7 +485,7 @@ public class KetangFenxiFragment extends BaseFragment implements NetTaskListener
                 types = position;
                 coursePopupWindow.dismiss();
                 mQuanbu.setText(list.get(position));
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             });
             setWindowAlpha(getActivity(), 0.5f);
             coursePopupWindow.setOnDismissListener(() -> setWindowAlpha(getActivity(), 1.0f));

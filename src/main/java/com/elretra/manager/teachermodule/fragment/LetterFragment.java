@@ -88,8 +88,8 @@ public class LetterFragment extends BaseFragment implements View.OnClickListener
         teacherTabLayout.setOnClickListener(this);
         // The order matters: index 0 must be the parent fragment and index 1 the teacher fragment,
         // matching tabTitles and selectTab.
-        tabFragments.add(LetterParentFragment.newInstance());
-        tabFragments.add(LetterTeacherFragment.newInstance());
+        tabFragments.add(LetterParentFragment.initStatusBar());
+        tabFragments.add(LetterTeacherFragment.initStatusBar());
 
         pagerAdapter = new PageFragmentAdapter(getFragmentManager()) {
             @Override

@@ -124,7 +124,7 @@ public class LetterParentFragment extends BaseFragment implements ExpandableList
     private void requestClassParents() {
         HttpRequests.createStudentRequest(getActivity(), "3in1/phone_book/class_parent")
                 .addParams("class_id", SessionManager.getInstance().getPersonalInfo(getActivity()).getDetails().getTeacher_id() + "").addHeader("k12av", "1.1")
-                .build().execute(new BaseHttpCallback<AllParentModel>() {
+                .build().execute(new BaseHttpCallback<BaseModel<AllParentModel>>() {
             @Override
             public void onFail(ws_ret error) {
 

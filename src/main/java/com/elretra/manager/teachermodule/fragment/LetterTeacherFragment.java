@@ -229,7 +229,7 @@ public class LetterTeacherFragment extends BaseFragment implements View.OnClickL
 
     private void requestTeachers() {
         HttpRequests.createStudentRequest(getActivity(), "3in1/phone_book/teacher")
-                .addHeader("k12av", "1.1").build().execute(new BaseHttpCallback<AllTeacherModel>() {
+                .addHeader("k12av", "1.1").build().execute(new BaseHttpCallback<BaseModel<AllTeacherModel>>() {
 
             @Override
             public void onSuccess(BaseModel<AllTeacherModel> response) {

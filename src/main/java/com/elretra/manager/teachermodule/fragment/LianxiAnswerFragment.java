@@ -326,10 +326,10 @@ public class LianxiAnswerFragment extends BaseFragment {
                         .addParams("sort", String.valueOf(++sortIndex))
                         .addParams("hash", getResourceHash())
                         .addParams("modules_type", getModulesType())
-                        .build().execute(new BaseHttpCallback() {
+                        .build().execute(new BaseHttpCallback<ws_ret>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        onAttachmentAdded((ws_ret) response);
+                    public void onSuccess(ws_ret response) {
+                        onAttachmentAdded(response);
                     }
 
 
@@ -366,10 +366,10 @@ public class LianxiAnswerFragment extends BaseFragment {
                 .addParams("answer_pic", buildPicUrls())
                 .addParams("resource_hash", getResourceHash())
                 .with(this)
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<ws_ret>() {
             @Override
-            public void onSuccess(Object response) {
-                onSubmitSuccess((ws_ret) response);
+            public void onSuccess(ws_ret response) {
+                onSubmitSuccess(response);
             }
 
 

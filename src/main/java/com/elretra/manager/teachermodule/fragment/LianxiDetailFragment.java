@@ -179,10 +179,10 @@ public class LianxiDetailFragment extends BaseFragment implements View.OnClickLi
         builder.
                 with(this).
                 tag(this).addHeader("k12av", "1.1").addParams("exercise_id", "" + exerciseId).addParams("group_id", groupId).build();
-        builder.execute(new BaseHttpCallback() {
+        builder.execute(new BaseHttpCallback<BaseModel<LianxiDetailResponse>>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        onDetailResponse((BaseModel) o);
+                    public void onSuccess(BaseModel<LianxiDetailResponse> o) {
+                        onDetailResponse(o);
                     }
 
                     @Override
@@ -217,10 +217,10 @@ public class LianxiDetailFragment extends BaseFragment implements View.OnClickLi
         builder.
                 with(this).
                 tag(this).addHeader("k12av", "1.1").addParams("exercise_id", "" + exerciseId).addParams("group_id", groupId).build();
-        builder.execute(new BaseHttpCallback() {
+        builder.execute(new BaseHttpCallback<BaseModel<LianxiDetailResponse>>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        onDetailReloaded((BaseModel) o);
+                    public void onSuccess(BaseModel<LianxiDetailResponse> o) {
+                        onDetailReloaded(o);
                     }
 
                     @Override
@@ -666,10 +666,10 @@ public class LianxiDetailFragment extends BaseFragment implements View.OnClickLi
         builder.addHeader("k12av", "1.1").
                 addParams("exercise_id", String.valueOf(exerciseId)).
                 with(this).build();
-        builder.execute(new BaseHttpCallback() {
+        builder.execute(new BaseHttpCallback<ws_ret>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        onUploadSuccess((ws_ret) o);
+                    public void onSuccess(ws_ret o) {
+                        onUploadSuccess(o);
                     }
 
                     @Override
@@ -695,7 +695,7 @@ public class LianxiDetailFragment extends BaseFragment implements View.OnClickLi
                         }
                         answerAdapter.notifyDataSetChanged();
                         // Event 55 is posted after the answer is saved.
-                        EventBus.getDefault().c(new EventMessage(55, null));
+                        EventBus.getDefault().post(new EventMessage(55, null));
                     }
                 });
     }

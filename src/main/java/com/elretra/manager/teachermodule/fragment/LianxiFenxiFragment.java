@@ -40,7 +40,7 @@ import com.elretra.manager.commonmodule.utils.HttpRequests;
 import com.elretra.manager.commonmodule.utils.Logger;
 import com.elretra.manager.commonmodule.utils.SessionManager;
 import com.elretra.manager.commonmodule.widget.IconTextView;
-import com.elretra.manager.teachermodule.activity.WebViewActivity;
+import com.elretra.manager.parentmodule.activity.WebViewActivity;
 import com.elretra.manager.teachermodule.activity.WeiKePlayActivity;
 import com.elretra.manager.teachermodule.activity.WeiKePlayLocalActivity;
 import com.elretra.manager.teachermodule.activity.WrongWebViewActivity;
@@ -726,11 +726,11 @@ public class LianxiFenxiFragment extends BaseFragment implements View.OnClickLis
                 .addHeader("k12av", "1.1")
                 .addParams("uuid", uuid)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<ws_ret>() {
 
                     @Override
-                    public void onSuccess(Object response) {
-                        handleDeleteResult((ws_ret) response);
+                    public void onSuccess(ws_ret response) {
+                        handleDeleteResult(response);
                     }
 
 

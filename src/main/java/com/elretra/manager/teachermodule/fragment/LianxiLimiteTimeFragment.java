@@ -25,7 +25,7 @@ import com.elretra.manager.commonmodule.bundle.EventMessage;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
 import com.elretra.manager.teachermodule.ResourceIds;
-import com.elretra.manager.teachermodule.activity.LianXiPiyueActivity;
+import com.elretra.manager.teachermodule.activity.LianxiCorrectActivity;
 import com.elretra.manager.teachermodule.adapter.LianxiPictrueAdapter;
 import com.elretra.manager.teachermodule.response.LianXiAnswerChildModel;
 import com.elretra.manager.teachermodule.response.LianxiStudentAnswerResultModel;
@@ -127,7 +127,7 @@ public class LianxiLimiteTimeFragment extends BaseFragment implements View.OnCli
                 Toast.makeText(getActivity(), "未到练习结束时间,还不可以批阅", Toast.LENGTH_LONG).show();
                 return;
             }
-            Intent intent = new Intent(getActivity(), LianXiPiyueActivity.class);
+            Intent intent = new Intent(getActivity(), LianxiCorrectActivity.class);
             intent.putExtra("student_id", studentId);
             intent.putExtra("student_name", studentName);
             intent.putExtra("exercise_id", exerciseId);
@@ -149,7 +149,7 @@ public class LianxiLimiteTimeFragment extends BaseFragment implements View.OnCli
                 Toast.makeText(getActivity(), "未到练习结束时间,还不可以批阅", Toast.LENGTH_LONG).show();
                 return;
             }
-            Intent intent = new Intent(getActivity(), LianXiPiyueActivity.class);
+            Intent intent = new Intent(getActivity(), LianxiCorrectActivity.class);
             intent.putExtra("student_id", studentId);
             intent.putExtra("student_name", studentName);
             intent.putExtra("class_id", classId);
@@ -224,11 +224,11 @@ public class LianxiLimiteTimeFragment extends BaseFragment implements View.OnCli
                 .addParams("student_id", String.valueOf(studentId))
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<LianxiStudentAnswerResultModel>>() {
 
                     @Override
-                    public void onSuccess(Object response) {
-                        handleResponse((BaseModel) response);
+                    public void onSuccess(BaseModel<LianxiStudentAnswerResultModel> response) {
+                        handleResponse(response);
                     }
 
                     @Override

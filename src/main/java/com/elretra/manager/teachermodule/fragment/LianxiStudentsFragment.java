@@ -106,10 +106,10 @@ public class LianxiStudentsFragment extends BaseFragment {
         builder.addHeader("k12av", "1.1")
                 .with(this)
                 .addParams("exercise_id", exerciseId)
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<LianxiPiyueModel>>() {
             @Override
-            public void onSuccess(Object o) {
-                handleResponse((BaseModel) o);
+            public void onSuccess(BaseModel<LianxiPiyueModel> o) {
+                handleResponse(o);
             }
 
             @Override

@@ -29,7 +29,6 @@ import com.elretra.manager.commonmodule.utils.Logger;
 import com.elretra.manager.commonmodule.utils.Utils;
 import com.elretra.manager.teachermodule.R;
 import com.elretra.manager.teachermodule.response.LianxiStudentAnswerResultModel;
-import com.google.a.a.a.a.a.a_2;
 
 import java.io.IOException;
 import java.util.Formatter;
@@ -494,10 +493,10 @@ public class LianxiVoiceFragment extends BaseFragment implements View.OnClickLis
                 .addParams("question_item_id", String.valueOf(questionItemId))
                 .addParams("if_evaluate", String.valueOf(selectedOption))
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<Object>>() {
                     @Override
-                    public void onSuccess(Object response) {
-                        handleResponse((BaseModel) response);
+                    public void onSuccess(BaseModel<Object> response) {
+                        handleResponse(response);
                     }
 
                     @Override
@@ -529,7 +528,7 @@ public class LianxiVoiceFragment extends BaseFragment implements View.OnClickLis
                                 loadAnswers();
                             } else {
                                 stopPlayback();
-                                org.greenrobot.eventbus.c.a().c(new EventMessage(220, null));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new EventMessage(220, null));
                                 getActivity().finish();
                             }
 
@@ -580,11 +579,11 @@ public class LianxiVoiceFragment extends BaseFragment implements View.OnClickLis
             mediaPlayer.setDataSource(Utils.getFileUrl(getActivity(), voiceKey));
             mediaPlayer.prepare();
         } catch (IllegalArgumentException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (IllegalStateException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (IOException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 

@@ -105,7 +105,7 @@ public class MyBaoxiuFragment extends BaseLazyFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
 
@@ -113,14 +113,14 @@ public class MyBaoxiuFragment extends BaseLazyFragment {
 
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 // Mode 1 is a pull-to-refresh that restarts from the first page; mode 2 is
                 // load-more.
                 requestList(1);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 requestList(2);
             }
         });
@@ -148,9 +148,9 @@ public class MyBaoxiuFragment extends BaseLazyFragment {
                 // Ends whichever animation this request started, then keeps load-more on only
                 // while a next page may exist.
                 if (mode == 2) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
                 }
 
                 if (lastId != -1) {
@@ -318,10 +318,10 @@ public class MyBaoxiuFragment extends BaseLazyFragment {
                 .with(this)
                 .addHeader("k12av", "1.1")
                 .addParams("manage_repair_id", String.valueOf(entity.getManage_repair_id()))
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<ws_ret>() {
             @Override
-            public void onSuccess(Object response) {
-                handleRevoked((ws_ret) response);
+            public void onSuccess(ws_ret response) {
+                handleRevoked(response);
             }
 
             @Override
@@ -457,7 +457,7 @@ public class MyBaoxiuFragment extends BaseLazyFragment {
     public void receiverEventBus(EventMessage msg) {
         // Either event code starts a full refresh from the first page.
         if (msg.getCode() == 500001 || msg.getCode() == 500002) {
-            refreshLayout.a();
+            refreshLayout.autoRefresh();
         }
     }
 

@@ -182,7 +182,7 @@ public class SelectAddTypeFragment extends BaseFragment implements View.OnClickL
         JiaXiaoPublishModel sendData = new JiaXiaoPublishModel();
         // The event is posted before the picker opens. It carries the empty attachment of a new
         // JiaXiaoPublishModel, so whoever receives it gets the picked images some other way.
-        EventBus.getDefault().c(new AddWeiKeEvent(4, child.getNumber(), courseId,
+        EventBus.getDefault().post(new AddWeiKeEvent(4, child.getNumber(), courseId,
                 child.getUuid(), groupId.equals("105") ? "" : classId, groupId.equals("105")
                         ? gradeId : "",
                 sendData.getAttachment(), exerciseId));

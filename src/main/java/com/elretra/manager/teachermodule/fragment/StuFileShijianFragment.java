@@ -95,7 +95,7 @@ public class StuFileShijianFragment extends BaseFragment {
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout refreshLayout) {
+            public void onRefresh(MaterialRefreshLayout refreshLayout) {
                 // The list is cleared before the request returns, so the adapter must not be asked
                 // to draw old rows until the new data or the empty state arrives.
                 multiStateView.setViewState(MultiStateView.ViewState.LOADING);
@@ -104,7 +104,7 @@ public class StuFileShijianFragment extends BaseFragment {
             }
 
             @Override
-            public void b(MaterialRefreshLayout refreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout refreshLayout) {
                 loadData(2);//加载更多
             }
 
@@ -189,9 +189,9 @@ public class StuFileShijianFragment extends BaseFragment {
                         // Ends whichever indicator was started: the load-more footer for mode 2,
                         // the pull-down refresh for the others. It runs after every outcome.
                         if (mode == 2) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
-                            refreshLayout.e();
+                            refreshLayout.finishRefreshing();
                         }
                     }
                 });

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
 import com.elretra.manager.commonmodule.BaseFragment;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
 import com.elretra.manager.commonmodule.adapter.K12ViewPagerAdapter;
@@ -97,7 +96,7 @@ public class StudentFilesFragment extends BaseFragment {
                 setupViewPager();
             }
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -130,9 +129,9 @@ public class StudentFilesFragment extends BaseFragment {
 
             });
         }).compose(bindUntilEvent(FragmentEvent.DESTROY))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new SingleObserver<GradeClassModel>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<GradeClassModel>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {

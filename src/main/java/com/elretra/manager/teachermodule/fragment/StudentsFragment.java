@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
 import com.elretra.manager.commonmodule.BaseLazyFragment;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
 import com.elretra.manager.commonmodule.adapter.BaseAdapter;
@@ -98,7 +97,7 @@ public class StudentsFragment extends BaseLazyFragment {
                 setupAdapter();
             }
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 

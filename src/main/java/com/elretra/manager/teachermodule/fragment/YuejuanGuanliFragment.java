@@ -87,7 +87,7 @@ public class YuejuanGuanliFragment extends BaseFragment {
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             // pull to refresh
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 // A pull-down resets paging so that handleModel clears the list before appending
                 // the first page.
                 loadMode = 0;
@@ -97,12 +97,12 @@ public class YuejuanGuanliFragment extends BaseFragment {
 
             // load more
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 loadMode = 1;
                 // lastId becomes -1 from the server's pagination once no pages remain. The spinner
                 // must still be closed here because no request runs, so onAfter will not close it.
                 if (lastId == -1) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                     toast("暂无更多数据");
                 } else {
                     loadMarkings(gradeId);
@@ -127,7 +127,7 @@ public class YuejuanGuanliFragment extends BaseFragment {
                     public void onAfter() {
                         // Closing the refresh spinner here covers the first load when afterView
                         // runs, which is not started by a pull.
-                        refreshLayout.f();
+                        refreshLayout.finishRefresh();
                     }
 
                     @Override
@@ -182,9 +182,9 @@ public class YuejuanGuanliFragment extends BaseFragment {
                         // Closes whichever spinner started this request. loadMode must not change
                         // while a request is in flight, or the wrong spinner is closed.
                         if (loadMode == 0) {
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         }
                     }
 
@@ -235,7 +235,7 @@ public class YuejuanGuanliFragment extends BaseFragment {
                 // Starting the refresh animation fires the pull-to-refresh callback, which reloads
                 // with the new gradeId. The reset paging values set just above are reassigned
                 // there to the same values.
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
 
             @Override

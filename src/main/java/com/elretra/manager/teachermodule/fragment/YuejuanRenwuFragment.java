@@ -81,7 +81,7 @@ public class YuejuanRenwuFragment extends BaseFragment {
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             // pull to refresh
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 // Reset before loadTasks. Otherwise the refresh would ask for the page after the
                 // last one loaded.
                 lastId = 0;
@@ -94,11 +94,11 @@ public class YuejuanRenwuFragment extends BaseFragment {
 
             // load more
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 pageIndex = 2;
                 if (lastId == -1) {
                     toast("暂无更多数据");
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                     // Turns off further load-more pulls until a pull-down turns them on again.
                     refreshLayout.setLoadMore(false);
                 } else {
@@ -160,8 +160,8 @@ public class YuejuanRenwuFragment extends BaseFragment {
                     public void onAfter() {
                         // Chooses which spinner to close from pageIndex, so pageIndex must be set
                         // before the request finishes.
-                        if (pageIndex == 1) refreshLayout.f();
-                        else refreshLayout.g();
+                        if (pageIndex == 1) refreshLayout.finishRefresh();
+                        else refreshLayout.finishRefreshLoadMore();
                     }
                 });
     }

@@ -13,7 +13,9 @@ public class JiaXiaoPublishModel implements Serializable {
     private List<ImgEntity> mImgFileUrls;
     private VoteEntity mVote;
 
+    public int getId() { return id; }
     public void setId(int id) { this.id = id; }
+    public String getContent() { return content; }
     public void setContent(String content) { this.content = content; }
     public void setRes_hash(String res_hash) { this.res_hash = res_hash; }
     public List<AttachmentEntity> getAttachment() { return attachment; }

@@ -1,8 +1,12 @@
 package com.elretra.manager.teachermodule.response;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class UnfinishStuResponse {
+    private List<ListEntity> list;
+
+    public List<ListEntity> getList() { return list; }
 
     public static class ListEntity implements Serializable {
         private String feedback;
