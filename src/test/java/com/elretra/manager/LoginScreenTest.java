@@ -3,10 +3,14 @@ package com.elretra.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.elretra.manager.commonmodule.utils.Utils;
 import com.elretra.manager.loginmodule.LoginActivity;
+import com.elretra.manager.parentmodule.activity.WebViewNormalActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +44,17 @@ public class LoginScreenTest {
         login.findViewById(R.id.login_login).performClick();
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         assertEquals(before, server.received().size());
+    }
+
+    @Test
+    public void accountLinksOpenTheServersPagesInTheWebContainer() {
+        Harness.school();
+        LoginActivity login = Harness.launchToLogin();
+        login.findViewById(R.id.login_reset_password).performClick();
+        Intent page = Harness.nextStarted(login);
+        assertEquals(WebViewNormalActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(Utils.host("baseUrl") + "mobile/mb_password", page.getStringExtra("url"));
+        WebViewNormalActivity web = Harness.start(page);
+        assertEquals("忘记密码", ((TextView) web.findViewById(com.elretra.manager.parentmodule.R.id.web_normal_title)).getText().toString());
     }
 }

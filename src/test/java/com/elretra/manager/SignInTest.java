@@ -14,7 +14,10 @@ import com.elretra.manager.commonmodule.response.RelationModel;
 import com.elretra.manager.commonmodule.utils.SessionManager;
 import com.elretra.manager.loginmodule.LoginActivity;
 import com.elretra.manager.loginmodule.LoginSwitchUsersFragment;
+import com.elretra.manager.parentmodule.activity.ParentIndexActivity;
+import com.elretra.manager.parentmodule.activity.StudentIndexActivity;
 import com.elretra.manager.splashmodule.K12AdvertActivity;
+import com.elretra.manager.teachermodule.activity.TeachIndexActivity;
 
 import java.util.Map;
 
@@ -46,17 +49,23 @@ public class SignInTest {
     }
 
     @Test
-    public void eachRoleSignsInFromTheLauncher() {
+    public void eachRoleSignsInFromTheLauncherAndReachesItsIndex() {
         SchoolServer server = Harness.school();
-        assertSignedInAs(signIn("teacher01", "123456"), 1, 2001);
+        Intent advert = signIn("teacher01", "123456");
+        assertSignedInAs(advert, 1, 2001);
+        assertEquals(TeachIndexActivity.class.getName(), Harness.nextStarted(Harness.start(advert)).getComponent().getClassName());
         Map<String, Object> myInfo = server.last("school_public/my_info");
         assertEquals(SessionManager.getInstance().getCurrentRelation(RuntimeEnvironment.getApplication()).getSchool_token(), myInfo.get("k12token"));
 
         Harness.school();
-        assertSignedInAs(signIn("parent01", "123456"), 2, 3001);
+        advert = signIn("parent01", "123456");
+        assertSignedInAs(advert, 2, 3001);
+        assertEquals(ParentIndexActivity.class.getName(), Harness.nextStarted(Harness.start(advert)).getComponent().getClassName());
 
         Harness.school();
-        assertSignedInAs(signIn("student01", "123456"), 0, 4001);
+        advert = signIn("student01", "123456");
+        assertSignedInAs(advert, 0, 4001);
+        assertEquals(StudentIndexActivity.class.getName(), Harness.nextStarted(Harness.start(advert)).getComponent().getClassName());
         RelationModel.ListEntity student = SessionManager.getInstance().getCurrentRelation(RuntimeEnvironment.getApplication());
         assertNotEquals(student.getSchool_token(), student.getStudentToken());
     }
