@@ -22,10 +22,9 @@ import org.robolectric.shadows.ShadowToast;
  * through the login screen.
  */
 public class StartApp {
-    static String[] args = new String[0];
-
     public static void main(String[] arguments) {
-        args = arguments;
+        // The test runner loads its own copy of this class: the account goes through a property.
+        System.setProperty("startapp.account", String.join(" ", arguments));
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         Result result = JUnitCore.runClasses(Run.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
@@ -38,6 +37,7 @@ public class StartApp {
         public void start() throws Exception {
             Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+            String[] args = System.getProperty("startapp.account", "").trim().split(" ");
             for (int screens = 0; intent != null && screens < 6; screens++) {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
