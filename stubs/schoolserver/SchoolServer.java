@@ -124,6 +124,15 @@ public class SchoolServer {
         route("school_public/reg_jpush", Auth.SCHOOL, this::registerPush);
         route("school_public/logout_app", Auth.SCHOOL, this::logoutApp);
         route("school_public/school_info", Auth.SCHOOL, this::schoolInfo);
+        Home.register(this);
+        TeacherShell.register(this);
+        Chat.register(this);
+        TeacherNotices.register(this);
+        TeacherLessons.register(this);
+        TeacherRecords.register(this);
+        ParentShell.register(this);
+        ParentNotices.register(this);
+        ParentStudy.register(this);
     }
 
     /** Sets the handler of one k12url; each feature adds its endpoints here. */
@@ -225,6 +234,11 @@ public class SchoolServer {
                     reply = gateway(r);
                 } else if (r.path.equals("/v1/public/getLast")) {
                     reply = ok(store.data.getAsJsonObject("update").deepCopy());
+                } else if (r.path.startsWith("/entry/")) {
+                    // An app of event 6: its url answers with the page to open.
+                    JsonObject page = new JsonObject();
+                    page.addProperty("url", r.base + "app" + r.path.substring("/entry".length()) + "/index");
+                    reply = ok(page);
                 } else if (r.path.startsWith("/app/") || r.path.startsWith("/mobile/") || r.path.startsWith("/home/")) {
                     reply = new Reply(200, "", null);
                     type = "text/html; charset=utf-8";

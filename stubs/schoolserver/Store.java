@@ -6,11 +6,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,17 +42,26 @@ public class Store {
         this.data = seed;
     }
 
-    /** The seed: system property schoolserver.seed, the classpath, or stubs/schoolserver/seed.json below the working directory. */
+    /**
+     * The seed: system property schoolserver.seed or stubs/schoolserver/seed.json below the working directory,
+     * with the "records" of each seed-*.json beside it (one file per feature area) added to its own.
+     */
     static Store fromSeed() {
-        try {
-            String path = System.getProperty("schoolserver.seed");
-            InputStream in = path == null ? Store.class.getResourceAsStream("/schoolserver/seed.json") : null;
-            if (in == null) {
-                in = new FileInputStream(path != null ? path : "stubs/schoolserver/seed.json");
+        File seed = new File(System.getProperty("schoolserver.seed", "stubs/schoolserver/seed.json"));
+        JsonObject data = read(seed);
+        File[] areas = seed.getAbsoluteFile().getParentFile().listFiles((dir, name) -> name.startsWith("seed-") && name.endsWith(".json"));
+        Arrays.sort(areas);
+        for (File area : areas) {
+            for (Map.Entry<String, JsonElement> e : read(area).getAsJsonObject("records").entrySet()) {
+                data.getAsJsonObject("records").add(e.getKey(), e.getValue());
             }
-            try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                return new Store(new JsonParser().parse(reader).getAsJsonObject());
-            }
+        }
+        return new Store(data);
+    }
+
+    private static JsonObject read(File file) {
+        try (InputStreamReader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(reader).getAsJsonObject();
         } catch (IOException e) {
             throw new IllegalStateException("school server seed not found (run in /work/main or set -Dschoolserver.seed)", e);
         }

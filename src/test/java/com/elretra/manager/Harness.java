@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elretra.manager.commonmodule.utils.PrefsHelper;
 import com.elretra.manager.commonmodule.utils.SessionManager;
@@ -97,6 +101,57 @@ final class Harness {
         ((EditText) login.findViewById(R.id.login_username_edit)).setText(user);
         ((EditText) login.findViewById(R.id.login_password_edit)).setText(password);
         assertTrue(login.findViewById(R.id.login_login).performClick());
+    }
+
+    /** Signs the seeded user in from the launcher (password 123456) and returns the index screen the app opens. */
+    static <A extends Activity> A signInToIndex(String user) {
+        LoginActivity login = launchToLogin();
+        typeAndLogin(login, user, "123456");
+        return start(nextStarted(start(nextStarted(login))));
+    }
+
+    /** Waits until the screen shows a visible view with exactly this text, and returns it. */
+    static TextView find(Activity activity, String text) {
+        return await(() -> find(activity.getWindow().getDecorView(), text));
+    }
+
+    private static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view that shows this text as a user would: its nearest clickable view, or its row in a list. */
+    static void tap(Activity activity, String text) {
+        View view = find(activity, text);
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            assertTrue("nothing to tap at " + text, view.performClick());
+        }
+    }
+
+    /** Taps the text and starts the screen that the tap opens. */
+    static <A extends Activity> A open(Activity activity, String text) {
+        tap(activity, text);
+        return start(nextStarted(activity));
     }
 
     private Harness() {
