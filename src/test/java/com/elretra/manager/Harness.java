@@ -17,8 +17,14 @@ import com.elretra.manager.commonmodule.utils.PrefsHelper;
 import com.elretra.manager.commonmodule.utils.SessionManager;
 import com.elretra.manager.loginmodule.LoginActivity;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Properties;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
@@ -33,7 +39,13 @@ final class Harness {
     /** The stand-in, started once in this JVM on the port the app's settings name, with its seed data; and the app newly installed. */
     static synchronized SchoolServer school() {
         if (school == null) {
-            school = SchoolServer.start(18080);
+            Properties hosts = new Properties();
+            try (InputStream in = new FileInputStream("src/main/assets/hosts.properties")) {
+                hosts.load(in);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            school = SchoolServer.start(URI.create(hosts.getProperty("primaryKey")).getPort());
         }
         school.reset();
         school.clearReceived();
