@@ -52,8 +52,10 @@ public class SchoolServer {
 
     /** One call as the handlers see it. */
     static final class Request {
-        String method, path, k12url, k12code, k12token, k12app, k12av, host, base;
+        String method, path, k12url, k12code, k12token, k12app, k12av, host, base, token;
         final Map<String, String> params = new LinkedHashMap<>();
+        /** The params that were files (their value is the file name). */
+        final List<String> files = new ArrayList<>();
         JsonObject account;     // the caller's cloud account, for Auth.USER
         Store.Session session;  // the caller's school identity, for Auth.SCHOOL
 
@@ -234,6 +236,8 @@ public class SchoolServer {
                     reply = gateway(r);
                 } else if (r.path.equals("/v1/public/getLast")) {
                     reply = ok(store.data.getAsJsonObject("update").deepCopy());
+                } else if (r.path.equals("/upload")) {
+                    reply = upload(r);
                 } else if (r.path.startsWith("/entry/")) {
                     // An app of event 6: its url answers with the page to open.
                     JsonObject page = new JsonObject();
@@ -320,6 +324,7 @@ public class SchoolServer {
         r.k12token = ex.getRequestHeaders().getFirst("k12token");
         r.k12app = ex.getRequestHeaders().getFirst("k12app");
         r.k12av = ex.getRequestHeaders().getFirst("k12av");
+        r.token = ex.getRequestHeaders().getFirst("token");
         String host = ex.getRequestHeaders().getFirst("Host");
         r.host = host != null ? host : "127.0.0.1:" + port();
         r.base = "http://" + r.host + "/";
@@ -327,7 +332,7 @@ public class SchoolServer {
         byte[] body = readAll(ex.getRequestBody());
         String contentType = ex.getRequestHeaders().getFirst("Content-Type");
         if (contentType != null && contentType.startsWith("multipart/")) {
-            parseMultipart(body, contentType, r.params);
+            parseMultipart(body, contentType, r);
         } else if (body.length > 0) {
             parseForm(new String(body, StandardCharsets.UTF_8), r.params);
         }
@@ -355,7 +360,7 @@ public class SchoolServer {
     }
 
     /** Text fields by value; a file field by its file name. */
-    private static void parseMultipart(byte[] body, String contentType, Map<String, String> params) {
+    private static void parseMultipart(byte[] body, String contentType, Request r) {
         String boundary = "--" + contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
         String text = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : text.split(Pattern.quote(boundary))) {
@@ -366,7 +371,11 @@ public class SchoolServer {
             }
             Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, split));
             String value = part.substring(split + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
-            params.put(name.group(1), file.find() ? file.group(1)
+            boolean isFile = file.find();
+            if (isFile) {
+                r.files.add(name.group(1));
+            }
+            r.params.put(name.group(1), isFile ? file.group(1)
                     : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }
@@ -374,6 +383,26 @@ public class SchoolServer {
     /** Letters and digits that start with a letter: the app reads school_token back from the data map's toString(). */
     private static String newToken() {
         return "tk" + UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /**
+     * POST /upload: a multipart file (any field name) with the school token in the "token" header; answers
+     * {"url", "name"}, the URL that the app then sends on. The file's content is not kept.
+     */
+    private Reply upload(Request r) {
+        if (!store.schoolTokens.containsKey(r.token)) {
+            return fail(403, "登录已失效，请重新登录");
+        }
+        for (Map.Entry<String, String> p : r.params.entrySet()) {
+            if (r.files.contains(p.getKey())) {
+                JsonObject file = new JsonObject();
+                file.addProperty("url", r.base + "files/" + UUID.randomUUID().toString().replace("-", "") + "/" + p.getValue());
+                file.addProperty("name", p.getValue());
+                store.records("uploads").add(file);
+                return ok(file.deepCopy());
+            }
+        }
+        return fail(400, "没有上传文件");
     }
 
     // ---- sign-in ----
