@@ -129,11 +129,11 @@ public class SchoolServer {
         Home.register(this);
         TeacherShell.register(this);
         Chat.register(this);
-        TeacherNotices.register(this);
+        Notices.register(this);
         TeacherLessons.register(this);
         TeacherRecords.register(this);
         ParentShell.register(this);
-        ParentNotices.register(this);
+        ParentRecords.register(this);
         ParentStudy.register(this);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the school server: the teacher's activities, tests and exams, leave, evaluation, growth records, classroom analysis and repair.
+// Stand-in for the school server: the teacher's activities, tests and exams, leave, evaluation, classroom analysis (both sides), repair and web pages.
 package schoolserver;
 
 final class TeacherRecords {
