@@ -1,10 +1,383 @@
 // Stand-in for the school server: the teacher's activities, tests and exams, leave, evaluation, classroom analysis (both sides), repair and web pages.
 package schoolserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import static schoolserver.SchoolServer.fail;
+import static schoolserver.SchoolServer.noData;
+import static schoolserver.SchoolServer.ok;
+import static schoolserver.Store.num;
+import static schoolserver.Store.str;
+
 final class TeacherRecords {
     private TeacherRecords() {
     }
 
     static void register(SchoolServer server) {
+        // T4 activities, T11 evaluation: the teacher's grades and classes, with their courses
+        server.route("activity/class_course_list", SchoolServer.Auth.SCHOOL, r -> classCourseList(server, r));
+        server.route("activity/add", SchoolServer.Auth.SCHOOL, r -> {
+            if (r.param("title").isEmpty() || r.param("object_ids").isEmpty()) {
+                return fail(400, "请填写完整");
+            }
+            return ok(Records.add(server, "activities", r).deepCopy());
+        });
+        server.route("activity/list", SchoolServer.Auth.SCHOOL, Records.list(server, "activities", "type"));
+        server.route("school_public/renke_course_class_linkage", SchoolServer.Auth.SCHOOL, r -> courseClasses(server, r));
+
+        // T9 tests and exams: the grades and the courses and classes the pages are filtered by
+        server.route("exam_new/public/navigation_grade", SchoolServer.Auth.SCHOOL, TeacherRecords::navigationGrade);
+        server.route("exam_new/analysis_new/teacher_relation_course", SchoolServer.Auth.SCHOOL, TeacherRecords::relationCourse);
+
+        // T15 repair: the functions the teacher manages, reviewers, the requests and their handling
+        server.route("manage/type", SchoolServer.Auth.SCHOOL, r -> manageTypes(server, r));
+        server.route("manage/teacher_list", SchoolServer.Auth.SCHOOL, r -> managers(server, r));
+        server.route("manage/repair/list", SchoolServer.Auth.SCHOOL, r -> repairList(server, r));
+        server.route("manage/repair/add", SchoolServer.Auth.SCHOOL, r -> {
+            if (r.param("remark").isEmpty() || r.param("auditor_teacher_id").isEmpty()) {
+                return fail(400, "请填写报修描述和审核人");
+            }
+            JsonObject repair = Records.add(server, "repairs", r);
+            repair.addProperty("status", 1);
+            repair.addProperty("repair_time", System.currentTimeMillis() / 1000);
+            return ok(repair.deepCopy());
+        });
+        server.route("manage/repair/edit", SchoolServer.Auth.SCHOOL, Records.edit(server, "repairs", "manage_repair_id"));
+        server.route("manage/repair/del", SchoolServer.Auth.SCHOOL, r -> {
+            // a request is revoked (status 0), as the app shows it afterwards
+            JsonObject repair = server.store().find(server.store().records("repairs"), "id", r.param("manage_repair_id"));
+            if (repair == null || num(repair, "user_id") != num(r.session.person, "user_id")) {
+                return fail(400, "报修不存在");
+            }
+            repair.addProperty("status", 0);
+            return ok(new JsonObject());
+        });
+        server.route("manage/repair/handle", SchoolServer.Auth.SCHOOL, r -> {
+            JsonObject repair = server.store().find(server.store().records("repairs"), "id", r.param("manage_repair_id"));
+            if (repair == null) {
+                return fail(400, "报修不存在");
+            }
+            repair.addProperty("status", r.intParam("status"));
+            JsonArray replies = repair.has("reply_list") ? repair.getAsJsonArray("reply_list") : new JsonArray();
+            JsonObject reply = new JsonObject();
+            reply.addProperty("remark", r.param("remark"));
+            reply.addProperty("reply_time", String.valueOf(System.currentTimeMillis() / 1000));
+            reply.addProperty("teacher_name", str(r.session.person, "name"));
+            reply.addProperty("teacher_avatar", str(r.session.person, "avatar"));
+            reply.addProperty("sex", num(r.session.person, "sex"));
+            replies.add(reply);
+            repair.add("reply_list", replies);
+            return ok(new JsonObject());
+        });
+
+        // T10 leave, teacher side (the parent sees the same records): the class's requests and their confirmation
+        server.route("student_leave/list", SchoolServer.Auth.SCHOOL, r -> leaveList(server, r));
+        server.route("student_leave/handle", SchoolServer.Auth.SCHOOL, r -> {
+            JsonObject leave = server.store().find(server.store().records("student_leaves"), "id", r.param("student_leave_id"));
+            if (leave == null) {
+                return fail(400, "请假不存在");
+            }
+            leave.addProperty("status", 1);
+            leave.addProperty("handle_user_id", num(r.session.person, "user_id"));
+            return ok(new JsonObject());
+        });
+    }
+
+    /** The teaching rows (class, grade, course) of the signed-in teacher: group 102 (subject teacher) or 106 (class teacher). */
+    static JsonArray groupRows(SchoolServer.Request r, int groupId) {
+        JsonArray out = new JsonArray();
+        JsonObject details = r.session.person.getAsJsonObject("details");
+        if (details == null || !details.has("group")) {
+            return out;
+        }
+        for (JsonElement g : details.getAsJsonArray("group")) {
+            if (num(g.getAsJsonObject(), "id") == groupId) {
+                for (JsonElement d : g.getAsJsonObject().getAsJsonArray("detail")) {
+                    out.add(d.deepCopy());
+                }
+            }
+        }
+        return out;
+    }
+
+    /**
+     * activity/class_course_list (type 1 subject, 2 moral): grade_list (grade_id, grade_name, is_leader,
+     * course_list, url) and class_list (class_id, class_name, course_id, course_name, url: the evaluation page) of the teacher.
+     */
+    static SchoolServer.Reply classCourseList(SchoolServer server, SchoolServer.Request r) {
+        boolean subject = !r.param("type").equals("2");
+        JsonArray rows = groupRows(r, subject ? 102 : 106);
+        Map<Integer, JsonObject> grades = new LinkedHashMap<>();
+        JsonArray classes = new JsonArray();
+        for (JsonElement e : rows) {
+            JsonObject row = e.getAsJsonObject();
+            JsonObject grade = grades.get(num(row, "grade_id"));
+            if (grade == null) {
+                grade = new JsonObject();
+                grade.addProperty("grade_id", String.valueOf(num(row, "grade_id")));
+                grade.addProperty("grade_name", str(row, "grade_name"));
+                grade.addProperty("is_leader", "0");
+                grade.addProperty("url", "app/evaluation/app_evaluation/index?type=" + r.param("type") + "&grade_id=" + num(row, "grade_id"));
+                grade.add("course_list", new JsonArray());
+                grades.put(num(row, "grade_id"), grade);
+            }
+            if (subject && server.store().find(grade.getAsJsonArray("course_list"), "course_id", String.valueOf(num(row, "course_id"))) == null) {
+                JsonObject course = new JsonObject();
+                course.addProperty("course_id", String.valueOf(num(row, "course_id")));
+                course.addProperty("course_name", str(row, "course_name"));
+                grade.getAsJsonArray("course_list").add(course);
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("class_id", String.valueOf(num(row, "class_id")));
+            item.addProperty("class_name", str(row, "class_name"));
+            item.addProperty("grade_id", String.valueOf(num(row, "grade_id")));
+            item.addProperty("grade_name", str(row, "grade_name"));
+            item.addProperty("course_id", subject ? num(row, "course_id") : 0);
+            item.addProperty("course_name", subject ? str(row, "course_name") : "");
+            item.addProperty("url", "app/evaluation/app_evaluation/index?type=" + r.param("type") + "&class_id=" + num(row, "class_id")
+                    + "&course_id=" + (subject ? num(row, "course_id") : 0));
+            classes.add(item);
+        }
+        if (classes.size() == 0) {
+            return noData("暂无班级");
+        }
+        JsonArray gradeList = new JsonArray();
+        grades.values().forEach(gradeList::add);
+        JsonObject data = new JsonObject();
+        data.add("grade_list", gradeList);
+        data.add("class_list", classes);
+        return ok(data);
+    }
+
+    /** school_public/renke_course_class_linkage (course_id): the classes the teacher teaches that course in. */
+    static SchoolServer.Reply courseClasses(SchoolServer server, SchoolServer.Request r) {
+        JsonArray classes = new JsonArray();
+        for (JsonElement e : groupRows(r, 102)) {
+            JsonObject row = e.getAsJsonObject();
+            if (r.param("course_id").isEmpty() || r.param("course_id").equals(String.valueOf(num(row, "course_id")))) {
+                JsonObject item = new JsonObject();
+                item.addProperty("class_id", String.valueOf(num(row, "class_id")));
+                item.addProperty("class_name", str(row, "class_name"));
+                item.addProperty("grade_id", String.valueOf(num(row, "grade_id")));
+                item.addProperty("grade_name", str(row, "grade_name"));
+                classes.add(item);
+            }
+        }
+        if (classes.size() == 0) {
+            return noData("暂无任课班级");
+        }
+        JsonObject data = new JsonObject();
+        data.add("class_list", classes);
+        data.add("layered_class_list", new JsonArray());
+        return ok(data);
+    }
+
+    /** exam_new/public/navigation_grade: list of the grades the teacher teaches in (grade_id, grade_name). */
+    static SchoolServer.Reply navigationGrade(SchoolServer.Request r) {
+        JsonArray list = new JsonArray();
+        for (int group : new int[]{102, 106}) {
+            for (JsonElement e : groupRows(r, group)) {
+                JsonObject row = e.getAsJsonObject();
+                boolean seen = false;
+                for (JsonElement g : list) {
+                    seen |= num(g.getAsJsonObject(), "grade_id") == num(row, "grade_id");
+                }
+                if (!seen) {
+                    JsonObject grade = new JsonObject();
+                    grade.addProperty("grade_id", num(row, "grade_id"));
+                    grade.addProperty("grade_name", str(row, "grade_name"));
+                    list.add(grade);
+                }
+            }
+        }
+        if (list.size() == 0) {
+            return noData("暂无年级");
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return ok(data);
+    }
+
+    /**
+     * exam_new/analysis_new/teacher_relation_course (course_id, grade_mode): course_list of the teacher's courses
+     * (course_id, course_name, grade_mode) and class_list (class_id, grade_id, class_name) of the course sent,
+     * or of the first course when the course sent is none of them.
+     */
+    static SchoolServer.Reply relationCourse(SchoolServer.Request r) {
+        JsonArray courses = new JsonArray();
+        JsonArray rows = groupRows(r, 102);
+        for (JsonElement e : rows) {
+            JsonObject row = e.getAsJsonObject();
+            boolean seen = false;
+            for (JsonElement c : courses) {
+                seen |= num(c.getAsJsonObject(), "course_id") == num(row, "course_id");
+            }
+            if (!seen) {
+                JsonObject course = new JsonObject();
+                course.addProperty("course_id", num(row, "course_id"));
+                course.addProperty("course_name", str(row, "course_name"));
+                course.addProperty("grade_mode", 1);
+                courses.add(course);
+            }
+        }
+        if (courses.size() == 0) {
+            return noData("暂无任课科目");
+        }
+        String courseId = r.param("course_id");
+        boolean known = false;
+        for (JsonElement c : courses) {
+            known |= courseId.equals(String.valueOf(num(c.getAsJsonObject(), "course_id")));
+        }
+        if (!known) {
+            courseId = String.valueOf(num(courses.get(0).getAsJsonObject(), "course_id"));
+        }
+        JsonArray classes = new JsonArray();
+        for (JsonElement e : rows) {
+            JsonObject row = e.getAsJsonObject();
+            if (courseId.equals(String.valueOf(num(row, "course_id")))) {
+                JsonObject item = new JsonObject();
+                item.addProperty("class_id", num(row, "class_id"));
+                item.addProperty("grade_id", num(row, "grade_id"));
+                item.addProperty("class_name", str(row, "class_name"));
+                classes.add(item);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("course_list", courses);
+        data.add("class_list", classes);
+        return ok(data);
+    }
+
+    /**
+     * student_leave/list: the leave records ("student_leaves": id, student_id, student_name, class_id, start_time,
+     * end_time, reason, status) of a parent's child, or of the teacher's classes, in the app's fields
+     * (student_leave_id, begin_time and end_time in seconds, remark, class_name).
+     */
+    static SchoolServer.Reply leaveList(SchoolServer server, SchoolServer.Request r) {
+        JsonArray classes = new JsonArray();
+        for (int group : new int[]{102, 106}) {
+            for (JsonElement e : groupRows(r, group)) {
+                classes.add(String.valueOf(num(e.getAsJsonObject(), "class_id")));
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement e : server.store().records("student_leaves")) {
+            JsonObject leave = e.getAsJsonObject();
+            boolean mine = r.session.child != null ? num(leave, "student_id") == num(r.session.child, "user_id")
+                    : classes.contains(new com.google.gson.JsonPrimitive(String.valueOf(num(leave, "class_id"))));
+            if (!mine) {
+                continue;
+            }
+            JsonObject item = leave.deepCopy();
+            item.addProperty("student_leave_id", num(leave, "id"));
+            item.addProperty("begin_time", seconds(str(leave, "start_time")));
+            item.addProperty("end_time", seconds(str(leave, "end_time")));
+            item.addProperty("remark", str(leave, "reason"));
+            JsonObject cls = server.store().find(server.store().list("classes"), "class_id", num(leave, "class_id"));
+            item.addProperty("class_name", str(cls, "grade_name") + str(cls, "class_name"));
+            list.add(item);
+        }
+        if (list.size() == 0) {
+            return noData("暂无请假记录");
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", Records.page(list, r));
+        data.addProperty("total", list.size());
+        return ok(data);
+    }
+
+    /** A time as seconds: as given when it is a number, else read as "yyyy-MM-dd HH:mm". */
+    static long seconds(String time) {
+        if (time.matches("\\d+")) {
+            return Long.parseLong(time);
+        }
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time).getTime() / 1000;
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
+    /** manage/type: list of the managed functions ("repair_types": function_id, name, admin_ids) with is_admin for the caller. */
+    static SchoolServer.Reply manageTypes(SchoolServer server, SchoolServer.Request r) {
+        JsonArray list = new JsonArray();
+        String me = String.valueOf(num(r.session.person, "user_id"));
+        for (JsonElement e : server.store().records("repair_types")) {
+            JsonObject item = e.getAsJsonObject().deepCopy();
+            item.addProperty("is_admin", java.util.Arrays.asList(str(item, "admin_ids").split(",")).contains(me) ? 1 : 0);
+            list.add(item);
+        }
+        if (list.size() == 0) {
+            return noData("暂无数据");
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return ok(data);
+    }
+
+    /** manage/teacher_list (function_id): the managers of that function (teacher_id, teacher_name). */
+    static SchoolServer.Reply managers(SchoolServer server, SchoolServer.Request r) {
+        JsonObject type = server.store().find(server.store().records("repair_types"), "function_id", r.param("function_id"));
+        JsonArray list = new JsonArray();
+        if (type != null) {
+            for (String id : str(type, "admin_ids").split(",")) {
+                JsonObject person = id.trim().isEmpty() ? null : server.store().person(Integer.parseInt(id.trim()));
+                if (person != null) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("teacher_id", num(person, "user_id"));
+                    item.addProperty("teacher_name", str(person, "name"));
+                    list.add(item);
+                }
+            }
+        }
+        if (list.size() == 0) {
+            return noData("暂无审核人");
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return ok(data);
+    }
+
+    /**
+     * manage/repair/list (last_id, paging_type, is_manage): the caller's own requests, or with is_manage=1 those
+     * awaiting the caller as reviewer, newest first, 10 a page below last_id; pagenation.last_id is -1 on the last page.
+     */
+    static SchoolServer.Reply repairList(SchoolServer server, SchoolServer.Request r) {
+        int me = num(r.session.person, "user_id");
+        boolean manage = r.param("is_manage").equals("1");
+        int lastId = r.intParam("last_id");
+        JsonArray list = new JsonArray();
+        JsonArray all = server.store().records("repairs");
+        for (int i = all.size() - 1; i >= 0 && list.size() < 10; i--) {
+            JsonObject repair = all.get(i).getAsJsonObject();
+            boolean mine = manage ? num(repair, "auditor_teacher_id") == me : num(repair, "user_id") == me;
+            if (!mine || lastId > 0 && num(repair, "id") >= lastId) {
+                continue;
+            }
+            JsonObject item = repair.deepCopy();
+            item.addProperty("manage_repair_id", num(repair, "id"));
+            item.addProperty("auditor_teacher_name", str(server.store().person(num(repair, "auditor_teacher_id")), "name"));
+            item.addProperty("user_name", str(server.store().person(num(repair, "user_id")), "name"));
+            if (!item.has("reply_list")) {
+                item.add("reply_list", new JsonArray());
+            }
+            list.add(item);
+        }
+        if (list.size() == 0) {
+            return noData("暂无报修");
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        JsonObject pagenation = new JsonObject();
+        pagenation.addProperty("last_id", list.size() < 10 ? -1 : num(list.get(list.size() - 1).getAsJsonObject(), "id"));
+        data.add("pagenation", pagenation);
+        return ok(data);
     }
 }

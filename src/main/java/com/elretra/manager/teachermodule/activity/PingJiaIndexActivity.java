@@ -70,7 +70,7 @@ public class PingJiaIndexActivity extends BaseActivity {
     private void loadClassCourses() {
         // Both tabs and the first URL come from this response, so nothing is shown until it
         // arrives.
-        HttpRequests.createRawRequest(PingJiaIndexActivity.this, "activity/class_course_list")
+        HttpRequests.createSchoolTokenRequest(PingJiaIndexActivity.this, "activity/class_course_list")
                 .addHeader("k12av", "1.1")
                 .addParams("type", "4")
                 .addParams("if_layeredclass", "1")

@@ -71,7 +71,11 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
-            selected = (List<SportPublishTargetInnerModel>) data.getSerializableExtra("entity");
+            // The picker hands back all its targets, each with its check mark.
+            selected = new ArrayList<>();
+            for (SportPublishTargetInnerModel target : (List<SportPublishTargetInnerModel>) data.getSerializableExtra("entity")) {
+                if (target.isChecked()) selected.add(target);
+            }
             StringBuilder names = new StringBuilder();
             for (SportPublishTargetInnerModel target : selected) {
                 if (names.length() > 0) names.append("、");

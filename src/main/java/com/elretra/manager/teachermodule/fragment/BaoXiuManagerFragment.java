@@ -1,9 +1,12 @@
 package com.elretra.manager.teachermodule.fragment;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.jiang.com.library.ws_ret;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -16,13 +19,15 @@ import com.elretra.manager.commonmodule.utils.HttpRequests;
 import com.elretra.manager.commonmodule.widget.MultiStateView;
 import com.elretra.manager.teachermodule.R;
 import com.elretra.manager.teachermodule.activity.BaoxiuIndexActivity;
+import com.elretra.manager.teachermodule.activity.BaoxiuManagerDealActivity;
 import com.elretra.manager.teachermodule.response.MyBaoXiuModel;
 
 import java.util.ArrayList;
 
 /**
  * The "repair list" tab of BaoxiuIndexActivity: the repair reports from manage/repair/list with
- * their state; pull down to reload.
+ * their state; pull down to reload. Tapping a pending report opens BaoxiuManagerDealActivity, whose reason
+ * (with the report's id and the chosen state) is sent to manage/repair/handle.
  */
 public class BaoXiuManagerFragment extends BaseLazyFragment {
 
@@ -53,6 +58,19 @@ public class BaoXiuManagerFragment extends BaseLazyFragment {
                 helper.setText(android.R.id.text2, BaoxiuIndexActivity.StatusStyle.getStatusTexts(item.getStatus())[0]);
             }
         };
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
+                MyBaoXiuModel.ListEntity item = adapter.getData().get(position);
+                if (item.getStatus() == 1 || item.getStatus() == 3) {
+                    startActivityForResult(new Intent(getActivity(), BaoxiuManagerDealActivity.class)
+                            .putExtra("title", "处理报修")
+                            .putExtra("id", item.getManage_repair_id())
+                            .putExtra("state", 2)
+                            .putExtra("hint", "请输入处理说明"), 1);
+                }
+            }
+        });
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         refreshLayout.setLoadMore(false);
@@ -65,12 +83,42 @@ public class BaoXiuManagerFragment extends BaseLazyFragment {
         requestList();
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
+            handleRepair(data.getIntExtra("id", 0), data.getIntExtra("state", 2), data.getStringExtra("result"));
+        }
+    }
+
+    private void handleRepair(int id, int state, String remark) {
+        HttpRequests.createSchoolRequest(getActivity(), "manage/repair/handle")
+                .with(this)
+                .addHeader("k12av", "1.1")
+                .addParams("manage_repair_id", String.valueOf(id))
+                .addParams("status", String.valueOf(state))
+                .addParams("remark", remark)
+                .build().execute(new BaseHttpCallback<ws_ret>() {
+            @Override
+            public void onSuccess(ws_ret response) {
+                showSnackBar(refreshLayout, "处理成功");
+                requestList();
+            }
+
+            @Override
+            public void onFail(ws_ret ret) {
+                showSnackBar(refreshLayout, ret.getMsg());
+            }
+        });
+    }
+
     private void requestList() {
         HttpRequests.createSchoolTokenRequest(getActivity(), "manage/repair/list")
                 .with(this)
                 .addHeader("k12av", "1.1")
                 .addParams("last_id", "0")
                 .addParams("paging_type", "2")
+                .addParams("is_manage", "1")
                 .build().execute(new BaseHttpCallback<BaseModel<MyBaoXiuModel>>() {
             @Override
             public void onSuccess(BaseModel<MyBaoXiuModel> response) {

@@ -1,6 +1,8 @@
 package com.elretra.manager.teachermodule.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
@@ -78,6 +80,13 @@ public class ProgressWebView extends WebView {
                 }
                 if (schemeListener != null) {
                     schemeListener.onSchemeReceived(url);
+                } else {
+                    // A page link in the app's own scheme (k12tob://) opens the screen that declares it.
+                    try {
+                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return true;
             }
