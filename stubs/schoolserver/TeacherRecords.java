@@ -77,6 +77,41 @@ final class TeacherRecords {
             return ok(new JsonObject());
         });
 
+        // T14 / P4 classroom analysis: lesson records of a class (teacher) or of the child (parent)
+        server.route("lesson_new/record/exercise_list", SchoolServer.Auth.SCHOOL, TeacherRecords::lessonCourses);
+        server.route("lesson_record/list", SchoolServer.Auth.SCHOOL, r -> lessonRecords(server, r, r.param("class_id")));
+        server.route("lesson_record/student_list_new", SchoolServer.Auth.SCHOOL, r -> lessonRecords(server, r,
+                String.valueOf(num(r.session.child != null ? r.session.child.getAsJsonObject("details") : r.session.person.getAsJsonObject("details"), "class_id"))));
+        server.route("lesson_record/student_list_v5", SchoolServer.Auth.SCHOOL, r -> classStudents(server, r));
+        server.route("lesson_record/student_list", SchoolServer.Auth.SCHOOL, r -> classStudents(server, r));
+        server.route("lesson_record/statistics", SchoolServer.Auth.SCHOOL, r -> {
+            int count = 0;
+            int minutes = 0;
+            for (JsonElement e : server.store().records("lesson_records")) {
+                if (num(e.getAsJsonObject(), "user_id") == num(r.session.person, "user_id")) {
+                    count++;
+                    minutes += num(e.getAsJsonObject(), "lesson_minutes");
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("total_num", count);
+            data.addProperty("total_time", minutes);
+            data.addProperty("rank", 1);
+            return ok(data);
+        });
+        server.route("lesson_record/exercise_abstract", SchoolServer.Auth.SCHOOL, r -> {
+            JsonObject record = server.store().find(server.store().records("lesson_records"), "content_id", r.param("content_id"));
+            if (record == null || !record.has("abstract")) {
+                return noData("摘要为空");
+            }
+            JsonObject data = record.getAsJsonObject("abstract").deepCopy();
+            data.addProperty("title", str(record, "title"));
+            data.addProperty("score_mode", num(record, "score_mode"));
+            data.addProperty("avg_score", str(record, "avg_score"));
+            data.addProperty("avg_question_accuracy", str(record, "question_accuracy"));
+            return ok(data);
+        });
+
         // T10 leave, teacher side (the parent sees the same records): the class's requests and their confirmation
         server.route("student_leave/list", SchoolServer.Auth.SCHOOL, r -> leaveList(server, r));
         server.route("student_leave/handle", SchoolServer.Auth.SCHOOL, r -> {
@@ -378,6 +413,95 @@ final class TeacherRecords {
         JsonObject pagenation = new JsonObject();
         pagenation.addProperty("last_id", list.size() < 10 ? -1 : num(list.get(list.size() - 1).getAsJsonObject(), "id"));
         data.add("pagenation", pagenation);
+        return ok(data);
+    }
+
+    /** lesson_new/record/exercise_list: exercise_record, per course of the teacher, its classes (record: class_id, name). */
+    static SchoolServer.Reply lessonCourses(SchoolServer.Request r) {
+        Map<Integer, JsonObject> courses = new LinkedHashMap<>();
+        for (JsonElement e : groupRows(r, 102)) {
+            JsonObject row = e.getAsJsonObject();
+            JsonObject course = courses.get(num(row, "course_id"));
+            if (course == null) {
+                course = new JsonObject();
+                course.addProperty("course_id", num(row, "course_id"));
+                course.addProperty("course_name", str(row, "course_name"));
+                course.add("record", new JsonArray());
+                courses.put(num(row, "course_id"), course);
+            }
+            JsonObject cls = new JsonObject();
+            cls.addProperty("class_id", num(row, "class_id"));
+            cls.addProperty("name", str(row, "class_name"));
+            course.getAsJsonArray("record").add(cls);
+        }
+        if (courses.isEmpty()) {
+            return noData("暂无任课班级");
+        }
+        JsonArray list = new JsonArray();
+        courses.values().forEach(list::add);
+        JsonObject data = new JsonObject();
+        data.add("exercise_record", list);
+        return ok(data);
+    }
+
+    /**
+     * lesson_record/list (class_id, course_id, types 0 all / 1 exercises / 2 recordings, from, to, last_id) and
+     * lesson_record/student_list_new (the child's class; course_id 0 all): the "lesson_records" of a class, newest
+     * first, 10 a page below last_id; pagenation.last_id is -1 on the last page.
+     */
+    static SchoolServer.Reply lessonRecords(SchoolServer server, SchoolServer.Request r, String classId) {
+        int lastId = r.intParam("last_id");
+        int types = r.intParam("types");
+        JsonArray list = new JsonArray();
+        JsonArray all = server.store().records("lesson_records");
+        for (int i = all.size() - 1; i >= 0 && list.size() < 10; i--) {
+            JsonObject record = all.get(i).getAsJsonObject();
+            String course = r.param("course_id");
+            String day = str(record, "day");
+            boolean match = classId.equals(String.valueOf(num(record, "class_id")))
+                    && (course.isEmpty() || course.equals("0") || course.equals(String.valueOf(num(record, "course_id"))))
+                    && (types == 0 || types == 1 && num(record, "type") != 3 || types == 2 && num(record, "type") == 3)
+                    && (r.param("from").isEmpty() || day.compareTo(r.param("from")) >= 0)
+                    && (r.param("to").isEmpty() || day.compareTo(r.param("to")) <= 0)
+                    && (lastId <= 0 || num(record, "id") < lastId);
+            if (match) {
+                JsonObject item = record.deepCopy();
+                item.remove("abstract");
+                list.add(item);
+            }
+        }
+        if (list.size() == 0) {
+            return noData("暂无课堂记录");
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        JsonObject pagenation = new JsonObject();
+        pagenation.addProperty("last_id", list.size() < 10 ? -1 : num(list.get(list.size() - 1).getAsJsonObject(), "id"));
+        data.add("pagenation", pagenation);
+        return ok(data);
+    }
+
+    /** lesson_record/student_list(_v5) (class_id): the class's students (student_id, name, sex, picture, sequence_no). */
+    static SchoolServer.Reply classStudents(SchoolServer server, SchoolServer.Request r) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : server.store().list("people")) {
+            JsonObject person = e.getAsJsonObject();
+            JsonObject details = person.getAsJsonObject("details");
+            if (num(person, "user_type") == 0 && details != null && r.param("class_id").equals(String.valueOf(num(details, "class_id")))) {
+                JsonObject item = new JsonObject();
+                item.addProperty("student_id", num(person, "user_id"));
+                item.addProperty("name", str(person, "name"));
+                item.addProperty("sex", num(person, "sex"));
+                item.addProperty("picture", str(person, "avatar"));
+                item.addProperty("sequence_no", String.valueOf(list.size() + 1));
+                list.add(item);
+            }
+        }
+        if (list.size() == 0) {
+            return noData("暂无学生");
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
         return ok(data);
     }
 }

@@ -196,6 +196,96 @@ public class TeacherRecordsTest {
         Harness.await(() -> shadowOf(webView(pingjia)).getLastLoadedUrl().endsWith("index?type=4&class_id=702&course_id=2"));
     }
 
+    // ---- T15 repair ----
+
+    @Test
+    public void repairShowsTheManagersListAndMyRequests() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        Activity baoxiu = Harness.open(index, "报修");
+        Harness.find(baoxiu, "报修列表");
+        Harness.find(baoxiu, "二班门锁坏了");
+        Harness.find(baoxiu, "三楼教室投影仪不亮");
+        Harness.find(baoxiu, "审核人 ：李老师");
+        assertNotNull(server.last("manage/type"));
+    }
+
+    @Test
+    public void publishingARepairWithAReviewerReachesTheServer() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        Activity baoxiu = Harness.open(index, "报修");
+        Activity publish = Harness.open(baoxiu, "我要报修");
+        setText(publish, R.id.leave_edit, "办公室空调漏水");
+        Harness.tap(publish, "审核人");
+        Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
+        Activity reviewers = Harness.start(pick);
+        Harness.tap(reviewers, "李老师");
+        assertEquals("16", params(server, "manage/teacher_list").get("function_id"));
+        shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, shadowOf(reviewers).getResultIntent());
+        Harness.tap(publish, "提交");
+        Harness.await(publish::isFinishing);
+        Map<String, String> sent = params(server, "manage/repair/add");
+        assertEquals("办公室空调漏水", sent.get("remark"));
+        assertEquals("2002", sent.get("auditor_teacher_id"));
+        assertEquals("1", sent.get("rank"));
+    }
+
+    @Test
+    public void repairWithoutDescriptionOrReviewerSendsNothing() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        Activity baoxiu = Harness.open(index, "报修");
+        Activity publish = Harness.open(baoxiu, "我要报修");
+        Harness.tap(publish, "提交");
+        Harness.find(publish, "请填写报修描述");
+        setText(publish, R.id.leave_edit, "办公室空调漏水");
+        Harness.tap(publish, "提交");
+        Harness.find(publish, "请选择审核人");
+        assertEquals(null, server.last("manage/repair/add"));
+    }
+
+    @Test
+    public void revokingAndEditingMyPendingRepair() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        Activity baoxiu = Harness.open(index, "报修");
+        Harness.find(baoxiu, "三楼教室投影仪不亮");
+        Activity edit = Harness.open(baoxiu, "编辑");
+        Harness.find(edit, "李老师");
+        setText(edit, R.id.leave_edit, "三楼教室投影仪不亮，急");
+        Harness.tap(edit, "提交");
+        Harness.await(edit::isFinishing);
+        assertEquals("1", params(server, "manage/repair/edit").get("manage_repair_id"));
+        Harness.find(baoxiu, "三楼教室投影仪不亮，急");
+        Harness.tap(baoxiu, "撤销");
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Harness.find(baoxiu, "已撤销");
+        assertEquals("1", params(server, "manage/repair/del").get("manage_repair_id"));
+        synchronized (server) {
+            assertEquals(0, server.store().find(server.store().records("repairs"), "id", 1).get("status").getAsInt());
+        }
+    }
+
+    @Test
+    public void theManagerHandlesARepairWithAReason() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        Activity baoxiu = Harness.open(index, "报修");
+        Harness.tap(baoxiu, "二班门锁坏了");
+        Intent deal = shadowOf(baoxiu).getNextStartedActivityForResult().intent;
+        Activity dealing = Harness.start(deal);
+        Harness.find(dealing, "处理报修");
+        setText(dealing, R.id.baoxiumanager_deal_et, "已换新锁");
+        Harness.tap(dealing, "提交");
+        shadowOf(baoxiu).receiveResult(deal, Activity.RESULT_OK, shadowOf(dealing).getResultIntent());
+        Map<String, String> sent = params(server, "manage/repair/handle");
+        assertEquals("2", sent.get("manage_repair_id"));
+        assertEquals("已换新锁", sent.get("remark"));
+        Harness.find(baoxiu, "已完成");
+    }
+
     // ---- helpers ----
 
     @SuppressWarnings("unchecked")

@@ -59,10 +59,10 @@ public class KetangFenxiShoukeActivity extends BaseActivity {
         showLoading();
         HttpRequests.createSchoolTokenRequest(this, "lesson_record/statistics")
                 .addHeader("k12av", "1.1")
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<KetangFenxiTongjiModel>>() {
             @Override
-            public void onSuccess(Object model) {
-                handleStatistics((BaseModel) model);
+            public void onSuccess(BaseModel<KetangFenxiTongjiModel> model) {
+                handleStatistics(model);
             }
 
             public void handleStatistics(BaseModel<KetangFenxiTongjiModel> model) {

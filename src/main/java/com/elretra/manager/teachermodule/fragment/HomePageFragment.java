@@ -564,7 +564,8 @@ public class HomePageFragment extends BaseLazyFragment implements View.OnClickLi
                         return;
                     }
                     intent = new Intent(getActivity(), WebViewActivity.class);
-                    intent.putExtra("url", homePageModel.getHomePageAdvertModel().getList().get(position).getUrl());
+                    String adUrl = homePageModel.getHomePageAdvertModel().getList().get(position).getUrl();
+                    intent.putExtra("url", adUrl.startsWith("http") ? adUrl : Utils.getBaseUrl() + adUrl);
                     openIntent(intent);
                     break;
             }
@@ -673,7 +674,7 @@ public class HomePageFragment extends BaseLazyFragment implements View.OnClickLi
                             break;
                         default:
                             intent = new Intent(getActivity(), WebViewActivity.class);
-                            intent.putExtra("url", appBean.getUrl());
+                            intent.putExtra("url", appBean.getUrl().startsWith("http") ? appBean.getUrl() : Utils.getBaseUrl() + appBean.getUrl());
                             intent.putExtra("title", appBean.getName());
                             openIntent(intent);
                             break;
@@ -781,7 +782,7 @@ public class HomePageFragment extends BaseLazyFragment implements View.OnClickLi
                         return;
                     }
                     intent = new Intent(getActivity(), WebViewActivity.class);
-                    intent.putExtra("url", appBean.getUrl());
+                    intent.putExtra("url", appBean.getUrl().startsWith("http") ? appBean.getUrl() : Utils.getBaseUrl() + appBean.getUrl());
                     intent.putExtra("title", appBean.getName());
                     openIntent(intent);
                     break;
