@@ -29,7 +29,6 @@ final class TeacherRecords {
             }
             return ok(Records.add(server, "activities", r).deepCopy());
         });
-        server.route("activity/list", SchoolServer.Auth.SCHOOL, Records.list(server, "activities", "type"));
         server.route("school_public/renke_course_class_linkage", SchoolServer.Auth.SCHOOL, r -> courseClasses(server, r));
 
         // T9 tests and exams: the grades and the courses and classes the pages are filtered by
@@ -83,7 +82,12 @@ final class TeacherRecords {
         server.route("lesson_record/student_list_new", SchoolServer.Auth.SCHOOL, r -> lessonRecords(server, r,
                 String.valueOf(num(r.session.child != null ? r.session.child.getAsJsonObject("details") : r.session.person.getAsJsonObject("details"), "class_id"))));
         server.route("lesson_record/student_list_v5", SchoolServer.Auth.SCHOOL, r -> classStudents(server, r));
-        server.route("lesson_record/student_list", SchoolServer.Auth.SCHOOL, r -> classStudents(server, r));
+        server.route("lesson_record/student_list", SchoolServer.Auth.SCHOOL, r -> {
+            // one student's records (student_id) in the student's class
+            JsonObject student = server.store().person(r.intParam("student_id"));
+            return student == null ? fail(400, "学生不存在")
+                    : lessonRecords(server, r, String.valueOf(num(student.getAsJsonObject("details"), "class_id")));
+        });
         server.route("lesson_record/statistics", SchoolServer.Auth.SCHOOL, r -> {
             int count = 0;
             int minutes = 0;
@@ -111,6 +115,23 @@ final class TeacherRecords {
             data.addProperty("avg_question_accuracy", str(record, "question_accuracy"));
             return ok(data);
         });
+
+        server.route("lesson_record/student_statistics", SchoolServer.Auth.SCHOOL, r -> {
+            // the child's answers to one exercise of a lesson record
+            JsonObject record = server.store().find(server.store().records("lesson_records"), "content_id", r.param("content_id"));
+            if (record == null || !record.has("questions")) {
+                return noData("暂无作答");
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("score_mode", num(record, "score_mode"));
+            data.add("pictures", new JsonArray());
+            data.add("question_pictures", new JsonArray());
+            data.add("questions", record.getAsJsonArray("questions").deepCopy());
+            return ok(data);
+        });
+
+        // the courses of a class (the parent and student indexes load them; shared with the parent shell)
+        server.route("school_public/class_course", SchoolServer.Auth.SCHOOL, r -> classCourses(server, r));
 
         // T10 leave, teacher side (the parent sees the same records): the class's requests and their confirmation
         server.route("student_leave/list", SchoolServer.Auth.SCHOOL, r -> leaveList(server, r));
@@ -445,13 +466,14 @@ final class TeacherRecords {
     }
 
     /**
-     * lesson_record/list (class_id, course_id, types 0 all / 1 exercises / 2 recordings, from, to, last_id) and
-     * lesson_record/student_list_new (the child's class; course_id 0 all): the "lesson_records" of a class, newest
+     * lesson_record/list (class_id, course_id, types 0 all / 1 exercises / 2 recordings, from, to, last_id),
+     * lesson_record/student_list_new (the child's class; course_id 0 all) and lesson_record/student_list (a student's
+     * class; type_id as types): the "lesson_records" of a class, newest
      * first, 10 a page below last_id; pagenation.last_id is -1 on the last page.
      */
     static SchoolServer.Reply lessonRecords(SchoolServer server, SchoolServer.Request r, String classId) {
         int lastId = r.intParam("last_id");
-        int types = r.intParam("types");
+        int types = r.params.containsKey("types") ? r.intParam("types") : r.intParam("type_id");
         JsonArray list = new JsonArray();
         JsonArray all = server.store().records("lesson_records");
         for (int i = all.size() - 1; i >= 0 && list.size() < 10; i--) {
@@ -467,6 +489,7 @@ final class TeacherRecords {
             if (match) {
                 JsonObject item = record.deepCopy();
                 item.remove("abstract");
+                item.remove("questions");
                 list.add(item);
             }
         }
@@ -481,7 +504,7 @@ final class TeacherRecords {
         return ok(data);
     }
 
-    /** lesson_record/student_list(_v5) (class_id): the class's students (student_id, name, sex, picture, sequence_no). */
+    /** lesson_record/student_list_v5 (class_id): the class's students (student_id, name, sex, picture, sequence_no). */
     static SchoolServer.Reply classStudents(SchoolServer server, SchoolServer.Request r) {
         JsonArray list = new JsonArray();
         for (JsonElement e : server.store().list("people")) {
@@ -499,6 +522,35 @@ final class TeacherRecords {
         }
         if (list.size() == 0) {
             return noData("暂无学生");
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return ok(data);
+    }
+
+    /** school_public/class_course (class_id): list of the courses taught in the class (course_id, course_name). */
+    static SchoolServer.Reply classCourses(SchoolServer server, SchoolServer.Request r) {
+        JsonArray list = new JsonArray();
+        for (JsonElement p : server.store().list("people")) {
+            JsonObject details = p.getAsJsonObject().getAsJsonObject("details");
+            if (details == null || !details.has("group")) {
+                continue;
+            }
+            for (JsonElement g : details.getAsJsonArray("group")) {
+                for (JsonElement d : g.getAsJsonObject().getAsJsonArray("detail")) {
+                    JsonObject row = d.getAsJsonObject();
+                    if (row.has("course_id") && r.param("class_id").equals(String.valueOf(num(row, "class_id")))
+                            && server.store().find(list, "course_id", num(row, "course_id")) == null) {
+                        JsonObject course = new JsonObject();
+                        course.addProperty("course_id", num(row, "course_id"));
+                        course.addProperty("course_name", str(row, "course_name"));
+                        list.add(course);
+                    }
+                }
+            }
+        }
+        if (list.size() == 0) {
+            return noData("暂无课程");
         }
         JsonObject data = new JsonObject();
         data.add("list", list);

@@ -286,6 +286,44 @@ public class TeacherRecordsTest {
         Harness.find(baoxiu, "已完成");
     }
 
+    // ---- T19 web containers ----
+
+    @Test
+    public void webAppsOfTheGridOpenTheirPagesUnderTheBaseUrl() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        Activity news = Harness.open(index, "校园资讯");
+        assertEquals(server.baseUrl() + "app/news/app_news/index", news.getIntent().getStringExtra("url"));
+        Harness.find(news, "校园资讯");
+        Activity calendar = Harness.open(index, "校园日历");
+        assertEquals(server.baseUrl() + "app/calendar/app_calendar/index", calendar.getIntent().getStringExtra("url"));
+        Activity library = Harness.open(index, "图书馆");
+        assertEquals(server.baseUrl() + "app/library/app_library/index", library.getIntent().getStringExtra("url"));
+        Activity ai = Harness.open(index, "AI错题本");
+        assertEquals(com.elretra.manager.teachermodule.activity.WebViewAiCuotiActivity.class, ai.getClass());
+        assertEquals(server.baseUrl() + "app/ai_error_book/app_ai_error_book/index", ai.getIntent().getStringExtra("url"));
+        Harness.find(ai, "AI错题本");
+    }
+
+    @Test
+    public void anEventSixAppAsksTheServerForItsPage() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        Activity page = Harness.open(index, "心理咨询");
+        assertEquals(server.baseUrl() + "app/psychology/index", page.getIntent().getStringExtra("url"));
+        assertNotNull(server.last("/entry/psychology"));
+    }
+
+    @Test
+    public void theTimetablePageLoadsAndItsCancelCallClosesIt() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        Activity timetable = Harness.open(index, "课表");
+        assertEquals(server.baseUrl() + "app/schedule/app_schedule/index", lastUrl(timetable));
+        webView(timetable).getWebViewClient().shouldOverrideUrlLoading(webView(timetable), "k12tob://cancel_filter");
+        assertTrue(timetable.isFinishing());
+    }
+
     // ---- helpers ----
 
     @SuppressWarnings("unchecked")

@@ -107,13 +107,11 @@ public class KeTangFenXiZhaiYaoFragment extends BaseFragment
         builder.addParams("type_id", typeId + "");
         builder.addParams("content_id", contentId + "");
 
-        builder.build().execute(new BaseHttpCallback() {
+        builder.build().execute(new BaseHttpCallback<BaseModel<ZhaiYaoModel>>() {
 
             @Override
-            public void onSuccess(Object response) {
-                // The unchecked cast relies on the callback handing back a BaseModel whose data is
-                // a ZhaiYaoModel.
-                this.handleModel((BaseModel<ZhaiYaoModel>) response);
+            public void onSuccess(BaseModel<ZhaiYaoModel> response) {
+                this.handleModel(response);
             }
 
             @Override

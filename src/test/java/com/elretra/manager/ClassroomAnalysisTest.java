@@ -1,0 +1,150 @@
+package com.elretra.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import schoolserver.SchoolServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClassroomAnalysisTest {
+
+    // ---- T14 teacher ----
+
+    @Test
+    public void classroomAnalysisListsTheLessonRecordsOfTheTeachersClass() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        Activity fenxi = Harness.open(index, "课堂分析");
+        Harness.find(fenxi, "数学");
+        Harness.find(fenxi, "2班");
+        Harness.find(fenxi, "一元一次方程课堂练习");
+        Harness.find(fenxi, "85%");
+        Harness.find(fenxi, "几何作图录屏");
+        // each class tab asks for its own records
+        boolean asked = false;
+        for (Map<String, Object> call : server.received()) {
+            asked |= "lesson_record/list".equals(call.get("k12url"))
+                    && "701".equals(((Map<?, ?>) call.get("params")).get("class_id"))
+                    && "2".equals(((Map<?, ?>) call.get("params")).get("course_id"));
+        }
+        assertEquals(true, asked);
+    }
+
+    @Test
+    public void anExerciseRecordOpensItsStatisticsWithTheSummary() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        Activity fenxi = Harness.open(index, "课堂分析");
+        Activity tongji = Harness.open(fenxi, "一元一次方程课堂练习");
+        Harness.find(tongji, "摘要");
+        Harness.find(tongji, "题目统计");
+        Harness.find(tongji, "学生统计");
+        Harness.find(tongji, "平均正确率");
+        Harness.find(tongji, "85");
+        assertEquals("11", params(server, "lesson_record/exercise_abstract").get("content_id"));
+    }
+
+    @Test
+    public void aRecordingOpensTheVideoList() {
+        Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        Activity fenxi = Harness.open(index, "课堂分析");
+        Activity videos = Harness.open(fenxi, "几何作图录屏");
+        Harness.find(videos, "几何作图录屏");
+    }
+
+    @Test
+    public void teachingStatisticsShowTheTeachersLessons() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        Activity fenxi = Harness.open(index, "课堂分析");
+        Harness.find(fenxi, "一元一次方程课堂练习");
+        fenxi.findViewById(R.id.normal_topbar_title).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TextView item = findIn(popup.getContentView(), "授课统计");
+        View row = item;
+        while (!row.hasOnClickListeners() && !(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity shouke = Harness.start(Harness.nextStarted(fenxi));
+        Harness.find(shouke, "2次");
+        Harness.find(shouke, "1小时");
+        Harness.find(shouke, "25分钟");
+        assertNotNull(server.last("lesson_record/statistics"));
+    }
+
+    @Test
+    public void aStudentOfTheClassOpensTheirLessonRecords() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        Activity fenxi = Harness.open(index, "课堂分析");
+        Harness.find(fenxi, "一元一次方程课堂练习");
+        Harness.tap(fenxi, "学生");
+        Activity student = Harness.open(fenxi, "张小明");
+        Harness.find(student, "一元一次方程课堂练习");
+        assertEquals("4001", params(server, "lesson_record/student_list").get("student_id"));
+    }
+
+    // ---- P4 parent ----
+
+    @Test
+    public void theParentSeesTheChildsLessonRecordsAndAnExercisesAnswers() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("parent01");
+        Activity fenxi = Harness.open(index, "课堂分析");
+        Harness.find(fenxi, "全部");
+        Harness.find(fenxi, "一元一次方程课堂练习");
+        Harness.find(fenxi, "几何作图录屏");
+        assertEquals("0", params(server, "lesson_record/student_list_new").get("course_id"));
+        Activity answers = Harness.open(fenxi, "一元一次方程课堂练习");
+        Harness.find(answers, "一元一次方程课堂练习");
+        assertEquals("11", params(server, "lesson_record/student_statistics").get("content_id"));
+    }
+
+    @Test
+    public void theParentOpensARecordingsVideoList() {
+        Harness.school();
+        Activity index = Harness.signInToIndex("parent01");
+        Activity fenxi = Harness.open(index, "课堂分析");
+        Activity videos = Harness.open(fenxi, "几何作图录屏");
+        Harness.find(videos, "几何作图录屏");
+    }
+
+    // ---- helpers ----
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, String> params(SchoolServer server, String k12url) {
+        Map<String, Object> call = Harness.await(() -> server.last(k12url));
+        return (Map<String, String>) call.get("params");
+    }
+
+    private static TextView findIn(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findIn(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
