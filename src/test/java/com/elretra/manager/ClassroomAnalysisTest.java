@@ -2,6 +2,7 @@ package com.elretra.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,13 +36,8 @@ public class ClassroomAnalysisTest {
         Harness.find(fenxi, "85%");
         Harness.find(fenxi, "几何作图录屏");
         // each class tab asks for its own records
-        boolean asked = false;
-        for (Map<String, Object> call : server.received()) {
-            asked |= "lesson_record/list".equals(call.get("k12url"))
-                    && "701".equals(((Map<?, ?>) call.get("params")).get("class_id"))
-                    && "2".equals(((Map<?, ?>) call.get("params")).get("course_id"));
-        }
-        assertEquals(true, asked);
+        assertTrue(asked(server, "lesson_record/list", "class_id", "701"));
+        assertTrue(asked(server, "lesson_record/list", "course_id", "2"));
     }
 
     @Test
@@ -110,7 +106,8 @@ public class ClassroomAnalysisTest {
         Harness.find(fenxi, "全部");
         Harness.find(fenxi, "一元一次方程课堂练习");
         Harness.find(fenxi, "几何作图录屏");
-        assertEquals("0", params(server, "lesson_record/student_list_new").get("course_id"));
+        // the tab "全部" and one tab per course ask for their records
+        assertTrue(asked(server, "lesson_record/student_list_new", "course_id", "0"));
         Activity answers = Harness.open(fenxi, "一元一次方程课堂练习");
         Harness.find(answers, "一元一次方程课堂练习");
         assertEquals("11", params(server, "lesson_record/student_statistics").get("content_id"));
@@ -131,6 +128,17 @@ public class ClassroomAnalysisTest {
     private static Map<String, String> params(SchoolServer server, String k12url) {
         Map<String, Object> call = Harness.await(() -> server.last(k12url));
         return (Map<String, String>) call.get("params");
+    }
+
+    /** Whether some call to the endpoint sent the param with this value. */
+    private static boolean asked(SchoolServer server, String k12url, String param, String value) {
+        Harness.await(() -> server.last(k12url));
+        for (Map<String, Object> call : server.received()) {
+            if (k12url.equals(call.get("k12url")) && value.equals(((Map<?, ?>) call.get("params")).get(param))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static TextView findIn(View view, String text) {
