@@ -148,10 +148,10 @@ final class Harness {
     /** Taps the view that shows this text as a user would: its nearest clickable view, or its row in a list. */
     static void tap(Activity activity, String text) {
         View view = find(activity, text);
-        while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        if (view.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
+        if (view.getParent() instanceof AdapterView && !view.isClickable()) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
             list.performItemClick(view, position, list.getItemIdAtPosition(position));

@@ -318,7 +318,7 @@ public class TeacherRecordsTest {
     public void theTimetablePageLoadsAndItsCancelCallClosesIt() {
         SchoolServer server = Harness.school();
         Activity index = Harness.signInToIndex("teacher01");
-        Activity timetable = Harness.open(index, "课表");
+        Activity timetable = Harness.open(index, "课程表");
         assertEquals(server.baseUrl() + "app/schedule/app_schedule/index", lastUrl(timetable));
         webView(timetable).getWebViewClient().shouldOverrideUrlLoading(webView(timetable), "k12tob://cancel_filter");
         assertTrue(timetable.isFinishing());
