@@ -39,7 +39,8 @@ import static schoolserver.Store.str;
  * Replies are {"status", "msg", "data"}: HTTP 200 with data, 204 with no body, any other status a failure
  * whose msg the app shows; 403 when an endpoint's token is unknown or expired (the app then logs out).
  * Pages under /app/, /mobile/ and /home/ are plain HTML naming their path; GET /v1/public/getLast is the
- * update check. One request is handled at a time, under this object's lock.
+ * update check; the chat's WebSocket relay (ChatRelay) listens on a port of its own, named by im_server.
+ * One request is handled at a time, under this object's lock.
  */
 public class SchoolServer {
 
@@ -109,6 +110,7 @@ public class SchoolServer {
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
     private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, Handler> paths = new HashMap<>();
     private final List<Map<String, Object>> received = new ArrayList<>();
     private final Random random = new Random();
     private Store store = Store.fromSeed();
@@ -142,6 +144,11 @@ public class SchoolServer {
         routes.put(k12url, new Route(auth, handler));
     }
 
+    /** Sets the handler of one URL path outside the gateway (e.g. the chat server's "/im/..."); it checks its own token. */
+    void path(String path, Handler handler) {
+        paths.put(path, handler);
+    }
+
     // ---- start, stop and the hooks tests read ----
 
     /** Starts on 127.0.0.1; port 0 takes any free port (see port()). */
@@ -165,6 +172,7 @@ public class SchoolServer {
 
     public void stop() {
         http.stop(0);
+        Chat.stop(this);
     }
 
     public int port() {
@@ -243,6 +251,8 @@ public class SchoolServer {
                     JsonObject page = new JsonObject();
                     page.addProperty("url", r.base + "app" + r.path.substring("/entry".length()) + "/index");
                     reply = ok(page);
+                } else if (paths.containsKey(r.path)) {
+                    reply = paths.get(r.path).handle(r);
                 } else if (r.path.startsWith("/app/") || r.path.startsWith("/mobile/") || r.path.startsWith("/home/")) {
                     reply = new Reply(200, "", null);
                     type = "text/html; charset=utf-8";
@@ -626,8 +636,8 @@ public class SchoolServer {
         model.addProperty("school_code", str(store.school(), "school_code"));
         model.addProperty("school_name", str(store.school(), "school_name"));
         model.addProperty("stage", num(store.school(), "stage"));
-        model.addProperty("im_url", r.base + "im/");
-        model.addProperty("im_server", "ws://" + r.host + "/chat");
+        model.addProperty("im_url", r.base + "im");
+        model.addProperty("im_server", Chat.socketUrl(this, r));
         model.addProperty("pdf_url", r.base + "pdf/");
         model.addProperty("preview_url", r.base + "preview/");
         model.addProperty("package_user", "");
@@ -660,8 +670,8 @@ public class SchoolServer {
         info.addProperty("school_name", str(store.school(), "school_name"));
         info.addProperty("term_id", num(store.school(), "term_id"));
         info.addProperty("stage", num(store.school(), "stage"));
-        info.addProperty("im_url", r.base + "im/");
-        info.addProperty("im_server", "ws://" + r.host + "/chat");
+        info.addProperty("im_url", r.base + "im");
+        info.addProperty("im_server", Chat.socketUrl(this, r));
         JsonArray grades = new JsonArray();
         for (JsonElement g : store.list("grades")) {
             JsonObject grade = g.getAsJsonObject().deepCopy();

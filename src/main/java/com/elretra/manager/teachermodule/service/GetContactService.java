@@ -371,8 +371,8 @@ public class GetContactService extends IntentService {
     }
 
     public boolean isImConfigMissing() {
-        return TextUtils.isEmpty(SessionManager.getInstance().getSchoolInfo(this).getIm_server())
-                || TextUtils.isEmpty(SessionManager.getInstance().getSchoolInfo(this).getIm_url());
+        return TextUtils.isEmpty(SessionManager.getInstance().getPersonalInfo(this).getIm_server())
+                || TextUtils.isEmpty(SessionManager.getInstance().getPersonalInfo(this).getIm_url());
     }
 
 }
