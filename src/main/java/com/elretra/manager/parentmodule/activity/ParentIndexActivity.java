@@ -69,8 +69,7 @@ public class ParentIndexActivity extends BaseActivity implements BottomNavigator
     public void initData() {
         String packageUser = SessionManager.getInstance().getPersonalInfo(this).getPackage_user();
         navigatorView.setHomeLayoutVisible(packageUser);
-        // the address book tab is shown in place of the letters tab
-        navigatorView.showLetterLayout(true);
+        // both the 私信 tab (chats with the child's teachers) and the address book tab are shown
         EventBus.getDefault().register(this);
         ParentUtils.initUserState(this);
         new Handler().postDelayed(new Runnable() {

@@ -10,13 +10,17 @@ public class TeacherPhoneModel implements Serializable {
     public List<TeacherBean> getTeacher() { return teacher; }
 
     public static class TeacherBean implements Serializable {
+        private String user_id;
         private String name;
+        private int sex;
         private String avatar;
         private String tel;
         private String identity;
         private List<String> group;
 
+        public String getUser_id() { return user_id; }
         public String getName() { return name; }
+        public int getSex() { return sex; }
         public String getAvatar() { return avatar; }
         public String getTel() { return tel; }
         public String getIdentity() { return identity; }
