@@ -2,6 +2,7 @@ package com.elretra.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.elretra.manager.commonmodule.BaseApplication;
 import com.elretra.manager.commonmodule.utils.SessionManager;
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
 
@@ -130,6 +133,30 @@ public class ChatTest {
         assertEquals(LoginOutActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** 群发 → 老师群发: the picker lists the teachers; one chosen, 确定 opens the group message screen with that teacher. */
+    @Test
+    public void teacherGroupSendPicksTeachers() {
+        Harness.school();
+        networkUp();
+        Activity picker = openTeacherPicker(Harness.signInToIndex("teacher01"));
+        Harness.tap(picker, "李老师");
+        Harness.find(picker, "已选1人");
+        Harness.tap(picker, "确定");
+        Activity message = Harness.start(Harness.nextStarted(picker));
+        Harness.find(message, "李老师");
+    }
+
+    @Test
+    public void teacherGroupSendWithNobodyChosenSaysSo() {
+        Harness.school();
+        networkUp();
+        Activity picker = openTeacherPicker(Harness.signInToIndex("teacher01"));
+        Harness.find(picker, "已选0人");
+        Harness.tap(picker, "确定");
+        assertEquals("请选择发送对象", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(picker).getNextStartedActivity());
+    }
+
     /** The address book tab: the parents of the teacher's classes, then the school's teachers. */
     @Test
     public void teacherAddressBookListsClassParentsAndTeachers() {
@@ -198,6 +225,16 @@ public class ChatTest {
         Harness.tap(index, "家长");
         Harness.tap(index, "1班");
         return Harness.open(index, "张小明");
+    }
+
+    /** The chat tab's 群发 menu, then 老师群发. */
+    private static Activity openTeacherPicker(Activity index) {
+        tab(index, "聊天");
+        waitFor(() -> Harness.find(index, "1班"));
+        Harness.tap(index, "群发");
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.pop_two).performClick();
+        return Harness.start(Harness.nextStarted(index));
     }
 
     /** The message the relay kept with this text, or null. */
