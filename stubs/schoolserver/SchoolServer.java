@@ -236,7 +236,8 @@ public class SchoolServer {
                     reply = gateway(r);
                 } else if (r.path.equals("/v1/public/getLast")) {
                     reply = ok(store.data.getAsJsonObject("update").deepCopy());
-                } else if (r.path.equals("/upload")) {
+                } else if (r.path.equals("/upload") || r.path.startsWith("/upload/")) {
+                    // /upload/shard_upload: the teacher side uploads to User.file_up + "shard_upload".
                     reply = upload(r);
                 } else if (r.path.startsWith("/entry/")) {
                     // An app of event 6: its url answers with the page to open.
