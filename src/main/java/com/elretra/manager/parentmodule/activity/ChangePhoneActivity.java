@@ -208,9 +208,9 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 .with(this)
                 .addParams("password", password)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<Object>>() {
                     @Override
-                    public void onSuccess(Object object) {
+                    public void onSuccess(BaseModel<Object> object) {
                         handleSuccess((BaseModel) object);
                     }
 
@@ -259,9 +259,9 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 .addParams("mobile", phone)
                 .addParams("type", "3")
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<Object>>() {
                     @Override
-                    public void onSuccess(Object object) {
+                    public void onSuccess(BaseModel<Object> object) {
                         handleSuccess((BaseModel) object);
                     }
 
@@ -329,9 +329,9 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 .addParams("tel", phone)
                 .addParams("vcode", code)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<Object>>() {
                     @Override
-                    public void onSuccess(Object object) {
+                    public void onSuccess(BaseModel<Object> object) {
                         handleSuccess((BaseModel) object);
                     }
 

@@ -128,6 +128,7 @@ public class ParentInfoActivity extends BaseActivity implements View.OnClickList
     private void loadChildList() {
         HttpRequests.createApiRequest(this, "cloud/child_list")
                 .addParams("kid", String.valueOf(SessionManager.getInstance().getUser(this).getKid()))
+                .addHeader("k12token", SessionManager.getInstance().getUser(this).getToken())
                 .addHeader("k12code", "cloud")
                 .addHeader("k12av", "1.1")
                 .build()

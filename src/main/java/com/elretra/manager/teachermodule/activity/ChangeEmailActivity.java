@@ -214,7 +214,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
                 .with(this)
                 .addParams("password", pwd)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<Object>>() {
                     @Override
                     public void onAfter() {
                         super.onAfter();
@@ -222,7 +222,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<Object> response) {
                         handleModel((BaseModel<Object>) response);
                     }
 
@@ -267,7 +267,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
                 .with(this)
                 .addParams("email", email)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<Object>>() {
                     @Override
                     public void onAfter() {
                         super.onAfter();
@@ -275,7 +275,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<Object> response) {
                         handleModel((BaseModel<Object>) response);
                     }
 
@@ -352,7 +352,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
                 .addParams("email", email)
                 .addParams("vcode", codeStr)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<Object>>() {
                     @Override
                     public void onAfter() {
                         super.onAfter();
@@ -360,7 +360,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<Object> response) {
                         handleModel((BaseModel<Object>) response);
                     }
 
