@@ -137,7 +137,8 @@ public class MineTest {
     public void teachersPasswordIsChangedOnItsPage() {
         Harness.school();
         Activity safe = teachersAccountSafe();
-        assertOpens(safe, "修改密码", ChangePasswdActivity.class, "url", "mobile/mb_password/mb_password_edit", "name", "修改密码");
+        Activity page = Harness.start(assertOpens(safe, "修改密码", ChangePasswdActivity.class, "url", "mobile/mb_password/mb_password_edit", "name", "修改密码"));
+        assertNotNull(Harness.find(page, "修改密码"));
     }
 
     @Test
@@ -171,10 +172,12 @@ public class MineTest {
         Intent reset = Harness.nextStarted(children);
         assertEquals(ChangeChildPassActivity.class.getName(), reset.getComponent().getClassName());
         assertEquals("k1003", reset.getStringExtra("child_kid"));
+        assertNotNull(Harness.start(reset));
         children.findViewById(R.id.invite_layout).performClick();
         Intent invite = Harness.nextStarted(children);
         assertEquals(WebViewActivityForEvent.class.getName(), invite.getComponent().getClassName());
         assertEquals(server.baseUrl() + "mobile/mb_add_child/invite_join?kid=k1002&c_kid=k1003", invite.getStringExtra("url"));
+        assertNotNull(Harness.start(invite));
     }
 
     @Test
@@ -202,6 +205,7 @@ public class MineTest {
         Intent pass = Harness.nextStarted(security);
         assertEquals(ChangePassActivity.class.getName(), pass.getComponent().getClassName());
         assertEquals("mobile/mb_password/mb_password_edit", pass.getStringExtra("url"));
+        assertNotNull(Harness.start(pass));
 
         security.findViewById(R.id.security_change_phone).performClick();
         Intent request = Harness.nextStarted(security);
@@ -313,12 +317,13 @@ public class MineTest {
     }
 
     /** Taps the text and checks the screen it starts and that screen's extras (name, value pairs). */
-    private static void assertOpens(Activity from, String text, Class<?> screen, Object... extras) {
+    private static Intent assertOpens(Activity from, String text, Class<?> screen, Object... extras) {
         Harness.tap(from, text);
         Intent next = Harness.nextStarted(from);
         assertEquals(screen.getName(), next.getComponent().getClassName());
         for (int i = 0; i < extras.length; i += 2) {
             assertEquals(screen.getSimpleName() + " " + extras[i], extras[i + 1], next.getExtras().get((String) extras[i]));
         }
+        return next;
     }
 }
