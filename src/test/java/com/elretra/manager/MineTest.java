@@ -134,11 +134,12 @@ public class MineTest {
     }
 
     @Test
-    public void teachersPasswordIsChangedOnItsPage() {
+    public void teachersHelpPageOpensInTheWebScreen() {
         Harness.school();
-        Activity safe = teachersAccountSafe();
-        Activity page = Harness.start(assertOpens(safe, "修改密码", ChangePasswdActivity.class, "url", "mobile/mb_password/mb_password_edit", "name", "修改密码"));
-        assertNotNull(Harness.find(page, "修改密码"));
+        Activity index = Harness.signInToIndex("teacher01");
+        selectTab(index, "我的");
+        Activity page = Harness.start(assertOpens(index, "帮助与反馈", ChangePasswdActivity.class, "url", "app/contact", "name", "帮助与反馈"));
+        assertNotNull(Harness.find(page, "帮助与反馈"));
     }
 
     @Test

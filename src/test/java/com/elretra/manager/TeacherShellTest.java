@@ -90,13 +90,13 @@ public class TeacherShellTest {
         // event 3, by function_id: 27, 69, 34 and another
         assertOpens(index, grid(index, "校园资讯"), WebViewActivity.class, "url", base + "app/news/app_news/index", "title", "校园资讯");
         assertOpens(index, grid(index, "AI错题本"), WebViewAiCuotiActivity.class, "url", base + "app/ai_error_book/app_ai_error_book/index");
-        assertOpens(index, grid(index, "课表"), KeChengBiaoActivity.class, "url", "app/schedule/app_schedule/index");
-        assertOpens(index, grid(index, "校园日历"), WebViewActivity.class, "url", "app/calendar/app_calendar/index", "title", "校园日历");
+        assertOpens(index, grid(index, "课程表"), KeChengBiaoActivity.class, "url", "app/schedule/app_schedule/index");
+        assertOpens(index, grid(index, "校园日历"), WebViewActivity.class, "url", base + "app/calendar/app_calendar/index", "title", "校园日历");
         // event 6: the app's url answers with the page to open
         assertOpens(index, grid(index, "心理咨询"), WebViewActivity.class, "url", base + "app/psychology/index");
         assertEquals("/entry/psychology", server.last("/entry/psychology").get("path"));
         // any other event: the app's url in the web container
-        assertOpens(index, grid(index, "图书馆"), WebViewActivity.class, "url", "app/library/app_library/index", "title", "图书馆");
+        assertOpens(index, grid(index, "图书馆"), WebViewActivity.class, "url", base + "app/library/app_library/index", "title", "图书馆");
     }
 
     @Test
@@ -144,7 +144,7 @@ public class TeacherShellTest {
         RecyclerView pages = Harness.await(() -> firstOf(banner, RecyclerView.class));
         View page = Harness.await(() -> pages.getChildCount() > 0 ? pages.getChildAt(0) : null);
         assertTrue(page.performClick());
-        assertOpens(index, null, WebViewActivity.class, "url", "app/news/open_day");
+        assertOpens(index, null, WebViewActivity.class, "url", server.baseUrl() + "app/news/open_day");
     }
 
     // ---- message feed (T0) ----
@@ -214,6 +214,7 @@ public class TeacherShellTest {
     public void parentsTimetableTabShowsTheChildsClass() {
         SchoolServer server = Harness.school();
         Activity index = Harness.signInToIndex("parent01");
+        Harness.tap(index, "课表");
         assertEquals("701", params(Harness.await(() -> server.last("3in1/schedule/class"))).get("class_id"));
         assertNotNull(Harness.find(index, "第2节"));
         assertNotNull(Harness.find(index, "体育"));

@@ -1,6 +1,5 @@
 package com.elretra.manager.teachermodule.activity;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -11,10 +10,10 @@ import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.teachermodule.R;
 
 /**
- * 账号与安全: opens the screens that change the account's password (a web page), phone number and e-mail.
+ * 账号与安全: opens the screens that change the account's phone number and e-mail.
  */
 public class AccountSafeActivity extends BaseActivity {
-    private static final String[] ITEMS = {"修改密码", "修改手机号", "修改邮箱"};
+    private static final String[] ITEMS = {"修改手机号", "修改邮箱"};
 
     @Override
     public int getLayoutId() {
@@ -29,12 +28,7 @@ public class AccountSafeActivity extends BaseActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (position == 0) {
-                    openActivity(new Intent(AccountSafeActivity.this, ChangePasswdActivity.class)
-                            .putExtra("url", "mobile/mb_password/mb_password_edit").putExtra("name", "修改密码"));
-                } else {
-                    openActivity(position == 1 ? ChangePhoneActivity.class : ChangeEmailActivity.class);
-                }
+                openActivity(position == 0 ? ChangePhoneActivity.class : ChangeEmailActivity.class);
             }
         });
     }
