@@ -5,17 +5,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import schoolserver.SchoolServer;
 
@@ -38,6 +50,51 @@ public class GrowthTest {
                 collect(((ViewGroup) view).getChildAt(i), urls);
             }
         }
+    }
+
+    private static Map<?, ?> params(SchoolServer server, String k12url) {
+        Map<String, Object> call = server.last(k12url);
+        return call == null ? null : (Map<?, ?>) call.get("params");
+    }
+
+    /** Taps the view and delivers the result of the screen it opens for a result, after acting on that screen. */
+    static Activity openForResult(Activity from, int viewId) {
+        assertTrue(from.findViewById(viewId).performClick());
+        return Harness.start(Harness.nextStarted(from));
+    }
+
+    static void returnResult(Activity from, Activity opened) {
+        Harness.await(opened::isFinishing);
+        shadowOf(from).receiveResult(opened.getIntent(), shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+    }
+
+    /**
+     * Picks one picture through the photo picker and the system's chooser. On a phone the app's working
+     * directory is "/" and the app drops the leading "/" of a picked path; here it is the worktree, so the
+     * picture lies below it.
+     */
+    static void pickPicture(Activity from, int viewId) throws IOException {
+        File picture = new File("target/w13a-pick/photo.jpg");
+        picture.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        Activity picker = openForResult(from, viewId);
+        Intent chooser = Harness.nextStarted(picker);
+        shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File("/" + picture.getPath()))));
+        returnResult(from, picker);
+    }
+
+    /** The message of the dialog the screen showed last. */
+    static String dialogMessage() {
+        return String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText());
+    }
+
+    /** Opens the parent's publish screen from the growth records' publish menu. */
+    private static Activity openPublish(Activity records) {
+        assertTrue(records.findViewById(R.id.normal_topbar_right1).performClick());
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.getContentView().performClick());
+        return Harness.start(Harness.nextStarted(records));
     }
 
     @Test
@@ -63,5 +120,42 @@ public class GrowthTest {
         Harness.find(records, "在家练习钢琴一小时");
         Harness.find(records, "班级推荐");
         Harness.find(records, "老师推荐");
+    }
+
+    @Test
+    public void parentPublishesARecordWithALabelAndAPicture() throws IOException {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("parent01");
+        Activity records = Harness.open(index, "成长记录");
+        Harness.find(records, "运动会上帮同学搬器材");
+        Activity publish = openPublish(records);
+        ((EditText) publish.findViewById(R.id.etInput)).setText("今天学会了包饺子");
+        Activity labels = openForResult(publish, R.id.iconBiaoqian);
+        Harness.tap(labels, "集体活动");
+        returnResult(publish, labels);
+        Harness.find(publish, "集体活动");
+        pickPicture(publish, R.id.iconImg);
+        assertTrue(publish.findViewById(R.id.normal_topbar_right2).performClick());
+        Harness.await(publish::isFinishing);
+
+        Map<?, ?> sent = params(server, "micro_blog_new/publish");
+        assertEquals("今天学会了包饺子", sent.get("content"));
+        assertEquals("12", sent.get("sub_label_id"));
+        assertTrue(String.valueOf(sent.get("pics")), String.valueOf(sent.get("pics")).matches("http://.*/files/\\w+/\\w+\\.jpg"));
+        assertTrue(String.valueOf(params(server, "attachment/add_batch").get("attachment")).contains(String.valueOf(sent.get("pics"))));
+        Harness.find(records, "今天学会了包饺子");
+    }
+
+    @Test
+    public void publishingWithoutTextOrLabelSaysSoAndSendsNothing() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("parent01");
+        Activity publish = openPublish(Harness.open(index, "成长记录"));
+        assertTrue(publish.findViewById(R.id.normal_topbar_right2).performClick());
+        assertEquals("个性发展记录内容不能为空", dialogMessage());
+        ((EditText) publish.findViewById(R.id.etInput)).setText("没有标签");
+        assertTrue(publish.findViewById(R.id.normal_topbar_right2).performClick());
+        assertEquals("请为您的个性发展记录添加标签！", dialogMessage());
+        assertEquals(null, server.last("micro_blog_new/publish"));
     }
 }

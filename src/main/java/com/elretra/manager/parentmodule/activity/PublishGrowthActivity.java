@@ -274,10 +274,10 @@ public class PublishGrowthActivity extends BaseActivity implements View.OnClickL
                         public void onFileReady(final String path) {
                             HttpRequests.createTokenPostRequest(PublishGrowthActivity.this, ParentUtils.getUploadUrl(PublishGrowthActivity.this))
                                     .file(path)
-                                    .upload(new BaseHttpCallback<BaseModel>() {
+                                    .upload(new BaseHttpCallback<BaseModel<UploadFileModel>>() {
                                         @Override
-                                        public void onSuccess(BaseModel t) {
-                                            handleUpload((BaseModel) t);
+                                        public void onSuccess(BaseModel<UploadFileModel> t) {
+                                            handleUpload(t);
                                         }
 
                                         @Override
