@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
 
@@ -87,6 +89,28 @@ public class GrowthTest {
     /** The message of the dialog the screen showed last. */
     static String dialogMessage() {
         return String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText());
+    }
+
+    /** Whether a visible view of the screen shows this text now. */
+    static boolean pageShows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Opens the parent's publish screen from the growth records' publish menu. */
@@ -157,5 +181,67 @@ public class GrowthTest {
         assertTrue(publish.findViewById(R.id.normal_topbar_right2).performClick());
         assertEquals("请为您的个性发展记录添加标签！", dialogMessage());
         assertEquals(null, server.last("micro_blog_new/publish"));
+    }
+
+    @Test
+    public void teacherPublishesARecordForAPickedStudent() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        Activity records = Harness.open(index, "成长记录");
+        Harness.find(records, "运动会上帮同学搬器材");
+        Activity publish = openForResult(records, R.id.normal_topbar_right2);
+        ((EditText) publish.findViewById(R.id.etInput)).setText("主动打扫教室");
+        Activity labels = openForResult(publish, R.id.iconBiaoqian);
+        Harness.tap(labels, "诚信友爱");
+        returnResult(publish, labels);
+        Activity classes = openForResult(publish, R.id.iconstudent);
+        Harness.tap(classes, "七年级1班");
+        Activity students = Harness.start(Harness.nextStarted(classes));
+        Harness.tap(students, "1 张小明");
+        assertTrue(students.findViewById(R.id.normal_topbar_right2).performClick());
+        returnResult(classes, students);
+        Harness.find(classes, "已选择1名学生");
+        assertTrue(classes.findViewById(R.id.normal_topbar_right2).performClick());
+        returnResult(publish, classes);
+        Harness.find(publish, "1人");
+        assertTrue(publish.findViewById(R.id.normal_topbar_right2).performClick());
+        returnResult(records, publish);
+
+        Map<?, ?> sent = params(server, "micro_blog_new/batch_publish");
+        assertEquals("4001", sent.get("student_id"));
+        assertEquals("11", sent.get("sub_label_id"));
+        assertEquals("701", sent.get("class_id"));
+        Harness.find(records, "主动打扫教室");
+    }
+
+    @Test
+    public void teacherDeletesARecord() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        Activity records = Harness.open(index, "成长记录");
+        Harness.find(records, "美术作品参加校展");
+        Harness.tap(records, "删除");
+        assertTrue(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        assertEquals("删除成功", Harness.await(ShadowToast::getTextOfLatestToast));
+        assertEquals("3", params(server, "micro_blog_new/delete").get("id"));
+        Harness.await(() -> Harness.find(records, "运动会上帮同学搬器材") != null && !pageShows(records, "美术作品参加校展"));
+    }
+
+    @Test
+    public void teacherPublishNeedsTextLabelAndStudents() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        Activity records = Harness.open(index, "成长记录");
+        Activity publish = openForResult(records, R.id.normal_topbar_right2);
+        assertTrue(publish.findViewById(R.id.normal_topbar_right2).performClick());
+        assertEquals("个性发展记录内容不能为空", dialogMessage());
+        ((EditText) publish.findViewById(R.id.etInput)).setText("主动打扫教室");
+        Activity labels = openForResult(publish, R.id.iconBiaoqian);
+        Harness.tap(labels, "诚信友爱");
+        returnResult(publish, labels);
+        assertTrue(publish.findViewById(R.id.normal_topbar_right2).performClick());
+        assertEquals("请选择学生!", dialogMessage());
+        assertEquals(null, server.last("micro_blog_new/batch_publish"));
     }
 }

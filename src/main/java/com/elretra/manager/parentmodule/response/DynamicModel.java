@@ -11,6 +11,7 @@ public class DynamicModel {
     public static class ListBean {
         private int id;
         private String name;
+        private String student_name;
         private String avatar;
         private String content;
         private String create_time;
@@ -20,6 +21,7 @@ public class DynamicModel {
 
         public int getId() { return id; }
         public String getName() { return name; }
+        public String getStudent_name() { return student_name; }
         public String getAvatar() { return avatar; }
         public String getContent() { return content; }
         public String getCreate_time() { return create_time; }

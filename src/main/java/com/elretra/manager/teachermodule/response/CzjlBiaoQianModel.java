@@ -4,6 +4,10 @@ import java.io.Serializable;
 import java.util.List;
 
 public class CzjlBiaoQianModel {
+    private List<ListEntity> list;
+
+    public List<ListEntity> getList() { return list; }
+
 
     public static class ListEntity implements Serializable {
         private int id;
