@@ -244,4 +244,28 @@ public class GrowthTest {
         assertEquals("请选择学生!", dialogMessage());
         assertEquals(null, server.last("micro_blog_new/batch_publish"));
     }
+
+    @Test
+    public void qualityReportShowsTheChildsReportPage() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("parent01");
+        Activity report = Harness.open(index, "素质报告");
+        assertEquals("4001", params(server, "record/archives_diathesis/term_list").get("student_id"));
+        String url = Harness.await(() -> pages(report).isEmpty() ? null : pages(report).get(0));
+        assertTrue(url, url.contains("app/archives/app_archives/quality_report?student_id=4001&term_id=12&semester=1&grade_id=7"));
+        Harness.find(report, "七年级素质报告单");
+        Harness.tap(report, "第二学期");
+        Harness.await(() -> pages(report).get(0).contains("semester=2"));
+    }
+
+    @Test
+    public void recordCardOpensTheChildsCardPage() {
+        Harness.school();
+        Activity index = Harness.signInToIndex("parent01");
+        Harness.tap(index, "学籍卡");
+        Intent card = Harness.nextStarted(index);
+        assertEquals(com.elretra.manager.parentmodule.activity.WebViewActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals("张小明的学籍卡", card.getStringExtra("title"));
+        assertTrue(card.getStringExtra("url").endsWith("app/archives/app_archives/cards?student_id=4001"));
+    }
 }

@@ -23,6 +23,7 @@ import com.elretra.manager.commonmodule.adapter.ItemClickListener;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
+import com.elretra.manager.commonmodule.response.PersonalModel;
 import com.elretra.manager.commonmodule.utils.SessionManager;
 import com.elretra.manager.commonmodule.utils.Utils;
 import com.elretra.manager.commonmodule.widget.IconTextView;
@@ -30,6 +31,7 @@ import com.elretra.manager.teachermodule.R;
 import com.elretra.manager.teachermodule.response.GradeOptionModel;
 import com.elretra.manager.teachermodule.response.StudentXueNian;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -162,16 +164,18 @@ public class SuZhiBaoGaoActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void readIntentExtras() {
+        // The parent and student homes open this screen with no extras: then it shows the signed-in
+        // child's report (a parent's details are the child's) for the school's current term.
+        PersonalModel.DetailsEntity details = SessionManager.getInstance().getPersonalInfo(this).getDetails();
         this.gradePos = getIntent().getIntExtra("pos", 0);
-        this.studentId = getIntent().getIntExtra("student_id", 0);
-        this.termId = getIntent().getIntExtra("term_id", 0);
-        this.checkGradeName = getIntent().getStringExtra("checkGradeName");
+        this.studentId = getIntent().getIntExtra("student_id", details.getStudent_id());
+        this.termId = getIntent().getIntExtra("term_id", SessionManager.getInstance().getSchoolInfo(this).getTerm_id());
+        this.checkGradeName = getIntent().hasExtra("checkGradeName") ? getIntent().getStringExtra("checkGradeName") : details.getGrade_name();
         this.showFilter = Boolean.valueOf(getIntent().getBooleanExtra("isShow", true));
-        this.gradeId = getIntent().getIntExtra("grade_id", 0);
+        this.gradeId = getIntent().getIntExtra("grade_id", details.getGrade_id());
         this.schoolCode = SessionManager.getInstance().getPersonalInfo(this).getSchool_code();
-        // Holds null when the "gradeList" extra is missing. The filter adapter then fails on
-        // getItemCount, which is caught by the try in loadReport.
-        this.gradeList = (List) getIntent().getSerializableExtra("gradeList");
+        // Without a "gradeList" extra the grade drawer is empty.
+        this.gradeList = getIntent().hasExtra("gradeList") ? (List) getIntent().getSerializableExtra("gradeList") : new ArrayList<GradeOptionModel.ListEntity>();
         this.userId = SessionManager.getInstance().getPersonalInfo(this).getUser_id();
         this.stage = SessionManager.getInstance().getPersonalInfo(this).getStage();
     }
