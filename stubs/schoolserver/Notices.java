@@ -1,6 +1,8 @@
 // Stand-in for the school server: the notices of both sides (home-school and intra-school), the class board, the dormitory and approvals.
 package schoolserver;
 
+import java.util.Map;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -584,7 +586,7 @@ final class Notices {
             data.add("list", list);
             return ok(data);
         });
-        // comment/add (content_id, function_id, content): answers the new comment.
+        // comment/add (content_id, function_id, content; or comment_index_id for an activity): answers the new comment.
         server.route("comment/add", SchoolServer.Auth.SCHOOL, r -> {
             if (r.param("content").isEmpty()) {
                 return fail(400, "评论不能为空");
@@ -626,6 +628,10 @@ final class Notices {
 
     private static JsonObject newComment(SchoolServer server, SchoolServer.Request r) {
         JsonObject c = new JsonObject();
+        // Every param is kept: a comment on another kind of content names it in its own params (comment_index_id).
+        for (Map.Entry<String, String> p : r.params.entrySet()) {
+            c.addProperty(p.getKey(), p.getValue());
+        }
         int id = server.store().nextId(server.store().records("comments"));
         for (JsonElement e : server.store().records("comments")) {
             for (JsonElement reply : array(e.getAsJsonObject(), "reply")) {
@@ -702,28 +708,6 @@ final class Notices {
     // ---- intra-school groups and the teachers to choose from ----
 
     private static void registerGroups(SchoolServer server) {
-        // im/teacher_list: the school's teachers (the Chat area serves it too).
-        server.route("im/teacher_list", SchoolServer.Auth.SCHOOL, r -> {
-            JsonArray list = new JsonArray();
-            for (JsonElement p : server.store().list("people")) {
-                JsonObject person = p.getAsJsonObject();
-                if (num(person, "user_type") == 1) {
-                    JsonObject t = new JsonObject();
-                    t.addProperty("teacher_id", num(person, "user_id"));
-                    t.addProperty("user_id", num(person, "user_id"));
-                    t.addProperty("name", str(person, "name"));
-                    t.addProperty("sex", num(person, "sex"));
-                    t.addProperty("avatar", str(person, "avatar"));
-                    t.addProperty("mobile", str(person.getAsJsonObject("details"), "mobile"));
-                    t.addProperty("first_letter", firstLetter(str(person, "name")));
-                    t.add("group", new JsonArray());
-                    list.add(t);
-                }
-            }
-            JsonObject data = new JsonObject();
-            data.add("list", list);
-            return ok(data);
-        });
         // noticet/group/list: the caller's groups with their teachers by first letter.
         server.route("noticet/group/list", SchoolServer.Auth.SCHOOL, r -> {
             JsonArray list = new JsonArray();

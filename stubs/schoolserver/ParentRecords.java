@@ -120,64 +120,9 @@ final class ParentRecords {
             feedback.addProperty("enclosure", r.param("enclosure").isEmpty() ? "[]" : r.param("enclosure"));
             return ok(feedback.deepCopy());
         });
-        // comment/add and comment/edit (the notices helper owns them): every param is kept; "comment_index_id"
-        // or "target_id" names what the comment is on.
-        server.route("comment/add", SchoolServer.Auth.SCHOOL, r -> {
-            if (r.param("content").isEmpty()) {
-                return fail(400, "评论不能为空");
-            }
-            return ok(Records.add(server, "comments", r).deepCopy());
-        });
+        // comment/edit (comment_id): comment/add is the notices' (Notices.java), which keeps every param.
         server.route("comment/edit", SchoolServer.Auth.SCHOOL, Records.edit(server, "comments", "comment_id"));
 
-        // ---- shared with the teacher areas: the growth record's student picker ----
-        // activity/class_course_list (type): the caller's classes.
-        server.route("activity/class_course_list", SchoolServer.Auth.SCHOOL, r -> {
-            JsonArray classes = new JsonArray();
-            JsonObject details = r.session.person.getAsJsonObject("details");
-            if (details != null && details.has("group")) {
-                for (JsonElement g : details.getAsJsonArray("group")) {
-                    for (JsonElement d : g.getAsJsonObject().getAsJsonArray("detail")) {
-                        JsonObject c = d.getAsJsonObject();
-                        if (server.store().find(classes, "class_id", num(c, "class_id")) == null) {
-                            JsonObject item = new JsonObject();
-                            item.addProperty("class_id", String.valueOf(num(c, "class_id")));
-                            item.addProperty("class_name", str(c, "grade_name") + str(c, "class_name"));
-                            item.addProperty("grade_id", num(c, "grade_id"));
-                            item.addProperty("is_xuanxiu", "0");
-                            classes.add(item);
-                        }
-                    }
-                }
-            }
-            if (classes.size() == 0) {
-                return noData("暂无班级");
-            }
-            JsonObject data = new JsonObject();
-            data.add("class_list", classes);
-            return ok(data);
-        });
-        // school/setting/get_class_students (class_id): the students of a class.
-        server.route("school/setting/get_class_students", SchoolServer.Auth.SCHOOL, r -> {
-            JsonArray students = new JsonArray();
-            for (JsonElement e : server.store().list("people")) {
-                JsonObject p = e.getAsJsonObject();
-                JsonObject d = p.getAsJsonObject("details");
-                if (num(p, "user_type") == 0 && d != null && str(d, "class_id").equals(r.param("class_id"))) {
-                    JsonObject s = new JsonObject();
-                    s.addProperty("student_id", num(p, "user_id"));
-                    s.addProperty("student_name", str(p, "name"));
-                    s.addProperty("sequence_no", String.valueOf(students.size() + 1));
-                    students.add(s);
-                }
-            }
-            if (students.size() == 0) {
-                return noData("暂无学生");
-            }
-            JsonObject data = new JsonObject();
-            data.add("list", students);
-            return ok(data);
-        });
     }
 
     /** {"list": [...]} of the matching records, or 204. */

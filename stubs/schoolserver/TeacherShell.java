@@ -36,37 +36,10 @@ final class TeacherShell {
 
     static void register(SchoolServer server) {
         server.route("pm_new/list_app_v5_1", SchoolServer.Auth.SCHOOL, r -> feed(server, r));
-        server.route("student_leave/handle", SchoolServer.Auth.SCHOOL, r -> {
-            JsonObject leave = server.store().find(server.store().records("student_leaves"), "id", r.param("student_leave_id"));
-            if (leave == null) {
-                return fail(400, "请假记录不存在");
-            }
-            leave.addProperty("status", 1);
-            return ok(leave.deepCopy());
-        });
         server.route("3in1/schedule/teacher", SchoolServer.Auth.SCHOOL, r -> schedule(server, "teacher_id", r.param("teacher_id")));
         server.route("3in1/schedule/class", SchoolServer.Auth.SCHOOL, r -> schedule(server, "class_id", r.param("class_id")));
         server.route("school_public/grade_class_power_merge", SchoolServer.Auth.SCHOOL, r -> gradeClasses(server, r));
         server.route("school/setting/get_class_students", SchoolServer.Auth.SCHOOL, r -> classStudents(server, r));
-        server.route("record/activity", SchoolServer.Auth.SCHOOL, r -> {
-            JsonArray all = Records.matching(server, "student_activity_records", r, "student_id", "grade_id");
-            if (all.size() == 0) {
-                return noData("暂无数据");
-            }
-            JsonObject data = new JsonObject();
-            int finish = 0;
-            int recommend = 0;
-            for (JsonElement e : all) {
-                finish += num(e.getAsJsonObject(), "finish");
-                recommend += num(e.getAsJsonObject(), "is_recommend");
-            }
-            data.addProperty("count", all.size());
-            data.addProperty("finish", finish);
-            data.addProperty("recommend", recommend);
-            data.addProperty("last_id", -1);
-            data.add("list", all);
-            return ok(data);
-        });
         server.route("school_public/save_avatar", SchoolServer.Auth.SCHOOL, r -> {
             if (r.param("avatar").isEmpty()) {
                 return fail(400, "头像不能为空");

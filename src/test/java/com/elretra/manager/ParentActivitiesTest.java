@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.google.gson.JsonArray;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -173,7 +174,8 @@ public class ParentActivitiesTest {
         assertEquals("活动很有意义", params(server, "comment/add").get("content"));
         assertEquals("9", params(server, "comment/add").get("comment_index_id"));
         synchronized (server) {
-            assertEquals("活动很有意义", server.store().records("comments").get(0).getAsJsonObject().get("content").getAsString());
+            JsonArray comments = server.store().records("comments");
+            assertEquals("活动很有意义", comments.get(comments.size() - 1).getAsJsonObject().get("content").getAsString());
         }
     }
 }

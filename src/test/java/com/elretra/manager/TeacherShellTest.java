@@ -168,7 +168,7 @@ public class TeacherShellTest {
         SchoolServer server = Harness.school();
         Activity index = Harness.signInToIndex("teacher01");
         selectTab(index, "消息中心");
-        assertNotNull(Harness.find(index, "请假事由：发烧去医院"));
+        assertNotNull(Harness.find(index, "请假事由：发烧看病"));
         Harness.tap(index, "确认");
         assertEquals("1", params(Harness.await(() -> server.last("student_leave/handle"))).get("student_leave_id"));
         assertEquals("确认成功", Harness.await(ShadowToast::getTextOfLatestToast));
@@ -235,7 +235,7 @@ public class TeacherShellTest {
         assertEquals(StudentFileActivity.class.getName(), file.getComponent().getClassName());
         assertEquals("4001", file.getStringExtra("student_id"));
         Activity screen = Harness.start(file);
-        assertNotNull(Harness.find(screen, "社区义务劳动"));
+        assertNotNull(Harness.find(screen, "社区义务植树"));
         assertNotNull(Harness.find(screen, "科技馆参观"));
         assertNull(findIn(screen.getWindow().getDecorView(), "校园植树"));
         assertEquals("4001", params(server.last("record/activity")).get("student_id"));
