@@ -27,4 +27,23 @@ public class ExercisesTest {
         Map<String, Object> info = server.last("exercise_new/info");
         assertEquals("501", ((Map<?, ?>) info.get("params")).get("exercise_id"));
     }
+
+    /** Opens an exercise of class 1 from the teacher's index. */
+    private static Activity openExercise(String title) {
+        Activity index = Harness.signInToIndex("teacher01");
+        Activity enter = Harness.open(index, "练习");
+        Activity list = Harness.open(enter, "1班");
+        return Harness.open(list, title);
+    }
+
+    @Test
+    public void aStudentsDailyAnswersOpenFromTheCompletionTab() {
+        SchoolServer server = Harness.school();
+        Activity detail = openExercise("一元一次方程练习");
+        Harness.tap(detail, "完成情况");
+        Activity answers = Harness.open(detail, "张小明");
+        Harness.find(answers, "张小明的作答卷");
+        Harness.find(answers, "选择题");
+        assertEquals("4001", ((Map<?, ?>) server.last("exercise_new/my_answers").get("params")).get("student_id"));
+    }
 }
