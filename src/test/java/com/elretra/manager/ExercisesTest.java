@@ -1,8 +1,11 @@
 package com.elretra.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+
+import com.google.gson.JsonObject;
 
 import java.util.Map;
 
@@ -45,5 +48,26 @@ public class ExercisesTest {
         Harness.find(answers, "张小明的作答卷");
         Harness.find(answers, "选择题");
         assertEquals("4001", ((Map<?, ?>) server.last("exercise_new/my_answers").get("params")).get("student_id"));
+    }
+
+    @Test
+    public void aTimeLimitedAnswerIsMarkedOnTheCorrectionScreen() {
+        SchoolServer server = Harness.school();
+        Activity detail = openExercise("有理数限时测验");
+        Harness.tap(detail, "完成情况");
+        Activity answers = Harness.open(detail, "张小明");
+        Activity correct = Harness.open(answers, "批阅");
+        Harness.find(correct, "答案图片1");
+        Harness.tap(correct, "完成");
+        Harness.await(() -> correct.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(correct).getResultCode());
+        Map<?, ?> params = (Map<?, ?>) server.last("exercise_new/edit_answer").get("params");
+        assertEquals("4001", params.get("student_id"));
+        assertEquals("502", params.get("exercise_id"));
+        synchronized (server) {
+            JsonObject answer = server.store().records("exercise_answers").get(1).getAsJsonObject();
+            assertEquals(2, answer.get("status").getAsInt());
+            assertEquals(params.get("answer_pic"), answer.getAsJsonArray("subject").get(0).getAsJsonObject().get("postil").getAsString());
+        }
     }
 }
