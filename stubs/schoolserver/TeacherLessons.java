@@ -1306,7 +1306,7 @@ final class TeacherLessons {
         for (JsonElement e : server.store().records("marking_answers")) {
             all += num(e.getAsJsonObject(), "marking_paper_id") == num(paper, "id") ? 1 : 0;
         }
-        return all == 0 ? "0%" : countAnswers(server, paper, null, "score") * 100 / all + "%";
+        return all == 0 ? "0" : String.valueOf(countAnswers(server, paper, null, "score") * 100 / all);
     }
 
     private static String teacherName(SchoolServer server, int userId) {
