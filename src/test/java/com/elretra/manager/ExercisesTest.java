@@ -1,9 +1,14 @@
 package com.elretra.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -12,6 +17,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import schoolserver.SchoolServer;
 
@@ -69,5 +75,45 @@ public class ExercisesTest {
             assertEquals(2, answer.get("status").getAsInt());
             assertEquals(params.get("answer_pic"), answer.getAsJsonArray("subject").get(0).getAsJsonObject().get("postil").getAsString());
         }
+    }
+
+    @Test
+    public void publishingWithoutAnExplanationSaysSoAndSendsNothing() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        Activity enter = Harness.open(index, "练习");
+        Harness.find(enter, "1班");
+        enter.findViewById(com.elretra.manager.teachermodule.R.id.fb_publish).performClick();
+        tapInDialog(ShadowDialog.getLatestDialog(), "任课老师");
+        Activity type = Harness.start(Harness.nextStarted(enter));
+        type.findViewById(com.elretra.manager.teachermodule.R.id.tv_nomal).performClick();
+        Activity daily = Harness.start(Harness.nextStarted(type));
+        Harness.tap(daily, "下一步");
+        Harness.find(daily, "请填写练习说明");
+        assertNull(server.last("exercise_new/question_info"));
+        assertNull(server.last("exercise_new/add"));
+    }
+
+    private static void tapInDialog(Dialog dialog, String text) {
+        View view = find(dialog.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
