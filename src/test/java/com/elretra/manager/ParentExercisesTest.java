@@ -1,66 +1,137 @@
 package com.elretra.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+
+import com.google.gson.JsonObject;
 
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import schoolserver.SchoolServer;
+import schoolserver.Store;
 
+/** P7 exercises and P8 micro-lessons, as parent01 (child 张小明) and student01. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentExercisesTest {
 
-    static String texts(View v) {
-        StringBuilder b = new StringBuilder();
-        if (v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) b.append('[').append(((TextView) v).getText()).append(']');
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        return b.toString();
+    /** Taps the positive button of the dialog the screen showed last. */
+    private static void confirm() {
+        Dialog dialog = Harness.await(ShadowDialog::getLatestDialog);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    static TextView see(Activity a, String text) {
-        try {
-            return Harness.find(a, text);
-        } catch (AssertionError e) {
-            throw new AssertionError(a.getClass().getSimpleName() + " shows " + texts(a.getWindow().getDecorView()), e);
+    @SuppressWarnings("unchecked")
+    private static Map<String, String> params(SchoolServer server, String k12url) {
+        return (Map<String, String>) server.last(k12url).get("params");
+    }
+
+    /** The child's answer to one exercise in the stand-in's store. */
+    private static JsonObject answer(SchoolServer server, int exerciseId) {
+        synchronized (server) {
+            for (com.google.gson.JsonElement e : server.store().records("exercise_answers")) {
+                JsonObject a = e.getAsJsonObject();
+                if (Store.num(a, "exercise_id") == exerciseId && Store.num(a, "student_id") == 4001) {
+                    return a.deepCopy();
+                }
+            }
         }
-    }
-
-    /** Taps the positive button of the dialog the screen shows last. */
-    static void confirm() {
-        android.app.Dialog d = Harness.await(org.robolectric.shadows.ShadowDialog::getLatestDialog);
-        ((android.support.v7.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        return null;
     }
 
     @Test
-    public void explore() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; android.jiang.com.library.OkHttpTask.debug(true);
+    public void exercisesListShowsTheChildsExercisesWithTheirStateAndCount() {
         SchoolServer server = Harness.school();
-        Activity index = Harness.signInToIndex("parent01");
-        Activity list = Harness.open(index, "练习");
-        see(list, "一元一次方程练习");
-        System.out.println("LIST " + texts(list.getWindow().getDecorView()));
+        Activity list = Harness.open(Harness.signInToIndex("parent01"), "练习");
+        Harness.find(list, "一元一次方程练习");
+        Harness.find(list, "未作答");
+        Harness.find(list, "未自批");
+        Harness.find(list, "未订正");
+        Harness.find(list, "待完成3");
+        assertEquals("0", params(server, "exercise_new/list_app_toc").get("course_id"));
+
+        Harness.tap(list, "已完成");
+        Harness.await(() -> "2".equals(params(server, "exercise_new/list_app_toc").get("status")));
+        Harness.find(list, "练习(全科)");
+    }
+
+    @Test
+    public void childAnswersAnExerciseAndSeesTheResult() {
+        SchoolServer server = Harness.school();
+        Activity list = Harness.open(Harness.signInToIndex("parent01"), "练习");
         Activity detail = Harness.open(list, "一元一次方程练习");
-        see(detail, "开始作答");
-        System.out.println("DETAIL " + texts(detail.getWindow().getDecorView()));
+        Harness.find(detail, "练习详情");
         Activity answer = Harness.open(detail, "开始作答");
-        see(answer, "提交答案");
-        System.out.println("ANSWER " + texts(answer.getWindow().getDecorView()));
         Harness.tap(answer, "B");
-        Harness.tap(answer, "✓");
+        Harness.tap(answer, "\u2713");
         Harness.tap(answer, "提交答案");
         confirm();
         Activity result = Harness.start(Harness.nextStarted(answer));
-        see(result, "查看我的作答卷");
-        System.out.println("RESULT " + texts(result.getWindow().getDecorView()) + server.last("exercise_new/set_answer"));
+        Harness.find(result, "查看我的作答卷");
+        Harness.find(result, "100%");
+
+        Map<String, String> sent = params(server, "exercise_new/set_answer");
+        assertEquals("1", sent.get("exercise_id"));
+        assertTrue(sent.get("answer_data").contains("\"answer\":\"B\""));
+        assertEquals(5, Store.num(answer(server, 1), "status"));
+    }
+
+    @Test
+    public void submittingWithAnUnansweredQuestionSendsNothing() {
+        SchoolServer server = Harness.school();
+        Activity list = Harness.open(Harness.signInToIndex("parent01"), "练习");
+        Activity answer = Harness.open(Harness.open(list, "一元一次方程练习"), "开始作答");
+        Harness.tap(answer, "B");
+        Harness.tap(answer, "提交答案");
+        confirm();
+        Harness.find(answer, "还有客观题未答完");
+        assertNull(server.last("exercise_new/set_answer"));
+    }
+
+    @Test
+    public void childMarksTheSubjectiveQuestionHimself() {
+        SchoolServer server = Harness.school();
+        Activity list = Harness.open(Harness.signInToIndex("parent01"), "练习");
+        Activity result = Harness.open(Harness.open(list, "古诗默写与赏析"), "查看结果");
+        Activity self = Harness.open(result, "开始自批");
+        Harness.tap(self, "半对");
+        Harness.tap(self, "完成自批");
+        confirm();
+        Activity after = Harness.start(Harness.nextStarted(self));
+        Harness.find(after, "作答结果");
+
+        assertTrue(params(server, "exercise_new/marking_myself").get("error_data").contains("\"color\":2"));
+        assertEquals(4, Store.num(answer(server, 2), "status"));
+    }
+
+    @Test
+    public void selfMarkingWithNothingMarkedSendsNothing() {
+        SchoolServer server = Harness.school();
+        Activity list = Harness.open(Harness.signInToIndex("parent01"), "练习");
+        Activity self = Harness.open(Harness.open(Harness.open(list, "古诗默写与赏析"), "查看结果"), "开始自批");
+        Harness.tap(self, "完成自批");
+        Harness.find(self, "主观题尚未批完");
+        assertNull(server.last("exercise_new/marking_myself"));
+    }
+
+    @Test
+    public void correctionWithoutPicturesSendsNothing() {
+        SchoolServer server = Harness.school();
+        Activity list = Harness.open(Harness.signInToIndex("parent01"), "练习");
+        Activity sheet = Harness.open(Harness.open(Harness.open(list, "Unit 1 限时练习"), "查看结果"), "立即订正");
+        Harness.find(sheet, "订正练习");
+        Harness.tap(sheet, "提交订正");
+        Harness.find(sheet, "请上传订正图片");
+        assertNull(server.last("exercise_new/correct"));
     }
 }

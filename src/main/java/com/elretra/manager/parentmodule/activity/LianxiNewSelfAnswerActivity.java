@@ -235,9 +235,9 @@ public class LianxiNewSelfAnswerActivity extends BaseActivity implements View.On
 
     private void buildDetailItems() {
         // Self-marking is allowed only when the exercise type is 1, the answers are released
-        // (answer_show 1 or status 3) and the student status is 1; otherwise the submit button
+        // (answer_show 1 or status 3) and the student status is 8 (to self-mark); otherwise the submit button
         // stays hidden.
-        if (exerciseDetail.getType() == 1 && (exerciseDetail.getAnswer_show() == 1 || exerciseDetail.getStatus() == 3) && exerciseDetail.getStatus_student() == 1) {
+        if (exerciseDetail.getType() == 1 && (exerciseDetail.getAnswer_show() == 1 || exerciseDetail.getStatus() == 3) && exerciseDetail.getStatus_student() == 8) {
             canSelfMark = true;
         } else {
             canSelfMark = false;
