@@ -84,6 +84,7 @@ public class DaoXueListActivity extends BaseActivity {
 
     @Override
     public void initView() {
+        findViews();
         // The matching unregister is in onDestroy. The subscriber must stay registered while the
         // screen lives so a code 10100 event can trigger a reload.
         EventBus.getDefault().register(this);

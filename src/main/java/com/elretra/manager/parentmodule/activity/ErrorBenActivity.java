@@ -54,6 +54,7 @@ public class ErrorBenActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initView() {
+        findViews();
         functionName = getIntent().getExtras().getString("function_name");
         courseName = getIntent().getExtras().getString("course_name");
         lessonId = getIntent().getExtras().getString("lesson_id");
