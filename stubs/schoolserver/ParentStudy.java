@@ -187,7 +187,21 @@ final class ParentStudy {
         });
 
         // ---- micro-lessons ----
-        server.route("weike_new/list_question", SchoolServer.Auth.SCHOOL, Records.list(server, "weike", "question_uuid"));
+        // uuid: the question's; its micro-lessons.
+        server.route("weike_new/list_question", SchoolServer.Auth.SCHOOL, r -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : server.store().records("weike")) {
+                if (str(e.getAsJsonObject(), "question_uuid").equals(r.param("uuid"))) {
+                    list.add(e.deepCopy());
+                }
+            }
+            if (list.size() == 0) {
+                return noData("暂无微课程");
+            }
+            JsonObject data = new JsonObject();
+            data.add("list", list);
+            return ok(data);
+        });
         server.route("weike_new/details", SchoolServer.Auth.SCHOOL, r -> {
             JsonObject weike = server.store().find(server.store().records("weike"), "uuid", r.param("uuid"));
             if (weike == null) {

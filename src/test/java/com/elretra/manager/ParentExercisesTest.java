@@ -134,4 +134,31 @@ public class ParentExercisesTest {
         Harness.find(sheet, "请上传订正图片");
         assertNull(server.last("exercise_new/correct"));
     }
+
+    @Test
+    public void questionStemOffersTheQuestionsMicroLesson() throws Exception {
+        SchoolServer server = Harness.school();
+        Activity list = Harness.open(Harness.signInToIndex("parent01"), "练习");
+        Activity answer = Harness.open(Harness.open(list, "一元一次方程练习"), "开始作答");
+        android.view.View stem = answer.findViewById(R.id.lx_answer_button);
+        stem.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        stem.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        Activity tigan = Harness.start(Harness.nextStarted(answer));
+        Harness.find(tigan, "练习题目");
+        android.webkit.WebView page = tigan.findViewById(R.id.timu_webview);
+        Object bridge = org.robolectric.Shadows.shadowOf(page).getJavascriptInterface("android");
+        // the page reports it has loaded, then the micro-lesson button of question 1
+        bridge.getClass().getMethod("jsLoadComplete").invoke(bridge);
+        Harness.await(() -> server.last("question/public/question_details"));
+        assertEquals("q-1-1,q-1-2", params(server, "question/public/question_details").get("uuids"));
+        bridge.getClass().getMethod("getUuid", String.class).invoke(bridge, "q-1-1");
+        android.view.View play0 = Harness.await(() -> ShadowDialog.getLatestDialog() == null ? null
+                : ShadowDialog.getLatestDialog().findViewById(R.id.ll_weike_play));
+        assertTrue(play0.performClick());
+        android.content.Intent play = Harness.nextStarted(tigan);
+        assertEquals("wk-1", play.getStringExtra("weike_id"));
+        Harness.start(play);
+        Harness.await(() -> server.last("weike_new/details"));
+        assertEquals("wk-1", params(server, "weike_new/details").get("uuid"));
+    }
 }
