@@ -16,9 +16,9 @@ import static schoolserver.Store.num;
 import static schoolserver.Store.str;
 
 /**
- * Records: "exercises" (one per exercise, its questions under "question" as the app's QuestionBean list, times in
- * Unix seconds), "exercise_answers" (one per student and exercise: status 8 to self-mark, 1 to be marked by the
- * teacher, 4 to correct, 5 done), "weike" (micro-lessons by "uuid", on a question's "question_uuid"),
+ * Records: "student_exercises" (one per exercise, its questions under "question" as the app's QuestionBean list, times in
+ * Unix seconds), "student_exercise_answers" (one per student and exercise: status 8 to self-mark, 1 to be marked by the
+ * teacher, 4 to correct, 5 done), "student_weike" (micro-lessons by "uuid", on a question's "question_uuid"),
  * "wrong_questions" (kind lesson / exercise / exam rows of the error book, per course and student),
  * "school_modules" (function_id → status), "guiding_student" (guided-study lessons, by course and special).
  * The student is the signed-in student, or the parent's child.
@@ -76,7 +76,7 @@ final class ParentStudy {
             data.addProperty("last_id", more ? num(rows.get(rows.size() - 1).getAsJsonObject(), "exercise_id") : -1);
             return ok(data);
         });
-        server.route("exercise_new/info", SchoolServer.Auth.SCHOOL, r -> {
+        routeForStudents(server, "exercise_new/info", r -> {
             JsonObject e = exercise(server, r);
             if (e == null) {
                 return fail(400, "练习不存在");
@@ -88,7 +88,7 @@ final class ParentStudy {
             data.addProperty("status_student", studentStatus(server, r, e));
             return ok(data);
         });
-        server.route("exercise_new/my_answers", SchoolServer.Auth.SCHOOL, r -> {
+        routeForStudents(server, "exercise_new/my_answers", r -> {
             JsonObject e = exercise(server, r);
             if (e == null) {
                 return fail(400, "练习不存在");
@@ -104,7 +104,7 @@ final class ParentStudy {
                 return fail(400, "已提交过答案");
             }
             JsonObject answer = new JsonObject();
-            JsonArray list = server.store().records("exercise_answers");
+            JsonArray list = server.store().records("student_exercise_answers");
             answer.addProperty("id", server.store().nextId(list));
             answer.addProperty("exercise_id", num(e, "id"));
             answer.addProperty("student_id", num(student(r), "user_id"));
@@ -163,10 +163,10 @@ final class ParentStudy {
             return ok(answer.deepCopy());
         });
         // The questions' stems for the stem page, by uuid.
-        server.route("question/public/question_details", SchoolServer.Auth.SCHOOL, r -> {
+        routeForStudents(server, "question/public/question_details", r -> {
             JsonArray list = new JsonArray();
             for (String uuid : r.param("uuids").split(",")) {
-                for (JsonElement e : server.store().records("exercises")) {
+                for (JsonElement e : server.store().records("student_exercises")) {
                     for (JsonObject q : leaves(e.getAsJsonObject())) {
                         if (str(q, "uuid").equals(uuid)) {
                             JsonObject item = new JsonObject();
@@ -188,9 +188,9 @@ final class ParentStudy {
 
         // ---- micro-lessons ----
         // uuid: the question's; its micro-lessons.
-        server.route("weike_new/list_question", SchoolServer.Auth.SCHOOL, r -> {
+        routeForStudents(server, "weike_new/list_question", r -> {
             JsonArray list = new JsonArray();
-            for (JsonElement e : server.store().records("weike")) {
+            for (JsonElement e : server.store().records("student_weike")) {
                 if (str(e.getAsJsonObject(), "question_uuid").equals(r.param("uuid"))) {
                     list.add(e.deepCopy());
                 }
@@ -202,20 +202,20 @@ final class ParentStudy {
             data.add("list", list);
             return ok(data);
         });
-        server.route("weike_new/details", SchoolServer.Auth.SCHOOL, r -> {
-            JsonObject weike = server.store().find(server.store().records("weike"), "uuid", r.param("uuid"));
+        routeForStudents(server, "weike_new/details", r -> {
+            JsonObject weike = server.store().find(server.store().records("student_weike"), "uuid", r.param("uuid"));
             if (weike == null) {
                 return fail(400, "微课不存在");
             }
             weike.addProperty("play_count", num(weike, "play_count") + 1);
             return ok(weike.deepCopy());
         });
-        server.route("weike_new/del", SchoolServer.Auth.SCHOOL, r -> {
-            JsonObject weike = server.store().find(server.store().records("weike"), "uuid", r.param("uuid"));
+        routeForStudents(server, "weike_new/del", r -> {
+            JsonObject weike = server.store().find(server.store().records("student_weike"), "uuid", r.param("uuid"));
             if (weike == null) {
                 return fail(400, "微课不存在");
             }
-            server.store().records("weike").remove(weike);
+            server.store().records("student_weike").remove(weike);
             return ok(new JsonObject());
         });
 
@@ -331,7 +331,7 @@ final class ParentStudy {
     /** The exercises of the student's class, newest first, of the course sent (0 or none: all). */
     private static java.util.List<JsonObject> exercisesOf(SchoolServer server, SchoolServer.Request r) {
         java.util.List<JsonObject> out = new java.util.ArrayList<>();
-        JsonArray all = server.store().records("exercises");
+        JsonArray all = server.store().records("student_exercises");
         for (int i = all.size() - 1; i >= 0; i--) {
             JsonObject e = all.get(i).getAsJsonObject();
             if (num(e, "class_id") == num(details(student(r)), "class_id")
@@ -344,14 +344,14 @@ final class ParentStudy {
     }
 
     private static JsonObject exercise(SchoolServer server, SchoolServer.Request r) {
-        return server.store().find(server.store().records("exercises"), "id", r.param("exercise_id"));
+        return server.store().find(server.store().records("student_exercises"), "id", r.param("exercise_id"));
     }
 
     private static JsonObject answerOf(SchoolServer server, SchoolServer.Request r, JsonObject exercise) {
         if (exercise == null) {
             return null;
         }
-        for (JsonElement a : server.store().records("exercise_answers")) {
+        for (JsonElement a : server.store().records("student_exercise_answers")) {
             JsonObject answer = a.getAsJsonObject();
             if (num(answer, "exercise_id") == num(exercise, "id") && num(answer, "student_id") == num(student(r), "user_id")) {
                 return answer;
@@ -488,5 +488,14 @@ final class ParentStudy {
         JsonObject data = new JsonObject();
         data.add("list", list);
         return ok(data);
+    }
+
+    /**
+     * A route that the teacher's exercises (TeacherLessons) serve too, over their own records: the teacher keeps that
+     * side's answer, a parent or student gets this one.
+     */
+    private static void routeForStudents(SchoolServer server, String k12url, SchoolServer.Handler handler) {
+        SchoolServer.Handler teacher = server.handler(k12url);
+        server.route(k12url, SchoolServer.Auth.SCHOOL, r -> teacher != null && Home.role(r).equals("t") ? teacher.handle(r) : handler.handle(r));
     }
 }

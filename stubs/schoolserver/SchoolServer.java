@@ -149,6 +149,12 @@ public class SchoolServer {
         paths.put(path, handler);
     }
 
+    /** The handler routed so far for this k12url, or null. */
+    Handler handler(String k12url) {
+        Route route = routes.get(k12url);
+        return route == null ? null : route.handler;
+    }
+
     // ---- start, stop and the hooks tests read ----
 
     /** Starts on 127.0.0.1; port 0 takes any free port (see port()). */

@@ -71,7 +71,7 @@ public class ClassroomAnalysisTest {
         Harness.find(fenxi, "一元一次方程课堂练习");
         fenxi.findViewById(R.id.normal_topbar_title).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        TextView item = findIn(popup.getContentView(), "授课统计");
+        TextView item = Harness.findIn(popup.getContentView(), "授课统计");
         View row = item;
         while (!row.hasOnClickListeners() && !(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
             row = (View) row.getParent();
@@ -141,18 +141,4 @@ public class ClassroomAnalysisTest {
         return false;
     }
 
-    private static TextView findIn(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findIn(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

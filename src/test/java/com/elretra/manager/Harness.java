@@ -124,10 +124,11 @@ final class Harness {
 
     /** Waits until the screen shows a visible view with exactly this text, and returns it. */
     static TextView find(Activity activity, String text) {
-        return await(() -> find(activity.getWindow().getDecorView(), text));
+        return await(() -> findIn(activity.getWindow().getDecorView(), text));
     }
 
-    private static TextView find(View view, String text) {
+    /** The visible view under this one that shows exactly this text, or null. */
+    static TextView findIn(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -136,7 +137,7 @@ final class Harness {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                TextView found = findIn(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

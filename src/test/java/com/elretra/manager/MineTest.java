@@ -284,27 +284,10 @@ public class MineTest {
     /** Taps the button of the open dialog that shows this text. */
     private static void tapInDialog(String text) {
         Dialog dialog = Harness.await(ShadowDialog::getLatestDialog);
-        View button = Harness.await(() -> findIn(dialog.getWindow().getDecorView(), text));
+        View button = Harness.await(() -> Harness.findIn(dialog.getWindow().getDecorView(), text));
         assertTrue(button.performClick());
     }
 
-    private static TextView findIn(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findIn(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static void selectTab(Activity index, String title) {
         TabLayout tabs = index.findViewById(R.id.teach_index_tabs);

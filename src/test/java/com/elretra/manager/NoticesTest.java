@@ -233,14 +233,14 @@ public class NoticesTest {
 
     /** The view showing this text now, without waiting, or null. */
     private static View findText(Activity activity, String text) {
-        return findIn(activity.getWindow().getDecorView(), text);
+        return Harness.findIn(activity.getWindow().getDecorView(), text);
     }
 
     /** Taps the screen's add button and, in the menu it drops down, the row with this text; returns the screen that opens. */
     private static <A extends Activity> A openFromPopup(Activity activity, String row) {
         activity.findViewById(R.id.normal_topbar_right2).performClick();
         PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View view = findIn(popup.getContentView(), row);
+        View view = Harness.findIn(popup.getContentView(), row);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
@@ -248,18 +248,4 @@ public class NoticesTest {
         return Harness.start(Harness.nextStarted(activity));
     }
 
-    private static View findIn(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = findIn(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

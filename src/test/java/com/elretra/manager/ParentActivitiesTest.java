@@ -174,8 +174,8 @@ public class ParentActivitiesTest {
         assertEquals("活动很有意义", params(server, "comment/add").get("content"));
         assertEquals("9", params(server, "comment/add").get("comment_index_id"));
         synchronized (server) {
-            JsonArray comments = server.store().records("comments");
-            assertEquals("活动很有意义", comments.get(comments.size() - 1).getAsJsonObject().get("content").getAsString());
+            JsonArray stored = server.store().records("comments");
+            assertEquals("活动很有意义", stored.get(stored.size() - 1).getAsJsonObject().get("content").getAsString());
         }
     }
 }

@@ -39,7 +39,7 @@ public class ParentExercisesTest {
     /** The child's answer to one exercise in the stand-in's store. */
     private static JsonObject answer(SchoolServer server, int exerciseId) {
         synchronized (server) {
-            for (com.google.gson.JsonElement e : server.store().records("exercise_answers")) {
+            for (com.google.gson.JsonElement e : server.store().records("student_exercise_answers")) {
                 JsonObject a = e.getAsJsonObject();
                 if (Store.num(a, "exercise_id") == exerciseId && Store.num(a, "student_id") == 4001) {
                     return a.deepCopy();

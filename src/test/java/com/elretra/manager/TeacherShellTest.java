@@ -120,7 +120,7 @@ public class TeacherShellTest {
         SchoolServer server = Harness.school();
         Activity index = Harness.signInToIndex("teacher01");
         View notices = index.findViewById(R.id.home_notice_rv);
-        TextView circle = Harness.await(() -> findIn(notices, "家校圈"));
+        TextView circle = Harness.await(() -> Harness.findIn(notices, "家校圈"));
         View badge = ((View) circle.getParent()).findViewById(R.id.message_count_tv);
         assertEquals("2", ((TextView) badge).getText().toString());
         tapView(circle);
@@ -129,11 +129,11 @@ public class TeacherShellTest {
         // back on the home tab, the row has lost its count
         selectTab(index, "消息中心");
         selectTab(index, "首页");
-        Harness.await(() -> ((View) findIn(notices, "家校圈").getParent()).findViewById(R.id.message_count_tv).getVisibility() == View.GONE);
-        assertOpens(index, findIn(notices, "阅卷系统"), YueJuanXiTongActivity.class);
-        assertOpens(index, findIn(notices, "学生请假"), StuQingJiaIndexActivity.class);
-        assertOpens(index, findIn(notices, "练习"), LianXiEnterActivity.class);
-        assertOpens(index, findIn(notices, "审批"), My_ApprovalActivity.class);
+        Harness.await(() -> ((View) Harness.findIn(notices, "家校圈").getParent()).findViewById(R.id.message_count_tv).getVisibility() == View.GONE);
+        assertOpens(index, Harness.findIn(notices, "阅卷系统"), YueJuanXiTongActivity.class);
+        assertOpens(index, Harness.findIn(notices, "学生请假"), StuQingJiaIndexActivity.class);
+        assertOpens(index, Harness.findIn(notices, "练习"), LianXiEnterActivity.class);
+        assertOpens(index, Harness.findIn(notices, "审批"), My_ApprovalActivity.class);
     }
 
     @Test
@@ -218,7 +218,7 @@ public class TeacherShellTest {
         assertEquals("701", params(Harness.await(() -> server.last("3in1/schedule/class"))).get("class_id"));
         assertNotNull(Harness.find(index, "第2节"));
         assertNotNull(Harness.find(index, "体育"));
-        assertNull(findIn(index.getWindow().getDecorView(), "音乐"));
+        assertNull(Harness.findIn(index.getWindow().getDecorView(), "音乐"));
     }
 
     // ---- student files (T12) ----
@@ -237,7 +237,7 @@ public class TeacherShellTest {
         Activity screen = Harness.start(file);
         assertNotNull(Harness.find(screen, "社区义务植树"));
         assertNotNull(Harness.find(screen, "科技馆参观"));
-        assertNull(findIn(screen.getWindow().getDecorView(), "校园植树"));
+        assertNull(Harness.findIn(screen.getWindow().getDecorView(), "校园植树"));
         assertEquals("4001", params(server.last("record/activity")).get("student_id"));
     }
 
@@ -251,7 +251,7 @@ public class TeacherShellTest {
     /** The app of the home grid that shows this name. */
     private static TextView grid(Activity index, String name) {
         View grid = index.findViewById(R.id.list_view);
-        return Harness.await(() -> findIn(grid, name));
+        return Harness.await(() -> Harness.findIn(grid, name));
     }
 
     private static View itemOf(TextView name) {
@@ -262,23 +262,6 @@ public class TeacherShellTest {
         return v;
     }
 
-    private static TextView findIn(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findIn(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static <V extends View> V firstOf(View view, Class<V> type) {
         if (type.isInstance(view)) {
