@@ -185,8 +185,8 @@ final class TeacherShell {
             JsonObject clazz = server.store().find(server.store().list("classes"), "class_id", num(leave, "class_id"));
             JsonObject detail = new JsonObject();
             detail.addProperty("student_leave_id", num(leave, "id"));
-            detail.addProperty("begin_time", leave.get("start_time").getAsLong());
-            detail.addProperty("end_time", leave.get("end_time").getAsLong());
+            detail.addProperty("begin_time", TeacherRecords.seconds(str(leave, "start_time")));
+            detail.addProperty("end_time", TeacherRecords.seconds(str(leave, "end_time")));
             detail.addProperty("class_name", str(clazz, "grade_name") + str(clazz, "class_name"));
             detail.addProperty("remark", str(leave, "reason"));
             detail.addProperty("status", num(leave, "status"));
@@ -196,7 +196,7 @@ final class TeacherShell {
             item.addProperty("teacher_name", str(leave, "student_name"));
             item.addProperty("sex", 0);
             item.addProperty("avatar", "");
-            item.addProperty("create", leave.has("create") ? leave.get("create").getAsLong() : leave.get("start_time").getAsLong());
+            item.addProperty("create", leave.has("create") ? leave.get("create").getAsLong() : TeacherRecords.seconds(str(leave, "start_time")));
             item.addProperty("url", "");
             item.addProperty("parameter", "{}");
             item.addProperty("detail", detail.toString());

@@ -197,7 +197,7 @@ public class GrowthTest {
         Activity classes = openForResult(publish, R.id.iconstudent);
         Harness.tap(classes, "七年级1班");
         Activity students = Harness.start(Harness.nextStarted(classes));
-        Harness.tap(students, "1 张小明");
+        Harness.tap(students, "01 张小明");
         assertTrue(students.findViewById(R.id.normal_topbar_right2).performClick());
         returnResult(classes, students);
         Harness.find(classes, "已选择1名学生");
