@@ -18,15 +18,22 @@ final class Home {
     }
 
     static void register(SchoolServer server) {
-        server.route("3in1/public/home_ad", SchoolServer.Auth.SCHOOL, r -> ok(wrap("list", rows(server, "home_ads", r))));
+        server.route("3in1/public/home_ad", SchoolServer.Auth.SCHOOL, r -> {
+            JsonArray ads = rows(server, "home_ads", r);
+            for (JsonElement e : ads) {
+                // A banner's url is opened as it is.
+                whole(e.getAsJsonObject(), r);
+            }
+            return ok(wrap("list", ads));
+        });
         server.route("3in1/public/home_notice", SchoolServer.Auth.SCHOOL, r -> ok(wrap("list", rows(server, "home_notices", r))));
         server.route("3in1/public/home_app_new", SchoolServer.Auth.SCHOOL, r -> {
             Map<String, JsonArray> groups = new LinkedHashMap<>();
             for (JsonElement e : rows(server, "home_apps", r)) {
                 JsonObject app = e.getAsJsonObject();
-                // event 6: the app GETs the url itself, so it must be whole.
-                if (num(app, "event") == 6 && !str(app, "url").startsWith("http")) {
-                    app.addProperty("url", r.base + str(app, "url"));
+                // event 6: the app GETs the url itself, and other events but 3 and 4 open it as it is, so it must be whole.
+                if (num(app, "event") != 3 && num(app, "event") != 4) {
+                    whole(app, r);
                 }
                 groups.computeIfAbsent(str(app, "group"), g -> new JsonArray()).add(app);
             }
@@ -67,6 +74,12 @@ final class Home {
             }
         }
         return out;
+    }
+
+    private static void whole(JsonObject row, SchoolServer.Request r) {
+        if (!str(row, "url").isEmpty() && !str(row, "url").startsWith("http")) {
+            row.addProperty("url", r.base + str(row, "url"));
+        }
     }
 
     private static JsonObject wrap(String name, JsonArray list) {

@@ -630,7 +630,7 @@ public class SchoolServer {
         model.addProperty("im_server", "ws://" + r.host + "/chat");
         model.addProperty("pdf_url", r.base + "pdf/");
         model.addProperty("preview_url", r.base + "preview/");
-        model.addProperty("package_user", "");
+        model.addProperty("package_user", "1");
         model.add("details", details);
         return ok(model);
     }

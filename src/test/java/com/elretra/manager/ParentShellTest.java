@@ -1,0 +1,146 @@
+package com.elretra.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elretra.manager.parentmodule.R;
+import com.elretra.manager.parentmodule.activity.ActiveListActivity;
+import com.elretra.manager.parentmodule.activity.ChengzhangIndexActivity;
+import com.elretra.manager.parentmodule.activity.DaoXueActivity;
+import com.elretra.manager.parentmodule.activity.EvaluateListActivity;
+import com.elretra.manager.parentmodule.activity.ExamIndexActivity;
+import com.elretra.manager.parentmodule.activity.GrowthDetailActivity;
+import com.elretra.manager.parentmodule.activity.KetangFenxiActivity;
+import com.elretra.manager.parentmodule.activity.LianxiNewIndexActivity;
+import com.elretra.manager.parentmodule.activity.ParentJiaoXiaoListActivity;
+import com.elretra.manager.parentmodule.activity.QingjiaIndexActivity;
+import com.elretra.manager.parentmodule.activity.TemperatureActivity;
+import com.elretra.manager.parentmodule.activity.WebViewActivity;
+import com.elretra.manager.parentmodule.activity.WebViewAiCuotiActivity;
+import com.elretra.manager.parentmodule.activity.WebViewNormalActivity;
+import com.elretra.manager.parentmodule.activity.WrongCourseListActivity;
+import com.elretra.manager.teachermodule.activity.SuZhiBaoGaoActivity;
+import com.hyphenate.chatuidemo.ui.ChatActivity;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import schoolserver.SchoolServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ParentShellTest {
+
+    /** Taps the view showing this text inside the given view, as Harness.tap does on a screen. */
+    private static void tapIn(View root, String text) {
+        View view = Harness.await(() -> findIn(root, text));
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        assertTrue(view.performClick());
+    }
+
+    private static View findIn(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findIn(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The screen started next: its class, and extras given as name, value pairs. */
+    private static void assertOpens(Activity from, Class<?> target, Object... extras) {
+        Intent next = Harness.nextStarted(from);
+        assertEquals(target.getName(), next.getComponent().getClassName());
+        Bundle bundle = next.getExtras();
+        for (int i = 0; i < extras.length; i += 2) {
+            assertEquals(target.getSimpleName() + " " + extras[i], extras[i + 1], bundle.get((String) extras[i]));
+        }
+    }
+
+    private static void tapOpens(Activity index, String app, Class<?> target, Object... extras) {
+        Harness.tap(index, app);
+        assertOpens(index, target, extras);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static String sent(SchoolServer server, String k12url, String param) {
+        Map<String, Object> last = server.last(k12url);
+        return last == null ? null : ((Map<String, String>) last.get("params")).get(param);
+    }
+
+    @Test
+    public void parentHomeOpensEachAppNoticeAndBanner() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("parent01");
+        String base = server.baseUrl();
+        Harness.find(index, "欢迎张小明的爸爸");
+        tapOpens(index, "班级活动", ActiveListActivity.class, "Active_Type", 1, "url", base + "app/activity/app_activity/index?type=1");
+        tapOpens(index, "校级活动", ActiveListActivity.class, "Active_Type", 2, "url", base + "app/activity/app_activity/index?type=2");
+        tapOpens(index, "请假", QingjiaIndexActivity.class);
+        tapOpens(index, "电子班牌", ChatActivity.class, "userId", "s4001");
+        tapOpens(index, "体温", TemperatureActivity.class);
+        assertNull(server.last("pm/set_all_model"));
+        tapOpens(index, "练习", LianxiNewIndexActivity.class, "function_name", "练习");
+        assertEquals("10", Harness.await(() -> sent(server, "pm/set_all_model", "function_id")));
+        tapOpens(index, "考试", ExamIndexActivity.class, "function_name", "考试", "function_id", 11);
+        tapOpens(index, "测验", ExamIndexActivity.class, "function_name", "测验", "function_id", 30);
+        tapOpens(index, "导学", DaoXueActivity.class, "function_name", "导学");
+        tapOpens(index, "课程表", WebViewActivity.class, "title", "课程表",
+                "url", base + "app/schedule/app_schedule/index?student_id=4001&student_name=张小明");
+        tapOpens(index, "错题本", WrongCourseListActivity.class, "function_name", "错题本");
+        tapOpens(index, "评价", EvaluateListActivity.class);
+        tapOpens(index, "成长记录", ChengzhangIndexActivity.class);
+        tapOpens(index, "学籍卡", WebViewActivity.class, "title", "张小明的学籍卡", "url", base + "app/archives/app_archives/cards?student_id=4001");
+        tapOpens(index, "素质报告", SuZhiBaoGaoActivity.class);
+        // event 3: web pages by function
+        tapOpens(index, "AI错题本", WebViewAiCuotiActivity.class, "title", "AI错题本", "url", base + "app/ai_error_book/app_ai_error_book/index");
+        tapOpens(index, "小学测验", WebViewActivity.class, "function_id", 30, "url", base + "app/test/test_app_primary/index");
+        tapOpens(index, "小学考试", WebViewActivity.class, "function_id", 11, "url", base + "app/exam_primary/app_exam_list/index");
+        tapOpens(index, "校园资讯", WebViewActivity.class, "title", "校园资讯", "url", base + "app/news/app_news/index");
+        tapOpens(index, "校园日历", WebViewNormalActivity.class, "title", "校园日历", "url", base + "app/calendar/app_calendar/index");
+        // event 6: the app's url answers the page to open; any other event opens the url
+        tapOpens(index, "心理咨询", WebViewActivity.class, "url", base + "app/psychology/index");
+        assertEquals("/entry/psychology", server.last("/entry/psychology").get("path"));
+        tapOpens(index, "图书馆", WebViewActivity.class, "title", "图书馆", "url", base + "app/library/app_library/index");
+
+        // notice rows: the unread count goes with the tap
+        View notices = index.findViewById(R.id.home_notice_rv);
+        Harness.find(index, "3");
+        tapIn(notices, "家校通知");
+        assertOpens(index, ParentJiaoXiaoListActivity.class);
+        Harness.await(() -> "1".equals(sent(server, "pm/set_all_model", "function_id")));
+        tapIn(notices, "成长档案");
+        assertOpens(index, GrowthDetailActivity.class);
+        tapIn(notices, "课堂分析");
+        assertOpens(index, KetangFenxiActivity.class);
+
+        // the banner opens its page
+        RecyclerView banner = (RecyclerView) ((ViewGroup) index.findViewById(R.id.image_group)).getChildAt(0);
+        assertTrue(banner.getChildAt(0).performClick());
+        assertOpens(index, WebViewActivity.class, "url", base + "app/news/open_day");
+    }
+}
