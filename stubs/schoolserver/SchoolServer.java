@@ -653,7 +653,7 @@ public class SchoolServer {
         return ok(new JsonObject());
     }
 
-    /** school_public/school_info: the app's SchoolInfoModel, grades with their classes. */
+    /** school_public/school_info: the app's SchoolInfoModel, grades with their classes, and the caller's details. */
     private Reply schoolInfo(Request r) {
         JsonObject info = new JsonObject();
         info.addProperty("school_code", str(store.school(), "school_code"));
@@ -679,6 +679,9 @@ public class SchoolServer {
         }
         info.add("grade_list", grades);
         info.add("activity_category", store.list("activity_category").deepCopy());
+        // the student's home greets with these details
+        JsonObject source = r.session.child != null ? r.session.child : r.session.person;
+        info.add("details", source.has("details") ? source.getAsJsonObject("details").deepCopy() : new JsonObject());
         return ok(info);
     }
 }

@@ -143,4 +143,41 @@ public class ParentShellTest {
         assertTrue(banner.getChildAt(0).performClick());
         assertOpens(index, WebViewActivity.class, "url", base + "app/news/open_day");
     }
+
+    @Test
+    public void studentHomeOpensEachAppAndNotice() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("student01");
+        String base = server.baseUrl();
+        Harness.tap(index, "首页");
+        Harness.find(index, "示范实验中学");
+        assertEquals(View.GONE, index.findViewById(R.id.switch_user).getVisibility());
+        tapOpens(index, "班级活动", ActiveListActivity.class, "Active_Type", 1, "url", base + "app/activity/app_activity/index?type=1");
+        tapOpens(index, "校级活动", ActiveListActivity.class, "Active_Type", 2, "url", base + "app/activity/app_activity/index?type=2");
+        tapOpens(index, "练习", LianxiNewIndexActivity.class, "function_name", "练习");
+        Harness.await(() -> "10".equals(sent(server, "pm/set_all_model", "function_id")));
+        tapOpens(index, "考试", ExamIndexActivity.class, "function_name", "考试", "function_id", 11);
+        tapOpens(index, "测验", ExamIndexActivity.class, "function_name", "测验", "function_id", 30);
+        tapOpens(index, "导学", DaoXueActivity.class, "function_name", "导学");
+        tapOpens(index, "错题本", WrongCourseListActivity.class, "function_name", "错题本");
+        tapOpens(index, "课堂分析", KetangFenxiActivity.class);
+        tapOpens(index, "评价", EvaluateListActivity.class);
+        tapOpens(index, "成长记录", ChengzhangIndexActivity.class);
+        tapOpens(index, "学籍卡", WebViewActivity.class, "title", "张小明的学籍卡", "url", base + "app/archives/app_archives/cards?student_id=4001");
+        tapOpens(index, "素质报告", SuZhiBaoGaoActivity.class);
+        tapOpens(index, "行为数据", WebViewActivity.class, "title", "行为数据", "url", base + "app/data_collection/app_data_collection/behavior_info");
+        tapOpens(index, "AI错题本", WebViewAiCuotiActivity.class, "title", "AI错题本", "url", base + "app/ai_error_book/app_ai_error_book/index");
+        tapOpens(index, "小学测验", WebViewActivity.class, "function_id", 30, "url", base + "app/test/test_app_primary/index");
+        tapOpens(index, "小学考试", WebViewActivity.class, "function_id", 11, "url", base + "app/exam_primary/app_exam_list/index");
+        tapOpens(index, "校园日历", WebViewNormalActivity.class, "title", "校园日历", "url", base + "app/calendar/app_calendar/index");
+        tapOpens(index, "心理咨询", WebViewActivity.class, "url", base + "app/psychology/index");
+        tapOpens(index, "图书馆", WebViewActivity.class, "title", "图书馆", "url", base + "app/library/app_library/index");
+
+        View notices = index.findViewById(R.id.home_notice_rv);
+        tapIn(notices, "家校通知");
+        assertOpens(index, ParentJiaoXiaoListActivity.class);
+        Harness.await(() -> "1".equals(sent(server, "pm/set_all_model", "function_id")));
+        tapIn(notices, "成长档案");
+        assertOpens(index, GrowthDetailActivity.class);
+    }
 }

@@ -112,7 +112,6 @@ public class StudentIndexActivity extends BaseActivity implements StuBottomNavig
         } else {
             switcher.setCurrentIndex(1);
         }
-        selectTab(switcher.getCurrentIndex());
         restoreCountdown();
     }
 
@@ -210,6 +209,8 @@ public class StudentIndexActivity extends BaseActivity implements StuBottomNavig
 
     private void saveSchoolInfo(SchoolInfoModel schoolInfoModel) {
         SessionManager.getInstance().saveSchoolInfo(this, schoolInfoModel);
+        // The home tab reads the stored school info, so the start tab shows once it is stored.
+        selectTab(switcher.getCurrentIndex());
     }
 
     private void selectTab(int index) {
