@@ -1,12 +1,16 @@
 package com.elretra.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,14 +34,22 @@ import com.elretra.manager.parentmodule.activity.WebViewAiCuotiActivity;
 import com.elretra.manager.parentmodule.activity.WebViewNormalActivity;
 import com.elretra.manager.parentmodule.activity.WrongCourseListActivity;
 import com.elretra.manager.teachermodule.activity.SuZhiBaoGaoActivity;
+import com.elretra.manager.commonmodule.bundle.LoginEvent;
+import com.elretra.manager.parentmodule.service.EyeCareService;
 import com.hyphenate.chatuidemo.ui.ChatActivity;
 
+import java.time.Duration;
 import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
 
@@ -179,5 +191,38 @@ public class ParentShellTest {
         Harness.await(() -> "1".equals(sent(server, "pm/set_all_model", "function_id")));
         tapIn(notices, "成长档案");
         assertOpens(index, GrowthDetailActivity.class);
+    }
+
+    private static int savedCountdown() {
+        return Integer.parseInt(RuntimeEnvironment.getApplication().getSharedPreferences("Time", Context.MODE_PRIVATE).getString("time", "0"));
+    }
+
+    @Test
+    public void studentIndexRemindsOfEyeCareKeepsItsIdleTimerAndExitsOnTwoBacks() {
+        Harness.school();
+        RuntimeEnvironment.getApplication().getSharedPreferences("Time", Context.MODE_PRIVATE).edit().putString("time", "3").commit();
+        Activity index = Harness.signInToIndex("student01");
+        // the countdown saved by the last run goes on; at 0 the reminder shows
+        Intent service = Harness.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        while (!EyeCareService.class.getName().equals(service.getComponent().getClassName())) {
+            service = Harness.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        }
+        Robolectric.buildService(EyeCareService.class, service).create().startCommand(0, 1);
+        assertEquals("长时间阅读,眼睛需要更温柔的呵护。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // a sign-in event starts the idle timer: after 10 minutes the countdown starts again from 30 minutes
+        EventBus.getDefault().post(new LoginEvent(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(605));
+        assertTrue(String.valueOf(savedCountdown()), savedCountdown() > 1790);
+        // any other code stops it
+        EventBus.getDefault().post(new LoginEvent(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(605));
+        assertTrue(String.valueOf(savedCountdown()), savedCountdown() < 1200);
+
+        index.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(index.isFinishing());
+        index.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(index.isFinishing());
     }
 }
