@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -15,6 +16,8 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.elretra.manager.parentmodule.R;
@@ -38,6 +41,8 @@ import com.elretra.manager.commonmodule.bundle.LoginEvent;
 import com.elretra.manager.parentmodule.service.EyeCareService;
 import com.hyphenate.chatuidemo.ui.ChatActivity;
 
+import com.google.gson.JsonObject;
+
 import java.time.Duration;
 import java.util.Map;
 
@@ -49,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
@@ -224,5 +230,88 @@ public class ParentShellTest {
         assertFalse(index.isFinishing());
         index.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(index.isFinishing());
+    }
+
+    /** Taps a button of the dialog on top. */
+    private static void tapDialog(String button) {
+        tapIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button);
+    }
+
+    /** Sets the wheels of the time picker on top (year, month, day, hour, minute) and confirms. */
+    private static void pickTime(int... values) {
+        android.app.AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        java.util.List<NumberPicker> wheels = new java.util.ArrayList<>();
+        collect(picker.getWindow().getDecorView(), wheels);
+        for (int i = 0; i < values.length; i++) {
+            wheels.get(i).setValue(values[i]);
+        }
+        assertTrue(picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+    }
+
+    private static void collect(View view, java.util.List<NumberPicker> wheels) {
+        if (view instanceof NumberPicker) {
+            wheels.add((NumberPicker) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), wheels);
+            }
+        }
+    }
+
+    private static JsonObject leave(SchoolServer server, String reason) {
+        synchronized (server) {
+            JsonObject found = server.store().find(server.store().records("student_leaves"), "reason", reason);
+            return found == null ? null : found.deepCopy();
+        }
+    }
+
+    @Test
+    public void parentAppliesForChangesAndEndsALeave() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("parent01");
+        Activity list = Harness.open(index, "请假");
+        Harness.find(list, "感冒发烧，去医院看病");
+
+        // apply: the phone comes from the server; the reason is needed
+        Activity apply = Harness.open(list, "申请");
+        EditText phone = apply.findViewById(R.id.phone_number_edittext);
+        Harness.await(() -> "13800000002".equals(phone.getText().toString()));
+        Harness.tap(apply, "提交");
+        Harness.find(apply, "请输入请假事由");
+        ((EditText) apply.findViewById(R.id.leave_edit)).setText("家中有事");
+        Harness.tap(apply, "提交");
+        tapDialog("确定");
+        Harness.await(apply::isFinishing);
+        JsonObject added = leave(server, "家中有事");
+        assertEquals(4001, added.get("student_id").getAsInt());
+        assertEquals(0, added.get("status").getAsInt());
+        assertTrue(added.get("start_time").getAsLong() * 1000 > System.currentTimeMillis());
+        assertEquals("13800000002", added.get("mobile").getAsString());
+
+        // a leave that has not begun opens for editing
+        Harness.find(list, "家中有事");
+        Activity edit = Harness.open(list, "家中有事");
+        ((EditText) edit.findViewById(R.id.leave_edit)).setText("家中有事，回老家");
+        Harness.tap(edit, "提交");
+        tapDialog("确定");
+        Harness.await(edit::isFinishing);
+        assertEquals(added.get("id").getAsString(), sent(server, "student_leave/edit", "student_leave_id"));
+        assertEquals(added.get("start_time"), leave(server, "家中有事，回老家").get("start_time"));
+        Harness.find(list, "家中有事，回老家");
+
+        // a leave that has begun is ended: the time must be chosen first
+        Activity end = Harness.open(list, "感冒发烧，去医院看病");
+        Harness.tap(end, "提交");
+        Harness.find(end, "销假时间必须小于结束时间");
+        assertNull(server.last("student_leave/del"));
+        assertTrue(end.findViewById(R.id.rlXiaojiaJieshu).performClick());
+        pickTime(2025, 3, 11, 9, 0);
+        Harness.tap(end, "提交");
+        tapDialog("确定");
+        Harness.await(end::isFinishing);
+        java.util.Calendar chosen = java.util.Calendar.getInstance();
+        chosen.clear();
+        chosen.set(2025, 2, 11, 9, 0);
+        assertEquals(chosen.getTimeInMillis() / 1000, leave(server, "感冒发烧，去医院看病").get("end_time").getAsLong());
     }
 }

@@ -29,8 +29,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 请假 (home grid function 19): the child's leave requests. The top-bar button applies for a new
- * leave; a row opens the cancel (销假) screen for that leave. Both post 10013 when done, which
- * reloads the list.
+ * leave; a row opens the edit screen for a leave that has not begun, else the cancel (销假) screen
+ * for that leave. Both post 10013 when done, which reloads the list.
  */
 public class QingjiaIndexActivity extends BaseActivity {
     private MultiStateView stateView;
@@ -78,8 +78,16 @@ public class QingjiaIndexActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(QingjiaIndexActivity.this, QingjiaXiaojiaActivity.class);
-                intent.putExtra("model", leaves.get(position));
+                QingjiaListModel.ListEntity leave = leaves.get(position);
+                Intent intent;
+                if (leave.getBegin_time() * 1000 > System.currentTimeMillis()) {
+                    // a leave that has not begun is still edited on the apply screen
+                    intent = new Intent(QingjiaIndexActivity.this, QingjiaShenqinActivity.class);
+                    intent.putExtra("isModel", true);
+                } else {
+                    intent = new Intent(QingjiaIndexActivity.this, QingjiaXiaojiaActivity.class);
+                }
+                intent.putExtra("model", leave);
                 openActivity(intent);
             }
         });
