@@ -42,6 +42,7 @@ import com.elretra.manager.parentmodule.service.EyeCareService;
 import com.hyphenate.chatuidemo.ui.ChatActivity;
 
 import com.google.gson.JsonObject;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.time.Duration;
 import java.util.Map;
@@ -313,5 +314,23 @@ public class ParentShellTest {
         chosen.clear();
         chosen.set(2025, 2, 11, 9, 0);
         assertEquals(chosen.getTimeInMillis() / 1000, leave(server, "感冒发烧，去医院看病").get("end_time").getAsLong());
+    }
+
+    @Test
+    public void parentSeesTheChildsTemperaturePageByPage() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("parent01");
+        Activity temperatures = Harness.open(index, "体温");
+        Harness.find(temperatures, "温度检测");
+        Harness.find(temperatures, "2025-03-17 07:39");
+        Harness.find(temperatures, "37.3°");
+        Harness.find(temperatures, "2025-03-11 07:38");
+        assertNull(findIn(temperatures.getWindow().getDecorView(), "2025-03-10 07:41"));
+        // pulling up loads the page before the last row shown; another child's rows never show
+        ((SmartRefreshLayout) temperatures.findViewById(R.id.refreshLayout)).autoLoadMore();
+        Harness.find(temperatures, "2025-03-10 07:41");
+        Harness.find(temperatures, "36.5°");
+        assertEquals("2", sent(server, "classcard/temperature/list", "id"));
+        assertNull(findIn(temperatures.getWindow().getDecorView(), "2025-03-11 07:45"));
     }
 }
