@@ -1,10 +1,13 @@
 package com.elretra.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -12,10 +15,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elretra.manager.loginmodule.LoginActivity;
+import com.elretra.manager.loginmodule.LoginOutActivity;
 import com.elretra.manager.loginmodule.LoginSwitchUsersFragment;
+import com.elretra.manager.parentmodule.activity.LianxiNewIndexActivity;
 import com.elretra.manager.parentmodule.activity.ParentIndexActivity;
 import com.elretra.manager.teachermodule.activity.TeachIndexActivity;
 
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
@@ -91,5 +99,76 @@ public class AccountSwitchTest {
         ParentIndexActivity back = switchTo(teacher, "张小明的妈妈");
         Harness.find(back, "欢迎张小明的妈妈");
         assertEquals("4001", sent(server, "school/identity/login", "child_user_id"));
+    }
+
+    /** The reply to the latest request with this k12url has come back refused, and the app has had time to react. */
+    private static void refused(SchoolServer server, String k12url, int count) {
+        Harness.await(() -> {
+            int refusals = 0;
+            for (Map<String, Object> r : server.received()) {
+                refusals += k12url.equals(r.get("k12url")) && Integer.valueOf(403).equals(r.get("status")) ? 1 : 0;
+            }
+            return refusals == count;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The logout screen: its button leads to the login screen. */
+    private static void logsOut(Activity index) {
+        // the screen the tap opens and the logout screen, in either order
+        Intent first = Harness.nextStarted(index);
+        Intent out = LoginOutActivity.class.getName().equals(first.getComponent().getClassName()) ? first : Harness.nextStarted(index);
+        logsOut(out);
+    }
+
+    private static void logsOut(Intent logout) {
+        Activity out = Harness.start(logout);
+        assertEquals(LoginOutActivity.class, out.getClass());
+        Harness.tap(out, "重新登录");
+        assertEquals(LoginActivity.class.getName(), Harness.nextStarted(out).getComponent().getClassName());
+    }
+
+    @Test
+    public void parentLogsOutOnASecondRefusedToken() {
+        SchoolServer server = Harness.school();
+        Activity parent = Harness.signInToIndex("parent01");
+        Harness.find(parent, "体温");
+        server.expireTokens();
+        Activity temperatures = Harness.open(parent, "体温");
+        refused(server, "classcard/temperature/list", 1);
+        assertNull(shadowOf(parent).peekNextStartedActivity());
+        ((SmartRefreshLayout) temperatures.findViewById(R.id.refreshLayout)).autoRefresh();
+        refused(server, "classcard/temperature/list", 2);
+        logsOut(Harness.nextStarted(parent));
+    }
+
+    @Test
+    public void studentLogsOutOnASecondRefusedToken() {
+        SchoolServer server = Harness.school();
+        Activity student = Harness.signInToIndex("student01");
+        Harness.find(student, "练习");
+        server.expireTokens();
+        Harness.tap(student, "练习");
+        refused(server, "pm/set_all_model", 1);
+        assertEquals(LianxiNewIndexActivity.class.getName(), Harness.nextStarted(student).getComponent().getClassName());
+        assertNull(shadowOf(student).peekNextStartedActivity());
+        Harness.tap(student, "家校通知");
+        refused(server, "pm/set_all_model", 2);
+        logsOut(student);
+    }
+
+    @Test
+    public void teacherLogsOutOnASecondRefusedToken() {
+        SchoolServer server = Harness.school();
+        Activity teacher = Harness.signInToIndex("teacher01");
+        Harness.find(teacher, "家校圈");
+        server.expireTokens();
+        Harness.tap(teacher, "家校圈");
+        refused(server, "pm/set_all_model", 1);
+        Harness.nextStarted(teacher);
+        assertNull(shadowOf(teacher).peekNextStartedActivity());
+        Harness.tap(teacher, "阅卷系统");
+        refused(server, "pm/set_all_model", 2);
+        logsOut(teacher);
     }
 }

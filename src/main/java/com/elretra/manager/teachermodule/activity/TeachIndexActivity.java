@@ -11,6 +11,7 @@ import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.adapter.TabProvider;
 import com.elretra.manager.commonmodule.bundle.EventMessage;
 import com.elretra.manager.commonmodule.widget.FragmentTabController;
+import com.elretra.manager.commonmodule.bundle.EventMessage2;
 import com.elretra.manager.loginmodule.LoginOutActivity;
 import com.elretra.manager.teachermodule.R;
 import com.elretra.manager.teachermodule.fragment.HomePageFragment;
@@ -33,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * The teacher's home: one tab per main fragment, switched in one container. Starts the chat
  * socket and the contact download, shows the unread-chat badge (event 202) and opens the logout
- * screen when the socket reports 403.
+ * screen when the socket reports 403 or a request is refused with 403 a second time.
  */
 @Route(path = "/teacher/TeachIndexActivity")
 public class TeachIndexActivity extends BaseActivity {
@@ -44,6 +45,7 @@ public class TeachIndexActivity extends BaseActivity {
     private TabLayout tabLayout;
     private Intent serviceIntent;
     private long lastBackTime;
+    private int loginFailCount = 0;
 
     @Override
     public int getLayoutId() {
@@ -116,6 +118,12 @@ public class TeachIndexActivity extends BaseActivity {
             }
         } else if (event instanceof Integer && (Integer) event == 403) {
             openActivity(LoginOutActivity.class);
+        } else if (event instanceof EventMessage2) {
+            // as on the parent and student index: an HTTP 403 after an earlier one logs out
+            if (((EventMessage2) event).getCode() == 403 && loginFailCount > 0) {
+                openActivity(LoginOutActivity.class);
+            }
+            loginFailCount++;
         }
     }
 
