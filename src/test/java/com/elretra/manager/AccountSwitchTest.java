@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -21,7 +22,10 @@ import com.elretra.manager.parentmodule.activity.LianxiNewIndexActivity;
 import com.elretra.manager.parentmodule.activity.ParentIndexActivity;
 import com.elretra.manager.teachermodule.activity.TeachIndexActivity;
 
+import com.google.gson.JsonObject;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import cn.jpush.android.api.JPushInterface;
 
 import java.time.Duration;
 import java.util.Map;
@@ -29,6 +33,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import schoolserver.SchoolServer;
 
@@ -170,5 +175,86 @@ public class AccountSwitchTest {
         Harness.tap(teacher, "阅卷系统");
         refused(server, "pm/set_all_model", 2);
         logsOut(teacher);
+    }
+
+    /** The phone's push service reports that the user opened a notification of this type and detail. */
+    private static void notificationOpened(int type, JsonObject detail) {
+        JsonObject extra = new JsonObject();
+        extra.addProperty("type", type);
+        extra.addProperty("detail", detail.toString());
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_EXTRA, extra.toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static JsonObject detail(Object... pairs) {
+        JsonObject detail = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            if (pairs[i + 1] instanceof Number) {
+                detail.addProperty((String) pairs[i], (Number) pairs[i + 1]);
+            } else {
+                detail.addProperty((String) pairs[i], (String) pairs[i + 1]);
+            }
+        }
+        return detail;
+    }
+
+    private static void opens(Activity index, String target, Object... extras) {
+        Intent next = Harness.nextStarted(index);
+        assertEquals(target, next.getComponent().getClassName());
+        for (int i = 0; i < extras.length; i += 2) {
+            assertEquals(target + " " + extras[i], extras[i + 1], next.getExtras().get((String) extras[i]));
+        }
+    }
+
+    @Test
+    public void parentPushOpensItsScreenAndALogoutPushSignsOut() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("parent01");
+        String base = server.baseUrl();
+        notificationOpened(1, detail("id", 12));
+        opens(index, "com.elretra.manager.parentmodule.activity.AnnouncementDetailActivity", "noticep_id", 12, "function_id", 1);
+        notificationOpened(6, detail("id", 3, "comment_index_id", 8, "type_name", "班级活动"));
+        opens(index, "com.elretra.manager.parentmodule.activity.ActiveMainActivity", "activity_id", 3, "comment_index_id", 8,
+                "type_name", "班级活动", "class_id", 701);
+        notificationOpened(10, detail("id", 21));
+        opens(index, "com.elretra.manager.parentmodule.activity.LianxiNewDetailActivity", "exercise_id", "21", "from_type", 1);
+        notificationOpened(11, detail("url", "app/exam/app_exam/detail?id=4"));
+        opens(index, "com.elretra.manager.parentmodule.activity.RefreshWebActivity", "url", base + "app/exam/app_exam/detail?id=4");
+        notificationOpened(13, detail("course_id", 2, "special_id", 5, "is_toa", 1, "course_name", "数学", "name", "一元一次方程"));
+        opens(index, "com.elretra.manager.parentmodule.activity.DaoXueListActivity", "course_id", "2", "special_id", "5",
+                "is_toa", "1", "course_name", "数学", "name", "一元一次方程");
+        // 48: signed out elsewhere
+        notificationOpened(48, detail("id", 0));
+        opens(index, LoginActivity.class.getName());
+        assertTrue(index.isFinishing());
+    }
+
+    @Test
+    public void studentPushOpensItsScreen() {
+        Harness.school();
+        Activity index = Harness.signInToIndex("student01");
+        notificationOpened(10, detail("id", 22));
+        opens(index, "com.elretra.manager.parentmodule.activity.LianxiNewDetailActivity", "exercise_id", "22", "from_type", 1);
+        notificationOpened(7, detail("id", 4, "comment_index_id", 0, "type_name", "校级活动"));
+        opens(index, "com.elretra.manager.parentmodule.activity.ActiveMainActivity", "activity_id", 4, "class_id", 701);
+    }
+
+    @Test
+    public void teacherPushOpensItsScreen() {
+        Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        notificationOpened(1, detail("id", 31));
+        opens(index, "com.elretra.manager.teachermodule.activity.JiaXiaoDetailsActivity", "id", 31);
+        notificationOpened(2, detail("id", 32));
+        opens(index, "com.elretra.manager.teachermodule.activity.XiaoNeiDetailsActivity", "id", 32);
+        notificationOpened(30, detail("url", "http://exam.example/test/9"));
+        opens(index, "com.elretra.manager.teachermodule.activity.KaoShiDetailActivity", "url", "http://exam.example/test/9");
+        notificationOpened(6, detail("url", "http://school.example/activity/3"));
+        opens(index, "com.elretra.manager.teachermodule.activity.HudongDetailActivity", "url", "http://school.example/activity/3");
+        notificationOpened(10, detail("id", 41, "class_id", 701, "status", 1, "type", 2, "course_id", 2, "grade_id", 7, "group_id", 102));
+        opens(index, "com.elretra.manager.teachermodule.activity.LianxiClassDetailActivity", "exercise_id", "41", "class_id", "701",
+                "state", 1, "type", 2, "course_id", "2", "grade_id", "7", "group_id", "102");
     }
 }
