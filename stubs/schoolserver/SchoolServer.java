@@ -39,7 +39,7 @@ import static schoolserver.Store.str;
  * Replies are {"status", "msg", "data"}: HTTP 200 with data, 204 with no body, any other status a failure
  * whose msg the app shows; 403 when an endpoint's token is unknown or expired (the app then logs out).
  * Pages under /app/, /mobile/ and /home/ are plain HTML naming their path; GET /v1/public/getLast is the
- * update check. One request is handled at a time, under this object's lock.
+ * update check (seed "update"; its url, relative to this server, is served as the package of that version). One request is handled at a time, under this object's lock.
  */
 public class SchoolServer {
 
@@ -230,12 +230,24 @@ public class SchoolServer {
             String type = "application/json; charset=utf-8";
             String body;
             int status;
+            byte[] download = null;
             synchronized (this) {
                 Reply reply;
                 if (r.path.equals("/gateway")) {
                     reply = gateway(r);
                 } else if (r.path.equals("/v1/public/getLast")) {
-                    reply = ok(store.data.getAsJsonObject("update").deepCopy());
+                    JsonObject update = store.data.getAsJsonObject("update").deepCopy();
+                    if (!str(update, "url").isEmpty() && !str(update, "url").startsWith("http")) {
+                        update.addProperty("url", r.base + str(update, "url"));
+                    }
+                    reply = ok(update);
+                } else if (!str(store.data.getAsJsonObject("update"), "url").isEmpty()
+                        && r.path.equals("/" + str(store.data.getAsJsonObject("update"), "url"))) {
+                    // the package of the version the update check offers
+                    log(r, 200);
+                    download = ("installable package of version " + str(store.data.getAsJsonObject("update"), "version"))
+                            .getBytes(StandardCharsets.UTF_8);
+                    reply = null;
                 } else if (r.path.equals("/upload")) {
                     reply = upload(r);
                 } else if (r.path.startsWith("/entry/")) {
@@ -249,9 +261,22 @@ public class SchoolServer {
                 } else {
                     reply = fail(404, "接口不存在: " + r.path);
                 }
-                log(r, reply.status);
-                status = reply.status;
-                body = type.startsWith("text/html") ? page(r.path) : envelope(reply);
+                if (reply == null) {
+                    status = 200;
+                    body = null;
+                } else {
+                    log(r, reply.status);
+                    status = reply.status;
+                    body = type.startsWith("text/html") ? page(r.path) : envelope(reply);
+                }
+            }
+            if (download != null) {
+                ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                ex.sendResponseHeaders(200, download.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(download);
+                }
+                return;
             }
             if (status == 204) {
                 ex.sendResponseHeaders(204, -1);

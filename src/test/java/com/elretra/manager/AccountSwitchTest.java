@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,8 +14,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elretra.manager.commonmodule.utils.StorageDirs;
 import com.elretra.manager.loginmodule.LoginActivity;
 import com.elretra.manager.loginmodule.LoginOutActivity;
 import com.elretra.manager.loginmodule.LoginSwitchUsersFragment;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import schoolserver.SchoolServer;
 
@@ -256,5 +260,87 @@ public class AccountSwitchTest {
         notificationOpened(10, detail("id", 41, "class_id", 701, "status", 1, "type", 2, "course_id", 2, "grade_id", 7, "group_id", 102));
         opens(index, "com.elretra.manager.teachermodule.activity.LianxiClassDetailActivity", "exercise_id", "41", "class_id", "701",
                 "state", 1, "type", 2, "course_id", "2", "grade_id", "7", "group_id", "102");
+    }
+
+    /** Taps a button of the dialog on top that shows this text. */
+    private static void tapInDialog(String message, String button) {
+        View window = Harness.await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && findIn(dialog.getWindow().getDecorView(), message) != null
+                    ? dialog.getWindow().getDecorView() : null;
+        });
+        View view = findIn(window, button);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        assertTrue(view.performClick());
+    }
+
+    private static View findIn(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findIn(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void offerVersion(SchoolServer server, int mandatory) {
+        synchronized (server) {
+            JsonObject update = server.store().data.getAsJsonObject("update");
+            update.addProperty("number", 2);
+            update.addProperty("version", "2.0");
+            update.addProperty("description", "修复已知问题");
+            update.addProperty("url", "download/school-manager-2.0.apk");
+            update.addProperty("mandatory", mandatory);
+        }
+    }
+
+    private static Activity launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        return Harness.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    @Test
+    public void aRequiredNewVersionIsDownloadedAndInstalled() throws Exception {
+        SchoolServer server = Harness.school();
+        offerVersion(server, 1);
+        Activity splash = launch();
+        tapInDialog("发现新版本,版本号:2.0\n修复已知问题", "更新");
+        Intent install = Harness.nextStarted(splash);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("/download/school-manager-2.0.apk", server.last("/download/school-manager-2.0.apk").get("path"));
+        assertEquals("com.elretra.manager.fileProvider", install.getData().getAuthority());
+        String name = install.getData().getLastPathSegment();
+        try (java.io.InputStream in = new java.io.FileInputStream(new java.io.File(StorageDirs.getInstance().getBaseDir(), name))) {
+            assertEquals("installable package of version 2.0", new String(readAll(in), "UTF-8"));
+        }
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    @Test
+    public void aNewVersionCanBePutOffAndTheAppGoesOn() {
+        SchoolServer server = Harness.school();
+        offerVersion(server, 0);
+        Activity splash = launch();
+        tapInDialog("发现新版本,版本号:2.0\n修复已知问题", "取消");
+        tapInDialog("我知道了", "我知道了");
+        assertEquals(LoginActivity.class.getName(), Harness.nextStarted(splash).getComponent().getClassName());
+        assertNull(server.last("/download/school-manager-2.0.apk"));
     }
 }
