@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -342,5 +344,32 @@ public class AccountSwitchTest {
         tapInDialog("我知道了", "我知道了");
         assertEquals(LoginActivity.class.getName(), Harness.nextStarted(splash).getComponent().getClassName());
         assertNull(server.last("/download/school-manager-2.0.apk"));
+    }
+
+    @Test
+    public void theLauncherBadgeFollowsTheUnreadCountAPushBrings() {
+        Harness.school();
+        Harness.signInToIndex("parent01");
+        Context app = RuntimeEnvironment.getApplication();
+        // the phone's launcher, which shows badge counts
+        ResolveInfo home = new ResolveInfo();
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.packageName = "com.android.launcher3";
+        home.activityInfo.name = "com.android.launcher3.Launcher";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        ResolveInfo badges = new ResolveInfo();
+        badges.activityInfo = new ActivityInfo();
+        badges.activityInfo.packageName = "com.android.launcher3";
+        badges.activityInfo.name = "com.android.launcher3.BadgeReceiver";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("android.intent.action.BADGE_COUNT_UPDATE"), badges);
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":1,\"total_num\":5}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent badge = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            badge = "android.intent.action.BADGE_COUNT_UPDATE".equals(sent.getAction()) ? sent : badge;
+        }
+        assertEquals(5, badge.getIntExtra("badge_count", 0));
+        assertEquals("com.elretra.manager", badge.getStringExtra("badge_count_package_name"));
     }
 }
