@@ -142,6 +142,7 @@ public class AccountSwitchTest {
     @Test
     public void parentLogsOutOnASecondRefusedToken() {
         SchoolServer server = Harness.school();
+        Harness.forgetEarlierSubscribers();
         Activity parent = Harness.signInToIndex("parent01");
         Harness.find(parent, "体温");
         server.expireTokens();
@@ -156,6 +157,7 @@ public class AccountSwitchTest {
     @Test
     public void studentLogsOutOnASecondRefusedToken() {
         SchoolServer server = Harness.school();
+        Harness.forgetEarlierSubscribers();
         Activity student = Harness.signInToIndex("student01");
         Harness.find(student, "练习");
         server.expireTokens();
@@ -171,6 +173,7 @@ public class AccountSwitchTest {
     @Test
     public void teacherLogsOutOnASecondRefusedToken() {
         SchoolServer server = Harness.school();
+        Harness.forgetEarlierSubscribers();
         Activity teacher = Harness.signInToIndex("teacher01");
         Harness.find(teacher, "家校圈");
         server.expireTokens();

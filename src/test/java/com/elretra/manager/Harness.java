@@ -168,4 +168,17 @@ final class Harness {
 
     private Harness() {
     }
+
+    /** Screens of earlier tests in this JVM stay subscribed to the app's event bus; a test of what the bus brings forgets them first. */
+    static void forgetEarlierSubscribers() {
+        try {
+            Field field = org.greenrobot.eventbus.EventBus.class.getDeclaredField("typesBySubscriber");
+            field.setAccessible(true);
+            for (Object subscriber : new java.util.ArrayList<>(((java.util.Map<?, ?>) field.get(org.greenrobot.eventbus.EventBus.getDefault())).keySet())) {
+                org.greenrobot.eventbus.EventBus.getDefault().unregister(subscriber);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

@@ -207,6 +207,7 @@ public class ParentShellTest {
     @Test
     public void studentIndexRemindsOfEyeCareKeepsItsIdleTimerAndExitsOnTwoBacks() {
         Harness.school();
+        Harness.forgetEarlierSubscribers();
         RuntimeEnvironment.getApplication().getSharedPreferences("Time", Context.MODE_PRIVATE).edit().putString("time", "3").commit();
         Activity index = Harness.signInToIndex("student01");
         // the countdown saved by the last run goes on; at 0 the reminder shows
