@@ -24,10 +24,6 @@ final class Home {
             Map<String, JsonArray> groups = new LinkedHashMap<>();
             for (JsonElement e : rows(server, "home_apps", r)) {
                 JsonObject app = e.getAsJsonObject();
-                // event 6: the app GETs the url itself, so it must be whole.
-                if (num(app, "event") == 6 && !str(app, "url").startsWith("http")) {
-                    app.addProperty("url", r.base + str(app, "url"));
-                }
                 groups.computeIfAbsent(str(app, "group"), g -> new JsonArray()).add(app);
             }
             JsonArray list = new JsonArray();

@@ -39,7 +39,8 @@ import static schoolserver.Store.str;
  * Replies are {"status", "msg", "data"}: HTTP 200 with data, 204 with no body, any other status a failure
  * whose msg the app shows; 403 when an endpoint's token is unknown or expired (the app then logs out).
  * Pages under /app/, /mobile/ and /home/ are plain HTML naming their path; GET /v1/public/getLast is the
- * update check; the chat's WebSocket relay (ChatRelay) listens on a port of its own, named by im_server.
+ * update check (seed "update"; its url, relative to this server, is served as the package of that version); the chat's
+ * WebSocket relay (ChatRelay) listens on a port of its own, named by im_server.
  * One request is handled at a time, under this object's lock.
  */
 public class SchoolServer {
@@ -244,12 +245,24 @@ public class SchoolServer {
             String type = "application/json; charset=utf-8";
             String body;
             int status;
+            byte[] download = null;
             synchronized (this) {
                 Reply reply;
                 if (r.path.equals("/gateway")) {
                     reply = gateway(r);
                 } else if (r.path.equals("/v1/public/getLast")) {
-                    reply = ok(store.data.getAsJsonObject("update").deepCopy());
+                    JsonObject update = store.data.getAsJsonObject("update").deepCopy();
+                    if (!str(update, "url").isEmpty() && !str(update, "url").startsWith("http")) {
+                        update.addProperty("url", r.base + str(update, "url"));
+                    }
+                    reply = ok(update);
+                } else if (!str(store.data.getAsJsonObject("update"), "url").isEmpty()
+                        && r.path.equals("/" + str(store.data.getAsJsonObject("update"), "url"))) {
+                    // the package of the version the update check offers
+                    log(r, 200);
+                    download = ("installable package of version " + str(store.data.getAsJsonObject("update"), "version"))
+                            .getBytes(StandardCharsets.UTF_8);
+                    reply = null;
                 } else if (r.path.equals("/upload") || r.path.startsWith("/upload/")) {
                     // /upload/shard_upload: the teacher side uploads to User.file_up + "shard_upload".
                     reply = upload(r);
@@ -266,9 +279,22 @@ public class SchoolServer {
                 } else {
                     reply = fail(404, "接口不存在: " + r.path);
                 }
-                log(r, reply.status);
-                status = reply.status;
-                body = type.startsWith("text/html") ? page(r.path) : envelope(reply);
+                if (reply == null) {
+                    status = 200;
+                    body = null;
+                } else {
+                    log(r, reply.status);
+                    status = reply.status;
+                    body = type.startsWith("text/html") ? page(r.path) : envelope(reply);
+                }
+            }
+            if (download != null) {
+                ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                ex.sendResponseHeaders(200, download.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(download);
+                }
+                return;
             }
             if (status == 204) {
                 ex.sendResponseHeaders(204, -1);
@@ -670,7 +696,7 @@ public class SchoolServer {
         return ok(new JsonObject());
     }
 
-    /** school_public/school_info: the app's SchoolInfoModel, grades with their classes. */
+    /** school_public/school_info: the app's SchoolInfoModel, grades with their classes, and the caller's details. */
     private Reply schoolInfo(Request r) {
         JsonObject info = new JsonObject();
         info.addProperty("school_code", str(store.school(), "school_code"));
@@ -696,6 +722,9 @@ public class SchoolServer {
         }
         info.add("grade_list", grades);
         info.add("activity_category", store.list("activity_category").deepCopy());
+        // the student's home greets with these details
+        JsonObject source = r.session.child != null ? r.session.child : r.session.person;
+        info.add("details", source.has("details") ? source.getAsJsonObject("details").deepCopy() : new JsonObject());
         return ok(info);
     }
 }

@@ -313,7 +313,7 @@ final class TeacherRecords {
 
     /**
      * student_leave/list: the leave records ("student_leaves": id, student_id, student_name, class_id, start_time,
-     * end_time, reason, status) of a parent's child, or of the teacher's classes, in the app's fields
+     * end_time, reason, status) of a parent's child or the student, or of the teacher's classes, in the app's fields
      * (student_leave_id, begin_time and end_time in seconds, remark, class_name).
      */
     static SchoolServer.Reply leaveList(SchoolServer server, SchoolServer.Request r) {
@@ -323,22 +323,15 @@ final class TeacherRecords {
                 classes.add(String.valueOf(num(e.getAsJsonObject(), "class_id")));
             }
         }
+        JsonObject student = r.session.child != null ? r.session.child : num(r.session.person, "user_type") == 0 ? r.session.person : null;
         JsonArray list = new JsonArray();
         for (JsonElement e : server.store().records("student_leaves")) {
             JsonObject leave = e.getAsJsonObject();
-            boolean mine = r.session.child != null ? num(leave, "student_id") == num(r.session.child, "user_id")
+            boolean mine = student != null ? num(leave, "student_id") == num(student, "user_id")
                     : classes.contains(new com.google.gson.JsonPrimitive(String.valueOf(num(leave, "class_id"))));
-            if (!mine) {
-                continue;
+            if (mine) {
+                list.add(leaveRow(server, leave));
             }
-            JsonObject item = leave.deepCopy();
-            item.addProperty("student_leave_id", num(leave, "id"));
-            item.addProperty("begin_time", seconds(str(leave, "start_time")));
-            item.addProperty("end_time", seconds(str(leave, "end_time")));
-            item.addProperty("remark", str(leave, "reason"));
-            JsonObject cls = server.store().find(server.store().list("classes"), "class_id", num(leave, "class_id"));
-            item.addProperty("class_name", str(cls, "grade_name") + str(cls, "class_name"));
-            list.add(item);
         }
         if (list.size() == 0) {
             return noData("暂无请假记录");
@@ -347,6 +340,18 @@ final class TeacherRecords {
         data.add("list", Records.page(list, r));
         data.addProperty("total", list.size());
         return ok(data);
+    }
+
+    /** A leave in the fields the app's beans read (parent's QingjiaListModel, teacher's StudentQingJiaModel). */
+    static JsonObject leaveRow(SchoolServer server, JsonObject leave) {
+        JsonObject item = leave.deepCopy();
+        item.addProperty("student_leave_id", num(leave, "id"));
+        item.addProperty("begin_time", seconds(str(leave, "start_time")));
+        item.addProperty("end_time", seconds(str(leave, "end_time")));
+        item.addProperty("remark", str(leave, "reason"));
+        JsonObject cls = server.store().find(server.store().list("classes"), "class_id", num(leave, "class_id"));
+        item.addProperty("class_name", str(cls, "grade_name") + str(cls, "class_name"));
+        return item;
     }
 
     /** A time as seconds: as given when it is a number, else read as "yyyy-MM-dd HH:mm". */

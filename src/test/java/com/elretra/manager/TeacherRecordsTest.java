@@ -162,7 +162,7 @@ public class TeacherRecordsTest {
         Harness.find(leaves, "学生请假");
         android.widget.TextView row = findContaining(leaves, "发烧看病  待确认");
         assertTrue(row.getText().toString().startsWith("七年级1班  05-20 08:00 - 05-20 17:00"));
-        findContaining(leaves, "家中有事  已确认");
+        findContaining(leaves, "家里有事  已确认");
         Harness.tap(leaves, row.getText().toString());
         findContaining(leaves, "发烧看病  已确认");
         assertEquals("确认成功", ShadowToast.getTextOfLatestToast());
