@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.jiang.com.library.OkHttpTask;
 import com.elretra.manager.commonmodule.utils.PrefsHelper;
 import com.elretra.manager.commonmodule.utils.SessionManager;
 import com.elretra.manager.loginmodule.LoginActivity;
@@ -22,12 +23,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URI;
 import java.time.Duration;
 import java.util.Properties;
 import java.util.function.Supplier;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.RuntimeEnvironment;
 
 import schoolserver.SchoolServer;
@@ -47,6 +53,7 @@ final class Harness {
             }
             school = SchoolServer.start(URI.create(hosts.getProperty("primaryKey")).getPort());
         }
+        dropRepliesOfEarlierTests();
         school.reset();
         school.clearReceived();
         // A newly installed app: nobody signed in, nothing stored.
@@ -63,6 +70,28 @@ final class Harness {
         SessionManager.getInstance().setNetworkReady(false);
         SessionManager.getInstance().setNeedsRefresh(false);
         return school;
+    }
+
+    /**
+     * The screens of the test before may still await replies: they arrive on the app's HTTP threads and are posted to
+     * the main looper, which this test shares. Waits (a few seconds at most) until no call is running, and drops what
+     * was posted, so that no earlier screen's callback runs in this test.
+     */
+    private static void dropRepliesOfEarlierTests() {
+        try {
+            Method client = OkHttpTask.class.getDeclaredMethod("client");
+            client.setAccessible(true);
+            Dispatcher calls = ((OkHttpClient) client.invoke(OkHttpTask.getInstance())).dispatcher();
+            for (int i = 0; i < 200 && calls.runningCallsCount() > 0; i++) {
+                Thread.sleep(25);
+            }
+            // What Robolectric itself does to the main looper between tests.
+            Method reset = ShadowPausedLooper.class.getDeclaredMethod("resetLooperToInitialState");
+            reset.setAccessible(true);
+            reset.invoke(shadowOf(Looper.getMainLooper()));
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper, its clock keeping up, until the condition yields a value (network replies arrive on other threads). */
