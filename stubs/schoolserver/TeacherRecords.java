@@ -130,6 +130,10 @@ final class TeacherRecords {
             return ok(data);
         });
 
+        // a student's answers to one exercise of a lesson record: flat (lesson_id) or by question type (exercise_id)
+        server.route("lesson_new/student_answers_v5", SchoolServer.Auth.SCHOOL, r -> studentAnswers(server, r, r.param("lesson_id"), false));
+        server.route("lesson_new/record/exercise_answer_v5", SchoolServer.Auth.SCHOOL, r -> studentAnswers(server, r, r.param("exercise_id"), true));
+
         // the courses of a class (the parent and student indexes load them; shared with the parent shell)
         server.route("school_public/class_course", SchoolServer.Auth.SCHOOL, r -> classCourses(server, r));
 
@@ -145,6 +149,47 @@ final class TeacherRecords {
             return ok(new JsonObject());
         });
     }
+
+    /**
+     * lesson_new/student_answers_v5 and lesson_new/record/exercise_answer_v5 (student_id): the "questions" of the
+     * lesson record whose content_id is asked, as one list, or grouped by question_type (question_name, list).
+     */
+    static SchoolServer.Reply studentAnswers(SchoolServer server, SchoolServer.Request r, String contentId, boolean grouped) {
+        JsonObject record = server.store().find(server.store().records("lesson_records"), "content_id", contentId);
+        if (record == null || !record.has("questions") || server.store().person(r.intParam("student_id")) == null) {
+            return noData("暂无作答");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("score_mode", num(record, "score_mode"));
+        data.add("question_pic", new JsonArray());
+        data.add("pic", new JsonArray());
+        JsonArray list = new JsonArray();
+        for (JsonElement q : record.getAsJsonArray("questions")) {
+            if (!grouped) {
+                list.add(q.deepCopy());
+                continue;
+            }
+            int type = num(q.getAsJsonObject(), "question_type");
+            JsonObject group = null;
+            for (JsonElement g : list) {
+                if (num(g.getAsJsonObject(), "question_type") == type) {
+                    group = g.getAsJsonObject();
+                }
+            }
+            if (group == null) {
+                group = new JsonObject();
+                group.addProperty("question_type", type);
+                group.addProperty("question_name", QUESTION_NAMES[Math.min(type, QUESTION_NAMES.length - 1)]);
+                group.add("list", new JsonArray());
+                list.add(group);
+            }
+            group.getAsJsonArray("list").add(q.deepCopy());
+        }
+        data.add("list", list);
+        return ok(data);
+    }
+
+    private static final String[] QUESTION_NAMES = {"其他", "选择题", "判断题", "填空题", "解答题", "作文题", "其他"};
 
     /** The teaching rows (class, grade, course) of the signed-in teacher: group 102 (subject teacher) or 106 (class teacher). */
     static JsonArray groupRows(SchoolServer.Request r, int groupId) {

@@ -96,6 +96,27 @@ public class ClassroomAnalysisTest {
         assertEquals("4001", params(server, "lesson_record/student_list").get("student_id"));
     }
 
+    @Test
+    public void aStudentsExerciseShowsTheirAnswersAndOneAnswersDetail() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        Activity fenxi = Harness.open(index, "课堂分析");
+        Harness.find(fenxi, "一元一次方程课堂练习");
+        Harness.tap(fenxi, "学生");
+        Activity student = Harness.open(fenxi, "张小明");
+        Activity answers = Harness.open(student, "一元一次方程课堂练习");
+        Harness.find(answers, "张小明");
+        Harness.find(answers, "1.【选择】学生答案: A");
+        Harness.find(answers, "正确");
+        Harness.find(answers, "2.【选择】学生答案: 无");
+        Harness.find(answers, "未作答");
+        Map<String, String> sent = params(server, "lesson_new/student_answers_v5");
+        assertEquals("11", sent.get("lesson_id"));
+        assertEquals("4001", sent.get("student_id"));
+        Activity detail = Harness.open(answers, "1.【选择】学生答案: A");
+        Harness.find(detail, "学生答案: A");
+    }
+
     // ---- P4 parent ----
 
     @Test

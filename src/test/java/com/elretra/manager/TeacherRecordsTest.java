@@ -173,12 +173,14 @@ public class TeacherRecordsTest {
     }
 
     @Test
-    public void leaveStatisticsOpensForTheTeacher() {
-        Harness.school();
+    public void leaveStatisticsShowTheGradeLeadersGradePage() {
+        SchoolServer server = Harness.school();
         Activity index = Harness.signInToIndex("teacher01");
         Activity stats = Harness.open(index, "请假统计");
-        // teacher01 leads no grade (groups 103/104), so the screen has no grade pages
-        assertEquals(0, ((android.support.v4.view.ViewPager) stats.findViewById(R.id.viewpager)).getAdapter().getCount());
+        // teacher01 leads grade 7 (group 104): one page, for that grade
+        Harness.find(stats, "七年级请假学生");
+        Harness.find(stats, "七年级");
+        assertEquals(server.baseUrl() + "app/vacation/app_vacation_list/grade?grade_id=7", lastUrl(stats));
     }
 
     // ---- T11 evaluation ----
@@ -194,6 +196,20 @@ public class TeacherRecordsTest {
         assertTrue(lastUrl(pingjia).endsWith("/app/evaluation/app_evaluation/index?type=4&grade_id=7"));
         tapTab(pingjia, "2班数学");
         Harness.await(() -> shadowOf(webView(pingjia)).getLastLoadedUrl().endsWith("index?type=4&class_id=702&course_id=2"));
+    }
+
+    @Test
+    public void theEvaluationPagesListLinkOpensTheListPage() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        Activity pingjia = Harness.open(index, "评价");
+        lastUrl(pingjia);
+        // the page's link in the app's scheme carries the list page's path as its query
+        webView(pingjia).getWebViewClient().shouldOverrideUrlLoading(webView(pingjia),
+                "k12tob://pingjia?app/evaluation/app_evaluation/list?class_id=701");
+        Activity list = Harness.start(resolve(Harness.nextStarted(pingjia)));
+        assertEquals(com.elretra.manager.teachermodule.activity.PingjiaWebListActivity.class, list.getClass());
+        assertEquals(server.baseUrl() + "app/evaluation/app_evaluation/list?class_id=701", lastUrl(list));
     }
 
     // ---- T15 repair ----
