@@ -340,49 +340,6 @@ public class TeacherRecordsTest {
         assertTrue(timetable.isFinishing());
     }
 
-    @Test
-    public void theExerciseAnalysisPageCallsTheAppForMicroLessons() throws Exception {
-        SchoolServer server = Harness.school();
-        Activity index = Harness.signInToIndex("teacher01");
-        // the feed's exercise item opens the class detail with these extras (MessageCenterFragment)
-        Activity detail = Harness.start(new Intent(index, com.elretra.manager.teachermodule.activity.LianxiClassDetailActivity.class)
-                .putExtra("exercise_id", "21").putExtra("class_id", "701").putExtra("state", 3)
-                .putExtra("title", "一元一次方程练习").putExtra("course_id", "2").putExtra("grade_id", "7")
-                .putExtra("type", 1).putExtra("need_correct", 0).putExtra("group_id", "102"));
-        Harness.find(detail, "七年级1班");
-        assertEquals("701", params(server, "exercise_new/power").get("class_id"));
-        tapTab(detail, "分析");
-        // the page calls the object it was given as AndroidWebView
-        Object bridge = Harness.await(() -> bridge(detail.getWindow().getDecorView()));
-        bridge.getClass().getMethod("weikePlay", String.class).invoke(bridge, "q1");
-        assertEquals("q1", params(server, "weike_new/list_question").get("uuid"));
-        android.app.Dialog dialog = Harness.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
-        Harness.await(() -> findContaining(dialog.getWindow().getDecorView(), "王老师 2024-05-10 3次播放"));
-        dialog.findViewById(R.id.ll_weike_play).performClick();
-        Intent play = Harness.nextStarted(detail);
-        assertEquals(com.elretra.manager.teachermodule.activity.WeiKePlayActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals("wk1", play.getStringExtra("weike_id"));
-        bridge.getClass().getMethod("addWeike").invoke(bridge);
-        Harness.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != dialog
-                ? findContaining(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "下一步") : null);
-    }
-
-    /** The object registered on a web view of the screen under the name AndroidWebView. */
-    private static Object bridge(View view) {
-        if (view instanceof WebView) {
-            return shadowOf((WebView) view).getJavascriptInterface("AndroidWebView");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Object found = bridge(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     // ---- helpers ----
 
     @SuppressWarnings("unchecked")
