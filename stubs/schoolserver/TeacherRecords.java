@@ -130,6 +130,39 @@ final class TeacherRecords {
             return ok(data);
         });
 
+        // a student's answers to one exercise of a lesson record: flat (lesson_id) or by question type (exercise_id)
+        server.route("lesson_new/student_answers_v5", SchoolServer.Auth.SCHOOL, r -> studentAnswers(server, r, r.param("lesson_id"), false));
+        server.route("lesson_new/record/exercise_answer_v5", SchoolServer.Auth.SCHOOL, r -> studentAnswers(server, r, r.param("exercise_id"), true));
+
+        // T19 the exercise class detail (shared with T5 exercises) and the micro-lessons its analysis page asks for
+        server.route("exercise_new/info", SchoolServer.Auth.SCHOOL, Records.detail(server, "exercises", "exercise_id"));
+        server.route("exercise_new/power", SchoolServer.Auth.SCHOOL, r -> {
+            JsonObject exercise = server.store().find(server.store().records("exercises"), "id", r.param("exercise_id"));
+            if (exercise == null) {
+                return fail(400, "练习不存在");
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("power", num(exercise, "user_id") == num(r.session.person, "user_id") ? 1 : 0);
+            return ok(data);
+        });
+        server.route("weike_new/list_question", SchoolServer.Auth.SCHOOL, r -> {
+            // the micro-lessons attached to a question (uuid of the question)
+            JsonArray list = new JsonArray();
+            for (JsonElement e : server.store().records("weikes")) {
+                if (str(e.getAsJsonObject(), "question_uuid").equals(r.param("uuid"))) {
+                    JsonObject weike = e.getAsJsonObject().deepCopy();
+                    weike.addProperty("power", num(weike, "user_id") == num(r.session.person, "user_id") ? 1 : 0);
+                    list.add(weike);
+                }
+            }
+            if (list.size() == 0) {
+                return noData("暂无微课程");
+            }
+            JsonObject data = new JsonObject();
+            data.add("list", list);
+            return ok(data);
+        });
+
         // the courses of a class (the parent and student indexes load them; shared with the parent shell)
         server.route("school_public/class_course", SchoolServer.Auth.SCHOOL, r -> classCourses(server, r));
 
@@ -145,6 +178,47 @@ final class TeacherRecords {
             return ok(new JsonObject());
         });
     }
+
+    /**
+     * lesson_new/student_answers_v5 and lesson_new/record/exercise_answer_v5 (student_id): the "questions" of the
+     * lesson record whose content_id is asked, as one list, or grouped by question_type (question_name, list).
+     */
+    static SchoolServer.Reply studentAnswers(SchoolServer server, SchoolServer.Request r, String contentId, boolean grouped) {
+        JsonObject record = server.store().find(server.store().records("lesson_records"), "content_id", contentId);
+        if (record == null || !record.has("questions") || server.store().person(r.intParam("student_id")) == null) {
+            return noData("暂无作答");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("score_mode", num(record, "score_mode"));
+        data.add("question_pic", new JsonArray());
+        data.add("pic", new JsonArray());
+        JsonArray list = new JsonArray();
+        for (JsonElement q : record.getAsJsonArray("questions")) {
+            if (!grouped) {
+                list.add(q.deepCopy());
+                continue;
+            }
+            int type = num(q.getAsJsonObject(), "question_type");
+            JsonObject group = null;
+            for (JsonElement g : list) {
+                if (num(g.getAsJsonObject(), "question_type") == type) {
+                    group = g.getAsJsonObject();
+                }
+            }
+            if (group == null) {
+                group = new JsonObject();
+                group.addProperty("question_type", type);
+                group.addProperty("question_name", QUESTION_NAMES[Math.min(type, QUESTION_NAMES.length - 1)]);
+                group.add("list", new JsonArray());
+                list.add(group);
+            }
+            group.getAsJsonArray("list").add(q.deepCopy());
+        }
+        data.add("list", list);
+        return ok(data);
+    }
+
+    private static final String[] QUESTION_NAMES = {"其他", "选择题", "判断题", "填空题", "解答题", "作文题", "其他"};
 
     /** The teaching rows (class, grade, course) of the signed-in teacher: group 102 (subject teacher) or 106 (class teacher). */
     static JsonArray groupRows(SchoolServer.Request r, int groupId) {

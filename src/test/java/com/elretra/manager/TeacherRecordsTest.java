@@ -196,6 +196,20 @@ public class TeacherRecordsTest {
         Harness.await(() -> shadowOf(webView(pingjia)).getLastLoadedUrl().endsWith("index?type=4&class_id=702&course_id=2"));
     }
 
+    @Test
+    public void theEvaluationPagesListLinkOpensTheListPage() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        Activity pingjia = Harness.open(index, "评价");
+        lastUrl(pingjia);
+        // the page's link in the app's scheme carries the list page's path as its query
+        webView(pingjia).getWebViewClient().shouldOverrideUrlLoading(webView(pingjia),
+                "k12tob://pingjia?app/evaluation/app_evaluation/list?class_id=701");
+        Activity list = Harness.start(resolve(Harness.nextStarted(pingjia)));
+        assertEquals(com.elretra.manager.teachermodule.activity.PingjiaWebListActivity.class, list.getClass());
+        assertEquals(server.baseUrl() + "app/evaluation/app_evaluation/list?class_id=701", lastUrl(list));
+    }
+
     // ---- T15 repair ----
 
     @Test
