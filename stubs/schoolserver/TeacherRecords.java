@@ -134,35 +134,6 @@ final class TeacherRecords {
         server.route("lesson_new/student_answers_v5", SchoolServer.Auth.SCHOOL, r -> studentAnswers(server, r, r.param("lesson_id"), false));
         server.route("lesson_new/record/exercise_answer_v5", SchoolServer.Auth.SCHOOL, r -> studentAnswers(server, r, r.param("exercise_id"), true));
 
-        // T19 the exercise class detail (shared with T5 exercises) and the micro-lessons its analysis page asks for
-        server.route("exercise_new/info", SchoolServer.Auth.SCHOOL, Records.detail(server, "exercises", "exercise_id"));
-        server.route("exercise_new/power", SchoolServer.Auth.SCHOOL, r -> {
-            JsonObject exercise = server.store().find(server.store().records("exercises"), "id", r.param("exercise_id"));
-            if (exercise == null) {
-                return fail(400, "练习不存在");
-            }
-            JsonObject data = new JsonObject();
-            data.addProperty("power", num(exercise, "user_id") == num(r.session.person, "user_id") ? 1 : 0);
-            return ok(data);
-        });
-        server.route("weike_new/list_question", SchoolServer.Auth.SCHOOL, r -> {
-            // the micro-lessons attached to a question (uuid of the question)
-            JsonArray list = new JsonArray();
-            for (JsonElement e : server.store().records("weikes")) {
-                if (str(e.getAsJsonObject(), "question_uuid").equals(r.param("uuid"))) {
-                    JsonObject weike = e.getAsJsonObject().deepCopy();
-                    weike.addProperty("power", num(weike, "user_id") == num(r.session.person, "user_id") ? 1 : 0);
-                    list.add(weike);
-                }
-            }
-            if (list.size() == 0) {
-                return noData("暂无微课程");
-            }
-            JsonObject data = new JsonObject();
-            data.add("list", list);
-            return ok(data);
-        });
-
         // the courses of a class (the parent and student indexes load them; shared with the parent shell)
         server.route("school_public/class_course", SchoolServer.Auth.SCHOOL, r -> classCourses(server, r));
 
@@ -269,6 +240,7 @@ final class TeacherRecords {
             item.addProperty("class_name", str(row, "class_name"));
             item.addProperty("grade_id", String.valueOf(num(row, "grade_id")));
             item.addProperty("grade_name", str(row, "grade_name"));
+            item.addProperty("is_xuanxiu", "0");
             item.addProperty("course_id", subject ? num(row, "course_id") : 0);
             item.addProperty("course_name", subject ? str(row, "course_name") : "");
             item.addProperty("url", "app/evaluation/app_evaluation/index?type=" + r.param("type") + "&class_id=" + num(row, "class_id")

@@ -195,7 +195,7 @@ public class GrowthTest {
         Harness.tap(labels, "诚信友爱");
         returnResult(publish, labels);
         Activity classes = openForResult(publish, R.id.iconstudent);
-        Harness.tap(classes, "七年级1班");
+        Harness.tap(classes, "1班");
         Activity students = Harness.start(Harness.nextStarted(classes));
         Harness.tap(students, "01 张小明");
         assertTrue(students.findViewById(R.id.normal_topbar_right2).performClick());
