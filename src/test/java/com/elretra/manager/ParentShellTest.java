@@ -168,7 +168,6 @@ public class ParentShellTest {
         SchoolServer server = Harness.school();
         Activity index = Harness.signInToIndex("student01");
         String base = server.baseUrl();
-        Harness.tap(index, "首页");
         Harness.find(index, "示范实验中学");
         assertEquals(View.GONE, index.findViewById(R.id.switch_user).getVisibility());
         tapOpens(index, "班级活动", ActiveListActivity.class, "Active_Type", 1, "url", base + "app/activity/app_activity/index?type=1");
