@@ -197,6 +197,90 @@ final class Notices {
         });
         server.route("classcard/special/del", SchoolServer.Auth.SCHOOL, Records.delete(server, "approvals", "id"));
         server.route("classcard/special/detail", SchoolServer.Auth.SCHOOL, Records.detail(server, "approvals", "id"));
+        // classcard/special/special_classroom_list (date): the special classrooms, status 1 when booked that day.
+        server.route("classcard/special/special_classroom_list", SchoolServer.Auth.SCHOOL, r -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : server.store().records("special_classrooms")) {
+                JsonObject room = e.getAsJsonObject().deepCopy();
+                boolean booked = false;
+                for (JsonElement b : server.store().records("approvals")) {
+                    JsonObject a = b.getAsJsonObject();
+                    booked |= num(a, "classroom_id") == num(room, "classroom_id") && num(a, "appointment_status") == 2
+                            && str(a, "appointment_date").startsWith(r.param("date"));
+                }
+                room.addProperty("status", booked ? 1 : 0);
+                list.add(room);
+            }
+            JsonObject data = new JsonObject();
+            data.add("list", list);
+            return ok(data);
+        });
+        // classcard/special/teacher_list (name): the school's teachers to invite, by part of the name.
+        server.route("classcard/special/teacher_list", SchoolServer.Auth.SCHOOL, r -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : server.store().list("people")) {
+                JsonObject t = e.getAsJsonObject();
+                if (num(t, "user_type") == 1 && num(t, "user_id") != me(r) && str(t, "name").contains(r.param("name"))) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("user_id", num(t, "user_id"));
+                    item.addProperty("user_name", str(t, "name"));
+                    item.addProperty("course_name", firstCourse(t));
+                    item.addProperty("avatar", str(t, "avatar"));
+                    list.add(item);
+                }
+            }
+            if (list.size() == 0) {
+                return noData("暂无数据");
+            }
+            JsonObject data = new JsonObject();
+            data.add("list", list);
+            return ok(data);
+        });
+        // classcard/special/add (id -1 new / the refused booking to book again, classroom_id, appointment_date, theme,
+        // content, user_ids): a booking waiting for approval.
+        server.route("classcard/special/add", SchoolServer.Auth.SCHOOL, r -> {
+            JsonObject room = server.store().find(server.store().records("special_classrooms"), "classroom_id", r.param("classroom_id"));
+            if (room == null) {
+                return fail(400, "教室不存在");
+            }
+            JsonArray approvals = server.store().records("approvals");
+            JsonObject a = server.store().find(approvals, "id", r.param("id"));
+            if (a == null || num(a, "user_id") != me(r)) {
+                a = new JsonObject();
+                a.addProperty("id", server.store().nextId(approvals));
+                approvals.add(a);
+            }
+            a.addProperty("user_id", me(r));
+            a.addProperty("originator", str(r.session.person, "name"));
+            a.addProperty("theme", r.param("theme"));
+            a.addProperty("content", r.param("content"));
+            a.addProperty("appointment_date", r.param("appointment_date"));
+            a.addProperty("classroom_id", num(room, "classroom_id"));
+            a.addProperty("metting_place", str(room, "classroom_name"));
+            JsonArray users = new JsonArray();
+            for (String id : r.param("user_ids").split(",")) {
+                JsonObject p = id.isEmpty() ? null : server.store().person(Integer.parseInt(id));
+                if (p != null) {
+                    users.add(str(p, "name"));
+                }
+            }
+            a.add("attend_users", users);
+            a.addProperty("appointment_status", 0);
+            return ok(new JsonObject());
+        });
+    }
+
+    /** The course of a teacher's first class with one, or "". */
+    private static String firstCourse(JsonObject teacher) {
+        JsonObject details = teacher.has("details") ? teacher.getAsJsonObject("details") : new JsonObject();
+        for (JsonElement g : array(details, "group")) {
+            for (JsonElement c : array(g.getAsJsonObject(), "detail")) {
+                if (c.isJsonObject() && !str(c.getAsJsonObject(), "course_name").isEmpty()) {
+                    return str(c.getAsJsonObject(), "course_name");
+                }
+            }
+        }
+        return "";
     }
 
     // ---- home-school and intra-school notices ----
