@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import android.support.design.widget.TabLayout;
+
 import com.elretra.manager.parentmodule.activity.AnnouncementDetailActivity;
 import com.elretra.manager.parentmodule.activity.JiaoXiaoSearchActivity;
 import com.elretra.manager.teachermodule.R;
@@ -143,6 +145,56 @@ public class NoticesTest {
     }
 
     @Test
+    public void feedItemAndPushOpenTheirNoticeDetails() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        TabLayout tabs = index.findViewById(R.id.teach_index_tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("消息中心".contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        JiaXiaoDetailsActivity fromFeed = Harness.open(index, "本周五下午三点召开家长会");
+        Harness.find(fromFeed, "七年级1班");
+        assertEquals("11", params(server, "noticep/detail").get("noticep_id"));
+        // a tapped push of an intra-school notice, as the push service hands it to PushInterfaceImpl
+        org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(new Intent(cn.jpush.android.api.JPushInterface.ACTION_NOTIFICATION_OPENED)
+                .setPackage(org.robolectric.RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra(cn.jpush.android.api.JPushInterface.EXTRA_EXTRA, "{\"type\":2,\"detail\":\"{\\\"id\\\":21}\"}"));
+        XiaoNeiDetailsActivity pushed = Harness.start(Harness.nextStarted(index));
+        Harness.find(pushed, "下周一下午教研活动安排");
+        Harness.find(pushed, "李老师");
+    }
+
+    @Test
+    public void teacherRepliesToACommentHidesItAndClosesComments() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        JiaXiaoNeiIndexActivity list = Harness.open(index, "发家校通知");
+        JiaXiaoDetailsActivity details = Harness.open(list, "本周五下午三点召开家长会，请各位家长准时参加。");
+        assertTrue(Harness.find(details, "收到，准时参加。").performClick());
+        ((EditText) details.findViewById(R.id.jiaxiao_details_buttom_et)).setText("好的，周五见");
+        click(details, R.id.jiaxiao_details_buttom_commit);
+        Harness.await(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", params(server, "comment/reply").get("comment_id"));
+        synchronized (server) {
+            assertTrue(server.store().find(server.store().records("comments"), "id", 1).get("reply").toString().contains("好的，周五见"));
+        }
+
+        Harness.tap(details, "公开");
+        confirm();
+        Harness.find(details, "未公开");
+        assertEquals("0", params(server, "comment/status").get("status"));
+
+        ((android.widget.CompoundButton) Harness.<View>await(() -> shownWithId(details.getWindow().getDecorView(), R.id.item_jiaxiao_details_comment_state, false))).setChecked(false);
+        confirm();
+        Harness.await(() -> "更改状态成功".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (server) {
+            assertEquals(0, server.store().find(server.store().records("notices"), "id", 1).get("exist_comment").getAsInt());
+        }
+    }
+
+    @Test
     public void parentVotesCommentsAndLikesANotice() {
         SchoolServer server = Harness.school();
         Activity index = Harness.signInToIndex("parent01");
@@ -189,6 +241,12 @@ public class NoticesTest {
     }
 
     // ---- helpers ----
+
+    /** Taps the confirm button of the dialog just shown. */
+    private static void confirm() {
+        android.support.v7.app.AlertDialog dialog = Harness.await(() -> (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
 
     /**
      * The parent index's home tab. It shows when my_info's package_user is "1"; the stand-in of this branch answers ""

@@ -14,6 +14,7 @@ import com.elretra.manager.commonmodule.widget.IconTextView;
 import com.elretra.manager.commonmodule.widget.MarqueeTextView;
 import com.elretra.manager.teachermodule.R;
 import com.elretra.manager.teachermodule.response.JiaXiaoPublishModel;
+import com.elretra.manager.teachermodule.response.XiaoNeiTargetModel;
 import com.google.gson.Gson;
 
 import java.io.Serializable;
@@ -22,7 +23,8 @@ import java.util.List;
 
 /**
  * Publishes a home-school notice ("type" absent) or a school notice ("type" 1): the text of the
- * "entity" model and the targets chosen in JiaXiaoChooseTargetActivity.
+ * "entity" model and the targets chosen in JiaXiaoChooseTargetActivity, or for a school notice the teachers
+ * chosen in XiaoNeiUserActivity (its own teachers or a group's).
  */
 public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClickListener {
 
@@ -32,6 +34,7 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
     private int type;
     private int visibleType;
     private List<JiaXiaoPublishModel.PublishTargetModel> targets = new ArrayList<>();
+    private List<XiaoNeiTargetModel> teachers = new ArrayList<>();
 
     @Override
     public int getLayoutId() {
@@ -59,6 +62,8 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         if (v.getId() == R.id.normal_topbar_back) {
             finish();
+        } else if (v.getId() == R.id.publish_target && type == 1) {
+            openActivityForResult(new Intent(this, XiaoNeiUserActivity.class).putExtra("teacherList", (Serializable) teachers), 2);
         } else if (v.getId() == R.id.publish_target) {
             openActivityForResult(new Intent(this, JiaXiaoChooseTargetActivity.class).putExtra("entity", (Serializable) targets).putExtra("type", type), 1);
         } else if (v.getId() == R.id.publish_commit) {
@@ -78,6 +83,14 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                 names.append(target.getName());
             }
             targetView.setText(names.toString());
+        } else if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
+            teachers = (List<XiaoNeiTargetModel>) data.getSerializableExtra("teacherList");
+            StringBuilder names = new StringBuilder();
+            for (XiaoNeiTargetModel teacher : teachers) {
+                if (names.length() > 0) names.append("、");
+                names.append(teacher.getName());
+            }
+            targetView.setText(names.toString());
         }
     }
 
@@ -87,7 +100,7 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
             showMessage("请输入内容");
             return;
         }
-        if (targets.isEmpty()) {
+        if (type == 1 ? teachers.isEmpty() : targets.isEmpty()) {
             showMessage("请选择发布对象");
             return;
         }
@@ -97,7 +110,7 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                 .addParams("id", model == null ? "0" : String.valueOf(model.getId()))
                 .addParams("content", content)
                 .addParams("visible_type", String.valueOf(visibleType))
-                .addParams("object", new Gson().toJson(targets))
+                .addParams("object", new Gson().toJson(type == 1 ? teachers : targets))
                 .build()
                 .execute(new BaseHttpCallback<ws_ret>() {
                     @Override
