@@ -1,7 +1,7 @@
 package com.elretra.manager.teachermodule.fragment;
 
 /**
- * List of school notices: the home-school list read from noticet/list.
+ * List of school notices: the home-school list read from noticet/list; a row opens XiaoNeiDetailsActivity.
  */
 public class XiaoNeiIndexFragment extends JiaXiaoIndexFragment {
 
@@ -16,6 +16,6 @@ public class XiaoNeiIndexFragment extends JiaXiaoIndexFragment {
 
     @Override
     protected void onItemClick(com.elretra.manager.parentmodule.response.JiaXiaoListModel.ListBean item) {
-        // school notices have their own details screen (XiaoNeiDetailsActivity), not in this tree
+        openActivity(new android.content.Intent(getActivity(), com.elretra.manager.teachermodule.activity.XiaoNeiDetailsActivity.class).putExtra("id", item.getNoticep()));
     }
 }
