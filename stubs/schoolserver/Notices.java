@@ -29,6 +29,172 @@ final class Notices {
         registerComments(server);
         registerVotes(server);
         registerGroups(server);
+        registerClassCard(server);
+        registerDormitory(server);
+        registerApprovals(server);
+    }
+
+    // ---- class board (classcard_classes: class_id, classcard_id, face_entry, lock; classcard_menus; classcard_notices) ----
+
+    private static void registerClassCard(SchoolServer server) {
+        // school_public/2b_app_classcard_menu: the board's publish buttons and the classes with a board, by grade.
+        server.route("school_public/2b_app_classcard_menu", SchoolServer.Auth.SCHOOL, r -> {
+            JsonArray grades = new JsonArray();
+            for (JsonElement e : server.store().records("classcard_classes")) {
+                JsonObject card = e.getAsJsonObject();
+                JsonObject clazz = server.store().find(server.store().list("classes"), "class_id", num(card, "class_id"));
+                JsonObject grade = server.store().find(grades, "grade_name", str(clazz, "grade_name"));
+                if (grade == null) {
+                    grade = new JsonObject();
+                    grade.addProperty("grade_name", str(clazz, "grade_name"));
+                    grade.addProperty("export", false);
+                    grade.add("class", new JsonArray());
+                    grades.add(grade);
+                }
+                JsonObject item = new JsonObject();
+                item.addProperty("class_id", num(card, "class_id"));
+                item.addProperty("classcard_id", num(card, "classcard_id"));
+                item.addProperty("class_name", str(clazz, "class_name"));
+                grade.getAsJsonArray("class").add(item);
+            }
+            JsonArray menu = new JsonArray();
+            for (int id = 1; id <= 3; id++) {
+                JsonObject m = new JsonObject();
+                m.addProperty("function_id", id);
+                menu.add(m);
+            }
+            JsonObject data = new JsonObject();
+            data.add("menu", num(r.session.person, "user_type") == 1 ? menu : new JsonArray());
+            data.add("class", grades);
+            return ok(data);
+        });
+        // school_public/2b_app_classcard_class_menu (class_id): the rows of one board; face entry (6) and lock (28) carry the board's status.
+        server.route("school_public/2b_app_classcard_class_menu", SchoolServer.Auth.SCHOOL, r -> {
+            JsonObject card = server.store().find(server.store().records("classcard_classes"), "class_id", r.param("class_id"));
+            if (card == null) {
+                return noData("该班级没有班牌");
+            }
+            JsonArray menu = new JsonArray();
+            for (JsonElement e : server.store().records("classcard_menus")) {
+                JsonObject row = new JsonObject();
+                JsonArray list = e.getAsJsonObject().getAsJsonArray("list").deepCopy();
+                for (JsonElement item : list) {
+                    JsonObject i = item.getAsJsonObject();
+                    if (num(i, "function_id") == 6 || num(i, "function_id") == 28) {
+                        i.addProperty("status", num(card, num(i, "function_id") == 6 ? "face_entry" : "lock"));
+                    }
+                }
+                row.add("list", list);
+                menu.add(row);
+            }
+            JsonObject data = new JsonObject();
+            data.add("menu", menu);
+            return ok(data);
+        });
+        server.route("school_public/face_entry_set", SchoolServer.Auth.SCHOOL, r -> boardStatus(server, r, "face_entry"));
+        server.route("classcard/lock/status", SchoolServer.Auth.SCHOOL, r -> boardStatus(server, r, "lock"));
+        // classcard/screenshot/push (class_id): asks the board for a screenshot; it is kept in classcard_screenshots.
+        server.route("classcard/screenshot/push", SchoolServer.Auth.SCHOOL, r -> {
+            if (server.store().find(server.store().records("classcard_classes"), "class_id", r.param("class_id")) == null) {
+                return fail(400, "该班级没有班牌");
+            }
+            JsonObject shot = Records.add(server, "classcard_screenshots", r);
+            shot.addProperty("url", r.base + "files/screenshot_" + r.param("class_id") + ".png");
+            return ok(new JsonObject());
+        });
+        // classcard/notice/list (class_id, type 1 school / 2 class / 3 welcome, past 0 showing / 1 ended, last_id)
+        server.route("classcard/notice/list", SchoolServer.Auth.SCHOOL, r -> {
+            long now = System.currentTimeMillis() / 1000;
+            JsonArray list = new JsonArray();
+            for (JsonElement e : server.store().records("classcard_notices")) {
+                JsonObject n = e.getAsJsonObject();
+                long end = Long.parseLong(str(n, "end_time").isEmpty() ? "0" : str(n, "end_time"));
+                boolean ended = end != 0 && end < now;
+                if (num(n, "type") != r.intParam("type") || r.params.containsKey("past") && ended != (r.intParam("past") == 1)
+                        || !r.param("class_id").isEmpty() && !str(n, "class_ids").contains(r.param("class_id"))) {
+                    continue;
+                }
+                JsonObject row = n.deepCopy();
+                row.addProperty("power", num(n, "user_id") == me(r) ? 1 : 0);
+                list.add(row);
+            }
+            JsonObject pagenation = new JsonObject();
+            pagenation.addProperty("last_id", -1);
+            JsonObject data = new JsonObject();
+            data.add("list", list);
+            data.add("pagenation", pagenation);
+            return ok(data);
+        });
+        server.route("classcard/notice/details", SchoolServer.Auth.SCHOOL, Records.detail(server, "classcard_notices", "notice_id"));
+        server.route("classcard/notice/del", SchoolServer.Auth.SCHOOL, Records.delete(server, "classcard_notices", "notice_id"));
+    }
+
+    private static SchoolServer.Reply boardStatus(SchoolServer server, SchoolServer.Request r, String field) {
+        JsonObject card = server.store().find(server.store().records("classcard_classes"), "class_id", r.param("class_id"));
+        if (card == null) {
+            return fail(400, "该班级没有班牌");
+        }
+        card.addProperty(field, r.intParam("status"));
+        return ok(new JsonObject());
+    }
+
+    // ---- dormitory (dormitory_buildings: building_name, floor_list; dormitory_notices) ----
+
+    private static void registerDormitory(SchoolServer server) {
+        server.route("classcard_new/school_manage/dormitory/sign_list", SchoolServer.Auth.SCHOOL, Records.list(server, "dormitory_buildings"));
+        // classcard/dormitory/list (id: the last id shown, 0 first): newest first.
+        server.route("classcard/dormitory/list", SchoolServer.Auth.SCHOOL, r -> {
+            JsonArray all = server.store().records("dormitory_notices");
+            JsonArray list = new JsonArray();
+            for (int i = all.size() - 1; i >= 0; i--) {
+                JsonObject n = all.get(i).getAsJsonObject().deepCopy();
+                if (r.intParam("id") > 0 && num(n, "id") >= r.intParam("id")) {
+                    continue;
+                }
+                n.addProperty("is_myself", num(n, "user_id") == me(r) ? 1 : 0);
+                list.add(n);
+            }
+            if (list.size() == 0) {
+                return noData("暂无公告");
+            }
+            JsonObject data = new JsonObject();
+            data.add("list", list);
+            return ok(data);
+        });
+        server.route("classcard/dormitory/del", SchoolServer.Auth.SCHOOL, Records.delete(server, "dormitory_notices", "id"));
+    }
+
+    // ---- approvals: special classroom bookings (approvals: theme, appointment_date, metting_place, user_id, originator, appointment_status) ----
+
+    private static void registerApprovals(SchoolServer server) {
+        // classcard/special/list (type 1 to approve / 2 mine)
+        server.route("classcard/special/list", SchoolServer.Auth.SCHOOL, r -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : server.store().records("approvals")) {
+                JsonObject a = e.getAsJsonObject();
+                boolean mine = num(a, "user_id") == me(r);
+                if (r.intParam("type") == 2 ? mine : num(a, "appointment_status") == 0 && !mine) {
+                    list.add(a.deepCopy());
+                }
+            }
+            if (list.size() == 0) {
+                return noData("暂无数据");
+            }
+            JsonObject data = new JsonObject();
+            data.add("list", list);
+            return ok(data);
+        });
+        // classcard/special/approval (id, type 0 agree / 1 refuse): status 2 booked, 1 refused.
+        server.route("classcard/special/approval", SchoolServer.Auth.SCHOOL, r -> {
+            JsonObject a = server.store().find(server.store().records("approvals"), "id", r.param("id"));
+            if (a == null) {
+                return fail(400, "数据不存在");
+            }
+            a.addProperty("appointment_status", r.intParam("type") == 0 ? 2 : 1);
+            return ok(new JsonObject());
+        });
+        server.route("classcard/special/del", SchoolServer.Auth.SCHOOL, Records.delete(server, "approvals", "id"));
+        server.route("classcard/special/detail", SchoolServer.Auth.SCHOOL, Records.detail(server, "approvals", "id"));
     }
 
     // ---- home-school and intra-school notices ----
