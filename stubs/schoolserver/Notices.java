@@ -1,6 +1,13 @@
 // Stand-in for the school server: the notices of both sides (home-school and intra-school), the class board, the dormitory and approvals.
 package schoolserver;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -30,6 +37,8 @@ final class Notices {
         registerVotes(server);
         registerGroups(server);
         registerClassCard(server);
+        registerBoardPosts(server);
+        registerAttendance(server);
         registerDormitory(server);
         registerApprovals(server);
     }
@@ -125,8 +134,200 @@ final class Notices {
             data.add("pagenation", pagenation);
             return ok(data);
         });
-        server.route("classcard/notice/details", SchoolServer.Auth.SCHOOL, Records.detail(server, "classcard_notices", "notice_id"));
-        server.route("classcard/notice/del", SchoolServer.Auth.SCHOOL, Records.delete(server, "classcard_notices", "notice_id"));
+        // classcard/notice/details (notice_id): the notice, with power 1 for its author.
+        server.route("classcard/notice/details", SchoolServer.Auth.SCHOOL, r -> {
+            JsonObject n = server.store().find(server.store().records("classcard_notices"), "id", r.param("notice_id"));
+            if (n == null) {
+                return fail(400, "数据不存在");
+            }
+            JsonObject row = n.deepCopy();
+            row.addProperty("power", num(n, "user_id") == me(r) ? 1 : 0);
+            return ok(row);
+        });
+        // classcard/notice/del (notice_id, class_id): with a class of several, only that class leaves the notice.
+        server.route("classcard/notice/del", SchoolServer.Auth.SCHOOL, r -> {
+            JsonObject n = server.store().find(server.store().records("classcard_notices"), "id", r.param("notice_id"));
+            if (n == null || r.param("class_id").isEmpty() || !str(n, "class_ids").contains(",")) {
+                return Records.delete(server, "classcard_notices", "notice_id").handle(r);
+            }
+            List<String> ids = new ArrayList<>(Arrays.asList(str(n, "class_ids").split(",")));
+            int at = ids.indexOf(r.param("class_id"));
+            if (at < 0) {
+                return fail(400, "数据不存在");
+            }
+            ids.remove(at);
+            n.getAsJsonArray("object").remove(at);
+            n.addProperty("class_ids", String.join(",", ids));
+            return ok(new JsonObject());
+        });
+        // classcard/notice/object (type): the boards' classes by grade.
+        server.route("classcard/notice/object", SchoolServer.Auth.SCHOOL, r -> {
+            JsonArray grades = new JsonArray();
+            for (JsonElement e : server.store().records("classcard_classes")) {
+                JsonObject clazz = server.store().find(server.store().list("classes"), "class_id", num(e.getAsJsonObject(), "class_id"));
+                JsonObject grade = server.store().find(grades, "grade_name", str(clazz, "grade_name"));
+                if (grade == null) {
+                    grade = new JsonObject();
+                    grade.addProperty("grade_name", str(clazz, "grade_name"));
+                    grade.add("class_list", new JsonArray());
+                    grades.add(grade);
+                }
+                JsonObject item = new JsonObject();
+                item.addProperty("class_id", num(clazz, "class_id"));
+                item.addProperty("class_name", str(clazz, "class_name"));
+                grade.getAsJsonArray("class_list").add(item);
+            }
+            JsonObject data = new JsonObject();
+            data.add("grade", grades);
+            data.add("color", new JsonArray());
+            return ok(data);
+        });
+        // classcard/notice/add (class_ids, type, title, pic_key, start_time and end_time "yyyy-MM-dd HH:mm" or none)
+        server.route("classcard/notice/add", SchoolServer.Auth.SCHOOL, r -> {
+            if (r.param("class_ids").isEmpty()) {
+                return fail(400, "请选择发布设备");
+            }
+            JsonObject n = publishedOnBoard(server, "classcard_notices", r);
+            n.addProperty("type", r.intParam("type"));
+            JsonArray object = new JsonArray();
+            for (String id : r.param("class_ids").split(",")) {
+                JsonObject clazz = server.store().find(server.store().list("classes"), "class_id", id);
+                object.add(clazz == null ? id : str(clazz, "grade_name") + str(clazz, "class_name"));
+            }
+            n.add("object", object);
+            return ok(n.deepCopy());
+        });
+    }
+
+    // ---- class board: conduct and class style (classcard_conduct, classcard_styles: class_id, describes, pic_urls, upload_date) ----
+
+    private static void registerBoardPosts(SchoolServer server) {
+        boardPosts(server, "classcard/conduct/", "Add", "classcard_conduct");
+        boardPosts(server, "classcard/class_style/", "setting", "classcard_styles");
+    }
+
+    /** list (class_id, id: the last id shown, 0 first; newest first), add (class_id, data_json {describes, pic_urls}) and del (id). */
+    private static void boardPosts(SchoolServer server, String prefix, String add, String feature) {
+        server.route(prefix + "list", SchoolServer.Auth.SCHOOL, r -> {
+            JsonArray all = server.store().records(feature);
+            JsonArray list = new JsonArray();
+            for (int i = all.size() - 1; i >= 0; i--) {
+                JsonObject post = all.get(i).getAsJsonObject();
+                if (str(post, "class_id").equals(r.param("class_id")) && (r.intParam("id") <= 0 || num(post, "id") < r.intParam("id"))) {
+                    list.add(post.deepCopy());
+                }
+            }
+            if (list.size() == 0) {
+                return noData("暂无数据");
+            }
+            JsonObject data = new JsonObject();
+            data.add("list", list);
+            return ok(data);
+        });
+        server.route(prefix + add, SchoolServer.Auth.SCHOOL, r -> {
+            JsonObject body = new JsonParser().parse(r.param("data_json").isEmpty() ? "{}" : r.param("data_json")).getAsJsonObject();
+            if (str(body, "describes").isEmpty() && array(body, "pic_urls").size() == 0) {
+                return fail(400, "发布内容不能为空");
+            }
+            JsonArray all = server.store().records(feature);
+            JsonObject post = new JsonObject();
+            post.addProperty("id", server.store().nextId(all));
+            post.addProperty("class_id", r.param("class_id"));
+            post.addProperty("user_id", me(r));
+            post.addProperty("describes", str(body, "describes"));
+            post.add("pic_urls", array(body, "pic_urls").deepCopy());
+            post.addProperty("upload_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+            all.add(post);
+            return ok(new JsonObject());
+        });
+        server.route(prefix + "del", SchoolServer.Auth.SCHOOL, Records.delete(server, feature, "id"));
+    }
+
+    // ---- class board: attendance (classcard_attendance: class_id, sign_id, start_time, end_time, sign_list of the
+    // students [student_id, student_name, sign_in, sign_out]; a day's changes are kept under days.<date>) ----
+
+    private static void registerAttendance(SchoolServer server) {
+        // classcard/attendance_sheet/day_details (class_id, date): the day's sign periods with their counts.
+        server.route("classcard/attendance_sheet/day_details", SchoolServer.Auth.SCHOOL, r -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : server.store().records("classcard_attendance")) {
+                JsonObject period = e.getAsJsonObject();
+                if (!str(period, "class_id").equals(r.param("class_id"))) {
+                    continue;
+                }
+                JsonArray signs = signsOfDay(period, r.param("date"));
+                int actual = 0;
+                for (JsonElement sign : signs) {
+                    actual += num(sign.getAsJsonObject(), "sign_in") == 0 ? 0 : 1;
+                }
+                JsonObject row = new JsonObject();
+                for (String field : new String[] {"sign_id", "start_time", "end_time"}) {
+                    row.add(field, period.get(field));
+                }
+                row.addProperty("total", signs.size());
+                row.addProperty("actual", actual);
+                row.addProperty("late_num", 0);
+                row.addProperty("not_sign_num", signs.size() - actual);
+                row.add("sign_list", signs.deepCopy());
+                list.add(row);
+            }
+            if (list.size() == 0) {
+                return noData("暂无考勤");
+            }
+            JsonObject data = new JsonObject();
+            data.add("list", list);
+            return ok(data);
+        });
+        // classcard/attendance_sheet/one_key_setup (class_id, date, sign_id, status 1 sign in / 2 sign out, student_ids)
+        server.route("classcard/attendance_sheet/one_key_setup", SchoolServer.Auth.SCHOOL, r -> {
+            JsonObject period = null;
+            for (JsonElement e : server.store().records("classcard_attendance")) {
+                if (str(e.getAsJsonObject(), "class_id").equals(r.param("class_id")) && str(e.getAsJsonObject(), "sign_id").equals(r.param("sign_id"))) {
+                    period = e.getAsJsonObject();
+                }
+            }
+            if (period == null || r.param("student_ids").isEmpty()) {
+                return fail(400, "数据不存在");
+            }
+            JsonArray signs = signsOfDay(period, r.param("date"));
+            if (!period.has("days")) {
+                period.add("days", new JsonObject());
+            }
+            period.getAsJsonObject("days").add(r.param("date"), signs);
+            List<String> ids = Arrays.asList(r.param("student_ids").split(","));
+            for (JsonElement sign : signs) {
+                if (ids.contains(str(sign.getAsJsonObject(), "student_id"))) {
+                    sign.getAsJsonObject().addProperty(r.intParam("status") == 2 ? "sign_out" : "sign_in", 1);
+                }
+            }
+            return ok(new JsonObject());
+        });
+    }
+
+    /** The sign list of a period on a date: the day's changes, or the list as seeded. */
+    private static JsonArray signsOfDay(JsonObject period, String date) {
+        JsonObject days = period.has("days") ? period.getAsJsonObject("days") : new JsonObject();
+        return days.has(date) ? days.getAsJsonArray(date) : array(period, "sign_list").deepCopy();
+    }
+
+    /** A notice for boards from the params sent: its author's name and avatar, times as epoch seconds ("0" for always). */
+    private static JsonObject publishedOnBoard(SchoolServer server, String feature, SchoolServer.Request r) {
+        JsonObject n = Records.add(server, feature, r);
+        n.addProperty("teacher_name", str(r.session.person, "name"));
+        n.addProperty("avatar", str(r.session.person, "avatar"));
+        n.addProperty("pic_key", r.param("pic_key"));
+        for (String field : new String[] {"start_time", "end_time"}) {
+            String time = "0";
+            if (!r.param(field).isEmpty()) {
+                try {
+                    time = String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(r.param(field)).getTime() / 1000);
+                } catch (ParseException e) {
+                    time = r.param(field);
+                }
+            }
+            n.addProperty(field, time);
+        }
+        return n;
     }
 
     private static SchoolServer.Reply boardStatus(SchoolServer server, SchoolServer.Request r, String field) {
@@ -138,7 +339,7 @@ final class Notices {
         return ok(new JsonObject());
     }
 
-    // ---- dormitory (dormitory_buildings: building_name, floor_list; dormitory_notices) ----
+    // ---- dormitory (dormitory_buildings: building_name, floor_list of room_list with student_list; dormitory_notices; classcard_devices) ----
 
     private static void registerDormitory(SchoolServer server) {
         server.route("classcard_new/school_manage/dormitory/sign_list", SchoolServer.Auth.SCHOOL, Records.list(server, "dormitory_buildings"));
@@ -162,6 +363,39 @@ final class Notices {
             return ok(data);
         });
         server.route("classcard/dormitory/del", SchoolServer.Auth.SCHOOL, Records.delete(server, "dormitory_notices", "id"));
+        // classcard_new/school_manage/dormitory/sign_detail (dormitory_id: the room's qrcode): the room's students and who signed in.
+        server.route("classcard_new/school_manage/dormitory/sign_detail", SchoolServer.Auth.SCHOOL, r -> {
+            for (JsonElement b : server.store().records("dormitory_buildings")) {
+                for (JsonElement f : array(b.getAsJsonObject(), "floor_list")) {
+                    for (JsonElement room : array(f.getAsJsonObject(), "room_list")) {
+                        if (str(room.getAsJsonObject(), "qrcode").equals(r.param("dormitory_id"))) {
+                            JsonArray students = array(room.getAsJsonObject(), "student_list");
+                            int notSigned = 0;
+                            for (JsonElement st : students) {
+                                notSigned += num(st.getAsJsonObject(), "sign_in") == 1 ? 0 : 1;
+                            }
+                            JsonObject data = new JsonObject();
+                            data.addProperty("dormitory_number", str(room.getAsJsonObject(), "room_name"));
+                            data.addProperty("total", students.size());
+                            data.addProperty("not_sign", notSigned);
+                            data.addProperty("color_status", notSigned == 0 ? 0 : notSigned == students.size() ? 1 : 2);
+                            data.add("student_list", students.deepCopy());
+                            return ok(data);
+                        }
+                    }
+                }
+            }
+            return noData("暂无数据");
+        });
+        // classcard/dormitory/device_list: the dormitory boards (classcard_devices: classcard_id, name).
+        server.route("classcard/dormitory/device_list", SchoolServer.Auth.SCHOOL, Records.list(server, "classcard_devices"));
+        // classcard/dormitory/add (classcard_ids, title, pic_key, start_time and end_time "yyyy-MM-dd HH:mm" or none)
+        server.route("classcard/dormitory/add", SchoolServer.Auth.SCHOOL, r -> {
+            if (r.param("classcard_ids").isEmpty()) {
+                return fail(400, "请选择发布设备");
+            }
+            return ok(publishedOnBoard(server, "dormitory_notices", r).deepCopy());
+        });
     }
 
     // ---- approvals: special classroom bookings (approvals: theme, appointment_date, metting_place, user_id, originator, appointment_status) ----

@@ -1,22 +1,41 @@
 package com.elretra.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elretra.manager.teachermodule.R;
+import com.elretra.manager.teachermodule.activity.AnnouncementTimeActivity;
+import com.elretra.manager.teachermodule.activity.ClassAnnouncementActivity;
 import com.elretra.manager.teachermodule.activity.ElectronBoardActivity;
 import com.elretra.manager.teachermodule.activity.ElectronClassActivity;
 import com.elretra.manager.teachermodule.activity.GongGaoListActivity;
 import com.elretra.manager.teachermodule.activity.ManagementActivity;
 import com.elretra.manager.teachermodule.activity.ScreenShotActivity;
+import com.elretra.manager.teachermodule.activity.SelectDeviceActivity;
+import com.elretra.manager.teachermodule.activity.SendHostelGongGaoActivity;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
 
@@ -62,6 +81,222 @@ public class ClassBoardTest {
         management.findViewById(R.id.normal_topbar_right2).performClick();
         Activity notices = Harness.start(Harness.nextStarted(management));
         Harness.find(notices, "今晚熄灯时间调整为22:00");
+    }
+
+    @Test
+    public void teacherPublishesAnAnnouncementOnTheChosenBoards() {
+        SchoolServer server = Harness.school();
+        GongGaoListActivity list = classAnnouncements();
+        list.findViewById(R.id.normal_topbar_right2).performClick();
+        Intent publishing = Harness.nextStarted(list);
+        ClassAnnouncementActivity publish = Harness.start(publishing);
+        ((EditText) publish.findViewById(R.id.et_content)).setText("明天穿校服");
+        Harness.await(() -> server.last("classcard/notice/object"));
+        publish.findViewById(R.id.rl_select_calss).performClick();
+        Intent picking = Harness.nextStarted(publish);
+        SelectDeviceActivity devices = Harness.start(picking);
+        Harness.tap(devices, "七年级");
+        devices.findViewById(R.id.normal_topbar_right2).performClick();
+        shadowOf(publish).receiveResult(picking, Activity.RESULT_OK, shadowOf(devices).getResultIntent());
+        Harness.find(publish, "七年级1班·七年级2班");
+        publish.findViewById(R.id.rl_select_time).performClick();
+        Intent timing = Harness.nextStarted(publish);
+        AnnouncementTimeActivity time = Harness.start(timing);
+        time.findViewById(R.id.rl_time_forever).performClick();
+        time.findViewById(R.id.normal_topbar_right2).performClick();
+        shadowOf(publish).receiveResult(timing, Activity.RESULT_OK, shadowOf(time).getResultIntent());
+        publish.findViewById(R.id.normal_topbar_right2).performClick();
+        Map<String, String> sent = params(server, "classcard/notice/add");
+        assertEquals("701,702", sent.get("class_ids"));
+        assertEquals("明天穿校服", sent.get("title"));
+        assertEquals("1", sent.get("type"));
+        Harness.await(publish::isFinishing);
+        shadowOf(list).receiveResult(publishing, Activity.RESULT_OK, new Intent());
+        Harness.find(list, "明天穿校服");
+    }
+
+    @Test
+    public void announcementWithoutContentIsNotSent() {
+        SchoolServer server = Harness.school();
+        GongGaoListActivity list = classAnnouncements();
+        list.findViewById(R.id.normal_topbar_right2).performClick();
+        ClassAnnouncementActivity publish = Harness.start(Harness.nextStarted(list));
+        Harness.await(() -> server.last("classcard/notice/object"));
+        publish.findViewById(R.id.normal_topbar_right2).performClick();
+        Harness.find(publish, "发布内容不能为空");
+        assertNull(server.last("classcard/notice/add"));
+    }
+
+    @Test
+    public void teacherOpensAnAnnouncementAndDeletesIt() {
+        SchoolServer server = Harness.school();
+        GongGaoListActivity list = classAnnouncements();
+        Harness.tap(list, "本周值日安排已更新");
+        Activity detail = Harness.start(Harness.nextStarted(list));
+        Harness.find(detail, "本周值日安排已更新");
+        Harness.find(detail, "一直显示");
+        Harness.tap(detail, "删除");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        Harness.await(() -> findIn(confirm.getWindow().getDecorView(), "确定删除该公告吗？"));
+        tapIn(confirm.getWindow().getDecorView(), "删除");
+        Map<String, String> sent = params(server, "classcard/notice/del");
+        assertEquals("1", sent.get("notice_id"));
+        assertEquals("701", sent.get("class_id"));
+        Harness.await(detail::isFinishing);
+        synchronized (server) {
+            assertNull(server.store().find(server.store().records("classcard_notices"), "id", 1));
+        }
+    }
+
+    @Test
+    public void teacherOpensARoomOfADormitory() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        ManagementActivity management = Harness.open(index, "宿舍管理");
+        Activity room = Harness.open(management, "101");
+        assertEquals("1", params(server, "classcard_new/school_manage/dormitory/sign_detail").get("dormitory_id"));
+        Harness.find(room, "1层101 人员考勤");
+        Harness.find(room, "张小明");
+        Harness.find(room, "李小红");
+    }
+
+    @Test
+    public void teacherPublishesADormitoryNotice() {
+        SchoolServer server = Harness.school();
+        Activity notices = dormitoryNotices();
+        notices.findViewById(R.id.normal_topbar_right2).performClick();
+        SendHostelGongGaoActivity publish = Harness.start(Harness.nextStarted(notices));
+        ((EditText) publish.findViewById(R.id.et_content)).setText("周六宿舍大扫除");
+        Harness.await(() -> server.last("classcard/dormitory/device_list"));
+        publish.findViewById(R.id.rl_select_calss).performClick();
+        Intent picking = Harness.nextStarted(publish);
+        Activity devices = Harness.start(picking);
+        Harness.tap(devices, "1号楼大厅");
+        devices.findViewById(R.id.normal_topbar_right2).performClick();
+        shadowOf(publish).receiveResult(picking, Activity.RESULT_OK, shadowOf(devices).getResultIntent());
+        Harness.find(publish, "1号楼大厅");
+        publish.findViewById(R.id.rl_select_time).performClick();
+        Intent timing = Harness.nextStarted(publish);
+        Activity time = Harness.start(timing);
+        time.findViewById(R.id.rl_time_forever).performClick();
+        time.findViewById(R.id.normal_topbar_right2).performClick();
+        shadowOf(publish).receiveResult(timing, Activity.RESULT_OK, shadowOf(time).getResultIntent());
+        publish.findViewById(R.id.normal_topbar_right2).performClick();
+        Map<String, String> sent = params(server, "classcard/dormitory/add");
+        assertEquals("9101", sent.get("classcard_ids"));
+        assertEquals("周六宿舍大扫除", sent.get("title"));
+        assertEquals("发布成功", Harness.await(ShadowToast::getTextOfLatestToast));
+        Harness.find(notices, "周六宿舍大扫除");
+    }
+
+    @Test
+    public void dormitoryNoticeWithoutDeviceIsNotSent() {
+        SchoolServer server = Harness.school();
+        Activity notices = dormitoryNotices();
+        notices.findViewById(R.id.normal_topbar_right2).performClick();
+        SendHostelGongGaoActivity publish = Harness.start(Harness.nextStarted(notices));
+        ((EditText) publish.findViewById(R.id.et_content)).setText("周六宿舍大扫除");
+        publish.findViewById(R.id.normal_topbar_right2).performClick();
+        assertEquals("请选择发布设备", ShadowToast.getTextOfLatestToast());
+        assertNull(server.last("classcard/dormitory/add"));
+    }
+
+    @Test
+    public void teacherDeletesAConductPostOfTheBoard() {
+        SchoolServer server = Harness.school();
+        Activity conduct = Harness.open(classBoard(), "行为规范生");
+        assertEquals("701", params(server, "classcard/conduct/list").get("class_id"));
+        Harness.find(conduct, "张小明本周坚持值日");
+        Harness.tap(conduct, "删除");
+        assertEquals("1", params(server, "classcard/conduct/del").get("id"));
+        synchronized (server) {
+            assertEquals(0, server.store().records("classcard_conduct").size());
+        }
+    }
+
+    @Test
+    public void teacherPostsAClassStylePicture() throws Exception {
+        SchoolServer server = Harness.school();
+        Activity styles = Harness.open(classBoard(), "班级风采");
+        Harness.find(styles, "运动会入场式");
+        styles.findViewById(R.id.normal_topbar_right2).performClick();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        choice.findViewById(R.id.tv_Album).performClick();
+        Intent picking = Harness.nextStarted(styles);
+        File photo = File.createTempFile("style", ".png");
+        Files.write(photo.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        Intent picked = new Intent().putStringArrayListExtra("extra_result_selection_path", new ArrayList<>(Arrays.asList(photo.getPath())));
+        shadowOf(styles).receiveResult(picking, Activity.RESULT_OK, picked);
+        Activity send = Harness.start(Harness.nextStarted(styles));
+        ((EditText) send.findViewById(R.id.etInput)).setText("合唱比赛");
+        send.findViewById(R.id.normal_topbar_right2).performClick();
+        Map<String, String> sent = params(server, "classcard/class_style/setting");
+        assertEquals("701", sent.get("class_id"));
+        assertTrue(sent.get("data_json").contains("合唱比赛"));
+        assertTrue(sent.get("data_json").contains("/files/"));
+        Harness.find(styles, "合唱比赛");
+    }
+
+    @Test
+    public void teacherSignsInAStudentWithOneKey() {
+        SchoolServer server = Harness.school();
+        Activity stats = Harness.open(classBoard(), "考勤管理");
+        assertEquals("701", params(server, "classcard/attendance_sheet/day_details").get("class_id"));
+        Harness.find(stats, "07:00 - 07:30");
+        Harness.find(stats, "实到1");
+        Harness.find(stats, "未到1");
+        stats.findViewById(R.id.tv_qian_tdao).performClick();
+        Activity signIn = Harness.start(Harness.nextStarted(stats));
+        Harness.tap(signIn, "李小红");
+        signIn.findViewById(R.id.tv_qian_tui).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Map<String, String> sent = params(server, "classcard/attendance_sheet/one_key_setup");
+        assertEquals("4002", sent.get("student_ids"));
+        assertEquals("1", sent.get("status"));
+        Harness.await(signIn::isFinishing);
+    }
+
+    private static ElectronClassActivity classBoard() {
+        Activity index = Harness.signInToIndex("teacher01");
+        ElectronBoardActivity board = Harness.open(index, "电子班牌");
+        Harness.tap(board, "七年级");
+        return Harness.open(board, "1班");
+    }
+
+    private static GongGaoListActivity classAnnouncements() {
+        GongGaoListActivity list = Harness.open(classBoard(), "班级公告");
+        Harness.find(list, "本周值日安排已更新");
+        return list;
+    }
+
+    private static Activity dormitoryNotices() {
+        Activity index = Harness.signInToIndex("teacher01");
+        ManagementActivity management = Harness.open(index, "宿舍管理");
+        management.findViewById(R.id.normal_topbar_right2).performClick();
+        Activity notices = Harness.start(Harness.nextStarted(management));
+        Harness.find(notices, "今晚熄灯时间调整为22:00");
+        return notices;
+    }
+
+    private static void tapIn(View root, String text) {
+        View view = Harness.await(() -> findIn(root, text));
+        view.performClick();
+    }
+
+    private static View findIn(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.getVisibility() == View.VISIBLE) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findIn(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")

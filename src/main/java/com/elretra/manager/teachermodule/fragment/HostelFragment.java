@@ -1,5 +1,6 @@
 package com.elretra.manager.teachermodule.fragment;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -94,7 +95,11 @@ public class HostelFragment extends BaseFragment implements HostelAdapter.OnRoom
 
     @Override
     public void onRoomClick(int groupPosition, String qrcode, String room_name) {
-        // Room details are not passed on; every room opens the same info page.
-        navigateTo(HostelInfoActivity.class);
+        // The room's qrcode is its dormitory id; the floor is the tapped group's.
+        Intent intent = createIntent(HostelInfoActivity.class);
+        intent.putExtra("dormitory_id", Integer.parseInt(qrcode));
+        intent.putExtra("floor_name", hostelFloors.get(groupPosition).getFloor_name());
+        intent.putExtra("dormitory_number", room_name);
+        launchIntent(intent);
     }
 }
