@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import com.elretra.manager.teachermodule.activity.ManagementActivity;
 import com.elretra.manager.teachermodule.activity.ScreenShotActivity;
 import com.elretra.manager.teachermodule.activity.SelectDeviceActivity;
 import com.elretra.manager.teachermodule.activity.SendHostelGongGaoActivity;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -190,6 +192,17 @@ public class ClassBoardTest {
     }
 
     @Test
+    public void teacherDeletesHisDormitoryNotice() {
+        SchoolServer server = Harness.school();
+        Activity notices = dormitoryNotices();
+        Harness.tap(notices, "删除");
+        assertEquals("1", params(server, "classcard/dormitory/del").get("id"));
+        synchronized (server) {
+            assertEquals(0, server.store().records("dormitory_notices").size());
+        }
+    }
+
+    @Test
     public void dormitoryNoticeWithoutDeviceIsNotSent() {
         SchoolServer server = Harness.school();
         Activity notices = dormitoryNotices();
@@ -233,7 +246,7 @@ public class ClassBoardTest {
         Map<String, String> sent = params(server, "classcard/class_style/setting");
         assertEquals("701", sent.get("class_id"));
         assertTrue(sent.get("data_json").contains("合唱比赛"));
-        assertTrue(sent.get("data_json").contains("/files/"));
+        assertTrue(sent.get("data_json"), sent.get("data_json").contains("/files/"));
         Harness.find(styles, "合唱比赛");
     }
 
@@ -257,6 +270,21 @@ public class ClassBoardTest {
         Harness.await(signIn::isFinishing);
     }
 
+    @Test
+    public void teacherSwitchesFaceEntryAndTheLockOfTheBoard() {
+        SchoolServer server = Harness.school();
+        ElectronClassActivity clazz = classBoard();
+        switchOf(clazz, "人脸录入").performClick();
+        assertEquals("1", params(server, "school_public/face_entry_set").get("status"));
+        switchOf(clazz, "班牌锁定").performClick();
+        assertEquals("1", params(server, "classcard/lock/status").get("status"));
+        synchronized (server) {
+            JsonObject card = server.store().find(server.store().records("classcard_classes"), "class_id", 701);
+            assertEquals(1, card.get("face_entry").getAsInt());
+            assertEquals(1, card.get("lock").getAsInt());
+        }
+    }
+
     private static ElectronClassActivity classBoard() {
         Activity index = Harness.signInToIndex("teacher01");
         ElectronBoardActivity board = Harness.open(index, "电子班牌");
@@ -277,6 +305,14 @@ public class ClassBoardTest {
         Activity notices = Harness.start(Harness.nextStarted(management));
         Harness.find(notices, "今晚熄灯时间调整为22:00");
         return notices;
+    }
+
+    private static View switchOf(Activity activity, String name) {
+        View row = Harness.find(activity, name);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.switch_btn);
     }
 
     private static void tapIn(View root, String text) {

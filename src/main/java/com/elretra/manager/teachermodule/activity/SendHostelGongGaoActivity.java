@@ -17,7 +17,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.GsonBuilder;
 import com.elretra.manager.commonmodule.BaseActivity;
 import com.elretra.manager.commonmodule.callback.ResponseCallback;
-import com.elretra.manager.commonmodule.bundle.NoticeEvent;
+import com.elretra.manager.commonmodule.bundle.RefreshEvent;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.HttpUtils;
 import com.elretra.manager.commonmodule.utils.LogUtils;
@@ -303,7 +303,7 @@ public class SendHostelGongGaoActivity extends BaseActivity implements View.OnCl
                 ToastUtils.show(deleteButton, "发布成功");
                 // Other listeners are notified so the notice list can refresh before this screen
                 // closes.
-                EventBus.getDefault().post(new NoticeEvent());
+                EventBus.getDefault().post(new RefreshEvent());
                 finish();
             }
         });
