@@ -160,7 +160,7 @@ final class Notices {
             n.addProperty("class_ids", String.join(",", ids));
             return ok(new JsonObject());
         });
-        // classcard/notice/object (type): the boards' classes by grade.
+        // classcard/notice/object (type): the boards' classes by grade and the background colours of a welcome notice.
         server.route("classcard/notice/object", SchoolServer.Auth.SCHOOL, r -> {
             JsonArray grades = new JsonArray();
             for (JsonElement e : server.store().records("classcard_classes")) {
@@ -177,9 +177,13 @@ final class Notices {
                 item.addProperty("class_name", str(clazz, "class_name"));
                 grade.getAsJsonArray("class_list").add(item);
             }
+            JsonArray colors = new JsonArray();
+            for (String color : new String[] {"#F5A623", "#4A90E2", "#7ED321"}) {
+                colors.add(color);
+            }
             JsonObject data = new JsonObject();
             data.add("grade", grades);
-            data.add("color", new JsonArray());
+            data.add("color", colors);
             return ok(data);
         });
         // classcard/notice/add (class_ids, type, title, pic_key, start_time and end_time "yyyy-MM-dd HH:mm" or none)

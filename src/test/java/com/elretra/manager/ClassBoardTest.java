@@ -36,6 +36,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +116,31 @@ public class ClassBoardTest {
         Harness.await(publish::isFinishing);
         shadowOf(list).receiveResult(publishing, Activity.RESULT_OK, new Intent());
         Harness.find(list, "明天穿校服");
+    }
+
+    @Test
+    public void teacherPublishesAWelcomeOnABoard() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        ElectronBoardActivity board = Harness.open(index, "电子班牌");
+        board.findViewById(R.id.iv_welcome_btn).performClick();
+        GongGaoListActivity list = Harness.start(Harness.nextStarted(board));
+        list.findViewById(R.id.normal_topbar_right2).performClick();
+        Activity publish = Harness.start(Harness.nextStarted(list));
+        ((EditText) publish.findViewById(R.id.et_content)).setText("欢迎家长来校参观");
+        Harness.await(() -> server.last("classcard/notice/object"));
+        publish.findViewById(R.id.rl_select_calss).performClick();
+        Intent picking = Harness.nextStarted(publish);
+        Activity devices = Harness.start(picking);
+        Harness.tap(devices, "七年级1班");
+        devices.findViewById(R.id.normal_topbar_right2).performClick();
+        shadowOf(publish).receiveResult(picking, Activity.RESULT_OK, shadowOf(devices).getResultIntent());
+        publish.findViewById(R.id.normal_topbar_right2).performClick();
+        Map<String, String> sent = params(server, "classcard/notice/add");
+        assertEquals("701", sent.get("class_ids"));
+        assertEquals("3", sent.get("type"));
+        assertEquals("#F5A623", sent.get("background"));
+        assertEquals("欢迎家长来校参观", sent.get("title"));
     }
 
     @Test
@@ -240,7 +266,10 @@ public class ClassBoardTest {
         Files.write(photo.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
         Intent picked = new Intent().putStringArrayListExtra("extra_result_selection_path", new ArrayList<>(Arrays.asList(photo.getPath())));
         shadowOf(styles).receiveResult(picking, Activity.RESULT_OK, picked);
-        Activity send = Harness.start(Harness.nextStarted(styles));
+        Intent sending = Harness.nextStarted(styles);
+        // A phone copies the extras when the screen starts; the caller then clears the list it handed over.
+        sending.putStringArrayListExtra("imgLists", new ArrayList<>(Arrays.asList("file://" + photo.getPath())));
+        Activity send = Harness.start(sending);
         ((EditText) send.findViewById(R.id.etInput)).setText("合唱比赛");
         send.findViewById(R.id.normal_topbar_right2).performClick();
         Map<String, String> sent = params(server, "classcard/class_style/setting");
@@ -251,6 +280,7 @@ public class ClassBoardTest {
     }
 
     @Test
+    @Config(shadows = ShadowDayPickerView.class)
     public void teacherSignsInAStudentWithOneKey() {
         SchoolServer server = Harness.school();
         Activity stats = Harness.open(classBoard(), "考勤管理");

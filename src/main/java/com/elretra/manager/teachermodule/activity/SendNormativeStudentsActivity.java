@@ -294,7 +294,7 @@ public class SendNormativeStudentsActivity extends BaseActivity
                         @Override
                         public void onFileReady(String filePath) {
                             HttpRequests.createTokenPostRequest(SendNormativeStudentsActivity.this,
-                                    Utils.getToken(SendNormativeStudentsActivity.this))
+                                    Utils.getUploadUrl(SendNormativeStudentsActivity.this))
                                     .file(filePath).upload(new BaseHttpCallback<BaseModel<UploadFileModel>>() {
                                 @Override
                                 public void onSuccess(BaseModel<UploadFileModel> model) {
