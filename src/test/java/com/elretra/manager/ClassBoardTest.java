@@ -229,6 +229,19 @@ public class ClassBoardTest {
     }
 
     @Test
+    public void teacherOpensHisDormitoryNoticeAndDeletesIt() {
+        SchoolServer server = Harness.school();
+        Activity notices = dormitoryNotices();
+        Harness.tap(notices, "今晚熄灯时间调整为22:00");
+        Activity detail = Harness.start(Harness.nextStarted(notices));
+        Harness.find(detail, "公告详情");
+        Harness.find(detail, "一直显示");
+        Harness.tap(detail, "删除");
+        assertEquals("1", params(server, "classcard/dormitory/del").get("id"));
+        Harness.await(detail::isFinishing);
+    }
+
+    @Test
     public void dormitoryNoticeWithoutDeviceIsNotSent() {
         SchoolServer server = Harness.school();
         Activity notices = dormitoryNotices();
@@ -277,6 +290,19 @@ public class ClassBoardTest {
         assertTrue(sent.get("data_json").contains("合唱比赛"));
         assertTrue(sent.get("data_json"), sent.get("data_json").contains("/files/"));
         Harness.find(styles, "合唱比赛");
+    }
+
+    @Test
+    @Config(shadows = ShadowDayPickerView.class)
+    public void teacherOpensTheDayDetailsOfASignPeriod() {
+        SchoolServer server = Harness.school();
+        Activity stats = Harness.open(classBoard(), "考勤管理");
+        Activity detail = Harness.open(stats, "07:00 - 07:30");
+        assertEquals("701", params(server, "classcard/attendance_sheet/day_details").get("class_id"));
+        Harness.find(detail, "07:00 - 07:30\t考勤详情");
+        Harness.find(detail, "未到\t1");
+        Harness.find(detail, "张小明");
+        Harness.find(detail, "07:10");
     }
 
     @Test
