@@ -271,30 +271,16 @@ public class AccountSwitchTest {
     private static void tapInDialog(String message, String button) {
         View window = Harness.await(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && findIn(dialog.getWindow().getDecorView(), message) != null
+            return dialog != null && dialog.isShowing() && Harness.findIn(dialog.getWindow().getDecorView(), message) != null
                     ? dialog.getWindow().getDecorView() : null;
         });
-        View view = findIn(window, button);
+        View view = Harness.findIn(window, button);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
         assertTrue(view.performClick());
     }
 
-    private static View findIn(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findIn(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static void offerVersion(SchoolServer server, int mandatory) {
         synchronized (server) {

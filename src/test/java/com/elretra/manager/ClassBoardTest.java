@@ -165,7 +165,7 @@ public class ClassBoardTest {
         Harness.find(detail, "一直显示");
         Harness.tap(detail, "删除");
         Dialog confirm = ShadowDialog.getLatestDialog();
-        Harness.await(() -> findIn(confirm.getWindow().getDecorView(), "确定删除该公告吗？"));
+        Harness.await(() -> Harness.findIn(confirm.getWindow().getDecorView(), "确定删除该公告吗？"));
         tapIn(confirm.getWindow().getDecorView(), "删除");
         Map<String, String> sent = params(server, "classcard/notice/del");
         assertEquals("1", sent.get("notice_id"));
@@ -372,24 +372,10 @@ public class ClassBoardTest {
     }
 
     private static void tapIn(View root, String text) {
-        View view = Harness.await(() -> findIn(root, text));
+        View view = Harness.await(() -> Harness.findIn(root, text));
         view.performClick();
     }
 
-    private static View findIn(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.getVisibility() == View.VISIBLE) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findIn(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @SuppressWarnings("unchecked")
     private static Map<String, String> params(SchoolServer server, String k12url) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -194,6 +195,18 @@ final class Harness {
     static <A extends Activity> A open(Activity activity, String text) {
         tap(activity, text);
         return start(nextStarted(activity));
+    }
+
+    /** Selects a tab of the teacher's index by its title. */
+    static void selectTab(Activity index, String title) {
+        TabLayout tabs = index.findViewById(R.id.teach_index_tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + title);
     }
 
     private Harness() {

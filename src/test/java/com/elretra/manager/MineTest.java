@@ -53,7 +53,7 @@ public class MineTest {
     public void teachersMineTabShowsTheProfileAndOpensItsRows() {
         Harness.school();
         Activity index = Harness.signInToIndex("teacher01");
-        selectTab(index, "我的");
+        Harness.selectTab(index, "我的");
         assertNotNull(Harness.find(index, "KID：k1001"));
         assertNotNull(Harness.find(index, "示范实验中学"));
         assertOpens(index, "个人信息", PersonInfoActivity.class);
@@ -66,7 +66,7 @@ public class MineTest {
     public void teacherUploadsANewAvatar() throws IOException {
         SchoolServer server = Harness.school();
         Activity index = Harness.signInToIndex("teacher01");
-        selectTab(index, "我的");
+        Harness.selectTab(index, "我的");
         Activity info = Harness.open(index, "个人信息");
         assertNotNull(Harness.find(info, "13800000001"));
         assertNotNull(Harness.find(info, "teacher01@school.example"));
@@ -137,7 +137,7 @@ public class MineTest {
     public void teachersHelpPageOpensInTheWebScreen() {
         Harness.school();
         Activity index = Harness.signInToIndex("teacher01");
-        selectTab(index, "我的");
+        Harness.selectTab(index, "我的");
         Activity page = Harness.start(assertOpens(index, "帮助与反馈", ChangePasswdActivity.class, "url", "app/contact", "name", "帮助与反馈"));
         assertNotNull(Harness.find(page, "帮助与反馈"));
     }
@@ -146,7 +146,7 @@ public class MineTest {
     public void teacherSignsOutToTheLoginScreen() {
         SchoolServer server = Harness.school();
         Activity index = Harness.signInToIndex("teacher01");
-        selectTab(index, "我的");
+        Harness.selectTab(index, "我的");
         Activity settings = Harness.open(index, "系统设置");
         settings.findViewById(R.id.login_out_btn).performClick();
         tapInDialog("确定");
@@ -265,7 +265,7 @@ public class MineTest {
 
     private static Activity teachersAccountSafe() {
         Activity index = Harness.signInToIndex("teacher01");
-        selectTab(index, "我的");
+        Harness.selectTab(index, "我的");
         return Harness.open(index, "账号与安全");
     }
 
@@ -289,16 +289,6 @@ public class MineTest {
     }
 
 
-    private static void selectTab(Activity index, String title) {
-        TabLayout tabs = index.findViewById(R.id.teach_index_tabs);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (title.contentEquals(tabs.getTabAt(i).getText())) {
-                tabs.getTabAt(i).select();
-                return;
-            }
-        }
-        throw new AssertionError("no tab " + title);
-    }
 
     /** Taps the text and checks the screen it starts and that screen's extras (name, value pairs). */
     private static Intent assertOpens(Activity from, String text, Class<?> screen, Object... extras) {

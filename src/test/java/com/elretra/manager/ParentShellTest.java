@@ -65,30 +65,13 @@ public class ParentShellTest {
 
     /** Taps the view showing this text inside the given view, as Harness.tap does on a screen. */
     private static void tapIn(View root, String text) {
-        View view = Harness.await(() -> findIn(root, text));
+        View view = Harness.await(() -> Harness.findIn(root, text));
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         assertTrue(view.performClick());
     }
 
-    private static View findIn(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findIn(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** The screen started next: its class, and extras given as name, value pairs. */
     private static void assertOpens(Activity from, Class<?> target, Object... extras) {
@@ -325,12 +308,12 @@ public class ParentShellTest {
         Harness.find(temperatures, "2025-03-17 07:39");
         Harness.find(temperatures, "37.3°");
         Harness.find(temperatures, "2025-03-11 07:38");
-        assertNull(findIn(temperatures.getWindow().getDecorView(), "2025-03-10 07:41"));
+        assertNull(Harness.findIn(temperatures.getWindow().getDecorView(), "2025-03-10 07:41"));
         // pulling up loads the page before the last row shown; another child's rows never show
         ((SmartRefreshLayout) temperatures.findViewById(R.id.refreshLayout)).autoLoadMore();
         Harness.find(temperatures, "2025-03-10 07:41");
         Harness.find(temperatures, "36.5°");
         assertEquals("2", sent(server, "classcard/temperature/list", "id"));
-        assertNull(findIn(temperatures.getWindow().getDecorView(), "2025-03-11 07:45"));
+        assertNull(Harness.findIn(temperatures.getWindow().getDecorView(), "2025-03-11 07:45"));
     }
 }

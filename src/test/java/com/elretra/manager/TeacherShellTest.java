@@ -127,8 +127,8 @@ public class TeacherShellTest {
         assertOpens(index, null, JiaXiaoNeiIndexActivity.class, "function", 2);
         assertEquals("2", params(Harness.await(() -> server.last("pm/set_all_model"))).get("function_id"));
         // back on the home tab, the row has lost its count
-        selectTab(index, "消息中心");
-        selectTab(index, "首页");
+        Harness.selectTab(index, "消息中心");
+        Harness.selectTab(index, "首页");
         Harness.await(() -> ((View) Harness.findIn(notices, "家校圈").getParent()).findViewById(R.id.message_count_tv).getVisibility() == View.GONE);
         assertOpens(index, Harness.findIn(notices, "阅卷系统"), YueJuanXiTongActivity.class);
         assertOpens(index, Harness.findIn(notices, "学生请假"), StuQingJiaIndexActivity.class);
@@ -153,7 +153,7 @@ public class TeacherShellTest {
     public void feedItemsOpenTheirDetailScreens() {
         SchoolServer server = Harness.school();
         Activity index = Harness.signInToIndex("teacher01");
-        selectTab(index, "消息中心");
+        Harness.selectTab(index, "消息中心");
         assertEquals("0", params(Harness.await(() -> server.last("pm_new/list_app_v5_1"))).get("last_id"));
         assertOpens(index, Harness.find(index, "本周五下午三点召开家长会"), JiaXiaoDetailsActivity.class, "id", 11);
         assertOpens(index, Harness.find(index, "下周一下午教研活动安排"), XiaoNeiDetailsActivity.class, "id", 21);
@@ -167,7 +167,7 @@ public class TeacherShellTest {
     public void aLeaveIsConfirmedInTheFeed() {
         SchoolServer server = Harness.school();
         Activity index = Harness.signInToIndex("teacher01");
-        selectTab(index, "消息中心");
+        Harness.selectTab(index, "消息中心");
         assertNotNull(Harness.find(index, "请假事由：发烧看病"));
         Harness.tap(index, "确认");
         assertEquals("1", params(Harness.await(() -> server.last("student_leave/handle"))).get("student_leave_id"));
@@ -182,7 +182,7 @@ public class TeacherShellTest {
     public void drawerOpensProfileAccountAndSettings() {
         Harness.school();
         Activity index = Harness.signInToIndex("teacher01");
-        selectTab(index, "消息中心");
+        Harness.selectTab(index, "消息中心");
         assertTrue(Harness.<View>await(() -> index.findViewById(R.id.user_icon)).performClick());
         // the drawer slides in over the frames the screen draws
         drawFrames(index);
@@ -197,7 +197,7 @@ public class TeacherShellTest {
     public void timetableTabShowsTheTeachersAndTheClassesWeeks() {
         SchoolServer server = Harness.school();
         Activity index = Harness.signInToIndex("teacher01");
-        selectTab(index, "课表");
+        Harness.selectTab(index, "课表");
         assertEquals("2001", params(Harness.await(() -> server.last("3in1/schedule/teacher"))).get("teacher_id"));
         assertNotNull(Harness.find(index, "我的课表"));
         assertNotNull(Harness.find(index, "第1节"));
@@ -227,7 +227,7 @@ public class TeacherShellTest {
     public void studentFilesTabLeadsToAStudentsFile() {
         SchoolServer server = Harness.school();
         Activity index = Harness.signInToIndex("teacher01");
-        selectTab(index, "学生档案");
+        Harness.selectTab(index, "学生档案");
         assertNotNull(Harness.find(index, "七年级2班"));
         assertEquals("701", params(Harness.await(() -> server.last("school/setting/get_class_students"))).get("class_id"));
         Harness.tap(index, "01 张小明");
@@ -296,16 +296,6 @@ public class TeacherShellTest {
         }
     }
 
-    private static void selectTab(Activity index, String title) {
-        TabLayout tabs = index.findViewById(R.id.teach_index_tabs);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (title.contentEquals(tabs.getTabAt(i).getText())) {
-                tabs.getTabAt(i).select();
-                return;
-            }
-        }
-        throw new AssertionError("no tab " + title);
-    }
 
     /** Taps the view (when given) and checks the screen it starts and that screen's extras (name, value pairs). */
     private static void assertOpens(Activity from, View tap, Class<?> screen, Object... extras) {
