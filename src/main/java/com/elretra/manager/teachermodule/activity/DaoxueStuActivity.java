@@ -116,14 +116,14 @@ public class DaoxueStuActivity extends BaseActivity {
                 .addParams("course_id", courseId)
                 .addParams("is_toa", isToa)
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<DaoxueStuModel>>() {
                     @Override
                     public void onFail(ws_ret ret) {
                         stateView.setViewState(MultiStateView.ViewState.ERROR);
                     }
 
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<DaoxueStuModel> o) {
                         handleSuccess((BaseModel) o);
                     }
 

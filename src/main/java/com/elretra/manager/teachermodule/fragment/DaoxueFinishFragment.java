@@ -98,9 +98,9 @@ public class DaoxueFinishFragment extends BaseFragment {
                 .addParams("curricula_id", courseId)
                 .addParams("class_id", classId)
                 .addParams("is_toa", isToa)
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<DaoxueStatisticsNumberModel>>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(BaseModel<DaoxueStatisticsNumberModel> response) {
                 BaseModel<DaoxueStatisticsNumberModel> model = (BaseModel<DaoxueStatisticsNumberModel>) response;
                 handleData(model);
             }

@@ -164,9 +164,9 @@ public class LianXiDaliypiyueFragment extends BaseFragment implements View.OnCli
                 .addParams("student_id", String.valueOf(studentId))
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .build()
-                .execute(new BaseHttpCallback() {
+                .execute(new BaseHttpCallback<BaseModel<LianxiStudentAnswerResultModel>>() {
                     @Override
-                    public void onSuccess(Object obj) {
+                    public void onSuccess(BaseModel<LianxiStudentAnswerResultModel> obj) {
                         handleResult((BaseModel) obj);
                     }
 

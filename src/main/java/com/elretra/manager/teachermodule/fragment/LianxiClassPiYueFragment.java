@@ -280,7 +280,7 @@ public class LianxiClassPiYueFragment extends BaseFragment implements View.OnCli
                             titleLayout.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        bindItem(holder, position - 1);
+                        LianxiClassPiYueFragment.this.bindItem(holder, position - 1);
                     }
                 }
 
