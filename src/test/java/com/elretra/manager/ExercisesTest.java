@@ -94,6 +94,65 @@ public class ExercisesTest {
         assertNull(server.last("exercise_new/add"));
     }
 
+    @Test
+    public void aDailyExerciseIsPublishedToAClass() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        Activity enter = Harness.open(index, "练习");
+        Harness.find(enter, "1班");
+        enter.findViewById(com.elretra.manager.teachermodule.R.id.fb_publish).performClick();
+        tapInDialog(ShadowDialog.getLatestDialog(), "任课老师");
+        Activity type = Harness.start(Harness.nextStarted(enter));
+        type.findViewById(com.elretra.manager.teachermodule.R.id.tv_nomal).performClick();
+        Activity daily = Harness.start(Harness.nextStarted(type));
+        ((android.widget.EditText) daily.findViewById(com.elretra.manager.teachermodule.R.id.lianxi_publish_edit_view)).setText("课后练习一");
+        pickTime(daily, com.elretra.manager.teachermodule.R.id.lianxi_start_time_lt);
+        pickTime(daily, com.elretra.manager.teachermodule.R.id.lianxi_end_time_lt);
+        Harness.tap(daily, "下一步");
+        Activity questions = Harness.start(Harness.nextStarted(daily));
+        Harness.tap(questions, "解答题");
+        Harness.tap(questions, "＋");
+        Harness.tap(questions, "添加题目");
+        Harness.tap(questions, "下一步");
+        Activity publish = Harness.start(Harness.nextStarted(questions));
+        Harness.find(publish, "七年级 数学 行政班");
+        publish.findViewById(com.elretra.manager.teachermodule.R.id.img).performClick();
+        Harness.tap(publish, "发布");
+        Activity finish = Harness.start(Harness.nextStarted(publish));
+        Harness.find(finish, "七年1班、2班");
+        Harness.find(finish, "2题");
+        Map<?, ?> params = (Map<?, ?>) server.last("exercise_new/add").get("params");
+        assertEquals("课后练习一", params.get("content"));
+        assertEquals("{\"grade_id\":7,\"class\":[{\"class_id\":701,\"group\":[]},{\"class_id\":702,\"group\":[]}]}", params.get("object"));
+        synchronized (server) {
+            assertEquals(6, server.store().records("exercises").size());
+        }
+    }
+
+    @Test
+    public void theClassDetailDeletesItsExercise() {
+        SchoolServer server = Harness.school();
+        Activity detail = openExercise("一元一次方程练习");
+        Harness.find(detail, "3题");
+        detail.findViewById(com.elretra.manager.teachermodule.R.id.normal_topbar_right2).performClick();
+        tapInDialog(ShadowDialog.getLatestDialog(), "删除");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(android.R.id.button1).performClick();
+        Harness.await(() -> detail.isFinishing());
+        assertEquals("501", ((Map<?, ?>) server.last("exercise/del_v3_1").get("params")).get("exercise_id"));
+        synchronized (server) {
+            for (com.google.gson.JsonElement row : server.store().records("exercises")) {
+                org.junit.Assert.assertNotEquals(501, row.getAsJsonObject().get("exercise_id").getAsInt());
+            }
+        }
+    }
+
+    private static void pickTime(Activity activity, int layout) {
+        activity.findViewById(layout).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     private static void tapInDialog(Dialog dialog, String text) {
         View view = find(dialog.getWindow().getDecorView(), text);
         while (!view.hasOnClickListeners()) {
