@@ -1,6 +1,7 @@
 package com.elretra.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -44,5 +45,49 @@ public class MarkingTest {
         Harness.find(detail, "第21题");
         Harness.find(detail, "第22题");
         assertEquals("901", ((Map<?, ?>) server.last("marking_new/manage/marking_details_app").get("params")).get("marking_paper_id"));
+    }
+
+    /** Opens the scoring screen of question 21 of the mid-term task. */
+    private static Activity openScoring() {
+        Activity index = Harness.signInToIndex("teacher01");
+        Activity marking = Harness.open(index, "阅卷");
+        Activity task = Harness.open(marking, "期中考试数学");
+        return Harness.open(task, "第21题");
+    }
+
+    @Test
+    public void anAnswerIsMarkedAsAProblemPaper() {
+        SchoolServer server = Harness.school();
+        Activity score = openScoring();
+        Harness.find(score, "满分10分");
+        score.findViewById(com.elretra.manager.teachermodule.R.id.linear_one).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Map<?, ?> params = (Map<?, ?>) Harness.await(() -> server.last("marking_new/set_problem")).get("params");
+        assertEquals("901", params.get("marking_paper_id"));
+        assertEquals("4001", params.get("student_id"));
+        synchronized (server) {
+            assertEquals(1, server.store().records("marking_answers").get(0).getAsJsonObject().get("is_problem").getAsInt());
+        }
+    }
+
+    @Test
+    public void theScoringStepIsSetForTheQuickButtons() {
+        Harness.school();
+        Activity score = openScoring();
+        Harness.find(score, "满分10分");
+        score.findViewById(com.elretra.manager.teachermodule.R.id.linear_two).performClick();
+        Activity settings = Harness.start(Harness.nextStarted(score));
+        Harness.tap(settings, "快捷打分");
+        Harness.tap(settings, "5");
+        Harness.tap(settings, "完成");
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(score);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, org.robolectric.Shadows.shadowOf(settings).getResultCode(), org.robolectric.Shadows.shadowOf(settings).getResultIntent());
+        android.view.ViewGroup steps = score.findViewById(com.elretra.manager.teachermodule.R.id.right_recycler);
+        Harness.await(() -> steps.getChildCount() == 3);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < steps.getChildCount(); i++) {
+            shown.append(((android.widget.TextView) steps.getChildAt(i).findViewById(com.elretra.manager.teachermodule.R.id.mark)).getText()).append(' ');
+        }
+        assertEquals("0 5 10 ", shown.toString());
     }
 }
