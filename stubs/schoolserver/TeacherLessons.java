@@ -548,6 +548,7 @@ final class TeacherLessons {
             item.addProperty("class_group_id", str(row, "class_group_id"));
             item.addProperty("status", num(row, "state"));
             item.addProperty("need_correct", num(row, "need_correct"));
+            item.addProperty("type", num(row, "type"));
             item.addProperty("start_time", time(row.get("start_time").getAsLong()));
             item.addProperty("end_time", time(row.get("end_time").getAsLong()));
             list.add(item);
@@ -933,7 +934,7 @@ final class TeacherLessons {
         }
         String[] names = {"", "待批阅", "已批阅", "未提交", "已订正", "已完成"};
         JsonArray statusAll = new JsonArray();
-        for (int s : new int[]{5, 1, 3}) {
+        for (int s : new int[]{5, 1, 3, 4}) {
             JsonObject st = new JsonObject();
             st.addProperty("status", s);
             st.addProperty("name", names[s]);

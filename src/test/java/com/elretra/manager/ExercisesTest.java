@@ -153,6 +153,20 @@ public class ExercisesTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    @Test
+    public void theOverviewGroupsTheClassByAnswerStatus() {
+        SchoolServer server = Harness.school();
+        Activity detail = openExercise("有理数限时测验");
+        Harness.tap(detail, "完成情况");
+        Activity overview = Harness.open(detail, "综合浏览");
+        Harness.await(() -> server.last("exercise_new/class_statistics_pig"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        android.support.v7.widget.RecyclerView rv = overview.findViewById(com.elretra.manager.teachermodule.R.id.rv_list);
+        System.out.println("DUMP rv " + rv.getAdapter() + " " + (rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount()) + " h=" + rv.getHeight() + " vis=" + rv.getVisibility() + " children=" + rv.getChildCount() + " extras=" + overview.getIntent().getExtras());
+        Harness.find(overview, "张小明");
+        assertEquals("502", ((Map<?, ?>) server.last("exercise_new/class_statistics_pig").get("params")).get("exercise_id"));
+    }
+
     private static void tapInDialog(Dialog dialog, String text) {
         View view = find(dialog.getWindow().getDecorView(), text);
         while (!view.hasOnClickListeners()) {

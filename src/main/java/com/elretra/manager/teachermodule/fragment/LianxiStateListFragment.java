@@ -81,7 +81,7 @@ public class LianxiStateListFragment extends BaseFragment {
                 intent.putExtra("course_id", args.getString("course_id"));
                 intent.putExtra("grade_id", args.getString("grade_id"));
                 intent.putExtra("group_id", args.getString("group_id"));
-                intent.putExtra("type", args.getInt("type"));
+                intent.putExtra("type", item.getType());
                 intent.putExtra("mTeacherType", args.getInt("mTeacherType"));
                 intent.putExtra("start_time", item.getStart_time());
                 intent.putExtra("end_time", item.getEnd_time());

@@ -31,6 +31,7 @@ public class LianxiStateListModel {
         private int need_correct;
         private String start_time;
         private String end_time;
+        private int type;
 
         public String getExercise_id() {
             return exercise_id;
@@ -50,6 +51,11 @@ public class LianxiStateListModel {
 
         public int getStatus() {
             return status;
+        }
+
+        /** The exercise's type (1 daily, 2 time-limited, 3 voice), which the class detail reads as "type". */
+        public int getType() {
+            return type;
         }
 
         public int getNeed_correct() {
