@@ -125,7 +125,7 @@ public class ExercisesTest {
         assertEquals("课后练习一", params.get("content"));
         assertEquals("{\"grade_id\":7,\"class\":[{\"class_id\":701,\"group\":[]},{\"class_id\":702,\"group\":[]}]}", params.get("object"));
         synchronized (server) {
-            assertEquals(6, server.store().records("exercises").size());
+            assertEquals(7, server.store().records("exercises").size());
         }
     }
 
@@ -165,6 +165,28 @@ public class ExercisesTest {
         System.out.println("DUMP rv " + rv.getAdapter() + " " + (rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount()) + " h=" + rv.getHeight() + " vis=" + rv.getVisibility() + " children=" + rv.getChildCount() + " extras=" + overview.getIntent().getExtras());
         Harness.find(overview, "张小明");
         assertEquals("502", ((Map<?, ?>) server.last("exercise_new/class_statistics_pig").get("params")).get("exercise_id"));
+    }
+
+    @Test
+    public void aVoiceAnswerIsGraded() {
+        SchoolServer server = Harness.school();
+        // The host has no audio: every recording plays as one second of sound.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        Activity detail = openExercise("课文朗读");
+        Harness.tap(detail, "完成情况");
+        Activity answers = Harness.open(detail, "张小明");
+        Harness.find(answers, "张小明的语音作业");
+        answers.findViewById(com.elretra.manager.teachermodule.R.id.bnt_finish).performClick();
+        assertEquals("请对学生进行评价", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNull(server.last("exercise_new/voice_set"));
+        answers.findViewById(com.elretra.manager.teachermodule.R.id.tv_A).performClick();
+        answers.findViewById(com.elretra.manager.teachermodule.R.id.bnt_finish).performClick();
+        Map<?, ?> params = (Map<?, ?>) Harness.await(() -> server.last("exercise_new/voice_set")).get("params");
+        assertEquals("A", params.get("if_evaluate"));
+        assertEquals("504", params.get("exercise_id"));
+        synchronized (server) {
+            assertEquals("A", server.store().records("exercise_answers").get(3).getAsJsonObject().get("if_evaluate").getAsString());
+        }
     }
 
     private static void tapInDialog(Dialog dialog, String text) {
