@@ -268,4 +268,13 @@ public class GrowthTest {
         assertEquals("张小明的学籍卡", card.getStringExtra("title"));
         assertTrue(card.getStringExtra("url").endsWith("app/archives/app_archives/cards?student_id=4001"));
     }
+
+    @Test
+    public void studentOpensHisGrowthFile() {
+        SchoolServer server = Harness.school();
+        Activity detail = Harness.open(Harness.signInToIndex("student01"), "成长档案");
+        Harness.find(detail, "七年级");
+        Harness.find(detail, "社区义务植树");
+        assertEquals("4001", params(server, "record/leave").get("student_id"));
+    }
 }

@@ -178,4 +178,13 @@ public class ParentActivitiesTest {
             assertEquals("活动很有意义", stored.get(stored.size() - 1).getAsJsonObject().get("content").getAsString());
         }
     }
+
+    @Test
+    public void studentSeesHisExamsByCourse() {
+        SchoolServer server = Harness.school();
+        Activity exams = Harness.open(Harness.signInToIndex("student01"), "考试");
+        Harness.find(exams, "数学");
+        assertEquals("4001", params(server, "exam/stu_exam_course_list").get("student_id"));
+        pageContaining(exams, "app/exam_high/app_exam_list/index?course_id=1&course_name=语文");
+    }
 }

@@ -161,4 +161,20 @@ public class ParentExercisesTest {
         Harness.await(() -> server.last("weike_new/details"));
         assertEquals("wk-1", params(server, "weike_new/details").get("uuid"));
     }
+
+    @Test
+    public void studentAnswersAnExerciseFromHisOwnGrid() {
+        SchoolServer server = Harness.school();
+        Activity list = Harness.open(Harness.signInToIndex("student01"), "练习");
+        Harness.find(list, "待完成3");
+        Activity answer = Harness.open(Harness.open(list, "一元一次方程练习"), "开始作答");
+        Harness.tap(answer, "B");
+        Harness.tap(answer, "\u2713");
+        Harness.tap(answer, "提交答案");
+        confirm();
+        Activity result = Harness.start(Harness.nextStarted(answer));
+        Harness.find(result, "100%");
+        assertEquals("1", params(server, "exercise_new/set_answer").get("exercise_id"));
+        assertEquals(5, Store.num(answer(server, 1), "status"));
+    }
 }

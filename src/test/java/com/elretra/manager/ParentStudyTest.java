@@ -103,4 +103,28 @@ public class ParentStudyTest {
                 com.elretra.manager.commonmodule.utils.Utils.getWebBaseUrl() + "app/news/app_news/back");
         assertTrue(calendar.isFinishing());
     }
+
+    @Test
+    public void studentOpensHisWrongQuestionBook() {
+        SchoolServer server = Harness.school();
+        Activity wrong = Harness.open(Harness.open(Harness.signInToIndex("student01"), "错题本"), "数学");
+        Harness.find(wrong, "一元一次方程练习");
+        Harness.find(wrong, "期中考试 数学");
+        assertEquals("1", params(server, "error_book/exam_list").get("type"));
+    }
+
+    @Test
+    public void studentOpensAGuidedStudyLesson() {
+        Harness.school();
+        Activity lessons = Harness.open(Harness.open(Harness.signInToIndex("student01"), "导学"), "第一章 有理数");
+        Activity lesson = Harness.open(lessons, "第1课  1.1 正数和负数");
+        Harness.find(lesson, "数学 第一章 有理数");
+    }
+
+    @Test
+    public void studentSeesHisEvaluationPage() {
+        Harness.school();
+        Activity list = Harness.open(Harness.signInToIndex("student01"), "评价");
+        assertTrue(shadowOf(webView(list, R.id.evaluate_list)).getLastLoadedUrl().contains("app/evaluate/evaluate/index?student_id=4001"));
+    }
 }
