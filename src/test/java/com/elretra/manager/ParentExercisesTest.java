@@ -31,6 +31,22 @@ public class ParentExercisesTest {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /**
+     * Taps the add tile of the screen's picture grid and answers the photo picker with one picture. The app drops
+     * "file:///" from a picked path (on a phone its working directory is "/"), so the picture lies below the worktree.
+     */
+    private static void pickPicture(Activity screen) throws java.io.IOException {
+        java.io.File picture = new java.io.File("target/r13-pick/answer.jpg");
+        picture.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        assertTrue(Harness.await(() -> screen.<android.view.View>findViewById(R.id.active_img_add)).performClick());
+        android.content.Intent picker = Harness.nextStarted(screen);
+        java.util.ArrayList<String> paths = new java.util.ArrayList<>();
+        paths.add("/" + picture.getPath());
+        org.robolectric.Shadows.shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
+                new android.content.Intent().putStringArrayListExtra("extra_result_selection_path", paths));
+    }
+
     @SuppressWarnings("unchecked")
     private static Map<String, String> params(SchoolServer server, String k12url) {
         return (Map<String, String>) server.last(k12url).get("params");
@@ -57,7 +73,7 @@ public class ParentExercisesTest {
         Harness.find(list, "未作答");
         Harness.find(list, "未自批");
         Harness.find(list, "未订正");
-        Harness.find(list, "待完成3");
+        Harness.find(list, "待完成4");
         assertEquals("0", params(server, "exercise_new/list_app_toc").get("course_id"));
 
         Harness.tap(list, "已完成");
@@ -166,7 +182,7 @@ public class ParentExercisesTest {
     public void studentAnswersAnExerciseFromHisOwnGrid() {
         SchoolServer server = Harness.school();
         Activity list = Harness.open(Harness.signInToIndex("student01"), "练习");
-        Harness.find(list, "待完成3");
+        Harness.find(list, "待完成4");
         Activity answer = Harness.open(Harness.open(list, "一元一次方程练习"), "开始作答");
         Harness.tap(answer, "B");
         Harness.tap(answer, "\u2713");
@@ -176,5 +192,49 @@ public class ParentExercisesTest {
         Harness.find(result, "100%");
         assertEquals("1", params(server, "exercise_new/set_answer").get("exercise_id"));
         assertEquals(5, Store.num(answer(server, 1), "status"));
+    }
+
+    @Test
+    public void childAnswersTheWrittenPartWithAPicture() throws Exception {
+        SchoolServer server = Harness.school();
+        Activity list = Harness.open(Harness.signInToIndex("parent01"), "练习");
+        Activity answer = Harness.open(Harness.open(list, "几何作图练习"), "开始作答");
+        Harness.tap(answer, "C");
+        pickPicture(answer);
+        Harness.tap(answer, "提交答案");
+        confirm();
+        Activity result = Harness.start(Harness.nextStarted(answer));
+        Harness.find(result, "查看我的作答卷");
+
+        Map<String, String> sent = params(server, "exercise_new/set_answer");
+        assertEquals("5", sent.get("exercise_id"));
+        assertTrue(sent.get("answer_pic"), sent.get("answer_pic").matches("http://.*/files/\\w+/.*\\.jpg"));
+        assertEquals(sent.get("answer_pic"), answer(server, 5).get("answer_pic").getAsString());
+    }
+
+    @Test
+    public void answeringTheWrittenPartWithoutAPictureSendsNothing() {
+        SchoolServer server = Harness.school();
+        Activity list = Harness.open(Harness.signInToIndex("parent01"), "练习");
+        Activity answer = Harness.open(Harness.open(list, "几何作图练习"), "开始作答");
+        Harness.tap(answer, "C");
+        Harness.tap(answer, "提交答案");
+        confirm();
+        Harness.find(answer, "请上传主观题答案");
+        assertNull(server.last("exercise_new/set_answer"));
+    }
+
+    @Test
+    public void childSendsACorrectionWithAPicture() throws Exception {
+        SchoolServer server = Harness.school();
+        Activity list = Harness.open(Harness.signInToIndex("parent01"), "练习");
+        Activity sheet = Harness.open(Harness.open(Harness.open(list, "Unit 1 限时练习"), "查看结果"), "立即订正");
+        pickPicture(sheet);
+        Harness.tap(sheet, "提交订正");
+        Harness.find(sheet, "提交成功！");
+
+        String url = params(server, "exercise_new/correct").get("answer_pic");
+        assertTrue(params(server, "attachment/add_batch").get("attachment").contains("\"attach\":\"" + url + "\""));
+        assertEquals(url, answer(server, 3).getAsJsonArray("correct").get(0).getAsString());
     }
 }
