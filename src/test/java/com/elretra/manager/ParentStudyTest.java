@@ -127,4 +127,22 @@ public class ParentStudyTest {
         Activity list = Harness.open(Harness.signInToIndex("student01"), "评价");
         assertTrue(shadowOf(webView(list, R.id.evaluate_list)).getLastLoadedUrl().contains("app/evaluate/evaluate/index?student_id=4001"));
     }
+
+    @Test
+    public void aiErrorBookOpensItsPageForTheParent() {
+        Harness.school();
+        Activity book = Harness.open(Harness.signInToIndex("parent01"), "AI错题本");
+        Harness.find(book, "AI错题本");
+        String url = shadowOf(webView(book, R.id.web_normal_web)).getLastLoadedUrl();
+        assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/app/ai_error_book/app_ai_error_book/index"));
+    }
+
+    @Test
+    public void aiErrorBookOpensItsPageForTheStudent() {
+        Harness.school();
+        Activity book = Harness.open(Harness.signInToIndex("student01"), "AI错题本");
+        Harness.find(book, "AI错题本");
+        String url = shadowOf(webView(book, R.id.web_normal_web)).getLastLoadedUrl();
+        assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/app/ai_error_book/app_ai_error_book/index"));
+    }
 }
