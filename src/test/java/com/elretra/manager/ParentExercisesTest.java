@@ -237,4 +237,24 @@ public class ParentExercisesTest {
         assertTrue(params(server, "attachment/add_batch").get("attachment").contains("\"attach\":\"" + url + "\""));
         assertEquals(url, answer(server, 3).getAsJsonArray("correct").get(0).getAsString());
     }
+
+    @Test
+    public void aMicroLessonKeptOnThePhonePlaysFromTheCache() throws Exception {
+        SchoolServer server = Harness.school();
+        Activity list = Harness.open(Harness.signInToIndex("parent01"), "练习");
+        Activity answer = Harness.open(Harness.open(list, "一元一次方程练习"), "开始作答");
+        android.view.View stem = answer.findViewById(R.id.lx_answer_button);
+        stem.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        stem.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        Activity tigan = Harness.start(Harness.nextStarted(answer));
+        Object bridge = org.robolectric.Shadows.shadowOf((android.webkit.WebView) tigan.findViewById(R.id.timu_webview)).getJavascriptInterface("android");
+        bridge.getClass().getMethod("getUuid", String.class).invoke(bridge, "q-1-2");
+        android.view.View play = Harness.await(() -> ShadowDialog.getLatestDialog() == null ? null
+                : ShadowDialog.getLatestDialog().findViewById(R.id.ll_weike_play));
+        assertTrue(play.performClick());
+        android.content.Intent local = Harness.nextStarted(tigan);
+        assertEquals("wk-3", params(server, "weike_new/details").get("uuid"));
+        assertTrue(local.getStringExtra("url"), local.getStringExtra("url").endsWith("/weike/wk-3.mp4"));
+        Harness.find(Harness.start(local), "微课播放");
+    }
 }
