@@ -187,4 +187,37 @@ public class ParentActivitiesTest {
         assertEquals("4001", params(server, "exam/stu_exam_course_list").get("student_id"));
         pageContaining(exams, "app/exam_high/app_exam_list/index?course_id=1&course_name=语文");
     }
+
+    @Test
+    public void parentEditsHisActivityComment() throws Exception {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("parent01");
+        notificationTapped("{\"type\":6,\"detail\":\"{\\\"id\\\":51,\\\"comment_index_id\\\":9,\\\"type_name\\\":\\\"德育活动\\\"}\"}");
+        Activity activity = Harness.start(Harness.nextStarted(index));
+        Harness.tap(activity, "活动评论");
+        String url = pageContaining(activity, "nav_type=3");
+        WebView comments = null;
+        for (WebView web : webViews(activity.getWindow().getDecorView(), new ArrayList<>())) {
+            if (url.equals(shadowOf(web).getLastLoadedUrl())) {
+                comments = web;
+            }
+        }
+        // The page offers the parent's own comment for editing: show_comment(1 shown, its text, 1 edit, its id).
+        Object bridge = shadowOf(comments).getJavascriptInterface("android");
+        Method show = bridge.getClass().getMethod("show_comment", int.class, String.class, int.class, int.class);
+        show.setAccessible(true);
+        show.invoke(bridge, 1, "活动组织得很好", 1, 21);
+        Harness.find(activity, "活动组织得很好");
+
+        ((EditText) activity.findViewById(R.id.commentInput)).setText("活动组织得很好，孩子很喜欢");
+        assertTrue(activity.findViewById(R.id.btnCommit).performClick());
+        Harness.await(() -> server.last("comment/edit"));
+        assertEquals("21", params(server, "comment/edit").get("comment_id"));
+        assertEquals("9", params(server, "comment/edit").get("comment_index_id"));
+        synchronized (server) {
+            assertEquals("活动组织得很好，孩子很喜欢",
+                    server.store().find(server.store().records("comments"), "id", "21").get("content").getAsString());
+        }
+        assertEquals(null, server.last("comment/add"));
+    }
 }
