@@ -51,6 +51,7 @@ public class ElectronActivity extends BaseActivity {
 
     @Override
     public void initView() {
+        findViews();
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
