@@ -145,4 +145,24 @@ public class ParentStudyTest {
         String url = shadowOf(webView(book, R.id.web_normal_web)).getLastLoadedUrl();
         assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/app/ai_error_book/app_ai_error_book/index"));
     }
+
+    @Test
+    public void wrongQuestionPageLinkPlaysTheQuestionsMicroLessonKeptOnThePhone() {
+        SchoolServer server = Harness.school();
+        Activity wrong = Harness.open(Harness.open(Harness.signInToIndex("student01"), "错题本"), "数学");
+        Activity revise = Harness.open(wrong, "一元一次方程练习");
+        WebView page = webView(revise, R.id.lianxi_webview);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("app/exercise/app_exercise/exercise?exercise_id=1"));
+        // the page's micro-lesson link of question 2
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                com.elretra.manager.commonmodule.utils.Utils.getUrlPrefix() + "app/exercise/weike?uuid=q-1-2");
+        android.view.View play = Harness.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() == null ? null
+                : org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_weike_play));
+        assertEquals("q-1-2", params(server, "weike_new/list_question").get("uuid"));
+        assertTrue(play.performClick());
+        Intent local = Harness.nextStarted(revise);
+        assertEquals("wk-3", params(server, "weike_new/details").get("uuid"));
+        assertTrue(local.getStringExtra("url"), local.getStringExtra("url").endsWith("/weike/wk-3.mp4"));
+        Harness.find(Harness.start(local), "微课播放");
+    }
 }
