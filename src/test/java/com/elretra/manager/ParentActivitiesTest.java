@@ -259,4 +259,14 @@ public class ParentActivitiesTest {
         assertEquals("d302", chat.getStringExtra("userId"));
         assertEquals("宿舍模式", chat.getStringExtra("name"));
     }
+
+    @Test
+    public void classCardOpensTheChildsChatWhenHeHasNoDormitory() {
+        Harness.school();
+        Activity index = Harness.signInToIndex("parent01");
+        Harness.tap(index, "电子班牌");
+        Intent chat = Harness.nextStarted(index);
+        assertEquals(com.hyphenate.chatuidemo.ui.ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("s4001", chat.getStringExtra("userId"));
+    }
 }
