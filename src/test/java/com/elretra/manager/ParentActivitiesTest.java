@@ -229,23 +229,31 @@ public class ParentActivitiesTest {
                 comments = web;
             }
         }
-        // The page offers the parent's own comment for editing: show_comment(1 shown, its text, 1 edit, its id).
         Object bridge = shadowOf(comments).getJavascriptInterface("android");
         Method show = bridge.getClass().getMethod("show_comment", int.class, String.class, int.class, int.class);
         show.setAccessible(true);
-        show.invoke(bridge, 1, "活动组织得很好", 1, 21);
+        show.invoke(bridge, 1, "", 0, 0);
+        ((EditText) Harness.await(() -> activity.<EditText>findViewById(R.id.commentInput))).setText("活动组织得很好");
+        assertTrue(activity.findViewById(R.id.btnCommit).performClick());
+        Harness.await(() -> server.last("comment/add"));
+        int id;
+        synchronized (server) {
+            JsonArray stored = server.store().records("comments");
+            id = stored.get(stored.size() - 1).getAsJsonObject().get("id").getAsInt();
+        }
+        // The reloaded page offers the parent's comment for editing: show_comment(1 shown, its text, 1 edit, its id).
+        show.invoke(bridge, 1, "活动组织得很好", 1, id);
         Harness.find(activity, "活动组织得很好");
 
         ((EditText) activity.findViewById(R.id.commentInput)).setText("活动组织得很好，孩子很喜欢");
         assertTrue(activity.findViewById(R.id.btnCommit).performClick());
         Harness.await(() -> server.last("comment/edit"));
-        assertEquals("21", params(server, "comment/edit").get("comment_id"));
+        assertEquals(String.valueOf(id), params(server, "comment/edit").get("comment_id"));
         assertEquals("9", params(server, "comment/edit").get("comment_index_id"));
         synchronized (server) {
             assertEquals("活动组织得很好，孩子很喜欢",
-                    server.store().find(server.store().records("comments"), "id", "21").get("content").getAsString());
+                    server.store().find(server.store().records("comments"), "id", String.valueOf(id)).get("content").getAsString());
         }
-        assertEquals(null, server.last("comment/add"));
     }
 
     @Test
