@@ -71,6 +71,33 @@ public class ParentActivitiesTest {
         return call == null ? null : (Map<?, ?>) call.get("params");
     }
 
+    /** Signs parent02 in from the launcher as the relation picked in the login screen's account chooser, and returns its index. */
+    private static Activity signInAs(String account) {
+        com.elretra.manager.loginmodule.LoginActivity login = Harness.launchToLogin();
+        Harness.typeAndLogin(login, "parent02", "123456");
+        com.elretra.manager.loginmodule.LoginSwitchUsersFragment chooser = Harness.await(() -> {
+            for (android.support.v4.app.Fragment f : login.getSupportFragmentManager().getFragments()) {
+                if (f instanceof com.elretra.manager.loginmodule.LoginSwitchUsersFragment && f.getView() != null) {
+                    return (com.elretra.manager.loginmodule.LoginSwitchUsersFragment) f;
+                }
+            }
+            return null;
+        });
+        android.support.v7.widget.RecyclerView users = chooser.getView().findViewById(R.id.rlvUsers);
+        View row = Harness.await(() -> {
+            users.measure(0, 0);
+            users.layout(0, 0, 1000, 2000);
+            for (int i = 0; i < users.getChildCount(); i++) {
+                if (account.contentEquals(((android.widget.TextView) users.getChildAt(i).findViewById(R.id.tvUserName)).getText())) {
+                    return users.getChildAt(i);
+                }
+            }
+            return null;
+        });
+        assertTrue(row.findViewById(R.id.rlv_select_account).performClick());
+        return Harness.start(Harness.nextStarted(Harness.start(Harness.nextStarted(login))));
+    }
+
     /** A tapped push notification, as the push service hands it to the app. */
     private static void notificationTapped(String json) {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
@@ -177,5 +204,77 @@ public class ParentActivitiesTest {
             JsonArray stored = server.store().records("comments");
             assertEquals("活动很有意义", stored.get(stored.size() - 1).getAsJsonObject().get("content").getAsString());
         }
+    }
+
+    @Test
+    public void studentSeesHisExamsByCourse() {
+        SchoolServer server = Harness.school();
+        Activity exams = Harness.open(Harness.signInToIndex("student01"), "考试");
+        Harness.find(exams, "数学");
+        assertEquals("4001", params(server, "exam/stu_exam_course_list").get("student_id"));
+        pageContaining(exams, "app/exam_high/app_exam_list/index?course_id=1&course_name=语文");
+    }
+
+    @Test
+    public void parentEditsHisActivityComment() throws Exception {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("parent01");
+        notificationTapped("{\"type\":6,\"detail\":\"{\\\"id\\\":51,\\\"comment_index_id\\\":9,\\\"type_name\\\":\\\"德育活动\\\"}\"}");
+        Activity activity = Harness.start(Harness.nextStarted(index));
+        Harness.tap(activity, "活动评论");
+        String url = pageContaining(activity, "nav_type=3");
+        WebView comments = null;
+        for (WebView web : webViews(activity.getWindow().getDecorView(), new ArrayList<>())) {
+            if (url.equals(shadowOf(web).getLastLoadedUrl())) {
+                comments = web;
+            }
+        }
+        Object bridge = shadowOf(comments).getJavascriptInterface("android");
+        Method show = bridge.getClass().getMethod("show_comment", int.class, String.class, int.class, int.class);
+        show.setAccessible(true);
+        show.invoke(bridge, 1, "", 0, 0);
+        ((EditText) Harness.await(() -> activity.<EditText>findViewById(R.id.commentInput))).setText("活动组织得很好");
+        assertTrue(activity.findViewById(R.id.btnCommit).performClick());
+        Harness.await(() -> server.last("comment/add"));
+        int id;
+        synchronized (server) {
+            JsonArray stored = server.store().records("comments");
+            id = stored.get(stored.size() - 1).getAsJsonObject().get("id").getAsInt();
+        }
+        // The reloaded page offers the parent's comment for editing: show_comment(1 shown, its text, 1 edit, its id).
+        show.invoke(bridge, 1, "活动组织得很好", 1, id);
+        Harness.find(activity, "活动组织得很好");
+
+        ((EditText) activity.findViewById(R.id.commentInput)).setText("活动组织得很好，孩子很喜欢");
+        assertTrue(activity.findViewById(R.id.btnCommit).performClick());
+        Harness.await(() -> server.last("comment/edit"));
+        assertEquals(String.valueOf(id), params(server, "comment/edit").get("comment_id"));
+        assertEquals("9", params(server, "comment/edit").get("comment_index_id"));
+        synchronized (server) {
+            assertEquals("活动组织得很好，孩子很喜欢",
+                    server.store().find(server.store().records("comments"), "id", String.valueOf(id)).get("content").getAsString());
+        }
+    }
+
+    @Test
+    public void classCardListsTheChildsDormitoryChats() {
+        Harness.school();
+        Activity card = Harness.open(signInAs("李小红的妈妈"), "电子班牌");
+        Harness.find(card, "电子班牌");
+        Harness.find(card, "3号楼 303 宿舍");
+        Harness.tap(card, "3号楼 302 宿舍");
+        Intent chat = Harness.nextStarted(card);
+        assertEquals("d302", chat.getStringExtra("userId"));
+        assertEquals("宿舍模式", chat.getStringExtra("name"));
+    }
+
+    @Test
+    public void classCardOpensTheChildsChatWhenHeHasNoDormitory() {
+        Harness.school();
+        Activity index = Harness.signInToIndex("parent01");
+        Harness.tap(index, "电子班牌");
+        Intent chat = Harness.nextStarted(index);
+        assertEquals(com.hyphenate.chatuidemo.ui.ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("s4001", chat.getStringExtra("userId"));
     }
 }

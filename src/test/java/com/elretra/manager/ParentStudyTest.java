@@ -103,4 +103,66 @@ public class ParentStudyTest {
                 com.elretra.manager.commonmodule.utils.Utils.getWebBaseUrl() + "app/news/app_news/back");
         assertTrue(calendar.isFinishing());
     }
+
+    @Test
+    public void studentOpensHisWrongQuestionBook() {
+        SchoolServer server = Harness.school();
+        Activity wrong = Harness.open(Harness.open(Harness.signInToIndex("student01"), "错题本"), "数学");
+        Harness.find(wrong, "一元一次方程练习");
+        Harness.find(wrong, "期中考试 数学");
+        assertEquals("1", params(server, "error_book/exam_list").get("type"));
+    }
+
+    @Test
+    public void studentOpensAGuidedStudyLesson() {
+        Harness.school();
+        Activity lessons = Harness.open(Harness.open(Harness.signInToIndex("student01"), "导学"), "第一章 有理数");
+        Activity lesson = Harness.open(lessons, "第1课  1.1 正数和负数");
+        Harness.find(lesson, "数学 第一章 有理数");
+    }
+
+    @Test
+    public void studentSeesHisEvaluationPage() {
+        Harness.school();
+        Activity list = Harness.open(Harness.signInToIndex("student01"), "评价");
+        assertTrue(shadowOf(webView(list, R.id.evaluate_list)).getLastLoadedUrl().contains("app/evaluate/evaluate/index?student_id=4001"));
+    }
+
+    @Test
+    public void aiErrorBookOpensItsPageForTheParent() {
+        Harness.school();
+        Activity book = Harness.open(Harness.signInToIndex("parent01"), "AI错题本");
+        Harness.find(book, "AI错题本");
+        String url = shadowOf(webView(book, R.id.web_normal_web)).getLastLoadedUrl();
+        assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/app/ai_error_book/app_ai_error_book/index"));
+    }
+
+    @Test
+    public void aiErrorBookOpensItsPageForTheStudent() {
+        Harness.school();
+        Activity book = Harness.open(Harness.signInToIndex("student01"), "AI错题本");
+        Harness.find(book, "AI错题本");
+        String url = shadowOf(webView(book, R.id.web_normal_web)).getLastLoadedUrl();
+        assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/app/ai_error_book/app_ai_error_book/index"));
+    }
+
+    @Test
+    public void wrongQuestionPageLinkPlaysTheQuestionsMicroLessonKeptOnThePhone() {
+        SchoolServer server = Harness.school();
+        Activity wrong = Harness.open(Harness.open(Harness.signInToIndex("student01"), "错题本"), "数学");
+        Activity revise = Harness.open(wrong, "一元一次方程练习");
+        WebView page = webView(revise, R.id.lianxi_webview);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("app/exercise/app_exercise/exercise?exercise_id=1"));
+        // the page's micro-lesson link of question 2
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                com.elretra.manager.commonmodule.utils.Utils.getUrlPrefix() + "app/exercise/weike?uuid=q-1-2");
+        android.view.View play = Harness.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() == null ? null
+                : org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_weike_play));
+        assertEquals("q-1-2", params(server, "weike_new/list_question").get("uuid"));
+        assertTrue(play.performClick());
+        Intent local = Harness.nextStarted(revise);
+        assertEquals("wk-3", params(server, "weike_new/details").get("uuid"));
+        assertTrue(local.getStringExtra("url"), local.getStringExtra("url").endsWith("/weike/wk-3.mp4"));
+        Harness.find(Harness.start(local), "微课播放");
+    }
 }
