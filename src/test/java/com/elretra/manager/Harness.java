@@ -79,17 +79,28 @@ final class Harness {
      * was posted, so that no earlier screen's callback runs in this test.
      */
     private static void dropRepliesOfEarlierTests() {
+        waitForReplies();
         try {
-            Method client = OkHttpTask.class.getDeclaredMethod("client");
-            client.setAccessible(true);
-            Dispatcher calls = ((OkHttpClient) client.invoke(OkHttpTask.getInstance())).dispatcher();
-            for (int i = 0; i < 200 && calls.runningCallsCount() > 0; i++) {
-                Thread.sleep(25);
-            }
             // What Robolectric itself does to the main looper between tests.
             Method reset = ShadowPausedLooper.class.getDeclaredMethod("resetLooperToInitialState");
             reset.setAccessible(true);
             reset.invoke(shadowOf(Looper.getMainLooper()));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits (a few seconds at most) until the app's HTTP client has no call running or queued, twice in a row. */
+    private static void waitForReplies() {
+        try {
+            Method client = OkHttpTask.class.getDeclaredMethod("client");
+            client.setAccessible(true);
+            Dispatcher calls = ((OkHttpClient) client.invoke(OkHttpTask.getInstance())).dispatcher();
+            // Quiet twice in a row: a reply's callback may start the next call.
+            for (int i = 0, quiet = 0; i < 200 && quiet < 2; i++) {
+                quiet = calls.runningCallsCount() + calls.queuedCallsCount() == 0 ? quiet + 1 : 0;
+                Thread.sleep(25);
+            }
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
         }
@@ -101,6 +112,9 @@ final class Harness {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             T value = condition.get();
             if (value != null && !Boolean.FALSE.equals(value)) {
+                // The replies of the calls in flight reach the screen before the test goes on.
+                waitForReplies();
+                shadowOf(Looper.getMainLooper()).idle();
                 return value;
             }
             try {
