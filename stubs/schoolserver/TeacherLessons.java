@@ -194,15 +194,7 @@ final class TeacherLessons {
             data.add("student", students);
             return ok(data);
         });
-        server.route("guiding_new/guiding/statistics/feedback", SchoolServer.Auth.SCHOOL, r -> {
-            JsonObject lesson = curricula(server, r.param("curricula_id"));
-            if (lesson == null || lesson.getAsJsonArray("feedback").size() == 0) {
-                return noData("暂无反馈");
-            }
-            JsonObject data = new JsonObject();
-            data.add("list", lesson.getAsJsonArray("feedback").deepCopy());
-            return ok(data);
-        });
+        server.route("guiding_new/guiding/statistics/feedback", SchoolServer.Auth.SCHOOL, r -> curriculaList(server, r, "feedback", "暂无反馈"));
         server.route("guiding_new/guiding/statistics/in_the_rough", SchoolServer.Auth.SCHOOL, r -> {
             JsonObject lesson = curricula(server, r.param("curricula_id"));
             if (lesson == null) {
@@ -218,15 +210,7 @@ final class TeacherLessons {
             data.add("students", unfinished);
             return ok(data);
         });
-        server.route("guiding_new/guiding/statistics/number", SchoolServer.Auth.SCHOOL, r -> {
-            JsonObject lesson = curricula(server, r.param("curricula_id"));
-            if (lesson == null || lesson.getAsJsonArray("questions").size() == 0) {
-                return noData("暂无数据");
-            }
-            JsonObject data = new JsonObject();
-            data.add("list", lesson.getAsJsonArray("questions").deepCopy());
-            return ok(data);
-        });
+        server.route("guiding_new/guiding/statistics/number", SchoolServer.Auth.SCHOOL, r -> curriculaList(server, r, "questions", "暂无数据"));
         server.route("guiding_new/guiding/statistics/name", SchoolServer.Auth.SCHOOL, r -> {
             JsonObject lesson = curricula(server, r.param("curricula_id"));
             if (lesson == null) {
@@ -1387,5 +1371,16 @@ final class TeacherLessons {
         } catch (NumberFormatException e) {
             return System.currentTimeMillis() / 1000;
         }
+    }
+
+    /** {"list": the lesson's (curricula_id) rows of one field}, or 204 when the lesson has none. */
+    private static SchoolServer.Reply curriculaList(SchoolServer server, SchoolServer.Request r, String field, String none) {
+        JsonObject lesson = curricula(server, r.param("curricula_id"));
+        if (lesson == null || lesson.getAsJsonArray(field).size() == 0) {
+            return noData(none);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", lesson.getAsJsonArray(field).deepCopy());
+        return ok(data);
     }
 }
