@@ -166,12 +166,7 @@ final class Chat {
             item.add("group", group);
             list.add(item);
         }
-        if (list.size() == 0) {
-            return noData("暂无老师");
-        }
-        JsonObject data = new JsonObject();
-        data.add("list", list);
-        return ok(data);
+        return Records.listOr(list, "暂无老师");
     }
 
     /** im/parent_list: the students of the teacher's classes with their bound parents (the app's StudentModel). */

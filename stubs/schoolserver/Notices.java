@@ -222,12 +222,7 @@ final class Notices {
                     list.add(post.deepCopy());
                 }
             }
-            if (list.size() == 0) {
-                return noData("暂无数据");
-            }
-            JsonObject data = new JsonObject();
-            data.add("list", list);
-            return ok(data);
+            return Records.listOr(list, "暂无数据");
         });
         server.route(prefix + add, SchoolServer.Auth.SCHOOL, r -> {
             JsonObject body = new JsonParser().parse(r.param("data_json").isEmpty() ? "{}" : r.param("data_json")).getAsJsonObject();
@@ -276,12 +271,7 @@ final class Notices {
                 row.add("sign_list", signs.deepCopy());
                 list.add(row);
             }
-            if (list.size() == 0) {
-                return noData("暂无考勤");
-            }
-            JsonObject data = new JsonObject();
-            data.add("list", list);
-            return ok(data);
+            return Records.listOr(list, "暂无考勤");
         });
         // classcard/attendance_sheet/one_key_setup (class_id, date, sign_id, status 1 sign in / 2 sign out, student_ids)
         server.route("classcard/attendance_sheet/one_key_setup", SchoolServer.Auth.SCHOOL, r -> {
@@ -360,12 +350,7 @@ final class Notices {
                 n.addProperty("is_myself", num(n, "user_id") == me(r) ? 1 : 0);
                 list.add(n);
             }
-            if (list.size() == 0) {
-                return noData("暂无公告");
-            }
-            JsonObject data = new JsonObject();
-            data.add("list", list);
-            return ok(data);
+            return Records.listOr(list, "暂无公告");
         });
         server.route("classcard/dormitory/del", SchoolServer.Auth.SCHOOL, Records.delete(server, "dormitory_notices", "id"));
         // classcard_new/school_manage/dormitory/sign_detail (dormitory_id: the room's qrcode): the room's students and who signed in.
@@ -416,12 +401,7 @@ final class Notices {
                     list.add(a.deepCopy());
                 }
             }
-            if (list.size() == 0) {
-                return noData("暂无数据");
-            }
-            JsonObject data = new JsonObject();
-            data.add("list", list);
-            return ok(data);
+            return Records.listOr(list, "暂无数据");
         });
         // classcard/special/approval (id, type 0 agree / 1 refuse): status 2 booked, 1 refused.
         server.route("classcard/special/approval", SchoolServer.Auth.SCHOOL, r -> {
@@ -466,12 +446,7 @@ final class Notices {
                     list.add(item);
                 }
             }
-            if (list.size() == 0) {
-                return noData("暂无数据");
-            }
-            JsonObject data = new JsonObject();
-            data.add("list", list);
-            return ok(data);
+            return Records.listOr(list, "暂无数据");
         });
         // classcard/special/add (id -1 new / the refused booking to book again, classroom_id, appointment_date, theme,
         // content, user_ids): a booking waiting for approval.

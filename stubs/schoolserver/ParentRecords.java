@@ -129,12 +129,7 @@ final class ParentRecords {
     private static SchoolServer.Handler list(SchoolServer server, String feature, String... filters) {
         return r -> {
             JsonArray rows = Records.matching(server, feature, r, filters);
-            if (rows.size() == 0) {
-                return noData("暂无数据");
-            }
-            JsonObject data = new JsonObject();
-            data.add("list", rows);
-            return ok(data);
+            return Records.listOr(rows, "暂无数据");
         };
     }
 
@@ -250,12 +245,7 @@ final class ParentRecords {
                 out.add(row);
             }
         }
-        if (out.size() == 0) {
-            return noData("暂无成长记录");
-        }
-        JsonObject data = new JsonObject();
-        data.add("list", out);
-        return ok(data);
+        return Records.listOr(out, "暂无成长记录");
     }
 
     private static int parentLabel(SchoolServer server, int subLabelId) {

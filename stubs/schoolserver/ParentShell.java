@@ -85,12 +85,7 @@ final class ParentShell {
                     page.add(row.deepCopy());
                 }
             }
-            if (page.size() == 0) {
-                return noData("暂无数据");
-            }
-            JsonObject data = new JsonObject();
-            data.add("list", page);
-            return ok(data);
+            return Records.listOr(page, "暂无数据");
         });
 
         // ---- the class card's circle: a post of the parent (data = {class_id, content, create_time, pictures}) ----

@@ -178,12 +178,7 @@ final class ParentStudy {
                     }
                 }
             }
-            if (list.size() == 0) {
-                return noData("暂无题目");
-            }
-            JsonObject data = new JsonObject();
-            data.add("list", list);
-            return ok(data);
+            return Records.listOr(list, "暂无题目");
         });
 
         // ---- micro-lessons ----
@@ -195,12 +190,7 @@ final class ParentStudy {
                     list.add(e.deepCopy());
                 }
             }
-            if (list.size() == 0) {
-                return noData("暂无微课程");
-            }
-            JsonObject data = new JsonObject();
-            data.add("list", list);
-            return ok(data);
+            return Records.listOr(list, "暂无微课程");
         });
         routeForStudents(server, "weike_new/details", r -> {
             JsonObject weike = server.store().find(server.store().records("student_weike"), "uuid", r.param("uuid"));
@@ -482,12 +472,7 @@ final class ParentStudy {
                 list.add(row);
             }
         }
-        if (list.size() == 0) {
-            return noData("暂无错题");
-        }
-        JsonObject data = new JsonObject();
-        data.add("list", list);
-        return ok(data);
+        return Records.listOr(list, "暂无错题");
     }
 
     /**

@@ -66,6 +66,16 @@ final class Records {
         };
     }
 
+    /** {"list": [...]}, or 204 with the given message when the list is empty. */
+    static SchoolServer.Reply listOr(JsonArray list, String none) {
+        if (list.size() == 0) {
+            return noData(none);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return ok(data);
+    }
+
     /** The record whose id is the param idParam, or 400. */
     static SchoolServer.Handler detail(SchoolServer server, String feature, String idParam) {
         return r -> {

@@ -571,12 +571,7 @@ public class SchoolServer {
             }
             group.getAsJsonArray("user").add(user);
         }
-        if (groups.size() == 0) {
-            return noData("账号不存在");
-        }
-        JsonObject data = new JsonObject();
-        data.add("list", groups);
-        return ok(data);
+        return Records.listOr(groups, "账号不存在");
     }
 
     /** cloud/index_relation_list: the account's relations as the app's RelationModel.ListEntity list. */
@@ -608,12 +603,7 @@ public class SchoolServer {
             entity.add("child_list", childList);
             list.add(entity);
         }
-        if (list.size() == 0) {
-            return noData("账号不存在");
-        }
-        JsonObject data = new JsonObject();
-        data.add("list", list);
-        return ok(data);
+        return Records.listOr(list, "账号不存在");
     }
 
     /** school/identity/login (type, user_id, school_code, child_user_id): a school token for one of the caller's relations. */

@@ -123,12 +123,7 @@ final class TeacherLessons {
                     list.add(item);
                 }
             }
-            if (list.size() == 0) {
-                return noData("暂无微课");
-            }
-            JsonObject data = new JsonObject();
-            data.add("list", list);
-            return ok(data);
+            return Records.listOr(list, "暂无微课");
         });
         server.route("weike_new/details", SchoolServer.Auth.SCHOOL, r -> {
             JsonObject weike = server.store().find(server.store().records("weike"), "uuid", r.param("uuid"));
@@ -226,12 +221,7 @@ final class TeacherLessons {
                     list.add(row);
                 }
             }
-            if (list.size() == 0) {
-                return noData("暂无学生完成");
-            }
-            JsonObject data = new JsonObject();
-            data.add("list", list);
-            return ok(data);
+            return Records.listOr(list, "暂无学生完成");
         });
         server.route("guiding_new/student/answer_details", SchoolServer.Auth.SCHOOL, r -> {
             JsonObject lesson = curricula(server, r.param("curricula_id"));
@@ -863,12 +853,7 @@ final class TeacherLessons {
                 }
             }
         }
-        if (list.size() == 0) {
-            return noData("暂无题目详情");
-        }
-        JsonObject data = new JsonObject();
-        data.add("list", list);
-        return ok(data);
+        return Records.listOr(list, "暂无题目详情");
     }
 
     /** The students of the class (class_id) or grade (grade_id) with how they did; listName "list" or "details". */

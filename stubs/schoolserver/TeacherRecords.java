@@ -299,12 +299,7 @@ final class TeacherRecords {
                 }
             }
         }
-        if (list.size() == 0) {
-            return noData("暂无年级");
-        }
-        JsonObject data = new JsonObject();
-        data.add("list", list);
-        return ok(data);
+        return Records.listOr(list, "暂无年级");
     }
 
     /**
@@ -421,12 +416,7 @@ final class TeacherRecords {
             item.addProperty("is_admin", java.util.Arrays.asList(str(item, "admin_ids").split(",")).contains(me) ? 1 : 0);
             list.add(item);
         }
-        if (list.size() == 0) {
-            return noData("暂无数据");
-        }
-        JsonObject data = new JsonObject();
-        data.add("list", list);
-        return ok(data);
+        return Records.listOr(list, "暂无数据");
     }
 
     /** manage/teacher_list (function_id): the managers of that function (teacher_id, teacher_name). */
@@ -444,12 +434,7 @@ final class TeacherRecords {
                 }
             }
         }
-        if (list.size() == 0) {
-            return noData("暂无审核人");
-        }
-        JsonObject data = new JsonObject();
-        data.add("list", list);
-        return ok(data);
+        return Records.listOr(list, "暂无审核人");
     }
 
     /**
@@ -571,12 +556,7 @@ final class TeacherRecords {
                 list.add(item);
             }
         }
-        if (list.size() == 0) {
-            return noData("暂无学生");
-        }
-        JsonObject data = new JsonObject();
-        data.add("list", list);
-        return ok(data);
+        return Records.listOr(list, "暂无学生");
     }
 
     /** school_public/class_course (class_id): list of the courses taught in the class (course_id, course_name). */
@@ -600,11 +580,6 @@ final class TeacherRecords {
                 }
             }
         }
-        if (list.size() == 0) {
-            return noData("暂无课程");
-        }
-        JsonObject data = new JsonObject();
-        data.add("list", list);
-        return ok(data);
+        return Records.listOr(list, "暂无课程");
     }
 }

@@ -117,12 +117,7 @@ final class TeacherShell {
                 info.add("detail", parents);
                 list.add(info);
             }
-            if (list.size() == 0) {
-                return noData("暂无孩子");
-            }
-            JsonObject data = new JsonObject();
-            data.add("list", list);
-            return ok(data);
+            return Records.listOr(list, "暂无孩子");
         });
     }
 
@@ -312,11 +307,6 @@ final class TeacherShell {
                 list.add(student);
             }
         }
-        if (list.size() == 0) {
-            return noData("暂无学生");
-        }
-        JsonObject data = new JsonObject();
-        data.add("list", list);
-        return ok(data);
+        return Records.listOr(list, "暂无学生");
     }
 }
