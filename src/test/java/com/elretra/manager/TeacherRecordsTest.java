@@ -2,6 +2,7 @@ package com.elretra.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.elretra.manager.teachermodule.activity.HudongDetailActivity;
 import com.elretra.manager.teachermodule.activity.HuodongFeedbackAcitivty;
 import com.elretra.manager.teachermodule.activity.SportChooseTargetDeYuActivity;
 import com.elretra.manager.teachermodule.activity.SportPublishActivity;
+import com.google.gson.JsonObject;
 
 import java.util.Map;
 
@@ -173,12 +175,40 @@ public class TeacherRecordsTest {
     }
 
     @Test
-    public void leaveStatisticsOpensForTheTeacher() {
+    public void leaveStatisticsShowTheGradeLeadersGradesAndTheirPages() {
+        SchoolServer server = Harness.school();
+        addGroup(server, 104, "[{grade_id: 7, grade_name: '七年级'}, {grade_id: 8, grade_name: '八年级'}]");
+        Activity index = Harness.signInToIndex("teacher01");
+        Activity stats = Harness.open(index, "请假统计");
+        Harness.find(stats, "七年级请假学生");
+        Harness.tap(stats, "八年级");
+        Harness.find(stats, "八年级请假学生");
+        String page = server.baseUrl() + "app/vacation/app_vacation_list/grade?grade_id=";
+        assertEquals(page + "7", pageUrl(stats, 0));
+        assertEquals(page + "8", pageUrl(stats, 1));
+    }
+
+    @Test
+    public void leaveStatisticsOfASchoolLeaderBeginWithTheWholeSchoolPage() {
+        SchoolServer server = Harness.school();
+        addGroup(server, 104, "[{grade_id: 8, grade_name: '八年级'}]");
+        addGroup(server, 103, "[{grade_id: 7, grade_name: '七年级'}]");
+        Activity index = Harness.signInToIndex("teacher01");
+        Activity stats = Harness.open(index, "请假统计");
+        Harness.find(stats, "全年级请假学生");
+        Harness.find(stats, "七年级");
+        assertNull(Harness.findIn(stats.getWindow().getDecorView(), "八年级"));
+        assertEquals(server.baseUrl() + "app/vacation/app_vacation_list/grade?grade_id=0", pageUrl(stats, 0));
+    }
+
+    @Test
+    public void leaveStatisticsShowNoPagesToATeacherWhoLeadsNoGrade() {
         Harness.school();
         Activity index = Harness.signInToIndex("teacher01");
         Activity stats = Harness.open(index, "请假统计");
-        // teacher01 leads no grade (groups 103/104), so the screen has no grade pages
-        assertEquals(0, ((android.support.v4.view.ViewPager) stats.findViewById(R.id.viewpager)).getAdapter().getCount());
+        // seed teacher01 is in neither group 103 nor 104: no tabs, no title, no page
+        assertEquals("", ((android.widget.TextView) stats.findViewById(R.id.normal_topbar_title)).getText().toString());
+        assertNull(webView(stats));
     }
 
     // ---- T11 evaluation ----
@@ -344,6 +374,22 @@ public class TeacherRecordsTest {
     private static Map<String, String> params(SchoolServer server, String k12url) {
         Map<String, Object> call = Harness.await(() -> server.last(k12url));
         return (Map<String, String>) call.get("params");
+    }
+
+    /** Puts teacher01 in a group with the grades it covers (not in seed.json: groups 103 and 104 change the class board's publish scope). */
+    private static void addGroup(SchoolServer server, int id, String grades) {
+        JsonObject group = new JsonObject();
+        group.addProperty("id", id);
+        group.add("detail", new com.google.gson.JsonParser().parse(grades));
+        synchronized (server) {
+            server.store().person(2001).getAsJsonObject("details").getAsJsonArray("group").add(group);
+        }
+    }
+
+    /** The page loaded by the web view of the screen's page at this index. */
+    private static String pageUrl(Activity activity, int index) {
+        View page = ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments().get(index).getView();
+        return Harness.await(() -> shadowOf(findWebView(page)).getLastLoadedUrl());
     }
 
     /** Taps a tab of a TabLayout (its view selects the tab in performClick, with no click listener). */
