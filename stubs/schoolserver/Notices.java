@@ -752,7 +752,8 @@ final class Notices {
 
     /**
      * noticep/add, noticet/add (id 0 new / an id to edit, content, visible_type, object: JSON list of targets
-     * {id, type, name} for home-school or {teacher_id, name} for intra-school, optional picture / voice JSON lists).
+     * {id, type, name} for home-school or {teacher_id, name} for intra-school, optional picture / voice JSON lists
+     * {address, fname, fsize, time}, optional vote: option JSON list of texts and select_max_num).
      */
     private static SchoolServer.Reply noticeAdd(SchoolServer server, String feature, SchoolServer.Request r) {
         if (r.param("content").isEmpty()) {
@@ -801,6 +802,30 @@ final class Notices {
         for (String media : new String[]{"picture", "voice"}) {
             if (!r.param(media).isEmpty()) {
                 n.add(media, new JsonParser().parse(r.param(media)));
+            }
+        }
+        // a vote (option: JSON list of its texts, select_max_num) replaces the notice's vote, polls and all
+        if (!r.param("option").isEmpty()) {
+            JsonArray votes = server.store().records("votes");
+            votes.remove(server.store().find(votes, "content_id", num(n, "id")));
+            JsonArray options = new JsonArray();
+            for (JsonElement e : new JsonParser().parse(r.param("option")).getAsJsonArray()) {
+                JsonObject option = new JsonObject();
+                option.addProperty("option_id", options.size() + 1);
+                option.addProperty("content", e.getAsString());
+                options.add(option);
+            }
+            n.addProperty("exist_vote", options.size() > 0 ? 1 : 0);
+            if (options.size() > 0) {
+                JsonObject vote = new JsonObject();
+                vote.addProperty("id", server.store().nextId(votes));
+                vote.addProperty("content_id", num(n, "id"));
+                vote.addProperty("function_id", 1);
+                vote.addProperty("vote_type", r.intParam("select_max_num") > 1 ? 1 : 0);
+                vote.addProperty("select_max_num", r.intParam("select_max_num"));
+                vote.add("option", options);
+                vote.add("polls", new JsonObject());
+                votes.add(vote);
             }
         }
         JsonObject data = new JsonObject();

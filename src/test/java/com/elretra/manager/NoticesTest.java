@@ -23,9 +23,13 @@ import com.elretra.manager.teachermodule.activity.JiaXiaoNeiIndexActivity;
 import com.elretra.manager.teachermodule.activity.JiaXiaoPublishActivity;
 import com.elretra.manager.teachermodule.activity.UnReadActivity;
 import com.elretra.manager.teachermodule.activity.XiaoNeiDetailsActivity;
+import com.elretra.manager.teachermodule.response.JiaXiaoPublishModel;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
@@ -92,13 +96,7 @@ public class NoticesTest {
         JiaXiaoNeiIndexActivity list = Harness.open(index, "发家校通知");
         JiaXiaoPublishActivity publish = openFromPopup(list, "发布家校公告");
         ((EditText) publish.findViewById(R.id.publish_content)).setText("下周一开始冬季作息时间。");
-        publish.findViewById(R.id.publish_target).performClick();
-        JiaXiaoChooseTargetActivity choose = Harness.start(Harness.nextStarted(publish));
-        Harness.tap(choose, "七年级1班");
-        choose.findViewById(R.id.normal_topbar_right2).performClick();
-        assertTrue(choose.isFinishing());
-        shadowOf(publish).receiveResult(new Intent(publish, JiaXiaoChooseTargetActivity.class), Activity.RESULT_OK, shadowOf(choose).getResultIntent());
-        Harness.find(publish, "七年级1班");
+        chooseClass(publish);
         publish.findViewById(R.id.publish_commit).performClick();
         Harness.await(publish::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
@@ -118,6 +116,67 @@ public class NoticesTest {
         Harness.find(parentList, "下周一开始冬季作息时间。");
         Harness.find(parentList, "本周五下午三点召开家长会，请各位家长准时参加。");
         assertNull(findText(parentList, "2班英语单词听写安排在周三。"));
+    }
+
+    @Test
+    public void teacherPublishesANoticeWithAPictureARecordingAndAVote() throws Exception {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        JiaXiaoNeiIndexActivity list = Harness.open(index, "发家校通知");
+        JiaXiaoPublishActivity publish = openFromPopup(list, "发布家校公告");
+        ((EditText) publish.findViewById(R.id.publish_content)).setText("运动会报名开始。");
+        chooseClass(publish);
+        publish.findViewById(R.id.publish_picture).performClick();
+        File photo = File.createTempFile("notice", ".png");
+        shadowOf(publish).receiveResult(Harness.nextStarted(publish), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("extra_result_selection_path", new ArrayList<>(Arrays.asList(photo.getPath()))));
+        publish.findViewById(R.id.publish_audio).performClick();
+        Intent recording = Harness.nextStarted(publish);
+        Harness.find(Harness.start(recording), "还可以发布5条音频");
+        // recording needs a microphone: the recorder's result is handed back as its 完成 returns it
+        ArrayList<JiaXiaoPublishModel.AudioEntity> audios = new ArrayList<>(Arrays.asList(new JiaXiaoPublishModel.AudioEntity(8, 0, File.createTempFile("notice", ".amr").getPath())));
+        shadowOf(publish).receiveResult(recording, Activity.RESULT_OK, new Intent().putExtra("entity", audios));
+        Harness.find(publish, "图片 1");
+        Harness.find(publish, "音频 1");
+        ((EditText) publish.findViewById(R.id.publish_vote)).setText("跳绳\n接力跑");
+        ((EditText) publish.findViewById(R.id.publish_vote_max)).setText("2");
+        publish.findViewById(R.id.publish_commit).performClick();
+        Harness.await(publish::isFinishing);
+        synchronized (server) {
+            assertTrue(server.store().find(server.store().records("notices"), "content", "运动会报名开始。").get("picture").toString().contains("/files/"));
+        }
+
+        JiaXiaoDetailsActivity details = Harness.open(Harness.open(index, "发家校通知"), "运动会报名开始。");
+        Harness.find(details, "音频1");
+        Harness.find(details, "1. 跳绳");
+        Harness.find(details, "最多选2项");
+        assertEquals(1, ((android.support.v7.widget.RecyclerView) shownWithId(details.getWindow().getDecorView(), R.id.item_jiaxiao_details_imgs, false)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void teacherEditsANoticeAndItsVote() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        JiaXiaoNeiIndexActivity list = Harness.open(index, "发家校通知");
+        JiaXiaoDetailsActivity details = Harness.open(list, "秋游地点请家长投票选择。");
+        Harness.find(details, "1. 植物园");
+        click(details, R.id.normal_topbar_right2);
+        // the menu hides its edit row (pop_two); the row is taken as the screen's onClick takes it
+        details.onClick(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_two));
+        confirm();
+        JiaXiaoPublishActivity publish = Harness.start(Harness.nextStarted(details));
+        Harness.find(publish, "秋游地点请家长投票选择。");
+        Harness.find(publish, "植物园\n科技馆");
+        ((EditText) publish.findViewById(R.id.publish_content)).setText("秋游改到周六，请家长投票选择。");
+        ((EditText) publish.findViewById(R.id.publish_vote)).setText("植物园\n海洋馆");
+        chooseClass(publish);
+        publish.findViewById(R.id.publish_commit).performClick();
+        Harness.await(publish::isFinishing);
+        assertEquals("2", params(server, "noticep/add").get("id"));
+        synchronized (server) {
+            assertEquals("秋游改到周六，请家长投票选择。", server.store().find(server.store().records("notices"), "id", 2).get("content").getAsString());
+            assertTrue(server.store().find(server.store().records("votes"), "content_id", 2).get("option").toString().contains("海洋馆"));
+        }
     }
 
     @Test
@@ -241,6 +300,17 @@ public class NoticesTest {
     }
 
     // ---- helpers ----
+
+    /** Chooses 七年级1班 as the publish screen's target. */
+    private static void chooseClass(JiaXiaoPublishActivity publish) {
+        publish.findViewById(R.id.publish_target).performClick();
+        JiaXiaoChooseTargetActivity choose = Harness.start(Harness.nextStarted(publish));
+        Harness.tap(choose, "七年级1班");
+        choose.findViewById(R.id.normal_topbar_right2).performClick();
+        assertTrue(choose.isFinishing());
+        shadowOf(publish).receiveResult(new Intent(publish, JiaXiaoChooseTargetActivity.class), Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        Harness.find(publish, "七年级1班");
+    }
 
     /** Taps the confirm button of the dialog just shown. */
     private static void confirm() {

@@ -20,8 +20,11 @@ public class JiaXiaoPublishModel implements Serializable {
     public void setRes_hash(String res_hash) { this.res_hash = res_hash; }
     public List<AttachmentEntity> getAttachment() { return attachment; }
     public void setAttachment(List<AttachmentEntity> attachment) { this.attachment = attachment; }
+    public List<AudioEntity> getmAudioFileUrls() { return mAudioFileUrls; }
     public void setmAudioFileUrls(List<AudioEntity> mAudioFileUrls) { this.mAudioFileUrls = mAudioFileUrls; }
+    public List<ImgEntity> getmImgFileUrls() { return mImgFileUrls; }
     public void setmImgFileUrls(List<ImgEntity> mImgFileUrls) { this.mImgFileUrls = mImgFileUrls; }
+    public VoteEntity getmVote() { return mVote; }
     public void setmVote(VoteEntity mVote) { this.mVote = mVote; }
 
     public static class AttachmentEntity implements Serializable {
@@ -66,6 +69,7 @@ public class JiaXiaoPublishModel implements Serializable {
         public void setPath(String path) { this.path = path; }
         public String getUrl() { return url; }
         public void setUrl(String url) { this.url = url; }
+        public String getSize() { return size; }
         public void setSize(String size) { this.size = size; }
         public boolean isPlaying() { return playing; }
         public void setPlaying(boolean playing) { this.playing = playing; }
@@ -83,6 +87,13 @@ public class JiaXiaoPublishModel implements Serializable {
             this.name = name;
             this.type = type;
         }
+
+        public String getUrl() { return url; }
+        public void setUrl(String url) { this.url = url; }
+        public String getSize() { return size; }
+        public String getName() { return name; }
+        public int getType() { return type; }
+        public void setType(int type) { this.type = type; }
     }
 
     public static class PublishTargetModel implements Serializable {
@@ -108,12 +119,14 @@ public class JiaXiaoPublishModel implements Serializable {
         private List<VoteContentEntity> mVoteContents = new ArrayList<>();
 
         public List<VoteContentEntity> getmVoteContents() { return mVoteContents; }
+        public int getmMaxCount() { return mMaxCount; }
         public void setmMaxCount(int mMaxCount) { this.mMaxCount = mMaxCount; }
 
         public static class VoteContentEntity implements Serializable {
             private String content;
             private int number;
 
+            public String getContent() { return content; }
             public void setContent(String content) { this.content = content; }
             public void setNumber(int number) { this.number = number; }
         }
