@@ -155,13 +155,20 @@ final class Chat {
             item.addProperty("avatar", str(t, "avatar"));
             item.addProperty("mobile", str(t.getAsJsonObject("details"), "mobile"));
             item.addProperty("first_letter", firstLetter(str(t, "name")));
+            // The school's groups the teacher is in: the grade (type 1) and the subject (type 2) of each class taught.
             JsonArray group = new JsonArray();
             for (JsonElement g : groups(t)) {
-                JsonObject ge = new JsonObject();
-                ge.addProperty("id", str(g.getAsJsonObject(), "id"));
-                ge.addProperty("name", str(g.getAsJsonObject(), "group_name"));
-                ge.addProperty("type", str(g.getAsJsonObject(), "type"));
-                group.add(ge);
+                for (JsonElement d : g.getAsJsonObject().getAsJsonArray("detail")) {
+                    for (String[] kind : new String[][] {{"1", "grade_id", "grade_name"}, {"2", "course_id", "course_name"}}) {
+                        JsonObject ge = new JsonObject();
+                        ge.addProperty("id", str(d.getAsJsonObject(), kind[1]));
+                        ge.addProperty("name", str(d.getAsJsonObject(), kind[2]) + "组");
+                        ge.addProperty("type", kind[0]);
+                        if (d.getAsJsonObject().has(kind[1]) && !group.contains(ge)) {
+                            group.add(ge);
+                        }
+                    }
+                }
             }
             item.add("group", group);
             list.add(item);

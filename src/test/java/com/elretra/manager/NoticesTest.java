@@ -23,6 +23,8 @@ import com.elretra.manager.teachermodule.activity.JiaXiaoNeiIndexActivity;
 import com.elretra.manager.teachermodule.activity.JiaXiaoPublishActivity;
 import com.elretra.manager.teachermodule.activity.UnReadActivity;
 import com.elretra.manager.teachermodule.activity.XiaoNeiDetailsActivity;
+import com.elretra.manager.teachermodule.activity.XiaoNeiGroupActivity;
+import com.elretra.manager.teachermodule.activity.XiaoNeiUserActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -240,6 +242,89 @@ public class NoticesTest {
         assertTrue(server.last("noticep/list") != null);
     }
 
+    @Test
+    public void teacherPublishesAnIntraSchoolNoticeToTeachers() {
+        SchoolServer server = Harness.school();
+        JiaXiaoPublishActivity publish = schoolNoticePublish();
+        publish.findViewById(R.id.publish_target).performClick();
+        XiaoNeiUserActivity users = Harness.start(Harness.nextStarted(publish));
+        Harness.tap(users, "李老师");
+        Harness.find(users, "已选1人");
+        users.findViewById(R.id.xiaonei_user_ok).performClick();
+        shadowOf(publish).receiveResult(new Intent(publish, XiaoNeiUserActivity.class), Activity.RESULT_OK, shadowOf(users).getResultIntent());
+        Harness.find(publish, "李老师");
+        ((EditText) publish.findViewById(R.id.publish_content)).setText("周三下午全体教师开会。");
+        publish.findViewById(R.id.publish_commit).performClick();
+        Harness.await(publish::isFinishing);
+        assertEquals("[{\"teacher_id\":2002,\"name\":\"李老师\"}]", params(server, "noticet/add").get("object"));
+    }
+
+    @Test
+    public void teacherPicksTheTeachersOfAGroup() {
+        Harness.school();
+        JiaXiaoPublishActivity publish = schoolNoticePublish();
+        publish.findViewById(R.id.publish_target).performClick();
+        XiaoNeiUserActivity users = Harness.start(Harness.nextStarted(publish));
+        XiaoNeiGroupActivity groups = Harness.open(users, "选择群组");
+        Harness.find(groups, "英语组");
+        Harness.tap(groups, "七年级组(2)");
+        Harness.find(groups, "已选2名");
+        groups.findViewById(R.id.xiaonei_group_ok).performClick();
+        shadowOf(users).receiveResult(new Intent(users, XiaoNeiGroupActivity.class), Activity.RESULT_OK, shadowOf(groups).getResultIntent());
+        Harness.find(users, "已选2人");
+        users.findViewById(R.id.xiaonei_user_ok).performClick();
+        shadowOf(publish).receiveResult(new Intent(publish, XiaoNeiUserActivity.class), Activity.RESULT_OK, shadowOf(users).getResultIntent());
+        Harness.find(publish, "李老师、王老师");
+    }
+
+    @Test
+    public void teacherCreatesAGroup() {
+        SchoolServer server = Harness.school();
+        XiaoNeiGroupActivity groups = groupScreen();
+        XiaoNeiUserActivity create = Harness.open(groups, "新建群组");
+        Harness.find(create, "创建群组");
+        create.findViewById(R.id.xiaonei_user_ok).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(Harness.findIn(dialog.getWindow().getDecorView(), "请输入群组名称") != null);
+        assertNull(server.last("noticet/group/add"));
+        ((EditText) create.findViewById(R.id.xiaonei_user_et)).setText("班主任组");
+        Harness.tap(create, "李老师");
+        create.findViewById(R.id.xiaonei_user_ok).performClick();
+        Harness.await(create::isFinishing);
+        assertEquals("2002", params(server, "noticet/group/add").get("teacher_ids"));
+        shadowOf(groups).receiveResult(new Intent(groups, XiaoNeiUserActivity.class), Activity.RESULT_OK, shadowOf(create).getResultIntent());
+        Harness.find(groups, "班主任组(1)");
+    }
+
+    @Test
+    public void teacherRenamesAGroup() {
+        SchoolServer server = Harness.school();
+        XiaoNeiGroupActivity groups = groupScreen();
+        XiaoNeiUserActivity edit = Harness.open(groups, "编辑");
+        Harness.find(edit, "编辑群组");
+        ((EditText) edit.findViewById(R.id.xiaonei_user_et)).setText("七年级教师");
+        edit.findViewById(R.id.xiaonei_user_ok).performClick();
+        Harness.await(edit::isFinishing);
+        shadowOf(groups).receiveResult(new Intent(groups, XiaoNeiUserActivity.class), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        Harness.find(groups, "七年级教师(2)");
+        synchronized (server) {
+            assertEquals("七年级教师", server.store().find(server.store().records("notice_groups"), "id", 1).get("group_name").getAsString());
+        }
+    }
+
+    @Test
+    public void teacherDeletesAGroup() {
+        SchoolServer server = Harness.school();
+        XiaoNeiGroupActivity groups = groupScreen();
+        Harness.tap(groups, "删除");
+        confirm();
+        Harness.await(() -> findText(groups, "七年级组(2)") == null);
+        assertEquals("1", params(server, "noticet/group/del").get("group_id"));
+        synchronized (server) {
+            assertEquals(0, server.store().records("notice_groups").size());
+        }
+    }
+
     // ---- helpers ----
 
     /** Taps the confirm button of the dialog just shown. */
@@ -292,6 +377,21 @@ public class NoticesTest {
     /** The view showing this text now, without waiting, or null. */
     private static View findText(Activity activity, String text) {
         return Harness.findIn(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The intra-school notice's publish screen, from the teacher's index. */
+    private static JiaXiaoPublishActivity schoolNoticePublish() {
+        // The picker keeps the teachers and groups it loaded for the app's process; earlier tests ran in this one.
+        com.elretra.manager.teachermodule.response.XiaoNeiModelDeal.getInstance().clear();
+        Activity index = Harness.signInToIndex("teacher01");
+        return openFromPopup(Harness.open(index, "家校圈"), "发布校内通知");
+    }
+
+    /** The group screen, from the teacher picker of an intra-school notice. */
+    private static XiaoNeiGroupActivity groupScreen() {
+        JiaXiaoPublishActivity publish = schoolNoticePublish();
+        publish.findViewById(R.id.publish_target).performClick();
+        return Harness.open(Harness.start(Harness.nextStarted(publish)), "选择群组");
     }
 
     /** Taps the screen's add button and, in the menu it drops down, the row with this text; returns the screen that opens. */
