@@ -60,6 +60,16 @@ public class ClassBoardTest {
     }
 
     @Test
+    public void teacherOpensTheBoardsNoticeInformationAndThePrincipalsNotices() {
+        Harness.school();
+        Activity notices = Harness.open(classBoard(), "公告信息");
+        Harness.find(notices, "七年级1班");
+        GongGaoListActivity list = Harness.open(notices, "校长公告");
+        Harness.find(list, "全校周一升旗仪式");
+        assertNull(Harness.findIn(list.getWindow().getDecorView(), "本周值日安排已更新"));
+    }
+
+    @Test
     public void teacherPushesAScreenshotOfTheBoard() {
         SchoolServer server = Harness.school();
         Activity index = Harness.signInToIndex("teacher01");
