@@ -1,17 +1,25 @@
 package com.elretra.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.elretra.manager.teachermodule.activity.AddWeiKeActivity;
+import com.elretra.manager.teachermodule.fragment.LianxiFenxiFragment;
+import com.elretra.manager.teachermodule.response.JiaXiaoPublishModel;
 import com.google.gson.JsonObject;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -187,6 +195,130 @@ public class ExercisesTest {
         synchronized (server) {
             assertEquals("A", server.store().records("exercise_answers").get(3).getAsJsonObject().get("if_evaluate").getAsString());
         }
+    }
+
+    /** Taps the analysis tab and waits until its page is filled with the questions' statistics and details. */
+    private static WebView analysis(Activity detail) {
+        Harness.tap(detail, "分析");
+        WebView page = detail.findViewById(R.id.web_view);
+        Harness.await(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:fill("));
+        return page;
+    }
+
+    /** The url of the page a web screen of the app loaded. */
+    private static String pageOf(Activity screen) {
+        return shadowOf((WebView) ((com.tencent.smtt.sdk.WebView) screen.findViewById(R.id.webView)).getView()).getLastLoadedUrl();
+    }
+
+    private static Map<?, ?> params(SchoolServer server, String k12url) {
+        return (Map<?, ?>) server.last(k12url).get("params");
+    }
+
+    @Test
+    public void theAnalysisPageIsFilledWithTheClasssQuestionStatistics() {
+        SchoolServer server = Harness.school();
+        WebView page = analysis(openExercise("一元一次方程练习"));
+        String fill = shadowOf(page).getLastLoadedUrl();
+        assertTrue(fill.contains("\"uuid\":\"q501-2\""));
+        assertEquals("701", params(server, "exercise_new/question_statistics").get("class_id"));
+        assertEquals("q501-1,q501-2,q501-3", params(server, "question/public/question_details").get("uuids"));
+    }
+
+    @Test
+    public void questionStatisticsAndWrongStudentsOpenTheirPages() {
+        Harness.school();
+        Activity detail = openExercise("一元一次方程练习");
+        analysis(detail);
+        detail.findViewById(R.id.tv_check).performClick();
+        Activity chart = Harness.start(Harness.nextStarted(detail));
+        assertTrue(pageOf(chart)
+                .endsWith("app/exercise/App_exercise_linechar/detail?exercise_id=501&class_id=701&is_score=1"));
+        detail.findViewById(R.id.rl_cuowu).performClick();
+        Intent wrong = Harness.nextStarted(detail);
+        assertEquals("701", wrong.getStringExtra("class_id"));
+        assertEquals(1, wrong.getIntExtra("score_type", -1));
+        Activity students = Harness.start(wrong);
+        Harness.find(students, "错题统计");
+        assertTrue(pageOf(students)
+                .contains("app/exercise/app_exercise/wrong_students?exercise_id=501&class_id=701"));
+    }
+
+    @Test
+    public void thePagePlaysAQuestionsMicroLesson() {
+        SchoolServer server = Harness.school();
+        Activity detail = openExercise("一元一次方程练习");
+        LianxiFenxiFragment bridge = (LianxiFenxiFragment) shadowOf(analysis(detail)).getJavascriptInterface("AndroidWebView");
+        bridge.weikePlay("q501-2");
+        Dialog lessons = Harness.await(ShadowDialog::getLatestDialog);
+        assertNotNull(Harness.findIn(lessons.getWindow().getDecorView(), "王老师 2025-01-02 3次播放"));
+        lessons.findViewById(R.id.ll_weike_play).performClick();
+        Intent play = Harness.nextStarted(detail);
+        assertEquals("wk501a", params(server, "weike_new/details").get("uuid"));
+        Activity video = Harness.start(play);
+        assertTrue(pageOf(video).endsWith("/weike/wk501a.mp4"));
+    }
+
+    @Test
+    public void thePageAddsALinkedMicroLessonToAQuestion() {
+        SchoolServer server = Harness.school();
+        Activity detail = openExercise("一元一次方程练习");
+        LianxiFenxiFragment bridge = (LianxiFenxiFragment) shadowOf(analysis(detail)).getJavascriptInterface("AndroidWebView");
+        bridge.addWeike();
+        Activity add = addType(detail, "链接");
+        Harness.find(add, "第1题");
+        Harness.tap(add, "发布");
+        Harness.find(add, "请添加链接地址");
+        assertNull(server.last("weike_new/add"));
+        ((android.widget.EditText) add.findViewById(R.id.et_url)).setText("http://video.example/lesson1");
+        Harness.tap(add, "发布");
+        Harness.await(add::isFinishing);
+        assertEquals("http://video.example/lesson1", params(server, "weike_new/add").get("file_url"));
+        synchronized (server) {
+            JsonObject weike = server.store().records("weike").get(1).getAsJsonObject();
+            assertEquals("q501-1", weike.get("question_uuid").getAsString());
+            assertEquals(params(server, "weike_new/add_question_relation").get("weike_uuid"), weike.get("uuid").getAsString());
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theAddButtonTakesAPickedVideoToTheMicroLessonScreen() throws Exception {
+        Harness.school();
+        Activity detail = openExercise("有理数限时测验");
+        analysis(detail);
+        Harness.tap(detail, "添加微课");
+        Activity picker = addType(detail, "图片");
+        // the system picker hands back a video of the phone's files through the app's file provider (its two
+        // authorities in one entry are more than the library's provider reads: it is set up under the first); the
+        // host's file descriptors can't be closed by Android's code, so the content comes as a stream
+        java.io.File video = new java.io.File(picker.getFilesDir(), "lesson.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[2048]);
+        android.content.pm.ProviderInfo info = picker.getPackageManager().resolveContentProvider("com.elretra.manager.fileProvider", 128);
+        info.authority = "com.elretra.manager.fileProvider";
+        android.support.v4.content.FileProvider files = new android.support.v4.content.FileProvider();
+        files.attachInfo(picker, info);
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(info.authority, files);
+        android.net.Uri picked = android.support.v4.content.FileProvider.getUriForFile(picker, info.authority, video);
+        shadowOf(picker.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(new byte[2048]));
+        shadowOf(picker).receiveResult(Harness.nextStarted(picker), Activity.RESULT_OK, new Intent().setData(picked));
+        Harness.await(picker::isFinishing);
+        shadowOf(detail).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        // The host can't draw the video's first frame that the micro-lesson screen shows: the test ends at its start.
+        Intent add = Harness.nextStarted(detail);
+        assertEquals(AddWeiKeActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(4, add.getIntExtra("from_type", -1));
+        assertEquals("q502-1", add.getStringExtra("uuid"));
+        assertEquals("502", add.getStringExtra("mExerciseID"));
+        assertEquals("2048", ((List<JiaXiaoPublishModel.AttachmentEntity>) add.getSerializableExtra("entity")).get(0).getSize());
+    }
+
+    /** In the add dialog of the analysis tab: the first question, then the way of adding; returns the screen it opens. */
+    private static Activity addType(Activity detail, String way) {
+        Dialog dialog = Harness.await(ShadowDialog::getLatestDialog);
+        tapInDialog(dialog, "下一步");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tapInDialog(dialog, way);
+        return Harness.start(Harness.nextStarted(detail));
     }
 
     private static void tapInDialog(Dialog dialog, String text) {

@@ -8,7 +8,7 @@ public class JiaXiaoPublishModel implements Serializable {
     private int id;
     private String content;
     private String res_hash;
-    private List<AttachmentEntity> attachment;
+    private List<AttachmentEntity> attachment = new ArrayList<>();
     private List<AudioEntity> mAudioFileUrls;
     private List<ImgEntity> mImgFileUrls;
     private VoteEntity mVote;
