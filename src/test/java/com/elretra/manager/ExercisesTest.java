@@ -169,8 +169,6 @@ public class ExercisesTest {
         Activity overview = Harness.open(detail, "综合浏览");
         Harness.await(() -> server.last("exercise_new/class_statistics_pig"));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        android.support.v7.widget.RecyclerView rv = overview.findViewById(com.elretra.manager.teachermodule.R.id.rv_list);
-        System.out.println("DUMP rv " + rv.getAdapter() + " " + (rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount()) + " h=" + rv.getHeight() + " vis=" + rv.getVisibility() + " children=" + rv.getChildCount() + " extras=" + overview.getIntent().getExtras());
         Harness.find(overview, "张小明");
         assertEquals("502", ((Map<?, ?>) server.last("exercise_new/class_statistics_pig").get("params")).get("exercise_id"));
     }
@@ -288,17 +286,11 @@ public class ExercisesTest {
         analysis(detail);
         Harness.tap(detail, "添加微课");
         Activity picker = addType(detail, "图片");
-        // the system picker hands back a video of the phone's files through the app's file provider (its two
-        // authorities in one entry are more than the library's provider reads: it is set up under the first); the
-        // host's file descriptors can't be closed by Android's code, so the content comes as a stream
+        // the system picker hands back a video of the phone's files through the app's file provider; the host's
+        // file descriptors can't be closed by Android's code, so the content comes as a stream
         java.io.File video = new java.io.File(picker.getFilesDir(), "lesson.mp4");
         java.nio.file.Files.write(video.toPath(), new byte[2048]);
-        android.content.pm.ProviderInfo info = picker.getPackageManager().resolveContentProvider("com.elretra.manager.fileProvider", 128);
-        info.authority = "com.elretra.manager.fileProvider";
-        android.support.v4.content.FileProvider files = new android.support.v4.content.FileProvider();
-        files.attachInfo(picker, info);
-        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(info.authority, files);
-        android.net.Uri picked = android.support.v4.content.FileProvider.getUriForFile(picker, info.authority, video);
+        android.net.Uri picked = android.support.v4.content.FileProvider.getUriForFile(picker, "com.elretra.manager.fileProvider", video);
         shadowOf(picker.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(new byte[2048]));
         shadowOf(picker).receiveResult(Harness.nextStarted(picker), Activity.RESULT_OK, new Intent().setData(picked));
         Harness.await(picker::isFinishing);
