@@ -65,11 +65,6 @@ public class GrowthTest {
         return Harness.start(Harness.nextStarted(from));
     }
 
-    static void returnResult(Activity from, Activity opened) {
-        Harness.await(opened::isFinishing);
-        shadowOf(from).receiveResult(opened.getIntent(), shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
-    }
-
     /**
      * Picks one picture through the photo picker and the system's chooser. On a phone the app's working
      * directory is "/" and the app drops the leading "/" of a picked path; here it is the worktree, so the
@@ -83,7 +78,7 @@ public class GrowthTest {
         Intent chooser = Harness.nextStarted(picker);
         shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(new File("/" + picture.getPath()))));
-        returnResult(from, picker);
+        Harness.returnResult(from, picker);
     }
 
     /** The message of the dialog the screen showed last. */
@@ -156,7 +151,7 @@ public class GrowthTest {
         ((EditText) publish.findViewById(R.id.etInput)).setText("今天学会了包饺子");
         Activity labels = openForResult(publish, R.id.iconBiaoqian);
         Harness.tap(labels, "集体活动");
-        returnResult(publish, labels);
+        Harness.returnResult(publish, labels);
         Harness.find(publish, "集体活动");
         pickPicture(publish, R.id.iconImg);
         assertTrue(publish.findViewById(R.id.normal_topbar_right2).performClick());
@@ -193,19 +188,19 @@ public class GrowthTest {
         ((EditText) publish.findViewById(R.id.etInput)).setText("主动打扫教室");
         Activity labels = openForResult(publish, R.id.iconBiaoqian);
         Harness.tap(labels, "诚信友爱");
-        returnResult(publish, labels);
+        Harness.returnResult(publish, labels);
         Activity classes = openForResult(publish, R.id.iconstudent);
         Harness.tap(classes, "1班");
         Activity students = Harness.start(Harness.nextStarted(classes));
         Harness.tap(students, "01 张小明");
         assertTrue(students.findViewById(R.id.normal_topbar_right2).performClick());
-        returnResult(classes, students);
+        Harness.returnResult(classes, students);
         Harness.find(classes, "已选择1名学生");
         assertTrue(classes.findViewById(R.id.normal_topbar_right2).performClick());
-        returnResult(publish, classes);
+        Harness.returnResult(publish, classes);
         Harness.find(publish, "1人");
         assertTrue(publish.findViewById(R.id.normal_topbar_right2).performClick());
-        returnResult(records, publish);
+        Harness.returnResult(records, publish);
 
         Map<?, ?> sent = params(server, "micro_blog_new/batch_publish");
         assertEquals("4001", sent.get("student_id"));
@@ -239,7 +234,7 @@ public class GrowthTest {
         ((EditText) publish.findViewById(R.id.etInput)).setText("主动打扫教室");
         Activity labels = openForResult(publish, R.id.iconBiaoqian);
         Harness.tap(labels, "诚信友爱");
-        returnResult(publish, labels);
+        Harness.returnResult(publish, labels);
         assertTrue(publish.findViewById(R.id.normal_topbar_right2).performClick());
         assertEquals("请选择学生!", dialogMessage());
         assertEquals(null, server.last("micro_blog_new/batch_publish"));

@@ -126,6 +126,12 @@ final class Harness {
         throw new AssertionError("timed out; server received " + (school == null ? null : school.received()));
     }
 
+    /** Once the screen opened for a result has finished, its result reaches the screen that opened it. */
+    static void returnResult(Activity from, Activity opened) {
+        await(opened::isFinishing);
+        shadowOf(from).receiveResult(opened.getIntent(), shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+    }
+
     /** The next screen the app starts, from an activity or with the application context. */
     static Intent nextStarted(Activity from) {
         return await(() -> {

@@ -310,7 +310,7 @@ public class NoticesTest {
         Harness.tap(users, "李老师");
         Harness.find(users, "已选1人");
         users.findViewById(R.id.xiaonei_user_ok).performClick();
-        shadowOf(publish).receiveResult(new Intent(publish, XiaoNeiUserActivity.class), Activity.RESULT_OK, shadowOf(users).getResultIntent());
+        Harness.returnResult(publish, users);
         Harness.find(publish, "李老师");
         ((EditText) publish.findViewById(R.id.publish_content)).setText("周三下午全体教师开会。");
         publish.findViewById(R.id.publish_commit).performClick();
@@ -329,10 +329,10 @@ public class NoticesTest {
         Harness.tap(groups, "七年级组(2)");
         Harness.find(groups, "已选2名");
         groups.findViewById(R.id.xiaonei_group_ok).performClick();
-        shadowOf(users).receiveResult(new Intent(users, XiaoNeiGroupActivity.class), Activity.RESULT_OK, shadowOf(groups).getResultIntent());
+        Harness.returnResult(users, groups);
         Harness.find(users, "已选2人");
         users.findViewById(R.id.xiaonei_user_ok).performClick();
-        shadowOf(publish).receiveResult(new Intent(publish, XiaoNeiUserActivity.class), Activity.RESULT_OK, shadowOf(users).getResultIntent());
+        Harness.returnResult(publish, users);
         Harness.find(publish, "李老师、王老师");
     }
 
@@ -351,7 +351,7 @@ public class NoticesTest {
         create.findViewById(R.id.xiaonei_user_ok).performClick();
         Harness.await(create::isFinishing);
         assertEquals("2002", params(server, "noticet/group/add").get("teacher_ids"));
-        shadowOf(groups).receiveResult(new Intent(groups, XiaoNeiUserActivity.class), Activity.RESULT_OK, shadowOf(create).getResultIntent());
+        Harness.returnResult(groups, create);
         Harness.find(groups, "班主任组(1)");
     }
 
@@ -363,8 +363,7 @@ public class NoticesTest {
         Harness.find(edit, "编辑群组");
         ((EditText) edit.findViewById(R.id.xiaonei_user_et)).setText("七年级教师");
         edit.findViewById(R.id.xiaonei_user_ok).performClick();
-        Harness.await(edit::isFinishing);
-        shadowOf(groups).receiveResult(new Intent(groups, XiaoNeiUserActivity.class), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        Harness.returnResult(groups, edit);
         Harness.find(groups, "七年级教师(2)");
         synchronized (server) {
             assertEquals("七年级教师", server.store().find(server.store().records("notice_groups"), "id", 1).get("group_name").getAsString());
@@ -393,7 +392,7 @@ public class NoticesTest {
         Harness.tap(choose, "七年级1班");
         choose.findViewById(R.id.normal_topbar_right2).performClick();
         assertTrue(choose.isFinishing());
-        shadowOf(publish).receiveResult(new Intent(publish, JiaXiaoChooseTargetActivity.class), Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        Harness.returnResult(publish, choose);
         Harness.find(publish, "七年级1班");
     }
 
