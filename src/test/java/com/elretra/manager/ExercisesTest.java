@@ -15,9 +15,12 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.elretra.manager.teachermodule.activity.AddWeiKeActivity;
+import com.elretra.manager.teachermodule.activity.BLERecordWithoutPenActivity;
+import com.elretra.manager.teachermodule.activity.WeiKePlayLocalActivity;
 import com.elretra.manager.teachermodule.fragment.LianxiFenxiFragment;
 import com.elretra.manager.teachermodule.response.JiaXiaoPublishModel;
 import com.google.gson.JsonObject;
+import com.whj.k12ijkplayer.K12JzvdStd;
 
 import java.util.List;
 import java.util.Map;
@@ -245,15 +248,98 @@ public class ExercisesTest {
     public void thePagePlaysAQuestionsMicroLesson() {
         SchoolServer server = Harness.school();
         Activity detail = openExercise("一元一次方程练习");
-        LianxiFenxiFragment bridge = (LianxiFenxiFragment) shadowOf(analysis(detail)).getJavascriptInterface("AndroidWebView");
-        bridge.weikePlay("q501-2");
-        Dialog lessons = Harness.await(ShadowDialog::getLatestDialog);
+        Dialog lessons = lessonsOf(detail, "q501-2");
         assertNotNull(Harness.findIn(lessons.getWindow().getDecorView(), "王老师 2025-01-02 3次播放"));
         lessons.findViewById(R.id.ll_weike_play).performClick();
         Intent play = Harness.nextStarted(detail);
         assertEquals("wk501a", params(server, "weike_new/details").get("uuid"));
         Activity video = Harness.start(play);
         assertTrue(pageOf(video).endsWith("/weike/wk501a.mp4"));
+    }
+
+    /** The page's call to play a question's micro-lessons; returns the dialog it shows. */
+    private static Dialog lessonsOf(Activity detail, String question) {
+        ((LianxiFenxiFragment) shadowOf(analysis(detail)).getJavascriptInterface("AndroidWebView")).weikePlay(question);
+        return Harness.await(ShadowDialog::getLatestDialog);
+    }
+
+    /** The file the player of a micro-lesson screen was set up with. */
+    private static String playing(Activity player) {
+        K12JzvdStd video = player.findViewById(R.id.iv_video_bg);
+        return String.valueOf(Harness.await(() -> video.jzDataSource).getCurrentUrl());
+    }
+
+    @Test
+    public void aStoredLessonPlaysInTheAppsPlayer() {
+        SchoolServer server = Harness.school();
+        Activity detail = openExercise("一元一次方程练习");
+        lessonsOf(detail, "q501-3").findViewById(R.id.ll_weike_play).performClick();
+        Intent play = Harness.nextStarted(detail);
+        assertEquals("wk501b", play.getStringExtra("weike_id"));
+        assertTrue(playing(Harness.start(play)).endsWith("/weike/wk501b.mp4"));
+        assertEquals("wk501b", params(server, "weike_new/details").get("uuid"));
+    }
+
+    @Test
+    public void aLessonKeptOnThePhonePlaysFromTheListOfTheQuestionsLessons() {
+        SchoolServer server = Harness.school();
+        Activity detail = openExercise("一元一次方程练习");
+        Dialog lessons = lessonsOf(detail, "q501-1");
+        assertNotNull(Harness.findIn(lessons.getWindow().getDecorView(), "选择微课程"));
+        assertNotNull(Harness.findIn(lessons.getWindow().getDecorView(), "王老师 2025-01-05 5次播放"));
+        Harness.findIn(lessons.getWindow().getDecorView(), "王老师 2025-01-04 2次播放").performClick();
+        Intent play = Harness.nextStarted(detail);
+        assertEquals("wk501c", params(server, "weike_new/details").get("uuid"));
+        assertEquals(WeiKePlayLocalActivity.class.getName(), play.getComponent().getClassName());
+        assertTrue(playing(Harness.start(play)).endsWith("/weike/wk501c.mp4"));
+    }
+
+    /** The host has no page engine: a WebView takes its place in the layout and its page is 480 high at scale 1, for the stem screen's capture. */
+    @org.robolectric.annotation.Implements(WebView.class)
+    public static class ShadowDrawnWebView extends org.robolectric.shadows.ShadowWebView {
+        @org.robolectric.annotation.RealObject
+        private WebView real;
+
+        @org.robolectric.util.reflector.ForType(View.class)
+        interface Frame {
+            @org.robolectric.util.reflector.Direct
+            boolean setFrame(int left, int top, int right, int bottom);
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            return org.robolectric.util.reflector.Reflector.reflector(Frame.class, real).setFrame(left, top, right, bottom);
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected int getContentHeight() {
+            return 480;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected float getScale() {
+            return 1f;
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = ShadowDrawnWebView.class)
+    public void aScreenRecordingStartsOverTheQuestionsStem() {
+        Harness.school();
+        Activity detail = openExercise("一元一次方程练习");
+        ((LianxiFenxiFragment) shadowOf(analysis(detail)).getJavascriptInterface("AndroidWebView")).addWeike();
+        Activity stem = addType(detail, "录屏");
+        WebView page = stem.findViewById(R.id.mStemWebView);
+        assertEquals("file:///android_asset/WeiKeHtml.html", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        assertEquals("javascript:fillContent('\\u7b2c1\\u9898')", shadowOf(page).getLastLoadedUrl());
+        Harness.tap(stem, "下一步");
+        Intent record = Harness.nextStarted(stem);
+        assertEquals(BLERecordWithoutPenActivity.class.getName(), record.getComponent().getClassName());
+        assertEquals("q501-1", record.getStringExtra("uuid"));
+        assertEquals("501", record.getStringExtra("exercise_id"));
+        assertTrue(new java.io.File(record.getStringExtra("bleCoreVedioRecordBg")).length() > 0);
+        Harness.find(Harness.start(record), "第1题");
     }
 
     @Test
@@ -272,7 +358,7 @@ public class ExercisesTest {
         Harness.await(add::isFinishing);
         assertEquals("http://video.example/lesson1", params(server, "weike_new/add").get("file_url"));
         synchronized (server) {
-            JsonObject weike = server.store().records("weike").get(1).getAsJsonObject();
+            JsonObject weike = server.store().records("weike").get(4).getAsJsonObject();
             assertEquals("q501-1", weike.get("question_uuid").getAsString());
             assertEquals(params(server, "weike_new/add_question_relation").get("weike_uuid"), weike.get("uuid").getAsString());
         }
