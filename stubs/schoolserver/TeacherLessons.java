@@ -580,7 +580,7 @@ final class TeacherLessons {
         return ok(data);
     }
 
-    /** exercise_new/object: the grades, courses and classes the caller may publish to (group_id 102 own classes, 105 the grade). */
+    /** exercise_new/object: the grades, courses and classes (with their groups) the caller may publish to (group_id 102 own classes, 105 the grade). */
     private static JsonObject publishObjects(SchoolServer server, SchoolServer.Request r) {
         Map<Integer, JsonObject> grades = new LinkedHashMap<>();
         JsonArray details = groupDetails(r, 102);
@@ -609,7 +609,13 @@ final class TeacherLessons {
             JsonObject cls = new JsonObject();
             cls.addProperty("class_id", num(d, "class_id"));
             cls.addProperty("class_name", str(d, "class_name"));
-            cls.add("group_list", new JsonArray());
+            JsonArray groups = new JsonArray();
+            for (JsonElement g : server.store().records("class_groups")) {
+                if (num(g.getAsJsonObject(), "class_id") == num(d, "class_id")) {
+                    groups.add(g);
+                }
+            }
+            cls.add("group_list", groups);
             course.getAsJsonArray("class_list").add(cls);
         }
         JsonArray list = new JsonArray();

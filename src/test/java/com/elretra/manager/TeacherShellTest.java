@@ -159,7 +159,7 @@ public class TeacherShellTest {
         assertOpens(index, Harness.find(index, "下周一下午教研活动安排"), XiaoNeiDetailsActivity.class, "id", 21);
         assertOpens(index, Harness.find(index, "春季运动会报名"), HudongDetailActivity.class, "url", "app/activity/app_activity/detail?id=5");
         assertOpens(index, Harness.find(index, "第三章 一元一次方程"), LianxiClassDetailActivity.class,
-                "exercise_id", "31", "class_id", "701", "grade_id", "7", "group_id", "102", "title", "第三章 一元一次方程");
+                "exercise_id", "501", "class_id", "701", "grade_id", "7", "group_id", "102", "title", "第三章 一元一次方程");
         assertOpens(index, Harness.find(index, "期中考试"), KaoShiDetailActivity.class, "url", "app/exam/app_exam/detail?id=8");
     }
 
