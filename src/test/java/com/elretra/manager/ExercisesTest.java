@@ -105,6 +105,20 @@ public class ExercisesTest {
     @Test
     public void aDailyExerciseIsPublishedToAClass() {
         SchoolServer server = Harness.school();
+        Activity publish = publishScreen(questions(daily()));
+        Map<?, ?> params = publishToTheGrade(server, publish);
+        Activity finish = Harness.start(Harness.nextStarted(publish));
+        Harness.find(finish, "七年1班、2班");
+        Harness.find(finish, "2题");
+        assertEquals("课后练习一", params.get("content"));
+        assertEquals("{\"grade_id\":7,\"class\":[{\"class_id\":701,\"group\":[]},{\"class_id\":702,\"group\":[]}]}", params.get("object"));
+        synchronized (server) {
+            assertEquals(7, server.store().records("exercises").size());
+        }
+    }
+
+    /** From the teacher's index: 练习, publish as the course teacher, a daily exercise; its explanation screen. */
+    private static Activity daily() {
         Activity index = Harness.signInToIndex("teacher01");
         Activity enter = Harness.open(index, "练习");
         Harness.find(enter, "1班");
@@ -112,7 +126,11 @@ public class ExercisesTest {
         tapInDialog(ShadowDialog.getLatestDialog(), "任课老师");
         Activity type = Harness.start(Harness.nextStarted(enter));
         type.findViewById(com.elretra.manager.teachermodule.R.id.tv_nomal).performClick();
-        Activity daily = Harness.start(Harness.nextStarted(type));
+        return Harness.start(Harness.nextStarted(type));
+    }
+
+    /** The explanation and times filled, 下一步, two answer questions added: the questions screen. */
+    private static Activity questions(Activity daily) {
         ((android.widget.EditText) daily.findViewById(com.elretra.manager.teachermodule.R.id.lianxi_publish_edit_view)).setText("课后练习一");
         pickTime(daily, com.elretra.manager.teachermodule.R.id.lianxi_start_time_lt);
         pickTime(daily, com.elretra.manager.teachermodule.R.id.lianxi_end_time_lt);
@@ -121,20 +139,159 @@ public class ExercisesTest {
         Harness.tap(questions, "解答题");
         Harness.tap(questions, "＋");
         Harness.tap(questions, "添加题目");
+        return questions;
+    }
+
+    /** 下一步 from the questions: the publish screen with the teacher's classes. */
+    private static Activity publishScreen(Activity questions) {
         Harness.tap(questions, "下一步");
         Activity publish = Harness.start(Harness.nextStarted(questions));
         Harness.find(publish, "七年级 数学 行政班");
+        return publish;
+    }
+
+    /** Chooses the grade's classes and publishes; what reached exercise_new/add. */
+    private static Map<?, ?> publishToTheGrade(SchoolServer server, Activity publish) {
         publish.findViewById(com.elretra.manager.teachermodule.R.id.img).performClick();
         Harness.tap(publish, "发布");
-        Activity finish = Harness.start(Harness.nextStarted(publish));
-        Harness.find(finish, "七年1班、2班");
-        Harness.find(finish, "2题");
-        Map<?, ?> params = (Map<?, ?>) server.last("exercise_new/add").get("params");
-        assertEquals("课后练习一", params.get("content"));
-        assertEquals("{\"grade_id\":7,\"class\":[{\"class_id\":701,\"group\":[]},{\"class_id\":702,\"group\":[]}]}", params.get("object"));
-        synchronized (server) {
-            assertEquals(7, server.store().records("exercises").size());
-        }
+        return (Map<?, ?>) Harness.await(() -> server.last("exercise_new/add")).get("params");
+    }
+
+    @Test
+    public void editedQuestionsAndTheirScoresArePublished() {
+        SchoolServer server = Harness.school();
+        Activity questions = questions(daily());
+        Harness.tap(questions, "题目赋分");
+        Harness.tap(questions, "开始赋分");
+        Activity edit = Harness.open(questions, "编辑题目");
+        Harness.tap(edit, "添加题目");
+        Harness.tap(edit, "完成");
+        // a device hands the result back as a copy, not as the Intent itself
+        Harness.await(edit::isFinishing);
+        android.os.Parcel copy = android.os.Parcel.obtain();
+        shadowOf(edit).getResultIntent().writeToParcel(copy, 0);
+        copy.setDataPosition(0);
+        shadowOf(questions).receiveResult(edit.getIntent(), Activity.RESULT_OK, Intent.CREATOR.createFromParcel(copy));
+        Harness.find(questions, "一、解答题(共3题)");
+        Harness.find(questions, "目前总分：15.0分");
+        JsonObject group = new com.google.gson.JsonParser().parse((String) publishToTheGrade(server, publishScreen(questions))
+                .get("question_data")).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("15.0", group.get("score").getAsString());
+        assertEquals(3, group.getAsJsonArray("list").size());
+    }
+
+    @Test
+    public void aGroupOfAClassIsChosenAsTheRange() {
+        SchoolServer server = Harness.school();
+        Activity publish = publishScreen(questions(daily()));
+        Harness.tap(publish, "七年级 数学 行政班");
+        Activity range = Harness.open(publish, "全班");
+        Harness.find(range, "七年级1班");
+        Harness.tap(range, "第一组");
+        range.onBackPressed();
+        Harness.returnResult(publish, range);
+        Harness.find(publish, "第一组");
+        assertEquals("{\"grade_id\":7,\"class\":[{\"class_id\":701,\"group\":[{\"group_id\":71}]},{\"class_id\":702,\"group\":[]}]}",
+                publishToTheGrade(server, publish).get("object"));
+    }
+
+    @Test
+    public void theNoticeChosenIsSentWithTheExercise() {
+        SchoolServer server = Harness.school();
+        Activity publish = publishScreen(questions(daily()));
+        Activity notice = Harness.open(publish, "立即通知");
+        Harness.tap(notice, "定时通知");
+        // a year after the exercise starts
+        android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.NumberPicker year = (android.widget.NumberPicker) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0);
+        year.setValue(year.getValue() + 1);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Harness.returnResult(publish, notice);
+        publish.findViewById(com.elretra.manager.teachermodule.R.id.img).performClick();
+        Harness.tap(publish, "发布");
+        Harness.find(publish, "设置的推送时间必须在开始时间之前");
+        assertNull(server.last("exercise_new/add"));
+        publish.findViewById(com.elretra.manager.teachermodule.R.id.rl_tongzhi).performClick();
+        notice = Harness.start(Harness.nextStarted(publish));
+        Harness.tap(notice, "稍后自行通知");
+        Harness.returnResult(publish, notice);
+        Harness.find(publish, "稍后自行通知");
+        Harness.tap(publish, "发布");
+        assertEquals("0", ((Map<?, ?>) Harness.await(() -> server.last("exercise_new/add")).get("params")).get("push_type"));
+    }
+
+    @Test
+    public void answersShownAfterTheEndArePublishedSo() {
+        SchoolServer server = Harness.school();
+        Activity daily = daily();
+        Activity show = Harness.open(daily, "学生做完立即出现");
+        Harness.find(show, "练习结束后显示").performClick();
+        Harness.returnResult(daily, show);
+        Harness.find(daily, "练习结束后显示");
+        assertEquals("0", publishToTheGrade(server, publishScreen(questions(daily))).get("answer_show"));
+    }
+
+    @Test
+    public void aPickedPictureIsCroppedAndScanned() throws Exception {
+        Harness.school();
+        Activity daily = daily();
+        daily.findViewById(com.elretra.manager.teachermodule.R.id.item_jiaxiao_publish_img_add).performClick();
+        java.io.File photo = java.io.File.createTempFile("question", ".png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 400, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(daily).receiveResult(Harness.nextStarted(daily), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("extra_result_selection_path", new java.util.ArrayList<>(java.util.Arrays.asList(photo.getPath()))));
+        Activity crop = Harness.start(Harness.nextStarted(daily));
+        Harness.<ViewGroup>await(() -> crop.findViewById(com.elretra.manager.teachermodule.R.id.recycler)).getChildAt(0).performClick();
+        Activity scan = Harness.start(Harness.nextStarted(crop));
+        Harness.tap(scan, "确定");
+        Activity result = Harness.start(Harness.nextStarted(scan));
+        Harness.tap(result, "确定");
+        Harness.returnResult(scan, result);
+        Harness.returnResult(crop, scan);
+        Harness.tap(crop, "完成");
+        Harness.returnResult(daily, crop);
+        assertTrue(new java.io.File(shadowOf(scan).getResultIntent().getStringExtra("cropedImagePath")).isFile());
+        // the cropped picture and the add cell; publishing uploads only pictures under the phone's storage/emulated,
+        // which the host's external storage is not, so the test ends here
+        ViewGroup grid = daily.findViewById(com.elretra.manager.teachermodule.R.id.lianxi_publish_question_imgs_recyclerview);
+        Harness.await(() -> grid.getChildCount() == 2);
+    }
+
+    @Test
+    public void aWrongAnswersQuestionOpensOnTheQuestionPage() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        // a student's answers as LianxiStudentsFragmentAdapter opens them (its fragment has no host in the sources)
+        Activity answers = Harness.start(new Intent(index, com.elretra.manager.teachermodule.activity.LianxiStudentAnsDetailActivity.class)
+                .putExtra("student_id", 4001).putExtra("student_name", "张小明").putExtra("exercise_id", "502")
+                .putExtra("class_id", "701").putExtra("state", 1).putExtra("power", 1).putExtra("need_correct", 0));
+        Harness.find(answers, "客观题");
+        Activity question = Harness.open(answers, "C");
+        WebView page = question.findViewById(R.id.web_view);
+        Harness.await(() -> "file:///android_asset/PracticeQuestion.html".equals(shadowOf(page).getLastLoadedUrl()));
+        // the host has no web engine: the end of the page's loading reaches the screen's client as from a WebView
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        String fill = shadowOf(page).getLastLoadedUrl();
+        assertTrue(fill.startsWith("javascript:fill(1,{"));
+        assertTrue(fill.contains("\"title\":\"第1题\""));
+        assertEquals("q502-1", params(server, "question/public/question_details").get("uuids"));
+    }
+
+    @Test
+    public void theFeedItemAndThePushOfAnExerciseOpenItsClassDetail() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        Harness.selectTab(index, "消息中心");
+        Activity fromFeed = Harness.open(index, "第三章 一元一次方程");
+        Harness.find(fromFeed, "3题");
+        // a tapped push of an exercise, as the push service hands it to PushInterfaceImpl
+        org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(new Intent(cn.jpush.android.api.JPushInterface.ACTION_NOTIFICATION_OPENED)
+                .setPackage(org.robolectric.RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra(cn.jpush.android.api.JPushInterface.EXTRA_EXTRA,
+                        "{\"type\":10,\"detail\":\"{\\\"id\\\":502,\\\"class_id\\\":701,\\\"status\\\":2,\\\"type\\\":2,\\\"course_id\\\":2,\\\"grade_id\\\":7,\\\"group_id\\\":102}\"}"));
+        Activity pushed = Harness.start(Harness.nextStarted(index));
+        Harness.find(pushed, "2题");
+        assertEquals("502", params(server, "exercise_new/info").get("exercise_id"));
     }
 
     @Test
@@ -247,8 +404,9 @@ public class ExercisesTest {
         Activity detail = openExercise("一元一次方程练习");
         LianxiFenxiFragment bridge = (LianxiFenxiFragment) shadowOf(analysis(detail)).getJavascriptInterface("AndroidWebView");
         bridge.weikePlay("q501-2");
-        Dialog lessons = Harness.await(ShadowDialog::getLatestDialog);
-        assertNotNull(Harness.findIn(lessons.getWindow().getDecorView(), "王老师 2025-01-02 3次播放"));
+        // after the waiting dialog, the question's lessons
+        Dialog lessons = Harness.await(() -> ShadowDialog.getLatestDialog() != null
+                && Harness.findIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "王老师 2025-01-02 3次播放") != null ? ShadowDialog.getLatestDialog() : null);
         lessons.findViewById(R.id.ll_weike_play).performClick();
         Intent play = Harness.nextStarted(detail);
         assertEquals("wk501a", params(server, "weike_new/details").get("uuid"));
