@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,6 +30,7 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
 
 import static schoolserver.Store.num;
 import static schoolserver.Store.str;
@@ -260,8 +262,17 @@ public class SchoolServer {
                         && r.path.equals("/" + str(store.data.getAsJsonObject("update"), "url"))) {
                     // the package of the version the update check offers
                     log(r, 200);
+                    type = "application/vnd.android.package-archive";
                     download = ("installable package of version " + str(store.data.getAsJsonObject("update"), "version"))
                             .getBytes(StandardCharsets.UTF_8);
+                    reply = null;
+                } else if (r.path.startsWith("/files/") && r.method.equals("GET")) {
+                    // a stored file: the stand-in keeps no file contents, so each is served as a blank picture
+                    log(r, 200);
+                    ByteArrayOutputStream picture = new ByteArrayOutputStream();
+                    ImageIO.write(new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+                    download = picture.toByteArray();
+                    type = "image/jpeg";
                     reply = null;
                 } else if (r.path.equals("/upload") || r.path.startsWith("/upload/")) {
                     // /upload/shard_upload: the teacher side uploads to User.file_up + "shard_upload".
@@ -289,7 +300,7 @@ public class SchoolServer {
                 }
             }
             if (download != null) {
-                ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                ex.getResponseHeaders().set("Content-Type", type);
                 ex.sendResponseHeaders(200, download.length);
                 try (OutputStream out = ex.getResponseBody()) {
                     out.write(download);

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elretra.manager.teachermodule.activity.AddWeiKeActivity;
@@ -74,7 +76,14 @@ public class ExercisesTest {
         Harness.tap(detail, "完成情况");
         Activity answers = Harness.open(detail, "张小明");
         Activity correct = Harness.open(answers, "批阅");
-        Harness.find(correct, "答案图片1");
+        Activity annotate = Harness.open(correct, "答案图片1");
+        ImageView picture = (ImageView) ((ViewGroup) annotate.findViewById(com.elretra.manager.teachermodule.R.id.t_plain_content)).getChildAt(0);
+        Harness.await(picture::getDrawable);
+        picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 60, 60, 0));
+        Harness.tap(annotate, "完成");
+        Harness.returnResult(correct, annotate);
+        Harness.find(correct, "答案图片1（已批注）");
         Harness.tap(correct, "完成");
         Harness.await(() -> correct.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(correct).getResultCode());
@@ -84,6 +93,7 @@ public class ExercisesTest {
         synchronized (server) {
             JsonObject answer = server.store().records("exercise_answers").get(1).getAsJsonObject();
             assertEquals(2, answer.get("status").getAsInt());
+            assertEquals(params.get("answer_pic"), ((Map<?, ?>) server.last("/upload/shard_upload").get("params")).get("key"));
             assertEquals(params.get("answer_pic"), answer.getAsJsonArray("subject").get(0).getAsJsonObject().get("postil").getAsString());
         }
     }
