@@ -10,8 +10,8 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,8 +19,10 @@ import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -30,7 +32,6 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import javax.imageio.ImageIO;
 
 import static schoolserver.Store.num;
 import static schoolserver.Store.str;
@@ -58,8 +59,8 @@ public class SchoolServer {
     static final class Request {
         String method, path, k12url, k12code, k12token, k12app, k12av, host, base, token;
         final Map<String, String> params = new LinkedHashMap<>();
-        /** The params that were files (their value is the file name). */
-        final List<String> files = new ArrayList<>();
+        /** The params that were files (their value is the file name), with their contents. */
+        final Map<String, byte[]> files = new HashMap<>();
         JsonObject account;     // the caller's cloud account, for Auth.USER
         Store.Session session;  // the caller's school identity, for Auth.SCHOOL
 
@@ -116,6 +117,8 @@ public class SchoolServer {
     private final Map<String, Handler> paths = new HashMap<>();
     private final List<Map<String, Object>> received = new ArrayList<>();
     private final Random random = new Random();
+    /** The uploaded files' contents by their path (/files/...). */
+    private final Map<String, byte[]> uploaded = new HashMap<>();
     private Store store = Store.fromSeed();
     private HttpServer http;
 
@@ -266,13 +269,11 @@ public class SchoolServer {
                     download = ("installable package of version " + str(store.data.getAsJsonObject("update"), "version"))
                             .getBytes(StandardCharsets.UTF_8);
                     reply = null;
-                } else if (r.path.startsWith("/files/") && r.method.equals("GET")) {
-                    // a stored file: the stand-in keeps no file contents, so each is served as a blank picture
+                } else if (r.path.startsWith("/files/") && r.method.equals("GET") && storedFile(r.path) != null) {
+                    // an uploaded file, or one of the seed's (stubs/schoolserver/files)
                     log(r, 200);
-                    ByteArrayOutputStream picture = new ByteArrayOutputStream();
-                    ImageIO.write(new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-                    download = picture.toByteArray();
-                    type = "image/jpeg";
+                    download = storedFile(r.path);
+                    type = URLConnection.guessContentTypeFromName(r.path) != null ? URLConnection.guessContentTypeFromName(r.path) : "application/octet-stream";
                     reply = null;
                 } else if (r.path.equals("/upload") || r.path.startsWith("/upload/")) {
                     // /upload/shard_upload: the teacher side uploads to User.file_up + "shard_upload".
@@ -427,11 +428,17 @@ public class SchoolServer {
             String value = part.substring(split + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
             boolean isFile = file.find();
             if (isFile) {
-                r.files.add(name.group(1));
+                r.files.put(name.group(1), value.getBytes(StandardCharsets.ISO_8859_1));
             }
             r.params.put(name.group(1), isFile ? file.group(1)
                     : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
+    }
+
+    /** An uploaded file, or a seed's file (stubs/schoolserver/files/...), by its path; null if there is none. */
+    private byte[] storedFile(String path) throws IOException {
+        File seeded = new File(Store.seed().getAbsoluteFile().getParentFile(), path.substring(1));
+        return uploaded.containsKey(path) ? uploaded.get(path) : seeded.isFile() ? Files.readAllBytes(seeded.toPath()) : null;
     }
 
     /** Letters and digits that start with a letter: the app reads school_token back from the data map's toString(). */
@@ -441,16 +448,18 @@ public class SchoolServer {
 
     /**
      * POST /upload: a multipart file (any field name) with the school token in the "token" header; answers
-     * {"url", "name"}, the URL that the app then sends on. The file's content is not kept.
+     * {"url", "name"}, the URL that the app then sends on; GET on that URL answers the file.
      */
     private Reply upload(Request r) {
         if (!store.schoolTokens.containsKey(r.token)) {
             return fail(403, "登录已失效，请重新登录");
         }
         for (Map.Entry<String, String> p : r.params.entrySet()) {
-            if (r.files.contains(p.getKey())) {
+            if (r.files.containsKey(p.getKey())) {
+                String path = "files/" + UUID.randomUUID().toString().replace("-", "") + "/" + p.getValue();
+                uploaded.put("/" + path, r.files.get(p.getKey()));
                 JsonObject file = new JsonObject();
-                file.addProperty("url", r.base + "files/" + UUID.randomUUID().toString().replace("-", "") + "/" + p.getValue());
+                file.addProperty("url", r.base + path);
                 file.addProperty("name", p.getValue());
                 store.records("uploads").add(file);
                 return ok(file.deepCopy());

@@ -47,7 +47,7 @@ public class Store {
      * with the "records" of each seed-*.json beside it (one file per feature area) added to its own.
      */
     static Store fromSeed() {
-        File seed = new File(System.getProperty("schoolserver.seed", "stubs/schoolserver/seed.json"));
+        File seed = seed();
         JsonObject data = read(seed);
         File[] areas = seed.getAbsoluteFile().getParentFile().listFiles((dir, name) -> name.startsWith("seed-") && name.endsWith(".json"));
         Arrays.sort(areas);
@@ -57,6 +57,11 @@ public class Store {
             }
         }
         return new Store(data);
+    }
+
+    /** The seed file; the files its records name under files/ are in the folder files beside it. */
+    static File seed() {
+        return new File(System.getProperty("schoolserver.seed", "stubs/schoolserver/seed.json"));
     }
 
     private static JsonObject read(File file) {
