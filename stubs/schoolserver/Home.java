@@ -55,16 +55,12 @@ final class Home {
         return type == 1 ? "t" : type == 2 ? "p" : "s";
     }
 
-    /** The rows of the caller's role; {base} in a url is the server's own address (the seed can't know the port). */
+    /** The rows of the caller's role. */
     private static JsonArray rows(SchoolServer server, String feature, SchoolServer.Request r) {
         JsonArray out = new JsonArray();
         for (JsonElement e : server.store().records(feature)) {
             if (str(e.getAsJsonObject(), "roles").contains(role(r))) {
-                JsonObject row = e.getAsJsonObject().deepCopy();
-                if (row.has("url")) {
-                    row.addProperty("url", str(row, "url").replace("{base}", r.base));
-                }
-                out.add(row);
+                out.add(e.getAsJsonObject().deepCopy());
             }
         }
         return out;

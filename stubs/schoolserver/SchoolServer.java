@@ -41,6 +41,7 @@ import static schoolserver.Store.str;
  * k12url header with k12code, k12token, k12app and k12av; params are the query string or the form body.
  * Replies are {"status", "msg", "data"}: HTTP 200 with data, 204 with no body, any other status a failure
  * whose msg the app shows; 403 when an endpoint's token is unknown or expired (the app then logs out).
+ * "{base}" in a reply stands for this server's own address (the seed can't know the port).
  * Pages under /app/, /mobile/ and /home/ are plain HTML naming their path and query; GET /v1/public/getLast is the
  * update check (seed "update"; its url, relative to this server, is served as the package of that version); the chat's
  * WebSocket relay (ChatRelay) listens on a port of its own, named by im_server.
@@ -297,7 +298,8 @@ public class SchoolServer {
                 } else {
                     log(r, reply.status);
                     status = reply.status;
-                    body = type.startsWith("text/html") ? page(r.path + (ex.getRequestURI().getQuery() == null ? "" : "?" + ex.getRequestURI().getQuery())) : envelope(reply);
+                    body = type.startsWith("text/html") ? page(r.path + (ex.getRequestURI().getQuery() == null ? "" : "?" + ex.getRequestURI().getQuery()))
+                            : envelope(reply).replace("{base}", r.base);
                 }
             }
             if (download != null) {

@@ -21,7 +21,7 @@ import static schoolserver.Store.str;
 /**
  * Records: "exercises" (one row per class an exercise went to: exercise_id, class_id, course, title, state
  * 1 not started / 2 running / 3 ended, type 1 daily / 2 time-limited / 3 voice, "questions"), "exercise_answers"
- * (one row per student and exercise: status, scores, "answers" per question, "subject" pictures, "{base}" standing for the stand-in's address, "correct"),
+ * (one row per student and exercise: status, scores, "answers" per question, "subject" pictures, "correct"),
  * "weike" (micro-lessons with the question uuid they belong to), "guiding" (guided-study topics of a class and
  * course with their lessons, "curricula"), "marking_tasks" (exam papers to mark with their questions, "items")
  * and "marking_answers" (one row per student and question item, with the score given).
@@ -980,7 +980,7 @@ final class TeacherLessons {
         data.addProperty("next_student_id", 0);
         data.add("question", question);
         JsonObject subject = new JsonObject();
-        subject.add("answer", new JsonParser().parse(answer.getAsJsonArray("subject").toString().replace("{base}", r.base)));
+        subject.add("answer", answer.getAsJsonArray("subject").deepCopy());
         data.add("subject", subject);
         data.add("correct", answer.getAsJsonArray("correct").deepCopy());
         return ok(data);
@@ -1021,7 +1021,7 @@ final class TeacherLessons {
         JsonArray objectives = new JsonArray();
         objectives.add(objective);
         JsonObject subject = new JsonObject();
-        subject.add("answer", new JsonParser().parse(answer.getAsJsonArray("subject").toString().replace("{base}", r.base)));
+        subject.add("answer", answer.getAsJsonArray("subject").deepCopy());
         JsonArray correct = new JsonArray();
         for (JsonElement c : answer.getAsJsonArray("correct")) {
             JsonObject pic = new JsonObject();
