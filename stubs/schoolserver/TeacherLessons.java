@@ -196,10 +196,8 @@ final class TeacherLessons {
                 return noData("暂无数据");
             }
             JsonArray unfinished = new JsonArray();
-            for (JsonObject s : classStudents(server, r.param("class_id"))) {
-                if (!has(lesson.getAsJsonArray("finished"), num(s, "user_id"))) {
-                    unfinished.add(str(s, "name"));
-                }
+            for (JsonObject s : lessonStudents(server, lesson, r.param("class_id"), false)) {
+                unfinished.add(str(s, "name"));
             }
             JsonObject data = new JsonObject();
             data.add("students", unfinished);
@@ -212,14 +210,12 @@ final class TeacherLessons {
                 return noData("暂无数据");
             }
             JsonArray list = new JsonArray();
-            for (JsonObject s : classStudents(server, r.param("class_id"))) {
-                if (has(lesson.getAsJsonArray("finished"), num(s, "user_id"))) {
-                    JsonObject row = new JsonObject();
-                    row.addProperty("student_id", num(s, "user_id"));
-                    row.addProperty("student_name", str(s, "name"));
-                    row.addProperty("feedback", feedbackOf(lesson, str(s, "name")));
-                    list.add(row);
-                }
+            for (JsonObject s : lessonStudents(server, lesson, r.param("class_id"), true)) {
+                JsonObject row = new JsonObject();
+                row.addProperty("student_id", num(s, "user_id"));
+                row.addProperty("student_name", str(s, "name"));
+                row.addProperty("feedback", feedbackOf(lesson, str(s, "name")));
+                list.add(row);
             }
             return Records.listOr(list, "暂无学生完成");
         });
@@ -1365,6 +1361,17 @@ final class TeacherLessons {
     }
 
     /** {"list": the lesson's (curricula_id) rows of one field}, or 204 when the lesson has none. */
+    /** The students of the class who have (finished) or have not finished the guided-study lesson. */
+    private static java.util.List<JsonObject> lessonStudents(SchoolServer server, JsonObject lesson, String classId, boolean finished) {
+        java.util.List<JsonObject> out = new java.util.ArrayList<>();
+        for (JsonObject s : classStudents(server, classId)) {
+            if (has(lesson.getAsJsonArray("finished"), num(s, "user_id")) == finished) {
+                out.add(s);
+            }
+        }
+        return out;
+    }
+
     private static SchoolServer.Reply curriculaList(SchoolServer server, SchoolServer.Request r, String field, String none) {
         JsonObject lesson = curricula(server, r.param("curricula_id"));
         if (lesson == null || lesson.getAsJsonArray(field).size() == 0) {

@@ -437,6 +437,19 @@ final class TeacherRecords {
         return Records.listOr(list, "暂无审核人");
     }
 
+    /** A page of at most 10 rows, or the no-data reply: pagenation.last_id is the last row's id, -1 on the last page. */
+    private static SchoolServer.Reply pageById(JsonArray list, String none) {
+        if (list.size() == 0) {
+            return noData(none);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        JsonObject pagenation = new JsonObject();
+        pagenation.addProperty("last_id", list.size() < 10 ? -1 : num(list.get(list.size() - 1).getAsJsonObject(), "id"));
+        data.add("pagenation", pagenation);
+        return ok(data);
+    }
+
     /**
      * manage/repair/list (last_id, paging_type, is_manage): the caller's own requests, or with is_manage=1 those
      * awaiting the caller as reviewer, newest first, 10 a page below last_id; pagenation.last_id is -1 on the last page.
@@ -462,15 +475,7 @@ final class TeacherRecords {
             }
             list.add(item);
         }
-        if (list.size() == 0) {
-            return noData("暂无报修");
-        }
-        JsonObject data = new JsonObject();
-        data.add("list", list);
-        JsonObject pagenation = new JsonObject();
-        pagenation.addProperty("last_id", list.size() < 10 ? -1 : num(list.get(list.size() - 1).getAsJsonObject(), "id"));
-        data.add("pagenation", pagenation);
-        return ok(data);
+        return pageById(list, "暂无报修");
     }
 
     /** lesson_new/record/exercise_list: exercise_record, per course of the teacher, its classes (record: class_id, name). */
@@ -529,15 +534,7 @@ final class TeacherRecords {
                 list.add(item);
             }
         }
-        if (list.size() == 0) {
-            return noData("暂无课堂记录");
-        }
-        JsonObject data = new JsonObject();
-        data.add("list", list);
-        JsonObject pagenation = new JsonObject();
-        pagenation.addProperty("last_id", list.size() < 10 ? -1 : num(list.get(list.size() - 1).getAsJsonObject(), "id"));
-        data.add("pagenation", pagenation);
-        return ok(data);
+        return pageById(list, "暂无课堂记录");
     }
 
     /** lesson_record/student_list_v5 (class_id): the class's students (student_id, name, sex, picture, sequence_no). */
