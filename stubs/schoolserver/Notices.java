@@ -112,6 +112,11 @@ final class Notices {
             shot.addProperty("url", r.base + "files/screenshot_" + r.param("class_id") + ".png");
             return ok(new JsonObject());
         });
+        // classcard/screenshot/details (class_id): the board's latest screenshot (a placeholder in stubs/schoolserver/files), or 204.
+        server.route("classcard/screenshot/details", SchoolServer.Auth.SCHOOL, r -> {
+            JsonArray shots = Records.matching(server, "classcard_screenshots", r, "class_id");
+            return shots.size() == 0 ? noData("该班牌暂无截屏") : ok(shots.get(shots.size() - 1).getAsJsonObject());
+        });
         // classcard/notice/list (class_id, type 1 school / 2 class / 3 welcome, past 0 showing / 1 ended, last_id)
         server.route("classcard/notice/list", SchoolServer.Auth.SCHOOL, r -> {
             long now = System.currentTimeMillis() / 1000;

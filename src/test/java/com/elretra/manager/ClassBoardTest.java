@@ -25,6 +25,7 @@ import com.elretra.manager.teachermodule.activity.ManagementActivity;
 import com.elretra.manager.teachermodule.activity.ScreenShotActivity;
 import com.elretra.manager.teachermodule.activity.SelectDeviceActivity;
 import com.elretra.manager.teachermodule.activity.SendHostelGongGaoActivity;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -80,7 +81,13 @@ public class ClassBoardTest {
         Intent next = Harness.nextStarted(clazz);
         assertEquals(ScreenShotActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("701", params(server, "classcard/screenshot/push").get("class_id"));
-        Harness.find(Harness.start(next), "班牌截屏");
+        Activity shot = Harness.start(next);
+        Harness.find(shot, "班牌截屏");
+        assertEquals("701", params(server, "classcard/screenshot/details").get("class_id"));
+        // the picture that the stand-in recorded for the push is the one the screen asks its image pipeline for
+        SimpleDraweeView picture = shot.findViewById(R.id.iv_screenshot);
+        String request = Harness.await(() -> picture.getController() == null ? null : String.valueOf(picture.getController()));
+        assertTrue(request, request.contains(server.baseUrl() + "files/screenshot_701.png"));
     }
 
     @Test
