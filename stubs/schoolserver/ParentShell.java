@@ -106,6 +106,41 @@ final class ParentShell {
             posts.add(data);
             return ok(new JsonObject());
         });
+        // classcard/classcircle/dynamic_list (class_id): the class's posts, newest first; is_myself marks the caller's.
+        server.route("classcard/classcircle/dynamic_list", SchoolServer.Auth.SCHOOL, r -> {
+            JsonArray list = new JsonArray();
+            JsonArray posts = server.store().records("class_circle");
+            for (int i = posts.size() - 1; i >= 0; i--) {
+                JsonObject post = posts.get(i).getAsJsonObject();
+                if (str(post, "class_id").equals(r.param("class_id"))) {
+                    JsonObject row = post.deepCopy();
+                    row.addProperty("name", str(post, "user_name"));
+                    row.addProperty("is_myself", num(post, "user_id") == num(r.session.person, "user_id") ? 1 : 0);
+                    list.add(row);
+                }
+            }
+            return Records.listOr(list, "暂无动态");
+        });
+        // classcard/classcircle/add_comment (id, content): a comment under the post, kept in its "comments".
+        server.route("classcard/classcircle/add_comment", SchoolServer.Auth.SCHOOL, r -> {
+            JsonObject post = server.store().find(server.store().records("class_circle"), "id", r.param("id"));
+            if (post == null) {
+                return fail(400, "动态不存在");
+            }
+            if (r.param("content").trim().isEmpty()) {
+                return fail(400, "请输入评论内容");
+            }
+            if (!post.has("comments")) {
+                post.add("comments", new JsonArray());
+            }
+            JsonObject comment = new JsonObject();
+            comment.addProperty("user_id", num(r.session.person, "user_id"));
+            comment.addProperty("name", str(r.session.person, "name"));
+            comment.addProperty("content", r.param("content"));
+            post.getAsJsonArray("comments").add(comment);
+            return ok(new JsonObject());
+        });
+        server.route("classcard/classcircle/del_dynamic", SchoolServer.Auth.SCHOOL, Records.delete(server, "class_circle", "id"));
     }
 
     /** The student a session acts for: a parent's child, or the student. */

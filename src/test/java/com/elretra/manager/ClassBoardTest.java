@@ -91,6 +91,59 @@ public class ClassBoardTest {
     }
 
     @Test
+    public void teacherPostsAPictureOnTheClassCircle() throws Exception {
+        SchoolServer server = Harness.school();
+        Harness.forgetEarlierSubscribers();
+        Activity circle = Harness.open(classBoard(), "朋友圈");
+        assertEquals("701", params(server, "classcard/classcircle/dynamic_list").get("class_id"));
+        Harness.find(circle, "春游的照片");
+        Harness.tap(circle, "发布");
+        Intent picking = Harness.nextStarted(circle);
+        // On a phone the app's working directory is "/" and the send screen drops the leading "/" of the path.
+        File photo = new File("target/h19a-pick/circle.png");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        shadowOf(circle).receiveResult(picking, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("extra_result_selection_path", new ArrayList<>(Arrays.asList("/" + photo.getPath()))));
+        Activity send = Harness.start(Harness.nextStarted(circle));
+        ((EditText) send.findViewById(R.id.etInput)).setText("合唱比赛");
+        Harness.tap(send, "发送");
+        Map<String, String> sent = params(server, "classcard/classcircle/add_dynamic");
+        assertTrue(sent.get("data"), sent.get("data").contains("\"class_id\":701"));
+        assertTrue(sent.get("data"), sent.get("data").contains("/files/"));
+        Harness.find(circle, "合唱比赛");
+    }
+
+    @Test
+    public void teacherCommentsOnAPostOfTheClassCircle() {
+        SchoolServer server = Harness.school();
+        Activity circle = Harness.open(classBoard(), "朋友圈");
+        View row = Harness.find(circle, "春游的照片");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.img_click_praise_or_comment).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) Harness.await(() -> editIn(dialog.getWindow().getDecorView()))).setText("很精彩");
+        tapIn(dialog.getWindow().getDecorView(), "发送");
+        Map<String, String> sent = params(server, "classcard/classcircle/add_comment");
+        assertEquals("1", sent.get("id"));
+        assertEquals("很精彩", sent.get("content"));
+        assertEquals("评论成功", Harness.await(ShadowToast::getTextOfLatestToast));
+    }
+
+    @Test
+    public void teacherDeletesHisPostOfTheClassCircle() {
+        SchoolServer server = Harness.school();
+        Activity circle = Harness.open(classBoard(), "朋友圈");
+        Harness.find(circle, "下周一升旗请穿校服");
+        Harness.tap(circle, "删除");
+        assertEquals("2", params(server, "classcard/classcircle/del_dynamic").get("id"));
+        Harness.await(() -> Harness.findIn(circle.getWindow().getDecorView(), "下周一升旗请穿校服") == null);
+        Harness.find(circle, "春游的照片");
+    }
+
+    @Test
     public void teacherSeesTheDormitoryBuildingsAndTheirNotices() {
         Harness.school();
         Activity index = Harness.signInToIndex("teacher01");
@@ -386,6 +439,19 @@ public class ClassBoardTest {
             row = (View) row.getParent();
         }
         return row.findViewById(R.id.switch_btn);
+    }
+
+    private static EditText editIn(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void tapIn(View root, String text) {

@@ -152,6 +152,14 @@ public class FriendCircleAdapter extends RecyclerView.Adapter {
                 }
             }
         });
+        holder.praiseOrCommentIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (commentActionListener != null) {
+                    commentActionListener.onComment(position);
+                }
+            }
+        });
 
         holder.userNameView.setText(bean.getName());
         //处理头像
