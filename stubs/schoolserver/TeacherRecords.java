@@ -78,15 +78,17 @@ final class TeacherRecords {
 
         // T14 / P4 classroom analysis: lesson records of a class (teacher) or of the child (parent)
         server.route("lesson_new/record/exercise_list", SchoolServer.Auth.SCHOOL, TeacherRecords::lessonCourses);
-        server.route("lesson_record/list", SchoolServer.Auth.SCHOOL, r -> lessonRecords(server, r, r.param("class_id")));
-        server.route("lesson_record/student_list_new", SchoolServer.Auth.SCHOOL, r -> lessonRecords(server, r,
-                String.valueOf(num(r.session.child != null ? r.session.child.getAsJsonObject("details") : r.session.person.getAsJsonObject("details"), "class_id"))));
+        server.route("lesson_record/list", SchoolServer.Auth.SCHOOL, r -> lessonRecords(server, r, r.param("class_id"), 0));
+        server.route("lesson_record/student_list_new", SchoolServer.Auth.SCHOOL, r -> {
+            JsonObject student = r.session.child != null ? r.session.child : r.session.person;
+            return lessonRecords(server, r, String.valueOf(num(student.getAsJsonObject("details"), "class_id")), num(student, "user_id"));
+        });
         server.route("lesson_record/student_list_v5", SchoolServer.Auth.SCHOOL, r -> classStudents(server, r));
         server.route("lesson_record/student_list", SchoolServer.Auth.SCHOOL, r -> {
             // one student's records (student_id) in the student's class
             JsonObject student = server.store().person(r.intParam("student_id"));
             return student == null ? fail(400, "学生不存在")
-                    : lessonRecords(server, r, String.valueOf(num(student.getAsJsonObject("details"), "class_id")));
+                    : lessonRecords(server, r, String.valueOf(num(student.getAsJsonObject("details"), "class_id")), r.intParam("student_id"));
         });
         server.route("lesson_record/statistics", SchoolServer.Auth.SCHOOL, r -> {
             int count = 0;
@@ -119,16 +121,18 @@ final class TeacherRecords {
         server.route("lesson_record/student_statistics", SchoolServer.Auth.SCHOOL, r -> {
             // the child's answers to one exercise of a lesson record
             JsonObject record = server.store().find(server.store().records("lesson_records"), "content_id", r.param("content_id"));
-            if (record == null || !record.has("questions")) {
+            JsonObject child = r.session.child != null ? r.session.child : r.session.person;
+            if (record == null || num(attendance(server, record, num(child, "user_id")), "attend") == 0) {
                 return noData("暂无作答");
             }
             JsonObject data = new JsonObject();
             data.addProperty("score_mode", num(record, "score_mode"));
             data.add("pictures", new JsonArray());
             data.add("question_pictures", new JsonArray());
-            data.add("questions", record.getAsJsonArray("questions").deepCopy());
+            data.add("questions", answers(server, record, num(child, "user_id")));
             return ok(data);
         });
+        server.route("lesson_record/exercise_student_detail", SchoolServer.Auth.SCHOOL, r -> exerciseStudents(server, r));
 
         // a student's answers to one exercise of a lesson record: flat (lesson_id) or by question type (exercise_id)
         server.route("lesson_new/student_answers_v5", SchoolServer.Auth.SCHOOL, r -> studentAnswers(server, r, r.param("lesson_id"), false));
@@ -156,7 +160,7 @@ final class TeacherRecords {
      */
     static SchoolServer.Reply studentAnswers(SchoolServer server, SchoolServer.Request r, String contentId, boolean grouped) {
         JsonObject record = server.store().find(server.store().records("lesson_records"), "content_id", contentId);
-        if (record == null || !record.has("questions") || server.store().person(r.intParam("student_id")) == null) {
+        if (record == null || num(attendance(server, record, r.intParam("student_id")), "attend") == 0) {
             return noData("暂无作答");
         }
         JsonObject data = new JsonObject();
@@ -164,7 +168,7 @@ final class TeacherRecords {
         data.add("question_pic", new JsonArray());
         data.add("pic", new JsonArray());
         JsonArray list = new JsonArray();
-        for (JsonElement q : record.getAsJsonArray("questions")) {
+        for (JsonElement q : answers(server, record, r.intParam("student_id"))) {
             if (!grouped) {
                 list.add(q.deepCopy());
                 continue;
@@ -185,6 +189,74 @@ final class TeacherRecords {
             }
             group.getAsJsonArray("list").add(q.deepCopy());
         }
+        data.add("list", list);
+        return ok(data);
+    }
+
+    /** The student's entry in the record's "students" (attend, score, right_question_count, answers); attend 0 when none. */
+    static JsonObject attendance(SchoolServer server, JsonObject record, int studentId) {
+        JsonObject entry = record.has("students") ? server.store().find(record.getAsJsonArray("students"), "student_id", studentId) : null;
+        if (entry == null) {
+            entry = new JsonObject();
+            entry.addProperty("attend", 0);
+            entry.add("answers", new JsonArray());
+        }
+        return entry;
+    }
+
+    /** The record's questions, each with the student's answer to it (answer, judge, score, subject_answer_pic); unanswered: judge 2. */
+    static JsonArray answers(SchoolServer server, JsonObject record, int studentId) {
+        JsonArray answers = attendance(server, record, studentId).getAsJsonArray("answers");
+        JsonArray list = new JsonArray();
+        for (JsonElement q : record.has("questions") ? record.getAsJsonArray("questions") : new JsonArray()) {
+            JsonObject item = q.getAsJsonObject().deepCopy();
+            JsonObject answer = server.store().find(answers, "question_item_id", num(item, "question_item_id"));
+            item.addProperty("judge", 2);
+            item.addProperty("answer", "");
+            item.addProperty("score", "");
+            item.addProperty("subject_answer_pic", "");
+            if (answer != null) {
+                answer.entrySet().forEach(e -> item.add(e.getKey(), e.getValue().deepCopy()));
+            }
+            list.add(item);
+        }
+        return list;
+    }
+
+    /**
+     * lesson_record/exercise_student_detail (type_id, content_id): score_mode and list of the record's class's students
+     * (student_id, student_name, attend, score, right_question_count, question_count, full_score, pictures, questions:
+     * the record's questions with the student's answers).
+     */
+    static SchoolServer.Reply exerciseStudents(SchoolServer server, SchoolServer.Request r) {
+        JsonObject record = server.store().find(server.store().records("lesson_records"), "content_id", r.param("content_id"));
+        if (record == null || !record.has("questions")) {
+            return noData("暂无作答");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement e : server.store().list("people")) {
+            JsonObject person = e.getAsJsonObject();
+            JsonObject details = person.getAsJsonObject("details");
+            if (num(person, "user_type") == 0 && details != null && num(details, "class_id") == num(record, "class_id")) {
+                JsonObject entry = attendance(server, record, num(person, "user_id"));
+                JsonObject item = new JsonObject();
+                item.addProperty("student_id", num(person, "user_id"));
+                item.addProperty("student_name", str(person, "name"));
+                item.addProperty("attend", num(entry, "attend"));
+                item.addProperty("score", num(entry, "score"));
+                item.addProperty("right_question_count", num(entry, "right_question_count"));
+                item.addProperty("question_count", num(record, "question_count"));
+                item.addProperty("full_score", num(record, "full_score"));
+                item.add("pictures", new JsonArray());
+                item.add("questions", answers(server, record, num(person, "user_id")));
+                list.add(item);
+            }
+        }
+        if (list.size() == 0) {
+            return noData("暂无学生");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("score_mode", num(record, "score_mode"));
         data.add("list", list);
         return ok(data);
     }
@@ -509,10 +581,10 @@ final class TeacherRecords {
     /**
      * lesson_record/list (class_id, course_id, types 0 all / 1 exercises / 2 recordings, from, to, last_id),
      * lesson_record/student_list_new (the child's class; course_id 0 all) and lesson_record/student_list (a student's
-     * class; type_id as types): the "lesson_records" of a class, newest
-     * first, 10 a page below last_id; pagenation.last_id is -1 on the last page.
+     * class; type_id as types): the "lesson_records" of a class, newest first, each with the student's attend, score
+     * and right_question_count, 10 a page below last_id; pagenation.last_id is -1 on the last page.
      */
-    static SchoolServer.Reply lessonRecords(SchoolServer server, SchoolServer.Request r, String classId) {
+    static SchoolServer.Reply lessonRecords(SchoolServer server, SchoolServer.Request r, String classId, int studentId) {
         int lastId = r.intParam("last_id");
         int types = r.params.containsKey("types") ? r.intParam("types") : r.intParam("type_id");
         JsonArray list = new JsonArray();
@@ -531,6 +603,11 @@ final class TeacherRecords {
                 JsonObject item = record.deepCopy();
                 item.remove("abstract");
                 item.remove("questions");
+                item.remove("students");
+                JsonObject entry = attendance(server, record, studentId);
+                item.addProperty("attend", num(entry, "attend"));
+                item.addProperty("score", num(entry, "score"));
+                item.addProperty("right_question_count", num(entry, "right_question_count"));
                 list.add(item);
             }
         }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -78,9 +80,9 @@ public class ClassroomAnalysisTest {
         }
         row.performClick();
         Activity shouke = Harness.start(Harness.nextStarted(fenxi));
-        Harness.find(shouke, "2次");
-        Harness.find(shouke, "1小时");
-        Harness.find(shouke, "25分钟");
+        Harness.find(shouke, "3次");
+        Harness.find(shouke, "2小时");
+        Harness.find(shouke, "5分钟");
         assertNotNull(server.last("lesson_record/statistics"));
     }
 
@@ -115,6 +117,63 @@ public class ClassroomAnalysisTest {
         assertEquals("4001", sent.get("student_id"));
         Activity detail = Harness.open(answers, "1.【选择】学生答案: A");
         Harness.find(detail, "学生答案: A");
+    }
+
+    @Test
+    public void theQuestionTabListsTheExercisesQuestionsAndOpensOnesStatistics() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        Activity fenxi = Harness.open(index, "课堂分析");
+        Activity tongji = Harness.open(fenxi, "一元一次方程课堂练习");
+        Harness.tap(tongji, "题目统计");
+        Harness.find(tongji, "2.");
+        Harness.find(tongji, "正确率: 0%");
+        Map<String, String> sent = params(server, "lesson_record/exercise_student_detail");
+        assertEquals("11", sent.get("content_id"));
+        assertEquals("1", sent.get("type_id"));
+        Activity detail = Harness.open(tongji, "1.");
+        Harness.find(detail, "1.【选择】");
+        Harness.find(detail, "正确率:");
+        Harness.find(detail, "100%");
+        Harness.find(detail, "张小明");
+    }
+
+    @Test
+    public void theStudentTabListsTheClassWithResultsAndOpensAStudentsAnswers() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        Activity fenxi = Harness.open(index, "课堂分析");
+        Activity tongji = Harness.open(fenxi, "一元一次方程课堂练习");
+        Harness.tap(tongji, "学生统计");
+        Harness.find(tongji, "正确 4 题/共5题");
+        Activity answers = Harness.open(tongji, "张小明");
+        Harness.find(answers, "1.【选择】学生答案: A");
+        assertEquals("4001", params(server, "lesson_new/student_answers_v5").get("student_id"));
+    }
+
+    @Test
+    public void anAbsentStudentsRecordIsNotSubmittedAndHasNoAnswers() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        Activity fenxi = Harness.open(index, "课堂分析");
+        Harness.tap(fenxi, "2班");
+        Harness.find(fenxi, "有理数课堂练习");
+        // the 学生 of the page shown (each class's page has one)
+        TextView students = Harness.await(() -> {
+            for (Fragment page : ((FragmentActivity) fenxi).getSupportFragmentManager().getFragments()) {
+                if (page.getUserVisibleHint() && page.getView() != null) {
+                    return Harness.findIn(page.getView(), "学生");
+                }
+            }
+            return null;
+        });
+        students.performClick();
+        Activity student = Harness.open(fenxi, "李小红");
+        Harness.find(student, "有理数课堂练习");
+        Harness.find(student, "未提交");
+        Activity answers = Harness.open(student, "有理数课堂练习");
+        Harness.find(answers, "暂无数据");
+        assertEquals("4002", params(server, "lesson_new/student_answers_v5").get("student_id"));
     }
 
     // ---- P4 parent ----

@@ -1,19 +1,34 @@
 package com.elretra.manager.teachermodule.fragment;
 
+import android.content.Intent;
+import android.jiang.com.library.ws_ret;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.elretra.manager.commonmodule.BaseLazyFragment;
+import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
+import com.elretra.manager.commonmodule.adapter.NormalAdapter;
+import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
+import com.elretra.manager.commonmodule.response.BaseModel;
+import com.elretra.manager.commonmodule.utils.HttpRequests;
 import com.elretra.manager.commonmodule.widget.MultiStateView;
 import com.elretra.manager.teachermodule.R;
+import com.elretra.manager.teachermodule.activity.KeTangFenXiStuAnswerActivity;
+import com.elretra.manager.teachermodule.response.KeTangFenXiTiMuTongJiDetailModel;
+
+import java.util.List;
 
 /**
- * "学生统计" page of a classroom exercise (type_id, content_id). The tree names no
- * endpoint for the per-student statistics, so the page shows its empty state.
+ * "学生统计" page of a classroom exercise (type_id, content_id): the class's students with their result
+ * (lesson_record/exercise_student_detail); a student opens their answers (KeTangFenXiStuAnswerActivity).
  */
 public class KeTangFenXiStuTongjiFragment extends BaseLazyFragment {
 
     private MultiStateView stateView;
+    private RecyclerView recyclerView;
 
     public static KeTangFenXiStuTongjiFragment newInstance(int typeId, int contentId) {
         Bundle bundle = new Bundle();
@@ -32,10 +47,55 @@ public class KeTangFenXiStuTongjiFragment extends BaseLazyFragment {
     @Override
     public void bindView(View view) {
         stateView = $(view, R.id.multiStateView);
+        recyclerView = $(view, R.id.recycler);
     }
 
     @Override
     public void afterView() {
-        stateView.setViewState(MultiStateView.ViewState.EMPTY);
+        HttpRequests.createSchoolTokenRequest(getActivity(), "lesson_record/exercise_student_detail").with(this)
+                .addHeader("k12av", "1.1")
+                .addParams("type_id", String.valueOf(getArguments().getInt("type_id")))
+                .addParams("content_id", String.valueOf(getArguments().getInt("content_id")))
+                .build().execute(new BaseHttpCallback<BaseModel<KeTangFenXiTiMuTongJiDetailModel>>() {
+            @Override
+            public void onSuccess(BaseModel<KeTangFenXiTiMuTongJiDetailModel> model) {
+                showStudents(model.getData().getList(), model.getData().getScore_mode() == 1);
+            }
+
+            @Override
+            public void onFail(ws_ret ret) {
+                stateView.setViewState(MultiStateView.ViewState.ERROR);
+            }
+
+            @Override
+            public void onNoData(ws_ret ret) {
+                stateView.setEmptyMsg(ret.getMsg());
+                stateView.setViewState(MultiStateView.ViewState.EMPTY);
+            }
+        });
+    }
+
+    private void showStudents(final List<KeTangFenXiTiMuTongJiDetailModel.ListEntity> students, final boolean hasScore) {
+        NormalAdapter<KeTangFenXiTiMuTongJiDetailModel.ListEntity> adapter = new NormalAdapter<KeTangFenXiTiMuTongJiDetailModel.ListEntity>(students, R.layout.item_dati_detail) {
+            @Override
+            protected void onBindItem(BaseViewHolder holder, int position) {
+                KeTangFenXiTiMuTongJiDetailModel.ListEntity student = students.get(position);
+                ((TextView) holder.getView(R.id.icon_title)).setText(student.getStudent_name());
+                ((TextView) holder.getView(R.id.tv_name)).setText(student.getAttend() == 0 ? "未提交" : hasScore
+                        ? "得分 " + student.getScore() + " 分/共" + student.getFull_score() + "分"
+                        : "正确 " + student.getRight_question_count() + " 题/共" + student.getQuestion_count() + "题");
+            }
+        };
+        adapter.setItemClickListener(position -> {
+            // as KetangFenxiStuActivity opens a student's answers
+            Intent intent = buildIntent(KeTangFenXiStuAnswerActivity.class);
+            intent.putExtra("title", students.get(position).getStudent_name());
+            intent.putExtra("type_id", getArguments().getInt("type_id"));
+            intent.putExtra("content_id", getArguments().getInt("content_id"));
+            intent.putExtra("student_id", students.get(position).getStudent_id());
+            launchIntent(intent);
+        });
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setAdapter(adapter);
     }
 }

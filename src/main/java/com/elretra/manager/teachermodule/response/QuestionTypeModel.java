@@ -22,15 +22,23 @@ public class QuestionTypeModel {
     public String getsNumber() { return sNumber; }
     public void setsNumber(String sNumber) { this.sNumber = sNumber; }
     public String getRate() { return rate; }
+    public void setRate(String rate) { this.rate = rate; }
     public int getType() { return type; }
     public void setType(int type) { this.type = type; }
     public void setPosition(int position) { this.position = position; }
     public List<AnswerBean> getAnswerList() { return answerList; }
+    public void setAnswerList(List<AnswerBean> answerList) { this.answerList = answerList; }
     public List<AnswerBean> getSubjectAnswerList() { return subjectAnswerList; }
+    public void setSubjectAnswerList(List<AnswerBean> subjectAnswerList) { this.subjectAnswerList = subjectAnswerList; }
 
     public static class AnswerBean {
         private String text;
         private String student;
+
+        public AnswerBean(String text, String student) {
+            this.text = text;
+            this.student = student;
+        }
 
         public String getText() { return text; }
         public String getStudent() { return student; }
