@@ -136,6 +136,10 @@ public class ClassroomAnalysisTest {
         Harness.find(detail, "正确率:");
         Harness.find(detail, "100%");
         Harness.find(detail, "张小明");
+        // a question answered in words: right or wrong for each student, and their pictures asked for
+        Activity written = Harness.open(tongji, "3.");
+        Harness.find(written, "3.【解答】");
+        Harness.find(written, "✓");
     }
 
     @Test

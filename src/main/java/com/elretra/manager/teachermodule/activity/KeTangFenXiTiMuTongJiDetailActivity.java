@@ -154,7 +154,7 @@ public class KeTangFenXiTiMuTongJiDetailActivity extends BaseActivity implements
                 .addHeader("k12av", "1.1")
                 .addParams("type_id", String.valueOf(typeId))
                 .addParams("content_id", String.valueOf(contentId))
-                .build().execute(new BaseHttpCallback() {
+                .build().execute(new BaseHttpCallback<BaseModel<KeTangFenXiTiMuTongJiDetailModel>>() {
             // The picture lists must be built before the thumbnail adapter reads them, because its
             // item count comes from pictureLists.
             public void handleModel(BaseModel<KeTangFenXiTiMuTongJiDetailModel> result) {
@@ -169,7 +169,7 @@ public class KeTangFenXiTiMuTongJiDetailActivity extends BaseActivity implements
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(BaseModel<KeTangFenXiTiMuTongJiDetailModel> o) {
                 handleModel((BaseModel<KeTangFenXiTiMuTongJiDetailModel>) o);
             }
 
