@@ -139,6 +139,7 @@ public class ClassroomAnalysisTest {
         // a question answered in words: right or wrong for each student, and their pictures asked for
         Activity written = Harness.open(tongji, "3.");
         Harness.find(written, "3.【解答】");
+        Harness.find(written, "1/1");
         Harness.find(written, "✓");
     }
 
