@@ -70,11 +70,11 @@ public class GrowthTest {
      * directory is "/" and the app drops the leading "/" of a picked path; here it is the worktree, so the
      * picture lies below it.
      */
-    static void pickPicture(Activity from, int viewId) throws IOException {
+    static void pickPicture(Activity from, String word) throws IOException {
         File picture = new File("target/w13a-pick/photo.jpg");
         picture.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-        Activity picker = openForResult(from, viewId);
+        Activity picker = Harness.open(from, word);
         Intent chooser = Harness.nextStarted(picker);
         shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(new File("/" + picture.getPath()))));
@@ -149,11 +149,11 @@ public class GrowthTest {
         Harness.find(records, "运动会上帮同学搬器材");
         Activity publish = openPublish(records);
         ((EditText) publish.findViewById(R.id.etInput)).setText("今天学会了包饺子");
-        Activity labels = openForResult(publish, R.id.iconBiaoqian);
+        Activity labels = Harness.open(publish, "添加标签");
         Harness.tap(labels, "集体活动");
         Harness.returnResult(publish, labels);
         Harness.find(publish, "集体活动");
-        pickPicture(publish, R.id.iconImg);
+        pickPicture(publish, "图片");
         assertTrue(publish.findViewById(R.id.normal_topbar_right2).performClick());
         Harness.await(publish::isFinishing);
 

@@ -60,7 +60,7 @@ public class MarkingTest {
         SchoolServer server = Harness.school();
         Activity score = openScoring();
         Harness.find(score, "满分10分");
-        score.findViewById(com.elretra.manager.teachermodule.R.id.linear_one).performClick();
+        Harness.tap(score, "标问题卷");
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         Map<?, ?> params = (Map<?, ?>) Harness.await(() -> server.last("marking_new/set_problem")).get("params");
         assertEquals("901", params.get("marking_paper_id"));
@@ -75,7 +75,7 @@ public class MarkingTest {
         Harness.school();
         Activity score = openScoring();
         Harness.find(score, "满分10分");
-        score.findViewById(com.elretra.manager.teachermodule.R.id.linear_two).performClick();
+        Harness.tap(score, "评分设置");
         Activity settings = Harness.start(Harness.nextStarted(score));
         Harness.tap(settings, "快捷打分");
         Harness.tap(settings, "5");

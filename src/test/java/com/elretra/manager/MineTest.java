@@ -71,7 +71,7 @@ public class MineTest {
         assertNotNull(Harness.find(info, "13800000001"));
         assertNotNull(Harness.find(info, "teacher01@school.example"));
         assertNotNull(Harness.find(info, "数学"));
-        assertTrue(info.findViewById(R.id.person_info_icon_root).performClick());
+        Harness.tap(info, "头像");
         pickPhoto(info);
         Map<String, String> saved = params(Harness.await(() -> server.last("school_public/save_avatar")));
         assertEquals("修改头像成功", Harness.await(ShadowToast::getTextOfLatestToast));
@@ -148,7 +148,7 @@ public class MineTest {
         Activity index = Harness.signInToIndex("teacher01");
         Harness.selectTab(index, "我的");
         Activity settings = Harness.open(index, "系统设置");
-        settings.findViewById(R.id.login_out_btn).performClick();
+        Harness.tap(settings, "退出登录");
         tapInDialog("确定");
         assertEquals(LoginActivity.class.getName(), Harness.nextStarted(settings).getComponent().getClassName());
         assertNotNull(server.last("school_public/logout_app"));
@@ -202,13 +202,13 @@ public class MineTest {
         Activity security = Harness.open(index, "安全与隐私");
         assertEquals(AccountSecurityActivity.class, security.getClass());
         assertNotNull(Harness.find(security, "13800000002"));
-        security.findViewById(R.id.security_change_pass).performClick();
+        Harness.tap(security, "修改密码");
         Intent pass = Harness.nextStarted(security);
         assertEquals(ChangePassActivity.class.getName(), pass.getComponent().getClassName());
         assertEquals("mobile/mb_password/mb_password_edit", pass.getStringExtra("url"));
         assertNotNull(Harness.start(pass));
 
-        security.findViewById(R.id.security_change_phone).performClick();
+        Harness.tap(security, "修改手机号");
         Intent request = Harness.nextStarted(security);
         Activity phone = Harness.start(request);
         EditText value = phone.findViewById(R.id.change_phone_value);
@@ -234,7 +234,7 @@ public class MineTest {
         Harness.tap(index, "我的");
         Activity settings = Harness.open(index, "系统设置");
         assertEquals(SystemSetActivity.class, settings.getClass());
-        settings.findViewById(R.id.P_exit).performClick();
+        Harness.tap(settings, "退出登录");
         tapInDialog("确定");
         assertEquals(LoginActivity.class.getName(), Harness.nextStarted(settings).getComponent().getClassName());
         assertNotNull(server.last("school_public/logout_app"));

@@ -328,7 +328,7 @@ public class NoticesTest {
         Harness.find(groups, "英语组");
         Harness.tap(groups, "七年级组(2)");
         Harness.find(groups, "已选2名");
-        groups.findViewById(R.id.xiaonei_group_ok).performClick();
+        Harness.tap(groups, "确认");
         Harness.returnResult(users, groups);
         Harness.find(users, "已选2人");
         users.findViewById(R.id.xiaonei_user_ok).performClick();

@@ -266,6 +266,8 @@ public class ParentActivitiesTest {
         Intent chat = Harness.nextStarted(card);
         assertEquals("d302", chat.getStringExtra("userId"));
         assertEquals("宿舍模式", chat.getStringExtra("name"));
+        Harness.tap(card, "班级模式");
+        assertEquals("s4002", Harness.nextStarted(card).getStringExtra("userId"));
     }
 
     @Test

@@ -263,6 +263,9 @@ public class ParentShellTest {
         Harness.tap(apply, "提交");
         Harness.find(apply, "请输入请假事由");
         ((EditText) apply.findViewById(R.id.leave_edit)).setText("家中有事");
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1;
+        Harness.tap(apply, "结束时间");
+        pickTime(year, 1, 10, 18, 0);
         Harness.tap(apply, "提交");
         tapDialog("确定");
         Harness.await(apply::isFinishing);
@@ -271,6 +274,10 @@ public class ParentShellTest {
         assertEquals(0, added.get("status").getAsInt());
         assertTrue(added.get("start_time").getAsLong() * 1000 > System.currentTimeMillis());
         assertEquals("13800000002", added.get("mobile").getAsString());
+        java.util.Calendar until = java.util.Calendar.getInstance();
+        until.clear();
+        until.set(year, 0, 10, 18, 0);
+        assertEquals(until.getTimeInMillis() / 1000, added.get("end_time").getAsLong());
 
         // a leave that has not begun opens for editing
         Harness.find(list, "家中有事");
@@ -288,7 +295,7 @@ public class ParentShellTest {
         Harness.tap(end, "提交");
         Harness.find(end, "销假时间必须小于结束时间");
         assertNull(server.last("student_leave/del"));
-        assertTrue(end.findViewById(R.id.rlXiaojiaJieshu).performClick());
+        Harness.tap(end, "结束时间");
         pickTime(2025, 3, 11, 9, 0);
         Harness.tap(end, "提交");
         tapDialog("确定");
