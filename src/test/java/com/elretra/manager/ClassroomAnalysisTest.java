@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -115,6 +116,38 @@ public class ClassroomAnalysisTest {
         assertEquals("4001", sent.get("student_id"));
         Activity detail = Harness.open(answers, "1.【选择】学生答案: A");
         Harness.find(detail, "学生答案: A");
+    }
+
+    @Test
+    public void theRecordsAreFilteredByKind() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        Activity fenxi = Harness.open(index, "课堂分析");
+        Harness.find(fenxi, "几何作图录屏");
+        Harness.tap(fenxi, "全部");
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(Harness.findIn(popup.getContentView(), "练习").performClick());
+        Harness.find(fenxi, "练习");
+        Harness.await(() -> Harness.findIn(fenxi.getWindow().getDecorView(), "几何作图录屏") == null);
+        Harness.find(fenxi, "一元一次方程课堂练习");
+        assertTrue(asked(server, "lesson_record/list", "types", "1"));
+    }
+
+    @Test
+    public void theRecordsAreFilteredByDate() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        Activity fenxi = Harness.open(index, "课堂分析");
+        Harness.find(fenxi, "一元一次方程课堂练习");
+        Harness.tap(fenxi, "日期");
+        ViewGroup picker = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((DatePicker) picker.getChildAt(1)).updateDate(2024, 4, 14);
+        ((DatePicker) picker.getChildAt(3)).updateDate(2024, 4, 14);
+        assertTrue(Harness.findIn(picker, "确定").performClick());
+        Harness.find(fenxi, "2024-05-14~2024-05-14");
+        Harness.await(() -> Harness.findIn(fenxi.getWindow().getDecorView(), "一元一次方程课堂练习") == null);
+        Harness.find(fenxi, "几何作图录屏");
+        assertTrue(asked(server, "lesson_record/list", "from", "2024-05-14"));
     }
 
     // ---- P4 parent ----

@@ -71,6 +71,18 @@ public class MarkingTest {
     }
 
     @Test
+    public void theSettingsPanelOpensTheHelp() {
+        Harness.school();
+        Activity score = openScoring();
+        Harness.find(score, "满分10分");
+        Harness.tap(score, "设置");
+        Harness.await(() -> Harness.findIn(score.getWindow().getDecorView(), "使用帮助") == null);
+        Harness.tap(score, "设置");
+        Harness.tap(score, "使用帮助");
+        assertEquals(com.elretra.manager.teachermodule.activity.UseHelpActivity.class.getName(), Harness.nextStarted(score).getComponent().getClassName());
+    }
+
+    @Test
     public void theScoringStepIsSetForTheQuickButtons() {
         Harness.school();
         Activity score = openScoring();

@@ -157,6 +157,26 @@ public class MineTest {
         }
     }
 
+    @Test
+    public void teachersSettingsAnswerEachRowAndOfferANewVersion() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        Harness.selectTab(index, "我的");
+        Activity settings = Harness.open(index, "系统设置");
+        Harness.tap(settings, "清除缓存");
+        Harness.find(settings, "清除缓存成功");
+        Harness.tap(settings, "意见反馈");
+        Harness.find(settings, "此功能暂未开放");
+        synchronized (server) {
+            server.store().data.getAsJsonObject("update").addProperty("number", 2);
+            server.store().data.getAsJsonObject("update").addProperty("version", "2.0");
+            server.store().data.getAsJsonObject("update").addProperty("url", "download/school-manager-2.0.apk");
+        }
+        Harness.tap(settings, "检查更新");
+        Harness.await(() -> ShadowDialog.getLatestDialog() != null
+                && Harness.findIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发现新版本,版本号:2.0\n") != null);
+    }
+
     // ---- parent and student (P16) ----
 
     @Test
