@@ -248,6 +248,46 @@ public class MineTest {
     }
 
     @Test
+    public void parentChangesTheEmailFromAccountSecurity() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("parent01");
+        Harness.tap(index, "我的");
+        Activity security = Harness.open(index, "安全与隐私");
+        Activity email = Harness.open(security, "修改邮箱");
+        EditText value = email.findViewById(R.id.change_email_value);
+        value.setText("123456");
+        email.findViewById(R.id.change_email_ok).performClick();
+        Harness.await(() -> email.findViewById(R.id.change_email_root_code).getVisibility() == View.VISIBLE);
+        value.setText("zhang@home.example");
+        email.findViewById(R.id.change_passwd_count).performClick();
+        String code = Harness.await(() -> server.lastCode("zhang@home.example"));
+        ((EditText) email.findViewById(R.id.change_email_code)).setText(code);
+        email.findViewById(R.id.change_email_ok).performClick();
+        // the loading dialog closes and the one saying the mail was sent shows
+        assertTrue(Harness.await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog.isShowing() ? Harness.findIn(dialog.getWindow().getDecorView(), "确定") : null;
+        }).performClick());
+        Harness.returnResult(security, email);
+        Harness.find(security, "zhang@home.example");
+        synchronized (server) {
+            assertEquals("zhang@home.example", server.store().account("parent01").get("email").getAsString());
+        }
+    }
+
+    @Test
+    public void studentOpensThePasswordPageFromAccountSecurity() {
+        Harness.school();
+        Activity index = Harness.signInToIndex("student01");
+        Harness.tap(index, "我的");
+        Activity security = Harness.open(index, "安全与隐私");
+        Harness.tap(security, "修改密码");
+        Intent pass = Harness.nextStarted(security);
+        assertEquals(ChangePassActivity.class.getName(), pass.getComponent().getClassName());
+        assertEquals("mobile/mb_password/mb_password_edit", pass.getStringExtra("url"));
+    }
+
+    @Test
     public void parentSignsOutToTheLoginScreen() {
         SchoolServer server = Harness.school();
         Activity index = Harness.signInToIndex("parent01");
