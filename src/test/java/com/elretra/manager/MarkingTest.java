@@ -60,7 +60,7 @@ public class MarkingTest {
         SchoolServer server = Harness.school();
         Activity score = openScoring();
         Harness.find(score, "满分10分");
-        score.findViewById(com.elretra.manager.teachermodule.R.id.linear_one).performClick();
+        Harness.tap(score, "标问题卷");
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         Map<?, ?> params = (Map<?, ?>) Harness.await(() -> server.last("marking_new/set_problem")).get("params");
         assertEquals("901", params.get("marking_paper_id"));
@@ -71,11 +71,23 @@ public class MarkingTest {
     }
 
     @Test
+    public void theSettingsPanelOpensTheHelp() {
+        Harness.school();
+        Activity score = openScoring();
+        Harness.find(score, "满分10分");
+        Harness.tap(score, "设置");
+        Harness.await(() -> Harness.findIn(score.getWindow().getDecorView(), "使用帮助") == null);
+        Harness.tap(score, "设置");
+        Harness.tap(score, "使用帮助");
+        assertEquals(com.elretra.manager.teachermodule.activity.UseHelpActivity.class.getName(), Harness.nextStarted(score).getComponent().getClassName());
+    }
+
+    @Test
     public void theScoringStepIsSetForTheQuickButtons() {
         Harness.school();
         Activity score = openScoring();
         Harness.find(score, "满分10分");
-        score.findViewById(com.elretra.manager.teachermodule.R.id.linear_two).performClick();
+        Harness.tap(score, "评分设置");
         Activity settings = Harness.start(Harness.nextStarted(score));
         Harness.tap(settings, "快捷打分");
         Harness.tap(settings, "5");

@@ -71,7 +71,7 @@ public class MineTest {
         assertNotNull(Harness.find(info, "13800000001"));
         assertNotNull(Harness.find(info, "teacher01@school.example"));
         assertNotNull(Harness.find(info, "数学"));
-        assertTrue(info.findViewById(R.id.person_info_icon_root).performClick());
+        Harness.tap(info, "头像");
         pickPhoto(info);
         Map<String, String> saved = params(Harness.await(() -> server.last("school_public/save_avatar")));
         assertEquals("修改头像成功", Harness.await(ShadowToast::getTextOfLatestToast));
@@ -148,13 +148,33 @@ public class MineTest {
         Activity index = Harness.signInToIndex("teacher01");
         Harness.selectTab(index, "我的");
         Activity settings = Harness.open(index, "系统设置");
-        settings.findViewById(R.id.login_out_btn).performClick();
+        Harness.tap(settings, "退出登录");
         tapInDialog("确定");
         assertEquals(LoginActivity.class.getName(), Harness.nextStarted(settings).getComponent().getClassName());
         assertNotNull(server.last("school_public/logout_app"));
         synchronized (server) {
             assertTrue(server.store().schoolTokens.isEmpty());
         }
+    }
+
+    @Test
+    public void teachersSettingsAnswerEachRowAndOfferANewVersion() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        Harness.selectTab(index, "我的");
+        Activity settings = Harness.open(index, "系统设置");
+        Harness.tap(settings, "清除缓存");
+        Harness.find(settings, "清除缓存成功");
+        Harness.tap(settings, "意见反馈");
+        Harness.find(settings, "此功能暂未开放");
+        synchronized (server) {
+            server.store().data.getAsJsonObject("update").addProperty("number", 2);
+            server.store().data.getAsJsonObject("update").addProperty("version", "2.0");
+            server.store().data.getAsJsonObject("update").addProperty("url", "download/school-manager-2.0.apk");
+        }
+        Harness.tap(settings, "检查更新");
+        Harness.await(() -> ShadowDialog.getLatestDialog() != null
+                && Harness.findIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发现新版本,版本号:2.0\n") != null);
     }
 
     // ---- parent and student (P16) ----
@@ -202,13 +222,13 @@ public class MineTest {
         Activity security = Harness.open(index, "安全与隐私");
         assertEquals(AccountSecurityActivity.class, security.getClass());
         assertNotNull(Harness.find(security, "13800000002"));
-        security.findViewById(R.id.security_change_pass).performClick();
+        Harness.tap(security, "修改密码");
         Intent pass = Harness.nextStarted(security);
         assertEquals(ChangePassActivity.class.getName(), pass.getComponent().getClassName());
         assertEquals("mobile/mb_password/mb_password_edit", pass.getStringExtra("url"));
         assertNotNull(Harness.start(pass));
 
-        security.findViewById(R.id.security_change_phone).performClick();
+        Harness.tap(security, "修改手机号");
         Intent request = Harness.nextStarted(security);
         Activity phone = Harness.start(request);
         EditText value = phone.findViewById(R.id.change_phone_value);
@@ -228,13 +248,53 @@ public class MineTest {
     }
 
     @Test
+    public void parentChangesTheEmailFromAccountSecurity() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("parent01");
+        Harness.tap(index, "我的");
+        Activity security = Harness.open(index, "安全与隐私");
+        Activity email = Harness.open(security, "修改邮箱");
+        EditText value = email.findViewById(R.id.change_email_value);
+        value.setText("123456");
+        email.findViewById(R.id.change_email_ok).performClick();
+        Harness.await(() -> email.findViewById(R.id.change_email_root_code).getVisibility() == View.VISIBLE);
+        value.setText("zhang@home.example");
+        email.findViewById(R.id.change_passwd_count).performClick();
+        String code = Harness.await(() -> server.lastCode("zhang@home.example"));
+        ((EditText) email.findViewById(R.id.change_email_code)).setText(code);
+        email.findViewById(R.id.change_email_ok).performClick();
+        // the loading dialog closes and the one saying the mail was sent shows
+        assertTrue(Harness.await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog.isShowing() ? Harness.findIn(dialog.getWindow().getDecorView(), "确定") : null;
+        }).performClick());
+        Harness.returnResult(security, email);
+        Harness.find(security, "zhang@home.example");
+        synchronized (server) {
+            assertEquals("zhang@home.example", server.store().account("parent01").get("email").getAsString());
+        }
+    }
+
+    @Test
+    public void studentOpensThePasswordPageFromAccountSecurity() {
+        Harness.school();
+        Activity index = Harness.signInToIndex("student01");
+        Harness.tap(index, "我的");
+        Activity security = Harness.open(index, "安全与隐私");
+        Harness.tap(security, "修改密码");
+        Intent pass = Harness.nextStarted(security);
+        assertEquals(ChangePassActivity.class.getName(), pass.getComponent().getClassName());
+        assertEquals("mobile/mb_password/mb_password_edit", pass.getStringExtra("url"));
+    }
+
+    @Test
     public void parentSignsOutToTheLoginScreen() {
         SchoolServer server = Harness.school();
         Activity index = Harness.signInToIndex("parent01");
         Harness.tap(index, "我的");
         Activity settings = Harness.open(index, "系统设置");
         assertEquals(SystemSetActivity.class, settings.getClass());
-        settings.findViewById(R.id.P_exit).performClick();
+        Harness.tap(settings, "退出登录");
         tapInDialog("确定");
         assertEquals(LoginActivity.class.getName(), Harness.nextStarted(settings).getComponent().getClassName());
         assertNotNull(server.last("school_public/logout_app"));
