@@ -42,11 +42,11 @@ public class ApprovalsTest {
         Harness.find(approvals, "预约成功");
     }
 
+    /** The school leader (group 103) has the 审批 tab and approves 李老师's booking. */
     @Test
-    public void teacherApprovesARequest() {
+    public void leaderApprovesARequest() {
         SchoolServer server = Harness.school();
-        approver(server);
-        Activity index = Harness.signInToIndex("teacher01");
+        Activity index = Harness.signInToIndex("leader01");
         Activity approvals = Harness.open(index, "审批");
         Harness.find(approvals, "会议主题：英语公开课");
         Harness.find(approvals, "发起人：李老师");
@@ -143,21 +143,6 @@ public class ApprovalsTest {
     }
 
     // ---- helpers ----
-
-    /**
-     * Puts teacher01 in group 103, whose members get the "审批" tab (My_ApprovalActivity). Not in seed.json: that
-     * group also gives the whole-school pages of leave statistics and the class board's publish scope.
-     */
-    private static void approver(SchoolServer server) {
-        JsonObject group = new JsonObject();
-        group.addProperty("id", 103);
-        group.addProperty("type", 0);
-        group.addProperty("group_name", "审批");
-        group.add("detail", new com.google.gson.JsonArray());
-        synchronized (server) {
-            server.store().person(2001).getAsJsonObject("details").getAsJsonArray("group").add(group);
-        }
-    }
 
     /** Taps the confirm button of the dialog just shown. */
     private static void confirm() {

@@ -191,13 +191,10 @@ public class TeacherRecordsTest {
     @Test
     public void leaveStatisticsOfASchoolLeaderBeginWithTheWholeSchoolPage() {
         SchoolServer server = Harness.school();
-        addGroup(server, 104, "[{grade_id: 8, grade_name: '八年级'}]");
-        addGroup(server, 103, "[{grade_id: 7, grade_name: '七年级'}]");
-        Activity index = Harness.signInToIndex("teacher01");
+        Activity index = Harness.signInToIndex("leader01");
         Activity stats = Harness.open(index, "请假统计");
         Harness.find(stats, "全年级请假学生");
         Harness.find(stats, "七年级");
-        assertNull(Harness.findIn(stats.getWindow().getDecorView(), "八年级"));
         assertEquals(server.baseUrl() + "app/vacation/app_vacation_list/grade?grade_id=0", pageUrl(stats, 0));
     }
 
@@ -376,7 +373,7 @@ public class TeacherRecordsTest {
         return (Map<String, String>) call.get("params");
     }
 
-    /** Puts teacher01 in a group with the grades it covers (not in seed.json: groups 103 and 104 change the class board's publish scope). */
+    /** Puts teacher01 in a grade leader's group 104 with the grades it covers (the seed's leader01 is also in 103, which takes precedence). */
     private static void addGroup(SchoolServer server, int id, String grades) {
         JsonObject group = new JsonObject();
         group.addProperty("id", id);
