@@ -30,9 +30,10 @@ import static schoolserver.Store.str;
  * <li>{"cmd":"message","recid","rectype","is_group","type","data","msgid","voice_length"}: kept in records
  * "chat_messages" (what message/gethistory.json serves), answered {"cmd":"sendStatus","msgid","status":1} and
  * passed on as {"cmd":"fromMsg","sendtype","sendid","sid","tid","ptype","type","data","is_group","msgid",
- * "voice_length"}. A teacher writes to a teacher (rectype 1, is_group 0) or to the parents of a student
- * (recid = the student); a parent writes to a teacher (recid) for the own child, and the child's other
- * parents get it too. A teacher who is not connected gets it from im/message/getofflineinfo.json.</li>
+ * "voice_length"}; a group send's recid lists its recipients comma-joined. A teacher writes to a teacher
+ * (rectype 1, is_group 0) or to the parents of a student (recid = the student); a parent writes to a teacher
+ * (recid) for the own child, and the child's other parents get it too. A teacher who is not connected gets
+ * it from im/message/getofflineinfo.json.</li>
  * <li>A message on a connection whose school token is no longer live answers {"cmd":"error","code":403}.</li>
  * </ul>
  */
@@ -131,7 +132,19 @@ final class ChatRelay extends WebSocketServer {
         conn.send(reply.toString());
     }
 
+    /** A group send names its recipients comma-joined ("4001,4002"): each of them gets the message. */
     private void relay(WebSocket conn, Client client, JsonObject frame) {
+        for (String recid : str(frame, "recid").split(",")) {
+            relay(conn, client, frame, Integer.parseInt(recid.trim()));
+        }
+        JsonObject status = new JsonObject();
+        status.addProperty("cmd", "sendStatus");
+        status.addProperty("msgid", str(frame, "msgid"));
+        status.addProperty("status", 1);
+        conn.send(status.toString());
+    }
+
+    private void relay(WebSocket conn, Client client, JsonObject frame, int recid) {
         Store.Session s = client.session;
         int senderId = num(s.person, "user_id");
         boolean fromTeacher = num(s.person, "user_type") == 1;
@@ -143,7 +156,6 @@ final class ChatRelay extends WebSocketServer {
         record.addProperty("data", str(frame, "data"));
         record.addProperty("voice_length", str(frame, "voice_length"));
         record.addProperty("created", String.valueOf(System.currentTimeMillis()));
-        int recid = num(frame, "recid");
         List<WebSocket> recipients = new ArrayList<>();
         JsonArray pending = new JsonArray();
         if (fromTeacher && num(frame, "rectype") == 1) {
@@ -175,12 +187,6 @@ final class ChatRelay extends WebSocketServer {
         }
         record.add("pending", pending);
         server.store().records("chat_messages").add(record);
-
-        JsonObject status = new JsonObject();
-        status.addProperty("cmd", "sendStatus");
-        status.addProperty("msgid", str(frame, "msgid"));
-        status.addProperty("status", 1);
-        conn.send(status.toString());
 
         JsonObject out = new JsonObject();
         out.addProperty("cmd", "fromMsg");

@@ -133,17 +133,32 @@ public class ChatTest {
         assertEquals(LoginOutActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** 群发 → 老师群发: the picker lists the teachers; one chosen, 确定 opens the group message screen with that teacher. */
+    /** 群发 → 老师群发: two teachers chosen, 确定 opens the group message screen with them; the text reaches each of them. */
     @Test
     public void teacherGroupSendPicksTeachers() {
-        Harness.school();
+        SchoolServer server = Harness.school();
         networkUp();
         Activity picker = openTeacherPicker(Harness.signInToIndex("teacher01"));
         Harness.tap(picker, "李老师");
-        Harness.find(picker, "已选1人");
+        Harness.tap(picker, "赵志刚");
+        Harness.find(picker, "已选2人");
         Harness.tap(picker, "确定");
         Activity message = Harness.start(Harness.nextStarted(picker));
         Harness.find(message, "李老师");
+        Harness.find(message, "赵志刚");
+        ((EditText) message.findViewById(R.id.imChatInput)).setText("明早八点开会");
+        message.findViewById(R.id.chat_send_btn).performClick();
+        waitFor(() -> {
+            synchronized (server) {
+                List<Integer> to = new ArrayList<>();
+                for (JsonElement e : server.store().records("chat_messages")) {
+                    if ("明早八点开会".equals(e.getAsJsonObject().get("data").getAsString())) {
+                        to.add(e.getAsJsonObject().get("recid").getAsInt());
+                    }
+                }
+                return to.containsAll(List.of(2002, 2003));
+            }
+        });
     }
 
     @Test
