@@ -192,7 +192,7 @@ final class Notices {
             if (r.param("class_ids").isEmpty()) {
                 return fail(400, "请选择发布设备");
             }
-            JsonObject n = publishedOnBoard(server, "classcard_notices", r);
+            JsonObject n = publishedOnBoard(server, "classcard_notices", r, false);
             n.addProperty("type", r.intParam("type"));
             JsonArray object = new JsonArray();
             for (String id : r.param("class_ids").split(",")) {
@@ -305,8 +305,11 @@ final class Notices {
         return days.has(date) ? days.getAsJsonArray(date) : array(period, "sign_list").deepCopy();
     }
 
-    /** A notice for boards from the params sent: its author's name and avatar, times as epoch seconds ("0" for always). */
-    private static JsonObject publishedOnBoard(SchoolServer server, String feature, SchoolServer.Request r) {
+    /**
+     * A notice for boards from the params sent: its author's name and avatar, times as epoch seconds ("0" for always),
+     * which the class board's screens format, or as sent, which the dormitory's screens print.
+     */
+    private static JsonObject publishedOnBoard(SchoolServer server, String feature, SchoolServer.Request r, boolean asSent) {
         JsonObject n = Records.add(server, feature, r);
         n.addProperty("teacher_name", str(r.session.person, "name"));
         n.addProperty("avatar", str(r.session.person, "avatar"));
@@ -315,7 +318,7 @@ final class Notices {
             String time = "0";
             if (!r.param(field).isEmpty()) {
                 try {
-                    time = String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(r.param(field)).getTime() / 1000);
+                    time = asSent ? r.param(field) : String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(r.param(field)).getTime() / 1000);
                 } catch (ParseException e) {
                     time = r.param(field);
                 }
@@ -384,7 +387,7 @@ final class Notices {
             if (r.param("classcard_ids").isEmpty()) {
                 return fail(400, "请选择发布设备");
             }
-            return ok(publishedOnBoard(server, "dormitory_notices", r).deepCopy());
+            return ok(publishedOnBoard(server, "dormitory_notices", r, true).deepCopy());
         });
     }
 

@@ -216,7 +216,7 @@ public class ClassBoardTest {
         publish.findViewById(R.id.rl_select_time).performClick();
         Intent timing = Harness.nextStarted(publish);
         Activity time = Harness.start(timing);
-        time.findViewById(R.id.rl_time_forever).performClick();
+        // the time screen's own range: from now to midnight
         time.findViewById(R.id.normal_topbar_right2).performClick();
         shadowOf(publish).receiveResult(timing, Activity.RESULT_OK, shadowOf(time).getResultIntent());
         publish.findViewById(R.id.normal_topbar_right2).performClick();
@@ -225,6 +225,8 @@ public class ClassBoardTest {
         assertEquals("周六宿舍大扫除", sent.get("title"));
         assertEquals("发布成功", Harness.await(ShadowToast::getTextOfLatestToast));
         Harness.find(notices, "周六宿舍大扫除");
+        assertTrue(sent.get("start_time").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        Harness.find(notices, sent.get("start_time") + "-" + sent.get("end_time"));
     }
 
     @Test
