@@ -737,6 +737,8 @@ public class SchoolServer {
         // the student's home greets with these details
         JsonObject source = r.session.child != null ? r.session.child : r.session.person;
         info.add("details", source.has("details") ? source.getAsJsonObject("details").deepCopy() : new JsonObject());
+        // the growth file's header begins with the student's number
+        info.addProperty("student_no", str(source.getAsJsonObject("details"), "student_no"));
         return ok(info);
     }
 }

@@ -121,6 +121,7 @@ public class GrowthTest {
         SchoolServer server = Harness.school();
         Activity index = Harness.signInToIndex("parent01");
         Activity detail = Harness.open(index, "成长档案");
+        Harness.find(detail, "2024001张小明的爸爸");
         Harness.find(detail, "七年级");
         Harness.find(detail, "第一学期");
         Harness.find(detail, "2");
