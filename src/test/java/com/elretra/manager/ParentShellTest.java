@@ -139,6 +139,8 @@ public class ParentShellTest {
         assertOpens(index, GrowthDetailActivity.class);
         tapIn(notices, "课堂分析");
         assertOpens(index, KetangFenxiActivity.class);
+        // 学生请假 is a teacher's row: the parent's notice rows have no way to it
+        assertNull(Harness.findIn(notices, "学生请假"));
 
         // the banner opens its page
         RecyclerView banner = (RecyclerView) ((ViewGroup) index.findViewById(R.id.image_group)).getChildAt(0);
