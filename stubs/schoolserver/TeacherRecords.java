@@ -91,16 +91,23 @@ final class TeacherRecords {
         server.route("lesson_record/statistics", SchoolServer.Auth.SCHOOL, r -> {
             int count = 0;
             int minutes = 0;
+            Map<Integer, Integer> lessons = new LinkedHashMap<>();
             for (JsonElement e : server.store().records("lesson_records")) {
+                lessons.merge(num(e.getAsJsonObject(), "user_id"), 1, Integer::sum);
                 if (num(e.getAsJsonObject(), "user_id") == num(r.session.person, "user_id")) {
                     count++;
                     minutes += num(e.getAsJsonObject(), "lesson_minutes");
                 }
             }
+            // the rank among the school's teachers by the number of lessons given: 1 + those who gave more
+            int rank = 1;
+            for (JsonElement e : server.store().list("people")) {
+                rank += num(e.getAsJsonObject(), "user_type") == 1 && lessons.getOrDefault(num(e.getAsJsonObject(), "user_id"), 0) > count ? 1 : 0;
+            }
             JsonObject data = new JsonObject();
             data.addProperty("total_num", count);
             data.addProperty("total_time", minutes);
-            data.addProperty("rank", 1);
+            data.addProperty("rank", rank);
             return ok(data);
         });
         server.route("lesson_record/exercise_abstract", SchoolServer.Auth.SCHOOL, r -> {

@@ -63,9 +63,15 @@ public class ClassroomAnalysisTest {
         Harness.find(videos, "几何作图录屏");
     }
 
+    /** 王老师's two lessons and time; 李老师 gave three lessons, so 王老师 ranks second. */
     @Test
     public void teachingStatisticsShowTheTeachersLessons() {
         SchoolServer server = Harness.school();
+        synchronized (server) {
+            for (int i = 0; i < 3; i++) {
+                server.store().records("lesson_records").add(new com.google.gson.JsonParser().parse("{user_id: 2002, lesson_minutes: 40}"));
+            }
+        }
         Activity index = Harness.signInToIndex("teacher01");
         Activity fenxi = Harness.open(index, "课堂分析");
         Harness.find(fenxi, "一元一次方程课堂练习");
@@ -81,6 +87,7 @@ public class ClassroomAnalysisTest {
         Harness.find(shouke, "2次");
         Harness.find(shouke, "1小时");
         Harness.find(shouke, "25分钟");
+        Harness.find(shouke, "2名");
         assertNotNull(server.last("lesson_record/statistics"));
     }
 
