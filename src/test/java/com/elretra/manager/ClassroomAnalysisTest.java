@@ -66,9 +66,15 @@ public class ClassroomAnalysisTest {
         Harness.find(videos, "几何作图录屏");
     }
 
+    /** 王老师's two lessons and time; 李老师 gave three lessons, so 王老师 ranks second. */
     @Test
     public void teachingStatisticsShowTheTeachersLessons() {
         SchoolServer server = Harness.school();
+        synchronized (server) {
+            for (int i = 0; i < 4; i++) {
+                server.store().records("lesson_records").add(new com.google.gson.JsonParser().parse("{user_id: 2002, lesson_minutes: 40}"));
+            }
+        }
         Activity index = Harness.signInToIndex("teacher01");
         Activity fenxi = Harness.open(index, "课堂分析");
         Harness.find(fenxi, "一元一次方程课堂练习");
@@ -84,6 +90,7 @@ public class ClassroomAnalysisTest {
         Harness.find(shouke, "3次");
         Harness.find(shouke, "2小时");
         Harness.find(shouke, "5分钟");
+        Harness.find(shouke, "2名");
         assertNotNull(server.last("lesson_record/statistics"));
     }
 
