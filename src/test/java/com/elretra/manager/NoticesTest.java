@@ -94,6 +94,7 @@ public class NoticesTest {
     @Test
     public void teacherPublishesAHomeSchoolNoticeThatTheClassFamilySees() {
         SchoolServer server = Harness.school();
+        Harness.forgetEarlierSubscribers();
         Activity index = Harness.signInToIndex("teacher01");
         JiaXiaoNeiIndexActivity list = Harness.open(index, "发家校通知");
         JiaXiaoPublishActivity publish = openFromPopup(list, "发布家校公告");
@@ -103,6 +104,7 @@ public class NoticesTest {
         Harness.await(publish::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         assertTrue(params(server, "noticep/add").get("object").contains("701"));
+        Harness.find(list, "下周一开始冬季作息时间。");
 
         JsonArray published;
         synchronized (server) {
@@ -182,6 +184,22 @@ public class NoticesTest {
     }
 
     @Test
+    public void teacherDeletesHisNoticeAndTheListDropsIt() {
+        SchoolServer server = Harness.school();
+        Harness.forgetEarlierSubscribers();
+        Activity index = Harness.signInToIndex("teacher01");
+        JiaXiaoNeiIndexActivity list = Harness.open(index, "发家校通知");
+        JiaXiaoDetailsActivity details = Harness.open(list, "秋游地点请家长投票选择。");
+        click(details, R.id.normal_topbar_right2);
+        assertTrue(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_one).performClick());
+        confirm();
+        Harness.await(details::isFinishing);
+        assertEquals("2", params(server, "noticep/status").get("noticep_id"));
+        Harness.await(() -> findText(list, "秋游地点请家长投票选择。") == null);
+        Harness.find(list, "本周五下午三点召开家长会，请各位家长准时参加。");
+    }
+
+    @Test
     public void publishingWithoutTextOrTargetSendsNothing() {
         SchoolServer server = Harness.school();
         Activity index = Harness.signInToIndex("teacher01");
@@ -201,6 +219,7 @@ public class NoticesTest {
         Activity index = Harness.signInToIndex("teacher01");
         JiaXiaoNeiIndexActivity list = Harness.open(index, "家校圈");
         XiaoNeiDetailsActivity details = Harness.open(list, "周一下午教研活动在三楼会议室举行。");
+        Harness.find(details, "校内通知");
         Harness.find(details, "李老师");
         Harness.find(details, "王老师·李老师");
     }

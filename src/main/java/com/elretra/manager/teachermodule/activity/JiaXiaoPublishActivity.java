@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elretra.manager.commonmodule.BaseActivity;
+import com.elretra.manager.commonmodule.bundle.EventMessage;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.response.UploadFileModel;
@@ -23,6 +24,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import cn.k12cloud.k12photopicker.PhotoPicker;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.Serializable;
@@ -238,6 +241,7 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onSuccess(ws_ret ret) {
                         showMessage("发布成功");
+                        EventBus.getDefault().post(new EventMessage(200, null));
                         finish();
                     }
 

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.elretra.manager.commonmodule.BaseLazyFragment;
+import com.elretra.manager.commonmodule.bundle.EventMessage;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
 import com.elretra.manager.commonmodule.response.BaseModel;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
@@ -19,11 +20,15 @@ import com.elretra.manager.parentmodule.response.JiaXiaoListModel;
 import com.elretra.manager.teachermodule.R;
 import com.elretra.manager.teachermodule.activity.JiaXiaoDetailsActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import java.util.ArrayList;
 
 /**
  * List of home-school notices (noticep/list); a row opens its details. An optional "keyword"
- * argument is sent along to narrow the list.
+ * argument is sent along to narrow the list. It reloads on tag 200, which a delete or a publish posts.
  */
 public class JiaXiaoIndexFragment extends BaseLazyFragment {
 
@@ -68,7 +73,21 @@ public class JiaXiaoIndexFragment extends BaseLazyFragment {
             }
         };
         recyclerView.setAdapter(adapter);
+        EventBus.getDefault().register(this);
         loadData();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void receiverEventBus(EventMessage message) {
+        if (message.getTag() == 200) {
+            loadData();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     protected void onItemClick(JiaXiaoListModel.ListBean item) {
