@@ -94,6 +94,7 @@ public class ApprovalsTest {
     @Test
     public void teacherBooksASpecialClassroomWithColleagues() {
         SchoolServer server = Harness.school();
+        Harness.forgetEarlierSubscribers();
         Activity index = Harness.signInToIndex("teacher01");
         Activity approvals = Harness.open(index, "审批");
         Harness.tap(approvals, "预约");
@@ -121,6 +122,7 @@ public class ApprovalsTest {
             assertEquals("王老师", booked.get("originator").getAsString());
             assertEquals(0, booked.get("appointment_status").getAsInt());
         }
+        Harness.find(approvals, "会议主题：合唱排练");
     }
 
     @Test

@@ -8,12 +8,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elretra.manager.commonmodule.BaseActivity;
+import com.elretra.manager.commonmodule.bundle.RefreshEvent;
 import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
 import com.elretra.manager.commonmodule.utils.HttpRequests;
 import com.elretra.manager.commonmodule.widget.IconTextView;
 import com.elretra.manager.commonmodule.widget.MarqueeTextView;
 import com.elretra.manager.parentmodule.R;
 import com.elretra.manager.parentmodule.response.S_TeacherModel;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
@@ -102,6 +105,7 @@ public class OrderClassroomNextActivity extends BaseActivity implements View.OnC
                 .build().execute(new BaseHttpCallback<ws_ret>() {
             @Override
             public void onSuccess(ws_ret ret) {
+                EventBus.getDefault().post(new RefreshEvent(2));
                 setResult(RESULT_OK);
                 finish();
             }
