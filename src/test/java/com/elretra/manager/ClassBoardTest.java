@@ -280,6 +280,7 @@ public class ClassBoardTest {
     public void teacherPostsAClassStylePicture() throws Exception {
         SchoolServer server = Harness.school();
         Activity styles = Harness.open(classBoard(), "班级风采");
+        Harness.find(styles, "七年级1班班级风采");
         Harness.find(styles, "运动会入场式");
         styles.findViewById(R.id.normal_topbar_right2).performClick();
         Dialog choice = ShadowDialog.getLatestDialog();

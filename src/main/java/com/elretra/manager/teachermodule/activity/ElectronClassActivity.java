@@ -376,6 +376,7 @@ public class ElectronClassActivity extends BaseActivity {
                         case 4://通讯录
 
                             intent = new Intent(ElectronClassActivity.this, NormativeStudentsActivity.class);
+                            intent.putExtra("class_name", className);
                             intent.putExtra("class_id", classId);
                             intent.putExtra("power", model.getPower());
                             // NormativeStudentsActivity also serves function 27 and the
