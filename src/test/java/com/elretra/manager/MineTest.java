@@ -63,6 +63,19 @@ public class MineTest {
     }
 
     @Test
+    public void teachersSettingsShowANewVersion() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        synchronized (server) {
+            server.store().data.getAsJsonObject("update").addProperty("number", 2);
+        }
+        Harness.selectTab(index, "我的");
+        Activity settings = Harness.open(index, "系统设置");
+        Harness.await(() -> settings.findViewById(R.id.most_new_version).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.icon_new_info).getVisibility());
+    }
+
+    @Test
     public void teacherUploadsANewAvatar() throws IOException {
         SchoolServer server = Harness.school();
         Activity index = Harness.signInToIndex("teacher01");

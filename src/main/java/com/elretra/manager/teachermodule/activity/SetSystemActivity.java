@@ -108,7 +108,7 @@ public class SetSystemActivity extends BaseActivity implements View.OnClickListe
         // Type 30 and the fixed app_id and platform_id select this app's release record on the
         // version endpoint.
         builder.setType(30);
-        builder.url("http://api.platform.example/v1/public/getLast")
+        builder.url(Utils.host("updateUrl"))
                 .addParams("region_id", Utils.getRegionId())
                 .addParams("app_id", "11")
                 .addParams("platform_id", "1")
