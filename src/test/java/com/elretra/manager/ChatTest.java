@@ -70,12 +70,14 @@ public class ChatTest {
         services.clear();
     }
 
-    /** The chat tab: the recent chats (李老师's note that waited offline, with the badge), the parents by class and the teachers. */
+    /** The chat tab, opened after the address book: the recent chats (李老师's note that waited offline, with the badge), the parents by class and the teachers. */
     @Test
     public void teacherChatTabListsRecentParentsAndTeachers() {
         SchoolServer server = Harness.school();
         networkUp();
         Activity index = Harness.signInToIndex("teacher01");
+        tab(index, "通讯录");
+        Harness.find(index, "七年级1班");
         tab(index, "聊天");
         waitFor(() -> server.last("/im/message/getofflineinfo.json"));
         assertEquals("2001", params(server, "/im/message/getofflineinfo.json").get("recid"));
@@ -157,12 +159,14 @@ public class ChatTest {
         assertNull(shadowOf(picker).getNextStartedActivity());
     }
 
-    /** The address book tab: the parents of the teacher's classes, then the school's teachers. */
+    /** The address book tab, opened after the chat tab: the parents of the teacher's classes, then the school's teachers; the chat tab keeps its recent list. */
     @Test
     public void teacherAddressBookListsClassParentsAndTeachers() {
         SchoolServer server = Harness.school();
         networkUp();
         Activity index = Harness.signInToIndex("teacher01");
+        tab(index, "聊天");
+        waitFor(() -> Harness.findIn(index.getWindow().getDecorView(), "下午教研会改到三点"));
         tab(index, "通讯录");
         Harness.tap(index, "七年级1班");
         Harness.find(index, "张小明");
@@ -170,6 +174,8 @@ public class ChatTest {
         Harness.tap(index, "老师");
         Harness.find(index, "李老师");
         assertNotNull(server.last("3in1/phone_book/teacher"));
+        tab(index, "聊天 ●");
+        Harness.find(index, "下午教研会改到三点");
     }
 
     /** The parent's address tab: the child's teachers with what they teach and their phone. */

@@ -94,7 +94,7 @@ public class ImIndexFragment extends BaseFragment implements View.OnClickListene
         fragments.add(ImParentFragment.newInstance());
         fragments.add(ImTeacherFragment.newInstance());
 
-        pagerAdapter = new PageFragmentAdapter(getFragmentManager()) {
+        pagerAdapter = new PageFragmentAdapter(getChildFragmentManager()) {
 
             @Override
             public PageModel getPageModel(int position) {

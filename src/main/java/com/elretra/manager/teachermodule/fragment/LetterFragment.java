@@ -91,7 +91,7 @@ public class LetterFragment extends BaseFragment implements View.OnClickListener
         tabFragments.add(LetterParentFragment.initStatusBar());
         tabFragments.add(LetterTeacherFragment.initStatusBar());
 
-        pagerAdapter = new PageFragmentAdapter(getFragmentManager()) {
+        pagerAdapter = new PageFragmentAdapter(getChildFragmentManager()) {
             @Override
             public PageModel getPageModel(int position) {
                 return new PageModel(tabTitles[position], 0);
