@@ -71,8 +71,8 @@ public class MineTest {
         }
         Harness.selectTab(index, "我的");
         Activity settings = Harness.open(index, "系统设置");
-        Harness.await(() -> settings.findViewById(R.id.most_new_version).getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, settings.findViewById(R.id.icon_new_info).getVisibility());
+        Harness.find(settings, "发现新版本");
+        Harness.await(() -> Harness.findIn(settings.getWindow().getDecorView(), "已是最新版本") == null);
     }
 
     @Test
