@@ -136,7 +136,7 @@ public class ChatTest {
     /** 群发 → 老师群发: the picker lists the teachers; one chosen, 确定 opens the group message screen with that teacher. */
     @Test
     public void teacherGroupSendPicksTeachers() {
-        Harness.school();
+        SchoolServer server = Harness.school();
         networkUp();
         Activity picker = openTeacherPicker(Harness.signInToIndex("teacher01"));
         Harness.tap(picker, "李老师");
@@ -144,6 +144,9 @@ public class ChatTest {
         Harness.tap(picker, "确定");
         Activity message = Harness.start(Harness.nextStarted(picker));
         Harness.find(message, "李老师");
+        ((EditText) message.findViewById(R.id.imChatInput)).setText("明天开教研会");
+        Harness.tap(message, "发送");
+        waitFor(() -> relayed(server, "明天开教研会"));
     }
 
     @Test
@@ -181,6 +184,8 @@ public class ChatTest {
         Harness.tap(index, "王老师");
         Harness.find(index, "(数学老师 班主任 )");
         Harness.find(index, "13800000001");
+        Harness.tap(index, "打电话");
+        assertEquals("tel:13800000001", Harness.nextStarted(index).getDataString());
     }
 
     /**
@@ -233,7 +238,11 @@ public class ChatTest {
         waitFor(() -> Harness.find(index, "1班"));
         Harness.tap(index, "群发");
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.pop_two).performClick();
+        View row = Harness.findIn(menu.getContentView(), "老师群发");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
         return Harness.start(Harness.nextStarted(index));
     }
 

@@ -169,12 +169,12 @@ public class MineTest {
         assertEquals(ChildInfoActivity.class, children.getClass());
         assertNotNull(Harness.find(children, "张小明"));
         assertNotNull(Harness.find(children, "k1003"));
-        children.findViewById(R.id.reset_password).performClick();
+        Harness.tap(children, "修改密码");
         Intent reset = Harness.nextStarted(children);
         assertEquals(ChangeChildPassActivity.class.getName(), reset.getComponent().getClassName());
         assertEquals("k1003", reset.getStringExtra("child_kid"));
         assertNotNull(Harness.start(reset));
-        children.findViewById(R.id.invite_layout).performClick();
+        Harness.tap(children, "邀请家人");
         Intent invite = Harness.nextStarted(children);
         assertEquals(WebViewActivityForEvent.class.getName(), invite.getComponent().getClassName());
         assertEquals(server.baseUrl() + "mobile/mb_add_child/invite_join?kid=k1002&c_kid=k1003", invite.getStringExtra("url"));

@@ -70,7 +70,7 @@ public class NoticesTest {
         JiaXiaoDetailsActivity details = Harness.open(list, "本周五下午三点召开家长会，请各位家长准时参加。");
         Harness.find(details, "收到，准时参加。");
         ((EditText) details.findViewById(R.id.jiaxiao_details_buttom_et)).setText("谢谢配合");
-        click(details, R.id.jiaxiao_details_buttom_commit);
+        Harness.tap(details, "发送");
         Harness.await(() -> findText(details, "谢谢配合") instanceof EditText ? null : findText(details, "谢谢配合"));
         Map<String, String> sent = params(server, "comment/add");
         assertEquals("1", sent.get("content_id"));
@@ -182,6 +182,22 @@ public class NoticesTest {
     }
 
     @Test
+    public void teacherDeletesANoticeFromItsMenu() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        JiaXiaoNeiIndexActivity list = Harness.open(index, "发家校通知");
+        JiaXiaoDetailsActivity details = Harness.open(list, "秋游地点请家长投票选择。");
+        click(details, R.id.normal_topbar_right2);
+        tapInPopup("删除");
+        confirm();
+        Harness.await(details::isFinishing);
+        assertEquals("2", params(server, "noticep/status").get("noticep_id"));
+        synchronized (server) {
+            assertNull(server.store().find(server.store().records("notices"), "id", 2));
+        }
+    }
+
+    @Test
     public void publishingWithoutTextOrTargetSendsNothing() {
         SchoolServer server = Harness.school();
         Activity index = Harness.signInToIndex("teacher01");
@@ -235,7 +251,7 @@ public class NoticesTest {
         JiaXiaoDetailsActivity details = Harness.open(list, "本周五下午三点召开家长会，请各位家长准时参加。");
         assertTrue(Harness.find(details, "收到，准时参加。").performClick());
         ((EditText) details.findViewById(R.id.jiaxiao_details_buttom_et)).setText("好的，周五见");
-        click(details, R.id.jiaxiao_details_buttom_commit);
+        Harness.tap(details, "发送");
         Harness.await(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", params(server, "comment/reply").get("comment_id"));
         synchronized (server) {
@@ -283,7 +299,7 @@ public class NoticesTest {
         }
 
         ((EditText) details.findViewById(com.elretra.manager.parentmodule.R.id.anncomment_details_buttom_et)).setText("同意去植物园");
-        click(details, com.elretra.manager.parentmodule.R.id.anncomment_details_buttom_commit);
+        Harness.tap(details, "发送");
         Harness.find(details, "同意去植物园");
         assertEquals("2", params(server, "comment/add").get("content_id"));
     }
@@ -466,13 +482,18 @@ public class NoticesTest {
     /** Taps the screen's add button and, in the menu it drops down, the row with this text; returns the screen that opens. */
     private static <A extends Activity> A openFromPopup(Activity activity, String row) {
         activity.findViewById(R.id.normal_topbar_right2).performClick();
+        tapInPopup(row);
+        return Harness.start(Harness.nextStarted(activity));
+    }
+
+    /** Taps the row with this text in the menu just dropped down. */
+    private static void tapInPopup(String row) {
         PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View view = Harness.findIn(popup.getContentView(), row);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
         view.performClick();
-        return Harness.start(Harness.nextStarted(activity));
     }
 
 }
