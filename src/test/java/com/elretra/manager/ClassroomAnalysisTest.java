@@ -61,6 +61,9 @@ public class ClassroomAnalysisTest {
         Activity fenxi = Harness.open(index, "课堂分析");
         Activity videos = Harness.open(fenxi, "几何作图录屏");
         Harness.find(videos, "几何作图录屏");
+        // an unchosen video shows its placeholder picture; tapped, its row plays it
+        Harness.<ViewGroup>await(() -> videos.findViewById(R.id.ketang_video_recycle)).getChildAt(0).performClick();
+        Harness.find(videos, "视频1");
     }
 
     @Test
@@ -115,6 +118,9 @@ public class ClassroomAnalysisTest {
         assertEquals("4001", sent.get("student_id"));
         Activity detail = Harness.open(answers, "1.【选择】学生答案: A");
         Harness.find(detail, "学生答案: A");
+        Harness.tap(detail, "展开");
+        Harness.find(detail, "收起");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_parse).getVisibility());
     }
 
     // ---- P4 parent ----

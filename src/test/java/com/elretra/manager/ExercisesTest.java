@@ -258,6 +258,7 @@ public class ExercisesTest {
         Activity scan = Harness.start(Harness.nextStarted(crop));
         Harness.tap(scan, "确定");
         Activity result = Harness.start(Harness.nextStarted(scan));
+        Harness.tap(result, "黑白");
         Harness.tap(result, "确定");
         Harness.returnResult(scan, result);
         Harness.returnResult(crop, scan);

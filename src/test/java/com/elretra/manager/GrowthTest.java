@@ -142,6 +142,22 @@ public class GrowthTest {
     }
 
     @Test
+    public void growthRecordsFilterByALabelGroup() {
+        SchoolServer server = Harness.school();
+        Harness.forgetEarlierSubscribers();
+        Activity records = Harness.open(Harness.signInToIndex("parent01"), "成长记录");
+        Harness.find(records, "运动会上帮同学搬器材");
+        assertTrue(records.findViewById(R.id.normal_topbar_right2).performClick());
+        PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View group = Harness.await(() -> Harness.findIn(filter.getContentView(), "品德发展"));
+        while (!group.hasOnClickListeners()) {
+            group = (View) group.getParent();
+        }
+        group.performClick();
+        Harness.await(() -> "1".equals(params(server, "micro_blog_new/list").get("label_id")));
+    }
+
+    @Test
     public void parentPublishesARecordWithALabelAndAPicture() throws IOException {
         SchoolServer server = Harness.school();
         Activity index = Harness.signInToIndex("parent01");

@@ -50,6 +50,20 @@ public class TeacherRecordsTest {
     }
 
     @Test
+    public void theFilterPicksAnActivityCategory() {
+        Harness.school();
+        Activity huodong = Harness.open(Harness.signInToIndex("teacher01"), "班级活动");
+        assertTrue(lastUrl(huodong).contains("subclass_id=0"));
+        Harness.tap(huodong, "筛选");
+        View row = Harness.await(() -> Harness.findIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "社会实践"));
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertTrue(lastUrl(huodong).contains("app/activity/app_activity?grade_id=7&type=1&subclass_id=2"));
+    }
+
+    @Test
     public void publishingAnActivityToAChosenClassReachesTheServer() {
         SchoolServer server = Harness.school();
         Activity index = Harness.signInToIndex("teacher01");
