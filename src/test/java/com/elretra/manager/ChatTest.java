@@ -144,6 +144,9 @@ public class ChatTest {
         Harness.tap(picker, "确定");
         Activity message = Harness.start(Harness.nextStarted(picker));
         Harness.find(message, "李老师");
+        // the chosen count goes back to the picker
+        Harness.tap(message, "已选择1人");
+        assertEquals(picker.getClass().getName(), Harness.nextStarted(message).getComponent().getClassName());
         ((EditText) message.findViewById(R.id.imChatInput)).setText("明天开教研会");
         Harness.tap(message, "发送");
         waitFor(() -> relayed(server, "明天开教研会"));
