@@ -148,8 +148,11 @@ public class ChatTest {
         Activity message = Harness.start(Harness.nextStarted(picker));
         Harness.find(message, "李老师");
         Harness.find(message, "赵志刚");
+        // the chosen count goes back to the picker
+        Harness.tap(message, "已选择2人");
+        assertEquals(picker.getClass().getName(), Harness.nextStarted(message).getComponent().getClassName());
         ((EditText) message.findViewById(R.id.imChatInput)).setText("明早八点开会");
-        message.findViewById(R.id.chat_send_btn).performClick();
+        Harness.tap(message, "发送");
         waitFor(() -> {
             synchronized (server) {
                 List<Integer> to = new ArrayList<>();
@@ -202,6 +205,8 @@ public class ChatTest {
         Harness.tap(index, "王老师");
         Harness.find(index, "(数学老师 班主任 )");
         Harness.find(index, "13800000001");
+        Harness.tap(index, "打电话");
+        assertEquals("tel:13800000001", Harness.nextStarted(index).getDataString());
     }
 
     /**
@@ -254,7 +259,11 @@ public class ChatTest {
         waitFor(() -> Harness.find(index, "1班"));
         Harness.tap(index, "群发");
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.pop_two).performClick();
+        View row = Harness.findIn(menu.getContentView(), "老师群发");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
         return Harness.start(Harness.nextStarted(index));
     }
 

@@ -107,7 +107,7 @@ public class ClassBoardTest {
                 new Intent().putStringArrayListExtra("extra_result_selection_path", new ArrayList<>(Arrays.asList("/" + photo.getPath()))));
         Activity send = Harness.start(Harness.nextStarted(circle));
         ((EditText) send.findViewById(R.id.etInput)).setText("合唱比赛");
-        Harness.tap(send, "发送");
+        Harness.tap(send, "发布");
         Map<String, String> sent = params(server, "classcard/classcircle/add_dynamic");
         assertTrue(sent.get("data"), sent.get("data").contains("\"class_id\":701"));
         assertTrue(sent.get("data"), sent.get("data").contains("/files/"));
