@@ -59,12 +59,6 @@ public class GrowthTest {
         return call == null ? null : (Map<?, ?>) call.get("params");
     }
 
-    /** Taps the view and delivers the result of the screen it opens for a result, after acting on that screen. */
-    static Activity openForResult(Activity from, int viewId) {
-        assertTrue(from.findViewById(viewId).performClick());
-        return Harness.start(Harness.nextStarted(from));
-    }
-
     /**
      * Picks one picture through the photo picker and the system's chooser. On a phone the app's working
      * directory is "/" and the app drops the leading "/" of a picked path; here it is the worktree, so the
@@ -108,11 +102,20 @@ public class GrowthTest {
         return false;
     }
 
+    /** Taps the entry with this text in the popup window shown last. */
+    private static void tapInPopup(String word) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View entry = Harness.await(() -> Harness.findIn(popup.getContentView(), word));
+        while (!entry.hasOnClickListeners()) {
+            entry = (View) entry.getParent();
+        }
+        assertTrue(entry.performClick());
+    }
+
     /** Opens the parent's publish screen from the growth records' publish menu. */
     private static Activity openPublish(Activity records) {
-        assertTrue(records.findViewById(R.id.normal_topbar_right1).performClick());
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(menu.getContentView().performClick());
+        Harness.tap(records, "+");
+        tapInPopup("发布记录");
         return Harness.start(Harness.nextStarted(records));
     }
 
@@ -148,14 +151,12 @@ public class GrowthTest {
         Harness.forgetEarlierSubscribers();
         Activity records = Harness.open(Harness.signInToIndex("parent01"), "成长记录");
         Harness.find(records, "运动会上帮同学搬器材");
-        assertTrue(records.findViewById(R.id.normal_topbar_right2).performClick());
-        PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View group = Harness.await(() -> Harness.findIn(filter.getContentView(), "品德发展"));
-        while (!group.hasOnClickListeners()) {
-            group = (View) group.getParent();
-        }
-        group.performClick();
+        Harness.tap(records, "筛");
+        tapInPopup("品德发展");
         Harness.await(() -> "1".equals(params(server, "micro_blog_new/list").get("label_id")));
+        Harness.tap(records, "筛");
+        tapInPopup("全部");
+        Harness.await(() -> "0".equals(params(server, "micro_blog_new/list").get("label_id")));
     }
 
     @Test
@@ -171,7 +172,7 @@ public class GrowthTest {
         Harness.returnResult(publish, labels);
         Harness.find(publish, "集体活动");
         pickPicture(publish, "图片");
-        assertTrue(publish.findViewById(R.id.normal_topbar_right2).performClick());
+        Harness.tap(publish, "发布");
         Harness.await(publish::isFinishing);
 
         Map<?, ?> sent = params(server, "micro_blog_new/publish");
@@ -187,10 +188,10 @@ public class GrowthTest {
         SchoolServer server = Harness.school();
         Activity index = Harness.signInToIndex("parent01");
         Activity publish = openPublish(Harness.open(index, "成长记录"));
-        assertTrue(publish.findViewById(R.id.normal_topbar_right2).performClick());
+        Harness.tap(publish, "发布");
         assertEquals("个性发展记录内容不能为空", dialogMessage());
         ((EditText) publish.findViewById(R.id.etInput)).setText("没有标签");
-        assertTrue(publish.findViewById(R.id.normal_topbar_right2).performClick());
+        Harness.tap(publish, "发布");
         assertEquals("请为您的个性发展记录添加标签！", dialogMessage());
         assertEquals(null, server.last("micro_blog_new/publish"));
     }
@@ -201,22 +202,22 @@ public class GrowthTest {
         Activity index = Harness.signInToIndex("teacher01");
         Activity records = Harness.open(index, "成长记录");
         Harness.find(records, "运动会上帮同学搬器材");
-        Activity publish = openForResult(records, R.id.normal_topbar_right2);
+        Activity publish = Harness.open(records, "发布");
         ((EditText) publish.findViewById(R.id.etInput)).setText("主动打扫教室");
-        Activity labels = openForResult(publish, R.id.iconBiaoqian);
+        Activity labels = Harness.open(publish, "添加标签");
         Harness.tap(labels, "诚信友爱");
         Harness.returnResult(publish, labels);
-        Activity classes = openForResult(publish, R.id.iconstudent);
+        Activity classes = Harness.open(publish, "选择学生");
         Harness.tap(classes, "1班");
         Activity students = Harness.start(Harness.nextStarted(classes));
         Harness.tap(students, "01 张小明");
-        assertTrue(students.findViewById(R.id.normal_topbar_right2).performClick());
+        Harness.tap(students, "确认");
         Harness.returnResult(classes, students);
         Harness.find(classes, "已选择1名学生");
-        assertTrue(classes.findViewById(R.id.normal_topbar_right2).performClick());
+        Harness.tap(classes, "提交");
         Harness.returnResult(publish, classes);
         Harness.find(publish, "1人");
-        assertTrue(publish.findViewById(R.id.normal_topbar_right2).performClick());
+        Harness.tap(publish, "发布");
         Harness.returnResult(records, publish);
 
         Map<?, ?> sent = params(server, "micro_blog_new/batch_publish");
@@ -245,14 +246,14 @@ public class GrowthTest {
         SchoolServer server = Harness.school();
         Activity index = Harness.signInToIndex("teacher01");
         Activity records = Harness.open(index, "成长记录");
-        Activity publish = openForResult(records, R.id.normal_topbar_right2);
-        assertTrue(publish.findViewById(R.id.normal_topbar_right2).performClick());
+        Activity publish = Harness.open(records, "发布");
+        Harness.tap(publish, "发布");
         assertEquals("个性发展记录内容不能为空", dialogMessage());
         ((EditText) publish.findViewById(R.id.etInput)).setText("主动打扫教室");
-        Activity labels = openForResult(publish, R.id.iconBiaoqian);
+        Activity labels = Harness.open(publish, "添加标签");
         Harness.tap(labels, "诚信友爱");
         Harness.returnResult(publish, labels);
-        assertTrue(publish.findViewById(R.id.normal_topbar_right2).performClick());
+        Harness.tap(publish, "发布");
         assertEquals("请选择学生!", dialogMessage());
         assertEquals(null, server.last("micro_blog_new/batch_publish"));
     }

@@ -12,8 +12,6 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import android.support.design.widget.TabLayout;
-
 import com.elretra.manager.parentmodule.activity.AnnouncementDetailActivity;
 import com.elretra.manager.parentmodule.activity.JiaoXiaoSearchActivity;
 import com.elretra.manager.teachermodule.R;
@@ -56,8 +54,7 @@ public class NoticesTest {
         Harness.find(details, "1/1");
         Harness.find(details, "收到，准时参加。");
 
-        click(details, R.id.item_jiaxiao_details_unread_layout);
-        UnReadActivity unread = Harness.start(Harness.nextStarted(details));
+        UnReadActivity unread = Harness.open(details, "1/1");
         Harness.find(unread, "未读");
         Harness.find(unread, "张小明");
     }
@@ -82,10 +79,9 @@ public class NoticesTest {
         SchoolServer server = Harness.school();
         Activity index = Harness.signInToIndex("teacher01");
         JiaXiaoNeiIndexActivity list = Harness.open(index, "发家校通知");
-        list.findViewById(R.id.rel_img).performClick();
-        Activity search = Harness.start(Harness.nextStarted(list));
+        Activity search = Harness.open(list, "搜索");
         ((EditText) search.findViewById(R.id.search_edit)).setText("秋游");
-        search.findViewById(R.id.search_button).performClick();
+        Harness.tap(search, "搜索");
         Harness.find(search, "秋游地点请家长投票选择。");
         assertEquals("秋游", params(server, "noticep/list").get("keyword"));
         assertNull(findText(search, "本周五下午三点召开家长会，请各位家长准时参加。"));
@@ -100,7 +96,7 @@ public class NoticesTest {
         JiaXiaoPublishActivity publish = openFromPopup(list, "发布家校公告");
         ((EditText) publish.findViewById(R.id.publish_content)).setText("下周一开始冬季作息时间。");
         chooseClass(publish);
-        publish.findViewById(R.id.publish_commit).performClick();
+        Harness.tap(publish, "提交");
         Harness.await(publish::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         assertTrue(params(server, "noticep/add").get("object").contains("701"));
@@ -130,11 +126,11 @@ public class NoticesTest {
         JiaXiaoPublishActivity publish = openFromPopup(list, "发布家校公告");
         ((EditText) publish.findViewById(R.id.publish_content)).setText("运动会报名开始。");
         chooseClass(publish);
-        publish.findViewById(R.id.publish_picture).performClick();
+        Harness.tap(publish, "图片 0");
         File photo = File.createTempFile("notice", ".png");
         shadowOf(publish).receiveResult(Harness.nextStarted(publish), Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("extra_result_selection_path", new ArrayList<>(Arrays.asList(photo.getPath()))));
-        publish.findViewById(R.id.publish_audio).performClick();
+        Harness.tap(publish, "音频 0");
         Intent recording = Harness.nextStarted(publish);
         Harness.find(Harness.start(recording), "还可以发布5条音频");
         // recording needs a microphone: the recorder's result is handed back as its 完成 returns it
@@ -144,7 +140,7 @@ public class NoticesTest {
         Harness.find(publish, "音频 1");
         ((EditText) publish.findViewById(R.id.publish_vote)).setText("跳绳\n接力跑");
         ((EditText) publish.findViewById(R.id.publish_vote_max)).setText("2");
-        publish.findViewById(R.id.publish_commit).performClick();
+        Harness.tap(publish, "提交");
         Harness.await(publish::isFinishing);
         synchronized (server) {
             assertTrue(server.store().find(server.store().records("notices"), "content", "运动会报名开始。").get("picture").toString().contains("/files/"));
@@ -164,7 +160,7 @@ public class NoticesTest {
         JiaXiaoNeiIndexActivity list = Harness.open(index, "发家校通知");
         JiaXiaoDetailsActivity details = Harness.open(list, "秋游地点请家长投票选择。");
         Harness.find(details, "1. 植物园");
-        click(details, R.id.normal_topbar_right2);
+        Harness.tap(details, "…");
         // the menu hides its edit row (pop_two); the row is taken as the screen's onClick takes it
         details.onClick(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_two));
         confirm();
@@ -174,7 +170,7 @@ public class NoticesTest {
         ((EditText) publish.findViewById(R.id.publish_content)).setText("秋游改到周六，请家长投票选择。");
         ((EditText) publish.findViewById(R.id.publish_vote)).setText("植物园\n海洋馆");
         chooseClass(publish);
-        publish.findViewById(R.id.publish_commit).performClick();
+        Harness.tap(publish, "提交");
         Harness.await(publish::isFinishing);
         assertEquals("2", params(server, "noticep/add").get("id"));
         synchronized (server) {
@@ -190,7 +186,7 @@ public class NoticesTest {
         Activity index = Harness.signInToIndex("teacher01");
         JiaXiaoNeiIndexActivity list = Harness.open(index, "发家校通知");
         JiaXiaoDetailsActivity details = Harness.open(list, "秋游地点请家长投票选择。");
-        click(details, R.id.normal_topbar_right2);
+        Harness.tap(details, "…");
         tapInPopup("删除");
         confirm();
         Harness.await(details::isFinishing);
@@ -205,10 +201,10 @@ public class NoticesTest {
         Activity index = Harness.signInToIndex("teacher01");
         JiaXiaoNeiIndexActivity list = Harness.open(index, "发家校通知");
         JiaXiaoPublishActivity publish = openFromPopup(list, "发布家校公告");
-        publish.findViewById(R.id.publish_commit).performClick();
+        Harness.tap(publish, "提交");
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         ((EditText) publish.findViewById(R.id.publish_content)).setText("没有对象");
-        publish.findViewById(R.id.publish_commit).performClick();
+        Harness.tap(publish, "提交");
         assertEquals("请选择发布对象", ShadowToast.getTextOfLatestToast());
         assertNull(server.last("noticep/add"));
     }
@@ -228,12 +224,7 @@ public class NoticesTest {
     public void feedItemAndPushOpenTheirNoticeDetails() {
         SchoolServer server = Harness.school();
         Activity index = Harness.signInToIndex("teacher01");
-        TabLayout tabs = index.findViewById(R.id.teach_index_tabs);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if ("消息中心".contentEquals(tabs.getTabAt(i).getText())) {
-                tabs.getTabAt(i).select();
-            }
-        }
+        Harness.selectTab(index, "消息中心");
         JiaXiaoDetailsActivity fromFeed = Harness.open(index, "本周五下午三点召开家长会");
         Harness.find(fromFeed, "七年级1班");
         assertEquals("11", params(server, "noticep/detail").get("noticep_id"));
@@ -266,7 +257,8 @@ public class NoticesTest {
         Harness.find(details, "未公开");
         assertEquals("0", params(server, "comment/status").get("status"));
 
-        ((android.widget.CompoundButton) Harness.<View>await(() -> shownWithId(details.getWindow().getDecorView(), R.id.item_jiaxiao_details_comment_state, false))).setChecked(false);
+        // a switch has no click listener: its tap toggles it
+        Harness.find(details, "开启评论").performClick();
         confirm();
         Harness.await(() -> "更改状态成功".equals(ShadowToast.getTextOfLatestToast()));
         synchronized (server) {
@@ -282,7 +274,7 @@ public class NoticesTest {
         Activity list = Harness.open(index, "家校通知");
         AnnouncementDetailActivity details = Harness.open(list, "秋游地点请家长投票选择。");
         Harness.tap(details, "1、植物园");
-        click(details, com.elretra.manager.parentmodule.R.id.anncomment_tj);
+        Harness.tap(details, "提交");
         Harness.await(() -> server.last("vote/poll"));
         Map<String, String> poll = params(server, "vote/poll");
         assertEquals("2", poll.get("content_id"));
@@ -293,7 +285,8 @@ public class NoticesTest {
         }
         Harness.find(details, "2人参与");
 
-        View zan = click(details, com.elretra.manager.parentmodule.R.id.anncomment_zan_icon);
+        View zan = Harness.find(details, "赞");
+        Harness.tap(details, "赞");
         Harness.await(() -> server.last("noticep/zan"));
         assertEquals("1", params(server, "noticep/zan").get("status"));
         Harness.await(() -> "2".contentEquals(((TextView) ((View) zan.getParent()).findViewById(com.elretra.manager.parentmodule.R.id.anncomment_zan_num)).getText()));
@@ -314,7 +307,8 @@ public class NoticesTest {
         // The list hides its search row (ParentJiaoXiaoListActivity); the search screen is started as that row starts it.
         JiaoXiaoSearchActivity search = Harness.start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), JiaoXiaoSearchActivity.class));
         ((EditText) search.findViewById(com.elretra.manager.parentmodule.R.id.et_search)).setText("家长会");
-        search.findViewById(com.elretra.manager.parentmodule.R.id.tv_search).performClick();
+        // the title reads 搜索 too: the button is the one beside the field
+        Harness.findIn((View) search.findViewById(com.elretra.manager.parentmodule.R.id.et_search).getParent(), "搜索").performClick();
         Harness.find(search, "王老师：本周五下午三点召开家长会，请各位家长准时参加。");
         assertNull(findText(search, "王老师：秋游地点请家长投票选择。"));
         assertTrue(server.last("noticep/list") != null);
@@ -324,15 +318,15 @@ public class NoticesTest {
     public void teacherPublishesAnIntraSchoolNoticeToTeachers() {
         SchoolServer server = Harness.school();
         JiaXiaoPublishActivity publish = schoolNoticePublish();
-        publish.findViewById(R.id.publish_target).performClick();
+        Harness.tap(publish, "选择对象");
         XiaoNeiUserActivity users = Harness.start(Harness.nextStarted(publish));
         Harness.tap(users, "李老师");
         Harness.find(users, "已选1人");
-        users.findViewById(R.id.xiaonei_user_ok).performClick();
+        Harness.tap(users, "确认");
         Harness.returnResult(publish, users);
         Harness.find(publish, "李老师");
         ((EditText) publish.findViewById(R.id.publish_content)).setText("周三下午全体教师开会。");
-        publish.findViewById(R.id.publish_commit).performClick();
+        Harness.tap(publish, "提交");
         Harness.await(publish::isFinishing);
         assertEquals("[{\"teacher_id\":2002,\"name\":\"李老师\"}]", params(server, "noticet/add").get("object"));
     }
@@ -341,7 +335,7 @@ public class NoticesTest {
     public void teacherPicksTheTeachersOfAGroup() {
         Harness.school();
         JiaXiaoPublishActivity publish = schoolNoticePublish();
-        publish.findViewById(R.id.publish_target).performClick();
+        Harness.tap(publish, "选择对象");
         XiaoNeiUserActivity users = Harness.start(Harness.nextStarted(publish));
         XiaoNeiGroupActivity groups = Harness.open(users, "选择群组");
         Harness.find(groups, "英语组");
@@ -350,7 +344,7 @@ public class NoticesTest {
         Harness.tap(groups, "确认");
         Harness.returnResult(users, groups);
         Harness.find(users, "已选2人");
-        users.findViewById(R.id.xiaonei_user_ok).performClick();
+        Harness.tap(users, "确认");
         Harness.returnResult(publish, users);
         Harness.find(publish, "李老师、王老师");
     }
@@ -361,13 +355,13 @@ public class NoticesTest {
         XiaoNeiGroupActivity groups = groupScreen();
         XiaoNeiUserActivity create = Harness.open(groups, "新建群组");
         Harness.find(create, "创建群组");
-        create.findViewById(R.id.xiaonei_user_ok).performClick();
+        Harness.tap(create, "确认");
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(Harness.findIn(dialog.getWindow().getDecorView(), "请输入群组名称") != null);
         assertNull(server.last("noticet/group/add"));
         ((EditText) create.findViewById(R.id.xiaonei_user_et)).setText("班主任组");
         Harness.tap(create, "李老师");
-        create.findViewById(R.id.xiaonei_user_ok).performClick();
+        Harness.tap(create, "确认");
         Harness.await(create::isFinishing);
         assertEquals("2002", params(server, "noticet/group/add").get("teacher_ids"));
         Harness.returnResult(groups, create);
@@ -381,7 +375,7 @@ public class NoticesTest {
         XiaoNeiUserActivity edit = Harness.open(groups, "编辑");
         Harness.find(edit, "编辑群组");
         ((EditText) edit.findViewById(R.id.xiaonei_user_et)).setText("七年级教师");
-        edit.findViewById(R.id.xiaonei_user_ok).performClick();
+        Harness.tap(edit, "确认");
         Harness.returnResult(groups, edit);
         Harness.find(groups, "七年级教师(2)");
         synchronized (server) {
@@ -406,10 +400,10 @@ public class NoticesTest {
 
     /** Chooses 七年级1班 as the publish screen's target. */
     private static void chooseClass(JiaXiaoPublishActivity publish) {
-        publish.findViewById(R.id.publish_target).performClick();
+        Harness.tap(publish, "选择对象");
         JiaXiaoChooseTargetActivity choose = Harness.start(Harness.nextStarted(publish));
         Harness.tap(choose, "七年级1班");
-        choose.findViewById(R.id.normal_topbar_right2).performClick();
+        Harness.tap(choose, "完成");
         assertTrue(choose.isFinishing());
         Harness.returnResult(publish, choose);
         Harness.find(publish, "七年级1班");
@@ -421,24 +415,14 @@ public class NoticesTest {
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /**
-     * The parent index's home tab. It shows when my_info's package_user is "1"; the stand-in of this branch answers ""
-     * (the parent shell's area), so the tab is tapped by its id.
-     */
+    /** The parent index's home tab (shown as my_info's package_user is "1"). */
     private static void parentHome(Activity index) {
-        index.findViewById(com.elretra.manager.parentmodule.R.id.home_layout).performClick();
+        Harness.tap(index, "首页");
     }
 
     @SuppressWarnings("unchecked")
     private static Map<String, String> params(SchoolServer server, String k12url) {
         return (Map<String, String>) server.last(k12url).get("params");
-    }
-
-    /** Waits for a view with this id to show with a click listener (rows of a list may repeat an id) and taps it. */
-    static View click(Activity activity, int id) {
-        View view = Harness.await(() -> shownWithId(activity.getWindow().getDecorView(), id, true));
-        assertTrue(view.performClick());
-        return view;
     }
 
     /** The text of the shown view with this id. */
@@ -478,13 +462,13 @@ public class NoticesTest {
     /** The group screen, from the teacher picker of an intra-school notice. */
     private static XiaoNeiGroupActivity groupScreen() {
         JiaXiaoPublishActivity publish = schoolNoticePublish();
-        publish.findViewById(R.id.publish_target).performClick();
+        Harness.tap(publish, "选择对象");
         return Harness.open(Harness.start(Harness.nextStarted(publish)), "选择群组");
     }
 
     /** Taps the screen's add button and, in the menu it drops down, the row with this text; returns the screen that opens. */
     private static <A extends Activity> A openFromPopup(Activity activity, String row) {
-        activity.findViewById(R.id.normal_topbar_right2).performClick();
+        Harness.tap(activity, "+");
         tapInPopup(row);
         return Harness.start(Harness.nextStarted(activity));
     }
