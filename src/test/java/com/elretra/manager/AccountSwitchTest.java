@@ -67,7 +67,7 @@ public class AccountSwitchTest {
             }
             return null;
         });
-        assertTrue(row.findViewById(R.id.rlv_select_account).performClick());
+        assertTrue(row.performClick());
     }
 
     /** Signs parent02 in from the launcher as the relation chosen at login, and returns its index. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -104,15 +103,15 @@ public class ApprovalsTest {
         OrderClassroomNextActivity next = Harness.open(order, "立即预约");
         ((EditText) next.findViewById(R.id.et_theme)).setText("合唱排练");
         ((EditText) next.findViewById(R.id.et_content)).setText("元旦演出前排练");
-        next.findViewById(R.id.tv_user).performClick();
+        Harness.tap(next, "选择参与人员");
         SelectMemberActivity members = Harness.start(Harness.nextStarted(next));
         Harness.tap(members, "李老师");
         Harness.find(members, "完成(1)");
-        members.findViewById(R.id.tv_sure).performClick();
+        Harness.tap(members, "完成(1)");
         assertTrue(members.isFinishing());
         shadowOf(next).receiveResult(new Intent(next, SelectMemberActivity.class), Activity.RESULT_OK, shadowOf(members).getResultIntent());
         Harness.find(next, "李老师");
-        next.findViewById(R.id.tv_sure).performClick();
+        Harness.tap(next, "预约");
         Harness.await(next::isFinishing);
         Map<String, String> sent = params(server, "classcard/special/add");
         assertEquals("合唱排练", sent.get("theme"));
@@ -134,12 +133,12 @@ public class ApprovalsTest {
         OrderClassroomActivity order = Harness.start(Harness.nextStarted(approvals));
         Harness.find(order, "音乐教室");
         OrderClassroomNextActivity next = Harness.open(order, "立即预约");
-        next.findViewById(R.id.tv_user).performClick();
+        Harness.tap(next, "选择参与人员");
         SelectMemberActivity members = Harness.start(Harness.nextStarted(next));
         Harness.find(members, "李老师");
-        members.findViewById(R.id.tv_sure).performClick();
+        Harness.tap(members, "完成");
         assertEquals("请选择参与人员", ShadowToast.getTextOfLatestToast());
-        next.findViewById(R.id.tv_sure).performClick();
+        Harness.tap(next, "预约");
         assertEquals("请输入会议主题", ShadowToast.getTextOfLatestToast());
         assertNull(server.last("classcard/special/add"));
     }
@@ -149,7 +148,7 @@ public class ApprovalsTest {
     /** Taps the confirm button of the dialog just shown. */
     private static void confirm() {
         AlertDialog dialog = Harness.await(() -> (AlertDialog) ShadowDialog.getLatestDialog());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Harness.await(() -> Harness.findIn(dialog.getWindow().getDecorView(), "确定")).performClick());
     }
 
     private static JsonObject booking(SchoolServer server, int id) {

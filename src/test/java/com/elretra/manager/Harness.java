@@ -167,7 +167,7 @@ final class Harness {
     static void typeAndLogin(LoginActivity login, String user, String password) {
         ((EditText) login.findViewById(R.id.login_username_edit)).setText(user);
         ((EditText) login.findViewById(R.id.login_password_edit)).setText(password);
-        assertTrue(login.findViewById(R.id.login_login).performClick());
+        tap(login, "登录");
     }
 
     /** Signs the seeded user in from the launcher (password 123456) and returns the index screen the app opens. */

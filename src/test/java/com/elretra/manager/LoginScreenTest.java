@@ -38,10 +38,10 @@ public class LoginScreenTest {
         SchoolServer server = Harness.school();
         LoginActivity login = Harness.launchToLogin();
         int before = server.received().size();
-        login.findViewById(R.id.login_login).performClick();
+        Harness.tap(login, "登录");
         assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
         ((EditText) login.findViewById(R.id.login_username_edit)).setText("teacher");
-        login.findViewById(R.id.login_login).performClick();
+        Harness.tap(login, "登录");
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         assertEquals(before, server.received().size());
     }
@@ -50,7 +50,7 @@ public class LoginScreenTest {
     public void accountLinksOpenTheServersPagesInTheWebContainer() {
         Harness.school();
         LoginActivity login = Harness.launchToLogin();
-        login.findViewById(R.id.login_reset_password).performClick();
+        Harness.tap(login, "忘记密码");
         Intent page = Harness.nextStarted(login);
         assertEquals(WebViewNormalActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(Utils.host("baseUrl") + "mobile/mb_password", page.getStringExtra("url"));

@@ -101,24 +101,24 @@ public class MineTest {
         ChangePhoneActivity phone = Harness.open(safe, "修改手机号");
         EditText value = phone.findViewById(R.id.change_phone_value);
         TextView error = phone.findViewById(R.id.change_phone_error);
-        phone.findViewById(R.id.change_phone_ok).performClick();
+        Harness.tap(phone, "下一步");
         assertEquals("密码不能为空", error.getText().toString());
         assertNull(server.last("cloud/verify_password"));
         value.setText("654321");
-        phone.findViewById(R.id.change_phone_ok).performClick();
+        Harness.tap(phone, "下一步");
         Harness.await(() -> "密码错误".contentEquals(error.getText()));
         value.setText("123456");
-        phone.findViewById(R.id.change_phone_ok).performClick();
+        Harness.tap(phone, "下一步");
         Harness.await(() -> "请输入新手机号".contentEquals(value.getHint()));
-        phone.findViewById(R.id.change_passwd_count).performClick();
+        Harness.tap(phone, "获取验证码");
         assertEquals("手机号不能为空", error.getText().toString());
         assertNull(server.last("cloud/send_vcode"));
         value.setText("13900000009");
-        phone.findViewById(R.id.change_passwd_count).performClick();
+        Harness.tap(phone, "获取验证码");
         assertEquals("验证码已发送到13900000009手机上，请查收", Harness.await(ShadowToast::getTextOfLatestToast));
         assertEquals("3", params(server.last("cloud/send_vcode")).get("type"));
         ((EditText) phone.findViewById(R.id.change_phone_code)).setText(server.lastCode("13900000009"));
-        phone.findViewById(R.id.change_phone_ok).performClick();
+        Harness.tap(phone, "下一步");
         Harness.await(() -> "完成".contentEquals(((TextView) phone.findViewById(R.id.change_phone_ok)).getText()));
         assertEquals("13900000009", params(server.last("cloud/edit_tel")).get("tel"));
         synchronized (server) {
@@ -133,13 +133,13 @@ public class MineTest {
         ChangeEmailActivity email = Harness.open(safe, "修改邮箱");
         EditText value = email.findViewById(R.id.change_email_value);
         value.setText("123456");
-        email.findViewById(R.id.change_email_ok).performClick();
+        Harness.tap(email, "下一步");
         Harness.await(() -> server.last("cloud/verify_password") != null && email.findViewById(R.id.change_email_root_code).getVisibility() == View.VISIBLE);
         value.setText("wang@school.example");
-        email.findViewById(R.id.change_passwd_count).performClick();
+        Harness.tap(email, "获取验证码");
         String code = Harness.await(() -> server.lastCode("wang@school.example"));
         ((EditText) email.findViewById(R.id.change_email_code)).setText(code);
-        email.findViewById(R.id.change_email_ok).performClick();
+        Harness.tap(email, "发送验证邮件");
         Harness.await(() -> server.last("cloud/edit_email") != null);
         synchronized (server) {
             Harness.await(() -> "wang@school.example".equals(server.store().account("teacher01").get("email").getAsString()));
@@ -246,13 +246,13 @@ public class MineTest {
         Activity phone = Harness.start(request);
         EditText value = phone.findViewById(R.id.change_phone_value);
         value.setText("123456");
-        phone.findViewById(R.id.change_phone_ok).performClick();
+        Harness.tap(phone, "下一步");
         Harness.await(() -> phone.findViewById(R.id.change_phone_root_code).getVisibility() == View.VISIBLE);
         value.setText("13900000008");
-        phone.findViewById(R.id.change_passwd_count).performClick();
+        Harness.tap(phone, "获取验证码");
         String code = Harness.await(() -> server.lastCode("13900000008"));
         ((EditText) phone.findViewById(R.id.change_phone_code)).setText(code);
-        phone.findViewById(R.id.change_phone_ok).performClick();
+        Harness.tap(phone, "下一步");
         Harness.await(() -> "完成".contentEquals(((TextView) phone.findViewById(R.id.change_phone_ok)).getText()));
         assertEquals("13900000008", params(server.last("cloud/edit_tel")).get("tel"));
         synchronized (server) {
@@ -269,13 +269,13 @@ public class MineTest {
         Activity email = Harness.open(security, "修改邮箱");
         EditText value = email.findViewById(R.id.change_email_value);
         value.setText("123456");
-        email.findViewById(R.id.change_email_ok).performClick();
+        Harness.tap(email, "下一步");
         Harness.await(() -> email.findViewById(R.id.change_email_root_code).getVisibility() == View.VISIBLE);
         value.setText("zhang@home.example");
-        email.findViewById(R.id.change_passwd_count).performClick();
+        Harness.tap(email, "获取验证码");
         String code = Harness.await(() -> server.lastCode("zhang@home.example"));
         ((EditText) email.findViewById(R.id.change_email_code)).setText(code);
-        email.findViewById(R.id.change_email_ok).performClick();
+        Harness.tap(email, "发送验证邮件");
         // the loading dialog closes and the one saying the mail was sent shows
         assertTrue(Harness.await(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -320,7 +320,7 @@ public class MineTest {
         Harness.tap(index, "我的");
         Activity info = Harness.open(index, "张小明");
         assertNotNull(Harness.find(info, "七年级1班"));
-        info.findViewById(R.id.avator_layout).performClick();
+        Harness.tap(info, "头像");
         pickPhoto(info);
         Map<String, String> saved = params(Harness.await(() -> server.last("school_public/save_avatar")));
         assertTrue(saved.get("avatar").startsWith(server.baseUrl() + "files/"));

@@ -94,7 +94,7 @@ public class ParentActivitiesTest {
             }
             return null;
         });
-        assertTrue(row.findViewById(R.id.rlv_select_account).performClick());
+        assertTrue(row.performClick());
         return Harness.start(Harness.nextStarted(Harness.start(Harness.nextStarted(login))));
     }
 
@@ -150,7 +150,7 @@ public class ParentActivitiesTest {
         Activity list = Harness.open(index, "班级活动");
         Harness.find(list, "德育活动");
         pageContaining(list, "app/activity/app_activity/index?type=1&subclass_id=0");
-        assertTrue(list.findViewById(R.id.normal_topbar_right2).performClick());
+        Harness.tap(list, "筛");
         // The host draws no frames; the drawer slides open as the frames go by.
         android.support.v4.widget.DrawerLayout drawer = list.findViewById(R.id.drawerLayout);
         Harness.await(() -> {
@@ -191,12 +191,12 @@ public class ParentActivitiesTest {
         show.invoke(bridge, 1, "", 0, 0);
         Harness.await(() -> activity.findViewById(R.id.commentView).getVisibility() == View.VISIBLE);
 
-        assertTrue(activity.findViewById(R.id.btnCommit).performClick());
+        Harness.tap(activity, "发送");
         Harness.find(activity, "评论不能为空");
         assertEquals(null, server.last("comment/add"));
 
         ((EditText) activity.findViewById(R.id.commentInput)).setText("活动很有意义");
-        assertTrue(activity.findViewById(R.id.btnCommit).performClick());
+        Harness.tap(activity, "发送");
         Harness.await(() -> server.last("comment/add"));
         assertEquals("活动很有意义", params(server, "comment/add").get("content"));
         assertEquals("9", params(server, "comment/add").get("comment_index_id"));
@@ -234,7 +234,7 @@ public class ParentActivitiesTest {
         show.setAccessible(true);
         show.invoke(bridge, 1, "", 0, 0);
         ((EditText) Harness.await(() -> activity.<EditText>findViewById(R.id.commentInput))).setText("活动组织得很好");
-        assertTrue(activity.findViewById(R.id.btnCommit).performClick());
+        Harness.tap(activity, "发送");
         Harness.await(() -> server.last("comment/add"));
         int id;
         synchronized (server) {
@@ -246,7 +246,7 @@ public class ParentActivitiesTest {
         Harness.find(activity, "活动组织得很好");
 
         ((EditText) activity.findViewById(R.id.commentInput)).setText("活动组织得很好，孩子很喜欢");
-        assertTrue(activity.findViewById(R.id.btnCommit).performClick());
+        Harness.tap(activity, "发送");
         Harness.await(() -> server.last("comment/edit"));
         assertEquals(String.valueOf(id), params(server, "comment/edit").get("comment_id"));
         assertEquals("9", params(server, "comment/edit").get("comment_index_id"));

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 
@@ -25,10 +22,19 @@ import schoolserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class ParentExercisesTest {
 
-    /** Taps the positive button of the dialog the screen showed last. */
+    /** Taps the confirm button (确定) of the dialog the screen showed last. */
     private static void confirm() {
-        Dialog dialog = Harness.await(ShadowDialog::getLatestDialog);
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tapInDialog("确定");
+    }
+
+    /** Taps the view showing this text in the dialog the screen showed last, as Harness.tap does on a screen. */
+    private static void tapInDialog(String text) {
+        android.view.View view = Harness.await(() -> ShadowDialog.getLatestDialog() == null ? null
+                : Harness.findIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+        while (!view.isClickable()) {
+            view = (android.view.View) view.getParent();
+        }
+        assertTrue(view.performClick());
     }
 
     /**
@@ -156,7 +162,7 @@ public class ParentExercisesTest {
         SchoolServer server = Harness.school();
         Activity list = Harness.open(Harness.signInToIndex("parent01"), "练习");
         Activity answer = Harness.open(Harness.open(list, "一元一次方程练习"), "开始作答");
-        android.view.View stem = answer.findViewById(R.id.lx_answer_button);
+        android.view.View stem = Harness.find(answer, "题目");
         stem.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
         stem.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         Activity tigan = Harness.start(Harness.nextStarted(answer));
@@ -168,9 +174,7 @@ public class ParentExercisesTest {
         Harness.await(() -> server.last("question/public/question_details"));
         assertEquals("q-1-1,q-1-2", params(server, "question/public/question_details").get("uuids"));
         bridge.getClass().getMethod("getUuid", String.class).invoke(bridge, "q-1-1");
-        android.view.View play0 = Harness.await(() -> ShadowDialog.getLatestDialog() == null ? null
-                : ShadowDialog.getLatestDialog().findViewById(R.id.ll_weike_play));
-        assertTrue(play0.performClick());
+        tapInDialog("播放");
         android.content.Intent play = Harness.nextStarted(tigan);
         assertEquals("wk-1", play.getStringExtra("weike_id"));
         Harness.start(play);
@@ -243,15 +247,13 @@ public class ParentExercisesTest {
         SchoolServer server = Harness.school();
         Activity list = Harness.open(Harness.signInToIndex("parent01"), "练习");
         Activity answer = Harness.open(Harness.open(list, "一元一次方程练习"), "开始作答");
-        android.view.View stem = answer.findViewById(R.id.lx_answer_button);
+        android.view.View stem = Harness.find(answer, "题目");
         stem.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
         stem.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         Activity tigan = Harness.start(Harness.nextStarted(answer));
         Object bridge = org.robolectric.Shadows.shadowOf((android.webkit.WebView) tigan.findViewById(R.id.timu_webview)).getJavascriptInterface("android");
         bridge.getClass().getMethod("getUuid", String.class).invoke(bridge, "q-1-2");
-        android.view.View play = Harness.await(() -> ShadowDialog.getLatestDialog() == null ? null
-                : ShadowDialog.getLatestDialog().findViewById(R.id.ll_weike_play));
-        assertTrue(play.performClick());
+        tapInDialog("播放");
         android.content.Intent local = Harness.nextStarted(tigan);
         assertEquals("wk-3", params(server, "weike_new/details").get("uuid"));
         assertTrue(local.getStringExtra("url"), local.getStringExtra("url").endsWith("/weike/wk-3.mp4"));

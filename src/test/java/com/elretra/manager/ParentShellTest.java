@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -231,7 +230,7 @@ public class ParentShellTest {
         for (int i = 0; i < values.length; i++) {
             wheels.get(i).setValue(values[i]);
         }
-        assertTrue(picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        tapIn(picker.getWindow().getDecorView(), "OK");
     }
 
     private static void collect(View view, java.util.List<NumberPicker> wheels) {

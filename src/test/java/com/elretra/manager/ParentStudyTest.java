@@ -157,9 +157,9 @@ public class ParentStudyTest {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
                 com.elretra.manager.commonmodule.utils.Utils.getUrlPrefix() + "app/exercise/weike?uuid=q-1-2");
         android.view.View play = Harness.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() == null ? null
-                : org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_weike_play));
+                : Harness.findIn(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "播放"));
         assertEquals("q-1-2", params(server, "weike_new/list_question").get("uuid"));
-        assertTrue(play.performClick());
+        assertTrue(((android.view.View) play.getParent()).performClick());
         Intent local = Harness.nextStarted(revise);
         assertEquals("wk-3", params(server, "weike_new/details").get("uuid"));
         assertTrue(local.getStringExtra("url"), local.getStringExtra("url").endsWith("/weike/wk-3.mp4"));

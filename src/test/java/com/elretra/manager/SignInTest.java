@@ -94,7 +94,7 @@ public class SignInTest {
                 teacher = i;
             }
         }
-        users.getChildAt(teacher).findViewById(R.id.rlv_select_account).performClick();
+        users.getChildAt(teacher).performClick();
         assertSignedInAs(Harness.nextStarted(login), 1, 2002);
         assertEquals("2002", ((Map<?, ?>) server.last("school/identity/login").get("params")).get("user_id"));
     }
@@ -106,7 +106,7 @@ public class SignInTest {
         LoginActivity login = Harness.launchToLogin();
         assertEquals("验证码", ((EditText) login.findViewById(R.id.login_password_edit)).getHint().toString());
         ((EditText) login.findViewById(R.id.login_username_edit)).setText("13800000001");
-        login.findViewById(R.id.login_code_tv).performClick();
+        Harness.tap(login, "获取验证码");
         String code = Harness.await(() -> server.lastCode("13800000001"));
         assertEquals("验证码发送成功！", Harness.await(ShadowToast::getTextOfLatestToast));
 

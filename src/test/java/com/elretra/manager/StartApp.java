@@ -47,7 +47,7 @@ public class StartApp {
                 if (args.length == 2 && activity.findViewById(R.id.login_login) != null) {
                     ((EditText) activity.findViewById(R.id.login_username_edit)).setText(args[0]);
                     ((EditText) activity.findViewById(R.id.login_password_edit)).setText(args[1]);
-                    activity.findViewById(R.id.login_login).performClick();
+                    Harness.tap(activity, "登录");
                 }
                 try {
                     intent = Harness.nextStarted(activity);
