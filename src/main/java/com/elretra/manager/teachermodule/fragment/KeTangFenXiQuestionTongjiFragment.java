@@ -32,7 +32,7 @@ import java.util.List;
 public class KeTangFenXiQuestionTongjiFragment extends BaseLazyFragment {
 
     private MultiStateView stateView;
-    private RecyclerView recyclerView;
+    RecyclerView recyclerView;
     private List<QuestionTypeModel> questions = new ArrayList<>();
     private List<Integer> itemIds = new ArrayList<>();
     private boolean hasScore;
@@ -68,7 +68,7 @@ public class KeTangFenXiQuestionTongjiFragment extends BaseLazyFragment {
                 .build().execute(new BaseHttpCallback<BaseModel<KeTangFenXiTiMuTongJiDetailModel>>() {
             @Override
             public void onSuccess(BaseModel<KeTangFenXiTiMuTongJiDetailModel> model) {
-                showQuestions(model.getData());
+                show(model.getData());
             }
 
             @Override
@@ -85,7 +85,7 @@ public class KeTangFenXiQuestionTongjiFragment extends BaseLazyFragment {
     }
 
     /** The questions as every student's list gives them; the answers and the rate from those who submitted. */
-    private void showQuestions(KeTangFenXiTiMuTongJiDetailModel data) {
+    void show(KeTangFenXiTiMuTongJiDetailModel data) {
         hasScore = data.getScore_mode() == 1;
         List<KeTangFenXiTiMuTongJiDetailModel.ListEntity> students = data.getList();
         for (int i = 0; i < students.get(0).getQuestions().size(); i++) {

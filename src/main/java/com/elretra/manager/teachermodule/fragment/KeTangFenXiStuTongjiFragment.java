@@ -1,20 +1,12 @@
 package com.elretra.manager.teachermodule.fragment;
 
 import android.content.Intent;
-import android.jiang.com.library.ws_ret;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
-import com.elretra.manager.commonmodule.BaseLazyFragment;
 import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
 import com.elretra.manager.commonmodule.adapter.NormalAdapter;
-import com.elretra.manager.commonmodule.callback.BaseHttpCallback;
-import com.elretra.manager.commonmodule.response.BaseModel;
-import com.elretra.manager.commonmodule.utils.HttpRequests;
-import com.elretra.manager.commonmodule.widget.MultiStateView;
 import com.elretra.manager.teachermodule.R;
 import com.elretra.manager.teachermodule.activity.KeTangFenXiStuAnswerActivity;
 import com.elretra.manager.teachermodule.response.KeTangFenXiTiMuTongJiDetailModel;
@@ -25,10 +17,7 @@ import java.util.List;
  * "学生统计" page of a classroom exercise (type_id, content_id): the class's students with their result
  * (lesson_record/exercise_student_detail); a student opens their answers (KeTangFenXiStuAnswerActivity).
  */
-public class KeTangFenXiStuTongjiFragment extends BaseLazyFragment {
-
-    private MultiStateView stateView;
-    private RecyclerView recyclerView;
+public class KeTangFenXiStuTongjiFragment extends KeTangFenXiQuestionTongjiFragment {
 
     public static KeTangFenXiStuTongjiFragment newInstance(int typeId, int contentId) {
         Bundle bundle = new Bundle();
@@ -39,40 +28,10 @@ public class KeTangFenXiStuTongjiFragment extends BaseLazyFragment {
         return fragment;
     }
 
+    /** Reads the same students' answers as the question page, and shows each student's result. */
     @Override
-    public int viewById() {
-        return R.layout.fragment_jiaxiao_index;
-    }
-
-    @Override
-    public void bindView(View view) {
-        stateView = $(view, R.id.multiStateView);
-        recyclerView = $(view, R.id.recycler);
-    }
-
-    @Override
-    public void afterView() {
-        HttpRequests.createSchoolTokenRequest(getActivity(), "lesson_record/exercise_student_detail").with(this)
-                .addHeader("k12av", "1.1")
-                .addParams("type_id", String.valueOf(getArguments().getInt("type_id")))
-                .addParams("content_id", String.valueOf(getArguments().getInt("content_id")))
-                .build().execute(new BaseHttpCallback<BaseModel<KeTangFenXiTiMuTongJiDetailModel>>() {
-            @Override
-            public void onSuccess(BaseModel<KeTangFenXiTiMuTongJiDetailModel> model) {
-                showStudents(model.getData().getList(), model.getData().getScore_mode() == 1);
-            }
-
-            @Override
-            public void onFail(ws_ret ret) {
-                stateView.setViewState(MultiStateView.ViewState.ERROR);
-            }
-
-            @Override
-            public void onNoData(ws_ret ret) {
-                stateView.setEmptyMsg(ret.getMsg());
-                stateView.setViewState(MultiStateView.ViewState.EMPTY);
-            }
-        });
+    void show(KeTangFenXiTiMuTongJiDetailModel data) {
+        showStudents(data.getList(), data.getScore_mode() == 1);
     }
 
     private void showStudents(final List<KeTangFenXiTiMuTongJiDetailModel.ListEntity> students, final boolean hasScore) {
