@@ -122,7 +122,7 @@ public class ClassBoardTest {
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.img_click_praise_or_comment).performClick();
+        tapDescribed(row, "评论");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) Harness.await(() -> editIn(dialog.getWindow().getDecorView()))).setText("很精彩");
         tapIn(dialog.getWindow().getDecorView(), "发送");
@@ -151,7 +151,7 @@ public class ClassBoardTest {
         Harness.find(management, "1号楼");
         Harness.find(management, "2号楼");
         Harness.find(management, "101");
-        management.findViewById(R.id.normal_topbar_right2).performClick();
+        Harness.tap(management, "公告");
         Activity notices = Harness.start(Harness.nextStarted(management));
         Harness.find(notices, "今晚熄灯时间调整为22:00");
     }
@@ -160,25 +160,25 @@ public class ClassBoardTest {
     public void teacherPublishesAnAnnouncementOnTheChosenBoards() {
         SchoolServer server = Harness.school();
         GongGaoListActivity list = classAnnouncements();
-        list.findViewById(R.id.normal_topbar_right2).performClick();
+        Harness.tap(list, "+");
         Intent publishing = Harness.nextStarted(list);
         ClassAnnouncementActivity publish = Harness.start(publishing);
         ((EditText) publish.findViewById(R.id.et_content)).setText("明天穿校服");
         Harness.await(() -> server.last("classcard/notice/object"));
-        publish.findViewById(R.id.rl_select_calss).performClick();
+        Harness.tap(publish, "班级");
         Intent picking = Harness.nextStarted(publish);
         SelectDeviceActivity devices = Harness.start(picking);
         Harness.tap(devices, "七年级");
-        devices.findViewById(R.id.normal_topbar_right2).performClick();
+        Harness.tap(devices, "确定");
         shadowOf(publish).receiveResult(picking, Activity.RESULT_OK, shadowOf(devices).getResultIntent());
         Harness.find(publish, "七年级1班·七年级2班");
-        publish.findViewById(R.id.rl_select_time).performClick();
+        Harness.tap(publish, "时间");
         Intent timing = Harness.nextStarted(publish);
         AnnouncementTimeActivity time = Harness.start(timing);
-        time.findViewById(R.id.rl_time_forever).performClick();
-        time.findViewById(R.id.normal_topbar_right2).performClick();
+        Harness.tap(time, "永久");
+        Harness.tap(time, "确定");
         shadowOf(publish).receiveResult(timing, Activity.RESULT_OK, shadowOf(time).getResultIntent());
-        publish.findViewById(R.id.normal_topbar_right2).performClick();
+        Harness.tap(publish, "发布");
         Map<String, String> sent = params(server, "classcard/notice/add");
         assertEquals("701,702", sent.get("class_ids"));
         assertEquals("明天穿校服", sent.get("title"));
@@ -193,19 +193,19 @@ public class ClassBoardTest {
         SchoolServer server = Harness.school();
         Activity index = Harness.signInToIndex("teacher01");
         ElectronBoardActivity board = Harness.open(index, "电子班牌");
-        board.findViewById(R.id.iv_welcome_btn).performClick();
+        tapDescribed(board.getWindow().getDecorView(), "欢迎词");
         GongGaoListActivity list = Harness.start(Harness.nextStarted(board));
-        list.findViewById(R.id.normal_topbar_right2).performClick();
+        Harness.tap(list, "+");
         Activity publish = Harness.start(Harness.nextStarted(list));
         ((EditText) publish.findViewById(R.id.et_content)).setText("欢迎家长来校参观");
         Harness.await(() -> server.last("classcard/notice/object"));
-        publish.findViewById(R.id.rl_select_calss).performClick();
+        Harness.tap(publish, "班级");
         Intent picking = Harness.nextStarted(publish);
         Activity devices = Harness.start(picking);
         Harness.tap(devices, "七年级1班");
-        devices.findViewById(R.id.normal_topbar_right2).performClick();
+        Harness.tap(devices, "确定");
         shadowOf(publish).receiveResult(picking, Activity.RESULT_OK, shadowOf(devices).getResultIntent());
-        publish.findViewById(R.id.normal_topbar_right2).performClick();
+        Harness.tap(publish, "发布");
         Map<String, String> sent = params(server, "classcard/notice/add");
         assertEquals("701", sent.get("class_ids"));
         assertEquals("3", sent.get("type"));
@@ -217,10 +217,10 @@ public class ClassBoardTest {
     public void announcementWithoutContentIsNotSent() {
         SchoolServer server = Harness.school();
         GongGaoListActivity list = classAnnouncements();
-        list.findViewById(R.id.normal_topbar_right2).performClick();
+        Harness.tap(list, "+");
         ClassAnnouncementActivity publish = Harness.start(Harness.nextStarted(list));
         Harness.await(() -> server.last("classcard/notice/object"));
-        publish.findViewById(R.id.normal_topbar_right2).performClick();
+        Harness.tap(publish, "发布");
         Harness.find(publish, "发布内容不能为空");
         assertNull(server.last("classcard/notice/add"));
     }
@@ -262,24 +262,24 @@ public class ClassBoardTest {
     public void teacherPublishesADormitoryNotice() {
         SchoolServer server = Harness.school();
         Activity notices = dormitoryNotices();
-        notices.findViewById(R.id.normal_topbar_right2).performClick();
+        Harness.tap(notices, "+");
         SendHostelGongGaoActivity publish = Harness.start(Harness.nextStarted(notices));
         ((EditText) publish.findViewById(R.id.et_content)).setText("周六宿舍大扫除");
         Harness.await(() -> server.last("classcard/dormitory/device_list"));
-        publish.findViewById(R.id.rl_select_calss).performClick();
+        Harness.tap(publish, "设备");
         Intent picking = Harness.nextStarted(publish);
         Activity devices = Harness.start(picking);
         Harness.tap(devices, "1号楼大厅");
-        devices.findViewById(R.id.normal_topbar_right2).performClick();
+        Harness.tap(devices, "确定");
         shadowOf(publish).receiveResult(picking, Activity.RESULT_OK, shadowOf(devices).getResultIntent());
         Harness.find(publish, "1号楼大厅");
-        publish.findViewById(R.id.rl_select_time).performClick();
+        Harness.tap(publish, "时间");
         Intent timing = Harness.nextStarted(publish);
         Activity time = Harness.start(timing);
         // the time screen's own range: from now to midnight
-        time.findViewById(R.id.normal_topbar_right2).performClick();
+        Harness.tap(time, "确定");
         shadowOf(publish).receiveResult(timing, Activity.RESULT_OK, shadowOf(time).getResultIntent());
-        publish.findViewById(R.id.normal_topbar_right2).performClick();
+        Harness.tap(publish, "发布");
         Map<String, String> sent = params(server, "classcard/dormitory/add");
         assertEquals("9101", sent.get("classcard_ids"));
         assertEquals("周六宿舍大扫除", sent.get("title"));
@@ -317,10 +317,10 @@ public class ClassBoardTest {
     public void dormitoryNoticeWithoutDeviceIsNotSent() {
         SchoolServer server = Harness.school();
         Activity notices = dormitoryNotices();
-        notices.findViewById(R.id.normal_topbar_right2).performClick();
+        Harness.tap(notices, "+");
         SendHostelGongGaoActivity publish = Harness.start(Harness.nextStarted(notices));
         ((EditText) publish.findViewById(R.id.et_content)).setText("周六宿舍大扫除");
-        publish.findViewById(R.id.normal_topbar_right2).performClick();
+        Harness.tap(publish, "发布");
         assertEquals("请选择发布设备", ShadowToast.getTextOfLatestToast());
         assertNull(server.last("classcard/dormitory/add"));
     }
@@ -344,9 +344,9 @@ public class ClassBoardTest {
         Activity styles = Harness.open(classBoard(), "班级风采");
         Harness.find(styles, "七年级1班班级风采");
         Harness.find(styles, "运动会入场式");
-        styles.findViewById(R.id.normal_topbar_right2).performClick();
+        Harness.tap(styles, "+");
         Dialog choice = ShadowDialog.getLatestDialog();
-        choice.findViewById(R.id.tv_Album).performClick();
+        tapIn(choice.getWindow().getDecorView(), "选择相册");
         Intent picking = Harness.nextStarted(styles);
         File photo = File.createTempFile("style", ".png");
         Files.write(photo.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
@@ -357,7 +357,7 @@ public class ClassBoardTest {
         sending.putStringArrayListExtra("imgLists", new ArrayList<>(Arrays.asList("file://" + photo.getPath())));
         Activity send = Harness.start(sending);
         ((EditText) send.findViewById(R.id.etInput)).setText("合唱比赛");
-        send.findViewById(R.id.normal_topbar_right2).performClick();
+        Harness.tap(send, "完成");
         Map<String, String> sent = params(server, "classcard/class_style/setting");
         assertEquals("701", sent.get("class_id"));
         assertTrue(sent.get("data_json").contains("合唱比赛"));
@@ -382,17 +382,20 @@ public class ClassBoardTest {
     @Config(shadows = ShadowDayPickerView.class)
     public void teacherSignsInAStudentWithOneKey() {
         SchoolServer server = Harness.school();
+        // The host's framework clock starts in 1970, before the calendar's first day (2018), so today was not today
+        // and the period's 一键签到 stayed hidden; a phone's calendar starts on today.
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Activity stats = Harness.open(classBoard(), "考勤管理");
         assertEquals("701", params(server, "classcard/attendance_sheet/day_details").get("class_id"));
         Harness.find(stats, "07:00 - 07:30");
         Harness.find(stats, "实到1");
         Harness.find(stats, "未到1");
-        stats.findViewById(R.id.tv_qian_tdao).performClick();
+        Harness.tap(stats, "一键签到");
         Activity signIn = Harness.start(Harness.nextStarted(stats));
         Harness.tap(signIn, "李小红");
-        signIn.findViewById(R.id.tv_qian_tui).performClick();
+        tapButton(signIn, "一键签到");
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tapIn(confirm.getWindow().getDecorView(), "确定");
         Map<String, String> sent = params(server, "classcard/attendance_sheet/one_key_setup");
         assertEquals("4002", sent.get("student_ids"));
         assertEquals("1", sent.get("status"));
@@ -430,7 +433,7 @@ public class ClassBoardTest {
     private static Activity dormitoryNotices() {
         Activity index = Harness.signInToIndex("teacher01");
         ManagementActivity management = Harness.open(index, "宿舍管理");
-        management.findViewById(R.id.normal_topbar_right2).performClick();
+        Harness.tap(management, "公告");
         Activity notices = Harness.start(Harness.nextStarted(management));
         Harness.find(notices, "今晚熄灯时间调整为22:00");
         return notices;
@@ -460,6 +463,30 @@ public class ClassBoardTest {
     private static void tapIn(View root, String text) {
         View view = Harness.await(() -> Harness.findIn(root, text));
         view.performClick();
+    }
+
+    /** Taps the picture whose description (what it tells a user) is this word. */
+    private static void tapDescribed(View root, String word) {
+        ArrayList<View> found = new ArrayList<>();
+        Harness.await(() -> {
+            found.clear();
+            root.findViewsWithText(found, word, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            return !found.isEmpty();
+        });
+        assertTrue(found.get(0).performClick());
+    }
+
+    /** Taps the button showing this word where the screen's title shows it too. */
+    private static void tapButton(Activity activity, String word) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isClickable() && word.contentEquals(((TextView) view).getText())) {
+                assertTrue(view.performClick());
+                return;
+            }
+        }
+        throw new AssertionError("no button " + word);
     }
 
 
