@@ -104,10 +104,10 @@ public class ExercisesTest {
         Activity index = Harness.signInToIndex("teacher01");
         Activity enter = Harness.open(index, "练习");
         Harness.find(enter, "1班");
-        enter.findViewById(com.elretra.manager.teachermodule.R.id.fb_publish).performClick();
+        tapDescribed(enter, "发布");
         tapInDialog(ShadowDialog.getLatestDialog(), "任课老师");
         Activity type = Harness.start(Harness.nextStarted(enter));
-        type.findViewById(com.elretra.manager.teachermodule.R.id.tv_nomal).performClick();
+        tapDescribed(type, "日常练习");
         Activity daily = Harness.start(Harness.nextStarted(type));
         Harness.tap(daily, "下一步");
         Harness.find(daily, "请填写练习说明");
@@ -135,18 +135,18 @@ public class ExercisesTest {
         Activity index = Harness.signInToIndex("teacher01");
         Activity enter = Harness.open(index, "练习");
         Harness.find(enter, "1班");
-        enter.findViewById(com.elretra.manager.teachermodule.R.id.fb_publish).performClick();
+        tapDescribed(enter, "发布");
         tapInDialog(ShadowDialog.getLatestDialog(), "任课老师");
         Activity type = Harness.start(Harness.nextStarted(enter));
-        type.findViewById(com.elretra.manager.teachermodule.R.id.tv_nomal).performClick();
+        tapDescribed(type, "日常练习");
         return Harness.start(Harness.nextStarted(type));
     }
 
     /** The explanation and times filled, 下一步, two answer questions added: the questions screen. */
     private static Activity questions(Activity daily) {
         ((android.widget.EditText) daily.findViewById(com.elretra.manager.teachermodule.R.id.lianxi_publish_edit_view)).setText("课后练习一");
-        pickTime(daily, com.elretra.manager.teachermodule.R.id.lianxi_start_time_lt);
-        pickTime(daily, com.elretra.manager.teachermodule.R.id.lianxi_end_time_lt);
+        pickTime(daily, "开始时间");
+        pickTime(daily, "结束时间");
         Harness.tap(daily, "下一步");
         Activity questions = Harness.start(Harness.nextStarted(daily));
         Harness.tap(questions, "解答题");
@@ -165,7 +165,7 @@ public class ExercisesTest {
 
     /** Chooses the grade's classes and publishes; what reached exercise_new/add. */
     private static Map<?, ?> publishToTheGrade(SchoolServer server, Activity publish) {
-        publish.findViewById(com.elretra.manager.teachermodule.R.id.img).performClick();
+        chooseTheGrade(publish);
         Harness.tap(publish, "发布");
         return (Map<?, ?>) Harness.await(() -> server.last("exercise_new/add")).get("params");
     }
@@ -220,12 +220,11 @@ public class ExercisesTest {
         year.setValue(year.getValue() + 1);
         picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Harness.returnResult(publish, notice);
-        publish.findViewById(com.elretra.manager.teachermodule.R.id.img).performClick();
+        chooseTheGrade(publish);
         Harness.tap(publish, "发布");
         Harness.find(publish, "设置的推送时间必须在开始时间之前");
         assertNull(server.last("exercise_new/add"));
-        publish.findViewById(com.elretra.manager.teachermodule.R.id.rl_tongzhi).performClick();
-        notice = Harness.start(Harness.nextStarted(publish));
+        notice = Harness.open(publish, "通知设置");
         Harness.tap(notice, "稍后自行通知");
         Harness.returnResult(publish, notice);
         Harness.find(publish, "稍后自行通知");
@@ -248,7 +247,7 @@ public class ExercisesTest {
     public void aPickedPictureIsCroppedAndScanned() throws Exception {
         Harness.school();
         Activity daily = daily();
-        daily.findViewById(com.elretra.manager.teachermodule.R.id.item_jiaxiao_publish_img_add).performClick();
+        tapDescribed(daily, "+");
         java.io.File photo = java.io.File.createTempFile("question", ".png");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 400, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo);
         shadowOf(daily).receiveResult(Harness.nextStarted(daily), Activity.RESULT_OK,
@@ -293,10 +292,9 @@ public class ExercisesTest {
         SchoolServer server = Harness.school();
         Activity detail = openExercise("一元一次方程练习");
         Harness.find(detail, "3题");
-        detail.findViewById(com.elretra.manager.teachermodule.R.id.normal_topbar_right2).performClick();
+        Harness.tap(detail, "☰");
         tapInDialog(ShadowDialog.getLatestDialog(), "删除");
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(android.R.id.button1).performClick();
+        tapInDialog(ShadowDialog.getLatestDialog(), "删除");
         Harness.await(() -> detail.isFinishing());
         assertEquals("501", ((Map<?, ?>) server.last("exercise/del_v3_1").get("params")).get("exercise_id"));
         synchronized (server) {
@@ -306,8 +304,8 @@ public class ExercisesTest {
         }
     }
 
-    private static void pickTime(Activity activity, int layout) {
-        activity.findViewById(layout).performClick();
+    private static void pickTime(Activity activity, String row) {
+        Harness.tap(activity, row);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
@@ -333,11 +331,11 @@ public class ExercisesTest {
         Harness.tap(detail, "完成情况");
         Activity answers = Harness.open(detail, "张小明");
         Harness.find(answers, "张小明的语音作业");
-        answers.findViewById(com.elretra.manager.teachermodule.R.id.bnt_finish).performClick();
+        Harness.tap(answers, "完成");
         assertEquals("请对学生进行评价", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertNull(server.last("exercise_new/voice_set"));
-        answers.findViewById(com.elretra.manager.teachermodule.R.id.tv_A).performClick();
-        answers.findViewById(com.elretra.manager.teachermodule.R.id.bnt_finish).performClick();
+        Harness.tap(answers, "A");
+        Harness.tap(answers, "完成");
         Map<?, ?> params = (Map<?, ?>) Harness.await(() -> server.last("exercise_new/voice_set")).get("params");
         assertEquals("A", params.get("if_evaluate"));
         assertEquals("504", params.get("exercise_id"));
@@ -378,11 +376,11 @@ public class ExercisesTest {
         Harness.school();
         Activity detail = openExercise("一元一次方程练习");
         analysis(detail);
-        detail.findViewById(R.id.tv_check).performClick();
+        Harness.tap(detail, "查看");
         Activity chart = Harness.start(Harness.nextStarted(detail));
         assertTrue(pageOf(chart)
                 .endsWith("app/exercise/App_exercise_linechar/detail?exercise_id=501&class_id=701&is_score=1"));
-        detail.findViewById(R.id.rl_cuowu).performClick();
+        Harness.tap(detail, "错误学生");
         Intent wrong = Harness.nextStarted(detail);
         assertEquals("701", wrong.getStringExtra("class_id"));
         assertEquals(1, wrong.getIntExtra("score_type", -1));
@@ -398,7 +396,7 @@ public class ExercisesTest {
         Activity detail = openExercise("一元一次方程练习");
         Dialog lessons = lessonsOf(detail, "q501-2");
         assertNotNull(Harness.findIn(lessons.getWindow().getDecorView(), "王老师 2025-01-02 3次播放"));
-        lessons.findViewById(R.id.ll_weike_play).performClick();
+        tapInDialog(lessons, "播放");
         Intent play = Harness.nextStarted(detail);
         assertEquals("wk501a", params(server, "weike_new/details").get("uuid"));
         Activity video = Harness.start(play);
@@ -423,7 +421,7 @@ public class ExercisesTest {
     public void aStoredLessonPlaysInTheAppsPlayer() {
         SchoolServer server = Harness.school();
         Activity detail = openExercise("一元一次方程练习");
-        lessonsOf(detail, "q501-3").findViewById(R.id.ll_weike_play).performClick();
+        tapInDialog(lessonsOf(detail, "q501-3"), "播放");
         Intent play = Harness.nextStarted(detail);
         assertEquals("wk501b", play.getStringExtra("weike_id"));
         assertTrue(playing(Harness.start(play)).endsWith("/weike/wk501b.mp4"));
@@ -547,6 +545,22 @@ public class ExercisesTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         tapInDialog(dialog, way);
         return Harness.start(Harness.nextStarted(detail));
+    }
+
+    /** Ticks the grade's box in its row (a picture of a box, beside the grade's name). */
+    private static void chooseTheGrade(Activity publish) {
+        ((View) Harness.find(publish, "七年级 数学 行政班").getParent()).findViewById(com.elretra.manager.teachermodule.R.id.img).performClick();
+    }
+
+    /** Taps the picture whose description (what it tells a user) is this word. */
+    private static void tapDescribed(Activity activity, String word) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        Harness.await(() -> {
+            found.clear();
+            activity.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            return !found.isEmpty();
+        });
+        assertTrue(found.get(0).performClick());
     }
 
     private static void tapInDialog(Dialog dialog, String text) {
