@@ -81,7 +81,7 @@ public class ClassroomAnalysisTest {
         Activity index = Harness.signInToIndex("teacher01");
         Activity fenxi = Harness.open(index, "课堂分析");
         Harness.find(fenxi, "一元一次方程课堂练习");
-        fenxi.findViewById(R.id.normal_topbar_title).performClick();
+        Harness.tap(fenxi, "▼");
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         TextView item = Harness.findIn(popup.getContentView(), "授课统计");
         View row = item;

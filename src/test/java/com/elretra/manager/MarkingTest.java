@@ -1,6 +1,7 @@
 package com.elretra.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,7 +62,7 @@ public class MarkingTest {
         Activity score = openScoring();
         Harness.find(score, "满分10分");
         Harness.tap(score, "标问题卷");
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(Harness.findIn(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick());
         Map<?, ?> params = (Map<?, ?>) Harness.await(() -> server.last("marking_new/set_problem")).get("params");
         assertEquals("901", params.get("marking_paper_id"));
         assertEquals("4001", params.get("student_id"));

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elretra.manager.teachermodule.activity.HudongDetailActivity;
 import com.elretra.manager.teachermodule.activity.HuodongFeedbackAcitivty;
@@ -73,7 +74,7 @@ public class TeacherRecordsTest {
         SportPublishActivity publish = Harness.open(huodong, "发布");
         setText(publish, R.id.publish_title, "春季运动会");
         setText(publish, R.id.publish_content, "下周一开始");
-        assertTrue(publish.findViewById(R.id.publish_target).performClick());
+        assertTrue(hinted(publish.getWindow().getDecorView(), "选择发布对象").performClick());
         Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
         SportChooseTargetDeYuActivity chooser = Harness.start(pick);
         Harness.tap(chooser, "1班");
@@ -401,6 +402,23 @@ public class TeacherRecordsTest {
     private static String pageUrl(Activity activity, int index) {
         View page = ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments().get(index).getView();
         return Harness.await(() -> shadowOf(findWebView(page)).getLastLoadedUrl());
+    }
+
+    /** The visible field under this view that shows this hint (its word while it is empty), or null. */
+    private static TextView hinted(View view, String hint) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && hint.equals(String.valueOf(((TextView) view).getHint()))) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = hinted(((ViewGroup) view).getChildAt(i), hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Taps a tab of a TabLayout (its view selects the tab in performClick, with no click listener). */
