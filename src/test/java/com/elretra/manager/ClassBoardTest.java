@@ -122,10 +122,10 @@ public class ClassBoardTest {
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
-        tapDescribed(row, "评论");
+        Harness.tapDescribed(row, "评论");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) Harness.await(() -> editIn(dialog.getWindow().getDecorView()))).setText("很精彩");
-        tapIn(dialog.getWindow().getDecorView(), "发送");
+        Harness.tapIn(dialog.getWindow().getDecorView(), "发送");
         Map<String, String> sent = params(server, "classcard/classcircle/add_comment");
         assertEquals("1", sent.get("id"));
         assertEquals("很精彩", sent.get("content"));
@@ -193,7 +193,7 @@ public class ClassBoardTest {
         SchoolServer server = Harness.school();
         Activity index = Harness.signInToIndex("teacher01");
         ElectronBoardActivity board = Harness.open(index, "电子班牌");
-        tapDescribed(board.getWindow().getDecorView(), "欢迎词");
+        Harness.tapDescribed(board.getWindow().getDecorView(), "欢迎词");
         GongGaoListActivity list = Harness.start(Harness.nextStarted(board));
         Harness.tap(list, "+");
         Activity publish = Harness.start(Harness.nextStarted(list));
@@ -236,7 +236,7 @@ public class ClassBoardTest {
         Harness.tap(detail, "删除");
         Dialog confirm = ShadowDialog.getLatestDialog();
         Harness.await(() -> Harness.findIn(confirm.getWindow().getDecorView(), "确定删除该公告吗？"));
-        tapIn(confirm.getWindow().getDecorView(), "删除");
+        Harness.tapIn(confirm.getWindow().getDecorView(), "删除");
         Map<String, String> sent = params(server, "classcard/notice/del");
         assertEquals("1", sent.get("notice_id"));
         assertEquals("701", sent.get("class_id"));
@@ -346,7 +346,7 @@ public class ClassBoardTest {
         Harness.find(styles, "运动会入场式");
         Harness.tap(styles, "+");
         Dialog choice = ShadowDialog.getLatestDialog();
-        tapIn(choice.getWindow().getDecorView(), "选择相册");
+        Harness.tapIn(choice.getWindow().getDecorView(), "选择相册");
         Intent picking = Harness.nextStarted(styles);
         File photo = File.createTempFile("style", ".png");
         Files.write(photo.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
@@ -395,7 +395,7 @@ public class ClassBoardTest {
         Harness.tap(signIn, "李小红");
         tapButton(signIn, "一键签到");
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        tapIn(confirm.getWindow().getDecorView(), "确定");
+        Harness.tapIn(confirm.getWindow().getDecorView(), "确定");
         Map<String, String> sent = params(server, "classcard/attendance_sheet/one_key_setup");
         assertEquals("4002", sent.get("student_ids"));
         assertEquals("1", sent.get("status"));
@@ -459,23 +459,6 @@ public class ClassBoardTest {
         }
         return null;
     }
-
-    private static void tapIn(View root, String text) {
-        View view = Harness.await(() -> Harness.findIn(root, text));
-        view.performClick();
-    }
-
-    /** Taps the picture whose description (what it tells a user) is this word. */
-    private static void tapDescribed(View root, String word) {
-        ArrayList<View> found = new ArrayList<>();
-        Harness.await(() -> {
-            found.clear();
-            root.findViewsWithText(found, word, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-            return !found.isEmpty();
-        });
-        assertTrue(found.get(0).performClick());
-    }
-
     /** Taps the button showing this word where the screen's title shows it too. */
     private static void tapButton(Activity activity, String word) {
         ArrayList<View> found = new ArrayList<>();

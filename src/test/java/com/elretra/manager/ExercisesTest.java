@@ -104,10 +104,10 @@ public class ExercisesTest {
         Activity index = Harness.signInToIndex("teacher01");
         Activity enter = Harness.open(index, "练习");
         Harness.find(enter, "1班");
-        tapDescribed(enter, "发布");
+        Harness.tapDescribed(enter.getWindow().getDecorView(), "发布");
         tapInDialog(ShadowDialog.getLatestDialog(), "任课老师");
         Activity type = Harness.start(Harness.nextStarted(enter));
-        tapDescribed(type, "日常练习");
+        Harness.tapDescribed(type.getWindow().getDecorView(), "日常练习");
         Activity daily = Harness.start(Harness.nextStarted(type));
         Harness.tap(daily, "下一步");
         Harness.find(daily, "请填写练习说明");
@@ -135,10 +135,10 @@ public class ExercisesTest {
         Activity index = Harness.signInToIndex("teacher01");
         Activity enter = Harness.open(index, "练习");
         Harness.find(enter, "1班");
-        tapDescribed(enter, "发布");
+        Harness.tapDescribed(enter.getWindow().getDecorView(), "发布");
         tapInDialog(ShadowDialog.getLatestDialog(), "任课老师");
         Activity type = Harness.start(Harness.nextStarted(enter));
-        tapDescribed(type, "日常练习");
+        Harness.tapDescribed(type.getWindow().getDecorView(), "日常练习");
         return Harness.start(Harness.nextStarted(type));
     }
 
@@ -247,7 +247,7 @@ public class ExercisesTest {
     public void aPickedPictureIsCroppedAndScanned() throws Exception {
         Harness.school();
         Activity daily = daily();
-        tapDescribed(daily, "+");
+        Harness.tapDescribed(daily.getWindow().getDecorView(), "+");
         java.io.File photo = java.io.File.createTempFile("question", ".png");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 400, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo);
         shadowOf(daily).receiveResult(Harness.nextStarted(daily), Activity.RESULT_OK,
@@ -550,17 +550,6 @@ public class ExercisesTest {
     /** Ticks the grade's box in its row (a picture of a box, beside the grade's name). */
     private static void chooseTheGrade(Activity publish) {
         ((View) Harness.find(publish, "七年级 数学 行政班").getParent()).findViewById(com.elretra.manager.teachermodule.R.id.img).performClick();
-    }
-
-    /** Taps the picture whose description (what it tells a user) is this word. */
-    private static void tapDescribed(Activity activity, String word) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        Harness.await(() -> {
-            found.clear();
-            activity.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-            return !found.isEmpty();
-        });
-        assertTrue(found.get(0).performClick());
     }
 
     private static void tapInDialog(Dialog dialog, String text) {

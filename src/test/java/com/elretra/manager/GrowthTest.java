@@ -102,20 +102,10 @@ public class GrowthTest {
         return false;
     }
 
-    /** Taps the entry with this text in the popup window shown last. */
-    private static void tapInPopup(String word) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View entry = Harness.await(() -> Harness.findIn(popup.getContentView(), word));
-        while (!entry.hasOnClickListeners()) {
-            entry = (View) entry.getParent();
-        }
-        assertTrue(entry.performClick());
-    }
-
     /** Opens the parent's publish screen from the growth records' publish menu. */
     private static Activity openPublish(Activity records) {
         Harness.tap(records, "+");
-        tapInPopup("发布记录");
+        Harness.tapIn(Harness.popup(), "发布记录");
         return Harness.start(Harness.nextStarted(records));
     }
 
@@ -152,10 +142,10 @@ public class GrowthTest {
         Activity records = Harness.open(Harness.signInToIndex("parent01"), "成长记录");
         Harness.find(records, "运动会上帮同学搬器材");
         Harness.tap(records, "筛");
-        tapInPopup("品德发展");
+        Harness.tapIn(Harness.popup(), "品德发展");
         Harness.await(() -> "1".equals(params(server, "micro_blog_new/list").get("label_id")));
         Harness.tap(records, "筛");
-        tapInPopup("全部");
+        Harness.tapIn(Harness.popup(), "全部");
         Harness.await(() -> "0".equals(params(server, "micro_blog_new/list").get("label_id")));
     }
 

@@ -216,6 +216,31 @@ final class Harness {
         }
     }
 
+    /** Taps the view showing this text under root (a row, a popup's or a dialog's window) as a user would: its nearest view that takes a tap. */
+    static void tapIn(View root, String text) {
+        View view = await(() -> findIn(root, text));
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        assertTrue("nothing to tap at " + text, view.performClick());
+    }
+
+    /** The window of the popup shown last. */
+    static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Taps the picture under root whose description (what it tells a user) is this word. */
+    static void tapDescribed(View root, String word) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        await(() -> {
+            found.clear();
+            root.findViewsWithText(found, word, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            return !found.isEmpty();
+        });
+        assertTrue(found.get(0).performClick());
+    }
+
     /** Taps the text and starts the screen that the tap opens. */
     static <A extends Activity> A open(Activity activity, String text) {
         tap(activity, text);

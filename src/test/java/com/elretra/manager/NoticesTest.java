@@ -187,7 +187,7 @@ public class NoticesTest {
         JiaXiaoNeiIndexActivity list = Harness.open(index, "发家校通知");
         JiaXiaoDetailsActivity details = Harness.open(list, "秋游地点请家长投票选择。");
         Harness.tap(details, "…");
-        tapInPopup("删除");
+        Harness.tapIn(Harness.popup(), "删除");
         confirm();
         Harness.await(details::isFinishing);
         assertEquals("2", params(server, "noticep/status").get("noticep_id"));
@@ -469,18 +469,8 @@ public class NoticesTest {
     /** Taps the screen's add button and, in the menu it drops down, the row with this text; returns the screen that opens. */
     private static <A extends Activity> A openFromPopup(Activity activity, String row) {
         Harness.tap(activity, "+");
-        tapInPopup(row);
+        Harness.tapIn(Harness.popup(), row);
         return Harness.start(Harness.nextStarted(activity));
-    }
-
-    /** Taps the row with this text in the menu just dropped down. */
-    private static void tapInPopup(String row) {
-        PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View view = Harness.findIn(popup.getContentView(), row);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
 }

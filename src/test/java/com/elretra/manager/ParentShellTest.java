@@ -62,16 +62,6 @@ import schoolserver.SchoolServer;
 @RunWith(RobolectricTestRunner.class)
 public class ParentShellTest {
 
-    /** Taps the view showing this text inside the given view, as Harness.tap does on a screen. */
-    private static void tapIn(View root, String text) {
-        View view = Harness.await(() -> Harness.findIn(root, text));
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        assertTrue(view.performClick());
-    }
-
-
     /** The screen started next: its class, and extras given as name, value pairs. */
     private static void assertOpens(Activity from, Class<?> target, Object... extras) {
         Intent next = Harness.nextStarted(from);
@@ -131,12 +121,12 @@ public class ParentShellTest {
         // notice rows: the unread count goes with the tap
         View notices = index.findViewById(R.id.home_notice_rv);
         Harness.find(index, "3");
-        tapIn(notices, "家校通知");
+        Harness.tapIn(notices, "家校通知");
         assertOpens(index, ParentJiaoXiaoListActivity.class);
         Harness.await(() -> "1".equals(sent(server, "pm/set_all_model", "function_id")));
-        tapIn(notices, "成长档案");
+        Harness.tapIn(notices, "成长档案");
         assertOpens(index, GrowthDetailActivity.class);
-        tapIn(notices, "课堂分析");
+        Harness.tapIn(notices, "课堂分析");
         assertOpens(index, KetangFenxiActivity.class);
         // 学生请假 is a teacher's row: the parent's notice rows have no way to it
         assertNull(Harness.findIn(notices, "学生请假"));
@@ -176,10 +166,10 @@ public class ParentShellTest {
         tapOpens(index, "图书馆", WebViewActivity.class, "title", "图书馆", "url", base + "app/library/app_library/index");
 
         View notices = index.findViewById(R.id.home_notice_rv);
-        tapIn(notices, "家校通知");
+        Harness.tapIn(notices, "家校通知");
         assertOpens(index, ParentJiaoXiaoListActivity.class);
         Harness.await(() -> "1".equals(sent(server, "pm/set_all_model", "function_id")));
-        tapIn(notices, "成长档案");
+        Harness.tapIn(notices, "成长档案");
         assertOpens(index, GrowthDetailActivity.class);
     }
 
@@ -219,7 +209,7 @@ public class ParentShellTest {
 
     /** Taps a button of the dialog on top. */
     private static void tapDialog(String button) {
-        tapIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button);
+        Harness.tapIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button);
     }
 
     /** Sets the wheels of the time picker on top (year, month, day, hour, minute) and confirms. */
@@ -230,7 +220,7 @@ public class ParentShellTest {
         for (int i = 0; i < values.length; i++) {
             wheels.get(i).setValue(values[i]);
         }
-        tapIn(picker.getWindow().getDecorView(), "OK");
+        Harness.tapIn(picker.getWindow().getDecorView(), "OK");
     }
 
     private static void collect(View view, java.util.List<NumberPicker> wheels) {
