@@ -1,6 +1,7 @@
 package com.elretra.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -186,6 +187,17 @@ public class ClassBoardTest {
         Harness.await(publish::isFinishing);
         shadowOf(list).receiveResult(publishing, Activity.RESULT_OK, new Intent());
         Harness.find(list, "明天穿校服");
+    }
+
+    @Test
+    public void theBoardsClassNoticesListTheNoticesOfEveryClass() {
+        SchoolServer server = Harness.school();
+        Activity index = Harness.signInToIndex("teacher01");
+        ElectronBoardActivity board = Harness.open(index, "电子班牌");
+        Harness.tapDescribed(board.getWindow().getDecorView(), "班级公告");
+        GongGaoListActivity list = Harness.start(Harness.nextStarted(board));
+        Harness.find(list, "全校周一升旗仪式");
+        assertFalse(params(server, "classcard/notice/list").containsKey("class_id"));
     }
 
     @Test
