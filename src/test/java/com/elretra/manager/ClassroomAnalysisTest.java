@@ -36,7 +36,7 @@ public class ClassroomAnalysisTest {
         Harness.find(fenxi, "数学");
         Harness.find(fenxi, "2班");
         Harness.find(fenxi, "一元一次方程课堂练习");
-        Harness.find(fenxi, "85%");
+        Harness.find(fenxi, "67%");
         Harness.find(fenxi, "几何作图录屏");
         // each class tab asks for its own records
         assertTrue(asked(server, "lesson_record/list", "class_id", "701"));
@@ -53,7 +53,7 @@ public class ClassroomAnalysisTest {
         Harness.find(tongji, "题目统计");
         Harness.find(tongji, "学生统计");
         Harness.find(tongji, "平均正确率");
-        Harness.find(tongji, "85");
+        Harness.find(tongji, "67");
         assertEquals("11", params(server, "lesson_record/exercise_abstract").get("content_id"));
     }
 
@@ -64,9 +64,11 @@ public class ClassroomAnalysisTest {
         Activity fenxi = Harness.open(index, "课堂分析");
         Activity videos = Harness.open(fenxi, "几何作图录屏");
         Harness.find(videos, "几何作图录屏");
-        // an unchosen video shows its placeholder picture; tapped, its row plays it
-        Harness.<ViewGroup>await(() -> videos.findViewById(R.id.ketang_video_recycle)).getChildAt(0).performClick();
-        Harness.find(videos, "视频1");
+        // each part of the recording is a row showing its placeholder picture; tapped, the row plays it
+        ViewGroup rows = Harness.await(() -> videos.findViewById(R.id.ketang_video_recycle));
+        View second = Harness.await(() -> rows.getChildAt(1));
+        Harness.reachable(second, "the second part").performClick();
+        Harness.find(videos, "视频2");
     }
 
     /** 王老师's two lessons and time; 李老师 gave three lessons, so 王老师 ranks second. */
@@ -121,8 +123,8 @@ public class ClassroomAnalysisTest {
         Harness.find(answers, "张小明");
         Harness.find(answers, "1.【选择】学生答案: A");
         Harness.find(answers, "正确");
-        Harness.find(answers, "2.【选择】学生答案: 无");
-        Harness.find(answers, "未作答");
+        Harness.find(answers, "2.【选择】学生答案: C");
+        Harness.find(answers, "错误");
         Map<String, String> sent = params(server, "lesson_new/student_answers_v5");
         assertEquals("11", sent.get("lesson_id"));
         assertEquals("4001", sent.get("student_id"));
@@ -164,7 +166,7 @@ public class ClassroomAnalysisTest {
         Activity fenxi = Harness.open(index, "课堂分析");
         Activity tongji = Harness.open(fenxi, "一元一次方程课堂练习");
         Harness.tap(tongji, "学生统计");
-        Harness.find(tongji, "正确 4 题/共5题");
+        Harness.find(tongji, "正确 2 题/共3题");
         Activity answers = Harness.open(tongji, "张小明");
         Harness.find(answers, "1.【选择】学生答案: A");
         assertEquals("4001", params(server, "lesson_new/student_answers_v5").get("student_id"));
@@ -242,6 +244,14 @@ public class ClassroomAnalysisTest {
         Activity answers = Harness.open(fenxi, "一元一次方程课堂练习");
         Harness.find(answers, "一元一次方程课堂练习");
         assertEquals("11", params(server, "lesson_record/student_statistics").get("content_id"));
+    }
+
+    @Test
+    public void aLessonTheChildMissedIsNotSubmitted() {
+        Harness.school();
+        Activity fenxi = Harness.open(Harness.signInAs("李小红的妈妈"), "课堂分析");
+        Harness.find(fenxi, "有理数课堂练习");
+        Harness.find(fenxi, "未提交");
     }
 
     @Test

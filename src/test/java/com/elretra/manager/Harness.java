@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -18,6 +21,7 @@ import android.jiang.com.library.OkHttpTask;
 import com.elretra.manager.commonmodule.utils.PrefsHelper;
 import com.elretra.manager.commonmodule.utils.SessionManager;
 import com.elretra.manager.loginmodule.LoginActivity;
+import com.elretra.manager.loginmodule.LoginSwitchUsersFragment;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -177,6 +181,38 @@ final class Harness {
         return start(nextStarted(start(nextStarted(login))));
     }
 
+    /** Picks the row showing this text in the account chooser that the screen shows. */
+    static void choose(FragmentActivity screen, String account) {
+        LoginSwitchUsersFragment chooser = await(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (f instanceof LoginSwitchUsersFragment && f.getView() != null) {
+                    return (LoginSwitchUsersFragment) f;
+                }
+            }
+            return null;
+        });
+        RecyclerView users = chooser.getView().findViewById(R.id.rlvUsers);
+        View row = await(() -> {
+            users.measure(0, 0);
+            users.layout(0, 0, 1000, 2000);
+            for (int i = 0; i < users.getChildCount(); i++) {
+                if (account.contentEquals(((TextView) users.getChildAt(i).findViewById(R.id.tvUserName)).getText())) {
+                    return users.getChildAt(i);
+                }
+            }
+            return null;
+        });
+        assertTrue(row.performClick());
+    }
+
+    /** Signs parent02 in from the launcher as the relation chosen at login, and returns its index. */
+    static <A extends Activity> A signInAs(String account) {
+        LoginActivity login = launchToLogin();
+        typeAndLogin(login, "parent02", "123456");
+        choose(login, account);
+        return start(nextStarted(start(nextStarted(login))));
+    }
+
     /** Waits until the screen shows a visible view with exactly this text, and returns it. */
     static TextView find(Activity activity, String text) {
         return await(() -> findIn(activity.getWindow().getDecorView(), text));
@@ -203,7 +239,7 @@ final class Harness {
 
     /** Taps the view that shows this text as a user would: its nearest clickable view, or its row in a list. */
     static void tap(Activity activity, String text) {
-        View view = find(activity, text);
+        View view = reachable(find(activity, text), text);
         while (!view.isClickable() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
@@ -218,7 +254,7 @@ final class Harness {
 
     /** Taps the view showing this text under root (a row, a popup's or a dialog's window) as a user would: its nearest view that takes a tap. */
     static void tapIn(View root, String text) {
-        View view = await(() -> findIn(root, text));
+        View view = reachable(await(() -> findIn(root, text)), text);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
@@ -238,7 +274,16 @@ final class Harness {
             root.findViewsWithText(found, word, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
             return !found.isEmpty();
         });
-        assertTrue(found.get(0).performClick());
+        assertTrue(reachable(found.get(0), word).performClick());
+    }
+
+    /** The view, once laid out with a width and a height on its screen: a finger can't reach a view of no size. */
+    static View reachable(View view, String what) {
+        for (int i = 0; i < 40 && (view.getWidth() == 0 || view.getHeight() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+        }
+        assertTrue("no size to tap at " + what, view.getWidth() > 0 && view.getHeight() > 0);
+        return view;
     }
 
     /** Taps the text and starts the screen that the tap opens. */

@@ -71,33 +71,6 @@ public class ParentActivitiesTest {
         return call == null ? null : (Map<?, ?>) call.get("params");
     }
 
-    /** Signs parent02 in from the launcher as the relation picked in the login screen's account chooser, and returns its index. */
-    private static Activity signInAs(String account) {
-        com.elretra.manager.loginmodule.LoginActivity login = Harness.launchToLogin();
-        Harness.typeAndLogin(login, "parent02", "123456");
-        com.elretra.manager.loginmodule.LoginSwitchUsersFragment chooser = Harness.await(() -> {
-            for (android.support.v4.app.Fragment f : login.getSupportFragmentManager().getFragments()) {
-                if (f instanceof com.elretra.manager.loginmodule.LoginSwitchUsersFragment && f.getView() != null) {
-                    return (com.elretra.manager.loginmodule.LoginSwitchUsersFragment) f;
-                }
-            }
-            return null;
-        });
-        android.support.v7.widget.RecyclerView users = chooser.getView().findViewById(R.id.rlvUsers);
-        View row = Harness.await(() -> {
-            users.measure(0, 0);
-            users.layout(0, 0, 1000, 2000);
-            for (int i = 0; i < users.getChildCount(); i++) {
-                if (account.contentEquals(((android.widget.TextView) users.getChildAt(i).findViewById(R.id.tvUserName)).getText())) {
-                    return users.getChildAt(i);
-                }
-            }
-            return null;
-        });
-        assertTrue(row.performClick());
-        return Harness.start(Harness.nextStarted(Harness.start(Harness.nextStarted(login))));
-    }
-
     /** A tapped push notification, as the push service hands it to the app. */
     private static void notificationTapped(String json) {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
@@ -259,7 +232,7 @@ public class ParentActivitiesTest {
     @Test
     public void classCardListsTheChildsDormitoryChats() {
         Harness.school();
-        Activity card = Harness.open(signInAs("李小红的妈妈"), "电子班牌");
+        Activity card = Harness.open(Harness.signInAs("李小红的妈妈"), "电子班牌");
         Harness.find(card, "电子班牌");
         Harness.find(card, "3号楼 303 宿舍");
         Harness.tap(card, "3号楼 302 宿舍");

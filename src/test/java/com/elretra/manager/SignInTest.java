@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.elretra.manager.commonmodule.response.RelationModel;
 import com.elretra.manager.commonmodule.utils.SessionManager;
 import com.elretra.manager.loginmodule.LoginActivity;
-import com.elretra.manager.loginmodule.LoginSwitchUsersFragment;
 import com.elretra.manager.parentmodule.activity.ParentIndexActivity;
 import com.elretra.manager.parentmodule.activity.StudentIndexActivity;
 import com.elretra.manager.splashmodule.K12AdvertActivity;
@@ -83,18 +80,7 @@ public class SignInTest {
         SchoolServer server = Harness.school();
         LoginActivity login = Harness.launchToLogin();
         Harness.typeAndLogin(login, "parent02", "123456");
-        LoginSwitchUsersFragment chooser = Harness.await(() -> (LoginSwitchUsersFragment) login.getSupportFragmentManager()
-                .findFragmentByTag(LoginSwitchUsersFragment.class.getSimpleName()));
-        RecyclerView users = (RecyclerView) chooser.getView().findViewById(R.id.rlvUsers);
-        users.measure(0, 0);
-        users.layout(0, 0, 1000, 2000);
-        int teacher = -1;
-        for (int i = 0; i < users.getChildCount(); i++) {
-            if ("李老师".contentEquals(((TextView) users.getChildAt(i).findViewById(R.id.tvUserName)).getText())) {
-                teacher = i;
-            }
-        }
-        users.getChildAt(teacher).performClick();
+        Harness.choose(login, "李老师");
         assertSignedInAs(Harness.nextStarted(login), 1, 2002);
         assertEquals("2002", ((Map<?, ?>) server.last("school/identity/login").get("params")).get("user_id"));
     }

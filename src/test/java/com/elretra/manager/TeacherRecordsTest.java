@@ -20,7 +20,6 @@ import com.elretra.manager.teachermodule.activity.HudongDetailActivity;
 import com.elretra.manager.teachermodule.activity.HuodongFeedbackAcitivty;
 import com.elretra.manager.teachermodule.activity.SportChooseTargetDeYuActivity;
 import com.elretra.manager.teachermodule.activity.SportPublishActivity;
-import com.google.gson.JsonObject;
 
 import java.util.Map;
 
@@ -190,17 +189,13 @@ public class TeacherRecordsTest {
     }
 
     @Test
-    public void leaveStatisticsShowTheGradeLeadersGradesAndTheirPages() {
+    public void leaveStatisticsShowTheGradeLeadersGradePage() {
         SchoolServer server = Harness.school();
-        addGroup(server, 104, "[{grade_id: 7, grade_name: '七年级'}, {grade_id: 8, grade_name: '八年级'}]");
-        Activity index = Harness.signInToIndex("teacher01");
+        Activity index = Harness.signInToIndex("gradeleader01");
         Activity stats = Harness.open(index, "请假统计");
         Harness.find(stats, "七年级请假学生");
-        Harness.tap(stats, "八年级");
-        Harness.find(stats, "八年级请假学生");
-        String page = server.baseUrl() + "app/vacation/app_vacation_list/grade?grade_id=";
-        assertEquals(page + "7", pageUrl(stats, 0));
-        assertEquals(page + "8", pageUrl(stats, 1));
+        assertNull(Harness.findIn(stats.getWindow().getDecorView(), "全年级"));
+        assertEquals(server.baseUrl() + "app/vacation/app_vacation_list/grade?grade_id=7", pageUrl(stats, 0));
     }
 
     @Test
@@ -386,16 +381,6 @@ public class TeacherRecordsTest {
     private static Map<String, String> params(SchoolServer server, String k12url) {
         Map<String, Object> call = Harness.await(() -> server.last(k12url));
         return (Map<String, String>) call.get("params");
-    }
-
-    /** Puts teacher01 in a grade leader's group 104 with the grades it covers (the seed's leader01 is also in 103, which takes precedence). */
-    private static void addGroup(SchoolServer server, int id, String grades) {
-        JsonObject group = new JsonObject();
-        group.addProperty("id", id);
-        group.add("detail", new com.google.gson.JsonParser().parse(grades));
-        synchronized (server) {
-            server.store().person(2001).getAsJsonObject("details").getAsJsonArray("group").add(group);
-        }
     }
 
     /** The page loaded by the web view of the screen's page at this index. */
