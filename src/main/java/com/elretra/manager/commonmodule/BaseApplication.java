@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
@@ -226,7 +227,7 @@ public class BaseApplication extends Application implements BadgeCallback {
                 .hostnameVerifier(new HostnameVerifier() {//主机名验证
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
-                        return true;
+                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                     }
                 });
         SslUtils.SslSettings settings = createSslSettings(sslCertFiles, getAssets().open("client.bks"), "YOUR_KEYSTORE_PASSWORD");
