@@ -75,12 +75,14 @@ public abstract class K12ViewPagerAdapter extends FragmentStatePagerAdapter {
         // single-argument constructor this removal is skipped.
         if (viewPager != null && viewPager.getAdapter() != null) {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            // Removes every fragment the manager holds, not just this adapter's pages.
+            // Removes only the fragments hosted in this adapter's ViewPager.
             List<Fragment> allFragments = fragmentManager.getFragments();
             if (allFragments != null && allFragments.size() > 0) {
                 for (int i = 0; i < allFragments.size(); i++) {
                     Fragment fragment = allFragments.get(i);
-                    fragmentTransaction.remove(fragment);
+                    if (fragment != null && fragment.getId() == viewPager.getId()) {
+                        fragmentTransaction.remove(fragment);
+                    }
                 }
             }
 
