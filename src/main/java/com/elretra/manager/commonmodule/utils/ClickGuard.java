@@ -4,7 +4,7 @@ import android.util.Log;
 
 public class ClickGuard {
 
-    private static long lastClickTime = System.currentTimeMillis();
+    private static long lastClickTime = 0;
     private static long clickInterval = 300;
     private static int lastViewId = -1;
 
