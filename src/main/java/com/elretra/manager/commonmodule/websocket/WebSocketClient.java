@@ -22,18 +22,19 @@ public class WebSocketClient {
     public static final int CLOSE_CONNECTION_LOST = 3;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private WebSocket webSocket;
+    private volatile WebSocket webSocket;
     private WebSocketListener listener;
     private volatile boolean connected;
     private volatile boolean closing;
 
-    public void connect(String url, WebSocketListener listener, SocketOptions options) throws WebSocketException {
+    public synchronized void connect(String url, WebSocketListener listener, SocketOptions options) throws WebSocketException {
         if (url == null || !(url.startsWith("ws://") || url.startsWith("wss://"))) {
             throw new WebSocketException("unsupported WebSocket url: " + url);
         }
         if (webSocket != null) {
             throw new WebSocketException("already connected");
         }
+        closing = false;
         this.listener = listener;
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(options.getConnectTimeout(), TimeUnit.MILLISECONDS)
@@ -69,12 +70,16 @@ public class WebSocketClient {
 
             @Override
             public void onClosed(WebSocket socket, int code, String reason) {
-                closed(closing ? CLOSE_NORMAL : CLOSE_CONNECTION_LOST, reason);
+                int closeCode = closing ? CLOSE_NORMAL : CLOSE_CONNECTION_LOST;
+                release(socket);
+                closed(closeCode, reason);
             }
 
             @Override
             public void onFailure(WebSocket socket, Throwable t, Response response) {
-                closed(closing ? CLOSE_NORMAL : connected ? CLOSE_CONNECTION_LOST : CLOSE_CANNOT_CONNECT, String.valueOf(t.getMessage()));
+                int closeCode = closing ? CLOSE_NORMAL : connected ? CLOSE_CONNECTION_LOST : CLOSE_CANNOT_CONNECT;
+                release(socket);
+                closed(closeCode, String.valueOf(t.getMessage()));
             }
         });
         client.dispatcher().executorService().shutdown();
@@ -88,6 +93,12 @@ public class WebSocketClient {
                 listener.onClose(code, reason);
             }
         });
+    }
+
+    private synchronized void release(WebSocket socket) {
+        if (webSocket == socket) {
+            webSocket = null;
+        }
     }
 
     private void post(Runnable task) {
