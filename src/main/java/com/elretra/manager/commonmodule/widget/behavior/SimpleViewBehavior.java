@@ -93,8 +93,8 @@ public class SimpleViewBehavior extends PercentageViewBehavior<View> {
         // by half the size change to keep the top-left corner on course. Example: width 200 to 100
         // at progress 1 gives scale 0.5 and a shift of -50.
         if (targetWidth != Integer.MAX_VALUE || targetHeight != Integer.MAX_VALUE) {
-            float toWidth = startWidth + (targetWidth - startWidth) * progress;
-            float toHeight = startHeight + (targetHeight - startHeight) * progress;
+            float toWidth = targetWidth == Integer.MAX_VALUE ? startWidth : startWidth + (targetWidth - startWidth) * progress;
+            float toHeight = targetHeight == Integer.MAX_VALUE ? startHeight : startHeight + (targetHeight - startHeight) * progress;
             float scaleX = toWidth / startWidth;
             float scaleY = toHeight / startHeight;
             child.setScaleX(scaleX);
