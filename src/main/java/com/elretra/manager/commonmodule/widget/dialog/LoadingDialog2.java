@@ -46,6 +46,9 @@ public class LoadingDialog2 extends DialogCallbackHolder {
     }
 
     private void showDialog() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(context, AppResources.Style.processDialog);
         builder.setCancelable(cancelable);
         dialog = builder.create();
