@@ -94,19 +94,23 @@ public class ApkDownloadHelper {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                final Activity activity = activityRef.get();
+                if (activity == null) {
+                    return;
+                }
                 if (Build.VERSION.SDK_INT > 23) {
-                    Uri uri = FileProvider.getUriForFile(activityRef.get(), activityRef.get().getApplicationContext().getPackageName() + ".fileProvider", new File(savePath, apkFileName));
+                    Uri uri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".fileProvider", new File(savePath, apkFileName));
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     i.setDataAndType(uri, "application/vnd.android.package-archive");
-                    activityRef.get().startActivity(i);
+                    activity.startActivity(i);
                 } else {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse("file://" + savePath + "/" + apkFileName), "application/vnd.android.package-archive");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    activityRef.get().startActivity(intent);
+                    activity.startActivity(intent);
                 }
             }
 
