@@ -115,13 +115,13 @@ public class DownLoaderService extends IntentService {
     //刷新系统相册,否则不能及时显示
     public void notifyMediaScanner(Context context) {
         try {
-            MediaStore.Images.Media.insertImage(context.getContentResolver(), savePath, displayName, null);
+            MediaStore.Images.Media.insertImage(context.getContentResolver(), new File(savePath, fileName).getAbsolutePath(), displayName, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
         // Broadcasts the media file to the android system to show image in
         // gallery
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + savePath)));
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(savePath, fileName))));
 
     }
 
@@ -172,6 +172,7 @@ public class DownLoaderService extends IntentService {
                 Uri uri;
                 if (Build.VERSION.SDK_INT > 23) {
                     uri = FileProvider.getUriForFile(this, "com.elretra.manager.commonmodule.fileProvider", fileTemp);
+                    intent.setDataAndType(uri, type);
                     List<ResolveInfo> resInfoList = this.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo resolveInfo : resInfoList) {
                         grantUriPermission(resolveInfo.activityInfo.packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
