@@ -142,7 +142,7 @@ public class LoginInviteNoticeDialogFragment extends BaseDialogFragment {
      * The request sends the current user's kid; the list row is removed only on a successful
      * response, and a failure shows a snackbar and leaves the row.
      */
-    public void handleInvite(String inviteId, final String type, final int position) {
+    public void handleInvite(final String inviteId, final String type, final int position) {
         HttpRequests.createNoCodeRequest(getActivity(), "cloud/handle_invite_notice")
                 .addParams("kid", String.valueOf(SessionManager.getInstance().getUser(getActivity()).getKid()))
                 .addParams("invite_id", inviteId)
@@ -161,7 +161,16 @@ public class LoginInviteNoticeDialogFragment extends BaseDialogFragment {
             }
 
             public void onModelSuccess(BaseModel<HandleInviteNoticeModel> baseModel) {
-                removeItem(position);
+                if (adapter == null) {
+                    return;
+                }
+                List<InviteNoticeListModel.ListBean> data = adapter.getData();
+                for (int i = 0; i < data.size(); i++) {
+                    if ((data.get(i).getId() + "").equals(inviteId)) {
+                        removeItem(i);
+                        return;
+                    }
+                }
             }
         });
     }
