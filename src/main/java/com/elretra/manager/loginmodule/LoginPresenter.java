@@ -305,6 +305,7 @@ public class LoginPresenter {
 
             @Override
             public void onNoData(ws_ret kid) {
+                emitError(kid.getMsg());
             }
         });
     }
@@ -334,6 +335,7 @@ public class LoginPresenter {
 
             @Override
             public void onNoData(ws_ret kid) {
+                emitError(kid.getMsg());
             }
         });
     }
