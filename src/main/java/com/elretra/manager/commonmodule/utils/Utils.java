@@ -13,6 +13,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.text.Editable;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
@@ -666,5 +667,18 @@ public class Utils {
         SessionManager.getInstance().clearSession();
         BaseApplication.getInstance().setUser(null);
         BaseApplication.getInstance().setToken(null);
+    }
+
+    /**
+     * Deletes the characters over limit from a text field's text: those just before end (the
+     * cursor), or the tail when the cursor is not that far in.
+     */
+    public static void deleteOverLimit(Editable s, int limit, int end) {
+        int excess = s.length() - limit;
+        if (end < excess) {
+            s.delete(limit, s.length());
+        } else {
+            s.delete(end - excess, end);
+        }
     }
 }

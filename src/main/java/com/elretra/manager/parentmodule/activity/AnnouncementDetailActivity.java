@@ -538,6 +538,9 @@ public class AnnouncementDetailActivity extends BaseActivity {
                 public void onClick(View view) {
                     // Vote status 0 means the user may not vote. The click is refused before any
                     // selection is read.
+                    if (vote == null) {
+                        return;
+                    }
                     if (vote.getStatus() == 0) {
                         SnackbarUtils.showShortSnackbar(voteRecycler, "没有投票权限");
                         return;
@@ -1242,8 +1245,8 @@ public class AnnouncementDetailActivity extends BaseActivity {
                 // maxCommentLength (200).
                 if (temp.length() > maxCommentLength) {
                     showMessage("最多可评论" + maxCommentLength + "字");
-                    s.delete(editStart - 1, editEnd);
-                    int tempSelection = editEnd;
+                    int tempSelection = Math.max(0, editStart - (s.length() - maxCommentLength));
+                    Utils.deleteOverLimit(s, maxCommentLength, editEnd);
                     // Setting the text again triggers this watcher once more. The saved cursor
                     // position is then restored, so the caret does not jump to the start.
                     commentInput.setText(s);
