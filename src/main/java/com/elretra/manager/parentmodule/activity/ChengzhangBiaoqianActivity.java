@@ -143,7 +143,7 @@ public class ChengzhangBiaoqianActivity extends BaseActivity {
                         num.setVisibility(View.GONE);
 
                         List<String> strings = new ArrayList<>();
-                        for (int i = 0; i < labelList.get(position).getChild().size(); i++) {
+                        for (int i = 0; labelList.get(position).getChild() != null && i < labelList.get(position).getChild().size(); i++) {
                             strings.add(labelList.get(position).getChild().get(i).getName());
                         }
 
@@ -191,7 +191,7 @@ public class ChengzhangBiaoqianActivity extends BaseActivity {
 
                             @Override
                             public int getItemCount() {
-                                return labelList.get(position).getChild().size();
+                                return labelList.get(position).getChild() == null ? 0 : labelList.get(position).getChild().size();
                             }
                         };
                         // Picking a child returns both the group position and the child position,
