@@ -207,13 +207,16 @@ public class DaoXueActivity extends BaseActivity {
      * 显示课程的学科列表和学科下一级列表
      */
     private void showSpecialList(final int index) {
-        // Runs on every bind, and each call adds two more dividers. On a recycled row the
-        // decorations pile up.
+        // Runs on every bind; the two dividers are added only once per inner list, since a
+        // recycled row keeps its decorations.
         ParentUtils.setupRecyclerView(this, itemRecycler);
-        itemRecycler.addItemDecoration(new RecycleViewDivider(
-                this, LinearLayoutManager.HORIZONTAL));//添加分割线
-        itemRecycler.addItemDecoration(new RecycleViewDivider(
-                this, LinearLayoutManager.VERTICAL));
+        if (itemRecycler.getTag() == null) {
+            itemRecycler.addItemDecoration(new RecycleViewDivider(
+                    this, LinearLayoutManager.HORIZONTAL));//添加分割线
+            itemRecycler.addItemDecoration(new RecycleViewDivider(
+                    this, LinearLayoutManager.VERTICAL));
+            itemRecycler.setTag(Boolean.TRUE);
+        }
         // The inner adapter shares the course's special list, so the empty-name filtering done in
         // onDataLoaded applies to what is shown here.
         specialAdapter = new NormalAdapter<GuideStudyModel.ListEntity.SpecialEntity>(list.get(index).getSpecial(),
