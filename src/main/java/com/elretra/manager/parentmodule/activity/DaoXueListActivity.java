@@ -263,7 +263,7 @@ public class DaoXueListActivity extends BaseActivity {
                     correct = curricula.get(position).getCorrect();
                     isDo = curricula.get(position).getExist_subject();// 0 表示没有题目作答记录
                     // Status 0 hides all three layouts and leaves only the title. Status 2 sets
-                    // only the type and leaves the layouts as they are.
+                    // the type and also hides all three layouts.
                     if (status == 0) {
                         curricula.get(position).setType(0);
                         noneLayout.setVisibility(View.GONE);
@@ -336,6 +336,9 @@ public class DaoXueListActivity extends BaseActivity {
                         }
                     } else if (status == 2) {
                         curricula.get(position).setType(2);
+                        noneLayout.setVisibility(View.GONE);
+                        unFinishLayout.setVisibility(View.GONE);
+                        finishedLayout.setVisibility(View.GONE);
 
                     }
 
