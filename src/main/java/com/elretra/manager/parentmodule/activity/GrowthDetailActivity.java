@@ -253,7 +253,7 @@ public class GrowthDetailActivity extends BaseActivity {
     }
 
     private void showLeaveRecord() {
-
+        clearLeaveTexts();
         if (recordModel.getList() == null || recordModel.getList().size() == 0) {
             leaveLayout.removeAllViews();
             TextView textView = new TextView(this);
@@ -281,9 +281,11 @@ public class GrowthDetailActivity extends BaseActivity {
                 oneSemesterText.setText(recordModel.getList().get(0).getSem_name());
                 oneLeaveNumText.setText(recordModel.getList().get(0).getCount() == 0 ? "- -" :
                         String.valueOf(recordModel.getList().get(0).getCount()));
-                twoSemesterText.setText(recordModel.getList().get(1).getSem_name());
-                twoLeaveNumText.setText(recordModel.getList().get(1).getCount() == 0 ? "- -" :
-                        String.valueOf(recordModel.getList().get(1).getCount()));
+                if (recordModel.getList().size() > 1) {
+                    twoSemesterText.setText(recordModel.getList().get(1).getSem_name());
+                    twoLeaveNumText.setText(recordModel.getList().get(1).getCount() == 0 ? "- -" :
+                            String.valueOf(recordModel.getList().get(1).getCount()));
+                }
             }
         }
     }
@@ -347,7 +349,7 @@ public class GrowthDetailActivity extends BaseActivity {
 
                     @Override
                     public void onNoData(ws_ret wsRet) {
-
+                        clearLeaveTexts();
                     }
 
                     @Override
@@ -402,6 +404,8 @@ public class GrowthDetailActivity extends BaseActivity {
 
                 reloadFragments();
 
+                loadLeaveRecord();
+
                 clearGradeSelection();
                 grades.get(position).setSelected(true);
                 rightAdapter.notifyDataSetChanged();
@@ -414,6 +418,13 @@ public class GrowthDetailActivity extends BaseActivity {
                 }, 500);
             }
         });
+    }
+
+    private void clearLeaveTexts() {
+        oneSemesterText.setText("");
+        oneLeaveNumText.setText("- -");
+        twoSemesterText.setText("");
+        twoLeaveNumText.setText("- -");
     }
 
     private void clearGradeSelection() {
