@@ -305,7 +305,7 @@ public class KeTangFenXiStuAnswerDetailActivity extends BaseActivity implements 
      * Any other body is rendered as HTML.
      */
     private void bindBody(String body, HtmlWrapWebView bodyWebView) {
-        if (body.startsWith("http")) {
+        if (body != null && body.startsWith("http")) {
             bodyWebView.setVisibility(View.GONE);
             final String[] urls = body.split(",");
             bodyImageRecycler.setVisibility(View.VISIBLE);
@@ -356,7 +356,7 @@ public class KeTangFenXiStuAnswerDetailActivity extends BaseActivity implements 
             bodyImageRecycler.setVisibility(View.GONE);
             bodyWebView.setVisibility(View.VISIBLE);
             // Reads questionModel.getBody() instead of the body parameter; both are the same value
-            // from bindContent. A null body would already have thrown at startsWith.
+            // from bindContent. A null body also reaches this branch and shows the placeholder.
             bodyWebView.loadHtml(TextUtils.isEmpty(questionModel.getBody()) ? "暂无题干" : questionModel.getBody());
         }
     }
