@@ -121,8 +121,12 @@ public class KeTangLianxiActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // With an empty course list, get(0) throws, so back cannot leave the screen that way.
+        // With an empty course list there is no page, so back leaves the screen directly.
         // Every entry must be a KetangLianxiWebFragment for the cast.
+        if (fragments.isEmpty()) {
+            super.onBackPressed();
+            return;
+        }
         KetangLianxiWebFragment currentFragment = (KetangLianxiWebFragment) fragments.get(currentPage);
 
         if(currentFragment.canGoBack()){
