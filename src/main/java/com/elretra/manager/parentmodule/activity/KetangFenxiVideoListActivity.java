@@ -125,9 +125,9 @@ public class KetangFenxiVideoListActivity extends BaseActivity implements View.O
             public void onChildViewDetachedFromWindow(View view) {
                 // Stop playback when a row holding a player scrolls out of view
                 K12JzvdStd jzvd = view.findViewById(ParentResources.Id.jc_daoxue_timu_video);
-                // Rows without a player are ignored. releaseAllVideos stops all players, not just
+                // Rows whose player is hidden are ignored. releaseAllVideos stops all players, not just
                 // the one in this row.
-                if (jzvd != null) {
+                if (jzvd != null && jzvd.getVisibility() == View.VISIBLE) {
                     Jzvd.releaseAllVideos();
                 }
             }
