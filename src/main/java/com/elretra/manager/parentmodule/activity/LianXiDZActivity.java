@@ -351,9 +351,8 @@ public class LianXiDZActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * This returns "" only when no objectives were loaded. Otherwise every remaining detail
-     * produces an entry, even if none of its options is checked; such an entry gets an empty
-     * answer.
+     * This returns "" when no objectives were loaded or when any remaining detail has none of its
+     * options checked. Otherwise every remaining detail produces an entry.
      */
     private String buildAnswerJson() {
         if (objectives.isEmpty()) {
@@ -373,6 +372,8 @@ public class LianXiDZActivity extends BaseActivity implements View.OnClickListen
                 // answer is "A,C".
                 if (sb.length() > 0) {
                     sb.deleteCharAt(sb.length() - 1);
+                } else {
+                    return "";
                 }
                 answerJsonModelList.add(new AnswerJsonModel(objectives.get(i).getDetails().get(j).getNumber(), sb.toString()));
             }
