@@ -88,6 +88,7 @@ public class LianxiNewAnswerActivity extends BaseActivity implements View.OnClic
     private Timer timer = new Timer();
     private Handler handler = new Handler();
     boolean exitDialogEnabled = true;
+    private boolean answerSubmitted = false;
 
     @Override
     public int getLayoutId() {
@@ -664,6 +665,7 @@ public class LianxiNewAnswerActivity extends BaseActivity implements View.OnClic
                 if(PrefsHelper.getObject(LianxiNewAnswerActivity.this, AppConstants.dataKeyName)!=null){
                     PrefsHelper.remove2(LianxiNewAnswerActivity.this,AppConstants.dataKeyName );
                 }
+                answerSubmitted = true;
                 // Event 100888 tells listeners that an answer was submitted.
                 EventBus.getDefault().post(new EventMessage2(100888));
 
@@ -700,6 +702,7 @@ public class LianxiNewAnswerActivity extends BaseActivity implements View.OnClic
      * Each photo is compressed and uploaded independently, so completions may arrive in any order.
      */
     private void uploadImages() {
+        uploadedUrls.clear();
         for (int i = 0; i < imagePaths.size(); i++) {
             final int index = i;
             Utils.compressImage(this, stripPrefix(imagePaths.get(i)),
@@ -887,11 +890,13 @@ public class LianxiNewAnswerActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
 
-        // The counter and draft rows are saved whenever the screen is destroyed, so a later visit
-        // resumes the time and the selections.
-        PrefsHelper.putInt2(this,AppConstants.timeKeyName,elapsedSeconds);
-        if(detailList!=null&&detailList.size()!=0){
-            PrefsHelper.putObject(this,AppConstants.dataKeyName,detailList);
+        // The counter and draft rows are saved when the screen is destroyed before a successful
+        // submit, so a later visit resumes the time and the selections.
+        if (!answerSubmitted) {
+            PrefsHelper.putInt2(this,AppConstants.timeKeyName,elapsedSeconds);
+            if(detailList!=null&&detailList.size()!=0){
+                PrefsHelper.putObject(this,AppConstants.dataKeyName,detailList);
+            }
         }
 
         // The timer is cancelled and pending ticks are dropped, so no title update runs after
@@ -990,9 +995,9 @@ public class LianxiNewAnswerActivity extends BaseActivity implements View.OnClic
                case MotionEvent.ACTION_UP:
                    upRawX=(int)motionEvent.getRawX();
                    upRawY=(int)motionEvent.getRawY();
-                   // A release within 5 px of the press on either axis counts as a tap and opens
+                   // A release within 5 px of the press on both axes counts as a tap and opens
                    // the stem screen.
-                   if(Math.abs(upRawX-startRawX)<5||Math.abs(upRawY-startRawY)<5){
+                   if(Math.abs(upRawX-startRawX)<5&&Math.abs(upRawY-startRawY)<5){
                        onPause();
                        Intent intent = new Intent(this, LianxiNewTiganActivity.class);
                        intent.putExtra("modelAnswer", answerModel);
