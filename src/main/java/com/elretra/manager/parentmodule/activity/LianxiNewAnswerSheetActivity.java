@@ -951,6 +951,8 @@ public class LianxiNewAnswerSheetActivity extends BaseActivity implements View.O
             onBackPressed();
         } else if (i1 == R.id.lx_answer_commit_button) {
             if (localImagePaths != null && localImagePaths.size() != 0) {
+                pendingUploads.clear();
+                uploadedUrls.clear();
                 for (int i = 0; i < localImagePaths.size(); i++) {
                     // List indices become the slot keys, so the upload and join steps keep the
                     // on-screen order of the images.
@@ -1005,8 +1007,11 @@ public class LianxiNewAnswerSheetActivity extends BaseActivity implements View.O
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Every key release is handled as back.
-        onBackPressed();
+        // A back key release is handled as back.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            onBackPressed();
+            return true;
+        }
         return super.onKeyUp(keyCode, event);
     }
 
@@ -1075,9 +1080,9 @@ public class LianxiNewAnswerSheetActivity extends BaseActivity implements View.O
                 case MotionEvent.ACTION_UP:
                     touchUpRawX = (int) motionEvent.getRawX();
                     touchUpRawY = (int) motionEvent.getRawY();
-                    // The release counts as a tap when the finger moved less than 5 px on either
-                    // axis.
-                    if (Math.abs(touchUpRawX - touchDownX) < 5 || Math.abs(touchUpRawY - touchDownY) < 5) {
+                    // The release counts as a tap when the finger moved less than 5 px on both
+                    // axes.
+                    if (Math.abs(touchUpRawX - touchDownX) < 5 && Math.abs(touchUpRawY - touchDownY) < 5) {
                         onPause();
                         Intent intent = new Intent(this, LianxiNewTiganActivity.class);
                         intent.putExtra("model", detailModel);
