@@ -298,15 +298,16 @@ public class LianxiNewResultZipiActivity extends BaseActivity implements View.On
         } else if (v.getId() == ParentResources.Id.lx_answer_next) {
             // Self-marking opens only for status 8, in one of two cases: answers are shown, or the
             // exercise is type 1, answers are not shown and the end time has passed. The end time
-            // is compared in seconds, hence the division by 1000. In every other status the Next
-            // button does nothing.
+            // is compared in seconds, hence the division by 1000. In every other case for status
+            // 1, 4, 5 or 8 the Next button opens the answer sheet.
             if ((answerModel.getStatus() == 8 && detailModel.getAnswer_show() == 1)
                     || (answerModel.getStatus() == 8 && detailModel.getType() == 1 && detailModel.getAnswer_show() == 0 && System.currentTimeMillis() / (long) 1000 > detailModel.getEnd_time())) {
                 Intent intent = new Intent(this, LianxiNewSelfAnswerActivity.class);
                 intent.putExtra("question_type", questionType);
                 intent.putExtra("exercise_id", exerciseId);
                 openForResult(intent, 333);
-            } else if (answerModel.getStatus() == 8) { //作答卷
+            } else if (answerModel.getStatus() == 1 || answerModel.getStatus() == 4
+                    || answerModel.getStatus() == 5 || answerModel.getStatus() == 8) { //作答卷
                 Intent intent = new Intent(this, LianxiNewAnswerSheetActivity.class);
                 intent.putExtra("question_type", questionType);
                 intent.putExtra("exercise_id", exerciseId);
