@@ -562,10 +562,10 @@ public class LianxiNewSelfAnswerActivity extends BaseActivity implements View.On
             } else {
                 for (int j = 0; j < errorDataList.size(); j++) {
                     // hasScoreItems is set while binding a scored row, so in scoring mode every
-                    // row needs a score string, otherwise every row needs a nonzero color; for
-                    // example one row with color 0 blocks the whole submit.
+                    // row needs a score string or a nonzero color, otherwise every row needs a
+                    // nonzero color; for example one unmarked row blocks the whole submit.
                     if (hasScoreItems) {
-                        if (errorDataList.get(j).getScore().isEmpty())
+                        if (errorDataList.get(j).getScore().isEmpty() && errorDataList.get(j).getColor() == 0)
                             return false;
                     } else {
                         if (errorDataList.get(j).getColor() == 0) {
@@ -960,8 +960,11 @@ public class LianxiNewSelfAnswerActivity extends BaseActivity implements View.On
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Any key release is treated as back, which finishes with result type 777.
-        onBackPressed();
+        // A back key release finishes with result type 777.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            onBackPressed();
+            return true;
+        }
         return super.onKeyUp(keyCode, event);
     }
 
@@ -1012,10 +1015,9 @@ public class LianxiNewSelfAnswerActivity extends BaseActivity implements View.On
                 if (view.getId() == ParentResources.id.lx_answer_button) {
                     touchUpX = (int) event.getRawX();
                     touchUpY = (int) event.getRawY();
-                    // A release opens the stem when the horizontal or the vertical offset from the
-                    // press is under 5 px, e.g. moving 3 px across and 200 px down still counts as
-                    // a tap.
-                    if (Math.abs(touchUpX - touchDownX) < 5 || Math.abs(touchUpY - touchDownY) < 5) {
+                    // A release opens the stem when both the horizontal and the vertical offset
+                    // from the press are under 5 px; a drag does not count as a tap.
+                    if (Math.abs(touchUpX - touchDownX) < 5 && Math.abs(touchUpY - touchDownY) < 5) {
                         onPause();
                         Intent tiganIntent = new Intent(this, LianxiNewTiganActivity.class);
                         tiganIntent.putExtra("model", exerciseDetail);
