@@ -172,9 +172,8 @@ public class LianxiNewTiganActivity extends BaseActivity {
             }
 
             public void handleWeikeList(BaseModel<WeiKeListModel> listBaseModel) {
-                // getData() is dereferenced before its list is checked, so a model with null data
-                // throws here rather than showing the snackbar.
-                if (listBaseModel == null || listBaseModel.getData().getList() == null) {
+                // A model with null data or a null list shows the snackbar.
+                if (listBaseModel == null || listBaseModel.getData() == null || listBaseModel.getData().getList() == null) {
                     SnackbarUtils.showShortSnackbar(webView, "暂无微课程");
                 } else {
                     // The list is cleared before refilling so a second request does not duplicate
@@ -477,8 +476,10 @@ public class LianxiNewTiganActivity extends BaseActivity {
                 }
             }
         }
-        // This drops the trailing comma. If no uuid was appended, the length is 0 and substring
-        // throws.
+        // This drops the trailing comma. If no uuid was appended, an empty string is returned.
+        if (uuidBuilder.length() == 0) {
+            return "";
+        }
         return uuidBuilder.substring(0, uuidBuilder.length() - 1);
     }
 
