@@ -625,6 +625,7 @@ public class MyActiveFeedActivity extends BaseActivity implements View.OnClickLi
         // upload results land in order whatever their completion order.
         selectedPaths = new SparseArray<>();
         uploadedUrls = new SparseArray<>();
+        uploadedVideos.clear();
         for (int i = 0; i < imagePaths.size(); i++) {
             selectedPaths.append(i, imagePaths.get(i));
         }
@@ -697,32 +698,10 @@ public class MyActiveFeedActivity extends BaseActivity implements View.OnClickLi
 
                                     @Override
                                     public void onFail(ws_ret ret) {
-                                        // A failed image upload still counts toward the completion
-                                        // check by storing a fixed placeholder path under its key.
-                                        // Without it, one failure would keep the size check from
-                                        // ever matching and the feedback would never be sent.
-                                        uploadedUrls.append(key, "img/test/error.jpg");
-                                        // Completion is detected by count: the last callback to
-                                        // arrive, whether success or failure, starts the next
-                                        // stage. Keys come from selectedPaths, so each image is
-                                        // counted once.
-                                        if (uploadedUrls.size() == selectedPaths.size()) {
-                                            new Thread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    if (hasVideos) {
-                                                        if (allVideosRemote()) {
-                                                            submitFeedback();
-                                                        } else {
-                                                            uploadVideos();
-                                                        }
-                                                    } else {
-                                                        addAttachments(true);
-                                                    }
-
-                                                }
-                                            }).start();
-                                        }
+                                        // A failed image upload leaves its key without a url, so
+                                        // nothing is sent and the user is told.
+                                        hideLoading();
+                                        showMessage("上传失败，请重新上传！");
                                     }
 
                                     public void handleUpload(BaseModel<UploadFileModel> model) {
@@ -790,8 +769,10 @@ public class MyActiveFeedActivity extends BaseActivity implements View.OnClickLi
                             public void onFail(ws_ret ret) {
                                 // On a video upload failure nothing is added to uploadedVideos, so
                                 // this check only passes if the list was already full. A failed
-                                // video therefore leaves the size check unmet and the flow stops
-                                // here.
+                                // video therefore leaves the size check unmet, so the loading
+                                // dialog is closed and a retry message is shown.
+                                hideLoading();
+                                showMessage("上传失败，请重新上传！");
                                 if (uploadedVideos.size() == videoFiles.size()) {
                                     new Thread(new Runnable() {
                                         @Override
