@@ -349,9 +349,9 @@ public class OrderClassroomActivity extends BaseActivity implements View.OnClick
                 Calendar calendar = calendarViews.get(position % calendarViews.size());
                 if (calendar != null) {
                     CalendarDate date = calendar.getSeedDate();
-                    // Changing the page moves selectedDate to that page's seed date without
-                    // reloading the classroom list.
-                    selectedDate = date;
+                    // Changing the page moves selectedDate to that page's seed date and
+                    // reloads the classroom list for it.
+                    selectDate(date);
                 }
             }
 
@@ -385,6 +385,7 @@ public class OrderClassroomActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onFail(ws_ret error) {
                         showMessage(recyclerView, error.getMsg());
+                        showClassrooms(new ArrayList<ClassroomModel.Info>());
                     }
 
                     @Override
@@ -394,10 +395,11 @@ public class OrderClassroomActivity extends BaseActivity implements View.OnClick
                     }
 
                     public void handleModel(BaseModel<ClassroomModel> response) {
-                        // An empty or missing list leaves the current rows on screen and does not
-                        // clear them.
+                        // An empty or missing list clears the current rows, leaving only the header.
                         if (response.getData() != null && response.getData().getList() != null && response.getData().getList().size() > 0) {
                             showClassrooms(response.getData().getList());
+                        } else {
+                            showClassrooms(new ArrayList<ClassroomModel.Info>());
                         }
                     }
                 });
