@@ -475,6 +475,7 @@ public class P_SocketContactActirvity extends BaseActivity implements View.OnCli
                     }
                     return true;
                 case MotionEvent.ACTION_CANCEL:
+                    handler.removeCallbacks(recordTimerTask);
                     if (wakeLock.isHeld()) wakeLock.release();
                     if (mp3Recorder != null) {
                         mp3Recorder.stop();
@@ -513,11 +514,16 @@ public class P_SocketContactActirvity extends BaseActivity implements View.OnCli
         }
     };
 
+    private boolean receiverRegistered = false;
+
     @Override
     protected void onStart() {
         super.onStart();
-        IntentFilter filter = new IntentFilter("WEBSOCKET_ACTION");
-        registerReceiver(socketReceiver, filter);
+        if (!receiverRegistered) {
+            IntentFilter filter = new IntentFilter("WEBSOCKET_ACTION");
+            registerReceiver(socketReceiver, filter);
+            receiverRegistered = true;
+        }
     }
 
     @Override
@@ -626,9 +632,10 @@ public class P_SocketContactActirvity extends BaseActivity implements View.OnCli
                         sendTextMessage(messages.get(position).getContent(), messages.get(position).getMsgid(), true);
                     } else {
                         if (messages.get(position).getType().equals("2")) {
-                            if (messages.get(position).getContent().startsWith("file")) {
+                            String resendContent = messages.get(position).getContent();
+                            if (resendContent.startsWith("file") || resendContent.startsWith("/")) {
                                 pendingFilePaths.clear();
-                                pendingFilePaths.put(messages.get(position).getMsgid(), messages.get(position).getContent());
+                                pendingFilePaths.put(messages.get(position).getMsgid(), resendContent.startsWith("/") ? "file://" + resendContent : resendContent);
                                 for (Message msg : messages) {
                                     if (messages.get(position).getMsgid().equals(msg.getMsgid())) {
                                         webSocketService.startResendTimer(messages.get(position).getMsgid());
@@ -865,17 +872,25 @@ public class P_SocketContactActirvity extends BaseActivity implements View.OnCli
 
     private void sendVoice(final String name, final int vti_length) {
         final String headRpx = ParentUtils.getFilePrefix(P_SocketContactActirvity.this, "2");
+        String path = recordPath;
+        for (Message msg : messages) {
+            if (name.equals(msg.getMsgid())) {
+                path = msg.getContent();
+                break;
+            }
+        }
+        final String voicePath = path;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                uploadVoiceFile(null, headRpx, name, vti_length);
+                uploadVoiceFile(voicePath, headRpx, name, vti_length);
             }
         }, 200);
     }
 
     private void uploadVoiceFile(String filePath, final String headRpx, final String name, final int vti_length) {
         HttpRequests.createTokenPostRequest(P_SocketContactActirvity.this, ParentUtils.getUploadUrl(P_SocketContactActirvity.this))
-                .file(recordPath)
+                .file(filePath)
                 .upload(new BaseHttpCallback<BaseModel<UploadFileModel>>() {
                     @Override
                     public void onSuccess(BaseModel<UploadFileModel> response) {
