@@ -146,7 +146,8 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
                         if (mode == 2) adapter.finishLoadMore();
                         else refreshLayout.setRefreshing(false);
 
-                        stateView.setViewState(MultiStateView.ViewState.ERROR);
+                        if (mode != 2)
+                            stateView.setViewState(MultiStateView.ViewState.ERROR);
                     }
 
                     @Override
@@ -245,8 +246,8 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
                 }
             });
         } else {
-            // After a refresh the rows are redrawn, then the next page is fetched or the no-more
-            // footer is shown, depending on the cursor.
+            // After a refresh the rows are redrawn, then the no-more footer is shown if the cursor
+            // says there are no more pages.
             adapter.notifyDataSetChanged();
             if (lastId == -1) {
                 recyclerView.post(new Runnable() {
@@ -255,8 +256,6 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
                         adapter.showNoMore();
                     }
                 });
-            } else {
-                loadData(2);
             }
         }
     }
@@ -346,8 +345,8 @@ public class ParentJiaoXiaoListActivity extends BaseActivity {
                 // This uses the position from the last click, so it only updates the right row if
                 // the list hasn't been reloaded since then.
                 dataList.get(clickedPosition).setDz_num(zanValue == 0 ? dataList.get(clickedPosition).getDz_num() - 1 : dataList.get(clickedPosition).getDz_num() + 1);
-                // After an update, showList redraws and also goes on to the next page or the
-                // no-more footer, as it does after a load.
+                // After an update, showList redraws and shows the no-more footer when the cursor
+                // is at the end, as it does after a load.
                 showList();
                 break;
             case 100005:
