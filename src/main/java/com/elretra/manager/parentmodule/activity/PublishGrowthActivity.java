@@ -282,13 +282,10 @@ public class PublishGrowthActivity extends BaseActivity implements View.OnClickL
 
                                         @Override
                                         public void onFail(ws_ret response) {
-                                            // A failed upload still stores a placeholder under its
-                                            // key so the count can reach localPaths.size() and
-                                            // submission is not blocked forever.
-                                            uploadedUrls.append(key, "img/test/error.jpg");
-                                            if (uploadedUrls.size() == localPaths.size()) {
-                                                submitAttachments(uploadedUrls);
-                                            }
+                                            // A failed upload leaves its key without a url, so
+                                            // nothing is submitted and the user is told.
+                                            hideLoadingSafely();
+                                            showToast("上传失败，请重新上传！");
                                         }
 
                                         public void handleUpload(BaseModel<UploadFileModel> uploadModel) {
