@@ -159,10 +159,10 @@ public class QingjiaShenqinActivity extends BaseActivity implements View.OnClick
     // 当天零点（东八区）的时间戳
     public static long todayStartMillis() {
         Date d = new java.util.Date();
-        // Truncates the epoch millis to the last UTC midnight and then steps back 8 hours. At 2:00
-        // local UTC+8 that gives local midnight; from 8:00 local onward, UTC midnight has already
-        // passed and the result is 08:00 local instead, one day earlier than the wall clock.
-        return d.getTime() - d.getTime() % (24 * 60 * 60 * 1000) - (8 * 60 * 60 * 1000);
+        // Shifts the epoch millis forward 8 hours to UTC+8 wall-clock time, truncates to that day's
+        // midnight and then steps back 8 hours, giving local midnight at any hour of the day.
+        long local = d.getTime() + (8 * 60 * 60 * 1000);
+        return local - local % (24 * 60 * 60 * 1000) - (8 * 60 * 60 * 1000);
     }
 
     private void setPhone(BaseModel<QingjiaMyphoneModel> model) {
@@ -415,13 +415,15 @@ public class QingjiaShenqinActivity extends BaseActivity implements View.OnClick
         @Override
         public void afterTextChanged(android.text.Editable s) {
             // previousText is the text before this edit. The cap is therefore enforced one
-            // keystroke late, and the check removes one character just before the cursor.
+            // keystroke late, and the check removes every character over the limit before the cursor.
             if (previousText.length() > 200) {
                 hideKeyboard();
                 SnackbarUtils.showShortSnackbar(remarkEdit, "请假事由不得超过200字");
-                // Deletes from the cursor minus one up to the selection end. A cursor at position
-                // 0 would make the start -1.
-                s.delete(remarkEdit.getSelectionStart() - 1, remarkEdit.getSelectionEnd());
+                // Deletes as many characters as exceed the limit, ending at the selection end.
+                // A start that would fall before position 0 begins at 0 instead.
+                int excess = s.length() - 200;
+                int deleteStart = Math.max(0, remarkEdit.getSelectionEnd() - excess);
+                s.delete(deleteStart, deleteStart + excess);
                 int tempSelection = remarkEdit.getSelectionStart();
                 // Calling setText re-enters this watcher. By then the shorter text keeps the
                 // nested call in the else branch.
