@@ -179,8 +179,9 @@ public class SelectMemberActivity extends BaseActivity implements View.OnClickLi
                         member.select = member.select == 0 ? 1 : 0;
                         updateSelection(member, member.select);
                         // The counter counts selected items in the current adapter list only.
-                        // After a new search replaces the items, members chosen earlier still sit
-                        // in selectedMembers but are not counted here. For example, 3 ticked rows
+                        // After a new search replaces the items, members chosen earlier that are
+                        // not in the new results still sit in selectedMembers but are not counted
+                        // here. For example, 3 ticked rows
                         // show "完成(3)".
                         int count = 0;
                         for (S_TeacherModel.Info entity : memberAdapter.getItems()) {
@@ -238,6 +239,14 @@ public class SelectMemberActivity extends BaseActivity implements View.OnClickLi
                     memberAdapter.clearItems();
                     showEmpty();
                 } else {
+                    for (S_TeacherModel.Info item : response.getData().getList()) {
+                        for (S_TeacherModel.Info selected : selectedMembers) {
+                            if (selected.getUser_id() == item.getUser_id()) {
+                                item.select = 1;
+                            }
+                        }
+                    }
+                    stateView.setViewState(MultiStateView.ViewState.CONTENT);
                     memberAdapter.setItems(response.getData().getList());
                 }
 
