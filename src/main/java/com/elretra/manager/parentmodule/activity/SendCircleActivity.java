@@ -113,9 +113,12 @@ public class SendCircleActivity extends BaseActivity implements View.OnClickList
         classId = getIntent().getStringExtra("class_id");
         gson = new Gson();
 
-        // imagePaths is replaced by the incoming extra, which may be null. The grid is built only
-        // when there is at least one starting image.
+        // imagePaths is replaced by the incoming extra, or by an empty list when it is absent. The
+        // grid is built only when there is at least one starting image.
         imagePaths = getIntent().getStringArrayListExtra("imgLists");
+        if (imagePaths == null) {
+            imagePaths = new ArrayList<>();
+        }
         if (imagePaths != null && imagePaths.size() > 0) {
             setupImageGrid();
         }
@@ -276,14 +279,10 @@ public class SendCircleActivity extends BaseActivity implements View.OnClickList
 
                                 @Override
                                 public void onFail(ws_ret ret) {
-                                    // A failed upload still records a placeholder path under its
-                                    // key, so the count can reach the total and the post still
-                                    // goes out.
-                                    uploadedUrls.append(key, "img/test/error.jpg");
-                                    if (uploadedUrls.size() == localPaths.size()) {
-                                        saveAttachments(uploadedUrls);
-                                    }
-
+                                    // A failed upload leaves its key without a url, so nothing
+                                    // is posted and the user is told.
+                                    dismissProgress();
+                                    showToast("上传失败，请重新上传！");
                                 }
 
                                 public void handleResult(BaseModel<UploadFileModel> fileModel) {
