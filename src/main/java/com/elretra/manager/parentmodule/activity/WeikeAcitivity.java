@@ -29,6 +29,8 @@ public class WeikeAcitivity extends BaseActivity implements View.OnClickListener
 
     private PowerManager powerManager = null;
     private PowerManager.WakeLock wakeLock = null;
+    private boolean paused = false;
+    private boolean pendingStart = false;
 
 
     @Override
@@ -126,10 +128,16 @@ public class WeikeAcitivity extends BaseActivity implements View.OnClickListener
     protected void onResume() {
         super.onResume();
         wakeLock.acquire();
+        paused = false;
+        if (pendingStart && webView != null) {
+            pendingStart = false;
+            webView.loadUrl("javascript:vm.$children[0].start()");
+        }
     }
 
     @Override
     protected void onPause() {
+        paused = true;
         if (webView != null) {
             // Reloading restarts the page, so playback does not carry on from where it left off.
             // When the reloaded page finishes, it reports isLoaded again.
@@ -176,7 +184,9 @@ public class WeikeAcitivity extends BaseActivity implements View.OnClickListener
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (loaded) {
+                    if (loaded && paused) {
+                        pendingStart = true;
+                    } else if (loaded) {
                         // JavascriptInterface methods run on a WebView background thread, and the
                         // WebView may only be touched from the UI thread. The page starts playback
                         // itself once it reports it has loaded.
