@@ -165,6 +165,7 @@ public class WrongCourseListActivity extends BaseActivity implements View.OnClic
 
                     @Override
                     public void onFail(ws_ret ret) {
+                        showCourses();
                     }
 
                     public void handleNavigation(BaseModel<WrongCourseModel> response) {
@@ -176,6 +177,10 @@ public class WrongCourseListActivity extends BaseActivity implements View.OnClic
                                 courseBeans.add(course);
                             }
                         }
+                        showCourses();
+                    }
+
+                    public void showCourses() {
                         // The list is only built when at least one course exists. An empty result
                         // leaves the screen blank.
                         if (courseBeans.size() > 0) {
