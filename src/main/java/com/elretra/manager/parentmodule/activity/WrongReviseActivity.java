@@ -213,22 +213,26 @@ public class WrongReviseActivity extends BaseActivity implements View.OnClickLis
                 remindView = (TextView) holder.getView(ParentResources.Id.tvRemind);
                 tiView = (TextView) holder.getView(ParentResources.Id.revise_ti);
                 editText = (EditText) holder.getView(ParentResources.Id.revise_edit);
+                Object oldWatcher = editText.getTag(ParentResources.Id.revise_edit);
+                if (oldWatcher instanceof TextWatcher) {
+                    editText.removeTextChangedListener((TextWatcher) oldWatcher);
+                }
                 // Bind rewrites the text from the model, which is why a capped value is stored in
                 // the model before notifyDataSetChanged.
                 editText.setText(numModels.get(position).getDefaultInput());
                 //输入框的Watcher监听
                 if (numModels.get(position).isInput()) {
                     editText.setEnabled(true);
-                    // A new watcher is added on each bind where input is enabled;
-                    // removeTextChangedListener below gets a new instance it never registered, so
-                    // earlier watchers remain attached to recycled EditTexts.
+                    // A new watcher is added on each bind where input is enabled; the one from the
+                    // previous bind of this EditText is removed above.
                     LimitTextWatcher watcher = new LimitTextWatcher(position);
                     editText.addTextChangedListener(watcher);
+                    editText.setTag(ParentResources.Id.revise_edit, watcher);
                     // Clearing the flag straight after binding means only the bind right after a
                     // click or cap enables the field.
                     numModels.get(position).setInput(false);
                 } else {
-                    editText.removeTextChangedListener(new LimitTextWatcher(position));
+                    editText.setTag(ParentResources.Id.revise_edit, null);
                     editText.setEnabled(false);
                     numModels.get(position).setInput(false);
                 }
