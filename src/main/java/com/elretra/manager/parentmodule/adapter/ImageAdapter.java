@@ -30,10 +30,11 @@ public class ImageAdapter extends NormalAdapter<String> {
         super(imageUrls, ParentResources.Layout.item_image_layout);
         this.context = context;
         this.displayType = displayType;
-        // With an empty list no layout manager is created and the next line throws a
-        // NullPointerException.
+        // With an empty list a single-column layout manager is created.
         if (imageUrls.size() != 0)
             gridLayoutManager = new GridLayoutManager(context, (imageUrls.size() > 2) ? 3 : imageUrls.size());
+        else
+            gridLayoutManager = new GridLayoutManager(context, 1);
         gridLayoutManager.setAutoMeasureEnabled(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
