@@ -53,7 +53,9 @@ public class ActiveTabFragment extends BaseLazyFragment implements ActiveMainAct
     public void afterView() {
         // Registered here and unregistered in onDestroy, so the pairing follows the fragment's
         // lifetime, not its view's.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         url = getArguments().getString("url");
 
     }
@@ -72,7 +74,7 @@ public class ActiveTabFragment extends BaseLazyFragment implements ActiveMainAct
         webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && webView != null && webView.canGoBack()) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0 && webView != null && webView.canGoBack()) {
                     webView.goBack();   //后退
                     return true;    //已处理
                 }
