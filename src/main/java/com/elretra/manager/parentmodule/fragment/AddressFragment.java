@@ -122,8 +122,10 @@ public class AddressFragment extends BaseFragment {
                     public void onFail(ws_ret work_status) {
                         emitter.onError(new Throwable());
                         // This sets the empty state directly from the HTTP callback as well as in
-                        // onError. It happens even when a cached list is already on screen.
-                        stateView.setViewState(MultiStateView.ViewState.EMPTY);
+                        // onError, unless a cached list is already on screen.
+                        if (!hasCachedTeachers()) {
+                            stateView.setViewState(MultiStateView.ViewState.EMPTY);
+                        }
                     }
 
                     // Every teacher gets an identity string built from its group names. Each name
@@ -150,7 +152,9 @@ public class AddressFragment extends BaseFragment {
                     @Override
                     public void onNoData(ws_ret work_status) {
                         emitter.onError(new Throwable());
-                        stateView.setViewState(MultiStateView.ViewState.EMPTY);
+                        if (!hasCachedTeachers()) {
+                            stateView.setViewState(MultiStateView.ViewState.EMPTY);
+                        }
                     }
                 });
             }
@@ -184,9 +188,15 @@ public class AddressFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         refreshLayout.setRefreshing(false);
-                        stateView.setViewState(MultiStateView.ViewState.EMPTY);
+                        if (!hasCachedTeachers()) {
+                            stateView.setViewState(MultiStateView.ViewState.EMPTY);
+                        }
                     }
                 });
+    }
+
+    private boolean hasCachedTeachers() {
+        return phoneModel != null && phoneModel.getTeacher() != null && phoneModel.getTeacher().size() > 0;
     }
 
     private void showTeacherList() {
