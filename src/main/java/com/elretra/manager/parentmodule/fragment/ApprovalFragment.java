@@ -169,10 +169,10 @@ public class ApprovalFragment extends BaseFragment {
     }
 
     /**
-     * The position must still point at the same item when the response arrives. It is used both to
-     * read the originator and to remove the row.
+     * The row is looked up again by id when the response arrives. That row is used both to read the
+     * originator and to be removed.
      */
-    final void approve(int id, int type, final int position) {
+    final void approve(final int id, int type, final int position) {
         HttpRequests.createSchoolRequest(activity, "classcard/special/approval")
                 .addHeader("k12av", "1.1")
                 .addParams("id", "" + id)
@@ -189,16 +189,26 @@ public class ApprovalFragment extends BaseFragment {
 
                     public void handleApproved(BaseModel model) {
                         toast("审核成功");
+                        int current = -1;
+                        for (int i = 0; i < adapter.getData().size(); i++) {
+                            if (adapter.getData().get(i).getId() == id) {
+                                current = i;
+                                break;
+                            }
+                        }
+                        if (current < 0) {
+                            return;
+                        }
                         // A broadcast of RefreshEvent(2) goes out only when the host activity has
                         // approval permission and the approved item was started by the current
                         // user. The cast assumes the host is My_ApprovalActivity.
                         if (((My_ApprovalActivity) getActivity()).hasApprovalPermission &&
-                                adapter.getData().get(position).getOriginator().equals(SessionManager.getInstance().getPersonalInfo(getActivity()).getDetails().getName())) {
+                                adapter.getData().get(current).getOriginator().equals(SessionManager.getInstance().getPersonalInfo(getActivity()).getDetails().getName())) {
                             EventBus.getDefault().post(new RefreshEvent(2));
                         }
                         // The row is removed locally without reloading. When the last row goes,
                         // the empty state is shown.
-                        adapter.remove(position);
+                        adapter.remove(current);
                         if (adapter.getData().size() == 0) {
                             showEmpty();
                         }
