@@ -203,6 +203,11 @@ public class KeChengBiaoFragment extends BaseFragment {
                     itemLayout.setLayoutParams(params);
                     return;
                 } else {
+                    if (position != 0) {
+                        itemLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                    }
+                    itemLayout.setBackgroundResource(0);
+                    courseRecycler.setBackgroundResource(0);
                     // Odd positions get a white period cell and the others a light grey one,
                     // giving alternating stripes. The header uses the grey branch.
                     if (position != 0 && position % 2 != 0) {//奇数位置背景白，其余背景浅灰
