@@ -147,8 +147,8 @@ public class KeTangFenXiStuAnswerFragment extends BaseFragment {
     }
 
     private void initStatusBar() {
-        // Loading stays visible until buildAnswerItems finishes, or until the request fails or
-        // returns no data.
+        // Loading stays visible until buildAnswerItems finishes, or until the request or a
+        // download fails, or the request returns no data.
         loadingView.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.GONE);
         //客观题答案
@@ -183,7 +183,7 @@ public class KeTangFenXiStuAnswerFragment extends BaseFragment {
 
                 } catch (Exception ex) {
                     // A failure here leaves the loading view shown, since only buildAnswerItems
-                    // hides it.
+                    // or a failed download hides it.
                     ex.printStackTrace();
                 }
             }
@@ -358,6 +358,8 @@ public class KeTangFenXiStuAnswerFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        loadingView.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
 
                     }
 
@@ -398,9 +400,9 @@ public class KeTangFenXiStuAnswerFragment extends BaseFragment {
                                         // 1 and 2 in that same order for the body and analysis
                                         // below.
                                         List<String> pathItems = new ArrayList<>();
-                                        pathItems.add(answerModel.getQuestions().get(i).getPid_title_key().substring(answerModel.getQuestions().get(i).getPid_title_key().lastIndexOf("/") + 1, answerModel.getQuestions().get(i).getPid_title_key().length()));
-                                        pathItems.add(answerModel.getQuestions().get(i).getTitle_key().substring(answerModel.getQuestions().get(i).getTitle_key().lastIndexOf("/") + 1, answerModel.getQuestions().get(i).getTitle_key().length()));
-                                        pathItems.add(answerModel.getQuestions().get(i).getParse_key().substring(answerModel.getQuestions().get(i).getParse_key().lastIndexOf("/") + 1, answerModel.getQuestions().get(i).getParse_key().length()));
+                                        pathItems.add(fileNameOf(answerModel.getQuestions().get(i).getPid_title_key()));
+                                        pathItems.add(fileNameOf(answerModel.getQuestions().get(i).getTitle_key()));
+                                        pathItems.add(fileNameOf(answerModel.getQuestions().get(i).getParse_key()));
 
                                         List<String> aList = readAnswerContents(path, pathItems);
                                         // A null list means some file could not be read. The body
@@ -436,6 +438,16 @@ public class KeTangFenXiStuAnswerFragment extends BaseFragment {
                         }
                     }
                 });
+    }
+
+    /**
+     * Returns the last path segment of a key, or "" when the key is empty or null.
+     */
+    private String fileNameOf(String key) {
+        if (TextUtils.isEmpty(key)) {
+            return "";
+        }
+        return key.substring(key.lastIndexOf("/") + 1, key.length());
     }
 
     /**
