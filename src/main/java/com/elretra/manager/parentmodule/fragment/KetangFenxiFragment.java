@@ -147,8 +147,12 @@ public class KetangFenxiFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                // The cursor comes from the last response, so fenxiModel must already be set;
-                // load-more before any successful load would throw a NullPointerException.
+                // The cursor comes from the last response; load-more before any successful load
+                // only closes the load-more indicator.
+                if (fenxiModel == null) {
+                    refreshLayout.finishRefreshLoadMore();
+                    return;
+                }
                 lastId = String.valueOf(fenxiModel.getPagenation().getLast_id());
                 // A cursor of -1 stops load-more here without a request and closes the load-more
                 // indicator.
