@@ -383,8 +383,8 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
     }
 
     private void renderNotices(HomePageMesModel model) {
-        // The notice field is cleared first. An empty list then leaves the adapter untouched
-        // instead of keeping the old data.
+        // The notice field is cleared first. An empty list then shows no notices instead of
+        // keeping the old data.
         noticeData = null;
         if (model.getList() != null && model.getList().size() > 0) {
             noticeData = model;
@@ -407,7 +407,7 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
 
                     @Override
                     public int getItemCount() {
-                        return noticeData.getList().size();
+                        return noticeData == null ? 0 : noticeData.getList().size();
                     }
                 };
                 noticeAdapter.setItemClickListener(new OnItemClickListener() {
@@ -428,6 +428,8 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
             } else {
                 noticeAdapter.notifyDataSetChanged();
             }
+        } else if (noticeAdapter != null) {
+            noticeAdapter.notifyDataSetChanged();
         }
     }
 
