@@ -45,7 +45,9 @@ public class StudentActiveTabFragment extends BaseLazyFragment implements Studen
 
     @Override
     public void afterView() {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // The URL has to be read here, before onLazyLoad uses it. The fragment must be created
         // through newInstance, because getArguments() returns null otherwise.
         url = getArguments().getString("url");
@@ -66,7 +68,7 @@ public class StudentActiveTabFragment extends BaseLazyFragment implements Studen
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // A repeat count of 0 means holding the key steps back only once. When there is no
                 // history, the event passes through to the activity.
-                if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && webView != null && webView.canGoBack()) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0 && webView != null && webView.canGoBack()) {
                     webView.goBack();
                     return true;
                 }
