@@ -395,7 +395,7 @@ public class StudentHomePageFragment extends BaseLazyFragment implements AppGrou
     private void renderMessages(HomePageMesModel mesModel){
 
         // The field is cleared before checking. When the new list is null or empty, the field
-        // stays null and the existing adapter is left untouched and is not notified.
+        // stays null and the existing adapter is notified so it shows no rows.
         messageModel = null;
         if (null != mesModel.getList() && mesModel.getList().size() > 0) {
             messageModel = mesModel;
@@ -420,7 +420,7 @@ public class StudentHomePageFragment extends BaseLazyFragment implements AppGrou
 
                     @Override
                     public int getItemCount() {
-                        return messageModel.getList().size();
+                        return messageModel == null ? 0 : messageModel.getList().size();
                     }
                 };
 
@@ -447,6 +447,8 @@ public class StudentHomePageFragment extends BaseLazyFragment implements AppGrou
                 messageAdapter.notifyDataSetChanged();
             }
 
+        } else if (null != messageAdapter) {
+            messageAdapter.notifyDataSetChanged();
         }
     }
 
