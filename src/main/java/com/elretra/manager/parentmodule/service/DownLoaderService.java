@@ -59,12 +59,12 @@ public class DownLoaderService extends IntentService {
 
     public void saveToGallery(Context context) {
         try {
-            MediaStore.Images.Media.insertImage(context.getContentResolver(), downloadPath, downloadFileName, null);
+            MediaStore.Images.Media.insertImage(context.getContentResolver(), new File(downloadPath, downloadName).getAbsolutePath(), downloadFileName, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
 
-        Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + downloadPath));
+        Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(downloadPath, downloadName)));
         context.sendBroadcast(scannerIntent);
     }
 
@@ -211,6 +211,7 @@ public class DownLoaderService extends IntentService {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     apkUri = FileProvider.getUriForFile(this, "com.elretra.manager" +
                             ".commonmodule.fileProvider", apkFile);
+                    openFileIntent.setDataAndType(apkUri, type);
                     // Read and write access is granted to every app that could handle the view
                     // intent.
                     List<ResolveInfo> resInfoList = this.getPackageManager()
