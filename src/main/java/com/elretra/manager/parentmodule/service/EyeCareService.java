@@ -54,8 +54,9 @@ public class EyeCareService extends Service {
                 // From Android O, only the overlay window type is accepted for this purpose; older
                 // versions use TYPE_TOAST.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    // raw system window type value
-                    reminderDialog.getWindow().setType(2037);
+                    // overlay window type
+                    reminderDialog.getWindow().setType(WindowManager.LayoutParams
+                            .TYPE_APPLICATION_OVERLAY);
                 } else {
                     reminderDialog.getWindow().setType(WindowManager.LayoutParams
                             .TYPE_TOAST);
