@@ -64,7 +64,7 @@ public class WebSocketService extends Service {
     private Timer timer = new Timer();
     private TimerTask heartbeatTask;
     /**
-     * Watchdog for the heartbeat. Each heartbeat send starts it, and a "1" reply from the server
+     * Watchdog for the heartbeat. A heartbeat send starts it when it is not already running, and a "1" reply from the server
      * cancels it. If 30 s pass with no reply, the socket is treated as dead, closed and reopened.
      */
     private CountDownTimer heartbeatTimeout = new CountDownTimer(1000 * 30, 1000) {
@@ -75,12 +75,14 @@ public class WebSocketService extends Service {
 
         @Override
         public void onFinish() { // 定时器倒计时结束代表webSocket socketClient已经断开
+            heartbeatAwaiting = false;
             WebSocketService.this.closeSocket(false);
             WebSocketService.this.connect();// 重新连接
         }
     };
     /**心跳包是否开启*/
     private boolean heartbeatScheduled = false;
+    private volatile boolean heartbeatAwaiting = false;
 
     public WebSocketService() {
     }
@@ -118,7 +120,10 @@ public class WebSocketService extends Service {
                     connect();
                 }
                 sendMessage("1");
-                heartbeatTimeout.start(); // 超时时间30s
+                if (!heartbeatAwaiting) {
+                    heartbeatAwaiting = true;
+                    heartbeatTimeout.start(); // 超时时间30s
+                }
             }
         };
     }
@@ -206,6 +211,7 @@ public class WebSocketService extends Service {
                     // cancels the watchdog.
                     if (payload.equals("1")) {
                         heartbeatTimeout.cancel();
+                        heartbeatAwaiting = false;
                         return;
                     }
 
@@ -367,7 +373,10 @@ public class WebSocketService extends Service {
             return;
         }
 
-        resendTimers.remove(msgId);
+        ResendTimer oldTimer = resendTimers.remove(msgId);
+        if (oldTimer != null) {
+            oldTimer.cancel();
+        }
         // Gives the server 30 s to confirm delivery with sendStatus. The 300 ms tick does nothing.
         ResendTimer resendTimer = new ResendTimer(30 * 1000, 300, msgId);
         resendTimer.start();
