@@ -96,7 +96,7 @@ public class AudioPopupWindow  extends PopupWindow implements View.OnClickListen
 		try {
 			mediaPlayer.reset();
 			// With an empty path no data source is set, so prepareAsync below throws
-			// IllegalStateException, which this catch does not handle.
+			// IllegalStateException, which is caught below.
 			if (!audioPath.isEmpty()) {
 				mediaPlayer.setDataSource(Utils.resolvePath(context, audioPath));
 			}
@@ -114,6 +114,9 @@ public class AudioPopupWindow  extends PopupWindow implements View.OnClickListen
 		catch (IOException e) {
 			e.printStackTrace();
 		}
+		catch (IllegalStateException e) {
+			e.printStackTrace();
+		}
 	}	
 	
 	@Override
@@ -121,8 +124,8 @@ public class AudioPopupWindow  extends PopupWindow implements View.OnClickListen
 		int id = v.getId();
 		if (id == R.id.lx_detail_video_img) {
 
-			// Marks prepared on tap regardless of whether onPrepared has fired yet.
-			prepared = true;
+			// Ignores taps until onPrepared has fired.
+			if (!prepared) return;
 			togglePlayback(playing);
 
 		} else if (id == R.id.video_close) {
@@ -212,10 +215,13 @@ public class AudioPopupWindow  extends PopupWindow implements View.OnClickListen
 	
 	@Override
 	public void onDismiss() {
+		playing = false;
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.pause();
 			playbackTask.cancel();
 		}
+		timer.cancel();
+		handler.removeCallbacksAndMessages(null);
 
 		// The player is released on every dismiss, so this popup cannot play again after closing.
 		mediaPlayer.release();
