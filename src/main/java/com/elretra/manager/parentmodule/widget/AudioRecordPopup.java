@@ -151,7 +151,7 @@ public class AudioRecordPopup extends PopupWindow implements View.OnClickListene
             // next play to prepare the player again.
             updatePlayState(true);
             isPlaying = false;
-            handler.removeCallbacksAndMessages(this);
+            handler.removeCallbacks(timerRunnable);
             updateUi("准备录音", View.INVISIBLE, Drawable.video_start, "点击开始录音，最长5分钟", View.GONE, View.GONE, 1);
         } else if (id == Id.lx_detail_video_imgr) {
             // audioFile may still be null if nothing was recorded. elapsedSeconds is one more than
@@ -184,8 +184,8 @@ public class AudioRecordPopup extends PopupWindow implements View.OnClickListene
             case 9:
                 titleView.setVisibility(View.INVISIBLE);
                 if (isFirstPlay) {
-                    preparePlayback();
                     isFirstPlay = false;
+                    preparePlayback();
                 } else {
                     // isPlaying is the current state, and togglePlayback flips it.
                     togglePlayback(isPlaying);
@@ -230,9 +230,10 @@ public class AudioRecordPopup extends PopupWindow implements View.OnClickListene
 
 
         } catch (IOException e) {
-            // If preparing fails, the player is still started through togglePlayback, so it runs
-            // in an unprepared state.
+            // If preparing fails, the player is not started and the next play prepares it again.
             e.printStackTrace();
+            isFirstPlay = true;
+            return;
         }
         togglePlayback(isPlaying);
     }
@@ -357,7 +358,9 @@ public class AudioRecordPopup extends PopupWindow implements View.OnClickListene
                 recorder.stop();
                 recorder = null;
             }
-            wakeLock.acquire();
+            if (!wakeLock.isHeld()) {
+                wakeLock.acquire();
+            }
             audioPath = getAudioFilePath();
             audioFile = new File(audioPath);
             recorder = new MP3Recorder(audioFile);
@@ -365,6 +368,7 @@ public class AudioRecordPopup extends PopupWindow implements View.OnClickListene
                 recorder.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
             // The busy wait blocks the calling thread until recorder.isRecording() returns true.
             // timerRunnable is posted only once for each pending cycle.
