@@ -317,8 +317,8 @@ public class DateRangePopWindow extends PopupWindow implements View.OnClickListe
             startTimeView.setText(startDateText);
             endTimeView.setText(startDateText);
 
-            // Only the day is seeded here; selectedYear and selectedMonth stay as the listeners
-            // left them.
+            // The month and day are seeded here; selectedYear stays as the year listener left it.
+            selectedMonth = currentMonth;
             selectedDay = currentDay;
         }
 
