@@ -101,6 +101,7 @@ public class AttendanceDetailActivity extends BaseActivity {
                 .execute(new BaseHttpCallback<BaseModel<DayDetailModel>>() {
                     @Override
                     public void onSuccess(BaseModel<DayDetailModel> response) {
+                        stateView.setViewState(MultiStateView.ViewState.CONTENT);
                         // The unchecked cast assumes the callback hands back the parsed
                         // day-details model for this request.
                         handleDetails((BaseModel<DayDetailModel>) response);
@@ -123,9 +124,8 @@ public class AttendanceDetailActivity extends BaseActivity {
                     public void onAfter() {
                         super.onAfter();
                         hideLoading();
-                        // onAfter runs after the other callbacks as well, so this CONTENT state
-                        // replaces the EMPTY or ERROR state set just before it.
-                        stateView.setViewState(MultiStateView.ViewState.CONTENT);
+                        // onAfter runs after the other callbacks as well, so it leaves the view
+                        // state they set untouched.
 
                     }
                 });
@@ -133,13 +133,17 @@ public class AttendanceDetailActivity extends BaseActivity {
 
     /**
      * If several days carry the same sign id, the last one wins; if none match, selectedDay stays
-     * null and splitSignLists throws.
+     * null and the empty state is shown.
      */
     protected void handleDetails(BaseModel<DayDetailModel> response) {
         for (DayDetailModel.ListBean day : response.getData().getList()) {
             if (day.getSign_id() == signId) {
                 selectedDay = day;
             }
+        }
+        if (selectedDay == null) {
+            stateView.setViewState(MultiStateView.ViewState.EMPTY);
+            return;
         }
         setupPager();
 
