@@ -30,6 +30,7 @@ import com.elretra.manager.teachermodule.response.MonthlyDetailModel;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -218,6 +219,7 @@ public class AttendanceStatisticsActivity extends BaseActivity {
                     @Override
                     public void onNoData(ws_ret result) {
                         super.onNoData(result);
+                        showAttendanceList(new ArrayList<DayDetailModel.ListBean>());
                     }
 
                     @Override
@@ -226,10 +228,11 @@ public class AttendanceStatisticsActivity extends BaseActivity {
                     }
 
                     protected void handleDetails(BaseModel<DayDetailModel> response) {
-                        // A missing data or list leaves the current rows as they are instead of
-                        // clearing them.
-                        if (response.getData() == null || response.getData().getList() == null)
+                        // A missing data or list clears the current rows.
+                        if (response.getData() == null || response.getData().getList() == null) {
+                            showAttendanceList(new ArrayList<DayDetailModel.ListBean>());
                             return;
+                        }
                         showAttendanceList(response.getData().getList());
                     }
                 });
@@ -269,8 +272,11 @@ public class AttendanceStatisticsActivity extends BaseActivity {
 
                     if (item.getSign_list() == null) {
                         ll_setup_detail.setVisibility(View.GONE);
-                        // Returning here leaves the sign-in and sign-out click listeners from any
-                        // earlier bound row on this recycled view.
+                        // Click listeners from any earlier bound row on this recycled view are
+                        // cleared before returning here.
+                        tv_qian_tdao.setOnClickListener(null);
+                        tv_qian_tui.setOnClickListener(null);
+                        ll_btn.setOnClickListener(null);
                         return;
                     } else {
                         ll_setup_detail.setVisibility(View.VISIBLE);
