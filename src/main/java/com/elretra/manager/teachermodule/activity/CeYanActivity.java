@@ -153,7 +153,7 @@ public class CeYanActivity extends BaseActivity {
                 }
                 // This fires only on the first load. Later loads keep the course id chosen in the
                 // filter dialog.
-                if (courseId.equals("a")) {
+                if (courseId.equals("a") && !courseList.isEmpty()) {
                     courseId = String.valueOf(courseList.get(0).getCourse_id());
                 }
                 // With no classes, the class and grade ids keep their previous values and the
@@ -166,12 +166,12 @@ public class CeYanActivity extends BaseActivity {
                 // adds.
                 classId = String.valueOf(classList.get(0).getClass_id());
                 gradeId = String.valueOf(classList.get(0).getGrade_id());
-                if (courseName.equals("b")) {
+                if (courseName.equals("b") && !courseList.isEmpty()) {
                     titleView.setText("测验分析(" + courseList.get(0).getCourse_name() + ")");
                 }
                 // An empty grade mode is filled from the first course. A mode set by the filter
                 // dialog is kept.
-                if (StringUtils.isEmpty(gradeMode)) {
+                if (StringUtils.isEmpty(gradeMode) && !courseList.isEmpty()) {
                     gradeMode = String.valueOf(courseList.get(0).getGrade_mode());
                 }
             }
@@ -184,6 +184,9 @@ public class CeYanActivity extends BaseActivity {
      * dialog's initial selection is always the first course.
      */
     private void showCourseFilter() {
+        if (courseList.isEmpty()) {
+            return;
+        }
         List<CourseNameCCModel.CourseBean> courseSelectList = new ArrayList<>();
         for (CeYanShaixuanModel.CourseListBean courseModel : courseList) {
             courseSelectList.add(new CourseNameCCModel.CourseBean(courseModel.getCourse_id() + "",
@@ -281,7 +284,9 @@ public class CeYanActivity extends BaseActivity {
             public void onClick(View v) {
                 // The dialog is created in showCourseFilter after the first course request
                 // completes. Before that this field is still null.
-                courseFilterDialog.show(filterButton);
+                if (courseFilterDialog != null) {
+                    courseFilterDialog.show(filterButton);
+                }
             }
         });
         exitButton.setOnClickListener(new View.OnClickListener() {
