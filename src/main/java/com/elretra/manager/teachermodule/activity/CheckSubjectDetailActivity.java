@@ -89,7 +89,7 @@ public class CheckSubjectDetailActivity extends BaseActivity implements View.OnC
             Gson gson = new GsonBuilder().create();
             // The call is fill(number, question JSON, user file); the file value is JSON-quoted so
             // it arrives as a string literal.
-            webView.loadUrl("javascript:fill(" + toScriptValue(number) + "," + questionJson + "," + gson.toJson(String.valueOf(user.getFile())) + ")");
+            webView.loadUrl(("javascript:fill(" + toScriptValue(number) + "," + questionJson + "," + gson.toJson(String.valueOf(user.getFile())) + ")").replace("%", "%25"));
         }
     }
 
