@@ -311,10 +311,11 @@ public class ChengZhangJiLuFaBuActivity extends BaseActivity
 
     private void publish() {
         showLoading("提交中...", null);
-        // With no images, pics keeps its previous value, which is empty unless an earlier publish
-        // set it.
+        // With no images, pics is reset to empty.
         if (imagePaths.size() != 0) {
             pics = buildImageUrls();
+        } else {
+            pics = "";
         }
         // A single request carries all selected students and classes. labelId is sent as a number,
         // and it is -1 if no label was ever picked.
