@@ -106,10 +106,9 @@ public class ChengzhangBiaoqianActivity extends BaseActivity implements View.OnC
                         title.setText(labels.get(position).getName());
                         num.setVisibility(View.GONE);
                         ArrayList<String> children = new ArrayList<>();
-                        // In grouped mode every group is expected to have a non-null child list.
-                        // Here only one group needs children, yet getChild() is dereferenced for
-                        // all of them.
-                        for (int i = 0; i < labels.get(position).getChild().size(); i++) {
+                        // In grouped mode a group may still have a null child list, and then it
+                        // shows no child labels.
+                        for (int i = 0; labels.get(position).getChild() != null && i < labels.get(position).getChild().size(); i++) {
                             children.add(labels.get(position).getChild().get(i).getName());
                         }
                         // A group title is highlighted when the chosen id is the group's own id.
@@ -145,7 +144,7 @@ public class ChengzhangBiaoqianActivity extends BaseActivity implements View.OnC
 
                             @Override
                             public int getItemCount() {
-                                return labels.get(position).getChild().size();
+                                return labels.get(position).getChild() == null ? 0 : labels.get(position).getChild().size();
                             }
                         };
                         cadapter.setItemClickListener(cposition -> {
