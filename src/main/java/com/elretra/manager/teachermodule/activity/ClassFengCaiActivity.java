@@ -117,6 +117,9 @@ public class ClassFengCaiActivity extends BaseActivity implements View.OnClickLi
      * and removes the placeholder, so the placeholder can never be selected for deletion.
      */
     private void toggleEditMode() {
+        if (adapter == null) {
+            return;
+        }
         if (editing) {
             editing = false;
             adapter.addData(0, addPlaceholder);
