@@ -164,11 +164,16 @@ public class DaoXueCenterActivity extends BaseActivity {
     }
 
     /**
-     * Needs selectedCourse and selectedClass to be set already. The chain of automatic first-item
-     * clicks sets them before this method is reached. An i of 0 scrolls the list back to the top
-     * once results arrive.
+     * Shows the empty view when selectedCourse or selectedClass is not set. The chain of automatic
+     * first-item clicks sets them before this method is reached. An i of 0 scrolls the list back
+     * to the top once results arrive.
      */
     public void loadSpecials(final int i) {
+        if (selectedCourse == null || selectedClass == null) {
+            refreshLayout.finishRefreshing();
+            showEmptySpecials();
+            return;
+        }
         indexStateView.setViewState(MultiStateView.ViewState.LOADING);
         HttpRequests.createSchoolTokenRequest(this, "guiding_new/guiding/special_list")
                 .addHeader("k12av", "1.1")
@@ -367,8 +372,7 @@ public class DaoXueCenterActivity extends BaseActivity {
 
     /**
      * The adapter is created once and only swaps its data afterwards. Every call then simulates a
-     * click on item 0, which cascades into grade, class and topic loading. An empty course list
-     * would make that index fail.
+     * click on item 0 when the list has one, which cascades into grade, class and topic loading.
      */
     private void showSubjects(List<DaoXueAppNaviGationResponse.CourseBeanX> courses) {
 
@@ -398,13 +402,14 @@ public class DaoXueCenterActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
 
                     // In course mode the subject carries its classes directly. A single hidden
-                    // grade is built from the first class's grade, so this path needs at least one
-                    // class.
+                    // grade is built from the first class's grade when the subject has one.
                     if (courseType.equals("102")) {
                         List<DaoXueAppNaviGationResponse.CourseBeanX.GradeBean> grades = new ArrayList<>();
                         DaoXueAppNaviGationResponse.CourseBeanX.GradeBean gradeBean = new DaoXueAppNaviGationResponse.CourseBeanX.GradeBean();
-                        gradeBean.setGrade_id(selectedCourse.getClassX().get(0).getGrade_id());
-                        gradeBean.setGrade_name(selectedCourse.getClassX().get(0).getGrade_name());
+                        if (selectedCourse.getClassX() != null && !selectedCourse.getClassX().isEmpty()) {
+                            gradeBean.setGrade_id(selectedCourse.getClassX().get(0).getGrade_id());
+                            gradeBean.setGrade_name(selectedCourse.getClassX().get(0).getGrade_name());
+                        }
                         gradeBean.setClassX(selectedCourse.getClassX());
                         grades.add(gradeBean);
                         gradeList.setVisibility(View.GONE);
@@ -417,7 +422,12 @@ public class DaoXueCenterActivity extends BaseActivity {
             });
         }
 
-        subjectAdapter.getOnItemClickListener().onItemClick(subjectAdapter, null, 0);
+        if (subjectAdapter.getData().isEmpty()) {
+            selectedCourse = null;
+            loadSpecials(0);
+        } else {
+            subjectAdapter.getOnItemClickListener().onItemClick(subjectAdapter, null, 0);
+        }
     }
 
     /**
@@ -462,7 +472,12 @@ public class DaoXueCenterActivity extends BaseActivity {
             });
         }
 
-        gradeAdapter.getOnItemClickListener().onItemClick(gradeAdapter, null, 0);
+        if (gradeAdapter.getData().isEmpty()) {
+            selectedGrade = null;
+            showClasses(new ArrayList<DaoXueAppNaviGationResponse.ClassBean>());
+        } else {
+            gradeAdapter.getOnItemClickListener().onItemClick(gradeAdapter, null, 0);
+        }
     }
 
     /**
@@ -497,6 +512,11 @@ public class DaoXueCenterActivity extends BaseActivity {
             });
         }
 
-        classAdapter.getOnItemClickListener().onItemClick(classAdapter, null, 0);
+        if (classAdapter.getData().isEmpty()) {
+            selectedClass = null;
+            loadSpecials(0);
+        } else {
+            classAdapter.getOnItemClickListener().onItemClick(classAdapter, null, 0);
+        }
     }
 }
