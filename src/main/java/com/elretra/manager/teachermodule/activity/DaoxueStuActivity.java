@@ -22,6 +22,8 @@ import com.elretra.manager.teachermodule.ResourceIds;
 import com.elretra.manager.teachermodule.response.DaoxueStuModel;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -159,11 +161,10 @@ public class DaoxueStuActivity extends BaseActivity {
                     // Shows the raw counts. The bar below uses a rounded ratio, so the text and
                     // the bar can differ slightly.
                     finishCount.setText(String.format(countFormat, accomplishmentNumber, taskNumber));
-                    DecimalFormat df = new DecimalFormat("#.00");
+                    DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
                     // Rounds the ratio to two decimals before scaling, e.g. 2/3 becomes "0.67" and
-                    // then 67. With a zero total the ratio is NaN or infinite, and format does not
-                    // give a number Double.parseDouble can read.
-                    String resultStr = df.format(accomplishmentNumber * 1.0 / (taskNumber * 1.0));
+                    // then 67. With a zero total the ratio is taken as 0.
+                    String resultStr = df.format(taskNumber == 0 ? 0 : accomplishmentNumber * 1.0 / (taskNumber * 1.0));
                     Double resultDou = Double.parseDouble(resultStr) * 100.0;
                     Logger.logMessage("resultDou = " + new Double(resultDou).intValue());
                     // The cast truncates, so 0.67 * 100.0, which is 67.00000000000001, shows as
