@@ -247,9 +247,9 @@ public class ElectronClassActivity extends BaseActivity {
                     if (menu.getList().size() > 1) {
                         frontTextView.setText(menu.getList().get(1).getFunction_name());
                     }
-                    // Only function ids 6 and 28 set the switch. For any other id, the visibility
-                    // and checked state are not reset here, so they stay as the layout or a
-                    // recycled holder left them.
+                    // Only function ids 6 and 28 set the switch. For any other id, the switch is
+                    // hidden.
+                    switchButton.setOnCheckedChangeListener(null);
                     if (menu.getList().get(0).getFunction_id() == 6) {
                         switchButton.setVisibility(menu.getList().get(0).getFunction_id() == 6 ? View.VISIBLE : View.GONE);
                         // The switch is on only when status == 1. Any other status value shows it
@@ -258,6 +258,8 @@ public class ElectronClassActivity extends BaseActivity {
                     } else if (menu.getList().get(0).getFunction_id() == 28) {
                         switchButton.setVisibility(menu.getList().get(0).getFunction_id() == 28 ? View.VISIBLE : View.GONE);
                         switchButton.setChecked(menu.getList().get(0).getFunction_id() == 28 && menu.getList().get(0).getStatus() == 1 ? true : false);
+                    } else {
+                        switchButton.setVisibility(View.GONE);
                     }
                     //主导航不是人脸录入 则显示箭头
                     textView.setCompoundDrawablesWithIntrinsicBounds(null, null, menu.getList().get(0).getFunction_id() == 6 ? null : getResources().getDrawable(R.drawable.icon_enter), null);
@@ -288,7 +290,7 @@ public class ElectronClassActivity extends BaseActivity {
                     });
 
                     // The listener is attached after setChecked, so binding a row does not send a
-                    // request. A listener left on a recycled holder could still fire during the
+                    // request. The listener from a recycled holder is cleared before the
                     // setChecked call above.
                     switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -328,6 +330,9 @@ public class ElectronClassActivity extends BaseActivity {
                 @Override
                 public void onItemClick(int position) {
 
+                    if (classCardMenu.getMenu().get(position).getList() == null || classCardMenu.getMenu().get(position).getList().size() == 0) {
+                        return;
+                    }
                     ClassCardMenuClassModel.MenuBean.ListBean model = classCardMenu.getMenu().get(position).getList().get(0);
 
                     switch (model.getFunction_id()) {
