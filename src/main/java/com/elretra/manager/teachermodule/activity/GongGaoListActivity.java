@@ -148,8 +148,10 @@ public class GongGaoListActivity extends BaseActivity implements View.OnClickLis
 
         // Results are forwarded to every page so whichever list is affected by a publish can
         // react; each fragment gets the same request code.
-        for (Fragment fragment : fragments) {
-            fragment.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GongGaoListFragment) {
+                fragment.onActivityResult(requestCode, resultCode, data);
+            }
         }
     }
 
