@@ -79,7 +79,8 @@ public class HuodongIndexActivity extends BaseActivity implements View.OnClickLi
      */
     private Map<String, String> requestParams = new HashMap<>();
     /**
-     * Index 0 is always the "全部" entry with id 0, added in onSchoolInfoLoaded. Popup positions for
+     * Index 0 is always the "全部" entry with id 0, added in onSchoolInfoLoaded, or in onAfter when
+     * no entry was loaded. Popup positions for
      * activityType 1 therefore map straight onto this list.
      */
     private List<SportPublishTypeModel> typeList = new ArrayList<>();
@@ -263,6 +264,9 @@ public class HuodongIndexActivity extends BaseActivity implements View.OnClickLi
                 tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
                 // Tab 0 decides the initial icon state. This assumes at least one grade or class
                 // came back; with no tabs, getTabAt(0) is null.
+                if (tabLayout.getTabCount() == 0) {
+                    return;
+                }
                 if (Integer.parseInt(tabLayout.getTabAt(0).getTag().toString()) == 1) {
                     rightListIcon.setVisibility(View.VISIBLE);
                     if (1 == activityType && leaderGroupFlag == 107) {
@@ -373,13 +377,14 @@ public class HuodongIndexActivity extends BaseActivity implements View.OnClickLi
                             publishIcon.setVisibility(View.VISIBLE);
                             // Turns the tab position into a class_list index. Example: with 3
                             // grade tabs, tab 4 is class_list[1].
-                            classId = classCourse.getClass_list().get(selectedTabIndex - classCourse.getGrade_list().size()).getClass_id();
+                            int gradeCount = classCourse.getGrade_list() == null ? 0 : classCourse.getGrade_list().size();
+                            classId = classCourse.getClass_list().get(selectedTabIndex - gradeCount).getClass_id();
                             requestUrl = requestUrl + "class_id=" + classId + "&type=" + (1 == activityType ? "1" : "2");
                             if (1 == activityType) {
                                 requestUrl = requestUrl + "&subclass_id=" + typeList.get(selectedSubIndex).getId();
                             } else {
                                 requestUrl = requestUrl + "&subclass_id=" +
-                                        classCourse.getClass_list().get(selectedTabIndex - classCourse.getGrade_list().size()).getCourse_id();
+                                        classCourse.getClass_list().get(selectedTabIndex - gradeCount).getCourse_id();
                             }
                         }
                         webView.loadUrl(requestUrl, requestParams);
@@ -548,6 +553,12 @@ public class HuodongIndexActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onAfter() {
+                if (typeList.isEmpty()) {
+                    SportPublishTypeModel firstModel = new SportPublishTypeModel();
+                    firstModel.setId(0);
+                    firstModel.setName("全部");
+                    typeList.add(firstModel);
+                }
                 loadClassCourse();
             }
 
