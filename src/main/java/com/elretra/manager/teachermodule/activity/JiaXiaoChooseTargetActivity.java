@@ -199,9 +199,9 @@ public class JiaXiaoChooseTargetActivity extends BaseActivity implements View.On
             target.setName(classInfo.getClass_name());
             target.setType(1);
             target.setXingzheng_type(0);
-            // Pre-checks a target by id only, so a class and a grade that share an id will both
+            // Pre-checks a target only when an earlier selection has the same id, type and group.
             // match the same earlier selection.
-            target.setChecked(isTargetSelected(classInfo.getClass_id()));
+            target.setChecked(isTargetSelected(target));
             child1arr.add(target);
         }
         for (int i = 0; i < targetInfo.getGrade_info().size(); i++) {
@@ -211,7 +211,7 @@ public class JiaXiaoChooseTargetActivity extends BaseActivity implements View.On
             target.setName(gradeInfo.getGrade_name());
             target.setType(2);
             target.setXingzheng_type(0);
-            target.setChecked(isTargetSelected(gradeInfo.getGrade_id()));
+            target.setChecked(isTargetSelected(target));
             child1arr.add(target);
         }
         parent1.setChilds(child1arr);
@@ -227,7 +227,7 @@ public class JiaXiaoChooseTargetActivity extends BaseActivity implements View.On
             target.setName(classInfo.getClass_name());
             target.setType(1);
             target.setXingzheng_type(1);
-            target.setChecked(isTargetSelected(classInfo.getClass_id()));
+            target.setChecked(isTargetSelected(target));
             child2arr.add(target);
         }
         for (int i = 0; i < targetInfo.getTake_grade_info().size(); i++) {
@@ -237,7 +237,7 @@ public class JiaXiaoChooseTargetActivity extends BaseActivity implements View.On
             target.setName(classInfo.getGrade_name());
             target.setType(2);
             target.setXingzheng_type(1);
-            target.setChecked(isTargetSelected(classInfo.getGrade_id()));
+            target.setChecked(isTargetSelected(target));
             child2arr.add(target);
         }
         parent2.setChilds(child2arr);
@@ -256,7 +256,7 @@ public class JiaXiaoChooseTargetActivity extends BaseActivity implements View.On
                 target.setName(classInfo.getClass_name());
                 target.setType(1);
                 target.setXingzheng_type(2);
-                target.setChecked(isTargetSelected(classInfo.getClass_id()));
+                target.setChecked(isTargetSelected(target));
                 child3arr.add(target);
             }
             parent3.setChilds(child3arr);
@@ -286,6 +286,19 @@ public class JiaXiaoChooseTargetActivity extends BaseActivity implements View.On
         }
         for (JiaXiaoPublishModel.PublishTargetModel model : selectedTargets) {
             if (id == model.getId() && model.isChecked()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean isTargetSelected(JiaXiaoPublishModel.PublishTargetModel target) {
+        if (selectedTargets == null) {
+            return false;
+        }
+        for (JiaXiaoPublishModel.PublishTargetModel model : selectedTargets) {
+            if (target.getId() == model.getId() && target.getType() == model.getType()
+                    && target.getXingzheng_type() == model.getXingzheng_type() && model.isChecked()) {
                 return true;
             }
         }

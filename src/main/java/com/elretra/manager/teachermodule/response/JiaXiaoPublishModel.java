@@ -105,7 +105,9 @@ public class JiaXiaoPublishModel implements Serializable {
 
         public int getId() { return id; }
         public void setId(int id) { this.id = id; }
+        public int getType() { return type; }
         public void setType(int type) { this.type = type; }
+        public int getXingzheng_type() { return xingzheng_type; }
         public void setXingzheng_type(int xingzheng_type) { this.xingzheng_type = xingzheng_type; }
         public String getName() { return name; }
         public void setName(String name) { this.name = name; }
