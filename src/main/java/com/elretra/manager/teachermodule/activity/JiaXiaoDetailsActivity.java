@@ -316,6 +316,9 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                         // load-more off whenever it sees it.
                         lastId = -1;
                         recyclerView.setCanLOADMORE(false);
+                        if (type != 2) {
+                            refreshComments();
+                        }
                     }
                 });
     }
@@ -1450,11 +1453,11 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
         public void afterTextChanged(Editable s) {
             selectionStart = commentEdit.getSelectionStart();
             selectionEnd = commentEdit.getSelectionEnd();
-            // When the limit is exceeded, the character just before the cursor is removed and the
-            // cursor is clamped to the new length.
+            // When the limit is exceeded, the characters over it before the cursor are removed and
+            // the cursor is clamped to the new length.
             if (previousText.length() > maxCommentLength) {
                 showToast("最多可评论" + maxCommentLength + "字");
-                s.delete(selectionStart - 1, selectionEnd);
+                Utils.deleteOverLimit(s, maxCommentLength, selectionEnd);
                 int tempS = selectionEnd;
                 commentEdit.setText(s);
                 commentEdit.setSelection(Math.min(tempS, commentEdit.getText().length()));
