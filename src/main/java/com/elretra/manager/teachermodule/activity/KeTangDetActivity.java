@@ -162,9 +162,8 @@ public class KeTangDetActivity extends BaseActivity {
     }
 
     private void loadWebContent() {
-        // The charset is carried in the MIME type and the encoding argument is null, so the string
-        // is taken as UTF-8 HTML as it stands, not Base64.
-        webView.loadData(buildHtml(), "text/html; charset=UTF-8", null);
+        // The string is passed as UTF-8 HTML as it stands, not Base64 or URL-encoded.
+        webView.loadDataWithBaseURL(null, buildHtml(), "text/html", "UTF-8", null);
     }
 
     public void setupCorrectList() {
@@ -333,7 +332,7 @@ public class KeTangDetActivity extends BaseActivity {
     /**
      * The three requests run as a chain: details, then analysis (from parseDetails), then remark
      * (from parseAnalysis). The loading indicator shown here is hidden by onAfter in loadRemark or
-     * by the failure paths in this method.
+     * by the failure paths in this method and in loadAnalysis.
      */
     private void loadDetails() {
         showLoading();
@@ -398,6 +397,7 @@ public class KeTangDetActivity extends BaseActivity {
                     public void onFail(ws_ret ret) {
                         // The page is still rendered with whatever is already in detModel even
                         // when the analysis fails.
+                        hideLoading();
                         showMessage(rightRecycler, ret.getMsg());
                         refreshExpand();
                         refreshViews();
@@ -440,6 +440,7 @@ public class KeTangDetActivity extends BaseActivity {
                     @Override
                     public void onNoData(ws_ret ret) {
                         super.onNoData(ret);
+                        hideLoading();
                         showMessage(rightRecycler, ret.getMsg());
                         refreshExpand();
                         refreshViews();
