@@ -255,7 +255,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
         // Each key is fetched through its own Flowable that emits the item once, on download
         // success. The subscriber below asks for one item at a time, so files arrive in list order
         // before the question list is built. A download failure ends the stream through onError,
-        // which does nothing, so onComplete never runs and the loading view stays shown. An empty
+        // which hides the loading view and shows the empty view. An empty
         // key list completes at once, and the list is built with no downloads at all.
         Flowable.fromArray(downloadFiles).concatMap(new Function<DownloadItem, Publisher<DownloadItem>>() {
             @Override
@@ -313,6 +313,8 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
 
             @Override
             public void onError(Throwable throwable) {
+                loadingView.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -361,9 +363,9 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
                                         // were saved under. The three entries must stay in this
                                         // order, because contentList.get(0), get(1) and get(2) are
                                         // read back by index.
-                                        pathList.add(exerciseModel.getList().get(i).getList().get(j).getPid_title_key().substring(exerciseModel.getList().get(i).getList().get(j).getPid_title_key().lastIndexOf("/") + 1, exerciseModel.getList().get(i).getList().get(j).getPid_title_key().length()));
-                                        pathList.add(exerciseModel.getList().get(i).getList().get(j).getTitle_key().substring(exerciseModel.getList().get(i).getList().get(j).getTitle_key().lastIndexOf("/") + 1, exerciseModel.getList().get(i).getList().get(j).getTitle_key().length()));
-                                        pathList.add(exerciseModel.getList().get(i).getList().get(j).getParse_key().substring(exerciseModel.getList().get(i).getList().get(j).getParse_key().lastIndexOf("/") + 1, exerciseModel.getList().get(i).getList().get(j).getParse_key().length()));
+                                        pathList.add(TextUtils.isEmpty(exerciseModel.getList().get(i).getList().get(j).getPid_title_key()) ? "" : exerciseModel.getList().get(i).getList().get(j).getPid_title_key().substring(exerciseModel.getList().get(i).getList().get(j).getPid_title_key().lastIndexOf("/") + 1, exerciseModel.getList().get(i).getList().get(j).getPid_title_key().length()));
+                                        pathList.add(TextUtils.isEmpty(exerciseModel.getList().get(i).getList().get(j).getTitle_key()) ? "" : exerciseModel.getList().get(i).getList().get(j).getTitle_key().substring(exerciseModel.getList().get(i).getList().get(j).getTitle_key().lastIndexOf("/") + 1, exerciseModel.getList().get(i).getList().get(j).getTitle_key().length()));
+                                        pathList.add(TextUtils.isEmpty(exerciseModel.getList().get(i).getList().get(j).getParse_key()) ? "" : exerciseModel.getList().get(i).getList().get(j).getParse_key().substring(exerciseModel.getList().get(i).getList().get(j).getParse_key().lastIndexOf("/") + 1, exerciseModel.getList().get(i).getList().get(j).getParse_key().length()));
                                         // A null result means some file could not be read. The
                                         // body and analysis then fall back to the server text
                                         // alone.
@@ -430,8 +432,8 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
         downList.toArray(downloadFiles);
 
         // Same sequence as the exercise download. Every file must be on disk before onComplete
-        // reads them back through readFileContents. A failed download goes to the empty onError,
-        // so nothing is built and the loading view stays up.
+        // reads them back through readFileContents. A failed download goes to onError,
+        // so nothing is built and the empty view is shown.
         Flowable.fromArray(downloadFiles).concatMap(new Function<DownloadItem, Publisher<DownloadItem>>() {
             @Override
             public Publisher<DownloadItem> apply(final DownloadItem download) throws Exception {
@@ -482,7 +484,8 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
 
             @Override
             public void onError(Throwable throwable) {
-
+                loadingView.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -515,8 +518,8 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
                                 pathList = new ArrayList<>();
                                 // Two entries here: the title file, then the parse file. They are
                                 // read back as contentList.get(0) and get(1).
-                                pathList.add(keTangModel.getList().get(i).getTitle_key().substring(keTangModel.getList().get(i).getTitle_key().lastIndexOf("/") + 1, keTangModel.getList().get(i).getTitle_key().length()));
-                                pathList.add(keTangModel.getList().get(i).getParse_key().substring(keTangModel.getList().get(i).getParse_key().lastIndexOf("/") + 1, keTangModel.getList().get(i).getParse_key().length()));
+                                pathList.add(TextUtils.isEmpty(keTangModel.getList().get(i).getTitle_key()) ? "" : keTangModel.getList().get(i).getTitle_key().substring(keTangModel.getList().get(i).getTitle_key().lastIndexOf("/") + 1, keTangModel.getList().get(i).getTitle_key().length()));
+                                pathList.add(TextUtils.isEmpty(keTangModel.getList().get(i).getParse_key()) ? "" : keTangModel.getList().get(i).getParse_key().substring(keTangModel.getList().get(i).getParse_key().lastIndexOf("/") + 1, keTangModel.getList().get(i).getParse_key().length()));
                                 final List<String> contentList = readFileContents(rootDir, pathList);
                                 // A null result falls back to the server title and parse without
                                 // file content.
