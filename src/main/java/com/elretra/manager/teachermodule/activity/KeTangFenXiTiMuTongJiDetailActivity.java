@@ -243,7 +243,7 @@ public class KeTangFenXiTiMuTongJiDetailActivity extends BaseActivity implements
     private void showQuestionBody(String bodyString, HtmlWrapWebView webView) {
         // A body that begins with "http" is treated as a comma-separated list of image URLs and
         // shown in a three-column grid. Any other body is rendered as HTML text.
-        if (bodyString.startsWith("http")) {//图片地址
+        if (bodyString != null && bodyString.startsWith("http")) {//图片地址
             webView.setVisibility(View.GONE);
             tiganRecycler.setVisibility(View.VISIBLE);
             final String[] urls = bodyString.split(",");
