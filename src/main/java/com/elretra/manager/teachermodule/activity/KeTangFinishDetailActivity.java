@@ -87,6 +87,9 @@ public class KeTangFinishDetailActivity extends BaseActivity {
             rateText = rateNumber + "%";
         }
         rateView.setText(rateText);
+        if (answers == null) {
+            answers = new ArrayList<>();
+        }
         // Reads the answers field, so answers must not be null once it reaches this call;
         // getItemCount calls size() on it.
         setupAnswerGrid(answersView, answers);
