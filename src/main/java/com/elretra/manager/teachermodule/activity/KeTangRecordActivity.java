@@ -178,8 +178,10 @@ public class KeTangRecordActivity extends BaseActivity implements View.OnClickLi
             onBackPressed();
         } else if (id == ResourceIds.IdRes2.normal_topbar_right2) {
             // filterPopup exists only after the first load succeeds, so tapping filter before that
-            // throws.
-            filterPopup.show(topBar);
+            // does nothing.
+            if (filterPopup != null) {
+                filterPopup.show(topBar);
+            }
         }
     }
 }
