@@ -112,9 +112,9 @@ public class KeTangXiTiMarkActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            // Stores the text object itself, and an Editable is changed in place; so the length
-            // check in afterTextChanged may see the text after the edit.
-            tempBeforeText = s;
+            // Stores a copy of the text, since an Editable is changed in place; so afterTextChanged
+            // can compare the text before the edit with the text after it.
+            tempBeforeText = s.toString();
         }
 
         @Override
@@ -123,18 +123,20 @@ public class KeTangXiTiMarkActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void afterTextChanged(Editable s) {
-            if (tempBeforeText.length() > 1000) {
+            if (s.length() > 1000) {
                 countHint.setText("还可以输入0字");
-                // Deletes from one character before the cursor to the end of the selection; with
-                // the cursor at position 0 the start would be -1.
-                s.delete(contentInput.getSelectionStart() - 1, contentInput.getSelectionEnd());
-                int tempSelection = contentInput.getSelectionStart();
-                // Calling setText inside afterTextChanged fires this watcher again, so the trim
-                // repeats until the length is 1000 or less.
-                contentInput.setText(s);
-                contentInput.setSelection(tempSelection);
+                // Only the characters this edit added beyond the limit are removed, just before the cursor.
+                int excess = s.length() - Math.max(1000, tempBeforeText.length());
+                if (excess > 0 && contentInput.getSelectionStart() >= excess) {
+                    s.delete(contentInput.getSelectionStart() - excess, contentInput.getSelectionEnd());
+                    int tempSelection = contentInput.getSelectionStart();
+                    // Calling setText inside afterTextChanged fires this watcher again; the text
+                    // does not grow then, so nothing more is removed.
+                    contentInput.setText(s);
+                    contentInput.setSelection(tempSelection);
+                }
             } else {
-                countHint.setText("还可以输入"+ (1000 - tempBeforeText.length()) + "字");
+                countHint.setText("还可以输入"+ (1000 - s.length()) + "字");
             }
         }
     }
