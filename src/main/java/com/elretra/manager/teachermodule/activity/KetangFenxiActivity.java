@@ -103,6 +103,9 @@ public class KetangFenxiActivity extends BaseActivity implements View.OnClickLis
 
             public void handleModel(BaseModel<KeTangLianXiListResponse> model) {
                 exerciseResponse = model.getData();
+                if (exerciseResponse.getExercise_record().isEmpty()) {
+                    return;
+                }
                 // setupPager has to run before setupFilter: it resolves courseId, and setupFilter
                 // uses that value when no course was saved.
                 setupPager();
@@ -129,19 +132,24 @@ public class KetangFenxiActivity extends BaseActivity implements View.OnClickLis
         if (pagerAdapter == null) {
             pagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager());
             if (StringUtils.isEmpty(savedCourseId)) {
-                // With no saved course the first record is used, so an empty exercise_record list
-                // fails here.
+                // With no saved course the first record is used; handleModel skips an empty
+                // exercise_record list.
                 courseId = "" + exerciseResponse.getExercise_record().get(0).getCourse_id();
                 rightButton.setText(exerciseResponse.getExercise_record().get(0).getCourse_name());
             } else {
                 courseId = savedCourseId;
-                // If the saved course id matches no record, the button text stays unchanged, and
-                // selectCourse keeps exerciseRecord from the previous selection (null on first
-                // load).
+                // If the saved course id matches no record, the first record is used instead.
+                boolean found = false;
                 for (int i = 0; i < exerciseResponse.getExercise_record().size(); i++) {
                     if (String.valueOf(exerciseResponse.getExercise_record().get(i).getCourse_id()).equals(courseId)) {
                         rightButton.setText(exerciseResponse.getExercise_record().get(i).getCourse_name());
+                        found = true;
                     }
+                }
+                if (!found) {
+                    courseId = "" + exerciseResponse.getExercise_record().get(0).getCourse_id();
+                    savedCourseId = courseId;
+                    rightButton.setText(exerciseResponse.getExercise_record().get(0).getCourse_name());
                 }
             }
             // selectCourse fills the adapter, so it must come after the adapter is created and
