@@ -109,7 +109,11 @@ public class KetangFenxiStuActivity extends BaseActivity implements View.OnClick
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // Load-more assumes a first page has already arrived; listModel stays null until
-                // handleData runs, so pulling up before that would fail here.
+                // handleData runs, so pulling up before that only closes the spinner.
+                if (listModel == null) {
+                    refreshLayout.finishRefreshLoadMore();
+                    return;
+                }
                 lastId = String.valueOf(listModel.getPagenation().getLast_id());
                 // A last_id of -1 marks the final page, so no request is sent and only the spinner
                 // is closed.
