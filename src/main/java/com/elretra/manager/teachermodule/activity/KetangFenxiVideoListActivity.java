@@ -91,10 +91,11 @@ public class KetangFenxiVideoListActivity extends BaseActivity{
                     // The start control is clicked in code so the chosen video begins playing
                     // without a second tap.
                     player.startButton.performClick();
+                    final K12JzvdStd rowPlayer = player;
                     player.fullscreenButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            player.gotoScreenFullscreen();
+                            rowPlayer.gotoScreenFullscreen();
                         }
                     });
                 } else {
@@ -122,7 +123,7 @@ public class KetangFenxiVideoListActivity extends BaseActivity{
             @Override
             public void onChildViewDetachedFromWindow(View view) {
                 K12JzvdStd jzvdStd = (K12JzvdStd) view.findViewById(R.id.jc_daoxue_timu_video);
-                if (jzvdStd != null) {
+                if (jzvdStd != null && jzvdStd.getVisibility() == View.VISIBLE) {
                     Jzvd.releaseAllVideos();
                 }
             }
