@@ -98,6 +98,7 @@ public class LianXiEnterActivity extends BaseActivity implements View.OnClickLis
 
             }
         });
+        EventBus.getDefault().register(this);
         loadNavigation();
     }
 
@@ -111,16 +112,16 @@ public class LianXiEnterActivity extends BaseActivity implements View.OnClickLis
                 .build().execute(new BaseHttpCallback<BaseModel<LianxiEnterResponse>>() {
             @Override
             public void onSuccess(BaseModel<LianxiEnterResponse> data) {
+                stateView.setViewState(MultiStateView.ViewState.CONTENT);
                 handleResponse(data);
             }
 
             @Override
             public void onAfter() {
-                // onAfter always switches the state view to CONTENT. If this runs after onFail or
-                // onNoData, it would hide their ERROR or EMPTY state.
+                // onAfter only dismisses the loading dialog. The state view is set by onSuccess,
+                // onFail or onNoData.
                 super.onAfter();
                 dismissLoadingDialog();
-                stateView.setViewState(MultiStateView.ViewState.CONTENT);
             }
 
             @Override
@@ -129,12 +130,14 @@ public class LianXiEnterActivity extends BaseActivity implements View.OnClickLis
             }
 
             public void handleResponse(BaseModel<LianxiEnterResponse> responseData) {
-                // The first load builds the pager. Later loads reattach the existing adapter in
-                // setupPager and do not rebuild the fragments.
+                // The first load builds the pager. Later loads rebuild the fragments and reattach
+                // the existing adapter in setupPager.
                 response = responseData.getData();
                 setupPager();
                 // Only the head teacher role has grades: there is nothing to publish
-                if (response.getBeike_teacher().getGrade() == null && response.getCourse_teacher().getGrade() == null && response.getClass_teacher().getGrade() != null) {
+                if ((response.getBeike_teacher() == null || response.getBeike_teacher().getGrade() == null)
+                        && (response.getCourse_teacher() == null || response.getCourse_teacher().getGrade() == null)
+                        && response.getClass_teacher() != null && response.getClass_teacher().getGrade() != null) {
                     publishButton.setVisibility(View.GONE);
                 }
             }
@@ -148,7 +151,8 @@ public class LianXiEnterActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void setupPager() {
-        // Fragments and titles are built only once, when no adapter exists yet.
+        // The adapter is created only once, when none exists yet; fragments and titles are
+        // rebuilt on every load.
         if (pagerAdapter == null) {
             pagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager());
             setupFragments();
@@ -159,6 +163,8 @@ public class LianXiEnterActivity extends BaseActivity implements View.OnClickLis
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(viewPager);
         } else {
+            setupFragments();
+            pagerAdapter.notifyDataSetChanged();
             viewPager.setAdapter(pagerAdapter);
         }
 
