@@ -242,12 +242,15 @@ public class LianXiFaBuActivity extends BaseActivity implements View.OnClickList
             }
 
             objectJson = buildObjectJson();
+            if (TextUtils.isEmpty(questionPic) && attachments != null && !attachments.isEmpty()) {
+                resource = buildResourceJson("", new ArrayList<QiNiuFileModel>(), attachments);
+            }
             //先上传文件再布置
             if (TextUtils.isEmpty(questionPic) && TextUtils.isEmpty(answerPic)) {
                 submitNewExercise();
             } else if (!TextUtils.isEmpty(questionPic)) {
-                // Only question pictures go through buildResourceJson. When there are none,
-                // resource keeps its initial empty value.
+                // Question pictures go through buildResourceJson here. When there are none,
+                // resource holds only the attachments, built above.
                 uploadImagesAndSubmit(Arrays.asList(questionPic.split(",")));
             } else if (!TextUtils.isEmpty(answerPic)) {
                 uploadAnswerPicsAndSubmit(Arrays.asList(answerPic.split(",")));
@@ -418,16 +421,16 @@ public class LianXiFaBuActivity extends BaseActivity implements View.OnClickList
 
     //获取班级信息
     private String getObjectType() {
+        boolean hasClasses = false;
         for (int a = 0; a < gradeList.size(); a++) {
-            if (gradeList.get(a).getList().size() > 0) {
-                if (gradeList.get(a).getList().get(0).isChildIsChecked() && !gradeList.get(a).getList().get(0).getGroupName().equals("全班")) {
+            for (int i = 0; i < gradeList.get(a).getList().size(); i++) {
+                hasClasses = true;
+                if (gradeList.get(a).getList().get(i).isChildIsChecked() && !gradeList.get(a).getList().get(i).getGroupName().equals("全班")) {
                     return "3";
-                } else {
-                    return "2";
                 }
             }
         }
-        return "3";
+        return hasClasses ? "2" : "3";
     }
     /**
      * 删除原有练习
@@ -529,6 +532,7 @@ public class LianXiFaBuActivity extends BaseActivity implements View.OnClickList
      */
     private void uploadImagesAndSubmit(List<String> results) {
         showLoading();
+        unuploadedUrls = "";
         uploadFiles = new ArrayList<>();
         for (int i = 0; i < results.size(); i++) {
             // Paths containing "storage/emulated" are treated as local files and uploaded. Any
@@ -545,8 +549,8 @@ public class LianXiFaBuActivity extends BaseActivity implements View.OnClickList
                 qiNiuFileModel.setFileHZ("jpg");
                 uploadFiles.add(qiNiuFileModel);
             } else {
-                // Entries are kept with a trailing comma, e.g. "a,b,". unuploadedUrls is a field
-                // that is not reset here, so a second publish tap appends to it again.
+                // Entries are kept with a trailing comma, e.g. "a,b,". unuploadedUrls is reset at
+                // the start of each call, so a second publish tap starts from empty.
                 unuploadedUrls += results.get(i) + ",";
             }
         }
@@ -582,6 +586,7 @@ public class LianXiFaBuActivity extends BaseActivity implements View.OnClickList
      */
     private void uploadAnswerPicsAndSubmit(List<String> results) {
         showLoading();
+        answerPicUrls = "";
         uploadFiles = new ArrayList<>();
         for (int i = 0; i < results.size(); i++) {
             // Same split as for question pictures: local paths are uploaded, other entries are
@@ -610,8 +615,8 @@ public class LianXiFaBuActivity extends BaseActivity implements View.OnClickList
                     answerPicUrls += item.getUrl() + ",";
                 }
                 if (!TextUtils.isEmpty(answerPicUrls)) {
-                    // Removes the final comma, e.g. "a,b,k1," becomes "a,b,k1". answerPicUrls is a
-                    // field, so a retry after a failed upload keeps the earlier entries.
+                    // Removes the final comma, e.g. "a,b,k1," becomes "a,b,k1". answerPicUrls is
+                    // reset at the start of each call, so a retry starts from empty.
                     answerPicUrls = answerPicUrls.substring(0, answerPicUrls.length() - 1);
                 }
                 submitNewExercise();
@@ -673,7 +678,7 @@ public class LianXiFaBuActivity extends BaseActivity implements View.OnClickList
      */
     private String buildResourceJson(String newUrl, List<QiNiuFileModel> uploadFiles, List<JiaXiaoDetailsModel.AttachmentEntity> attachEntityList) {
         List<ResourseModel> m3u8list = new ArrayList<>();
-        String path = questionPic;
+        String path = TextUtils.isEmpty(questionPic) ? "" : questionPic;
         String filePaths[] = path.split(",");
         // 先加入已上传的文件
         if (!TextUtils.isEmpty(newUrl)) {
