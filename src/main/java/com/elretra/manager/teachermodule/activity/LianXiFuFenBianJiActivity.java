@@ -324,10 +324,15 @@ public class LianXiFuFenBianJiActivity extends BaseActivity implements View.OnCl
             cancelView.setVisibility(View.VISIBLE);
             totalScoreView.setVisibility(View.VISIBLE);
             startView.setVisibility(View.GONE);
-            // Any question still without a score gets 3 for types 1 to 3 and 5 for type 4. Because
-            // the scores are then no longer empty, the first question check in applyDefaultScores
-            // normally finds a score and skips its pass. Sub question defaults are left to that
-            // pass or to applyOriginalScores.
+            // In edit mode (pageState 2), scores are restored from the loaded detail rather than
+            // reset to the type defaults. This runs before the prefill below, so the first
+            // question check in applyDefaultScores still sees an unscored list.
+            if (pageState != 2) {
+                applyDefaultScores();
+            } else {
+                applyOriginalScores();
+            }
+            // Any question still without a score gets 3 for types 1 to 3 and 5 for type 4.
             for (LianxiPublishQuestionModel group : questionGroups) {
                 if (group.getType_id() == 1) {
                     for (LianxiPublishQuestionModel.QuestionModel model : group.getQuestionList()) {
@@ -357,13 +362,6 @@ public class LianXiFuFenBianJiActivity extends BaseActivity implements View.OnCl
                         }
                     }
                 }
-            }
-            // In edit mode (pageState 2), scores are restored from the loaded detail rather than
-            // reset to the type defaults.
-            if (pageState != 2) {
-                applyDefaultScores();
-            } else {
-                applyOriginalScores();
             }
             updateTotalScore();
             adapter.notifyDataSetChanged();
@@ -553,6 +551,9 @@ public class LianXiFuFenBianJiActivity extends BaseActivity implements View.OnCl
                             // server list never duplicates it. questionState switches to scoring
                             // when the loaded detail is scored.
                             if (questionGroups == null || questionGroups.size() == 0) {
+                                if (questionGroups == null) {
+                                    questionGroups = new ArrayList<>();
+                                }
                                 if (detailResponse.getScore() == 1) {
                                     questionState = 1;
                                 }
@@ -1743,36 +1744,50 @@ public class LianXiFuFenBianJiActivity extends BaseActivity implements View.OnCl
             for (int i = 0; i < questionGroups.size(); i++) {
                 for (int j = 0; j < questionGroups.get(i).getQuestionList().size(); j++) {
                     if (questionGroups.get(i).getQuestionList().get(j).getChild() != null && questionGroups.get(i).getQuestionList().get(j).getChild().size() != 0) {
-                        int childScore = 0;
+                        double childScore = 0;
                         for (int k = 0; k < questionGroups.get(i).getQuestionList().get(j).getChild().size(); k++) {
                             if (questionGroups.get(i).getType_id() == 1 || questionGroups.get(i).getType_id() == 2 || questionGroups.get(i).getType_id() == 3) {
                                 // When the loaded detail reports score 0, the defaults of 3 and 5
                                 // are used. Otherwise the score is read back from detailModel at
-                                // the same group, question and sub question indexes. This assumes
-                                // questionGroups still lines up index for index with
-                                // detailModel.getQuestion(). Integer.parseInt fails on a
-                                // fractional server score such as "2.5".
-                                childScore += detailResponse.getScore() == 0 ? 3 : Integer.parseInt(detailModel.getQuestion().get(i).getList().get(j).getChild().get(k).getScore());
-                                questionGroups.get(i).getQuestionList().get(j).getChild().get(k).setScore((detailResponse.getScore() == 0) ? "3" : detailModel.getQuestion().get(i).getList().get(j).getChild().get(k).getScore());
+                                // the same group, question and sub question indexes, and the
+                                // default is used where detailModel has no matching entry.
+                                childScore += Double.parseDouble(originalScore(i, j, k, "3"));
+                                questionGroups.get(i).getQuestionList().get(j).getChild().get(k).setScore(originalScore(i, j, k, "3"));
                             } else {
-                                childScore += detailResponse.getScore() == 0 ? 5 : Integer.parseInt(detailModel.getQuestion().get(i).getList().get(j).getChild().get(k).getScore());
-                                questionGroups.get(i).getQuestionList().get(j).getChild().get(k).setScore(detailResponse.getScore() == 0 ? "5" : detailModel.getQuestion().get(i).getList().get(j).getChild().get(k).getScore());
+                                childScore += Double.parseDouble(originalScore(i, j, k, "5"));
+                                questionGroups.get(i).getQuestionList().get(j).getChild().get(k).setScore(originalScore(i, j, k, "5"));
                             }
                         }
                         questionGroups.get(i).getQuestionList().get(j).setScore("" + childScore);
                     } else {
                         if (questionGroups.get(i).getType_id() == 1 || questionGroups.get(i).getType_id() == 2 || questionGroups.get(i).getType_id() == 3) {
                             // For questions without sub questions the score is copied as a string
-                            // from the detail model, so fractional values are kept here. The sub
-                            // question sum above is integer only.
-                            questionGroups.get(i).getQuestionList().get(j).setScore(detailResponse.getScore() == 0 ? "3" : detailModel.getQuestion().get(i).getList().get(j).getScore());
+                            // from the detail model, so fractional values are kept here.
+                            questionGroups.get(i).getQuestionList().get(j).setScore(originalScore(i, j, -1, "3"));
                         } else {
-                            questionGroups.get(i).getQuestionList().get(j).setScore(detailResponse.getScore() == 0 ? "5" : detailModel.getQuestion().get(i).getList().get(j).getScore());
+                            questionGroups.get(i).getQuestionList().get(j).setScore(originalScore(i, j, -1, "5"));
                         }
                     }
                 }
             }
         }
+    }
+
+    // k below 0 reads the question's own score, otherwise the score of its sub question k
+    private String originalScore(int i, int j, int k, String defaultScore) {
+        if (detailResponse.getScore() == 0 || detailModel == null || detailModel.getQuestion() == null
+                || i >= detailModel.getQuestion().size()
+                || (int) detailModel.getQuestion().get(i).getType_id() != (int) questionGroups.get(i).getType_id()
+                || j >= detailModel.getQuestion().get(i).getList().size()) {
+            return defaultScore;
+        }
+        if (k < 0) {
+            return detailModel.getQuestion().get(i).getList().get(j).getScore();
+        }
+        if (detailModel.getQuestion().get(i).getList().get(j).getChild() == null || k >= detailModel.getQuestion().get(i).getList().get(j).getChild().size()) {
+            return defaultScore;
+        }
+        return detailModel.getQuestion().get(i).getList().get(j).getChild().get(k).getScore();
     }
 
     private void decreaseDialogNum() {
@@ -1879,6 +1894,12 @@ public class LianXiFuFenBianJiActivity extends BaseActivity implements View.OnCl
         TextView childScoreText;
         View container;
         RecyclerView itemRecycler;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
