@@ -153,9 +153,9 @@ public class LianXiPublishDailyActivity extends BaseActivity implements View.OnC
                 intent.putExtra("type", type);
                 intent.putExtra("mGradeID", gradeId);
                 // answerShow may hold picker text or a "0"/"1" value from the model. Any text
-                // containing "结束" maps to "0" (show after the exercise ends); everything else maps
-                // to "1".
-                intent.putExtra("answer_show", answerShow.contains("结束") ? "0" : "1");
+                // containing "结束", or the value "0", maps to "0" (show after the exercise ends);
+                // everything else maps to "1".
+                intent.putExtra("answer_show", answerShow.contains("结束") || answerShow.equals("0") ? "0" : "1");
                 intent.putExtra("start_time", startTime);
                 intent.putExtra("end_time", endTime);
                 intent.putExtra("groupid", groupId);
@@ -790,12 +790,13 @@ public class LianXiPublishDailyActivity extends BaseActivity implements View.OnC
 
         @Override
         public void afterTextChanged(Editable editable) {
-            // When the text exceeds 500 characters, one character before the cursor is deleted.
-            // The text is then set again and the cursor put back where it was.
+            // When the text exceeds 500 characters, the characters over the limit before the
+            // cursor are deleted. The text is then set again and the cursor put back where it was.
             if (lastText.length() > 500) {
                 contentOverLimit = false;
                 SnackbarUtils.showShortSnackbar(contentEdit, "练习说明不能超过500字");
-                editable.delete(contentEdit.getSelectionStart() - 1, contentEdit.getSelectionEnd());
+                int excess = lastText.length() - 500;
+                editable.delete(Math.max(0, contentEdit.getSelectionStart() - excess), contentEdit.getSelectionEnd());
                 int index = contentEdit.getSelectionStart();
                 contentEdit.setText(editable);
                 contentEdit.setSelection(index);
