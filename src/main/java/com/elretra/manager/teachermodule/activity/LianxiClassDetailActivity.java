@@ -141,7 +141,7 @@ public class LianxiClassDetailActivity extends BaseActivity implements View.OnCl
             // The popup is not shown for group 106 when there are fewer than two objects to pick
             // from.
             if (groupId.equals("106")) {
-                if (objectList.size() < 2) {
+                if (objectList == null || objectList.size() < 2) {
                     return;
                 }
             }
@@ -444,9 +444,10 @@ public class LianxiClassDetailActivity extends BaseActivity implements View.OnCl
                     }
 
                     // A reload only replaces the cached detail. Tabs and title are not rebuilt,
-                    // and nothing here hides the loading dialog on success.
+                    // and the loading dialog is hidden on success.
                     private void handleDetail(BaseModel<LianxiDetailResponse> obj) {
                         detailResponse = obj.getData();
+                        hideLoading();
                     }
                 });
     }
@@ -576,7 +577,7 @@ public class LianxiClassDetailActivity extends BaseActivity implements View.OnCl
                         // first object. It titles from that object, posts event 215 with
                         // objectList.get(0), builds the popup and returns early, so the shared
                         // popup setup after the loop is never reached.
-                        if (!classId.equals("0") || !groupId.equals("102")) {
+                        if (!"0".equals(classId) || !groupId.equals("102")) {
                             // The current class matches either by class_id or by class_group_id.
                             // The first match sets the title and ends the loop. If nothing
                             // matches, the title keeps its earlier text.
