@@ -395,7 +395,7 @@ public class LianxiSetChildQuestionActivity extends BaseActivity implements View
     }
 
     /**
-     * Caps the section name at 15 characters by deleting the character just before the cursor and
+     * Caps the section name at 15 characters by deleting the excess characters just before the cursor and
      * then restoring the cursor.
      */
     private class LengthLimitWatcher implements TextWatcher {
@@ -417,7 +417,12 @@ public class LianxiSetChildQuestionActivity extends BaseActivity implements View
             // edit.
             if (temp.length() > 15) {
                 SnackbarUtils.showShortSnackbar(titleEdit, "你输入的字数超过了15个限制");
-                s.delete(titleEdit.getSelectionStart() - 1, titleEdit.getSelectionEnd());
+                int excess = Math.max(0, s.length() - 15);
+                int end = titleEdit.getSelectionEnd();
+                s.delete(Math.max(0, end - excess), end);
+                if (s.length() > 15) {
+                    s.delete(15, s.length());
+                }
                 int tempSelection = titleEdit.getSelectionStart();
                 titleEdit.setText(s);
                 titleEdit.setSelection(tempSelection);
