@@ -219,6 +219,7 @@ public class LianxiSetQuestionTypeActivity extends BaseActivity implements View.
                     groupCount = questionGroups.size();
                     adapter.setData(questionGroups);
                     adapter.notifyDataSetChanged();
+                    refreshList();
                     // The confirm button stays hidden only when there are no groups and no
                     // questions at all.
                     if (countQuestions() <= 0 && groupCount <= 0) {
@@ -411,7 +412,7 @@ public class LianxiSetQuestionTypeActivity extends BaseActivity implements View.
 
     private void addQuestionGroup() {
         LianxiPublishQuestionModel pendingModel = new LianxiPublishQuestionModel();
-        pendingModel.setType_name(AppConstants.questionTypes[questionTypeIndex]);
+        pendingModel.setType_name(questionTypeName);
         pendingModel.setType_id(AppConstants.questionTypeIds[questionTypeIndex]);
         // groupCount has already been incremented, so type_number is the 1-based position of this
         // group. onActivityResult relies on that when it writes back with position - 1.
@@ -657,6 +658,7 @@ public class LianxiSetQuestionTypeActivity extends BaseActivity implements View.
                     SnackbarUtils.showShortSnackbar(addTypeButton, "题目数量总和不能超过200题");
                 } else {
                     pendingCount = Integer.parseInt(countEdit.getText().toString());
+                    questionTypeName = nameEdit.getText().toString();
                     groupCount++;
                     addQuestionGroup();
                 }
