@@ -215,26 +215,26 @@ public class LianxiStudentAnsDetailActivity extends BaseActivity implements View
                                 subjectPics = null;
                         }
 
-                        if (adapter != null) {
-                            // On reload, getSubject() is dereferenced without a null check. The
-                            // subjective error uuids are not refilled here, so rows keep the uuids
-                            // from the first load.
-                            adapter.setData(objectiveErrors, subjectPics, detailModel.getSubject().getError(), power, state, needCorrect);
-                            adapter.notifyDataSetChanged();
-                        } else {
-                            // 填充主观题错题的uuid
-                            if (detailModel.getSubject().getError() != null && detailModel.getSubject().getError().size() > 0) {
-                                for (int m = 0; m < detailModel.getSubject().getError().size(); m++) {
-                                    for (int l = 0; l < detailModel.getSubject().getDetails_uuid().size(); l++) {
-                                        if (detailModel.getSubject().getError().get(m).getNumber().equals(detailModel.getSubject().getDetails_uuid().get(l).getNumber())) {
-                                            detailModel.getSubject().getError().get(m).setUuid(detailModel.getSubject().getDetails_uuid().get(l).getUuid());
-                                            break;
-                                        }
+                        List<LianxiStuAnsDetailModel.ObjectiveEntity.ErrorEntity> subjectErrors =
+                                detailModel.getSubject() != null ? detailModel.getSubject().getError() : null;
+                        // 填充主观题错题的uuid
+                        if (subjectErrors != null && subjectErrors.size() > 0) {
+                            for (int m = 0; m < detailModel.getSubject().getError().size(); m++) {
+                                for (int l = 0; l < detailModel.getSubject().getDetails_uuid().size(); l++) {
+                                    if (detailModel.getSubject().getError().get(m).getNumber().equals(detailModel.getSubject().getDetails_uuid().get(l).getNumber())) {
+                                        detailModel.getSubject().getError().get(m).setUuid(detailModel.getSubject().getDetails_uuid().get(l).getUuid());
+                                        break;
                                     }
                                 }
                             }
+                        }
 
-                            setupAdapter(detailModel.getSubject().getError());
+                        if (adapter != null) {
+                            // On reload, the existing adapter gets the refreshed lists.
+                            adapter.setData(objectiveErrors, subjectPics, subjectErrors, power, state, needCorrect);
+                            adapter.notifyDataSetChanged();
+                        } else {
+                            setupAdapter(subjectErrors);
                         }
                     }
                 });
