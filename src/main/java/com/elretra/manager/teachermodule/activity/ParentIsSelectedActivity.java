@@ -352,15 +352,17 @@ public class ParentIsSelectedActivity extends BaseActivity implements SensorEven
             @Override
             public void onUploaded(List<QiNiuFileModel> qiNIUFiles) {
                 // Only files that uploaded successfully are sent. Each one gets its own message id
-                // and message type "2". Failures produce no message, but the "sent" notice still
-                // shows.
+                // and message type "2". Failures produce no message, and "sent" shows only if at
+                // least one picture went out.
+                boolean anySent = false;
                 for (int i = 0; i < qiNIUFiles.size(); i++) {
                     if (qiNIUFiles.get(i).isSuccessed()) {
                         sendTypedMessage(qiNIUFiles.get(i).getUrl(), generateMsgId(), "2");
+                        anySent = true;
                     }
                 }
                 dismissLoadingDialog();
-                SnackbarUtils.showLongSnackbar(listView, "已发送");
+                SnackbarUtils.showLongSnackbar(listView, anySent ? "已发送" : "发送失败");
             }
         });
     }
@@ -545,12 +547,14 @@ public class ParentIsSelectedActivity extends BaseActivity implements SensorEven
                 selectedList.get(cilckGroupClickId1).getParentModels().remove(cilckChildClickId1);
 
                 //修改群组原始数据
+                int originalGroupIndex = cilckGroupClickId1;
                 ee:
                 for (int i = 0; i < groupList.size(); i++) {
                     for (int j = 0; j < groupList.get(i).getParentModels().size(); j++) {
                         //判断选中的模型在群组原始数据中的下标
                         if (ischooseimgechidid1.equals(groupList.get(i).getParentModels().get(j).getId())) {
                             groupList.get(i).getParentModels().get(j).setIsChecked(false);
+                            originalGroupIndex = i;
                             break ee;
                         }
                     }
@@ -565,16 +569,16 @@ public class ParentIsSelectedActivity extends BaseActivity implements SensorEven
                 //判断是否需要已选择模型是否需要联动删除
                 boolean isChecked = true;
                 ff:
-                for (int j = 0; j < groupList.get(cilckGroupClickId1).getParentModels().size(); j++) {
-                    if (!groupList.get(cilckGroupClickId1).getParentModels().get(j).isChecked()) {
+                for (int j = 0; j < groupList.get(originalGroupIndex).getParentModels().size(); j++) {
+                    if (!groupList.get(originalGroupIndex).getParentModels().get(j).isChecked()) {
                         isChecked = false;
                         break ff;
                     }
                 }
                 if (isChecked) {
-                    groupList.get(cilckGroupClickId1).setIsChecked(true);
+                    groupList.get(originalGroupIndex).setIsChecked(true);
                 } else {
-                    groupList.get(cilckGroupClickId1).setIsChecked(false);
+                    groupList.get(originalGroupIndex).setIsChecked(false);
                 }
 
             }
@@ -803,6 +807,9 @@ public class ParentIsSelectedActivity extends BaseActivity implements SensorEven
                             voiceMsgText.setText("松开取消录音");
                     }
                     return true;
+                }
+                case MotionEvent.ACTION_CANCEL: {
+                    return finishVoiceRecord(v, -1, -1);
                 }
                 default:
                     return false;
