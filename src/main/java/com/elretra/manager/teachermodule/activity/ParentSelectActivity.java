@@ -223,6 +223,7 @@ public class ParentSelectActivity extends BaseActivity implements View.OnClickLi
                             flag2 = false;
                         }
                     }
+                    allChecked = flag2;
                     if (flag2) {
                         allCheckBox.setBackgroundResource(ResourceIds.DrawableRes.check_box_check);
                     } else {
@@ -235,6 +236,7 @@ public class ParentSelectActivity extends BaseActivity implements View.OnClickLi
                     // Unchecking one parent always clears its group and the select-all box, with
                     // no rescan needed.
                     parentGroups.get(group_position).setIsChecked(false);
+                    allChecked = false;
                     allCheckBox.setBackgroundResource(ResourceIds.DrawableRes.check_box_uncheck);
                 }
                 selectNumberView.setText(String.format(selectNumberFormat, selectedCount));
@@ -252,6 +254,7 @@ public class ParentSelectActivity extends BaseActivity implements View.OnClickLi
                         flag = false;
                     }
                 }
+                allChecked = flag;
                 if (flag) {
                     allCheckBox.setBackgroundResource(ResourceIds.DrawableRes.check_box_check);
                 } else {
