@@ -172,14 +172,13 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 // fails at the cast in the inner loop.
                 List<JSONObject> lst = (List<JSONObject>) groups.get(i).getDetail();
                 JSONArray jsonArray = new JSONArray(lst);
-                // An empty course list ends the whole loop, so later group names are never
-                // appended and the job text may end with a trailing separator.
-                if (jsonArray.length() == 0) {
-                    break;
-                }
-                for (int j = 0; j < jsonArray.length(); j++) {
-                    JSONObject jsonObject = (JSONObject) jsonArray.get(j);
-                    lista.add(jsonObject.optString("course_name"));
+                // An empty course list adds no course names; the group name is still appended
+                // below.
+                if (jsonArray.length() != 0) {
+                    for (int j = 0; j < jsonArray.length(); j++) {
+                        JSONObject jsonObject = (JSONObject) jsonArray.get(j);
+                        lista.add(jsonObject.optString("course_name"));
+                    }
                 }
 
             }
