@@ -131,10 +131,11 @@ public class PingJiaIndexActivity extends BaseActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // grade tabs come first, then class tabs
-                if (tab.getPosition() < classCourse.getGrade_list().size()) {
+                int gradeCount = classCourse.getGrade_list() == null ? 0 : classCourse.getGrade_list().size();
+                if (tab.getPosition() < gradeCount) {
                     url = PrefKeys.baseUrl + classCourse.getGrade_list().get(tab.getPosition()).getUrl();
                 } else {
-                    url = PrefKeys.baseUrl + classCourse.getClass_list().get(tab.getPosition() - classCourse.getGrade_list().size()).getUrl();
+                    url = PrefKeys.baseUrl + classCourse.getClass_list().get(tab.getPosition() - gradeCount).getUrl();
                 }
                 loadUrl();
             }
@@ -161,8 +162,8 @@ public class PingJiaIndexActivity extends BaseActivity {
         url = url + PrefKeys.baseUrl;
         if (classCourse.getGrade_list() != null && classCourse.getGrade_list().size() != 0) {
             url = url + classCourse.getGrade_list().get(0).getUrl();
-        } else {
-            // Assumes at least one class exists whenever the grade list is empty.
+        } else if (classCourse.getClass_list() != null && classCourse.getClass_list().size() != 0) {
+            // Used only when the grade list is empty and at least one class exists.
             url = url + classCourse.getClass_list().get(0).getUrl();
         }
     }
