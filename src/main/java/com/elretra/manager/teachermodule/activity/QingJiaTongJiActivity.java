@@ -125,11 +125,11 @@ public class QingJiaTongJiActivity extends BaseActivity {
                 if (entity.getGroup_id() == 104) {
                     isGrade = true;
                     JSONArray jsonArray = new JSONArray((List) entity.getDetail());
-                    // An empty detail ends the scan of all groups. Pages collected before this
-                    // point are still used.
+                    // An empty detail adds no grade pages; the scan moves on to the next group.
+                    // Pages collected before this point are still used.
                     if (jsonArray == null || jsonArray.length() == 0) {
                         isGrade = true;
-                        break;
+                        continue;
                     }
                     for (int j = 0; j < jsonArray.length(); j++) {
                         // Each detail element must be a JSONObject. Missing keys fall back to
