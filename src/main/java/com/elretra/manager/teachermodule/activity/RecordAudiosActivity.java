@@ -310,7 +310,7 @@ public class RecordAudiosActivity extends BaseActivity implements SensorEventLis
                     try {
                         view.setPressed(true);
                         // The wake lock is held only while recording. It is released in
-                        // handleRelease or in the failure path below.
+                        // handleRelease, in cancelRecording or in the failure path below.
                         wakeLock.acquire();
 
                         audioPath = recorder.start(null, "k12_2b", getApplication());
@@ -349,6 +349,12 @@ public class RecordAudiosActivity extends BaseActivity implements SensorEventLis
                     }
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
+                    view.setPressed(false);
+                    cancelRecording();
+                    showRecordingState(false);
+                    break;
+
                 default:
                     return false;
             }
@@ -385,6 +391,14 @@ public class RecordAudiosActivity extends BaseActivity implements SensorEventLis
         }
 
         timerHandler.removeCallbacks(timerTask);
+    }
+
+    private void cancelRecording() {
+        timerHandler.removeCallbacks(timerTask);
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+            recorder.cancel();
+        }
     }
 
     @Override
@@ -473,6 +487,7 @@ public class RecordAudiosActivity extends BaseActivity implements SensorEventLis
     protected void onDestroy() {
         super.onDestroy();
         AudioPlayer.getInstance().stopQuietly();
+        cancelRecording();
     }
 
     @Override
@@ -480,6 +495,9 @@ public class RecordAudiosActivity extends BaseActivity implements SensorEventLis
         if (requestCode == 0x65) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showToast("权限被禁止,可能会造成部分功能无法使用,可在设置->权限管理中重新开启该权限", Toast.LENGTH_SHORT);
+            } else {
+                voiceButton.setClickable(true);
+                voiceButton.setOnTouchListener(touchListener);
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -513,10 +531,11 @@ public class RecordAudiosActivity extends BaseActivity implements SensorEventLis
                             handleRelease(voiceButton, 10F, 10F);
                         }
                     });
+                    return;
                 }
             }
-            // Reschedules itself every 500 ms, so the countdown updates twice per second. It only
-            // stops when removeCallbacks runs.
+            // Reschedules itself every 500 ms, so the countdown updates twice per second. It stops
+            // when removeCallbacks runs or when the 60 s limit is reached.
             timerHandler.postDelayed(timerTask, 500);
         }
     };
