@@ -92,6 +92,8 @@ public class ReleaseWeiKeChengActivity extends BaseActivity
 
     private boolean uploaded;
 
+    private boolean filesUploaded;
+
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.normal_topbar_back) {
@@ -267,9 +269,10 @@ public class ReleaseWeiKeChengActivity extends BaseActivity
         });
 
         // Paths starting with "file/" skip the upload and go straight to submitWeiKe. In the
-        // from_type 1 branch txtPath and mp3Path are never set, so this check throws a
-        // NullPointerException.
-        if (txtPath.startsWith("file/") && mp3Path.startsWith("file/") && questionImagePath.startsWith("file/")) {
+        // from_type 1 branch txtPath and mp3Path are never set, so no upload is started there.
+        if (fromType == 1) {
+            Log.i("test2", "0");
+        } else if (txtPath.startsWith("file/") && mp3Path.startsWith("file/") && questionImagePath.startsWith("file/")) {
 
             // The value prepareUpload returns is not used here.
             buildUploadList();
@@ -286,6 +289,9 @@ public class ReleaseWeiKeChengActivity extends BaseActivity
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (fromType == 1) {
+                    return;
+                }
                 if (txtPath.startsWith("file/") && mp3Path.startsWith("file/") && questionImagePath.startsWith("file/")) {
 
                     buildUploadList();
@@ -300,7 +306,9 @@ public class ReleaseWeiKeChengActivity extends BaseActivity
 
     //发布按钮
     public void releaseClick(View view) {
-
+        if (fromType == 1) {
+            return;
+        }
         if (txtPath.startsWith("file/") && mp3Path.startsWith("file/") && questionImagePath.startsWith("file/")) {
 
             buildUploadList();
@@ -322,6 +330,11 @@ public class ReleaseWeiKeChengActivity extends BaseActivity
 
 
         showLoadingDialog("", null, false, false);
+
+        if (filesUploaded) {
+            submitWeiKe();
+            return;
+        }
 
         uploadList = buildUploadList();
         if (uploadList == null || uploadList.size() == 0) {
@@ -352,6 +365,7 @@ public class ReleaseWeiKeChengActivity extends BaseActivity
                     bgImagePath = models.get(2).getUrl();
                     mp3Path = models.get(3).getUrl();
                     txtPath = models.get(4).getUrl();
+                    filesUploaded = true;
 
                     submitWeiKe();
                 } else {
