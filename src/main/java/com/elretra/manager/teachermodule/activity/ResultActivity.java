@@ -237,12 +237,14 @@ public class ResultActivity extends Activity implements View.OnClickListener {
             }
 
             // A failed save puts a null path in the result.
-            originalIntent.putExtra("cropedImagePath", saveBitmap(bitmap));
+            originalIntent.putExtra("cropedImagePath", bitmap == null ? null : saveBitmap(bitmap));
 
             setResult(RESULT_OK, originalIntent);
             // Only the original bitmap is recycled. If the grayscale step failed, bwBitmap is the
             // same object and is recycled as well.
-            originalBitmap.recycle();
+            if (originalBitmap != null) {
+                originalBitmap.recycle();
+            }
             System.gc();
             finish();
         }
