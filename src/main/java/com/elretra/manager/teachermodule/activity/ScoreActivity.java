@@ -289,6 +289,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
                         // Clears the per-paper input state so that keypad text and auto-advance
                         // from the previous paper do not carry over.
                         inputScore = "";
+                        selectedIndex = 0;
                         scoredCount = 0;
                         problemMarkState = 0;
                         // A completed status with nothing read means there is no paper to show.
@@ -441,6 +442,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public void onNoData(ws_ret ret) {
+                        dismissLoading();
                         showToast(ret.getMsg());
                     }
 
