@@ -136,6 +136,7 @@ public class SendHostelGongGaoActivity extends BaseActivity implements View.OnCl
             if (selectedImagePaths.size() > 0) {
                 uploadImages();
             } else {
+                uploadFiles = null;
                 submitNotice();
             }
         } else if (id == R.id.iv_img) {
