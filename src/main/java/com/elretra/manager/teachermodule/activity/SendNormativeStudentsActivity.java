@@ -137,12 +137,13 @@ public class SendNormativeStudentsActivity extends BaseActivity
         disableFileUriExposure();
 
         gson = new Gson();
-        // This replaces the empty list set at the field and can leave it null when the extra is
-        // absent. The grid is only built when prior images arrive.
+        // This replaces the empty list set at the field; a missing extra falls back to an empty
+        // list. The grid is always built so the add tile is shown.
         imgList = getIntent().getStringArrayListExtra("imgLists");
-        if (imgList != null && imgList.size() > 0) {
-            setupImageGrid();
+        if (imgList == null) {
+            imgList = new ArrayList<>();
         }
+        setupImageGrid();
     }
 
     private void setupImageGrid() {
@@ -303,13 +304,10 @@ public class SendNormativeStudentsActivity extends BaseActivity
 
                                 @Override
                                 public void onFail(ws_ret errorMsg) {
-                                    // A failed upload still fills its slot with a fixed
-                                    // placeholder path. The count then reaches the total and the
-                                    // post still goes out.
-                                    uploadedUrls.append(key, "img/test/error.jpg");
-                                    if (uploadedUrls.size() == pendingPaths.size()) {
-                                        postToServer(uploadedUrls);
-                                    }
+                                    // A failed upload fills no slot, so the count never reaches
+                                    // the total and nothing is posted; the user is told instead.
+                                    hideLoading();
+                                    showToast("上传失败，请重新上传！");
                                 }
 
                                 public void handleUploadResponse(BaseModel<UploadFileModel> jsonObj) {
