@@ -1149,6 +1149,8 @@ public class SocketContactActivity extends BaseActivity implements SensorEventLi
                     return true;
                 case MotionEvent.ACTION_UP:
                     return finishRecording(v, cur_x, cur_y);
+                case MotionEvent.ACTION_CANCEL:
+                    return finishRecording(v, -1, -1);
             }
             return false;
         }
