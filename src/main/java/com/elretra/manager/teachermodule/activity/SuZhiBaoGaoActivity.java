@@ -277,9 +277,8 @@ public class SuZhiBaoGaoActivity extends BaseActivity implements View.OnClickLis
                 SuZhiBaoGaoActivity suZhiBaoGaoActivity = SuZhiBaoGaoActivity.this;
                 suZhiBaoGaoActivity.updateTermTabs(suZhiBaoGaoActivity.termId);
                 SuZhiBaoGaoActivity.this.checkGradeName = ((GradeOptionModel.ListEntity) SuZhiBaoGaoActivity.this.gradeList.get(i)).getName();
-                // This updates the activity title through setTitle, not titleText, so the top bar
-                // text set in loadReport is not changed by this call.
-                SuZhiBaoGaoActivity.this.setTitle(SuZhiBaoGaoActivity.this.checkGradeName + SuZhiBaoGaoActivity.this.getString(R.string.suzhibaogao_title));
+                // This updates the top bar text set in loadReport through titleText.
+                SuZhiBaoGaoActivity.this.titleText.setText(SuZhiBaoGaoActivity.this.checkGradeName + SuZhiBaoGaoActivity.this.getString(R.string.suzhibaogao_title));
                 SuZhiBaoGaoActivity.this.drawerLayout.closeDrawer(GravityCompat.END);
                 SuZhiBaoGaoActivity.this.loadReportUrl(SuZhiBaoGaoActivity.this.studentId, SuZhiBaoGaoActivity.this.termId, SuZhiBaoGaoActivity.this.semester, SuZhiBaoGaoActivity.this.gradeId);
                 stringFilterAdapter.notifyDataSetChanged();
