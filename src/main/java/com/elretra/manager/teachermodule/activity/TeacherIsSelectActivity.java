@@ -429,15 +429,17 @@ public class TeacherIsSelectActivity extends BaseActivity implements SensorEvent
             @Override
             public void onUploadComplete(List<QiNiuFileModel> QiNiuFileModels) {
                 // Only pictures that uploaded successfully are sent, each with a new message id;
-                // failures are skipped without notice and "sent" is still shown.
+                // failures are skipped and "sent" is shown only if at least one picture went out.
+                boolean anySent = false;
                 for (int i = 0; i < QiNiuFileModels.size(); i++) {
                     if (QiNiuFileModels.get(i).isSuccessed()) {
                         String key = createMsgId();
                         sendMediaMessage(QiNiuFileModels.get(i).getUrl(), key, "2");
+                        anySent = true;
                     }
                 }
                 hideLoadingDialog();
-                SnackbarUtils.showLongSnackbar(selectedListView, "已发送");
+                SnackbarUtils.showLongSnackbar(selectedListView, anySent ? "已发送" : "发送失败");
             }
         });
     }
@@ -569,6 +571,8 @@ public class TeacherIsSelectActivity extends BaseActivity implements SensorEvent
                     return true;
                 case MotionEvent.ACTION_UP:
                     return handleVoiceRelease(v, x, y);
+                case MotionEvent.ACTION_CANCEL:
+                    return handleVoiceRelease(v, -1, -1);
                 default:
                     return false;
             }
