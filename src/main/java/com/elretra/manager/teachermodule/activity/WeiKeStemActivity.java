@@ -231,6 +231,7 @@ public class WeiKeStemActivity extends BaseActivity implements View.OnClickListe
         Bitmap picture = captureWebView();
 
         String imagePath = "";
+        boolean saved = false;
 
         if(picture == null) {
             return;
@@ -247,6 +248,7 @@ public class WeiKeStemActivity extends BaseActivity implements View.OnClickListe
             FileOutputStream fos = new FileOutputStream(imagePath);
             picture.compress(Bitmap.CompressFormat.JPEG, 70, fos);
             fos.close();
+            saved = true;
 
         } catch (Exception e) {
             Toast.makeText(this, "图片保存失败，请重试！", Toast.LENGTH_LONG).show();
@@ -282,7 +284,9 @@ public class WeiKeStemActivity extends BaseActivity implements View.OnClickListe
             intent.putExtra("uuid", uuid);
             intent.putExtra("grade_id", gradeId);
 
-            this.startActivity(intent);
+            if (saved) {
+                this.startActivity(intent);
+            }
         }
     }
 
