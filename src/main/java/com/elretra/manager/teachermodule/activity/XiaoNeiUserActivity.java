@@ -428,6 +428,9 @@ public class XiaoNeiUserActivity extends BaseActivity {
                 @Override
                 public void onAfter() {
                     super.onAfter();
+                    if (!groupsRequested) {
+                        hideLoading();
+                    }
                 }
 
                 @Override
@@ -435,7 +438,10 @@ public class XiaoNeiUserActivity extends BaseActivity {
                     showMessage(memberList, ret.getMsg());
                 }
 
+                private boolean groupsRequested;
+
                 public void handleTeacherList(BaseModel<TeacherModel> result) {
+                    groupsRequested = true;
                     // The group list is loaded only after the teacher list arrives, because
                     // buildUserList needs both. The loading dialog is closed in loadGroups'
                     // onAfter.
@@ -562,9 +568,10 @@ public class XiaoNeiUserActivity extends BaseActivity {
                         stringBuffer.append(detailEntity.getTeacher_id() + ",");
                     }
                 }
-                // Drops the trailing comma. If a group has no detail entries, lastIndexOf returns
-                // -1 and deleteCharAt throws.
-                stringBuffer.deleteCharAt(stringBuffer.lastIndexOf(","));
+                // Drops the trailing comma. A group with no detail entries keeps an empty string.
+                if (stringBuffer.length() > 0) {
+                    stringBuffer.deleteCharAt(stringBuffer.lastIndexOf(","));
+                }
                 XiaoNeiModelDeal.getInstance().getGroup().add(new XiaoNeiGroupModel()
                         .setGroupName(listEntityX.getGroup_name())
                         .setId(listEntityX.getGroup_id())
