@@ -187,9 +187,9 @@ public class YueJuanDetailActivity extends BaseActivity {
             // Each question number is followed by its item names. A sub-item repeats its parent
             // item name, for example "1" + "a" + "i", giving "1ai、".
             sb.append(detailModel.getList().get(position).getQuestion().get(i).getQuestion_number());
-            // A question with no items gets no "、", so its number runs straight into the next
-            // question's number.
+            // A question with no items is followed by "、" directly after its number.
             if (detailModel.getList().get(position).getQuestion().get(i).getItem().isEmpty()) {
+                sb.append("、");
                 continue;
             }
             for (int j = 0; j < detailModel.getList().get(position).getQuestion().get(i).getItem().size(); j++) {
@@ -205,7 +205,7 @@ public class YueJuanDetailActivity extends BaseActivity {
         }
         TextView questionNum = (TextView) dialog.findViewById(ResourceIds.IdRes2.num_title);
         // This drops the trailing "、". When the text is only one character long, it is kept as is.
-        if (sb.length() != 1) {
+        if (sb.length() > 1) {
             questionNum.setText(sb.substring(0, sb.length() - 1));
         } else {
             questionNum.setText(sb);
@@ -223,8 +223,7 @@ public class YueJuanDetailActivity extends BaseActivity {
             TextView mZhongTitle = (TextView) dialog.findViewById(ResourceIds.IdRes2.title_zhongcai);
             mZhongTitle.setText("仲裁卷：" + detailModel.getList().get(position).getArbitration());
         }
-        // When a list is empty its TextView is left untouched, so text from an earlier dialog can
-        // remain.
+        // When a list is empty its TextView shows only the label.
         if (!detailModel.getList().get(position).getMarking_teacher_list().isEmpty()) {
             TextView mTitleLaoshi = (TextView) dialog.findViewById(ResourceIds.IdRes2.title_laoshi);
             StringBuilder sb1 = new StringBuilder();
@@ -233,6 +232,8 @@ public class YueJuanDetailActivity extends BaseActivity {
             }
             // Removes the final "、" separator; the list is known to be non-empty here.
             mTitleLaoshi.setText("评卷老师：" + sb1.substring(0, sb1.length() - 1));
+        } else {
+            ((TextView) dialog.findViewById(ResourceIds.IdRes2.title_laoshi)).setText("评卷老师：");
         }
         if (!detailModel.getList().get(position).getQuestion_leader_list().isEmpty()) {
             TextView mTitleZuzhang = (TextView) dialog.findViewById(ResourceIds.IdRes2.title_zuzhang);
@@ -241,6 +242,8 @@ public class YueJuanDetailActivity extends BaseActivity {
                 sb2.append(detailModel.getList().get(position).getQuestion_leader_list().get(i)).append("、");
             }
             mTitleZuzhang.setText("题组长：" + sb2.substring(0, sb2.length() - 1));
+        } else {
+            ((TextView) dialog.findViewById(ResourceIds.IdRes2.title_zuzhang)).setText("题组长：");
         }
     }
 
