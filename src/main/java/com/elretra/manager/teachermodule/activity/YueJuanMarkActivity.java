@@ -171,6 +171,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnClickLis
         nextButton.setOnClickListener(this);
         hideNextButton.setOnClickListener(this);
         commitButton.setOnClickListener(this);
+        hideCommitButton.setOnClickListener(this);
         pizhuImage.setOnClickListener(this);
         inputScoreText.setOnClickListener(this);
     }
@@ -823,10 +824,10 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnClickLis
         if (TextUtils.isEmpty(currentQuestion.getScore())) {
             return;
         }
-        // Only the first item, the maximum, is flagged isMax. It starts checked.
+        // Only the first item, the maximum, is flagged isMax. It starts checked unless a score exists.
         for (int i = Integer.parseInt(currentQuestion.getScore()); i >= 0; i--) {
             if (i == Integer.parseInt(currentQuestion.getScore())) {
-                twelveScores.add(new TwelveModel(i + "", true, false, true, false));
+                twelveScores.add(new TwelveModel(i + "", TextUtils.isEmpty(currentQuestion.getStudent_score()), false, true, false));
             } else {
                 twelveScores.add(new TwelveModel(i + "", false, false, false, false));
             }
@@ -840,11 +841,14 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnClickLis
                 if (!currentQuestion.getStudent_score().contains(".5")) {
                     if (twelveScores.get(i).getScore().equals(currentQuestion.getStudent_score())) {
                         twelveScores.get(i).setHaved(true);
+                        twelveScores.get(i).setCheck(true);
                     }
                 } else {
                     twelveScores.get(twelveScores.size() - 1).setHaved(true);
+                    twelveScores.get(twelveScores.size() - 1).setCheck(true);
                     if (twelveScores.get(i).getScore().equals(currentQuestion.getStudent_score().substring(0, currentQuestion.getStudent_score().indexOf("."))) && !twelveScores.get(i).getScore().equals("0")) {
                         twelveScores.get(i).setHaved(true);
+                        twelveScores.get(i).setCheck(true);
                     }
                 }
             }
@@ -1191,6 +1195,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnClickLis
                                     // one.
                                     markType = "";
                                     studentId = "";
+                                    pagerAdapter = null;
                                     questionType = 0;
                                     questionId = 0;
                                     chooseType = 0;
