@@ -151,8 +151,8 @@ public class YueJuanXiTongActivity extends BaseActivity {
     }
 
     public void handleGradeList(BaseModel<YueJuanXiTongTabModel> model) {
-        // When getData() is null, the grade list is left as it was; if it is still empty, get(0)
-        // below throws.
+        // When getData() is null, the grade list is left as it was; if it is still empty, the
+        // empty state is shown.
         if (model.getData() != null) {
             if (model.getData().getGrade() == null || model.getData().getGrade().size() == 0) {
                 stateView.setViewState(MultiStateView.ViewState.EMPTY);
@@ -161,6 +161,10 @@ public class YueJuanXiTongActivity extends BaseActivity {
                 gradeList.clear();
                 gradeList.addAll(model.getData().getGrade());
             }
+        }
+        if (gradeList.isEmpty()) {
+            stateView.setViewState(MultiStateView.ViewState.EMPTY);
+            return;
         }
         // Tabs are appended, never removed, so calling this a second time would duplicate tabs and
         // listeners.
@@ -221,6 +225,7 @@ public class YueJuanXiTongActivity extends BaseActivity {
         // Assumes getData(), getList() and getPagenation() are all non-null on success.
         markingList.addAll(model.getData().getList());
         lastId = model.getData().getPagenation().getLast_id();
+        stateView.setViewState(MultiStateView.ViewState.CONTENT);
         setupAdapter();
     }
 
