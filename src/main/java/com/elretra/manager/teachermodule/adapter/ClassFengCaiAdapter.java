@@ -66,8 +66,9 @@ public class ClassFengCaiAdapter extends BaseMultiItemQuickAdapter<PictrueModel,
                 break;
             case 2:
                 SimpleDraweeView photoIV = (SimpleDraweeView) helper.getView(ResourceIds.id.iv_photo);
-                // The checkbox state comes from the model. The listener is attached after this
-                // line, so setting the box here does not fire the old callback.
+                // The checkbox state comes from the model. The old listener is cleared first and
+                // the new one is attached after this line, so setting the box fires no callback.
+                ((CompoundButton) helper.getView(ResourceIds.id.cb_photo)).setOnCheckedChangeListener(null);
                 helper.setChecked(ResourceIds.id.cb_photo, pictureModel.getCheck())
                         .setVisible(ResourceIds.id.cb_photo, selectable);
 
