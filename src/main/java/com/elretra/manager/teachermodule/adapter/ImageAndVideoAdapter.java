@@ -264,18 +264,18 @@ public class ImageAndVideoAdapter extends RecyclerView.Adapter {
                             // MediaMetadataRetriever may read the video over the network, and the
                             // result is handed to the main thread through the handler. The width
                             // and height arguments are not used by extractFrame.
-                            Bitmap bitmap = extractFrame(imgData,300,300);
+                            final Bitmap bitmap = extractFrame(imgData,300,300);
                             bitmapCache.put(adapterPosition,bitmap);
                             if (bitmap != null) {
-                                Message m = handler.obtainMessage();
-                                m.what = 1;
-                                m.obj = bitmap;
-                                // The target view is stored in the shared imageView field just
-                                // before the message is sent. With several videos decoding at
-                                // once, a later thread can overwrite the field before the handler
-                                // runs, so a frame can land on another cell's view.
-                                imageView = (ImageView) holder.getView(ResourceIds.IdRes2.fiv);
-                                handler.sendMessage(m);
+                                // The target view is held in a local captured by the posted
+                                // runnable, so each thread's frame goes to its own cell's view.
+                                final ImageView target = (ImageView) holder.getView(ResourceIds.IdRes2.fiv);
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        target.setImageBitmap(bitmap);
+                                    }
+                                });
                             }
                         }
                     }).start();
