@@ -80,9 +80,12 @@ public class LianXiFufenAdapter extends BaseMultiItemQuickAdapter {
                 holder.setText(ResourceIds.id.tv_subject_name, title);
                 // Shared field that is overwritten on every bind, so it holds the view of the last
                 // bound question row, not necessarily the row whose button was tapped.
-                countView=holder.getView(ResourceIds.id.tv_question_num);
+                final TextView rowCountView = holder.getView(ResourceIds.id.tv_question_num);
+                countView=rowCountView;
                //如果题型id大于3的话找出主题下的所有小题然后乘于5
-                if(streamModels.getType_id()>3){
+                if(!TextUtils.isEmpty(question.getScore())){
+                    countView.setText(question.getScore());
+                }else if(streamModels.getType_id()>3){
                     if(question.getChild().size()>0){
                         countView.setText(5*question.getChild().size()+"");
                     }else{
@@ -110,6 +113,7 @@ public class LianXiFufenAdapter extends BaseMultiItemQuickAdapter {
                 holder.setOnClickListener(ResourceIds.id.question_Number_add, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        countView = rowCountView;
                         increaseScore(question);
 
 
@@ -117,6 +121,7 @@ public class LianXiFufenAdapter extends BaseMultiItemQuickAdapter {
                 }).setOnClickListener(ResourceIds.id.question_Number_delete, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        countView = rowCountView;
                         decreaseScore(question);
 
                     }
@@ -148,6 +153,7 @@ public class LianXiFufenAdapter extends BaseMultiItemQuickAdapter {
                     countView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            countView = rowCountView;
                             showScoreDialog(countView.getText().toString(), question);
                         }
                     });
