@@ -229,8 +229,8 @@ public class LianxiStudentAnsDetailAdapter extends BaseQuickAdapter {
     }
 
     /**
-     * The adapter and layout manager are set up only once; later binds just refresh. A recycled
-     * row that never got this adapter keeps whatever its RecyclerView already had.
+     * The adapter is built only once and attached to any grid that does not hold it yet; a grid
+     * that already holds it just refreshes.
      */
     private void setupPicGrid(RecyclerView recyclerView) {
         if (picAdapter == null) {
@@ -293,6 +293,11 @@ public class LianxiStudentAnsDetailAdapter extends BaseQuickAdapter {
 
                 }
             });
+        } else if (recyclerView.getAdapter() != picAdapter) {
+            GridLayoutManager supportLayoutManager = new GridLayoutManager(mContext, 3);
+            supportLayoutManager.setAutoMeasureEnabled(true);
+            recyclerView.setLayoutManager(supportLayoutManager);
+            recyclerView.setAdapter(picAdapter);
         } else {
             picAdapter.notifyDataSetChanged();
         }
