@@ -50,9 +50,10 @@ public class LianxiStudentsFragmentAdapter extends BaseQuickAdapter {
         helper.setBackgroundColor(ResourceIds.IdRes2.view, mContext.getResources().getColor(item.getColor()));
 
         RecyclerView recyclerView = helper.getView(ResourceIds.IdRes2.rv_list);
-        // A new decoration is added on every bind; on a recycled row they accumulate and widen the
-        // spacing each time.
-        recyclerView.addItemDecoration(new SpacesItemDecoration(10));
+        // The spacing decoration is added only once per list, so recycled rows keep the same spacing.
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new SpacesItemDecoration(10));
+        }
         recyclerView.setLayoutManager(new GridLayoutManager(mContext, 4));
         // A new child adapter per bind; the field keeps only the last one created.
         childAdapter = new LianxiStudentsChildAdapter(item.getList());
