@@ -81,6 +81,7 @@ public class AudioPlayer {
 
 
     public void playLooped(boolean looping) {
+        release(null);
         startPlayback(listener, looping);
     }
 
