@@ -168,9 +168,8 @@ public class GongGaoListFragment extends BaseFragment {
                         adapter.notifyDataSetChanged();
                     }
                     stateView.setViewState(MultiStateView.ViewState.EMPTY);
-                } else {
-                    // This assumes the adapter was already built by an earlier successful fresh
-                    // load.
+                } else if (adapter != null) {
+                    // The adapter exists only after an earlier successful fresh load.
                     adapter.notifyDataSetChanged();
                 }
 
@@ -187,9 +186,10 @@ public class GongGaoListFragment extends BaseFragment {
                     }
 
                 }
-                // The cursor is read before the null check below, so a response without data fails
-                // here before that check runs.
-                lastId = model.getData().getPagenation().getLast_id();
+                // The cursor is read only when the response carries data; otherwise it is kept.
+                if (model.getData() != null) {
+                    lastId = model.getData().getPagenation().getLast_id();
+                }
                 if (model.getData() != null && model.getData().getList() != null && model.getData().getList().size() != 0) {
                     items.addAll(model.getData().getList());
                 } else {
