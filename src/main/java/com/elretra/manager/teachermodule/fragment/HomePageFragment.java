@@ -340,7 +340,7 @@ public class HomePageFragment extends BaseLazyFragment implements View.OnClickLi
 
                     @Override
                     public int getItemCount() {
-                        return messageModel.getList().size();
+                        return messageModel == null ? 0 : messageModel.getList().size();
                     }
 
                 };
@@ -360,6 +360,8 @@ public class HomePageFragment extends BaseLazyFragment implements View.OnClickLi
             } else {
                 messageAdapter.notifyDataSetChanged();
             }
+        } else if (messageAdapter != null) {
+            messageAdapter.notifyDataSetChanged();
         }
     }
 
