@@ -81,10 +81,9 @@ public class KeChengBiaoIndexFragment extends BaseFragment implements View.OnCli
                 hasRenkeGroup = true;
                 List classListModels = (List) groupEntity.getDetail();
                 JSONArray teacherGroup = new JSONArray(classListModels);
-                // An empty detail list ends the whole group loop, so groups after this one are
-                // never examined.
+                // An empty detail list skips only this group; later groups are still examined.
                 if (teacherGroup.length() == 0) {
-                    break;
+                    continue;
                 }
                 for (int i = 0; i < teacherGroup.length(); i++) {
                     JSONObject jsonObject = null;
@@ -103,9 +102,9 @@ public class KeChengBiaoIndexFragment extends BaseFragment implements View.OnCli
                 hasClassGroup = true;
                 List classListModels = (List) groupEntity.getDetail();
                 JSONArray teacherGroup = new JSONArray(classListModels);
-                // As with group 102, an empty list stops scanning all remaining groups.
+                // An empty list skips this group.
                 if (teacherGroup.length() == 0) {
-                    break;
+                    continue;
                 }
                 for (int i = 0; i < teacherGroup.length(); i++) {
                     JSONObject jsonObject = null;
@@ -162,7 +161,7 @@ public class KeChengBiaoIndexFragment extends BaseFragment implements View.OnCli
         }
         // Keeps every page alive so switching tabs does not rebuild the schedule pages.
         viewPager.setOffscreenPageLimit(fragments.size());
-        viewPager.setAdapter(new mAdapter(getFragmentManager()));
+        viewPager.setAdapter(new mAdapter(getChildFragmentManager()));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
