@@ -214,6 +214,11 @@ public class KeChengRenkeFragment extends BaseLazyFragment {
                     rowLayout.setLayoutParams(params);
 
                 } else {
+                    if (row != 0) {
+                        rowLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    }
+                    rowLayout.setBackgroundResource(0);
+                    courseRecyclerView.setBackgroundResource(0);
                     // Even rows, the header included, get the lighter background, so rows
                     // alternate in colour.
                     if (row == 0 || row % 2 == 0) {
