@@ -88,7 +88,7 @@ public class KeTangFenXiQuestionTongjiFragment extends BaseLazyFragment {
     void show(KeTangFenXiTiMuTongJiDetailModel data) {
         hasScore = data.getScore_mode() == 1;
         List<KeTangFenXiTiMuTongJiDetailModel.ListEntity> students = data.getList();
-        for (int i = 0; i < students.get(0).getQuestions().size(); i++) {
+        for (int i = 0; !students.isEmpty() && i < students.get(0).getQuestions().size(); i++) {
             KeTangFenXiTiMuTongJiDetailModel.ListEntity.QuestionsEntity item = students.get(0).getQuestions().get(i);
             List<QuestionTypeModel.AnswerBean> answers = new ArrayList<>();
             int right = 0;
@@ -134,5 +134,6 @@ public class KeTangFenXiQuestionTongjiFragment extends BaseLazyFragment {
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
+        stateView.setViewState(MultiStateView.ViewState.CONTENT);
     }
 }
