@@ -97,6 +97,7 @@ public class KeTangRecordFragment extends BaseFragment {
     }
 
     public void initStatusBar() {
+        final int requestPage = lastId;
         // Fetches one page of at most 10 lessons for the current class and course, starting from
         // lastId.
         HttpRequests.createSchoolTokenRequest(getActivity(), "lesson_new/list")
@@ -124,6 +125,7 @@ public class KeTangRecordFragment extends BaseFragment {
                         // Runs after success or failure, so the refresh or load-more spinner
                         // always stops.
                         refreshLayout.finishRefresh();
+                        refreshLayout.finishRefreshLoadMore();
                     }
 
                     @Override
@@ -131,11 +133,13 @@ public class KeTangRecordFragment extends BaseFragment {
                         onListLoaded(response);
                     }
 
-                    // Each response replaces the whole list, so load-more shows only the newest
-                    // page instead of adding it to the earlier rows.
+                    // A first-page response replaces the whole list; later pages are added
+                    // after the earlier rows.
                     public void onListLoaded(BaseModel<KeTangListModel> response) {
                         stateView.setViewState(MultiStateView.ViewState.CONTENT);
-                        items.clear();
+                        if (requestPage == 0) {
+                            items.clear();
+                        }
                         items.addAll(response.getData().getList());
                         // The server's last_id becomes the next page value, so load-more continues
                         // from what the server reports, not just from the local count.
