@@ -18,6 +18,7 @@ import com.elretra.manager.commonmodule.utils.SnackbarUtils;
 import com.elretra.manager.teachermodule.ResourceIds;
 import com.elretra.manager.teachermodule.activity.KetangDetailActivity;
 import com.elretra.manager.teachermodule.widget.ConfirmDialog;
+import com.elretra.manager.commonmodule.utils.Utils;
 
 /**
  * Edits a lesson summary of at most 1000 characters and posts it to lesson_new/edit_summary; the
@@ -175,16 +176,16 @@ public class KeTangZongJieFragment extends BaseLazyFragment implements KetangDet
 
         @Override
         public void afterTextChanged(Editable s) {
-            // After an edit that goes past 1000 characters, the character just before the cursor
-            // is deleted. Because setText fires this watcher again, one character is removed per
-            // pass until the length is back to 1000.
+            // After an edit that goes past 1000 characters, the characters over the limit are
+            // deleted in one pass: those just before the cursor, or the tail of the text when the
+            // cursor is not far enough in.
             if (lastText.length() > 1000) {
                 leftCountView.setText("还可以输入0字");
-                s.delete(contentEdit.getSelectionStart() - 1, contentEdit.getSelectionEnd());
+                Utils.deleteOverLimit(s, 1000, contentEdit.getSelectionEnd());
                 // setText moves the cursor, so its position is saved first and then restored.
                 int tempSelection = contentEdit.getSelectionStart();
                 contentEdit.setText(s);
-                contentEdit.setSelection(tempSelection);
+                contentEdit.setSelection(Math.max(0, Math.min(tempSelection, contentEdit.length())));
             } else {
                 leftCountView.setText("还可以输入" + (1000 - lastText.length()) + "字");
             }
