@@ -83,8 +83,7 @@ public class KetangFenxiFragment extends BaseFragment implements NetTaskListener
      */
     private int types = 0;
     /**
-     * Tracks which view is showing, but onResume flips it on every resume, so its meaning depends
-     * on how many resumes happened before the next tap on 学生.
+     * Tracks which view is showing; onResume matches it to whether the lesson list is hidden.
      */
     private boolean isStuViewShowing;
     /**
@@ -117,8 +116,7 @@ public class KetangFenxiFragment extends BaseFragment implements NetTaskListener
 
     @Override
     public void afterView() {
-        // Set true here and flipped by onResume right after. On first display it is false, so the
-        // first tap on 学生 opens the student grid.
+        // Set true here, then onResume matches it to whether the lesson list is hidden.
         isStuViewShowing = true;
         classId = getArguments().getString("classid");
         className = getArguments().getString("classname");
@@ -154,7 +152,10 @@ public class KetangFenxiFragment extends BaseFragment implements NetTaskListener
 
             @Override
             public void onRefreshLoadMore(final MaterialRefreshLayout materialRefreshLayout) {
-
+                if (fenxiModel == null) {
+                    refreshLayout.finishRefreshLoadMore();
+                    return;
+                }
                 last_id = String.valueOf(fenxiModel.getPagenation().getLast_id());
                 // "-1" marks the last page. Loading stops and the footer is closed at once instead
                 // of waiting for a request.
@@ -428,7 +429,7 @@ public class KetangFenxiFragment extends BaseFragment implements NetTaskListener
     @Override
     public void onResume() {
         super.onResume();
-        isStuViewShowing = !isStuViewShowing;
+        isStuViewShowing = multiStateView.getVisibility() != View.VISIBLE;
     }
 
     @Override
