@@ -122,6 +122,7 @@ public class LetterParentFragment extends BaseFragment implements ExpandableList
      * class_id is filled from the session's teacher id. The k12av header is sent with value 1.1.
      */
     private void requestClassParents() {
+        final Context appContext = getActivity().getApplicationContext();
         HttpRequests.createStudentRequest(getActivity(), "3in1/phone_book/class_parent")
                 .addParams("class_id", SessionManager.getInstance().getPersonalInfo(getActivity()).getDetails().getTeacher_id() + "").addHeader("k12av", "1.1")
                 .build().execute(new BaseHttpCallback<BaseModel<AllParentModel>>() {
@@ -159,16 +160,18 @@ public class LetterParentFragment extends BaseFragment implements ExpandableList
 
                         data_obj = new JSONObject(res);
                     } catch (Exception e) {
+                        handler.sendEmptyMessage(1);
+                        return;
 
                     }
                     String data = data_obj.optString("data");
                     AllParentModel allparent = OkHttpTask.getInstance().getmGson().fromJson(data, AllParentModel.class);
-                    classInfos = allparent.getClass_list();
+                    classInfos = allparent == null ? null : allparent.getClass_list();
                     // The cache is written only when data is non-empty, so an empty payload keeps
                     // the previous saved list. commit() writes synchronously before the handler is
                     // signalled.
                     if (!data.isEmpty()) {
-                        SharedPreferences sp = getActivity().getSharedPreferences("parentjson", Context.MODE_PRIVATE);
+                        SharedPreferences sp = appContext.getSharedPreferences("parentjson", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putString("json", "" + data);
                         editor.commit();
