@@ -100,8 +100,8 @@ public class LianXiDaliypiyueFragment extends BaseFragment implements View.OnCli
         if (v.getId() == ResourceIds.IdRes2.tv_hind_keguan) {
             hideObjectiveView.setVisibility(View.GONE);
             showObjectiveView.setVisibility(View.VISIBLE);
-            // subjectiveItems stays null if answerItems is empty, so setupAnswerList would fail on
-            // items.size(). This is reached only after content has loaded.
+            // subjectiveItems stays null if answerItems is empty or not loaded, and setupAnswerList
+            // then shows an empty list.
             filterSubjectiveItems();
             setupAnswerList(subjectiveItems);
         } else if (v.getId() == ResourceIds.IdRes2.tv_show_keguan) {
@@ -417,7 +417,7 @@ public class LianXiDaliypiyueFragment extends BaseFragment implements View.OnCli
 
             @Override
             public int getItemCount() {
-                return items.size();
+                return items == null ? 0 : items.size();
             }
         };
 
