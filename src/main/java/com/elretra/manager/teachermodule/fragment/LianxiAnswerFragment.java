@@ -298,9 +298,9 @@ public class LianxiAnswerFragment extends BaseFragment {
     private void uploadAttachments(final List<QiNiuFileModel> files) {
         logModels(files);
 
-        // If no local files exist, there are no attachment rows to register and the answer is
-        // submitted directly.
-        if (isAllRemote()) {//如果都已经是远程文件直接提交
+        // If no local files exist, or every local file is already registered, there are no
+        // attachment rows to register and the answer is submitted directly.
+        if (isAllRemote() || isAllConnected(files)) {//如果都已经是远程文件直接提交
             submitAnswer();
             return;
         }
@@ -312,6 +312,10 @@ public class LianxiAnswerFragment extends BaseFragment {
 
 
             if (files.get(i).getFrom() == 0) {//本地文件就进行上传(c 2 s)
+                if (files.get(i).isHasConnected()) {
+                    sortIndex++;
+                    continue;
+                }
                 // Copied into a final variable because the callback runs later and needs to mark
                 // this exact file.
                 final int index = i;
@@ -481,7 +485,7 @@ public class LianxiAnswerFragment extends BaseFragment {
                         for (int i = 0; i < list.size(); i++) {
                             QiNiuFileModel model = new QiNiuFileModel();
                             model.setFrom(0);
-                            model.setPath("file://" + list.get(i));
+                            model.setPath(list.get(i));
                             model.setHasConnected(false);
                             model.setIsuploaded(false);
                             model.setSuccessed(false);
