@@ -674,15 +674,19 @@ public class LianxiClassPiYueFragment extends BaseFragment implements View.OnCli
     }
 
     private void buildStatusList() {
-        // These counter beans are filled only when the matching status is in status_all. Missing
-        // statuses leave nulls in the list, which the grid then fails to bind. statusAllBean4 is
-        // also dereferenced directly by setName.
+        // These counter beans start at zero and are replaced when the matching status is in
+        // status_all.
         LianxiPiyueModel.StatusListBean.StatusAllBean statusAllBean0 = null, statusAllBean1 = null, statusAllBean2 = null, statusAllBean3 = null, statusAllBean4 = null, statusAllBean5 = null, statusAllBean6 = null;
         int totalCount = model.getStatus_list().getStudent_count();
         statusAllList = null;
         statusAllList = new ArrayList<>();
         statusAllBean3 = new LianxiPiyueModel.StatusListBean.StatusAllBean(totalCount, "总人数");
         statusAllBean6 = new LianxiPiyueModel.StatusListBean.StatusAllBean(model.getList().size(), "班级数");
+        statusAllBean0 = new LianxiPiyueModel.StatusListBean.StatusAllBean(totalCount, "已提交");
+        statusAllBean1 = new LianxiPiyueModel.StatusListBean.StatusAllBean(0, "未提交");
+        statusAllBean2 = new LianxiPiyueModel.StatusListBean.StatusAllBean(0, "未自批");
+        statusAllBean4 = new LianxiPiyueModel.StatusListBean.StatusAllBean(0, "待批阅");
+        statusAllBean5 = new LianxiPiyueModel.StatusListBean.StatusAllBean(0, "未订正");
 
         for (LianxiPiyueModel.StatusListBean.StatusAllBean statusAllBean : model.getStatus_list().getStatus_all()) {
             if (statusAllBean.getStatus() == 1) {//1未自批
@@ -844,9 +848,12 @@ public class LianxiClassPiYueFragment extends BaseFragment implements View.OnCli
             if (score > 0)
                 list2.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.DetailsBean(avgScore + "分", state));
             tBean2 = new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.DetailsBean();
+            tBean1 = new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.DetailsBean("0人");
+            tBean1.setCount(0);
+            tBean1.setStatus(state);
             int count = 0;
             // Status 3 counts as not submitted. Every other status is summed as submitted. tBean1
-            // stays null if a class has no status-3 entry, and the total line then fails.
+            // stays at "0人" if a class has no status-3 entry.
             for (LianxiPiyueModel.StatusListBean.StatusAllBean item : listItem.getClass_status()) {
                 if (item.getStatus() == 3) {//status=3未提交
                     tBean1 = new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.DetailsBean(item.getCount() + "人");
