@@ -291,8 +291,8 @@ public class LianxiDetailFragment extends BaseFragment implements View.OnClickLi
         answerAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // in edit mode the last item is the add button and is not previewed
-                previewAnswerPhotos(position, answerAdapter.getDeleteVisible() ? adapter.getData().subList(0, adapter.getData().size() - 1) : adapter.getData());
+                // when the add button is present it is the last item and is not previewed
+                previewAnswerPhotos(position, answerAdapter.getData().contains(addItem) ? adapter.getData().subList(0, adapter.getData().size() - 1) : adapter.getData());
             }
         });
 
@@ -307,7 +307,7 @@ public class LianxiDetailFragment extends BaseFragment implements View.OnClickLi
                     if (answerAdapter.getData().size() == 8) {
                         for (int i = 0; i < answerAdapter.getData().size(); i++) {
                             if (!answerAdapter.getData().contains(addItem)) {
-                                pictures.add(addItem);
+                                answerAdapter.addData(answerAdapter.getData().size(), addItem);
                             }
                         }
                     }
