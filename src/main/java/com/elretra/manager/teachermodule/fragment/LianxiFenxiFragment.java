@@ -317,6 +317,7 @@ public class LianxiFenxiFragment extends BaseFragment implements View.OnClickLis
             webView.destroy();
             webView = null;
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -391,8 +392,10 @@ public class LianxiFenxiFragment extends BaseFragment implements View.OnClickLis
                             }
                         }
                         // Drops the trailing comma, e.g. "a,b,c," becomes "a,b,c". If no uuid was
-                        // appended, uuidList is empty here and substring(0, -1) throws.
-                        uuidList = uuidList.substring(0, uuidList.length() - 1).trim();
+                        // appended, uuidList stays empty.
+                        if (uuidList.length() > 0) {
+                            uuidList = uuidList.substring(0, uuidList.length() - 1).trim();
+                        }
                         // The details request depends on uuidList, so it must only start after the
                         // statistics have been flattened.
                         loadQuestionDetails();
@@ -530,9 +533,8 @@ public class LianxiFenxiFragment extends BaseFragment implements View.OnClickLis
                     }
 
                     public void handleWeikeList(BaseModel<WeiKeListModel> response) {
-                        // A null body or null list is treated as no lessons. getData() itself is
-                        // not null-checked.
-                        if (response == null || response.getData().getList() == null) {
+                        // A null body, data or list is treated as no lessons.
+                        if (response == null || response.getData() == null || response.getData().getList() == null) {
                             showSnackBar(webView, "暂无微课程");
                             return;
                         }
@@ -847,10 +849,10 @@ public class LianxiFenxiFragment extends BaseFragment implements View.OnClickLis
             String fileLiteral = new GsonBuilder().create().toJson(String.valueOf(currentUser.getFile()));
             // Argument order must match the page's fill(questions, details, file, isClass,
             // haveStem, status, scoreType, answerVisible).
-            webView.loadUrl("javascript:fill(" + questionListJson + "," +
+            webView.loadUrl(("javascript:fill(" + questionListJson + "," +
                     detailsJson + "," + fileLiteral +
                     "," + isClass + "," + haveStem + "," + exerciseStatus + "," + scoreType + "," + answerVisible +
-                    ")");
+                    ")").replace("%", "%25"));
         }
     }
 
