@@ -65,19 +65,25 @@ public class LianxiStudentsFragment extends BaseFragment {
         // Registration happens before the first load so a 215 or 219 event posted during loading
         // is not missed.
         EventBus.getDefault().register(this);
-        initStatusBar();
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Arguments are read here, after bindView and afterView, so the first initStatusBar call
-        // from afterView runs before classGroupId, classId and exerciseId are set.
+        // Arguments are read here, after bindView and afterView, and the first initStatusBar call
+        // follows once classGroupId, classId and exerciseId are set.
         classGroupId = getArguments().getString("class_group_id");
         exerciseId = getArguments().getString("exercise_id");
         classId = getArguments().getString("class_id");
         power = getArguments().getInt("power");
         needCorrect = getArguments().getInt("need_correct");
+        initStatusBar();
         findButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,9 +145,12 @@ public class LianxiStudentsFragment extends BaseFragment {
     }
 
     private void showList() {
-        // An empty or missing list returns early and leaves the adapter from any earlier load in
-        // place, so a reload with no data still shows the previous class's rows.
+        // An empty or missing list clears the rows from any earlier load and returns early.
         if (markingModel == null || markingModel.getList() == null || markingModel.getList().size() == 0) {
+            students.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             return;
         }
         groupStudents();
