@@ -72,6 +72,7 @@ public class LianxiVoiceFragment extends BaseFragment implements View.OnClickLis
     private MediaPlayer mediaPlayer;
     private boolean isPlaying = false;
     private boolean isPrepared = false;
+    private boolean isVoiceReady = false;
     private LianxiStudentAnswerResultModel answerResult;
     private Timer progressTimer;
     private TimerTask progressTask;
@@ -262,13 +263,9 @@ public class LianxiVoiceFragment extends BaseFragment implements View.OnClickLis
         startTime.setText("00:00");
         seekBar.setProgress(0);
         prepareVoice();
-        // prepareVoice swallows its exceptions, so a failed prepare shows up here only as a
-        // duration of 0 or less, which is shown as "00:00".
-        if (mediaPlayer.getDuration() <= 0) {
-            endTime.setText("00:00");
-        } else {
-            endTime.setText(formatTime(mediaPlayer.getDuration(), "1"));
-        }
+        // The end time shows "00:00" until the player reports it is prepared. prepareVoice
+        // swallows its exceptions, so a failed prepare leaves it there.
+        endTime.setText("00:00");
 
         studentName.setText(answerResult.getStudent_name() + "的语音作业");
         listener.setTitle(answerResult.getStudent_name() + "的作答卷");
@@ -348,16 +345,7 @@ public class LianxiVoiceFragment extends BaseFragment implements View.OnClickLis
                     if (!isPrepared) {
                         startTime.setText("00:00");
                         prepareVoice();
-                        // Prepared duration is rounded down to whole seconds so the bar's maximum
-                        // matches the whole-second positions the timer writes, e.g. 83450 ms gives
-                        // a max of 83000. With no audio loaded the duration is 0 or negative and
-                        // the bar gets no usable range.
-                        seekBar.setMax(mediaPlayer.getDuration() / 1000 * 1000);
-                        if (mediaPlayer.getDuration() <= 0) {
-                            endTime.setText("00:00");
-                        } else {
-                            endTime.setText(formatTime(mediaPlayer.getDuration(), "1"));
-                        }
+                        endTime.setText("00:00");
                         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mediaPlayer) {
@@ -415,11 +403,16 @@ public class LianxiVoiceFragment extends BaseFragment implements View.OnClickLis
                         isPrepared = true;
                     }
 
-                    mediaPlayer.start();
+                    // Until the player is prepared, onPrepared starts it if play is still wanted.
+                    if (isVoiceReady) {
+                        mediaPlayer.start();
+                    }
                     isPlaying = true;
                 } else if (isPlaying) {
                     playText.setBackgroundResource(R.drawable.bofang);
-                    mediaPlayer.pause();
+                    if (isVoiceReady) {
+                        mediaPlayer.pause();
+                    }
                     isPlaying = false;
                 }
             }
@@ -568,16 +561,35 @@ public class LianxiVoiceFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Resets and synchronously prepares the shared player from the URL built from voiceKey.
-     * prepare() blocks the calling thread until the file is loaded. Failures are only passed to
-     * a_2.a, leaving the player unprepared.
+     * Resets the shared player and prepares it in the background from the URL built from voiceKey.
+     * prepareAsync() returns at once; onPrepared shows the duration and starts playback if play
+     * was tapped meanwhile. Failures are only passed to a_2.a, leaving the player unprepared.
      */
     public void prepareVoice() {
         try {
+            isVoiceReady = false;
             mediaPlayer.reset();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setDataSource(Utils.getFileUrl(getActivity(), voiceKey));
-            mediaPlayer.prepare();
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    isVoiceReady = true;
+                    // Prepared duration is rounded down to whole seconds so the bar's maximum
+                    // matches the whole-second positions the timer writes, e.g. 83450 ms gives
+                    // a max of 83000.
+                    seekBar.setMax(mp.getDuration() / 1000 * 1000);
+                    if (mp.getDuration() <= 0) {
+                        endTime.setText("00:00");
+                    } else {
+                        endTime.setText(formatTime(mp.getDuration(), "1"));
+                    }
+                    if (isPlaying) {
+                        mp.start();
+                    }
+                }
+            });
+            mediaPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
