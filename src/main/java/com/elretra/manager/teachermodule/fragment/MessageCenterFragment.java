@@ -117,8 +117,7 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
     private List<DongTaiIndexModel.DongTaiListEntity> taskList;
 
     /**
-     * Created once, on the first successful load. Load results that arrive before then only fill
-     * the lists.
+     * Created once, when the cached lists are first shown; later loads only refresh it.
      */
     private BaseLoadMoreAdapter adapter;
     /**
@@ -477,6 +476,7 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
         bindUserInfo(personalModel);
         setupDrawer(personalModel);
 
+        initRecyclerView();
         // Starts the first network load; its result replaces the cached lists.
         initRefresh();
     }
@@ -1290,7 +1290,6 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
                     @Override
                     public void onFail(ws_ret failInfo) {
                         toast(failInfo.getMsg());
-                        ((StudentQingJiaModel.ListEntity) dongTaiList.get(position).getDetailModels()).setStatus(1);
                         initRecyclerView();
                     }
 
@@ -1469,6 +1468,8 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
                     // A single grade average is shown as one full-width "all subjects" row.
                     if (getGradeCount(ceyanModel) == 1 && i == 1)
                         return 2;
+                    if (i <= getGradeCount(ceyanModel))
+                        return 1;
                     if (i < (paperMode + 1 + getGradeCount(ceyanModel))) {
                         if (isPaperNameLong(ceyanModel, i))
                             return 2;
@@ -1498,6 +1499,14 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
                         middle.setText("年级均分");
                         String ranking1 = ceyanModel.getAll_course_grade_avg_score().get(0).getScore();
                         score.setText(" " + (TextUtils.isEmpty(ranking1) ? " -" : ranking1 + "分"));
+                        return;
+                    }
+                    if (position1 <= getGradeCount(ceyanModel)) {
+                        int _id = ceyanModel.getAll_course_grade_avg_score().get(position1 - 1).getId();
+                        String ranking1 = ceyanModel.getAll_course_grade_avg_score().get(position1 - 1).getScore();
+                        name.setText(_id == 1 ? "文科" : _id == 2 ? "理科" : _id == 3 ? "艺体" : " ");
+                        middle.setText("年级均分");
+                        score.setText(TextUtils.isEmpty(ranking1) ? " -" : " " + ranking1 + "分");
                         return;
                     }
                     //平均分
@@ -1676,9 +1685,7 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
                     }
                 } else {
 
-                    if (isClassItemLong(ceyanModel, paperMode, i))
-                        return 2;
-                    else return 1;
+                    return 1;
                 }
             }
         });
