@@ -134,10 +134,10 @@ public class SelectAddTypeFragment extends BaseFragment implements View.OnClickL
         intent.putExtra("course_id", courseId);
         intent.putExtra("from_type", 1);
         intent.putExtra("uuid", child.getUuid());
-        // Under "105" the class is sent empty. Here grade_id gets gradeId under "105" and classId
-        // otherwise, unlike the other launchers, which send "".
+        // Under "105" the class is sent empty. Here grade_id gets gradeId under "105" and ""
+        // otherwise, as in the other launchers.
         intent.putExtra("class_id", groupId.equals("105") ? "" : classId);
-        intent.putExtra("grade_id", groupId.equals("105") ? gradeId : classId);
+        intent.putExtra("grade_id", groupId.equals("105") ? gradeId : "");
         intent.putExtra("exercise_id", exerciseId);
         startActivity(intent);
     }
