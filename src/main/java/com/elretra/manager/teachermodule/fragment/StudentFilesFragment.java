@@ -97,6 +97,9 @@ public class StudentFilesFragment extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (grades == null) {
+                grades = new ArrayList<>();
+            }
         }
     }
 
@@ -188,7 +191,7 @@ public class StudentFilesFragment extends BaseFragment {
     private void setupViewPager() {
         buildTabs();
         if (pagerAdapter == null) {
-            pagerAdapter = new K12ViewPagerAdapter(getFragmentManager(), viewPager) {
+            pagerAdapter = new K12ViewPagerAdapter(getChildFragmentManager(), viewPager) {
                 @Override
                 public CharSequence getTitle(int position) {
                     return titles.get(position);
