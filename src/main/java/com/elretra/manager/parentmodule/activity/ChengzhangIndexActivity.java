@@ -302,7 +302,7 @@ public class ChengzhangIndexActivity extends BaseActivity {
 
                 // mList1 holds the tag names, with counts on page 0.
                 final ArrayList<String> mList1 = new ArrayList<>();
-                for (int i = 0; i < mList.get(pos).getChild().size(); i++) {
+                for (int i = 0; mList.get(pos).getChild() != null && i < mList.get(pos).getChild().size(); i++) {
                     if (currentPage == 0) {
                         mList1.add(mList.get(pos).getChild().get(i).getName() + "  (" + mList.get(pos).getChild().get(i).getCount() + ")");
                     } else {
@@ -337,7 +337,7 @@ public class ChengzhangIndexActivity extends BaseActivity {
 
                     @Override
                     public int getItemCount() {
-                        return mList.get(pos).getChild().size();
+                        return mList.get(pos).getChild() == null ? 0 : mList.get(pos).getChild().size();
                     }
                 };
                 typeAdapter1.setItemClickListener(new ItemClickListener() {
@@ -365,7 +365,7 @@ public class ChengzhangIndexActivity extends BaseActivity {
                     tvType.setTextColor(getResources().getColor(ParentResources.Color2._ff3b30));
                     tvNum.setTextColor(getResources().getColor(ParentResources.Color2._ff3b30));
                 } else {
-                    for (int i = 0; i < mList.get(pos).getChild().size(); i++) {
+                    for (int i = 0; mList.get(pos).getChild() != null && i < mList.get(pos).getChild().size(); i++) {
                         if (mList.get(pos).getChild().get(i).getId() != hashMap.get(currentPage, -1)) {
                             tvType.setTextColor(getResources().getColor(ParentResources.Color2._4a4a4a));
                             tvNum.setTextColor(getResources().getColor(ParentResources.Color2._757575));
