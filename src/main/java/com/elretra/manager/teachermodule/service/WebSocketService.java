@@ -59,9 +59,10 @@ public class WebSocketService extends Service {
     private NotificationManager notificationManager;
     private String currentChatId;
     private boolean heartbeatScheduled=false;
+    private volatile boolean heartbeatAwaiting = false;
 
     /**
-     * Heartbeat watchdog: started after each "1" ping and cancelled when the server echoes "1". If
+     * Heartbeat watchdog: started by a "1" ping when it is not already running and cancelled when the server echoes "1". If
      * 30 s pass with no echo, the connection is dropped and rebuilt; onTick is unused.
      */
     private CountDownTimer loginTimeout = new CountDownTimer(30 * 1000, 1000) {
@@ -74,6 +75,7 @@ public class WebSocketService extends Service {
         public void onFinish() {
             // Passing false clears manualClose, so a later close with code 3 may also trigger
             // reconnection.
+            heartbeatAwaiting = false;
             disconnect(false);
             connect();
         }
@@ -108,10 +110,12 @@ public class WebSocketService extends Service {
         timer_task = new TimerTask() {
             @Override
             public void run() {
-                // Each tick sends "1" and restarts the watchdog, so it measures time since the
-                // latest ping, not the first one.
+                // Each tick sends "1"; the watchdog runs from the first unanswered ping.
                 sendMessage("1");
-                loginTimeout.start();
+                if (!heartbeatAwaiting) {
+                    heartbeatAwaiting = true;
+                    loginTimeout.start();
+                }
             }
         };
     }
@@ -135,6 +139,7 @@ public class WebSocketService extends Service {
                     } else {
                         if (webSocketClient != null) {
                             webSocketClient.close();
+                            webSocketClient = null;
                         }
                         // canReconnect is false after a "login" reply and true again after
                         // onClose. The socket is closed first either way, but a fresh connect
@@ -180,6 +185,7 @@ public class WebSocketService extends Service {
                     // parsing.
                     if ("1".equals(message)) {
                         loginTimeout.cancel();
+                        heartbeatAwaiting = false;
                     } else {
                         try {
                             JSONObject json = new JSONObject(message);
@@ -435,9 +441,11 @@ public class WebSocketService extends Service {
         // 30 s limit; the 300 ms tick interval has no effect because onTick is empty.
         SendTimeoutTimer timer = new SendTimeoutTimer(30 * 1000, 300, message_id);
         timer.start();
-        // Adding the same id again replaces the map entry, but the older timer keeps running and
-        // will still fire onFinish.
-        pendingMessages.put(message_id, timer);
+        // Adding the same id again replaces the map entry and cancels the older timer.
+        SendTimeoutTimer old = pendingMessages.put(message_id, timer);
+        if (old != null) {
+            old.cancel();
+        }
     }
 
     public void removePendingMessage(String message_id) {
