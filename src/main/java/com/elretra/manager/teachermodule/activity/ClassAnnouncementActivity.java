@@ -414,6 +414,7 @@ public class ClassAnnouncementActivity extends BaseActivity implements View.OnCl
             if (imagePaths.size() > 0) {
                 uploadImagesThenCommit();
             } else {
+                uploadFiles = null;
                 commitAnnouncement();
             }
         } else if (viewId == ResourceIds.IdRes2.iv_img) {
