@@ -153,6 +153,10 @@ public class YuejuanGuanliFragment extends BaseFragment {
                             grades.clear();
                             grades.addAll(data.getData().getGrade());
                         }
+                        if (grades.isEmpty()) {
+                            multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
+                            return;
+                        }
                         // setupTabs adds tabs without clearing them first. A second successful
                         // grade load would append duplicate tabs and a second selection listener.
                         setupTabs();
@@ -211,6 +215,7 @@ public class YuejuanGuanliFragment extends BaseFragment {
                         // Stores -1 when the server reports the end. The next load-more then stops
                         // before sending a request.
                         lastId = data.getData().getPagenation().getLast_id();
+                        multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
                         showMarkings();
                     }
                 });
