@@ -17,6 +17,7 @@ import com.elretra.manager.commonmodule.widget.IconTextView;
 import com.elretra.manager.commonmodule.widget.MarqueeTextView;
 import com.elretra.manager.teachermodule.ResourceIds.IdRes2;
 import com.elretra.manager.teachermodule.ResourceIds.LayoutRes2;
+import com.elretra.manager.commonmodule.utils.Utils;
 
 /**
  * 报修管理处理理由页面
@@ -128,11 +129,11 @@ public class BaoxiuManagerDealActivity extends BaseActivity implements View.OnCl
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Over 200 chars removes the character just before the cursor, then puts the text back
-            // and restores the cursor so the caret does not jump to the start.
+            // Over 200 chars removes the characters over the limit before the cursor, then puts the
+            // text back and restores the cursor so the caret does not jump to the start.
             if (lastText.length() > 200) {
                 countView.setText("还可以输入" + 0 + "字");
-                s.delete(editText.getSelectionStart() - 1, editText.getSelectionEnd());
+                Utils.deleteOverLimit(s, 200, editText.getSelectionEnd());
                 int tempSelectionStart = editText.getSelectionStart();
                 editText.setText(s);
                 editText.setSelection(tempSelectionStart);
