@@ -27,6 +27,7 @@ import com.elretra.manager.teachermodule.ResourceIds.StringRes;
 import com.elretra.manager.teachermodule.ResourceIds.StyleIds;
 import com.elretra.manager.teachermodule.response.FixPublishModel;
 import com.elretra.manager.teachermodule.widget.ActionSheet;
+import com.elretra.manager.commonmodule.utils.Utils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -312,7 +313,7 @@ public class BaoxiuPublishActivity extends BaseActivity implements View.OnClickL
             // 200 characters.
             if (lastText.length() > 200) {
                 SnackbarUtils.showShortSnackbar(editText, "你输入的报修内容描述超过了200个字数限制");
-                s.delete(editText.getSelectionStart() - 1, editText.getSelectionEnd());
+                Utils.deleteOverLimit(s, 200, editText.getSelectionEnd());
                 int tempSelectionStart = editText.getSelectionStart();
                 editText.setText(s);
                 editText.setSelection(tempSelectionStart);
