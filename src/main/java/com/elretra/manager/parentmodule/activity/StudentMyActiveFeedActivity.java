@@ -676,31 +676,10 @@ public class StudentMyActiveFeedActivity extends BaseActivity implements View.On
                                     .file(filePath).upload(new BaseHttpCallback<BaseModel<UploadFileModel>>() {
                                         @Override
                                         public void onFail(ws_ret response) {
-                                            // a failed upload still counts, using a placeholder path
-                                            uploadedImageUrls.append(j, "img/test/error.jpg");
-                                            // Completion is detected by count. Each finished image
-                                            // adds one entry, so the follow-up step runs once,
-                                            // when the last pending image reports back, whichever
-                                            // order the callbacks arrive in.
-                                            if (uploadedImageUrls.size() == imagePaths.size()) {
-                                                new Thread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        if (hasVideo) {
-                                                            if (allVideosUploaded()) {
-                                                                submitFeedback();
-                                                            } else {
-                                                                uploadVideos();
-                                                            }
-                                                        } else {
-                                                            // With no videos, registering the image attachments
-                                                            // leads on to submitFeedback through
-                                                            // uploadAttachments' success callback.
-                                                            uploadAttachments(true);
-                                                        }
-                                                    }
-                                                }).start();
-                                            }
+                                            // A failed upload leaves its image without a url, so
+                                            // nothing is sent and the user is told.
+                                            hideProgress();
+                                            showToast("上传失败，请重新上传！");
                                         }
 
                                         @Override
