@@ -207,7 +207,7 @@ public class ErrorLianXiReviseActivity extends BaseActivity implements View.OnCl
                     // Replaces the cached list instead of appending, so repeated taps never show
                     // stale entries. The dialog only opens when at least one item arrived.
                     private void handleList(BaseModel<LianXiWeiKeModel> response) {
-                        if (response == null || response.getData().getList() == null) {
+                        if (response == null || response.getData() == null || response.getData().getList() == null) {
                             showMessage(webView, "暂无微课程");
                             return;
                         }
