@@ -415,6 +415,14 @@ public class ClassBoardTest {
     }
 
     @Test
+    public void onlyFaceEntryAndTheLockOfTheBoardShowASwitch() {
+        Harness.school();
+        ElectronClassActivity clazz = classBoard();
+        assertEquals(View.VISIBLE, switchOf(clazz, "班牌锁定").getVisibility());
+        assertFalse(switchOf(clazz, "考勤管理").isShown());
+    }
+
+    @Test
     public void teacherSwitchesFaceEntryAndTheLockOfTheBoard() {
         SchoolServer server = Harness.school();
         ElectronClassActivity clazz = classBoard();

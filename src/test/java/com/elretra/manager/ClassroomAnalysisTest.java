@@ -14,6 +14,8 @@ import android.widget.DatePicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.util.Map;
 
 import org.junit.Test;
@@ -109,6 +111,12 @@ public class ClassroomAnalysisTest {
         Activity student = Harness.open(fenxi, "张小明");
         Harness.find(student, "一元一次方程课堂练习");
         assertEquals("4001", params(server, "lesson_record/student_list").get("student_id"));
+        // Back from the student's screen, the analysis screen resumes and 学生 shows the lessons again.
+        student.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(fenxi);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(fenxi);
+        Harness.tap(fenxi, "学生");
+        Harness.find(fenxi, "一元一次方程课堂练习");
     }
 
     @Test

@@ -122,6 +122,11 @@ public class GrowthTest {
         assertEquals("4001", ((Map<?, ?>) server.last("record/leave").get("params")).get("student_id"));
         List<String> urls = Harness.await(() -> pages(detail).size() >= 3 ? pages(detail) : null);
         assertTrue(urls.toString(), urls.get(0).contains("app/archives/app_archives/exams?student_id=4001&grade_id=7"));
+        // Another grade from the filter drawer reloads its leave counts; 六年级 has none.
+        Harness.openFilterDrawer(detail);
+        Harness.tap(detail, "六年级");
+        Harness.await(() -> "6".equals(params(server, "record/leave").get("grade_id")));
+        Harness.await(() -> !pageShows(detail, "第一学期"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.elretra.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
@@ -28,5 +29,14 @@ public class GuidedStudyTest {
         Map<?, ?> params = (Map<?, ?>) server.last("guiding_new/guiding/student_list").get("params");
         assertEquals("801", params.get("special_id"));
         assertEquals("701", params.get("class_id"));
+    }
+
+    @Test
+    public void aTeacherWithNoCoursesSeesNoTopics() {
+        SchoolServer server = Harness.school();
+        Activity center = Harness.open(Harness.signInToIndex("leader01"), "导学");
+        // seed leader01 teaches no course (group 102): no subject, no class, so no topic to ask for
+        Harness.find(center, "暂无专题");
+        assertNull(server.last("guiding_new/guiding/special_list"));
     }
 }

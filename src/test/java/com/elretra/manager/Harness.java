@@ -10,7 +10,9 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -235,6 +237,16 @@ final class Harness {
             }
         }
         return null;
+    }
+
+    /** Taps 筛 and waits for the end drawer to open: the host draws no frames, so the drawer slides open as the frames go by. */
+    static void openFilterDrawer(Activity screen) {
+        tap(screen, "筛");
+        DrawerLayout drawer = screen.findViewById(R.id.drawerLayout);
+        await(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(Gravity.END);
+        });
     }
 
     /** Taps the view that shows this text as a user would: its nearest clickable view, or its row in a list. */

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
 
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import schoolserver.SchoolServer;
 
@@ -46,6 +49,10 @@ public class MarkingTest {
         Harness.find(detail, "第21题");
         Harness.find(detail, "第22题");
         assertEquals("901", ((Map<?, ?>) server.last("marking_new/manage/marking_details_app").get("params")).get("marking_paper_id"));
+        Harness.tap(detail, "第21题");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Harness.await(() -> Harness.findIn(dialog.getWindow().getDecorView(), "评卷模式：双评"));
+        assertEquals("第21题", ((TextView) dialog.findViewById(com.elretra.manager.teachermodule.R.id.num_title)).getText().toString());
     }
 
     /** Opens the scoring screen of question 21 of the mid-term task. */

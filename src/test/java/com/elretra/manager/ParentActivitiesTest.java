@@ -123,13 +123,7 @@ public class ParentActivitiesTest {
         Activity list = Harness.open(index, "班级活动");
         Harness.find(list, "德育活动");
         pageContaining(list, "app/activity/app_activity/index?type=1&subclass_id=0");
-        Harness.tap(list, "筛");
-        // The host draws no frames; the drawer slides open as the frames go by.
-        android.support.v4.widget.DrawerLayout drawer = list.findViewById(R.id.drawerLayout);
-        Harness.await(() -> {
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(android.view.Gravity.END);
-        });
+        Harness.openFilterDrawer(list);
         Harness.tap(list, "社会实践");
         pageContaining(list, "app/activity/app_activity/index?type=1&subclass_id=2");
     }

@@ -134,6 +134,9 @@ public class ParentExercisesTest {
 
         assertTrue(params(server, "exercise_new/marking_myself").get("error_data").contains("\"color\":2"));
         assertEquals(4, Store.num(answer(server, 2), "status"));
+        // Back on the exercise's result page, the marked answer opens for correction.
+        Activity marked = Harness.open(Harness.open(list, "古诗默写与赏析"), "查看结果");
+        Harness.find(Harness.open(marked, "立即订正"), "订正练习");
     }
 
     @Test

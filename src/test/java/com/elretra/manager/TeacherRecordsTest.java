@@ -1,6 +1,7 @@
 package com.elretra.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -153,6 +154,17 @@ public class TeacherRecordsTest {
                 && shadowOf(webView(ceyan)).getLastLoadedUrl().endsWith("app/test/app_test/index?type=1&class_id=701&course_id=2&grade_id=7&grade_mode=1"));
         tapTab(ceyan, "2班");
         Harness.await(() -> shadowOf(webView(ceyan)).getLastLoadedUrl().contains("class_id=702&course_id=2"));
+    }
+
+    @Test
+    public void testsOfATeacherWithNoCoursesOpenAndTheirFilterTakesATap() {
+        SchoolServer server = Harness.school();
+        Activity ceyan = Harness.open(Harness.signInToIndex("leader01"), "测验");
+        // seed leader01 teaches no course: the stand-in answers 204
+        Harness.await(() -> server.last("exam_new/analysis_new/teacher_relation_course"));
+        Harness.tap(ceyan, "筛");
+        Harness.find(ceyan, "筛");
+        assertFalse(ceyan.isFinishing());
     }
 
     @Test
