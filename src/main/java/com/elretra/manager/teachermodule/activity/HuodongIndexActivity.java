@@ -79,9 +79,8 @@ public class HuodongIndexActivity extends BaseActivity implements View.OnClickLi
      */
     private Map<String, String> requestParams = new HashMap<>();
     /**
-     * Index 0 is always the "全部" entry with id 0, added in onSchoolInfoLoaded, or in onAfter when
-     * no entry was loaded. Popup positions for
-     * activityType 1 therefore map straight onto this list.
+     * Index 0 is always the "全部" entry with id 0, added when the school info request ends. Popup
+     * positions for activityType 1 therefore map straight onto this list.
      */
     private List<SportPublishTypeModel> typeList = new ArrayList<>();
     /**
@@ -553,12 +552,12 @@ public class HuodongIndexActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onAfter() {
-                if (typeList.isEmpty()) {
-                    SportPublishTypeModel firstModel = new SportPublishTypeModel();
-                    firstModel.setId(0);
-                    firstModel.setName("全部");
-                    typeList.add(firstModel);
-                }
+                // The "全部" entry with id 0 goes ahead of the school's activity categories, if any
+                // were loaded, so popup position 0 asks for all categories.
+                SportPublishTypeModel firstModel = new SportPublishTypeModel();
+                firstModel.setId(0);
+                firstModel.setName("全部");
+                typeList.add(0, firstModel);
                 loadClassCourse();
             }
 
@@ -567,14 +566,8 @@ public class HuodongIndexActivity extends BaseActivity implements View.OnClickLi
                 showMessage(webView, errorResponse.getMsg());
             }
 
-            // Puts the "全部" entry with id 0 ahead of the school's activity categories, so popup
-            // position 0 asks for all categories.
+            // Lists the school's activity categories; onAfter puts "全部" ahead of them.
             public void onSchoolInfoLoaded(BaseModel<SchoolInfoModel> model) {
-                SportPublishTypeModel firstModel = new SportPublishTypeModel();
-                firstModel.setId(0);
-                firstModel.setName("全部");
-                typeList.add(firstModel);
-
                 for (int i = 0; i < model.getData().getActivity_category().size(); i++) {
                     SportPublishTypeModel model1 = new SportPublishTypeModel();
                     model1.setId(model.getData().getActivity_category().get(i).getId());

@@ -200,7 +200,6 @@ public class JiaXiaoChooseTargetActivity extends BaseActivity implements View.On
             target.setType(1);
             target.setXingzheng_type(0);
             // Pre-checks a target only when an earlier selection has the same id, type and group.
-            // match the same earlier selection.
             target.setChecked(isTargetSelected(target));
             child1arr.add(target);
         }
@@ -277,23 +276,11 @@ public class JiaXiaoChooseTargetActivity extends BaseActivity implements View.On
     }
 
     /**
-     * Returns true only when an earlier selection with this id is still marked checked. A null or
-     * empty selection list gives false.
+     * Returns true only when an earlier selection with this id, type and group is still marked
+     * checked. A null or empty selection list gives false.
      */
-    private boolean isTargetSelected(int id) {
-        if (selectedTargets == null || selectedTargets.size() == 0) {
-            return false;
-        }
-        for (JiaXiaoPublishModel.PublishTargetModel model : selectedTargets) {
-            if (id == model.getId() && model.isChecked()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private boolean isTargetSelected(JiaXiaoPublishModel.PublishTargetModel target) {
-        if (selectedTargets == null) {
+        if (selectedTargets == null || selectedTargets.size() == 0) {
             return false;
         }
         for (JiaXiaoPublishModel.PublishTargetModel model : selectedTargets) {

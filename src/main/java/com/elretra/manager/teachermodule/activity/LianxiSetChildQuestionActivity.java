@@ -19,6 +19,7 @@ import com.elretra.manager.commonmodule.adapter.BaseViewHolder;
 import com.elretra.manager.commonmodule.adapter.ItemClickListener;
 import com.elretra.manager.commonmodule.utils.Logger;
 import com.elretra.manager.commonmodule.utils.SnackbarUtils;
+import com.elretra.manager.commonmodule.utils.Utils;
 import com.elretra.manager.commonmodule.widget.IconTextView;
 import com.elretra.manager.commonmodule.widget.MarqueeTextView;
 import com.elretra.manager.teachermodule.ResourceIds;
@@ -417,12 +418,7 @@ public class LianxiSetChildQuestionActivity extends BaseActivity implements View
             // edit.
             if (temp.length() > 15) {
                 SnackbarUtils.showShortSnackbar(titleEdit, "你输入的字数超过了15个限制");
-                int excess = Math.max(0, s.length() - 15);
-                int end = titleEdit.getSelectionEnd();
-                s.delete(Math.max(0, end - excess), end);
-                if (s.length() > 15) {
-                    s.delete(15, s.length());
-                }
+                Utils.deleteOverLimit(s, 15, titleEdit.getSelectionEnd());
                 int tempSelection = titleEdit.getSelectionStart();
                 titleEdit.setText(s);
                 titleEdit.setSelection(tempSelection);
