@@ -107,11 +107,9 @@ public class YuejuanListModel implements Serializable {
     }
 
     /**
-     * Does not implement Serializable, yet it is a field of a Serializable class. Java
-     * serialization of a YuejuanListModel with a non-null pagenation throws
-     * NotSerializableException.
+     * Implements Serializable, since it is a field of a Serializable class.
      */
-    public static class PagenationBean {
+    public static class PagenationBean implements Serializable {
         /**
          * A cursor, not a page number. Next request continues after this id.
          */
