@@ -59,7 +59,7 @@ public class SelectSubjectDialog extends DialogFragment {
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundColor(Color.WHITE);
         FrameLayout content = new FrameLayout(getActivity());
-        containerId = View.generateViewId();
+        containerId = savedInstanceState != null ? savedInstanceState.getInt("container_id") : View.generateViewId();
         content.setId(containerId);
         layout.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         final TextView nextButton = new TextView(getActivity());
@@ -75,9 +75,20 @@ public class SelectSubjectDialog extends DialogFragment {
         });
         layout.addView(nextButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 (int) (48 * getResources().getDisplayMetrics().density)));
-        subjectFragment = SelectSubjectFragment.newInstance(children);
-        getChildFragmentManager().beginTransaction().add(containerId, subjectFragment).commit();
+        // A restored dialog keeps its question step; restored at the way of adding, that step has lost its question
+        // and listener, so the question is chosen again.
+        subjectFragment = (SelectSubjectFragment) getChildFragmentManager().findFragmentByTag("subject");
+        if (subjectFragment == null) {
+            subjectFragment = SelectSubjectFragment.newInstance(children);
+            getChildFragmentManager().beginTransaction().replace(containerId, subjectFragment, "subject").commit();
+        }
         return layout;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("container_id", containerId);
     }
 
     private void showAddType() {
