@@ -58,6 +58,8 @@ public class YuejuanGuanliFragment extends BaseFragment {
     private int lastId = 0;
     // 0 = refresh, 1 = load more
     private int loadMode = 0;
+    // Numbers each marking request so that only the latest one updates the list
+    private int requestSeq = 0;
 
     public static YuejuanGuanliFragment newInstance() {
         return new YuejuanGuanliFragment();
@@ -169,6 +171,8 @@ public class YuejuanGuanliFragment extends BaseFragment {
     }
 
     private void loadMarkings(String gradeId) {
+        final int mode = loadMode;
+        final int seq = ++requestSeq;
         HttpRequests.createSchoolTokenRequest(getActivity(), "marking_new/manage/marking_list_app")
                 .with(this)
                 .addParams("grade_id", gradeId)
@@ -183,9 +187,9 @@ public class YuejuanGuanliFragment extends BaseFragment {
 
                     @Override
                     public void onAfter() {
-                        // Closes whichever spinner started this request. loadMode must not change
-                        // while a request is in flight, or the wrong spinner is closed.
-                        if (loadMode == 0) {
+                        // Closes whichever spinner started this request, using the mode captured
+                        // when the request began.
+                        if (mode == 0) {
                             refreshLayout.finishRefresh();
                         } else {
                             refreshLayout.finishRefreshLoadMore();
@@ -208,7 +212,10 @@ public class YuejuanGuanliFragment extends BaseFragment {
                         // A refresh replaces the list, and a load-more appends to it. No null
                         // check is done on getData, getList or getPagenation, so a success with a
                         // missing body or a missing pagination object throws.
-                        if (loadMode == 0) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
+                        if (mode == 0) {
                             markings.clear();
                         }
                         markings.addAll(data.getData().getList());
