@@ -53,6 +53,8 @@ public class YueJuanXiTongActivity extends BaseActivity {
      */
     private int lastId = 0;
     private int loadType = 0;//刷新状态：0为刷新，1为加载更多
+    // Numbers each marking request so that only the latest one updates the list
+    private int requestSeq = 0;
 
     @Override
     public int getLayoutId() {
@@ -176,6 +178,8 @@ public class YueJuanXiTongActivity extends BaseActivity {
     }
 
     private void loadMarkingList(final String gradeId) {
+        final int type = loadType;
+        final int seq = ++requestSeq;
         showLoading();
         HttpRequests.createSchoolTokenRequest(this, "marking_new/manage/marking_list_app")
                 .with(this)
@@ -187,15 +191,17 @@ public class YueJuanXiTongActivity extends BaseActivity {
                     @Override
                     public void onSuccess(BaseModel<YueJuanXiTongModel> data) {
                         BaseModel<YueJuanXiTongModel> model = (BaseModel<YueJuanXiTongModel>) data;
-                        handleMarkingList(model);
+                        if (seq == requestSeq) {
+                            handleMarkingList(model);
+                        }
                     }
 
                     @Override
                     public void onAfter() {
                         hideLoading();
-                        // loadType records which gesture started the request, so the matching
+                        // type records which gesture started the request, so the matching
                         // spinner is closed when it ends.
-                        if (loadType == 0) {
+                        if (type == 0) {
                             refreshLayout.finishRefresh();
                         } else {
                             refreshLayout.finishRefreshLoadMore();
