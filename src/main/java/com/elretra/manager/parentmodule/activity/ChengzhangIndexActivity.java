@@ -145,7 +145,7 @@ public class ChengzhangIndexActivity extends BaseActivity {
                 .build().execute(new BaseHttpCallback<BaseModel<ChengzhangBiaoqianModel>>() {
             @Override
             public void onSuccess(BaseModel<ChengzhangBiaoqianModel> obj) {
-                BaseModel<ChengzhangBiaoqianModel> model = (BaseModel<ChengzhangBiaoqianModel>) obj;
+                BaseModel<ChengzhangBiaoqianModel> model = obj;
                 // The list is cleared and refilled in place rather than replaced. The filter
                 // button listener and any built popup adapter hold this same instance, so they see
                 // the new labels.

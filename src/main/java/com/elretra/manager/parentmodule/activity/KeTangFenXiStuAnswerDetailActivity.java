@@ -115,7 +115,7 @@ public class KeTangFenXiStuAnswerDetailActivity extends BaseActivity implements 
         hasScore = getIntent().getBooleanExtra("isHasScore", false);
         titleView.setText(title);
 
-        questionModel = ((List<QuestionTypeModel>) ParentDataCache.getInstance().getQuestionList()).get(position);
+        questionModel = ParentDataCache.getInstance().getQuestionList().get(position);
 
         // For a choice question the correct answer is split into one label per character with
         // commas dropped, e.g. "A,C" gives ["A","C"]. Multi-letter options would be split into
@@ -129,7 +129,7 @@ public class KeTangFenXiStuAnswerDetailActivity extends BaseActivity implements 
         }
 
         // Uses the same position as the question list, so both lists must stay in the same order.
-        stuAnswerModel = ((List<StuAnswerItemModel>) ParentDataCache.getInstance().getStuAnswerList()).get(position);
+        stuAnswerModel = ParentDataCache.getInstance().getStuAnswerList().get(position);
         bindJudgeState(questionModel.getType());
 
         // Types 1 and 2 are objective (choice, true/false); 3 and above use the subjective layout

@@ -325,7 +325,7 @@ public class LianXiDZActivity extends BaseActivity implements View.OnClickListen
                 .execute(new BaseHttpCallback<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret o) {
-                        handleSubmitResult((ws_ret) o);
+                        handleSubmitResult(o);
                     }
 
                     @Override

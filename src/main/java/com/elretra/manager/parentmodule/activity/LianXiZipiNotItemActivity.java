@@ -132,7 +132,7 @@ public class LianXiZipiNotItemActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onSuccess(BaseModel<LianXiDaAnModel> baseModel) {
-                        addAnswers((BaseModel<LianXiDaAnModel>) baseModel);
+                        addAnswers(baseModel);
 
                     }
 
@@ -177,7 +177,7 @@ public class LianXiZipiNotItemActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onSuccess(BaseModel<ExerciseZipiDetailModel> baseModel) {
-                        handleQuestions((BaseModel<ExerciseZipiDetailModel>) baseModel);
+                        handleQuestions(baseModel);
                     }
 
                     public void handleQuestions(BaseModel<ExerciseZipiDetailModel> baseModel) {
@@ -354,7 +354,7 @@ public class LianXiZipiNotItemActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onSuccess(ws_ret baseModel) {
-                        handleSubmitResult((ws_ret) baseModel);
+                        handleSubmitResult(baseModel);
                     }
 
                     public void handleSubmitResult(ws_ret baseModel) {

@@ -648,7 +648,7 @@ public class LianxiNewAnswerActivity extends BaseActivity implements View.OnClic
                 .build().execute(new BaseHttpCallback<ws_ret>() {
             @Override
             public void onSuccess(ws_ret data) {
-                handleSuccess((ws_ret) data);
+                handleSuccess(data);
             }
 
             @Override

@@ -410,7 +410,7 @@ public class LianxiNewAnswerSheetActivity extends BaseActivity implements View.O
                 .execute(new BaseHttpCallback<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret model) {
-                        onCorrectionSubmitted((ws_ret) model);
+                        onCorrectionSubmitted(model);
                     }
 
                     @Override
@@ -548,7 +548,7 @@ public class LianxiNewAnswerSheetActivity extends BaseActivity implements View.O
                 .execute(new BaseHttpCallback<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret model) {
-                        onAttachmentsAdded((ws_ret) model);
+                        onAttachmentsAdded(model);
                     }
 
                     @Override

@@ -496,7 +496,7 @@ public class LianxiNewSelfAnswerActivity extends BaseActivity implements View.On
                 .execute(new BaseHttpCallback<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret model) {
-                        handleSubmitResult((ws_ret) model);
+                        handleSubmitResult(model);
                     }
 
 

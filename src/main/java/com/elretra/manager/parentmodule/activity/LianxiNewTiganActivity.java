@@ -151,7 +151,7 @@ public class LianxiNewTiganActivity extends BaseActivity {
                 .build().execute(new BaseHttpCallback<BaseModel<WeiKeListModel>>() {
             @Override
             public void onSuccess(BaseModel<WeiKeListModel> obj) {
-                BaseModel<WeiKeListModel> listBaseModel = (BaseModel<WeiKeListModel>) obj;
+                BaseModel<WeiKeListModel> listBaseModel = obj;
                 handleWeikeList(listBaseModel);
             }
 
@@ -362,7 +362,7 @@ public class LianxiNewTiganActivity extends BaseActivity {
                 .execute(new BaseHttpCallback<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret obj) {
-                        ws_ret chapterResponseModel = (ws_ret) obj;
+                        ws_ret chapterResponseModel = obj;
                         handleDelete(chapterResponseModel);
                     }
 
@@ -394,7 +394,7 @@ public class LianxiNewTiganActivity extends BaseActivity {
                 .execute(new BaseHttpCallback<BaseModel<WeiKeiDetailResponseModel>>() {
                     @Override
                     public void onSuccess(BaseModel<WeiKeiDetailResponseModel> obj) {
-                        BaseModel<WeiKeiDetailResponseModel> listBaseModel = (BaseModel<WeiKeiDetailResponseModel>) obj;
+                        BaseModel<WeiKeiDetailResponseModel> listBaseModel = obj;
                         handleWeikeDetail(listBaseModel);
                     }
 
@@ -436,7 +436,7 @@ public class LianxiNewTiganActivity extends BaseActivity {
                 .execute(new BaseHttpCallback<BaseModel<QuestionDetailsModel>>() {
                     @Override
                     public void onSuccess(BaseModel<QuestionDetailsModel> obj) {
-                        BaseModel<QuestionDetailsModel> listBaseModel = (BaseModel<QuestionDetailsModel>) obj;
+                        BaseModel<QuestionDetailsModel> listBaseModel = obj;
                         handleQuestionDetails(listBaseModel);
                     }
 

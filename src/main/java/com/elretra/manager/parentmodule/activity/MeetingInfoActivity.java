@@ -82,7 +82,7 @@ public class MeetingInfoActivity extends BaseActivity implements View.OnClickLis
                 .execute(new BaseHttpCallback<BaseModel<DetailModel>>() {
                     @Override
                     public void onSuccess(BaseModel<DetailModel> o) {
-                        BaseModel<DetailModel> model = (BaseModel<DetailModel>) o;
+                        BaseModel<DetailModel> model = o;
                         handleDetailResponse(model);
                     }
 
@@ -155,7 +155,7 @@ public class MeetingInfoActivity extends BaseActivity implements View.OnClickLis
                 .execute(new BaseHttpCallback<BaseModel>() {
                     @Override
                     public void onSuccess(BaseModel response) {
-                        BaseModel chapterResponseModel = (BaseModel)response;
+                        BaseModel chapterResponseModel = response;
                         handleCancelResponse(chapterResponseModel);
                     }
 

@@ -184,7 +184,7 @@ public class PersonInfoActivity extends BaseActivity {
                 .execute(new BaseHttpCallback<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret o) {
-                        handleSave((ws_ret) o);
+                        handleSave(o);
                     }
 
                     @Override

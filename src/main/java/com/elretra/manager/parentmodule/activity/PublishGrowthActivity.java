@@ -333,7 +333,7 @@ public class PublishGrowthActivity extends BaseActivity implements View.OnClickL
                 .execute(new BaseHttpCallback<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret t) {
-                        handleAttachments((ws_ret) t);
+                        handleAttachments(t);
                     }
 
                     @Override

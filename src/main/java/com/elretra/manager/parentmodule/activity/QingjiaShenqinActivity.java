@@ -351,7 +351,7 @@ public class QingjiaShenqinActivity extends BaseActivity implements View.OnClick
         builder.build().execute(new BaseHttpCallback<ws_ret>() {
             @Override
             public void onSuccess(ws_ret result) {
-                handleResult((ws_ret) result);
+                handleResult(result);
             }
 
             @Override

@@ -122,7 +122,7 @@ public class QingjiaXiaojiaActivity extends BaseActivity implements View.OnClick
         builder.with(this).build().execute(new BaseHttpCallback<BaseModel>() {
             @Override
             public void onSuccess(BaseModel result) {
-                handleCancel((BaseModel) result);
+                handleCancel(result);
             }
 
             @Override

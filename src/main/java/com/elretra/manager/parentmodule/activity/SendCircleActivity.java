@@ -325,7 +325,7 @@ public class SendCircleActivity extends BaseActivity implements View.OnClickList
                 .build().execute(new BaseHttpCallback<ws_ret>() {
             @Override
             public void onSuccess(ws_ret tag) {
-                handleResult((ws_ret) tag);
+                handleResult(tag);
             }
 
             @Override

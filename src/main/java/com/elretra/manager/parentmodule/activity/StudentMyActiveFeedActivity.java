@@ -221,7 +221,7 @@ public class StudentMyActiveFeedActivity extends BaseActivity implements View.On
                 .build().execute(new BaseHttpCallback<ws_ret>() {
             @Override
             public void onSuccess(ws_ret model) {
-                onAttachmentsAdded((ws_ret) model);
+                onAttachmentsAdded(model);
             }
 
             @Override
@@ -246,7 +246,7 @@ public class StudentMyActiveFeedActivity extends BaseActivity implements View.On
                 .build().execute(new BaseHttpCallback<ws_ret>() {
             @Override
             public void onSuccess(ws_ret model) {
-                onAttachmentsSaved((ws_ret) model);
+                onAttachmentsSaved(model);
             }
 
             @Override
@@ -297,7 +297,7 @@ public class StudentMyActiveFeedActivity extends BaseActivity implements View.On
                 .build().execute(new BaseHttpCallback<ws_ret>() {
             @Override
             public void onSuccess(ws_ret model) {
-                onFeedbackSubmitted((ws_ret) model);
+                onFeedbackSubmitted(model);
             }
 
             @Override
@@ -684,7 +684,7 @@ public class StudentMyActiveFeedActivity extends BaseActivity implements View.On
 
                                         @Override
                                         public void onSuccess(BaseModel<UploadFileModel> model) {
-                                            onImageUploaded((BaseModel<UploadFileModel>) model);
+                                            onImageUploaded(model);
                                         }
 
                                         public void onImageUploaded(BaseModel<UploadFileModel> data) {
@@ -757,7 +757,7 @@ public class StudentMyActiveFeedActivity extends BaseActivity implements View.On
 
                                         @Override
                                         public void onSuccess(BaseModel<UploadFileModel> model) {
-                                            onVideoUploaded((BaseModel<UploadFileModel>) model);
+                                            onVideoUploaded(model);
                                         }
 
                                         public void onVideoUploaded(BaseModel<UploadFileModel> data) {

@@ -110,7 +110,7 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			@SuppressWarnings("unchecked")
 			public void onSuccess(BaseModel<UpdateVersionModel> response) {
-				UpdateVersionModel updateVersionModel = ((BaseModel<UpdateVersionModel>) response).getData();
+				UpdateVersionModel updateVersionModel = response.getData();
 				// With no data in the response both labels keep their previous visibility.
 				if (updateVersionModel != null) {
 					int currentVersionCode = AppUpdater.getVersionCode(SystemSetActivity.this);
@@ -170,7 +170,7 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			@SuppressWarnings("unchecked")
 			public void onSuccess(BaseModel<Object> response) {
-				BaseModel<Object> responseModel = (BaseModel<Object>) response;
+				BaseModel<Object> responseModel = response;
 			}
 
 			@Override

@@ -117,7 +117,7 @@ public class TemperatureActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(BaseModel<TemperatureModel> response) {
 
-                BaseModel<TemperatureModel> responseModel = (BaseModel<TemperatureModel>) response;
+                BaseModel<TemperatureModel> responseModel = response;
                 if (refresh) {
                     refreshLayout.finishRefresh();
 

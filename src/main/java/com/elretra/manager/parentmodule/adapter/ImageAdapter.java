@@ -69,7 +69,7 @@ public class ImageAdapter extends NormalAdapter<String> {
                 // single image.
                 params.width = col_width - webDpPx * 2;
                 //高是宽的一半
-                params.height = (int) (params.width / 2);
+                params.height = params.width / 2;
                 break;
             case 2:
                 // Two images: each is half of the width left after 8 gaps' worth of spacing, and

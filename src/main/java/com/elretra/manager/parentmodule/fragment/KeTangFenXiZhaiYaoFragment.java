@@ -67,7 +67,7 @@ public class KeTangFenXiZhaiYaoFragment extends DialogFragment implements View.O
         window.setAttributes(lp);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int width = (int) (displayMetrics.widthPixels * 1);// 设置宽度为屏幕宽度
+        int width = displayMetrics.widthPixels * 1;// 设置宽度为屏幕宽度
         // The dialog fills the screen width and 60% of the screen height. It is applied in onStart
         // because the dialog window only exists from that point.
         int hight = (int) (displayMetrics.heightPixels * 0.6);//设置高度
@@ -320,7 +320,7 @@ public class KeTangFenXiZhaiYaoFragment extends DialogFragment implements View.O
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
         lp.height = (int) (display.getHeight() * 0.6);
-        lp.width = (int) (display.getWidth() * 1);
+        lp.width = display.getWidth() * 1;
         alertDialog.getWindow().setAttributes(lp);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override

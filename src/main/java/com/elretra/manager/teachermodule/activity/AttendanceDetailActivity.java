@@ -104,7 +104,7 @@ public class AttendanceDetailActivity extends BaseActivity {
                         stateView.setViewState(MultiStateView.ViewState.CONTENT);
                         // The unchecked cast assumes the callback hands back the parsed
                         // day-details model for this request.
-                        handleDetails((BaseModel<DayDetailModel>) response);
+                        handleDetails(response);
                     }
 
                     @Override

@@ -94,7 +94,7 @@ public class BaoxiuIndexActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(BaseModel<IndexSchoolModel> data) {
                 // The cast assumes the callback delivers a BaseModel wrapping IndexSchoolModel for
                 // this endpoint.
-                handleResult((BaseModel<IndexSchoolModel>) data);
+                handleResult(data);
             }
 
             @Override

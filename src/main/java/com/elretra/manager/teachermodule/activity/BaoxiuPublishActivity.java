@@ -190,7 +190,7 @@ public class BaoxiuPublishActivity extends BaseActivity implements View.OnClickL
         builder.build().execute(new BaseHttpCallback<ws_ret>() {
             @Override
             public void onSuccess(ws_ret model) {
-                handleResult((ws_ret) model);
+                handleResult(model);
             }
 
             @Override

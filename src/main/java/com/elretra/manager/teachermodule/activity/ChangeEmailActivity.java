@@ -223,7 +223,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onSuccess(BaseModel<Object> response) {
-                        handleModel((BaseModel<Object>) response);
+                        handleModel(response);
                     }
 
 
@@ -276,7 +276,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onSuccess(BaseModel<Object> response) {
-                        handleModel((BaseModel<Object>) response);
+                        handleModel(response);
                     }
 
 
@@ -361,7 +361,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onSuccess(BaseModel<Object> response) {
-                        handleModel((BaseModel<Object>) response);
+                        handleModel(response);
                     }
 
 

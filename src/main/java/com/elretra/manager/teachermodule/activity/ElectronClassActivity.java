@@ -88,7 +88,7 @@ public class ElectronClassActivity extends BaseActivity {
 
                         // This is an unchecked cast. It relies on the callback delivering a
                         // BaseModel of the menu type for this endpoint.
-                        BaseModel<ClassCardMenuClassModel> model = (BaseModel<ClassCardMenuClassModel>) o;
+                        BaseModel<ClassCardMenuClassModel> model = o;
                         setMenu(model);
 
                     }
@@ -449,7 +449,7 @@ public class ElectronClassActivity extends BaseActivity {
                     public void onSuccess(ws_ret o) {
 
                         // The success payload is cast to ws_ret, not BaseModel, for this endpoint.
-                        onPushed((ws_ret) o);
+                        onPushed(o);
 
                     }
 

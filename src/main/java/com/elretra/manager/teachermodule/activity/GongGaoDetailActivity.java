@@ -183,7 +183,7 @@ public class GongGaoDetailActivity extends BaseActivity {
                     public void onSuccess(ws_ret o) {
 
                         // The delete endpoint's success payload is cast to ws_ret.
-                        onDeleted((ws_ret) o);
+                        onDeleted(o);
                     }
 
                     @Override

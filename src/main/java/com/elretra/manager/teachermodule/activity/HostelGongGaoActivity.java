@@ -130,7 +130,7 @@ public class HostelGongGaoActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onSuccess(BaseModel<HostelGongGaoBean> response) {
-                        BaseModel<HostelGongGaoBean> baseModel = (BaseModel<HostelGongGaoBean>) response;
+                        BaseModel<HostelGongGaoBean> baseModel = response;
                         handleResult(baseModel);
                     }
 
@@ -294,7 +294,7 @@ public class HostelGongGaoActivity extends BaseActivity implements View.OnClickL
                 .execute(new BaseHttpCallback<BaseModel<HostelGongGaoBean>>() {
                     @Override
                     public void onSuccess(BaseModel<HostelGongGaoBean> response) {
-                        BaseModel<HostelGongGaoBean> baseModel = (BaseModel<HostelGongGaoBean>) response;
+                        BaseModel<HostelGongGaoBean> baseModel = response;
                         handleResult(baseModel);
                     }
 

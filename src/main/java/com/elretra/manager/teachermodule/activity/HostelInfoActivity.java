@@ -64,7 +64,7 @@ public class HostelInfoActivity extends BaseActivity implements View.OnClickList
         dormitoryNumberText = (TextView) findView(ResourceIds.IdRes2.tv_dormitory_number);
         exitText = (TextView) findView(ResourceIds.IdRes2.tv_exit);
         signInText = (TextView) findView(ResourceIds.IdRes2.tv_sign_in);
-        statusView = (View) findView(ResourceIds.IdRes2.v1);
+        statusView = findView(ResourceIds.IdRes2.v1);
         floorNameText = (TextView) findView(ResourceIds.IdRes2.tv_floor_name);
         qdText = (TextView) findView(ResourceIds.IdRes2.tv_qd);
         rightLayout = (LinearLayout) findView(ResourceIds.IdRes2.lin_right);

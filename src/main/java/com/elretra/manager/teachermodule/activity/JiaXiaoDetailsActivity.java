@@ -1106,7 +1106,7 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 .execute(new BaseHttpCallback<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret t) {
-                        handleResult((ws_ret) t);
+                        handleResult(t);
                     }
 
                     @Override
@@ -1170,7 +1170,7 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 .execute(new BaseHttpCallback<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret t) {
-                        handleResult((ws_ret) t);
+                        handleResult(t);
                     }
 
                     @Override
@@ -1286,7 +1286,7 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 .addParams("status", String.valueOf(status ? 1 : 0)).execute(new BaseHttpCallback<ws_ret>() {
             @Override
             public void onSuccess(ws_ret t) {
-                handleResult((ws_ret) t);
+                handleResult(t);
             }
 
             @Override
@@ -1393,7 +1393,7 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 .addHeader("k12av", "1.1").build().execute(new BaseHttpCallback<ws_ret>() {
             @Override
             public void onSuccess(ws_ret t) {
-                handleResult((ws_ret) t);
+                handleResult(t);
             }
 
             @Override
@@ -1592,7 +1592,7 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 .execute(new BaseHttpCallback<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret t) {
-                        handleResult((ws_ret) t);
+                        handleResult(t);
                     }
 
                     @Override

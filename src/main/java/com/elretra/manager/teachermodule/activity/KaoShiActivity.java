@@ -91,7 +91,7 @@ public class KaoShiActivity extends BaseActivity {
                     public void onSuccess(BaseModel<KaoshiDaohangModel> ret) {
                         // Unchecked cast: the callback assumes the response body is a
                         // KaoshiDaohangModel.
-                        handleGradeList((BaseModel<KaoshiDaohangModel>) ret);
+                        handleGradeList(ret);
                     }
 
                     @Override

@@ -148,7 +148,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
 
             @Override
             public void onSuccess(BaseModel<StuAnswerKeTangModel> obj) {
-                handleModel((BaseModel<StuAnswerKeTangModel>) obj);
+                handleModel(obj);
             }
 
             @Override
@@ -188,7 +188,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
 
             @Override
             public void onSuccess(BaseModel<StuAnswerExerciseModel> obj) {
-                handleModel((BaseModel<StuAnswerExerciseModel>) obj);
+                handleModel(obj);
             }
 
             @Override

@@ -126,7 +126,7 @@ public class KeTangFenXiTiMuTongJiDetailActivity extends BaseActivity implements
         topbarTitle.setText(title);
         // The question is read from a shared cache by the position passed from the previous
         // screen, so that list must still be populated and contain this position.
-        questionModel = (QuestionTypeModel) AnswerCache.getInstance().getQuestionList().get(position);
+        questionModel = AnswerCache.getInstance().getQuestionList().get(position);
         // A choice answer is a string of option letters, one character per correct option. For
         // example "ABD" becomes ["A", "B", "D"], and the option grid shows one cell per letter.
         if (questionModel.getType() == 1) {//选择题
@@ -170,7 +170,7 @@ public class KeTangFenXiTiMuTongJiDetailActivity extends BaseActivity implements
 
             @Override
             public void onSuccess(BaseModel<KeTangFenXiTiMuTongJiDetailModel> o) {
-                handleModel((BaseModel<KeTangFenXiTiMuTongJiDetailModel>) o);
+                handleModel(o);
             }
 
             @Override

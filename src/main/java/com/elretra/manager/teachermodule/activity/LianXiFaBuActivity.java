@@ -158,9 +158,9 @@ public class LianXiFaBuActivity extends BaseActivity implements View.OnClickList
     private void getData() {
         exerciseType = getIntent().getStringExtra("type");
         groupIdExtra = getIntent().getStringExtra("groupid");
-        exerciseId = (String) getIntent().getStringExtra("exercise_id");
+        exerciseId = getIntent().getStringExtra("exercise_id");
         answerShow = getIntent().getStringExtra("answer_show");
-        mGradeID = (String) getIntent().getStringExtra("mGradeID");
+        mGradeID = getIntent().getStringExtra("mGradeID");
         startTime = getIntent().getStringExtra("start_time");
         //去掉末尾三个字符
         startTime = startTime.substring(0, startTime.length() - 3);
@@ -351,7 +351,7 @@ public class LianXiFaBuActivity extends BaseActivity implements View.OnClickList
                 .build().execute(new BaseHttpCallback<BaseModel<FaBuSuccessModel>>() {
             @Override
             public void onSuccess(BaseModel<FaBuSuccessModel> object) {
-                BaseModel<FaBuSuccessModel> model = (BaseModel<FaBuSuccessModel>) object;
+                BaseModel<FaBuSuccessModel> model = object;
                 handleSubmitResult(model);
             }
 
@@ -446,7 +446,7 @@ public class LianXiFaBuActivity extends BaseActivity implements View.OnClickList
                 .build().execute(new BaseHttpCallback<ws_ret>() {
             @Override
             public void onSuccess(ws_ret object) {
-                handleDeleteResult((ws_ret) object);
+                handleDeleteResult(object);
             }
 
             @Override
@@ -997,8 +997,8 @@ public class LianXiFaBuActivity extends BaseActivity implements View.OnClickList
                     holder.tvFanwei = (TextView) convertView.findViewById(ResourceIds.IdRes2.tv_fanwei);
                     holder.imgBanji = (ImageView) convertView.findViewById(ResourceIds.IdRes2.img_banji);
                     holder.linearChild = (LinearLayout) convertView.findViewById(ResourceIds.IdRes2.linear_child);
-                    holder.line = (View) convertView.findViewById(ResourceIds.IdRes2.line);
-                    holder.topLine = (View) convertView.findViewById(ResourceIds.IdRes2.topLine);
+                    holder.line = convertView.findViewById(ResourceIds.IdRes2.line);
+                    holder.topLine = convertView.findViewById(ResourceIds.IdRes2.topLine);
                     convertView.setTag(holder);
                 } else {
                     holder = (ChildViewHolder) convertView.getTag();

@@ -531,7 +531,7 @@ public class LianXiFuFenBianJiActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onSuccess(BaseModel<LianXiTiMuDetailModel> result) {
-                        BaseModel<LianXiTiMuDetailModel> responseList = (BaseModel<LianXiTiMuDetailModel>) result;
+                        BaseModel<LianXiTiMuDetailModel> responseList = result;
                         handleDetail(responseList);
                     }
 
@@ -1777,7 +1777,7 @@ public class LianXiFuFenBianJiActivity extends BaseActivity implements View.OnCl
     private String originalScore(int i, int j, int k, String defaultScore) {
         if (detailResponse.getScore() == 0 || detailModel == null || detailModel.getQuestion() == null
                 || i >= detailModel.getQuestion().size()
-                || (int) detailModel.getQuestion().get(i).getType_id() != (int) questionGroups.get(i).getType_id()
+                || detailModel.getQuestion().get(i).getType_id() != questionGroups.get(i).getType_id()
                 || j >= detailModel.getQuestion().get(i).getList().size()) {
             return defaultScore;
         }

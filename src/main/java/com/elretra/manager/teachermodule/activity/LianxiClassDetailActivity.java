@@ -782,7 +782,7 @@ public class LianxiClassDetailActivity extends BaseActivity implements View.OnCl
                 .execute(new BaseHttpCallback<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret o) {
-                        handleDelete((ws_ret) o);
+                        handleDelete(o);
                     }
 
                     @Override

@@ -399,7 +399,7 @@ public class ReleaseWeiKeChengActivity extends BaseActivity
 
                 // This is an unchecked cast; the server response is assumed to have the
                 // WeiKeUuidModel shape.
-                handleUuidResponse((BaseModel<WeiKeUuidModel>) response);
+                handleUuidResponse(response);
             }
 
             @Override
@@ -443,7 +443,7 @@ public class ReleaseWeiKeChengActivity extends BaseActivity
 
             @Override
             public void onSuccess(BaseModel response) {
-                handleRelationResponse((BaseModel) response);
+                handleRelationResponse(response);
             }
 
             @Override

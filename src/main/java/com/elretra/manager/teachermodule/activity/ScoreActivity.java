@@ -254,7 +254,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
                 new BaseHttpCallback<BaseModel<YueJuanTaskModel>>() {
                     @Override
                     public void onSuccess(BaseModel<YueJuanTaskModel> responseData) {
-                        BaseModel<YueJuanTaskModel> dat = (BaseModel<YueJuanTaskModel>) responseData;
+                        BaseModel<YueJuanTaskModel> dat = responseData;
                         handleData(dat);
                     }
 
@@ -381,7 +381,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
                 new BaseHttpCallback<BaseModel<YueJuanStudentDaTiModel>>() {
                     @Override
                     public void onSuccess(BaseModel<YueJuanStudentDaTiModel> responseData) {
-                        BaseModel<YueJuanStudentDaTiModel> dat = (BaseModel<YueJuanStudentDaTiModel>) responseData;
+                        BaseModel<YueJuanStudentDaTiModel> dat = responseData;
                         handleData(dat);
                     }
 
@@ -427,7 +427,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
                 new BaseHttpCallback<BaseModel<PiYueDaTiModel>>() {
                     @Override
                     public void onSuccess(BaseModel<PiYueDaTiModel> responseData) {
-                        BaseModel<PiYueDaTiModel> dat = (BaseModel<PiYueDaTiModel>) responseData;
+                        BaseModel<PiYueDaTiModel> dat = responseData;
                         handleData(dat);
                     }
 
@@ -516,7 +516,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
                 new BaseHttpCallback<BaseModel<WenTiJuanModel>>() {
                     @Override
                     public void onSuccess(BaseModel<WenTiJuanModel> responseData) {
-                        BaseModel<WenTiJuanModel> dat = (BaseModel<WenTiJuanModel>) responseData;
+                        BaseModel<WenTiJuanModel> dat = responseData;
                         handleData(dat);
                     }
 

@@ -99,7 +99,7 @@ public class SelectHostelDeviceActivity extends BaseActivity implements View.OnC
         StringBuffer idSb = new StringBuffer();
         StringBuffer nameSb = new StringBuffer();
 
-        List<DeviceListBean.Info> list = (List<DeviceListBean.Info>) deviceAdapter.getData();
+        List<DeviceListBean.Info> list = deviceAdapter.getData();
         for (DeviceListBean.Info listBean : list){
             if (listBean.state == 1){
                 idSb.append(listBean.getClasscard_id());

@@ -486,7 +486,7 @@ public class SocketContactActivity extends BaseActivity implements SensorEventLi
 
                     @Override
                     public void onSuccess(BaseModel<ImMessage> model1) {
-                        BaseModel<ImMessage> model = (BaseModel<ImMessage>) model1;
+                        BaseModel<ImMessage> model = model1;
                         handleHistory(model);
                     }
 

@@ -272,11 +272,11 @@ public class SuZhiBaoGaoActivity extends BaseActivity implements View.OnClickLis
                 SuZhiBaoGaoActivity.this.gradePos = i;
                 // Picking a grade also switches the term, so the tab visibility is recomputed for
                 // the new term before the reload. The semester keeps its current value.
-                SuZhiBaoGaoActivity.this.gradeId = ((GradeOptionModel.ListEntity) SuZhiBaoGaoActivity.this.gradeList.get(i)).getGrade_id();
-                SuZhiBaoGaoActivity.this.termId = ((GradeOptionModel.ListEntity) SuZhiBaoGaoActivity.this.gradeList.get(i)).getTerm_id();
+                SuZhiBaoGaoActivity.this.gradeId = SuZhiBaoGaoActivity.this.gradeList.get(i).getGrade_id();
+                SuZhiBaoGaoActivity.this.termId = SuZhiBaoGaoActivity.this.gradeList.get(i).getTerm_id();
                 SuZhiBaoGaoActivity suZhiBaoGaoActivity = SuZhiBaoGaoActivity.this;
                 suZhiBaoGaoActivity.updateTermTabs(suZhiBaoGaoActivity.termId);
-                SuZhiBaoGaoActivity.this.checkGradeName = ((GradeOptionModel.ListEntity) SuZhiBaoGaoActivity.this.gradeList.get(i)).getName();
+                SuZhiBaoGaoActivity.this.checkGradeName = SuZhiBaoGaoActivity.this.gradeList.get(i).getName();
                 // This updates the top bar text set in loadReport through titleText.
                 SuZhiBaoGaoActivity.this.titleText.setText(SuZhiBaoGaoActivity.this.checkGradeName + SuZhiBaoGaoActivity.this.getString(R.string.suzhibaogao_title));
                 SuZhiBaoGaoActivity.this.drawerLayout.closeDrawer(GravityCompat.END);

@@ -287,7 +287,7 @@ public class WelcomePublishActivity extends BaseActivity implements View.OnClick
         builder.execute(new BaseHttpCallback<BaseModel>() {
             @Override
             public void onSuccess(BaseModel response) {
-                onPublished((BaseModel) response);
+                onPublished(response);
             }
 
             @Override

@@ -162,9 +162,9 @@ public class XiaoNeiGroupActivity extends BaseActivity {
         closeOpenItems();
         launchForResult(new Intent(this, XiaoNeiUserActivity.class)
                  .putExtra("type", 495)
-                 .putExtra("edit_group",((XiaoNeiGroupModel)XiaoNeiModelDeal.getInstance().getGroup().get(position)).getId())
-                 .putExtra("edit_group_name",((XiaoNeiGroupModel)XiaoNeiModelDeal.getInstance().getGroup().get(position)).getGroupName())
-                 .putExtra("list",((XiaoNeiGroupModel)XiaoNeiModelDeal.getInstance().getGroup().get(position)).getIds())
+                 .putExtra("edit_group",XiaoNeiModelDeal.getInstance().getGroup().get(position).getId())
+                 .putExtra("edit_group_name",XiaoNeiModelDeal.getInstance().getGroup().get(position).getGroupName())
+                 .putExtra("list",XiaoNeiModelDeal.getInstance().getGroup().get(position).getIds())
                 , 94);
 
     }
@@ -196,7 +196,7 @@ public class XiaoNeiGroupActivity extends BaseActivity {
             .execute(new BaseHttpCallback<ws_ret>() {
                 @Override
                 public void onSuccess(ws_ret o) {
-                    onDeleteSuccess((ws_ret) o);
+                    onDeleteSuccess(o);
                 }
 
                 @Override
@@ -311,7 +311,7 @@ public class XiaoNeiGroupActivity extends BaseActivity {
                 if (!iterator.hasNext()) {
                     break;
                 }
-                ((SwipeItemRecyclerView) iterator.next()).closeMenu();
+                iterator.next().closeMenu();
             }
             this.openItems.clear();
         }

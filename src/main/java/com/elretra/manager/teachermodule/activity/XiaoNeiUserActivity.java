@@ -315,7 +315,7 @@ public class XiaoNeiUserActivity extends BaseActivity {
             builder1.execute(new BaseHttpCallback<ws_ret>() {
                 @Override
                 public void onSuccess(ws_ret result) {
-                    handleEditResult((ws_ret) result);
+                    handleEditResult(result);
                 }
 
                 @Override

@@ -116,7 +116,7 @@ public class YueJuanActivity extends BaseActivity {
                     public void onSuccess(BaseModel<YueJuanDetailModel> response) {
                         // The cast assumes the callback delivers a BaseModel whose data is a
                         // YueJuanDetailModel.
-                        handleResult((BaseModel<YueJuanDetailModel>) response);
+                        handleResult(response);
                     }
 
                     @Override

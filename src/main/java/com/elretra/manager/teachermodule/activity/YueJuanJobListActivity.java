@@ -100,7 +100,7 @@ public class YueJuanJobListActivity extends BaseActivity {
                 .execute(new BaseHttpCallback<BaseModel<MarkJobListModel>>() {
                     @Override
                     public void onSuccess(BaseModel<MarkJobListModel> data) {
-                        BaseModel<MarkJobListModel> mark = (BaseModel<MarkJobListModel>) data;
+                        BaseModel<MarkJobListModel> mark = data;
                         handleJobListResponse(mark);
                     }
 

@@ -1083,7 +1083,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnClickLis
                         .execute(new BaseHttpCallback<ws_ret>() {
                             @Override
                             public void onSuccess(ws_ret t) {
-                                handleUploadResponse((ws_ret) t);
+                                handleUploadResponse(t);
                             }
 
                             @Override

@@ -127,7 +127,7 @@ public class YueJuanXiTongActivity extends BaseActivity {
                 .execute(new BaseHttpCallback<BaseModel<YueJuanXiTongTabModel>>() {
                     @Override
                     public void onSuccess(BaseModel<YueJuanXiTongTabModel> data) {
-                        BaseModel<YueJuanXiTongTabModel> model = (BaseModel<YueJuanXiTongTabModel>) data;
+                        BaseModel<YueJuanXiTongTabModel> model = data;
                         handleGradeList(model);
                     }
 
@@ -190,7 +190,7 @@ public class YueJuanXiTongActivity extends BaseActivity {
                 .execute(new BaseHttpCallback<BaseModel<YueJuanXiTongModel>>() {
                     @Override
                     public void onSuccess(BaseModel<YueJuanXiTongModel> data) {
-                        BaseModel<YueJuanXiTongModel> model = (BaseModel<YueJuanXiTongModel>) data;
+                        BaseModel<YueJuanXiTongModel> model = data;
                         if (seq == requestSeq) {
                             handleMarkingList(model);
                         }

@@ -75,15 +75,15 @@ public class PublisObjectAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
                         if (((GradeClassListBean) item).isSelect) {
                             ((GradeClassListBean) item).setSelect(false);
                             for (int i = 0; i < grade.getSubItems().size(); i++) {
-                                ((PublishObejectModel.GradeBean.CourseBean.ClassListBean) grade.getSubItems().get(i)).setSelect(false);
+                                grade.getSubItems().get(i).setSelect(false);
                             }
                         } else {
                             ((GradeClassListBean) item).setSelect(true);
                             for (int i = 0; i < grade.getSubItems().size(); i++) {
-                                ((PublishObejectModel.GradeBean.CourseBean.ClassListBean) grade.getSubItems().get(i)).setSelect(true);
-                                if (((PublishObejectModel.GradeBean.CourseBean.ClassListBean) grade.getSubItems().get(i)).getSubItems() != null && ((PublishObejectModel.GradeBean.CourseBean.ClassListBean) grade.getSubItems().get(i)).getSubItems().size() > 0) {
-                                    for (int j = 0; j < ((PublishObejectModel.GradeBean.CourseBean.ClassListBean) grade.getSubItems().get(i)).getSubItems().size(); j++) {
-                                        ((PublishObejectModel.GradeBean.CourseBean.ClassListBean.GroupListBean) ((PublishObejectModel.GradeBean.CourseBean.ClassListBean) grade.getSubItems().get(i)).getSubItems().get(j)).setSelect(false);
+                                grade.getSubItems().get(i).setSelect(true);
+                                if (grade.getSubItems().get(i).getSubItems() != null && grade.getSubItems().get(i).getSubItems().size() > 0) {
+                                    for (int j = 0; j < grade.getSubItems().get(i).getSubItems().size(); j++) {
+                                        grade.getSubItems().get(i).getSubItems().get(j).setSelect(false);
                                     }
                                 }
                             }
@@ -230,12 +230,12 @@ public class PublisObjectAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
                 if (!gradeClassListBean.getTitle().equals(grade.getTitle())) {
                     gradeClassListBean.setSelect(false);
                     for (int i = 0; i < gradeClassListBean.getSubItems().size(); i++) {
-                        ((PublishObejectModel.GradeBean.CourseBean.ClassListBean) gradeClassListBean.getSubItems().get(i)).setSelect(false);
+                        gradeClassListBean.getSubItems().get(i).setSelect(false);
                         // A class with no groups may return null here, which is why null is
                         // checked.
-                        if (((PublishObejectModel.GradeBean.CourseBean.ClassListBean) gradeClassListBean.getSubItems().get(i)).getSubItems() != null && ((PublishObejectModel.GradeBean.CourseBean.ClassListBean) gradeClassListBean.getSubItems().get(i)).getSubItems().size() > 0) {
-                            for (int j = 0; j < ((PublishObejectModel.GradeBean.CourseBean.ClassListBean) gradeClassListBean.getSubItems().get(i)).getSubItems().size(); j++) {
-                                ((PublishObejectModel.GradeBean.CourseBean.ClassListBean.GroupListBean) ((PublishObejectModel.GradeBean.CourseBean.ClassListBean) gradeClassListBean.getSubItems().get(i)).getSubItems().get(j)).setSelect(false);
+                        if (gradeClassListBean.getSubItems().get(i).getSubItems() != null && gradeClassListBean.getSubItems().get(i).getSubItems().size() > 0) {
+                            for (int j = 0; j < gradeClassListBean.getSubItems().get(i).getSubItems().size(); j++) {
+                                gradeClassListBean.getSubItems().get(i).getSubItems().get(j).setSelect(false);
                             }
                         }
                     }

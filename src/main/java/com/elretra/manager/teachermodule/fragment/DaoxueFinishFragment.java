@@ -101,7 +101,7 @@ public class DaoxueFinishFragment extends BaseFragment {
                 .build().execute(new BaseHttpCallback<BaseModel<DaoxueStatisticsNumberModel>>() {
             @Override
             public void onSuccess(BaseModel<DaoxueStatisticsNumberModel> response) {
-                BaseModel<DaoxueStatisticsNumberModel> model = (BaseModel<DaoxueStatisticsNumberModel>) response;
+                BaseModel<DaoxueStatisticsNumberModel> model = response;
                 handleData(model);
             }
 

@@ -756,11 +756,11 @@ public class LianXiDaliypiyueFragment extends BaseFragment implements View.OnCli
 
         int duration = duration1;
 
-        int seconds = (int) (duration % 60);
+        int seconds = duration % 60;
         duration /= 60;
-        int minutes = (int) (duration % 60);
+        int minutes = duration % 60;
         duration /= 60;
-        int hours = (int) (duration);
+        int hours = duration;
         // formatter writes into formatBuilder, so this clear has to come before each format call.
         formatBuilder.setLength(0);
         // Builds the text for the elapsed-time field. Hours appear only when non-zero. For

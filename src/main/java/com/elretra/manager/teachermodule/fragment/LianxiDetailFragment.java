@@ -402,8 +402,8 @@ public class LianxiDetailFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         contentText.setText(detailResponse.getContent());
-        String start_time = TeacherUtils.formatTime((long) detailResponse.getStart_time());
-        String end_time = TeacherUtils.formatTime((long) detailResponse.getEnd_time());
+        String start_time = TeacherUtils.formatTime(detailResponse.getStart_time());
+        String end_time = TeacherUtils.formatTime(detailResponse.getEnd_time());
 
         // The formatted time strings are assumed to start with a 4-character year followed by one
         // separator. When the start year, the end year and the current year all match, the year
