@@ -55,7 +55,7 @@ import com.elretra.manager.commonmodule.widget.AudioProgressView;
 import com.elretra.manager.commonmodule.widget.IconTextView;
 import com.elretra.manager.commonmodule.widget.MarqueeTextView;
 import com.elretra.manager.teachermodule.ResourceIds;
-import com.elretra.manager.teachermodule.b.AudioPlayer;
+import com.elretra.manager.teachermodule.audio.AudioPlayer;
 import com.elretra.manager.teachermodule.response.CommentModel;
 import com.elretra.manager.teachermodule.response.JiaXiaoDetailsModel;
 import com.elretra.manager.teachermodule.response.JiaXiaoPublishModel;

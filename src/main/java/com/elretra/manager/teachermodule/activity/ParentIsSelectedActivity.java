@@ -43,7 +43,7 @@ import com.elretra.manager.commonmodule.utils.Utils;
 import com.elretra.manager.commonmodule.widget.IconTextView;
 import com.elretra.manager.commonmodule.widget.MarqueeTextView;
 import com.elretra.manager.teachermodule.adapter.ParentGroupAdapter;
-import com.elretra.manager.teachermodule.b.AudioPlayer;
+import com.elretra.manager.teachermodule.audio.AudioPlayer;
 import com.elretra.manager.teachermodule.ResourceIds;
 import com.elretra.manager.teachermodule.response.ImParentModel;
 import com.elretra.manager.teachermodule.response.QiNiuFileModel;

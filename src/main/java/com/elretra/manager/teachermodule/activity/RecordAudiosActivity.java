@@ -36,7 +36,7 @@ import com.elretra.manager.commonmodule.widget.AudioProgressView;
 import com.elretra.manager.commonmodule.widget.IconTextView;
 import com.elretra.manager.commonmodule.widget.MarqueeTextView;
 import com.elretra.manager.teachermodule.ResourceIds;
-import com.elretra.manager.teachermodule.b.AudioPlayer;
+import com.elretra.manager.teachermodule.audio.AudioPlayer;
 import com.elretra.manager.teachermodule.response.JiaXiaoPublishModel;
 import com.elretra.manager.teachermodule.utils.TeacherUtils;
 import com.elretra.manager.teachermodule.widget.AudioRecorder;

@@ -55,7 +55,7 @@ import com.elretra.manager.commonmodule.widget.IconTextView;
 import com.elretra.manager.commonmodule.widget.MarqueeTextView;
 import com.elretra.manager.teachermodule.R;
 import com.elretra.manager.teachermodule.adapter.MessageAdapter;
-import com.elretra.manager.teachermodule.b.AudioPlayer;
+import com.elretra.manager.teachermodule.audio.AudioPlayer;
 import com.elretra.manager.teachermodule.response.ImMessage;
 import com.elretra.manager.teachermodule.response.QiNiuFileModel;
 import com.elretra.manager.teachermodule.response.SocketMsgModel;

@@ -46,7 +46,7 @@ import com.elretra.manager.commonmodule.widget.MarqueeTextView;
 import com.elretra.manager.commonmodule.widget.dialog.LoadingDialog;
 import com.elretra.manager.teachermodule.R;
 import com.elretra.manager.teachermodule.adapter.SelectedTeacherAdapter;
-import com.elretra.manager.teachermodule.b.AudioPlayer;
+import com.elretra.manager.teachermodule.audio.AudioPlayer;
 import com.elretra.manager.teachermodule.response.QiNiuFileModel;
 import com.elretra.manager.teachermodule.response.TeacherModel;
 import com.elretra.manager.teachermodule.service.WebSocketService;

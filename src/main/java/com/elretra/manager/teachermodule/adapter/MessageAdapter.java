@@ -17,7 +17,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.elretra.manager.commonmodule.utils.Utils;
 import com.elretra.manager.commonmodule.widget.AudioProgressView;
 import com.elretra.manager.teachermodule.ResourceIds;
-import com.elretra.manager.teachermodule.b.AudioPlayer;
+import com.elretra.manager.teachermodule.audio.AudioPlayer;
 import com.elretra.manager.teachermodule.response.SocketMsgModel;
 import com.elretra.manager.teachermodule.utils.TeacherUtils;
 

@@ -1,4 +1,4 @@
-package com.elretra.manager.teachermodule.b;
+package com.elretra.manager.teachermodule.audio;
 
 import android.content.Context;
 import android.media.AudioManager;
