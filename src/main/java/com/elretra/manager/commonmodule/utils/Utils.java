@@ -117,16 +117,9 @@ public class Utils {
     }
 
     /**
-     * 活动等 app 页面的地址前缀
-     */
-    public static String a() {
-        return getBaseUrl();
-    }
-
-    /**
      * 账号类(mobile)页面的地址前缀, 也用作这些页面的 cookie 地址
      */
-    public static String c() {
+    public static String getMobilePageUrl() {
         return host("secondaryKey");
     }
 

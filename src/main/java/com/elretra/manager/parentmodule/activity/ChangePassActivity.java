@@ -72,7 +72,7 @@ public class ChangePassActivity extends BaseActivity {
 
     /**
      * Both URL and title come from intent extras "url" and "name"; the URL is a path appended to
-     * the base returned by Utils.c().
+     * the base returned by Utils.getMobilePageUrl().
      */
     private void loadPage() {
         url = getIntent().getStringExtra("url");
@@ -87,19 +87,19 @@ public class ChangePassActivity extends BaseActivity {
         cookieManager.setAcceptCookie(true);
         cookieManager.removeSessionCookie();//移除cookie
         cookieManager.removeAllCookie();
-        cookieManager.setCookie(Utils.c(), "k12code=" + HttpRequests.getSchoolCode(this));
-        cookieManager.setCookie(Utils.c(), "k12token=" + HttpRequests.getSchoolToken(this));
-        cookieManager.setCookie(Utils.c(), "k12version=v2");
-        cookieManager.setCookie(Utils.c(), "cloud_code=cloud");
-        cookieManager.setCookie(Utils.c(), "cloud_token=" + HttpRequests.getUserToken(this));
+        cookieManager.setCookie(Utils.getMobilePageUrl(), "k12code=" + HttpRequests.getSchoolCode(this));
+        cookieManager.setCookie(Utils.getMobilePageUrl(), "k12token=" + HttpRequests.getSchoolToken(this));
+        cookieManager.setCookie(Utils.getMobilePageUrl(), "k12version=v2");
+        cookieManager.setCookie(Utils.getMobilePageUrl(), "cloud_code=cloud");
+        cookieManager.setCookie(Utils.getMobilePageUrl(), "cloud_token=" + HttpRequests.getUserToken(this));
         // User type 2 is passed through as is; every other type is sent as 0.
         if (SessionManager.getInstance().getUserType() == 2) {
-            cookieManager.setCookie(Utils.c(), "user_type=2");
+            cookieManager.setCookie(Utils.getMobilePageUrl(), "user_type=2");
         } else {
-            cookieManager.setCookie(Utils.c(), "user_type=0");
+            cookieManager.setCookie(Utils.getMobilePageUrl(), "user_type=0");
         }
         CookieSyncManager.getInstance().sync();
-        webView.loadUrl(Utils.c() + url);
+        webView.loadUrl(Utils.getMobilePageUrl() + url);
 
         // When the page asks for a file, the WebView callback is kept in the shared holder until
         // onActivityResult answers it.

@@ -141,7 +141,7 @@ public class HuodongIndexActivity extends BaseActivity implements View.OnClickLi
     void initPageData() {
         // Base URL ending in "?". The query string is appended to it, so each new load must start
         // again from this base instead of extending the last URL.
-        requestUrl = Utils.a() + "app/activity/app_activity?";
+        requestUrl = Utils.getWebBaseUrl() + "app/activity/app_activity?";
         activityType = getIntent().getIntExtra("type", -1);
         // The loop stops at the first 107 match. If the lead group list is empty, the loop never
         // runs and the flag stays 0.
@@ -333,7 +333,7 @@ public class HuodongIndexActivity extends BaseActivity implements View.OnClickLi
                         // Switching tabs resets the filter to popup position 0.
                         selectedTabIndex = tab.getPosition();
                         selectedSubIndex = 0;
-                        requestUrl = Utils.a() + "app/activity/app_activity?";
+                        requestUrl = Utils.getWebBaseUrl() + "app/activity/app_activity?";
                         if (Integer.parseInt(tab.getTag().toString()) == 1) {
                             localType = 1;
                             rightListIcon.setVisibility(View.VISIBLE);
@@ -500,7 +500,7 @@ public class HuodongIndexActivity extends BaseActivity implements View.OnClickLi
                     // from the base and to redraw the highlight.
                     selectedSubIndex = position;
                     popupWindow.dismiss();
-                    requestUrl = Utils.a() + "app/activity/app_activity?";
+                    requestUrl = Utils.getWebBaseUrl() + "app/activity/app_activity?";
                     if (localType == 1) {
                         requestUrl = requestUrl + "grade_id=" + gradeId + "&type=" + (1 == activityType ? "1" : "2");
                         if (1 == activityType) {
