@@ -102,18 +102,18 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
         switch (step) {
 
             case 1:
-                progressItems.add(new ProgressView.ProgressItem("确认密码", 143));
-                progressItems.add(new ProgressView.ProgressItem("修改邮箱", 144));
+                progressItems.add(new ProgressView.ProgressItem("确认密码", ProgressView.STATE_CURRENT));
+                progressItems.add(new ProgressView.ProgressItem("修改邮箱", ProgressView.STATE_TODO));
                 break;
 
             case 2:
-                progressItems.add(new ProgressView.ProgressItem("确认密码", 142));
-                progressItems.add(new ProgressView.ProgressItem("修改邮箱", 143));
+                progressItems.add(new ProgressView.ProgressItem("确认密码", ProgressView.STATE_DONE));
+                progressItems.add(new ProgressView.ProgressItem("修改邮箱", ProgressView.STATE_CURRENT));
                 break;
 
             default:
-                progressItems.add(new ProgressView.ProgressItem("确认密码", 142));
-                progressItems.add(new ProgressView.ProgressItem("修改邮箱", 142));
+                progressItems.add(new ProgressView.ProgressItem("确认密码", ProgressView.STATE_DONE));
+                progressItems.add(new ProgressView.ProgressItem("修改邮箱", ProgressView.STATE_DONE));
                 break;
         }
     }

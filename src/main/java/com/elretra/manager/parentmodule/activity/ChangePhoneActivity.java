@@ -101,14 +101,14 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
     private void buildSteps(int currentStep) {
         steps.clear();
         if (currentStep == 1) {
-            steps.add(new ProgressView.ProgressItem("确认密码", 0x8f));
-            steps.add(new ProgressView.ProgressItem("修改手机号", 0x90));
+            steps.add(new ProgressView.ProgressItem("确认密码", ProgressView.STATE_CURRENT));
+            steps.add(new ProgressView.ProgressItem("修改手机号", ProgressView.STATE_TODO));
         } else if (currentStep == 2) {
-            steps.add(new ProgressView.ProgressItem("确认密码", 0x8e));
-            steps.add(new ProgressView.ProgressItem("修改手机号", 0x8f));
+            steps.add(new ProgressView.ProgressItem("确认密码", ProgressView.STATE_DONE));
+            steps.add(new ProgressView.ProgressItem("修改手机号", ProgressView.STATE_CURRENT));
         } else {
-            steps.add(new ProgressView.ProgressItem("确认密码", 0x8e));
-            steps.add(new ProgressView.ProgressItem("修改手机号", 0x8e));
+            steps.add(new ProgressView.ProgressItem("确认密码", ProgressView.STATE_DONE));
+            steps.add(new ProgressView.ProgressItem("修改手机号", ProgressView.STATE_DONE));
         }
     }
 
@@ -404,7 +404,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         Intent intent = new Intent();
         intent.putExtra("phone", phone);
         // -1 is Activity.RESULT_OK. It is used for both the success and the back paths.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 }

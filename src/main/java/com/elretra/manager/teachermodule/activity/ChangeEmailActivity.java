@@ -98,14 +98,14 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
         steps.clear();
 
         if (step == 1) {
-            steps.add(new ProgressView.ProgressItem("确认密码", 143));
-            steps.add(new ProgressView.ProgressItem("修改邮箱", 144));
+            steps.add(new ProgressView.ProgressItem("确认密码", ProgressView.STATE_CURRENT));
+            steps.add(new ProgressView.ProgressItem("修改邮箱", ProgressView.STATE_TODO));
         } else if (step == 2) {
-            steps.add(new ProgressView.ProgressItem("确认密码", 142));
-            steps.add(new ProgressView.ProgressItem("修改邮箱", 143));
+            steps.add(new ProgressView.ProgressItem("确认密码", ProgressView.STATE_DONE));
+            steps.add(new ProgressView.ProgressItem("修改邮箱", ProgressView.STATE_CURRENT));
         } else {
-            steps.add(new ProgressView.ProgressItem("确认密码", 142));
-            steps.add(new ProgressView.ProgressItem("修改邮箱", 142));
+            steps.add(new ProgressView.ProgressItem("确认密码", ProgressView.STATE_DONE));
+            steps.add(new ProgressView.ProgressItem("修改邮箱", ProgressView.STATE_DONE));
         }
     }
 

@@ -89,20 +89,20 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The second number of each item sets how that step is drawn; step 1 uses 143/144, step 2 uses
-     * 142/143, and done uses 142 for both.
+     * The state of each item sets how that step is drawn; step 1 uses current/to do, step 2 uses
+     * done/current, and done uses done for both.
      */
     private void fillStepItems(int step){
         stepItems.clear();
         if(step == 1){
-            stepItems.add(new ProgressView.ProgressItem("确认密码",143));
-            stepItems.add(new ProgressView.ProgressItem("修改手机号",144));
+            stepItems.add(new ProgressView.ProgressItem("确认密码",ProgressView.STATE_CURRENT));
+            stepItems.add(new ProgressView.ProgressItem("修改手机号",ProgressView.STATE_TODO));
         }else if(step == 2){
-            stepItems.add(new ProgressView.ProgressItem("确认密码",142));
-            stepItems.add(new ProgressView.ProgressItem("修改手机号",143));
+            stepItems.add(new ProgressView.ProgressItem("确认密码",ProgressView.STATE_DONE));
+            stepItems.add(new ProgressView.ProgressItem("修改手机号",ProgressView.STATE_CURRENT));
         }else{
-            stepItems.add(new ProgressView.ProgressItem("确认密码",142));
-            stepItems.add(new ProgressView.ProgressItem("修改手机号",142));
+            stepItems.add(new ProgressView.ProgressItem("确认密码",ProgressView.STATE_DONE));
+            stepItems.add(new ProgressView.ProgressItem("修改手机号",ProgressView.STATE_DONE));
         }
     }
 
