@@ -86,7 +86,7 @@ public class TemperatureActivity extends BaseActivity implements View.OnClickLis
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         setupAdapter();
 
-        // The callback's a() loads the next page and b() reloads from the start, matching the
+        // The callback's onLoadMore loads the next page and onRefresh reloads from the start, matching the
         // loadData(false) and loadData(true) calls.
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override

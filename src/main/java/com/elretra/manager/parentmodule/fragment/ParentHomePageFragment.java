@@ -535,7 +535,7 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
         try {
             // Every branch reads the same advert entry at position. Any exception thrown while
             // parsing its fields or starting an activity is caught at the bottom and passed to
-            // a_2.a, so a bad entry does nothing visible.
+            // printStackTrace, so a bad entry does nothing visible.
             switch (homePageData.getHomePageAdvertModel().getList().get(position).getEvent()) {
                 case 2:
                     PackageManager manager = getActivity().getPackageManager();

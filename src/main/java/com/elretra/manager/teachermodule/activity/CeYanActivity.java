@@ -251,7 +251,7 @@ public class CeYanActivity extends BaseActivity {
 
 
     /**
-     * Load-more is turned off. The listener's a() callback reloads the web page with the current
+     * Load-more is turned off. The listener's onRefresh callback reloads the web page with the current
      * filter values.
      */
     private void setupRefresh() {

@@ -118,7 +118,7 @@ public class KetangFenxiVideoListActivity extends BaseActivity{
             hasSelected = true;
         });
         recyclerView.setAdapter(normalAdapter);
-        // When a row holding a player scrolls out of view, Jzvd.a() is called for that player.
+        // When a row holding a player scrolls out of view, Jzvd.releaseAllVideos() is called for that player.
         recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewDetachedFromWindow(View view) {

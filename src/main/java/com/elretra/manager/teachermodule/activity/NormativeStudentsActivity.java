@@ -186,8 +186,8 @@ public class NormativeStudentsActivity extends BaseActivity implements View.OnCl
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Image requests are paused with b() while the list scrolls and resumed with c()
-                // once it settles, so flinging does not start loads for rows that scroll past.
+                // Image requests are paused while the list scrolls and resumed once it settles,
+                // so flinging does not start loads for rows that scroll past.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     Glide.with(mContext).resumeRequests();
                 } else {

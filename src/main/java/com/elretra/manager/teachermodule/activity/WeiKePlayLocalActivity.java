@@ -62,7 +62,7 @@ public class WeiKePlayLocalActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Any exception from the pause call is caught and handed to a_2.a, so pausing can never crash
+     * Any exception from the pause call is caught and handed to printStackTrace, so pausing can never crash
      * the screen.
      */
     @Override

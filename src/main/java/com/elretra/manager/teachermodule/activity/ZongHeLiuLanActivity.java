@@ -115,7 +115,7 @@ public class ZongHeLiuLanActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Tapping the error view returns to content and hands control to the refresh layout through
-     * its a() method, instead of calling loadStatistics directly.
+     * its autoRefresh() method, instead of calling loadStatistics directly.
      */
     @Override
     public void setupErrorRetry(final MaterialRefreshLayout materialRefreshLayout, final MultiStateView multiStateView) {

@@ -563,7 +563,7 @@ public class LianxiVoiceFragment extends BaseFragment implements View.OnClickLis
     /**
      * Resets the shared player and prepares it in the background from the URL built from voiceKey.
      * prepareAsync() returns at once; onPrepared shows the duration and starts playback if play
-     * was tapped meanwhile. Failures are only passed to a_2.a, leaving the player unprepared.
+     * was tapped meanwhile. Failures are only passed to printStackTrace, leaving the player unprepared.
      */
     public void prepareVoice() {
         try {
