@@ -438,13 +438,13 @@ public class LianXiDZActivity extends BaseActivity implements View.OnClickListen
             }
 
             public int compareEntities(ExMyAnswerModel.ObjectiveEntity.DetailsEntity de1, ExMyAnswerModel.ObjectiveEntity.DetailsEntity de2) {
-                int a = de1.getId();
-                int b = de2.getId();
+                int id1 = de1.getId();
+                int id2 = de2.getId();
                 // Ids are compared explicitly rather than subtracted, so a large difference
                 // between ids cannot overflow.
-                if (a > b) {
+                if (id1 > id2) {
                     return 1;
-                } else if (a == b) {
+                } else if (id1 == id2) {
                     return 0;
                 } else {
                     return -1;

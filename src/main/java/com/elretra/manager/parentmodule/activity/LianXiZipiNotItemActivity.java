@@ -238,10 +238,10 @@ public class LianXiZipiNotItemActivity extends BaseActivity implements View.OnCl
             adapter = new NormalAdapter<ExerciseZipiDetailModel.QuestionEntity>(flatQuestionList, Layout.item_lianxi_zipi_wu) {
                 @Override
                 protected void onBindItem(BaseViewHolder helper, final int position) {
-                    final TextView number = helper.getView(Id.lianxi_zipi_number);
+                    final TextView numberView = helper.getView(Id.lianxi_zipi_number);
                     final TextView rightView = helper.getView(Id.lianxi_zipi_dadui);
                     final TextView wrongView = helper.getView(Id.lianxi_zipi_dacuo);
-                    number.setText(flatQuestionList.get(position).getNumber());
+                    numberView.setText(flatQuestionList.get(position).getNumber());
                     // Every branch sets both buttons' styles, so a recycled row never shows the
                     // previous row's state.
                     if (1 == markDataList.get(position).getColor()) {
@@ -353,12 +353,12 @@ public class LianXiZipiNotItemActivity extends BaseActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onSuccess(ws_ret baseModel) {
-                        handleSubmitResult(baseModel);
+                    public void onSuccess(ws_ret result) {
+                        handleSubmitResult(result);
                     }
 
-                    public void handleSubmitResult(ws_ret baseModel) {
-                        SnackbarUtils.showShortSnackbar(recyclerView, baseModel.getMsg());
+                    public void handleSubmitResult(ws_ret result) {
+                        SnackbarUtils.showShortSnackbar(recyclerView, result.getMsg());
                         // Code 10008 is also posted when leaving via back, so its subscribers are
                         // notified whether marks were submitted or discarded.
                         EventBus.getDefault().post(new EventMessage2(10008));

@@ -178,42 +178,42 @@ public class LianxiNewAnswerActivity extends BaseActivity implements View.OnClic
                                             details.getMy_answer(), details.getIs_right(), details.getVoice_key(), details.getVoice_size(), details.getIf_evaluate(), details.getMy_score(), details.getScore(), details.getWeike(), details.getChild()));
 
                                     for (LianxiMyAnswerModel.QuestionBean.DetailsBean.ChildBean myChild : details.getChild()) {
-                                        List<LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List> Answer_List = new ArrayList<>();
-                                        if (Answer_List != null) {
-                                            Answer_List.clear();
+                                        List<LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List> answers = new ArrayList<>();
+                                        if (answers != null) {
+                                            answers.clear();
                                         }
                                         // Type 1 has one choice per option. The option string must
                                         // parse as an integer, or parseInt throws. For example,
                                         // "4" gives labels from Utils.optionLabel(0..3).
                                         if (question.getType_id() == 1) {
                                             for (int i = 0; i < Integer.parseInt(myChild.getOption()); i++) {
-                                                Answer_List.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List(Utils.optionLabel(i), false));
+                                                answers.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List(Utils.optionLabel(i), false));
                                             }
                                         } else if (question.getType_id() == 2) {
-                                            Answer_List.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List("1", false));
-                                            Answer_List.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List("0", false));
+                                            answers.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List("1", false));
+                                            answers.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List("0", false));
                                         } else if (question.getType_id() == 3 || question.getType_id() == 4) {
-                                            Answer_List.add(null);
+                                            answers.add(null);
                                         }
-                                        detailList.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean(Answer_List, question.getType_id(), myChild.getQuestion_item_id(), myChild.getNumber(), myChild.getUuid(), myChild.getOption(), myChild.getAnswer(),
+                                        detailList.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean(answers, question.getType_id(), myChild.getQuestion_item_id(), myChild.getNumber(), myChild.getUuid(), myChild.getOption(), myChild.getAnswer(),
                                                 myChild.getMy_answer(), myChild.getIs_right(), myChild.getVoice_key(), myChild.getVoice_size(), myChild.getIf_evaluate(), myChild.getMy_score(), myChild.getScore(), myChild.getWeike(), null));
                                     }
                                 } else {
-                                    List<LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List> Answer_List = new ArrayList<>();
-                                    if (Answer_List != null) {
-                                        Answer_List.clear();
+                                    List<LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List> answers = new ArrayList<>();
+                                    if (answers != null) {
+                                        answers.clear();
                                     }
                                     if (question.getType_id() == 1) {
                                         for (int i = 0; i < Integer.parseInt(details.getOption()); i++) {
-                                            Answer_List.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List(Utils.optionLabel(i), false));
+                                            answers.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List(Utils.optionLabel(i), false));
                                         }
                                     } else if (question.getType_id() == 2) {
-                                        Answer_List.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List("1", false));
-                                        Answer_List.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List("0", false));
+                                        answers.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List("1", false));
+                                        answers.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean.Answer_List("0", false));
                                     } else if (question.getType_id() == 3 || question.getType_id() == 4) {
-                                        Answer_List.add(null);
+                                        answers.add(null);
                                     }
-                                    detailList.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean(Answer_List, question.getType_id(), details.getQuestion_item_id(), details.getNumber(), details.getUuid(), details.getOption(), details.getAnswer(),
+                                    detailList.add(new LianxiMyAnswerModel.QuestionBean.DetailsBean(answers, question.getType_id(), details.getQuestion_item_id(), details.getNumber(), details.getUuid(), details.getOption(), details.getAnswer(),
                                             details.getMy_answer(), details.getIs_right(), details.getVoice_key(), details.getVoice_size(), details.getIf_evaluate(), details.getMy_score(), details.getScore(), details.getWeike(), null));
                                 }
                             }
@@ -950,8 +950,8 @@ public class LianxiNewAnswerActivity extends BaseActivity implements View.OnClic
         int action=motionEvent.getAction();
         // The width is used as the right bound and the height as the bottom bound, so the button
         // stays inside the screen.
-        int screeHeithg=displayMetrics.widthPixels;
-        int scrHeight=displayMetrics.heightPixels;
+        int screenWidth=displayMetrics.widthPixels;
+        int screenHeight=displayMetrics.heightPixels;
        if(view.getId()==ParentResources.Id.lx_answer_button){
            switch (action){
                case MotionEvent.ACTION_DOWN:
@@ -975,16 +975,16 @@ public class LianxiNewAnswerActivity extends BaseActivity implements View.OnClic
                        left=0;
                        right=left+view.getWidth();
                    }
-                   if(right>screeHeithg){
-                       right=screeHeithg;
+                   if(right>screenWidth){
+                       right=screenWidth;
                        left=right-view.getWidth();
                    }
                    if(top<0){
                        top=0;
                        bottom=top+view.getHeight();
                    }
-                   if(bottom>scrHeight){
-                       bottom=scrHeight;
+                   if(bottom>screenHeight){
+                       bottom=screenHeight;
                        top=bottom-view.getHeight();
                    }
                    view.layout(left,top,right,bottom);

@@ -229,11 +229,11 @@ public class LianxiNewAnswerSheetActivity extends BaseActivity implements View.O
             commitButton.setVisibility(View.VISIBLE);
             commitButton.setOnClickListener(this);
             titleView.setText("订正练习");
-            FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             // The bottom margin of 82 is in raw pixels and keeps the scroll content clear of the
             // commit button that is shown only in correction mode.
-            params1.setMargins(0, 0, 0, 82);
-            scrollView.setLayoutParams(params1);
+            params.setMargins(0, 0, 0, 82);
+            scrollView.setLayoutParams(params);
             correctionLayout.setVisibility(View.VISIBLE);
             setupCorrectionAdapter();
         } else {
@@ -241,16 +241,16 @@ public class LianxiNewAnswerSheetActivity extends BaseActivity implements View.O
             // correction images, and then it is read-only.
             if (answerModel.getCorrect() == null || answerModel.getCorrect().size() == 0) {
                 commitButton.setVisibility(View.GONE);
-                FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                params1.setMargins(0, 0, 0, 0);
-                scrollView.setLayoutParams(params1);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                params.setMargins(0, 0, 0, 0);
+                scrollView.setLayoutParams(params);
                 titleView.setText("我的作答卷");
                 correctionLayout.setVisibility(View.GONE);
             } else {
                 commitButton.setVisibility(View.GONE);
-                FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                params1.setMargins(0, 0, 0, 0);
-                scrollView.setLayoutParams(params1);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                params.setMargins(0, 0, 0, 0);
+                scrollView.setLayoutParams(params);
                 titleView.setText("我的作答卷");
                 correctionLayout.setVisibility(View.VISIBLE);
                 setupCorrectionAdapter();
@@ -315,8 +315,8 @@ public class LianxiNewAnswerSheetActivity extends BaseActivity implements View.O
                         if (position < localImagePaths.size()) {
                             SimpleDraweeView img = (SimpleDraweeView) holder.getView(R.id.imgAnswer);
                             IconTextView imgDelete = (IconTextView) holder.getView(R.id.imgDelete);
-                            String tempIMG = localImagePaths.get(position);
-                            img.setImageURI(Utils.parseUri(Utils.buildImageUrl(LianxiNewAnswerSheetActivity.this, tempIMG, img.getWidth(), img.getHeight(), Utils.IMGTYPE.WH)));
+                            String imagePath = localImagePaths.get(position);
+                            img.setImageURI(Utils.parseUri(Utils.buildImageUrl(LianxiNewAnswerSheetActivity.this, imagePath, img.getWidth(), img.getHeight(), Utils.IMGTYPE.WH)));
                             imgDelete.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -605,13 +605,13 @@ public class LianxiNewAnswerSheetActivity extends BaseActivity implements View.O
         StringBuffer sb = new StringBuffer();
         // This rebuilds the map in ascending key order so the joined string follows the slot
         // order. For example, keys 0, 1, 2 holding a, b, c give "a,b,c".
-        SparseArray<String> unionUrls = sortByKey(uploadedUrls);
+        SparseArray<String> sortedUrls = sortByKey(uploadedUrls);
         for (int i = 0; i < uploadedUrls.size(); i++) {
-            sb.append(unionUrls.get(unionUrls.keyAt(i)));
+            sb.append(sortedUrls.get(sortedUrls.keyAt(i)));
             sb.append(",");
         }
         // This drops the trailing comma left by the loop.
-        if (unionUrls.size() != 0)
+        if (sortedUrls.size() != 0)
             sb.deleteCharAt(sb.length() - 1);
         return sb.toString();
     }
@@ -731,11 +731,11 @@ public class LianxiNewAnswerSheetActivity extends BaseActivity implements View.O
                         lx2.setVisibility(View.VISIBLE);
                         lx3.setVisibility(View.VISIBLE);
                         lx4.setVisibility(View.VISIBLE);
-                        String dateNumber;
+                        String numberText;
                         String typeValue;
                         int textColor;
                         if ((detailModel.getScore().equals("0")) || (detailList.get(position).getScore().equals("0"))) {
-                            dateNumber = detailList.get(position).getNumber() + "." + getTypeName(detailList.get(position).getTypeid());
+                            numberText = detailList.get(position).getNumber() + "." + getTypeName(detailList.get(position).getTypeid());
                             // The is_right codes map as follows: "1" is wrong, "2" is half right,
                             // "3" is right. Any other value counts as not yet marked.
                             if (detailList.get(position).getIs_right().equals("1")) {
@@ -752,7 +752,7 @@ public class LianxiNewAnswerSheetActivity extends BaseActivity implements View.O
                                 textColor = R.color._9B9B9B;
                             }
                         } else {
-                            dateNumber = detailList.get(position).getNumber() + "." + getTypeName(detailList.get(position).getTypeid()) + "(" + detailList.get(position).getScore() + "分)";
+                            numberText = detailList.get(position).getNumber() + "." + getTypeName(detailList.get(position).getTypeid()) + "(" + detailList.get(position).getScore() + "分)";
                             // On scored items, an empty my_score means the item has not been
                             // marked yet.
                             if (detailList.get(position).getMy_score().isEmpty()) {
@@ -765,11 +765,11 @@ public class LianxiNewAnswerSheetActivity extends BaseActivity implements View.O
                         int myAnswerVisibility = View.GONE;
                         String answer;
                         String my_answer;
-                        int tysize = detailList.get(position).getTypeid();
+                        int typeId = detailList.get(position).getTypeid();
                         // Only choice (1) and true/false (2) items have a text answer. Other types
                         // show a pointer to the picture or paper answer, and only when answers are
                         // shown.
-                        if (tysize != 1 && tysize != 2) {
+                        if (typeId != 1 && typeId != 2) {
                             if (isAnswerShown) {
                                 answer = "答案见图片或纸质";
                             } else {
@@ -778,7 +778,7 @@ public class LianxiNewAnswerSheetActivity extends BaseActivity implements View.O
                             }
                             my_answer = "";
                         } else {
-                            if (tysize == 1) {
+                            if (typeId == 1) {
                                 answer = "答案 " + detailList.get(position).getAnswer();
                                 my_answer = detailList.get(position).getMy_answer();
                             } else {
@@ -787,7 +787,7 @@ public class LianxiNewAnswerSheetActivity extends BaseActivity implements View.O
                             }
                             myAnswerVisibility = View.VISIBLE;
                         }
-                        lx1.setText(dateNumber);
+                        lx1.setText(numberText);
                         lx2.setText(answer);
                         lx2.setVisibility(answerVisibility);
                         lx3.setText(my_answer);
@@ -874,23 +874,23 @@ public class LianxiNewAnswerSheetActivity extends BaseActivity implements View.O
             // such parent rows as a bare number.
             for (QuestionBean questionModel : answerModel.getQuestion()) {
                 if (questionModel != null) {
-                    for (QuestionBean.DetailsBean annewModel : questionModel.getDetails()) {
-                        if (annewModel == null) {
+                    for (QuestionBean.DetailsBean details : questionModel.getDetails()) {
+                        if (details == null) {
                             continue;
                         }
-                        if (annewModel.getChild() == null || annewModel.getChild().size() == 0) {
+                        if (details.getChild() == null || details.getChild().size() == 0) {
                             // Every row takes its type id from the enclosing question, not from
                             // the item itself.
-                            detailList.add(new QuestionBean.DetailsBean(null, questionModel.getType_id(), annewModel.getQuestion_item_id(), annewModel.getNumber(),
-                                    annewModel.getUuid(), annewModel.getOption(), annewModel.getAnswer(), annewModel.getMy_answer(), annewModel.getIs_right(),
-                                    annewModel.getVoice_key(), annewModel.getVoice_size(), annewModel.getIf_evaluate(), annewModel.getMy_score(),
-                                    annewModel.getScore(), annewModel.getWeike(), null));
+                            detailList.add(new QuestionBean.DetailsBean(null, questionModel.getType_id(), details.getQuestion_item_id(), details.getNumber(),
+                                    details.getUuid(), details.getOption(), details.getAnswer(), details.getMy_answer(), details.getIs_right(),
+                                    details.getVoice_key(), details.getVoice_size(), details.getIf_evaluate(), details.getMy_score(),
+                                    details.getScore(), details.getWeike(), null));
                         } else {
-                            detailList.add(new QuestionBean.DetailsBean(null, questionModel.getType_id(), annewModel.getQuestion_item_id(), annewModel.getNumber(),
-                                    annewModel.getUuid(), annewModel.getOption(), annewModel.getAnswer(), annewModel.getMy_answer(), annewModel.getIs_right(),
-                                    annewModel.getVoice_key(), annewModel.getVoice_size(), annewModel.getIf_evaluate(), annewModel.getMy_score(),
-                                    annewModel.getScore(), annewModel.getWeike(), annewModel.getChild()));
-                            for (QuestionBean.DetailsBean.ChildBean child : annewModel.getChild()) {
+                            detailList.add(new QuestionBean.DetailsBean(null, questionModel.getType_id(), details.getQuestion_item_id(), details.getNumber(),
+                                    details.getUuid(), details.getOption(), details.getAnswer(), details.getMy_answer(), details.getIs_right(),
+                                    details.getVoice_key(), details.getVoice_size(), details.getIf_evaluate(), details.getMy_score(),
+                                    details.getScore(), details.getWeike(), details.getChild()));
+                            for (QuestionBean.DetailsBean.ChildBean child : details.getChild()) {
                                 detailList.add(new QuestionBean.DetailsBean(null, questionModel.getType_id(), child.getQuestion_item_id(), child.getNumber(),
                                         child.getUuid(), child.getOption(), child.getAnswer(), child.getMy_answer(), child.getIs_right(),
                                         child.getVoice_key(), child.getVoice_size(), child.getIf_evaluate(), child.getMy_score(),
@@ -939,17 +939,17 @@ public class LianxiNewAnswerSheetActivity extends BaseActivity implements View.O
 
     private int touchDownX;
     private int touchDownY;
-    private int touchDownRawX;
+    private int touchLastRawY;
     private int touchUpRawX;
     private int touchUpRawY;
     private int touchLastRawX;
 
     @Override
     public void onClick(View v) {
-        int i1 = v.getId();
-        if (i1 == R.id.normal_topbar_back) {
+        int id = v.getId();
+        if (id == R.id.normal_topbar_back) {
             onBackPressed();
-        } else if (i1 == R.id.lx_answer_commit_button) {
+        } else if (id == R.id.lx_answer_commit_button) {
             if (localImagePaths != null && localImagePaths.size() != 0) {
                 pendingUploads.clear();
                 uploadedUrls.clear();
@@ -964,13 +964,13 @@ public class LianxiNewAnswerSheetActivity extends BaseActivity implements View.O
                 // call is made.
                 SnackbarUtils.showShortSnackbar(answerRecycle, "请上传订正图片");
             }
-        } else if (i1 == R.id.lx_answer_button) {
+        } else if (id == R.id.lx_answer_button) {
             onPause();
             Intent intent = new Intent(this, LianxiNewTiganActivity.class);
             intent.putExtra("model", detailModel);
             intent.putExtra("modelAnswer", answerModel);
             openActivity(intent);
-        } else if (i1 == R.id.lx_daan_shouqi) {
+        } else if (id == R.id.lx_daan_shouqi) {
             if (!answerExpanded) {
                 answerToggle.setText("收起");
                 answerRecycle.setVisibility(View.VISIBLE);
@@ -1041,13 +1041,13 @@ public class LianxiNewAnswerSheetActivity extends BaseActivity implements View.O
                     touchDownX = (int) motionEvent.getRawX();
                     touchDownY = (int) motionEvent.getRawY();
                     // This field tracks the last raw Y during a drag.
-                    touchDownRawX = (int) motionEvent.getRawY();
+                    touchLastRawY = (int) motionEvent.getRawY();
                     break;
                 case MotionEvent.ACTION_MOVE:
                     // The deltas are taken from the previous event, not from the press point, so
                     // the button follows the finger step by step.
                     int dx = (int) motionEvent.getRawX() - touchLastRawX;
-                    int dy = (int) motionEvent.getRawY() - touchDownRawX;
+                    int dy = (int) motionEvent.getRawY() - touchLastRawY;
                     final int left = v.getLeft() + dx;
                     final int top = v.getTop() + dy;
                     int right = v.getRight() + dx;
@@ -1074,7 +1074,7 @@ public class LianxiNewAnswerSheetActivity extends BaseActivity implements View.O
                     }
                     v.layout(left2, top2, right, bottom);
                     touchLastRawX = (int) motionEvent.getRawX();
-                    touchDownRawX = (int) motionEvent.getRawY();
+                    touchLastRawY = (int) motionEvent.getRawY();
                     v.postInvalidate();
                     break;
                 case MotionEvent.ACTION_UP:

@@ -13,6 +13,7 @@ import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -200,11 +201,11 @@ public class LianxiNewIndexActivity extends BaseActivity implements View.OnClick
         popupRecycler = (RecyclerView) popupView.findViewById(ParentResources.Id.pop_exercise_recycle);
         popupView.findViewById(ParentResources.Id.pop_exercise_view).setOnClickListener(this);
         popupWindow.setContentView(popupView);
-        // Width and height of -1 make the popup fill the screen. The pop_exercise_view click
-        // handler in onClick closes it when the area outside the grid is tapped.
+        // MATCH_PARENT width and height make the popup fill the screen. The pop_exercise_view
+        // click handler in onClick closes it when the area outside the grid is tapped.
         popupWindow.setOutsideTouchable(false);
-        popupWindow.setWidth(-1);
-        popupWindow.setHeight(-1);
+        popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

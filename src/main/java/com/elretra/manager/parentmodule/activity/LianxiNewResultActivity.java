@@ -249,11 +249,11 @@ public class LianxiNewResultActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * startIndex + answerTextLength must not exceed prefix.length(); SpannableString.setSpan
+     * startIndex + answerTextLength must not exceed text.length(); SpannableString.setSpan
      * throws if it does. When bold is false, startIndex is ignored.
      */
-    private void setTipText(String prefix, int startIndex, boolean bold) {
-        SpannableString span = new SpannableString(prefix);
+    private void setTipText(String text, int startIndex, boolean bold) {
+        SpannableString span = new SpannableString(text);
         if (bold) {
             span.setSpan(new RelativeSizeSpan(1.1f), startIndex, startIndex + answerTextLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             span.setSpan(new StyleSpan(Typeface.BOLD), startIndex, startIndex + answerTextLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -184,72 +184,72 @@ public class LianxiNewResultZipiActivity extends BaseActivity implements View.On
 
         // Same rule as the other result page: the tip prefix "答案将在" is 4 characters, so bold
         // starts at index 4 and spans the formatted end time.
-        String s = Utils.formatTime(String.valueOf(detailModel.getEnd_time()), 11);
-        answerTextLength = s.length();
-        int i = answerModel.getStatus();
-        if (i == 1) {
+        String endTimeStr = Utils.formatTime(String.valueOf(detailModel.getEnd_time()), 11);
+        answerTextLength = endTimeStr.length();
+        int status = answerModel.getStatus();
+        if (status == 1) {
             if (detailModel.getType() == 2) {  // 老师批阅结果页面
                 toggleAnswerLayout(true);
                 setNextButtonText("查看我的作答卷");
                 if (isAnswerVisible()) {
                     setTipText("答案已公布，可进行查看", 0, false);
                 } else {
-                    setTipText("答案将在" + s + "公布，需要教师批阅，届时可得到最终结果（若无主观题系统将帮助教师进行批阅）", 4, true);
+                    setTipText("答案将在" + endTimeStr + "公布，需要教师批阅，届时可得到最终结果（若无主观题系统将帮助教师进行批阅）", 4, true);
                 }
 
 
             }
-        } else if (i == 4) {
+        } else if (status == 4) {
             if (isAnswerVisible()) { //答案公布
                 setNextButtonText("立即订正");
                 toggleAnswerLayout(false);
                 answerImage.setBackground(getResources().getDrawable(ParentResources.Drawable3.lxmubiao));
             } else {
                 setNextButtonText("查看我的作答卷");
-                setTipText("答案将在" + s + "公布，届时才可进行查看", 4, true);
+                setTipText("答案将在" + endTimeStr + "公布，届时才可进行查看", 4, true);
                 toggleAnswerLayout(true);
             }
-        } else if (i == 5) {
+        } else if (status == 5) {
             if (isAnswerVisible()) {  //答案公布
                 toggleAnswerLayout(false);
                 setNextButtonText("查看我的作答卷");
                 answerImage.setBackground(getResources().getDrawable(ParentResources.Drawable3.lxmubiao));
             } else {
-                setTipText("答案将在" + s + "公布，届时才可进行查看", 4, true);
+                setTipText("答案将在" + endTimeStr + "公布，届时才可进行查看", 4, true);
                 setNextButtonText("查看我的作答卷");
                 toggleAnswerLayout(true);
             }
-        } else if (i == 8) {
+        } else if (status == 8) {
             toggleAnswerLayout(true);
             if (isAnswerVisible()) { //答案公布
                 setNextButtonText("开始自批");
                 setTipText("本次练习存在主观题需要自批，自批后才可得到最终结果。答案已公布可进行自批", 0, false);
             } else {
                 setNextButtonText("查看我的作答卷");
-                setTipText("答案将在" + s + "公布，需要自批，届时可得到最终结果（若无主观题系统将自动批阅）", 4, true);
+                setTipText("答案将在" + endTimeStr + "公布，需要自批，届时可得到最终结果（若无主观题系统将自动批阅）", 4, true);
             }
         }
     }
 
     /**
-     * i + answerTextLength must stay within s, or setSpan throws. When isblod is false, i is
-     * unused.
+     * startIndex + answerTextLength must stay within text, or setSpan throws. When bold is false,
+     * startIndex is unused.
      */
-    private void setTipText(String s, int i, boolean isblod) {
-        SpannableString spannableString = new SpannableString(s);
-        if (isblod) {
-            spannableString.setSpan(new RelativeSizeSpan(1.1f), i, i + answerTextLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置倍数
-            spannableString.setSpan(new StyleSpan(Typeface.BOLD), i, i + answerTextLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置粗体
+    private void setTipText(String text, int startIndex, boolean bold) {
+        SpannableString spannableString = new SpannableString(text);
+        if (bold) {
+            spannableString.setSpan(new RelativeSizeSpan(1.1f), startIndex, startIndex + answerTextLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置倍数
+            spannableString.setSpan(new StyleSpan(Typeface.BOLD), startIndex, startIndex + answerTextLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置粗体
         }
         tipView.setText(spannableString);
     }
 
-    private void setNextButtonText(String s) {
-        nextView.setText(s);
+    private void setNextButtonText(String text) {
+        nextView.setText(text);
     }
 
-    private void toggleAnswerLayout(boolean b) {
-        if (b) {
+    private void toggleAnswerLayout(boolean showTip) {
+        if (showTip) {
             answerLayout.setVisibility(View.GONE);
             tipView.setVisibility(View.VISIBLE);
         } else {

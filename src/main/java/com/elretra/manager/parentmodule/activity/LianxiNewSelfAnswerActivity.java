@@ -275,14 +275,14 @@ public class LianxiNewSelfAnswerActivity extends BaseActivity implements View.On
                                 // here, and the mark and score handlers rely on that.
                                 errorTypeList.add(new LianxiErrorDataTypeModel(detail.getNumber(), 0, "", question.getType_id(), true));
                             } else {
-                                LianxiMyAnswerZipiModel.QuestionBean.DetailsBean de = new LianxiMyAnswerZipiModel.QuestionBean.DetailsBean(
+                                LianxiMyAnswerZipiModel.QuestionBean.DetailsBean headerItem = new LianxiMyAnswerZipiModel.QuestionBean.DetailsBean(
                                         null,
                                         null, question.getType_id(), detail.getQuestion_item_id(), detail.getNumber(),
                                         detail.getUuid(), detail.getOption(), detail.getAnswer(),
                                         detail.getMy_answer(), detail.getIs_right(), detail.getVoice_key(),
                                         detail.getVoice_size(), detail.getIf_evaluate(), detail.getMy_score(),
                                         detail.getScore(), detail.getWeike(), detail.getChild());
-                                detailItems.add(de);
+                                detailItems.add(headerItem);
                                 // The header row of a question with children is flagged false so
                                 // validateMarks leaves it out of the submitted data; only its
                                 // children carry marks.
@@ -295,14 +295,14 @@ public class LianxiNewSelfAnswerActivity extends BaseActivity implements View.On
                                     zipiLists.add(new LianxiMyAnswerZipiModel.QuestionBean.DetailsBean.ZipiList(3, "对", false));
                                     zipiLists.add(new LianxiMyAnswerZipiModel.QuestionBean.DetailsBean.ZipiList(2, "半对", false));
                                     zipiLists.add(new LianxiMyAnswerZipiModel.QuestionBean.DetailsBean.ZipiList(1, "错", false));
-                                    LianxiMyAnswerZipiModel.QuestionBean.DetailsBean dd = new LianxiMyAnswerZipiModel.QuestionBean.DetailsBean(
+                                    LianxiMyAnswerZipiModel.QuestionBean.DetailsBean childItem = new LianxiMyAnswerZipiModel.QuestionBean.DetailsBean(
                                             zipiLists,
                                             null, question.getType_id(), child.getQuestion_item_id(), child.getNumber(),
                                             child.getUuid(), child.getOption(), child.getAnswer(),
                                             child.getMy_answer(), child.getIs_right(), child.getVoice_key(),
                                             child.getVoice_size(), child.getIf_evaluate(), child.getMy_score(),
                                             child.getScore(), child.getWeike(), null);
-                                    detailItems.add(dd);
+                                    detailItems.add(childItem);
                                     errorTypeList.add(new LianxiErrorDataTypeModel(child.getNumber(), 0, "", question.getType_id(), true));
                                 }
                                 // Children are already added, so the header is not processed
@@ -884,13 +884,13 @@ public class LianxiNewSelfAnswerActivity extends BaseActivity implements View.On
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Editable f = scoreEdit.getText();
-                        if (TextUtils.isEmpty(f)) {
+                        Editable input = scoreEdit.getText();
+                        if (TextUtils.isEmpty(input)) {
                             tishi.setText("分值不能为空");
                             return;
                         }
                         try {
-                            inputScore = Double.valueOf(f.toString());
+                            inputScore = Double.valueOf(input.toString());
 
                             if (inputScore < 0) {
                                 tishi.setText("分值不能小于0");

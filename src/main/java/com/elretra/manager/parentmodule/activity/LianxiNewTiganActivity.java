@@ -143,16 +143,15 @@ public class LianxiNewTiganActivity extends BaseActivity {
         }
     }
 
-    private void loadWeikeList(String errMsg) {
+    private void loadWeikeList(String uuid) {
         showLoading();
         HttpRequests.createSchoolTokenRequest(this, "weike_new/list_question")
                 .addHeader("k12av", "1.1")
-                .addParams("uuid", errMsg)
+                .addParams("uuid", uuid)
                 .build().execute(new BaseHttpCallback<BaseModel<WeiKeListModel>>() {
             @Override
             public void onSuccess(BaseModel<WeiKeListModel> obj) {
-                BaseModel<WeiKeListModel> listBaseModel = obj;
-                handleWeikeList(listBaseModel);
+                handleWeikeList(obj);
             }
 
             @Override
@@ -210,8 +209,8 @@ public class LianxiNewTiganActivity extends BaseActivity {
         // shown directly. With two or more lessons, a scrollable list is used instead.
         if (weikeList.size() == 1) {
             //单个直接播放
-            String substring = weikeList.get(0).getCreated().split(" ")[0];
-            tvWeikTitle.setText(weikeList.get(0).getTeacher_name() + " " + substring + " " + weikeList.get(0).getPlay_count() + "次播放");
+            String createdDate = weikeList.get(0).getCreated().split(" ")[0];
+            tvWeikTitle.setText(weikeList.get(0).getTeacher_name() + " " + createdDate + " " + weikeList.get(0).getPlay_count() + "次播放");
             selectedWeikeUuid = weikeList.get(0).getUuid();
             recyclerView.setVisibility(View.GONE);
             llWeikePlay.setVisibility(View.VISIBLE);
@@ -303,8 +302,8 @@ public class LianxiNewTiganActivity extends BaseActivity {
                 TextView itemDelete = (TextView) holder.getView(R.id.tvWeikeItemDelete);
                 final WeiKeListModel.ListBean bean = weikeList.get(position);
                 if (bean != null) {
-                    String substring = bean.getCreated().split(" ")[0];
-                    itemTitle.setText(bean.getTeacher_name() + " " + substring + " " + bean.getPlay_count() + "次播放");
+                    String createdDate = bean.getCreated().split(" ")[0];
+                    itemTitle.setText(bean.getTeacher_name() + " " + createdDate + " " + bean.getPlay_count() + "次播放");
                     if (bean.getPower() == 1) {
                         itemDelete.setVisibility(View.VISIBLE);
                         itemDelete.setOnClickListener(new View.OnClickListener() {
@@ -362,8 +361,7 @@ public class LianxiNewTiganActivity extends BaseActivity {
                 .execute(new BaseHttpCallback<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret obj) {
-                        ws_ret chapterResponseModel = obj;
-                        handleDelete(chapterResponseModel);
+                        handleDelete(obj);
                     }
 
                     @Override
@@ -394,8 +392,7 @@ public class LianxiNewTiganActivity extends BaseActivity {
                 .execute(new BaseHttpCallback<BaseModel<WeiKeiDetailResponseModel>>() {
                     @Override
                     public void onSuccess(BaseModel<WeiKeiDetailResponseModel> obj) {
-                        BaseModel<WeiKeiDetailResponseModel> listBaseModel = obj;
-                        handleWeikeDetail(listBaseModel);
+                        handleWeikeDetail(obj);
                     }
 
                     @Override
@@ -436,8 +433,7 @@ public class LianxiNewTiganActivity extends BaseActivity {
                 .execute(new BaseHttpCallback<BaseModel<QuestionDetailsModel>>() {
                     @Override
                     public void onSuccess(BaseModel<QuestionDetailsModel> obj) {
-                        BaseModel<QuestionDetailsModel> listBaseModel = obj;
-                        handleQuestionDetails(listBaseModel);
+                        handleQuestionDetails(obj);
                     }
 
                     @Override

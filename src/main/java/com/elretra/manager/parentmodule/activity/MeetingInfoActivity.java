@@ -82,8 +82,7 @@ public class MeetingInfoActivity extends BaseActivity implements View.OnClickLis
                 .execute(new BaseHttpCallback<BaseModel<DetailModel>>() {
                     @Override
                     public void onSuccess(BaseModel<DetailModel> o) {
-                        BaseModel<DetailModel> model = o;
-                        handleDetailResponse(model);
+                        handleDetailResponse(o);
                     }
 
                     @Override
@@ -155,8 +154,7 @@ public class MeetingInfoActivity extends BaseActivity implements View.OnClickLis
                 .execute(new BaseHttpCallback<BaseModel>() {
                     @Override
                     public void onSuccess(BaseModel response) {
-                        BaseModel chapterResponseModel = response;
-                        handleCancelResponse(chapterResponseModel);
+                        handleCancelResponse(response);
                     }
 
                     @Override

@@ -341,16 +341,16 @@ public class MyActiveFeedActivity extends BaseActivity implements View.OnClickLi
         AttachModel.AttachmentEntity attachmentEntity;
         if (hasImages) {
             for (int i = 0; i < selectedPaths.size(); i++) {
-                int index = selectedPaths.keyAt(i);
+                int key = selectedPaths.keyAt(i);
                 attachmentEntity = new AttachModel.AttachmentEntity();
                 // Looked up by the same key as selectedPaths. A failed upload contributes the
                 // placeholder path stored in onFail.
-                attachmentEntity.setAttach(uploadedUrls.get(index));
+                attachmentEntity.setAttach(uploadedUrls.get(key));
                 attachmentEntity.setFilekind(2);
                 // Filetype is everything after the first dot in the path, so "a.b.jpg" gives
                 // "b.jpg". A path with no dot gives the whole string, since indexOf returns -1.
-                attachmentEntity.setFiletype(selectedPaths.get(index).substring(selectedPaths.get(index).indexOf(".") + 1));
-                attachmentEntity.setFilename(selectedPaths.get(index));
+                attachmentEntity.setFiletype(selectedPaths.get(key).substring(selectedPaths.get(key).indexOf(".") + 1));
+                attachmentEntity.setFilename(selectedPaths.get(key));
                 attachmentEntity.setFilesize(0);
                 attachmentEntity.setPlaytime(0);
                 attachmentEntity.setSort(0);

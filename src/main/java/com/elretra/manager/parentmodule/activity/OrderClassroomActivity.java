@@ -60,8 +60,8 @@ public class OrderClassroomActivity extends BaseActivity implements View.OnClick
     private boolean initialized = false;
 
     /**
-     * Tracks the month pager's current page. It starts at the same page MonthPager.a given to
-     * setCurrentItem.
+     * Tracks the month pager's current page. It starts at MonthPager.CURRENT_DAY_INDEX, the same
+     * page given to setCurrentItem.
      */
     private int monthPagerPosition = MonthPager.CURRENT_DAY_INDEX;
 

@@ -206,7 +206,7 @@ public class P_SocketContactActirvity extends BaseActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 List<String> images = data.getStringArrayListExtra("extra_result_selection_path");
                 if (pendingFilePaths.size() != 0)
                     pendingFilePaths.clear();
@@ -834,8 +834,7 @@ public class P_SocketContactActirvity extends BaseActivity implements View.OnCli
     }
 
     private String toLocalPath(String filePath) {
-        String mPath = filePath.substring(8, filePath.length());
-        return mPath;
+        return filePath.substring(8, filePath.length());
     }
 
     private void sendMessage(String content, String clientMsgId, String type, int voiceLength, boolean isResend) {
@@ -870,11 +869,11 @@ public class P_SocketContactActirvity extends BaseActivity implements View.OnCli
         }
     }
 
-    private void sendVoice(final String name, final int vti_length) {
-        final String headRpx = ParentUtils.getFilePrefix(P_SocketContactActirvity.this, "2");
+    private void sendVoice(final String msgId, final int voiceLength) {
+        final String filePrefix = ParentUtils.getFilePrefix(P_SocketContactActirvity.this, "2");
         String path = recordPath;
         for (Message msg : messages) {
-            if (name.equals(msg.getMsgid())) {
+            if (msgId.equals(msg.getMsgid())) {
                 path = msg.getContent();
                 break;
             }
@@ -883,12 +882,12 @@ public class P_SocketContactActirvity extends BaseActivity implements View.OnCli
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                uploadVoiceFile(voicePath, headRpx, name, vti_length);
+                uploadVoiceFile(voicePath, filePrefix, msgId, voiceLength);
             }
         }, 200);
     }
 
-    private void uploadVoiceFile(String filePath, final String headRpx, final String name, final int vti_length) {
+    private void uploadVoiceFile(String filePath, final String filePrefix, final String msgId, final int voiceLength) {
         HttpRequests.createTokenPostRequest(P_SocketContactActirvity.this, ParentUtils.getUploadUrl(P_SocketContactActirvity.this))
                 .file(filePath)
                 .upload(new BaseHttpCallback<BaseModel<UploadFileModel>>() {
@@ -901,9 +900,9 @@ public class P_SocketContactActirvity extends BaseActivity implements View.OnCli
                         if (fileBean == null) {
                             return;
                         }
-                        uploadedAudioUrls.put(name, fileBean.getData().getUrl());
-                        dbHelper.updateImgOrAudioUrl(name, fileBean.getData().getUrl());
-                        sendMessage(fileBean.getData().getUrl(), name, "3", vti_length, false);
+                        uploadedAudioUrls.put(msgId, fileBean.getData().getUrl());
+                        dbHelper.updateImgOrAudioUrl(msgId, fileBean.getData().getUrl());
+                        sendMessage(fileBean.getData().getUrl(), msgId, "3", voiceLength, false);
                     }
 
                     @Override
@@ -995,9 +994,9 @@ public class P_SocketContactActirvity extends BaseActivity implements View.OnCli
         List<Message> msgList = new ArrayList<>();
         for (int i = 0; i < response.getData().getList().size(); i++) {
             Message msg = new Message();
-            String mtype = String.valueOf(response.getData().getList().get(i).getType());
-            String mid = response.getData().getList().get(i).getMsgid();
-            msg.setMsgid(mid);
+            String msgType = String.valueOf(response.getData().getList().get(i).getType());
+            String msgId = response.getData().getList().get(i).getMsgid();
+            msg.setMsgid(msgId);
             msg.setContent(response.getData().getList().get(i).getData());
             msg.setDate(response.getData().getList().get(i).getCreated());
             if (!TextUtils.isEmpty(response.getData().getList().get(i).getVoice_length())) {
@@ -1011,7 +1010,7 @@ public class P_SocketContactActirvity extends BaseActivity implements View.OnCli
             msg.setIsResend(false);
             msg.setIsPlay(false);
             msg.setProgress(100);
-            msg.setType(mtype);
+            msg.setType(msgType);
             if (response.getData().getList().get(i).getPtype() == 0) {
                 msg.setFromMe(false);
                 msg.setSendType(1);
@@ -1023,8 +1022,8 @@ public class P_SocketContactActirvity extends BaseActivity implements View.OnCli
                 msg.setRecid(teacherId);
                 msg.setSendid(String.valueOf(studentUid));
             }
-            if ("3".equals(mtype)) {
-                Message historyMsg = DBHelper.getInstance(this).getMessageById(mid);
+            if ("3".equals(msgType)) {
+                Message historyMsg = DBHelper.getInstance(this).getMessageById(msgId);
                 if (historyMsg != null) {
                     msg.setIsRead(historyMsg.getIsRead());
                 } else {

@@ -79,20 +79,20 @@ public class PersonInfoActivity extends BaseActivity {
 
         // Both values come from the stored personal info; if there is none, it fails here.
         details = SessionManager.getInstance().getPersonalInfo(this).getDetails();
-        PersonalModel m = SessionManager.getInstance().getPersonalInfo(this);
+        PersonalModel personalModel = SessionManager.getInstance().getPersonalInfo(this);
 
 
         nameView.setText(details.getName());
         kidView.setText(String.valueOf(SessionManager.getInstance().getUser(this).getKid()));
         // The class text is only set when a grade name exists; the class name is then added
         // straight after it with no separator.
-        if (!TextUtils.isEmpty(m.getDetails().getGrade_name())) {
-            classView.setText(m.getDetails().getGrade_name() +
-                    m.getDetails().getClass_name());
+        if (!TextUtils.isEmpty(personalModel.getDetails().getGrade_name())) {
+            classView.setText(personalModel.getDetails().getGrade_name() +
+                    personalModel.getDetails().getClass_name());
         }
 
-        if (!TextUtils.isEmpty(m.getSchool_name())) {
-            schoolView.setText(m.getSchool_name());
+        if (!TextUtils.isEmpty(personalModel.getSchool_name())) {
+            schoolView.setText(personalModel.getSchool_name());
         }
 
         loadAvatar(details.getAvatar());

@@ -187,7 +187,7 @@ public class PublishGrowthActivity extends BaseActivity implements View.OnClickL
         }
 
         if (hasImages) {
-            if (allPicsLocal()) {
+            if (allUploaded()) {
                 publishMicroBlog(localPaths);
             } else {
                 // Uploading runs off the main thread. UI work from here must go through
@@ -205,16 +205,16 @@ public class PublishGrowthActivity extends BaseActivity implements View.OnClickL
 
     }
 
-    private boolean allPicsLocal() {
-        boolean isLocal = true;
+    private boolean allUploaded() {
+        boolean uploaded = true;
         for (int i = 0; i < localPaths.size(); i++) {
             int imageKey = localPaths.keyAt(i);
             if (localPaths.get(imageKey).startsWith("file://")) {
-                isLocal = false;
+                uploaded = false;
                 break;
             }
         }
-        return isLocal;
+        return uploaded;
     }
 
 
@@ -224,15 +224,15 @@ public class PublishGrowthActivity extends BaseActivity implements View.OnClickL
      */
     private String joinPaths(SparseArray<String> pics) {
         StringBuffer buffer = new StringBuffer();
-        SparseArray<String> temp = sortByKey(pics);
+        SparseArray<String> sorted = sortByKey(pics);
 
         for (int i = 0; i < pics.size(); i++) {
-            buffer.append(temp.get(temp.keyAt(i)));
+            buffer.append(sorted.get(sorted.keyAt(i)));
             buffer.append(",");
         }
 
         // Drops the trailing comma; skipped when empty so there is nothing to delete.
-        if (temp.size() != 0) {
+        if (sorted.size() != 0) {
             buffer.deleteCharAt(buffer.length() - 1);
         }
 
@@ -357,12 +357,12 @@ public class PublishGrowthActivity extends BaseActivity implements View.OnClickL
     private String buildAttachJson() {
         List<AttachModel.AttachmentEntity> attachs = new ArrayList<>();
         for (int i = 0; i < localPaths.size(); i++) {
-            int index = localPaths.keyAt(i);
+            int key = localPaths.keyAt(i);
             AttachModel.AttachmentEntity attach = new AttachModel.AttachmentEntity();
-            attach.setAttach(uploadedUrls.get(index));
+            attach.setAttach(uploadedUrls.get(key));
             attach.setFilekind(2);
-            attach.setFiletype(localPaths.get(index).substring(localPaths.get(index).indexOf(".") + 1));
-            attach.setFilename(localPaths.get(index));
+            attach.setFiletype(localPaths.get(key).substring(localPaths.get(key).indexOf(".") + 1));
+            attach.setFilename(localPaths.get(key));
             attach.setFilesize(0);
             attach.setPlaytime(0);
             attach.setSort(0);

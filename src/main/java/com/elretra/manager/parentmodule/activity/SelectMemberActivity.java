@@ -40,7 +40,7 @@ import java.util.List;
 public class SelectMemberActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Lines 43 to 56 hold the screen state; selectedMembers and selectedViews are parallel lists,
+     * These fields hold the screen state; selectedMembers and selectedViews are parallel lists,
      * so index n in one always matches index n in the other.
      */
     private IconTextView backButton;            //返回按钮
@@ -216,8 +216,8 @@ public class SelectMemberActivity extends BaseActivity implements View.OnClickLi
                 .build().execute(new BaseHttpCallback<BaseModel<S_TeacherModel>>() {
 
             @Override
-            public void onSuccess(BaseModel<S_TeacherModel> tag) {
-                handleResult(tag);
+            public void onSuccess(BaseModel<S_TeacherModel> response) {
+                handleResult(response);
             }
 
             @Override

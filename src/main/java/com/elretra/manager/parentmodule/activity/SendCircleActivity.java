@@ -87,8 +87,7 @@ public class SendCircleActivity extends BaseActivity implements View.OnClickList
             content = contentEdit.getText().toString();
             Utils.hideKeyboard(this);
             attachHash = Utils.createHash();
-            boolean flag = hasImages();
-            submitDynamic(flag);
+            submitDynamic(hasImages());
         }
     }
 
@@ -166,12 +165,12 @@ public class SendCircleActivity extends BaseActivity implements View.OnClickList
      * 将按键排序后的map转换成string数组
      */
     private String[] toPictureArray(SparseArray<String> array) {
-        String[] lists = new String[array.size()];
-        SparseArray<String> array2 = sortByKey(array);
+        String[] pictures = new String[array.size()];
+        SparseArray<String> sortedArray = sortByKey(array);
         for (int i = 0; i < array.size(); i++) {
-            lists[i] = array2.get(array2.keyAt(i));
+            pictures[i] = sortedArray.get(sortedArray.keyAt(i));
         }
-        return lists;
+        return pictures;
     }
 
     /**
@@ -179,14 +178,14 @@ public class SendCircleActivity extends BaseActivity implements View.OnClickList
      */
     private SparseArray<String> sortByKey(SparseArray<String> array) {
         SparseArray<String> outArray = new SparseArray<>();
-        List<Integer> arrayList = new ArrayList<Integer>();
-        for (int size = 0; size < array.size(); ++size) {
-            arrayList.add(array.keyAt(size));
+        List<Integer> keys = new ArrayList<Integer>();
+        for (int i = 0; i < array.size(); ++i) {
+            keys.add(array.keyAt(i));
         }
-        Collections.sort(arrayList);
-        for (int ke = 0; ke < arrayList.size(); ke++) {
-            int id = arrayList.get(ke);
-            outArray.append(id, array.get(id));
+        Collections.sort(keys);
+        for (int i = 0; i < keys.size(); i++) {
+            int key = keys.get(i);
+            outArray.append(key, array.get(key));
         }
         return outArray;
     }
@@ -196,9 +195,9 @@ public class SendCircleActivity extends BaseActivity implements View.OnClickList
      */
     private boolean allUploaded() {
         for (int i = 0; i < localPaths.size(); i++) {
-            int j = localPaths.keyAt(i);
-            String arrayString = localPaths.get(j);
-            if (arrayString.startsWith("file://")) {
+            int key = localPaths.keyAt(i);
+            String path = localPaths.get(key);
+            if (path.startsWith("file://")) {
                 return false;
             }
         }
@@ -231,8 +230,8 @@ public class SendCircleActivity extends BaseActivity implements View.OnClickList
                 .addParams("data", dataString)
                 .build().execute(new BaseHttpCallback<BaseModel<ws_ret>>() {
             @Override
-            public void onSuccess(BaseModel<ws_ret> tag) {
-                handleResult(tag);
+            public void onSuccess(BaseModel<ws_ret> response) {
+                handleResult(response);
             }
 
             @Override
@@ -264,8 +263,8 @@ public class SendCircleActivity extends BaseActivity implements View.OnClickList
         for (int i = 0; i < localPaths.size(); i++) {
             try {
                 final int key = localPaths.keyAt(i);
-                final String arrayString = localPaths.get(key);
-                if (arrayString.startsWith("file://")) {
+                final String path = localPaths.get(key);
+                if (path.startsWith("file://")) {
                     Utils.processImage(this, stripFilePrefix(localPaths.get(key).toString()), new Utils.FileUploadCallback() {
                         @Override
                         public void onResult(String filePath) {
@@ -273,8 +272,8 @@ public class SendCircleActivity extends BaseActivity implements View.OnClickList
                                     SendCircleActivity.this, ParentUtils.getUploadUrl(SendCircleActivity.this))
                                     .file(filePath).upload(new BaseHttpCallback<BaseModel<UploadFileModel>>() {
                                 @Override
-                                public void onSuccess(BaseModel<UploadFileModel> tag) {
-                                    handleResult(tag);
+                                public void onSuccess(BaseModel<UploadFileModel> response) {
+                                    handleResult(response);
                                 }
 
                                 @Override
@@ -324,8 +323,8 @@ public class SendCircleActivity extends BaseActivity implements View.OnClickList
                 .addHeader("k12av", "1.1")
                 .build().execute(new BaseHttpCallback<ws_ret>() {
             @Override
-            public void onSuccess(ws_ret tag) {
-                handleResult(tag);
+            public void onSuccess(ws_ret response) {
+                handleResult(response);
             }
 
             @Override
@@ -347,18 +346,18 @@ public class SendCircleActivity extends BaseActivity implements View.OnClickList
     private String buildAttachmentJson() {
         List<AttachModel.AttachmentEntity> attachmentEntityList = new ArrayList<>();
         for (int i = 0; i < localPaths.size(); i++) {
-            int j = localPaths.keyAt(i);
-            AttachModel.AttachmentEntity temp = new AttachModel.AttachmentEntity();
-            temp.setAttach(uploadedUrls.get(j));
-            temp.setFilekind(2);
+            int key = localPaths.keyAt(i);
+            AttachModel.AttachmentEntity attachment = new AttachModel.AttachmentEntity();
+            attachment.setAttach(uploadedUrls.get(key));
+            attachment.setFilekind(2);
             // The file type is everything after the first "." in the whole path. For example,
             // "a.b/x.jpg" gives "b/x.jpg".
-            temp.setFiletype(localPaths.get(j).substring(localPaths.get(j).indexOf(".") + 1));
-            temp.setFilename(localPaths.get(j));
-            temp.setFilesize(0);
-            temp.setPlaytime(0);
-            temp.setSort(0);
-            attachmentEntityList.add(temp);
+            attachment.setFiletype(localPaths.get(key).substring(localPaths.get(key).indexOf(".") + 1));
+            attachment.setFilename(localPaths.get(key));
+            attachment.setFilesize(0);
+            attachment.setPlaytime(0);
+            attachment.setSort(0);
+            attachmentEntityList.add(attachment);
         }
         // excludeFieldsWithModifiers() with no arguments drops Gson's default exclusion of
         // transient and static fields, so those fields get serialized too.
@@ -432,8 +431,8 @@ public class SendCircleActivity extends BaseActivity implements View.OnClickList
                             }
                         });
                     } else {
-                        ImageView namageView = (ImageView) holder.getView(ParentResources.Id.active_img_add);
-                        namageView.setOnClickListener(new View.OnClickListener() {
+                        ImageView addImageView = (ImageView) holder.getView(ParentResources.Id.active_img_add);
+                        addImageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 if (photoDialog != null) {

@@ -110,9 +110,9 @@ public class StudentActiveMainActivity extends BaseActivity {
         } else {
             // Everything after the last "?" is taken as the query. If there is no "?", lastIndexOf
             // gives -1 and the whole string is parsed.
-            String url = dataString.substring(dataString.lastIndexOf("?") + 1);
+            String query = dataString.substring(dataString.lastIndexOf("?") + 1);
 
-            String args[] = url.split("&");
+            String args[] = query.split("&");
             for (int i = 0; i < args.length; i++) {
                 // Each pair must hold "=" and an integer value for the four known keys. A missing
                 // value or a non-number throws. Unknown keys are ignored, and keys that are absent
@@ -132,7 +132,7 @@ public class StudentActiveMainActivity extends BaseActivity {
             // A type other than 1 or 2 gives an empty name, so the title stays blank.
             typeName = getTypeName(type);
             // Logs the parsed query followed by the full link.
-            Logger.logMessage("active_url = " + url + dataString);
+            Logger.logMessage("active_url = " + query + dataString);
         }
         titleView.setText(typeName);
         loadDisplayModules();

@@ -138,12 +138,12 @@ public class StudentIndexActivity extends BaseActivity implements StuBottomNavig
 
             @Override
             public void onFail(ws_ret ret) {
-                showDefaultSchoolInfo();
+                saveDefaultSchoolInfo();
             }
 
             @Override
             public void onNoData(ws_ret ret) {
-                showDefaultSchoolInfo();
+                saveDefaultSchoolInfo();
             }
 
             public void handleSchoolInfo(BaseModel<SchoolInfoModel> model) {
@@ -169,12 +169,12 @@ public class StudentIndexActivity extends BaseActivity implements StuBottomNavig
 
                     @Override
                     public void onFail(ws_ret ret) {
-                        showDefaultCourses();
+                        saveDefaultCourses();
                     }
 
                     @Override
                     public void onNoData(ws_ret ret) {
-                        showDefaultCourses();
+                        saveDefaultCourses();
                     }
 
                     public void handleCourses(BaseModel<CourseModel> model) {
@@ -187,7 +187,7 @@ public class StudentIndexActivity extends BaseActivity implements StuBottomNavig
                 });
     }
 
-    private void showDefaultCourses() {
+    private void saveDefaultCourses() {
         List<CourseModel.ListEntity> listEntities = new ArrayList<>();
         listEntities.add(0, new CourseModel.ListEntity(0, "全科", true));
         CourseModel courseModel = new CourseModel();
@@ -195,7 +195,7 @@ public class StudentIndexActivity extends BaseActivity implements StuBottomNavig
         saveCourses(courseModel);
     }
 
-    private void showDefaultSchoolInfo() {
+    private void saveDefaultSchoolInfo() {
         List<SchoolInfoModel.ActivityCategoryEntity> activityType = new ArrayList<>();
         activityType.add(0, new SchoolInfoModel.ActivityCategoryEntity(0, 1, "全部", true));
         SchoolInfoModel schoolInfoModel = new SchoolInfoModel();
@@ -224,23 +224,23 @@ public class StudentIndexActivity extends BaseActivity implements StuBottomNavig
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void exitLoginCode(Object token) {
-        if (token instanceof LoginEvent) {
+    public void exitLoginCode(Object event) {
+        if (event instanceof LoginEvent) {
             // Only applies when the user type is 0. Login code 0 restarts the 10-minute idle
             // timer, and any other code stops it.
             if (SessionManager.getInstance().getUserType() == 0) {
-                if (((LoginEvent) token).code == 0) {
+                if (((LoginEvent) event).code == 0) {
                     stopIdleTimer();
                     startIdleTimer();
                 } else {
                     stopIdleTimer();
                 }
             }
-        } else if (token instanceof EventMessage2) {
+        } else if (event instanceof EventMessage2) {
             // The first 403 is let through, because the count is still 0 then. From the second 403
             // on, the logout screen opens. The count grows on every EventMessage2, whatever its
             // code.
-            if (((EventMessage2) token).getCode() == 403) {
+            if (((EventMessage2) event).getCode() == 403) {
                 if (loginFailCount > 0) openActivity(LoginOutActivity.class);
             }
             loginFailCount++;

@@ -177,7 +177,7 @@ public class StudentMyActiveFeedActivity extends BaseActivity implements View.On
     }
 
     private TextWatcher contentWatcher = new TextWatcher() {
-        private CharSequence temp;
+        private CharSequence lastText;
 
         @Override
         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -188,7 +188,7 @@ public class StudentMyActiveFeedActivity extends BaseActivity implements View.On
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             // Only the latest text is kept. The content to submit is read from the EditText itself
             // on submit.
-            temp = charSequence;
+            lastText = charSequence;
         }
 
         @Override
@@ -559,10 +559,10 @@ public class StudentMyActiveFeedActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent data) {
-        super.onActivityResult(i, i1, data);
-        if (i1 == Activity.RESULT_OK) {
-            switch (i) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK) {
+            switch (requestCode) {
                 case 1:
                     List<String> paths = data.getStringArrayListExtra("extra_result_selection_path");
                     for (int j = 0; j < paths.size(); j++) {
@@ -662,13 +662,13 @@ public class StudentMyActiveFeedActivity extends BaseActivity implements View.On
             try {
                 // The SparseArray key is the image's position in imageList at submit time, so
                 // results that arrive out of order still land in their original slot.
-                final int j = imagePaths.keyAt(index);
-                final String key = imagePaths.get(j);
-                if (!key.startsWith("file://")) {
-                    uploadedImageUrls.append(j, key);
+                final int key = imagePaths.keyAt(index);
+                final String path = imagePaths.get(key);
+                if (!path.startsWith("file://")) {
+                    uploadedImageUrls.append(key, path);
                 } else {
                     System.gc();
-                    Utils.compressImage(this, stripFilePrefix(key.toString()), new Utils.FileUploadCallback(){
+                    Utils.compressImage(this, stripFilePrefix(path.toString()), new Utils.FileUploadCallback(){
 
                         @Override
                         public void onFileReady(String filePath) {
@@ -689,7 +689,7 @@ public class StudentMyActiveFeedActivity extends BaseActivity implements View.On
 
                                         public void onImageUploaded(BaseModel<UploadFileModel> data) {
                                             if (data != null) {
-                                                uploadedImageUrls.append(j, data.getData().getUrl());
+                                                uploadedImageUrls.append(key, data.getData().getUrl());
                                                 // The same count check as the failure path. Success
                                                 // and failure both add one entry, so either one can
                                                 // be the callback that completes the set.
@@ -832,9 +832,9 @@ public class StudentMyActiveFeedActivity extends BaseActivity implements View.On
 
     private boolean allImagesUploaded() {
         for (int index = 0; index < imagePaths.size(); index++) {
-            int j = imagePaths.keyAt(index);
-            String key = imagePaths.get(j);
-            if (key.startsWith("file://")) {
+            int key = imagePaths.keyAt(index);
+            String path = imagePaths.get(key);
+            if (path.startsWith("file://")) {
                 return false;
             }
         }

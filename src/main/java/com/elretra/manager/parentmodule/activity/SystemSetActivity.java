@@ -170,7 +170,6 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			@SuppressWarnings("unchecked")
 			public void onSuccess(BaseModel<Object> response) {
-				BaseModel<Object> responseModel = response;
 			}
 
 			@Override

@@ -133,15 +133,15 @@ public class WebViewActivity extends BaseActivity {
         cookieManager.setAcceptCookie(true);
         cookieManager.removeSessionCookie();// 移除
         cookieManager.removeAllCookie();//移除所有cookie，确保获取到最新的cookie
-        String cookk = "k12code=" + HttpRequests.getSchoolCode(context);
-        String coookk = "k12token=" + HttpRequests.getSchoolToken(context);
-        String coookkk = "k12version=v2";
+        String codeCookie = "k12code=" + HttpRequests.getSchoolCode(context);
+        String tokenCookie = "k12token=" + HttpRequests.getSchoolToken(context);
+        String versionCookie = "k12version=v2";
         // user_type is always sent as 2 from this screen, whatever the session's actual user type.
-        String c_tk = "user_type=2";
-        cookieManager.setCookie(PrefKeys.baseUrl, cookk);
-        cookieManager.setCookie(PrefKeys.baseUrl, coookk);
-        cookieManager.setCookie(PrefKeys.baseUrl, coookkk);
-        cookieManager.setCookie(PrefKeys.baseUrl, c_tk);
+        String userTypeCookie = "user_type=2";
+        cookieManager.setCookie(PrefKeys.baseUrl, codeCookie);
+        cookieManager.setCookie(PrefKeys.baseUrl, tokenCookie);
+        cookieManager.setCookie(PrefKeys.baseUrl, versionCookie);
+        cookieManager.setCookie(PrefKeys.baseUrl, userTypeCookie);
         CookieSyncManager.getInstance().sync();
     }
 

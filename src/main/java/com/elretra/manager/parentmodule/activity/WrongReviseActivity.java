@@ -314,14 +314,14 @@ public class WrongReviseActivity extends BaseActivity implements View.OnClickLis
                     return;
                 // Text that isn't a number, including empty text, is read as 0 and is never
                 // capped.
-                int text = 0;
+                int typedCount = 0;
                 try {
-                    text = Integer.parseInt(s.toString());
+                    typedCount = Integer.parseInt(s.toString());
                 } catch (NumberFormatException n) {
                 }
                 // Example: typing 35 with maxCount 20 sets the default input to "20" and rebinds
                 // with input enabled again.
-                if (text > maxCount){
+                if (typedCount > maxCount){
                     numModels.get(position).setDefaultInput(""+maxCount);
                     numAdapter.notifyDataSetChanged();
                     numModels.get(position).setInput(true);
