@@ -185,27 +185,27 @@ public class ActiveCommFragment extends BaseLazyFragment implements View.OnClick
     class CommentJsInterface {
 
         @JavascriptInterface
-        public void show_comment(int a, String c, int b, int d) {
+        public void show_comment(int show, String content, int mode, int id) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // a == 1 allows the comment box. b == 0 means a new comment, shown only when c
-                    // is empty. Any other b means edit mode: c prefills the input and d becomes
-                    // the comment id used by updateComment.
-                    if (a == 1) { // 1 - 显示评论 其他 - 不显示
-                        if (b == 0) { //0-评论 其他-修改评论
+                    // show == 1 allows the comment box. mode == 0 means a new comment, shown only
+                    // when content is empty. Any other mode means edit mode: content prefills the
+                    // input and id becomes the comment id used by updateComment.
+                    if (show == 1) { // 1 - 显示评论 其他 - 不显示
+                        if (mode == 0) { //0-评论 其他-修改评论
                             editing = false;
-                            if (TextUtils.isEmpty(c)) {
+                            if (TextUtils.isEmpty(content)) {
                                 commentView.setVisibility(View.VISIBLE);
                             } else {
                                 commentView.setVisibility(View.GONE);
                             }
                         } else {
                             editing = true;
-                            commentId = d;
-                            if (!TextUtils.isEmpty(c)) {
+                            commentId = id;
+                            if (!TextUtils.isEmpty(content)) {
                                 commentView.setVisibility(View.VISIBLE);
-                                commentInput.setText(c);
+                                commentInput.setText(content);
                             } else {
                                 commentView.setVisibility(View.GONE);
                             }
@@ -265,8 +265,7 @@ public class ActiveCommFragment extends BaseLazyFragment implements View.OnClick
                 .execute(new BaseHttpCallback<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret data) {
-                        final ws_ret result = data;
-                        onCommentSaved(result);
+                        onCommentSaved(data);
                     }
 
                     @Override
@@ -292,8 +291,7 @@ public class ActiveCommFragment extends BaseLazyFragment implements View.OnClick
                 .execute(new BaseHttpCallback<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret data) {
-                        final ws_ret result = data;
-                        onCommentSaved(result);
+                        onCommentSaved(data);
                     }
 
                     @Override

@@ -91,8 +91,8 @@ public class ErrorBenStoryFragment extends BaseLazyFragment implements View.OnCl
                 .build()
                 .execute(new BaseHttpCallback<BaseModel<ErrorKetangDetailModel>>() {
                     @Override
-                    public void onSuccess(BaseModel<ErrorKetangDetailModel> o) {
-                        handleResult(o);
+                    public void onSuccess(BaseModel<ErrorKetangDetailModel> model) {
+                        handleResult(model);
                     }
 
                     @Override
@@ -100,10 +100,10 @@ public class ErrorBenStoryFragment extends BaseLazyFragment implements View.OnCl
 
                     }
 
-                    public void handleResult(BaseModel<ErrorKetangDetailModel> m) {
+                    public void handleResult(BaseModel<ErrorKetangDetailModel> model) {
                         // The result only replaces the detail field; nothing on screen is
                         // refreshed from it.
-                        detail = m.getData();
+                        detail = model.getData();
 
                     }
                 });

@@ -66,10 +66,10 @@ public class ExamWebFragment extends BaseFragment {
 
         // The refresh listener is attached after the first load, so that load is not driven by the
         // refresh layout.
-        initStatusBar();
+        setupRefresh();
     }
 
-    private void initStatusBar() {
+    private void setupRefresh() {
         // Only pull-down refresh is used; the page has no paging.
         refreshLayout.setLoadMore(false);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {

@@ -77,10 +77,10 @@ public class GrowthPracticeFragment extends BaseFragment {
         gradeId = getArguments().getString("grade_id");
         studentId = getArguments().getString("stu_id");
 
-        initStatusBar();
+        setupRefresh();
     }
 
-    private void initStatusBar() {
+    private void setupRefresh() {
         // 刷新
         refreshLayout.postDelayed(new Runnable() {
             @Override
@@ -127,8 +127,8 @@ public class GrowthPracticeFragment extends BaseFragment {
                 .build()
                 .execute(new BaseHttpCallback<BaseModel<GrowthPracticeModel>>() {
                     @Override
-                    public void onSuccess(BaseModel<GrowthPracticeModel> o) {
-                        handleResult(o);
+                    public void onSuccess(BaseModel<GrowthPracticeModel> model) {
+                        handleResult(model);
 
                     }
 

@@ -142,11 +142,11 @@ public class KeTangFenXiStuAnswerFragment extends BaseFragment {
 
         initPopupMenu();
 
-        initStatusBar();
+        loadStatistics();
 
     }
 
-    private void initStatusBar() {
+    private void loadStatistics() {
         // Loading stays visible until buildAnswerItems finishes, or until the request or a
         // download fails, or the request returns no data.
         loadingView.setVisibility(View.VISIBLE);
@@ -404,13 +404,13 @@ public class KeTangFenXiStuAnswerFragment extends BaseFragment {
                                         pathItems.add(fileNameOf(answerModel.getQuestions().get(i).getTitle_key()));
                                         pathItems.add(fileNameOf(answerModel.getQuestions().get(i).getParse_key()));
 
-                                        List<String> aList = readAnswerContents(path, pathItems);
+                                        List<String> fileContents = readAnswerContents(path, pathItems);
                                         // A null list means some file could not be read. The body
                                         // then falls back to the plain text fields alone, without
                                         // file contents.
-                                        if (aList != null) {
-                                            model.setBody(answerModel.getQuestions().get(i).getPid_title() + aList.get(0) + answerModel.getQuestions().get(i).getTitle() + aList.get(1));
-                                            model.setAnalysis(answerModel.getQuestions().get(i).getParse() + aList.get(2));
+                                        if (fileContents != null) {
+                                            model.setBody(answerModel.getQuestions().get(i).getPid_title() + fileContents.get(0) + answerModel.getQuestions().get(i).getTitle() + fileContents.get(1));
+                                            model.setAnalysis(answerModel.getQuestions().get(i).getParse() + fileContents.get(2));
                                         } else {
                                             model.setBody(answerModel.getQuestions().get(i).getPid_title() + answerModel.getQuestions().get(i).getTitle());
                                             model.setAnalysis(answerModel.getQuestions().get(i).getParse());

@@ -152,8 +152,7 @@ public class KeTangFenXiZhaiYaoFragment extends DialogFragment implements View.O
                     }
 
                     public void handleResult(BaseModel<ZhaiYaoModel> model) {
-                        ZhaiYaoModel dataModel = model.getData();
-                        showAbstract(dataModel);
+                        showAbstract(model.getData());
                         topLayout.setVisibility(View.VISIBLE);
                         loadDataView.setVisibility(View.GONE);
                     }
@@ -186,14 +185,14 @@ public class KeTangFenXiZhaiYaoFragment extends DialogFragment implements View.O
             avgCorrectNameText.setText("班级均分");
             // The pass count is the attendees minus band index 3, which the code treats as the
             // failing band. This needs at least four bands.
-            double rate = model.getAttend_num() - tempData.get(3).getNum();
+            double passCount = model.getAttend_num() - tempData.get(3).getNum();
             if (model.getAttend_num() == 0) {
                 classPersonNumText.setText("0");
             } else {
                 // The rate is formatted to one decimal, and a trailing "0" is dropped together
                 // with the dot, e.g. 30 of 40 gives "75.0" and shows "75", while 2 of 3 shows
                 // "66.7".
-                String strRate = String.format("%.1f", rate / model.getAttend_num() * 100);
+                String strRate = String.format("%.1f", passCount / model.getAttend_num() * 100);
                 if (strRate.endsWith("0")) {
                     classPersonNumText.setText(strRate.substring(0, strRate.indexOf(".")));
                 } else {
@@ -285,13 +284,13 @@ public class KeTangFenXiZhaiYaoFragment extends DialogFragment implements View.O
     /**
      * Shows the names three per row in a pop-up that is full width and 60% of the screen height.
      */
-    private void showNameListDialog(final List<String> data, String flag) {
+    private void showNameListDialog(final List<String> data, String label) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View v = LayoutInflater.from(getActivity()).inflate(ParentResources.Layout.teach_p_mingdan_dialog, null);
         IconTextView ok = (IconTextView) v.findViewById(ParentResources.Id.tv_ok);
         TextView title = (TextView) v.findViewById(ParentResources.Id.tv_title_mingdan);
         RecyclerView recyclerView = (RecyclerView) v.findViewById(ParentResources.Id.recyclerview_md);
-        title.setText(flag + "名单");
+        title.setText(label + "名单");
         BaseAdapter adapter = new BaseAdapter() {
             @Override
             public void onBindItem(BaseViewHolder holder, int position) {

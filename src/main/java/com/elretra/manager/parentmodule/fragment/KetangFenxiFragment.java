@@ -185,8 +185,8 @@ public class KetangFenxiFragment extends BaseFragment implements View.OnClickLis
                 .build()
                 .execute(new BaseHttpCallback<BaseModel<KetangfenxiModel>>() {
                     @Override
-                    public void onSuccess(BaseModel<KetangfenxiModel> o) {
-                        handleModel(o);
+                    public void onSuccess(BaseModel<KetangfenxiModel> model) {
+                        handleModel(model);
 
                     }
 
@@ -384,9 +384,9 @@ public class KetangFenxiFragment extends BaseFragment implements View.OnClickLis
             });
 
 
-            LinearLayoutManager linearLayout = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-            linearLayout.setAutoMeasureEnabled(true);
-            recyclerView.setLayoutManager(linearLayout);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+            layoutManager.setAutoMeasureEnabled(true);
+            recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
 
         } else {

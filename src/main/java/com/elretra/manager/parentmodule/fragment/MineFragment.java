@@ -186,17 +186,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // code is ignored.
         switch (message.getCode()) {
             case 10025:
-                initStatusBar();
+                reloadAvatar();
                 break;
         }
     }
 
 
     /**
-     * Despite its name, this only reloads the avatar. It reads the session profile three times, so
+     * Reloads only the avatar. It reads the session profile three times, so
      * all three reads must return the same stored model.
      */
-    private void initStatusBar() {
+    private void reloadAvatar() {
         ParentUtils.loadAvatar(getActivity(),
                 SessionManager.getInstance().getPersonalInfo(getActivity()).getDetails().getName(),
                 String.valueOf(SessionManager.getInstance().getPersonalInfo(getActivity()).getDetails().getSex()),

@@ -180,8 +180,8 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                         .build()
                         .execute(new BaseHttpCallback<BaseModel<HomePageAdvertModel>>() {
                             @Override
-                            public void onSuccess(BaseModel<HomePageAdvertModel> object) {
-                                onData(object);
+                            public void onSuccess(BaseModel<HomePageAdvertModel> response) {
+                                onData(response);
                             }
 
                             @Override
@@ -218,8 +218,8 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                         .build()
                         .execute(new BaseHttpCallback<BaseModel<HomePageAppModel>>() {
                             @Override
-                            public void onSuccess(BaseModel<HomePageAppModel> object) {
-                                onData(object);
+                            public void onSuccess(BaseModel<HomePageAppModel> response) {
+                                onData(response);
                             }
 
                             @Override
@@ -253,8 +253,8 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                         .build()
                         .execute(new BaseHttpCallback<BaseModel<HomePageMesModel>>() {
                             @Override
-                            public void onSuccess(BaseModel<HomePageMesModel> object) {
-                                onData(object);
+                            public void onSuccess(BaseModel<HomePageMesModel> response) {
+                                onData(response);
                             }
 
                             @Override
@@ -539,25 +539,25 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
             switch (homePageData.getHomePageAdvertModel().getList().get(position).getEvent()) {
                 case 2:
                     PackageManager manager = getActivity().getPackageManager();
-                    Intent ret = manager.getLaunchIntentForPackage(homePageData.getHomePageAdvertModel().getList().get(position).getAndroid_package());
+                    Intent appIntent = manager.getLaunchIntentForPackage(homePageData.getHomePageAdvertModel().getList().get(position).getAndroid_package());
                     // package_parameter is read as a braced list of quoted pairs. The first and
                     // last characters are stripped, then the rest is split on commas. For example,
                     // {"k":"v","a":"b"} becomes "k":"v" and "a":"b".
                     List<String> list = Arrays.asList(homePageData.getHomePageAdvertModel().getList().get(position).getPackage_parameter().substring(1, homePageData.getHomePageAdvertModel().getList().get(position).getPackage_parameter().length() - 1).split(","));
-                    if (ret != null) {
+                    if (appIntent != null) {
                         for (int i = 0; i < list.size(); i++) {
-                            String idx = list.get(i);
+                            String pair = list.get(i);
                             // The key is taken from after the opening quote up to just before the
                             // quote that precedes the colon. The value runs from two characters
                             // past the colon to before the closing quote. For "k":"v",
                             // indexOf(":") is 3, so the key is substring(1, 2) = k and the value
                             // is substring(5, 6) = v. There must be no spaces around the colon.
-                            ret.putExtra(idx.substring(1, idx.indexOf(":") - 1), idx.substring(idx.indexOf(":") + 2, idx.length() - 1));
+                            appIntent.putExtra(pair.substring(1, pair.indexOf(":") - 1), pair.substring(pair.indexOf(":") + 2, pair.length() - 1));
                         }
                         // NEW_TASK is set because the intent starts another package's launch
                         // activity.
-                        ret.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(ret);
+                        appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(appIntent);
                     } else {
                         // Returns here, so nothing else happens when the target package is not
                         // installed.
@@ -606,11 +606,11 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
         }
     }
 
-    private void markModuleRead(int sender) {
+    private void markModuleRead(int functionId) {
         HttpRequests
                 .createStudentPostRequest(getActivity(), "pm/set_all_model")
                 .addHeader("k12av", "1.1")
-                .addParams("function_id", sender + "")
+                .addParams("function_id", functionId + "")
                 .with(this)
                 .build()
                 .execute(new BaseHttpCallback<Object>() {
@@ -656,15 +656,15 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                     PackageManager manager = getActivity().getPackageManager();
                     // Same package launch and quoted-pair extras parsing as in onAdvertClick. See
                     // the worked example there.
-                    Intent ret = manager.getLaunchIntentForPackage(appBean.getAndroid_package());
+                    Intent appIntent = manager.getLaunchIntentForPackage(appBean.getAndroid_package());
                     List<String> list = Arrays.asList(appBean.getPackage_parameter().substring(1, appBean.getPackage_parameter().length() - 1).split(","));
-                    if (ret != null) {
+                    if (appIntent != null) {
                         for (int i = 0; i < list.size(); i++) {
-                            String idx = list.get(i);
-                            ret.putExtra(idx.substring(1, idx.indexOf(":") - 1), idx.substring(idx.indexOf(":") + 2, idx.length() - 1));
+                            String pair = list.get(i);
+                            appIntent.putExtra(pair.substring(1, pair.indexOf(":") - 1), pair.substring(pair.indexOf(":") + 2, pair.length() - 1));
                         }
-                        ret.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(ret);
+                        appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(appIntent);
                     } else {
                         SnackbarUtils.showShortSnackbar(appListView, "请先下载应用:" + appBean.getName());
                         return;
@@ -841,8 +841,8 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                             .build()
                             .execute(new BaseHttpCallback<BaseModel<HomeThreeModel>>() {
                                 @Override
-                                public void onSuccess(BaseModel<HomeThreeModel> object) {
-                                    onData(object);
+                                public void onSuccess(BaseModel<HomeThreeModel> response) {
+                                    onData(response);
                                 }
 
                                 @Override

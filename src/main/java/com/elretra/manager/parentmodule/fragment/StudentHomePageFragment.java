@@ -1,6 +1,5 @@
 package com.elretra.manager.parentmodule.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.jiang.com.library.ws_ret;
@@ -286,8 +285,8 @@ public class StudentHomePageFragment extends BaseLazyFragment implements AppGrou
                 })
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new Observer() {
-                    public void onNext(Object o) {
-                        handleModel((HomePageModel) o);
+                    public void onNext(Object model) {
+                        handleModel((HomePageModel) model);
                     }
 
                     public void handleModel(HomePageModel model){
@@ -584,10 +583,10 @@ public class StudentHomePageFragment extends BaseLazyFragment implements AppGrou
                     // The parameter string is split by position, not by name: title, url, content.
                     // For "title=A&url=B&content=", title is "A", url is "B", and content is ""
                     // because "content=" splits into one part.
-                    String[] sumString = parameter.split("&");
-                    String title = sumString[0].split("=")[1];
-                    String url_WX = sumString[1].split("=")[1];
-                    String content = sumString[2].split("=").length == 1 ? "" : sumString[2].split("=")[1];
+                    String[] pairs = parameter.split("&");
+                    String title = pairs[0].split("=")[1];
+                    String url_WX = pairs[1].split("=")[1];
+                    String content = pairs[2].split("=").length == 1 ? "" : pairs[2].split("=")[1];
                     ProcessShareUtils.shareToWeChat(getActivity(), title, url_WX, content);
                     break;
 
@@ -598,11 +597,11 @@ public class StudentHomePageFragment extends BaseLazyFragment implements AppGrou
                     // rest is split on commas. For {"a":"1","b":"2"} this gives "a":"1" and
                     // "b":"2", and each becomes the extra a=1 and b=2. Both the key and the value
                     // lose exactly one quote character on each side.
-                    List<String> parameterString = Arrays.asList(homePageModel.getHomePageAdvertModel().getList().get(position).getPackage_parameter().substring(1, homePageModel.getHomePageAdvertModel().getList().get(position).getPackage_parameter().length() - 1).split(","));
+                    List<String> parameterList = Arrays.asList(homePageModel.getHomePageAdvertModel().getList().get(position).getPackage_parameter().substring(1, homePageModel.getHomePageAdvertModel().getList().get(position).getPackage_parameter().length() - 1).split(","));
                     if (intent1 != null) {
-                        for (int i = 0; i < parameterString.size(); i++) {
-                            String temp = parameterString.get(i);
-                            intent1.putExtra(temp.substring(1, temp.indexOf(":") - 1), temp.substring(temp.indexOf(":") + 2, temp.length() - 1));
+                        for (int i = 0; i < parameterList.size(); i++) {
+                            String pair = parameterList.get(i);
+                            intent1.putExtra(pair.substring(1, pair.indexOf(":") - 1), pair.substring(pair.indexOf(":") + 2, pair.length() - 1));
                         }
 
                         // NEW_TASK starts the other app in its own task.
@@ -758,8 +757,7 @@ public class StudentHomePageFragment extends BaseLazyFragment implements AppGrou
                         // Ids 11 and 30 share one exam page, which is told the id so it can tell
                         // them apart.
                         case 30:
-                            Context context5 = getContext();
-                            Intent intent5 = new Intent(context5, ExamIndexActivity.class);
+                            Intent intent5 = new Intent(getContext(), ExamIndexActivity.class);
                             intent5.putExtra("function_name", appBean.getName());
                             intent5.putExtra("function_id", appBean.getFunction_id());
                             startActivity(intent5);
@@ -829,8 +827,8 @@ public class StudentHomePageFragment extends BaseLazyFragment implements AppGrou
                     List<String> parameterList = Arrays.asList(appBean.getPackage_parameter().substring(1, appBean.getPackage_parameter().length() - 1).split(","));
                     if (appIntent != null) {
                         for (int i = 0; i < parameterList.size(); i++) {
-                            String temp = parameterList.get(i);
-                            appIntent.putExtra(temp.substring(1, temp.indexOf(":") - 1), temp.substring(temp.indexOf(":") + 2, temp.length() - 1));
+                            String pair = parameterList.get(i);
+                            appIntent.putExtra(pair.substring(1, pair.indexOf(":") - 1), pair.substring(pair.indexOf(":") + 2, pair.length() - 1));
                         }
 
                         appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

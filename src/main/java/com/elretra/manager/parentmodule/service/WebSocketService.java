@@ -417,14 +417,14 @@ public class WebSocketService extends Service {
     }
 
     /*收到了消息，并且开启了界面刷新响应*/
-    public void notifyNewMessage(String nstr) {
+    public void notifyNewMessage(String payload) {
         String sendId,
                 message,
                 msgType; // 1-文本，2-图片，3-语音
         int sendType, ptype;
 
         try {
-            JSONObject object = new JSONObject(nstr);
+            JSONObject object = new JSONObject(payload);
             if (object.optString("cmd").equals("fromMsg")) {
                 sendId = object.optString("sendid"); // 发送者id
                 msgType = object.optString("type"); // 消息类型

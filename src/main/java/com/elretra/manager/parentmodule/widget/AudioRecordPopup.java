@@ -241,10 +241,10 @@ public class AudioRecordPopup extends PopupWindow implements View.OnClickListene
     /**
      * 播放、暂停拟态
      *
-     * @param isPlaying play state
+     * @param paused true shows the play button, false the pause button
      */
-    private void updatePlayState(boolean isPlaying) {
-        if (isPlaying) {
+    private void updatePlayState(boolean paused) {
+        if (paused) {
             statusView.setText("播放");
             playButton.setBackground(context.getResources().getDrawable(Drawable.video_play));
         } else {
@@ -328,12 +328,12 @@ public class AudioRecordPopup extends PopupWindow implements View.OnClickListene
 
 
     /**
-     * title sets the visibility of titleView. visibilityL and visibilityR apply to the reset and
-     * confirm layouts. The last argument becomes the new button state.
+     * titleVisibility sets the visibility of titleView. visibilityL and visibilityR apply to the
+     * reset and confirm layouts. The last argument becomes the new button state.
      */
-    private void updateUi(String time, int title, int img, String status, int visibilityL, int visibilityR, int state) {
+    private void updateUi(String time, int titleVisibility, int img, String status, int visibilityL, int visibilityR, int state) {
         timeView.setText(time);
-        titleView.setVisibility(title);
+        titleView.setVisibility(titleVisibility);
         playButton.setBackground(context.getResources().getDrawable(img));
         statusView.setText(status);
         leftLayout.setVisibility(visibilityL);
@@ -423,13 +423,13 @@ public class AudioRecordPopup extends PopupWindow implements View.OnClickListene
     /**
      * 格式化文件名称：标识符 + 年月日T时分秒
      */
-    public String buildFileName(String flag) {
+    public String buildFileName(String prefix) {
         Time t = new Time();
         t.setToNow();
         // Time.toString() begins with the compact form yyyyMMddTHHmmss, so 15 characters give
         // something like "k12_2c20240101T120000.mp3". Two recordings in the same second get the
         // same name.
-        String fileName = flag + t.toString().substring(0, 15) + ".mp3";
+        String fileName = prefix + t.toString().substring(0, 15) + ".mp3";
         return fileName;
     }
 
@@ -460,7 +460,7 @@ public class AudioRecordPopup extends PopupWindow implements View.OnClickListene
     }
 
     public interface RecordFinishListener {
-        public void onRecordFinished(File fileName, int duration);
+        public void onRecordFinished(File file, int duration);
     }
 
 }

@@ -289,10 +289,10 @@ public class DateRangePopWindow extends PopupWindow implements View.OnClickListe
 
     /**
      * Refreshes the text and highlight for one end of the range: mode 0 is the start date, any
-     * other value the end date. b tells whether to copy the wheel selection into that end's
-     * strings, or only to move the highlight.
+     * other value the end date. copySelection tells whether to copy the wheel selection into that
+     * end's strings, or only to move the highlight.
      */
-    private void updateDisplay(int mode, boolean b) {
+    private void updateDisplay(int mode, boolean copySelection) {
         if (firstShow) {
             firstShow = false;
             // On first use both ends become today, so the OK button always has two dates to
@@ -323,7 +323,7 @@ public class DateRangePopWindow extends PopupWindow implements View.OnClickListe
         }
 
         if (mode == 0) {
-            if (b) {
+            if (copySelection) {
                 startDateText = selectedYear + "-" + selectedMonth
                         + "-" + selectedDay;
 
@@ -351,7 +351,7 @@ public class DateRangePopWindow extends PopupWindow implements View.OnClickListe
             endTimeView.setTextColor(context.getResources().getColor(ParentResources.color._333333));
             endLine.setBackgroundColor(context.getResources().getColor(ParentResources.color._333333));
         } else {
-            if (b) {
+            if (copySelection) {
                 endDateText = selectedYear + "-" + selectedMonth
                         + "-" + selectedDay;
 
@@ -403,8 +403,8 @@ public class DateRangePopWindow extends PopupWindow implements View.OnClickListe
 
         } else if (view.getId() == ParentResources.id.layout_starttime) {
             selectedIndex = 0;
-            // b is false, so the wheel selection is not copied; the call only moves the highlight
-            // to the start date.
+            // copySelection is false, so the wheel selection is not copied; the call only moves the
+            // highlight to the start date.
             updateDisplay(selectedIndex, false);
             setDate(startDate);
 

@@ -120,8 +120,7 @@ public class StuBottomNavigatorView extends LinearLayoutCompat {
             view.setSelected(selected);
 
             if (view instanceof DrawableTextView) {
-                DrawableTextView dtv = (DrawableTextView) view;
-                updateTab(dtv, selected);
+                updateTab((DrawableTextView) view, selected);
             }
         }
     }

@@ -6,12 +6,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * ViewPager whose touch paging is governed by the scroll flag; setCurrentItem still moves pages
+ * ViewPager whose touch paging is governed by pagingDisabled; setCurrentItem still moves pages
  * from code.
  */
 public class WithOutScrollViewPager extends ViewPager {
 	// when true, touch paging is disabled
-	private boolean scroll = true;
+	private boolean pagingDisabled = true;
 
 	public WithOutScrollViewPager(Context context) {
 		super(context);
@@ -21,8 +21,8 @@ public class WithOutScrollViewPager extends ViewPager {
 		super(context, attrs);
 	}
 
-	public void setScroll(boolean b) {
-		this.scroll = b;
+	public void setScroll(boolean pagingDisabled) {
+		this.pagingDisabled = pagingDisabled;
 
 	}
 
@@ -33,9 +33,9 @@ public class WithOutScrollViewPager extends ViewPager {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		// While scroll is true, touches are neither consumed nor intercepted, so children and
+		// While pagingDisabled is true, touches are neither consumed nor intercepted, so children and
 		// parents receive them.
-		if (scroll) {
+		if (pagingDisabled) {
 			return false;
 		} else {
 			return super.onTouchEvent(ev);
@@ -45,7 +45,7 @@ public class WithOutScrollViewPager extends ViewPager {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 
-		if (scroll) {
+		if (pagingDisabled) {
 			return false;
 		} else {
 			return super.onInterceptTouchEvent(ev);

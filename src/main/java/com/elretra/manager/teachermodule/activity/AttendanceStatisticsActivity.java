@@ -169,10 +169,10 @@ public class AttendanceStatisticsActivity extends BaseActivity {
      */
     String formatDate(long date) {
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
-        String[] newTime = sf.format(new Date(date)).split("-");
-        String year = newTime[0];
-        String month = newTime[1];
-        String day = newTime[2];
+        String[] dateParts = sf.format(new Date(date)).split("-");
+        String year = dateParts[0];
+        String month = dateParts[1];
+        String day = dateParts[2];
         if (month.length() == 1) {
             month = "0" + month;
         }
@@ -257,8 +257,8 @@ public class AttendanceStatisticsActivity extends BaseActivity {
                     LinearLayout ll_btn = holder.getView(R.id.ll_btn);
                     // Rows whose period covers the current time get the _EFF6FA background; all
                     // others, and rows whose times do not parse, get _f5f5f5.
-                    int colors = isTimeInRange(item.getStart_time(), item.getEnd_time()) ? getResources().getColor(R.color._EFF6FA) : getResources().getColor(R.color._f5f5f5);
-                    ll_btn.setBackgroundColor(colors);
+                    int backgroundColor = isTimeInRange(item.getStart_time(), item.getEnd_time()) ? getResources().getColor(R.color._EFF6FA) : getResources().getColor(R.color._f5f5f5);
+                    ll_btn.setBackgroundColor(backgroundColor);
 
                     tv_time.setText(item.getStart_time() +" - "+ item.getEnd_time());
 

@@ -189,8 +189,8 @@ public class BaoxiuPublishActivity extends BaseActivity implements View.OnClickL
         builder.addParams("auditor_teacher_id", model.getShenHeRenId());
         builder.build().execute(new BaseHttpCallback<ws_ret>() {
             @Override
-            public void onSuccess(ws_ret model) {
-                handleResult(model);
+            public void onSuccess(ws_ret response) {
+                handleResult(response);
             }
 
             @Override

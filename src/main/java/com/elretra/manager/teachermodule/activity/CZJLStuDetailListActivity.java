@@ -221,13 +221,13 @@ public class CZJLStuDetailListActivity extends BaseActivity implements View.OnCl
     }
 
     private String countChecked() {
-        int i = 0;
+        int count = 0;
         for (CZJLClassStuModel.ListEntity bean : students) {
             if (bean.isChecked()) {
-                i++;
+                count++;
             }
         }
-        return String.valueOf(i);
+        return String.valueOf(count);
     }
 
     /**

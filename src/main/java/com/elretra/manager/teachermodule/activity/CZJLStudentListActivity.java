@@ -160,14 +160,14 @@ public class CZJLStudentListActivity extends BaseActivity implements View.OnClic
                     TextView className = (TextView) holder.getView(ResourceIds.IdRes2.tv_class);
                     TextView num = (TextView) holder.getView(ResourceIds.IdRes2.tv_num);
                     className.setText(classList.get(position).getClass_name());
-                    int la = 0;
+                    int selectedCount = 0;
                     // The count comes from splitting the stored ids on ','. For example, "3,8,9"
                     // shows 3; classes other than the selected one always show 0.
                     if (!TextUtils.isEmpty(selectedStuId) && classId.equals(classList.get(position).getClass_id())) {
-                        la = TextUtils.isEmpty(classList.get(position).getStu_id()) ? 0 : classList.get(position).getStu_id().split(",").length;
-                        num.setText("已选择" + la + "名学生");
+                        selectedCount = TextUtils.isEmpty(classList.get(position).getStu_id()) ? 0 : classList.get(position).getStu_id().split(",").length;
+                        num.setText("已选择" + selectedCount + "名学生");
                     } else {
-                        num.setText("已选择" + la + "名学生");
+                        num.setText("已选择" + selectedCount + "名学生");
                     }
                 }
 

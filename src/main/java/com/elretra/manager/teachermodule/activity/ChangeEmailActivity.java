@@ -57,7 +57,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
      * 10 marks the code button as idle and clickable. Any other value marks a countdown in
      * progress. It is not a count of seconds.
      */
-    private int countdownSeconds = 10;
+    private int countdownState = 10;
     private List<ProgressView.ProgressItem> steps = new ArrayList<>();
 
     @Override
@@ -138,15 +138,15 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
         okButton.setText("发送验证邮件");
         countButton.setOnClickListener(this);
 
-        // Restores the code button to match the countdown state held in countdownSeconds.
-        updateCountButton(countdownSeconds);
+        // Restores the code button to match the countdown state held in countdownState.
+        updateCountButton(countdownState);
     }
 
-    private void updateCountButton(int count) {
+    private void updateCountButton(int state) {
 
         // Only the idle value 10 re-enables the button. While counting down, the button text is
         // set by the timer ticks.
-        if (count == 10) {
+        if (state == 10) {
             // 可点击
             countButton.setClickable(true);
             countButton.setText("获取验证码");
@@ -303,8 +303,8 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
     private void startCountdown() {
 
         // Any value other than 10 puts updateCountButton into its countdown look.
-        countdownSeconds = 20;
-        updateCountButton(countdownSeconds);
+        countdownState = 20;
+        updateCountButton(countdownState);
 
         // The timer is stored so exitPage can cancel it. If it kept running, it would update the
         // button after the screen closed.
@@ -317,8 +317,8 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFinish() {
-                countdownSeconds = 10;
-                updateCountButton(countdownSeconds);
+                countdownState = 10;
+                updateCountButton(countdownState);
             }
         }.start();
     }

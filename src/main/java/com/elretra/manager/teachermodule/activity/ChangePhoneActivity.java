@@ -53,7 +53,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
      * 10 means idle: updateCountButton treats exactly 10 as "code may be requested", and any other
      * value as counting down.
      */
-    private int countdownSeconds = 10;
+    private int countdownState = 10;
     ProgressView stateView;
     private List<ProgressView.ProgressItem> stepItems = new ArrayList<>();
 
@@ -130,13 +130,13 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         okButton.setText("下一步");
         // The code button only gets a listener once the phone step is shown.
         countText.setOnClickListener(this);
-        updateCountButton(countdownSeconds);
+        updateCountButton(countdownState);
     }
 
-    private void updateCountButton(int seconds) {
+    private void updateCountButton(int state) {
         // Only the idle value 10 re-enables the button; startCountdown sets 20, so it stays
         // disabled while the timer runs.
-        if (seconds == 10) {
+        if (state == 10) {
             countText.setClickable(true);
             countText.setText("获取验证码");
             countText.setTextColor(getResources().getColor(ResourceIds.ColorRes._d63e3e));
@@ -195,8 +195,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 .execute(new BaseHttpCallback<BaseModel<Object>>() {
 
                     @Override
-                    public void onSuccess(BaseModel<Object> object) {
-                        handleResponse(object);
+                    public void onSuccess(BaseModel<Object> response) {
+                        handleResponse(response);
                     }
 
                     @Override
@@ -243,8 +243,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 .execute(new BaseHttpCallback<BaseModel<Object>>() {
 
                     @Override
-                    public void onSuccess(BaseModel<Object> object) {
-                        handleResponse(object);
+                    public void onSuccess(BaseModel<Object> response) {
+                        handleResponse(response);
                     }
 
                     @Override
@@ -269,8 +269,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 
     private void startCountdown() {
         // Any value other than 10 locks the button; onFinish puts back 10 to unlock it.
-        countdownSeconds = 20;
-        updateCountButton(countdownSeconds);
+        countdownState = 20;
+        updateCountButton(countdownState);
         // The timer runs 120 s, ticking each second, so the label counts 120 down towards 0
         // seconds.
         timer = new CountDownTimer(120 * 1000, 1000) {
@@ -281,8 +281,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFinish() {
-                countdownSeconds = 10;
-                updateCountButton(countdownSeconds);
+                countdownState = 10;
+                updateCountButton(countdownState);
             }
         }.start();
     }
@@ -311,8 +311,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 .execute(new BaseHttpCallback<BaseModel<Object>>() {
 
                     @Override
-                    public void onSuccess(BaseModel<Object> object) {
-                        handleResponse(object);
+                    public void onSuccess(BaseModel<Object> response) {
+                        handleResponse(response);
                     }
 
                     @Override

@@ -153,8 +153,8 @@ public class CheckSubjectDetailActivity extends BaseActivity implements View.OnC
                 .addHeader("k12av","1.1").addParams("uuids",uuid).build()
                 .execute(new BaseHttpCallback<BaseModel<DaoxueDetailDetailsModel>>() {
                     @Override
-                    public void onSuccess(BaseModel<DaoxueDetailDetailsModel> object) {
-                        handleResponse(object);
+                    public void onSuccess(BaseModel<DaoxueDetailDetailsModel> response) {
+                        handleResponse(response);
                     }
                     @Override
                     public void onFail(ws_ret ret) {
