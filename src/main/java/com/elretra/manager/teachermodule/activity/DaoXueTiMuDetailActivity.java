@@ -201,11 +201,11 @@ public class DaoXueTiMuDetailActivity extends BaseActivity implements View.OnCli
 
     /**
      * Hides a summary row and the view paired with it; both the student and the feedback rows use
-     * this, despite the parameter names.
+     * this.
      */
-    private void hideViews(RelativeLayout stuLayout, View stuView) {
-        stuLayout.setVisibility(View.GONE);
-        stuView.setVisibility(View.GONE);
+    private void hideViews(RelativeLayout rowLayout, View dividerView) {
+        rowLayout.setVisibility(View.GONE);
+        dividerView.setVisibility(View.GONE);
     }
 
     private void initAdapter() {

@@ -88,8 +88,7 @@ public class ElectronClassActivity extends BaseActivity {
 
                         // This is an unchecked cast. It relies on the callback delivering a
                         // BaseModel of the menu type for this endpoint.
-                        BaseModel<ClassCardMenuClassModel> model = o;
-                        setMenu(model);
+                        setMenu(o);
 
                     }
 

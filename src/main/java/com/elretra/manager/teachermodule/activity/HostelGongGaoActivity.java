@@ -130,8 +130,7 @@ public class HostelGongGaoActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onSuccess(BaseModel<HostelGongGaoBean> response) {
-                        BaseModel<HostelGongGaoBean> baseModel = response;
-                        handleResult(baseModel);
+                        handleResult(response);
                     }
 
                     @Override
@@ -294,8 +293,7 @@ public class HostelGongGaoActivity extends BaseActivity implements View.OnClickL
                 .execute(new BaseHttpCallback<BaseModel<HostelGongGaoBean>>() {
                     @Override
                     public void onSuccess(BaseModel<HostelGongGaoBean> response) {
-                        BaseModel<HostelGongGaoBean> baseModel = response;
-                        handleResult(baseModel);
+                        handleResult(response);
                     }
 
                     @Override
@@ -341,8 +339,8 @@ public class HostelGongGaoActivity extends BaseActivity implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is RESULT_OK; only a confirmed change on the detail screen reloads.
-        if (resultCode == -1 && requestCode==102){
+        // Only a confirmed change on the detail screen reloads.
+        if (resultCode == RESULT_OK && requestCode==102){
             refreshLayout.autoRefresh();
         }
     }

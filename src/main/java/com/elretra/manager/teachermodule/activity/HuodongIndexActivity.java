@@ -583,16 +583,16 @@ public class HuodongIndexActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         // The back icon closes an open popup first and only finishes the activity when no popup is
         // showing.
-        int i = v.getId();
-        if (i == ResourceIds.IdRes2.topbar_left_icon) {
+        int id = v.getId();
+        if (id == ResourceIds.IdRes2.topbar_left_icon) {
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             } else {
                 finish();
             }
-        } else if (i == ResourceIds.IdRes2.topbar_right_list) {
+        } else if (id == ResourceIds.IdRes2.topbar_right_list) {
             showPopupMenu();
-        } else if (i == ResourceIds.IdRes2.topbar_right_fabu) {
+        } else if (id == ResourceIds.IdRes2.topbar_right_fabu) {
             // The publish screen gets every grade target or every class target, chosen by the kind
             // of tab currently selected.
             if (localType == 1) {

@@ -230,10 +230,10 @@ public class JiaXiaoChooseTargetActivity extends BaseActivity implements View.On
             child2arr.add(target);
         }
         for (int i = 0; i < targetInfo.getTake_grade_info().size(); i++) {
-            JiaXiaoPublishTargetModel.TakeGradeInfoEntity classInfo = targetInfo.getTake_grade_info().get(i);
+            JiaXiaoPublishTargetModel.TakeGradeInfoEntity gradeInfo = targetInfo.getTake_grade_info().get(i);
             JiaXiaoPublishModel.PublishTargetModel target = new JiaXiaoPublishModel.PublishTargetModel();
-            target.setId(classInfo.getGrade_id());
-            target.setName(classInfo.getGrade_name());
+            target.setId(gradeInfo.getGrade_id());
+            target.setName(gradeInfo.getGrade_name());
             target.setType(2);
             target.setXingzheng_type(1);
             target.setChecked(isTargetSelected(target));
@@ -315,12 +315,12 @@ public class JiaXiaoChooseTargetActivity extends BaseActivity implements View.On
                 public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                     // Selections from different groups never mix. Checking a child first clears
                     // every other group, while unchecking touches only that child.
-                    boolean target = !parentGroups.get(groupPosition).getChilds().get(childPosition).isChecked();
+                    boolean checked = !parentGroups.get(groupPosition).getChilds().get(childPosition).isChecked();
                     //如果当前这个选中则清楚另外两组所有选中
-                    if (target) {
+                    if (checked) {
                         clearOtherGroupSelections(groupPosition);
                     }
-                    parentGroups.get(groupPosition).getChilds().get(childPosition).setChecked(target);
+                    parentGroups.get(groupPosition).getChilds().get(childPosition).setChecked(checked);
                     refreshList();
                     // Returning true marks the click as handled, so the list performs no default
                     // action for it.

@@ -118,7 +118,7 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
     private Switch commentSwitch;
     SimpleDraweeView iconViewHeader;
 
-    private ConfirmDialog deleteDialog, toggleDialog, switchDialog, removeDialog;
+    private ConfirmDialog editDialog, toggleDialog, switchDialog, removeDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -263,7 +263,7 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
      */
     private void loadComments(final int type) {
         if (type == 2) {
-            recyclerView.setLoadmore_state(100);
+            recyclerView.setLoadmore_state(LoadMoreRecyclerView.STATE_LOADING);
         } else {
             lastId = 0;
         }
@@ -719,16 +719,16 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * count decides the icon, and iscomment is the number printed. updateCommentCountText passes
-     * is_comment as count and pl_num as iscomment. The highlighted icon appears only for
-     * non-authors who have commented.
+     * isComment decides the icon, and commentCount is the number printed. updateCommentCountText
+     * passes is_comment as isComment and pl_num as commentCount. The highlighted icon appears only
+     * for non-authors who have commented.
      */
-    private void updateCommentCount(int count, int iscomment) {
+    private void updateCommentCount(int isComment, int commentCount) {
         if (detailsModel.getExist_comment() > 0) {
             // These views belong to the header and stay null until it binds, hence the null
             // checks.
             if (commentCountText != null) {
-                commentCountText.setText("" + iscomment);
+                commentCountText.setText("" + commentCount);
             }
         } else {
             if (commentCountText != null) {
@@ -737,7 +737,7 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
         }
         if (commentIcon != null) {
             if (detailsModel.getExist_comment() > 0) {
-                if (count > 0 && detailsModel.getIs_myself() == 0) {
+                if (isComment > 0 && detailsModel.getIs_myself() == 0) {
                     commentIcon.setText(getString(ResourceIds.StringRes.icon_comment_checked));
                     commentIcon.setTextColor(getResources().getColor(ResourceIds.ColorRes._4a90e2));
                 } else {
@@ -752,12 +752,12 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * count > 0 selects the liked icon. status is the number written into the count text. The 1 →
-     * 1.5 → 1 scale over 500 ms plays only after a user toggle.
+     * zanStatus > 0 selects the liked icon. zanCount is the number written into the count text. The
+     * 1 → 1.5 → 1 scale over 500 ms plays only after a user toggle.
      */
-    private void updateZan(int count, int status, boolean shouldAnim) {
-        zanCountText.setText("" + status);
-        if (count > 0) {
+    private void updateZan(int zanStatus, int zanCount, boolean shouldAnim) {
+        zanCountText.setText("" + zanCount);
+        if (zanStatus > 0) {
             zanIcon.setText(getString(ResourceIds.StringRes.icon_zan_checked));
             zanIcon.setTextColor(getResources().getColor(ResourceIds.ColorRes._f5a632));
             if (shouldAnim) {
@@ -846,8 +846,8 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 // fsize is a numeric string in bytes, divided by 1000 with integer division.
                 // Example: "2048" shows as "2kb", and anything under 1000 shows as "0kb". A
                 // non-numeric value throws NumberFormatException.
-                int i = Integer.parseInt(detailsModel.getAttachment().get(position).getFsize()) / 1000;
-                tv_size.setText(i + "kb");
+                int sizeKb = Integer.parseInt(detailsModel.getAttachment().get(position).getFsize()) / 1000;
+                tv_size.setText(sizeKb + "kb");
                 iconView.setImageResource(TeacherUtils.getFileIcon(ftype));
             }
         };
@@ -1510,8 +1510,8 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     private void confirmEdit() {
-        if (deleteDialog == null) {
-            deleteDialog = ConfirmDialog.create(JiaXiaoDetailsActivity.this)
+        if (editDialog == null) {
+            editDialog = ConfirmDialog.create(JiaXiaoDetailsActivity.this)
                     .setMessageText("编辑该条家校公告后，原有数据将被清空，并重新发出一条新家校公告，是否确定要编辑该条家校公告？")
                     .setPositiveButton("确定编辑", new DialogInterface.OnClickListener() {
                         @Override
@@ -1520,7 +1520,7 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                         }
                     }).setCancelButton("取消").build();
         }
-        deleteDialog.showDialog();
+        editDialog.showDialog();
     }
 
     /**

@@ -157,7 +157,7 @@ public class KaoShiActivity extends BaseActivity {
     private void initRefresh() {
 
         refreshLayout.setLoadMore(false);
-        // The listener methods come from the refresh library's b type and cannot be renamed here.
+        // The listener methods are MaterialRefreshListener's and cannot be renamed here.
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {

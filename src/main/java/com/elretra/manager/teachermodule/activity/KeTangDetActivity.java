@@ -287,7 +287,7 @@ public class KeTangDetActivity extends BaseActivity {
      * B</p><p>[解析] <br />无</p>".
      */
     private String buildHtml() {
-        String str = detModel.getTimu();
+        String html = detModel.getTimu();
         String pidTitle = detModel.getPid_title();
         if (TextUtils.isEmpty(pidTitle)) {
             if (detModel.isExpand()) {
@@ -300,11 +300,11 @@ public class KeTangDetActivity extends BaseActivity {
                 explain += "</p>";
                 // The answer is concatenated as it is, so a null answer shows as the text "null".
                 String answer = "<p>[答案] " + detModel.getAnswer() + "</p>";
-                str = str + answer + explain;
+                html = html + answer + explain;
             }
-            return str;
+            return html;
         } else {
-            return str + pidTitle;
+            return html + pidTitle;
         }
     }
 

@@ -556,7 +556,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
 
     private List<QuestionTypeModel> questionTypeList = new ArrayList<>();
     //读文件
-    private List<String> readFileContents(String rootUrl, List<String> pathList) {
+    private List<String> readFileContents(String rootDir, List<String> pathList) {
         try {
             List<String> contentList = new ArrayList<>();
             File file;
@@ -568,9 +568,9 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
                     // .html and .json files are read here as characters in 1024-char chunks. All
                     // other names go to FileUtils2.readFile.
                     if (pathList.get(i).endsWith(".html") || pathList.get(i).endsWith(".json")) {
-                        // rootUrl is the local download folder, and each name is appended to it
+                        // rootDir is the local download folder, and each name is appended to it
                         // directly, so the folder must end with "/".
-                        file = new File(rootUrl + pathList.get(i));
+                        file = new File(rootDir + pathList.get(i));
                         reader = new FileReader(file);
                         catchOut = new char[1024];
                         StringBuffer content = new StringBuffer();
@@ -580,7 +580,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
                         contentList.add(content.toString());
                         reader.close();
                     } else {
-                        contentList.add(FileUtils2.readFile(rootUrl + pathList.get(i)));
+                        contentList.add(FileUtils2.readFile(rootDir + pathList.get(i)));
                     }
                 } else {
                     contentList.add("");

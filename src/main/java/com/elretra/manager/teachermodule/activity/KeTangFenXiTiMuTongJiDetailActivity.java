@@ -130,10 +130,10 @@ public class KeTangFenXiTiMuTongJiDetailActivity extends BaseActivity implements
         // A choice answer is a string of option letters, one character per correct option. For
         // example "ABD" becomes ["A", "B", "D"], and the option grid shows one cell per letter.
         if (questionModel.getType() == 1) {//选择题
-            char[] x = questionModel.getAnswer().toCharArray();
-            answers = new String[x.length];
-            for (int i = 0; i < x.length; i++) {
-                answers[i] =  (x[i]) + "";
+            char[] answerChars = questionModel.getAnswer().toCharArray();
+            answers = new String[answerChars.length];
+            for (int i = 0; i < answerChars.length; i++) {
+                answers[i] =  (answerChars[i]) + "";
             }
         }
         // Fill-in, essay-answer and composition questions (types 3 to 5) also fetch per-student
@@ -499,10 +499,10 @@ public class KeTangFenXiTiMuTongJiDetailActivity extends BaseActivity implements
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == ResourceIds.IdRes2.normal_topbar_back) {//返回
+        int id = v.getId();
+        if (id == ResourceIds.IdRes2.normal_topbar_back) {//返回
             onBackPressed();
-        } else if (i == ResourceIds.IdRes2.linear_open) {//展开收起点击
+        } else if (id == ResourceIds.IdRes2.linear_open) {//展开收起点击
             // The expand state is read from the label text itself, so the label must be exactly
             // "展开" or "收起" for the toggle to work.
             if (stateText.getText().equals("展开")) {
@@ -529,7 +529,7 @@ public class KeTangFenXiTiMuTongJiDetailActivity extends BaseActivity implements
                     detailRecycler.setVisibility(View.GONE);
                 }
             }
-        } else if (i == ResourceIds.IdRes2.linear_parse_open) {//解析展开收起点击
+        } else if (id == ResourceIds.IdRes2.linear_parse_open) {//解析展开收起点击
             // Works the same way as the answer toggle, reading its state from the label and
             // toggling the analysis view and its divider together.
             if (parseStateText.getText().equals("展开")) {

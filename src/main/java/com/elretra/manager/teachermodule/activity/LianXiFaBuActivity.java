@@ -351,19 +351,18 @@ public class LianXiFaBuActivity extends BaseActivity implements View.OnClickList
                 .build().execute(new BaseHttpCallback<BaseModel<FaBuSuccessModel>>() {
             @Override
             public void onSuccess(BaseModel<FaBuSuccessModel> object) {
-                BaseModel<FaBuSuccessModel> model = object;
-                handleSubmitResult(model);
+                handleSubmitResult(object);
             }
 
             @Override
-            public void onFail(ws_ret van) {
+            public void onFail(ws_ret ret) {
                 hideLoading();
                 // This server message is shown as the generic "pick a target" prompt. Every other
                 // failure message is shown unchanged.
-                if ("只能传单一年级id".equals(van.getMsg())) {
+                if ("只能传单一年级id".equals(ret.getMsg())) {
                     showMessage(expand_list_view, "请选择发布对象");
                 } else {
-                    showMessage(expand_list_view, van.getMsg());
+                    showMessage(expand_list_view, ret.getMsg());
                 }
             }
 
@@ -457,8 +456,8 @@ public class LianXiFaBuActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFail(ws_ret van) {
-                showMessage(expand_list_view, van.getMsg());
+            public void onFail(ws_ret ret) {
+                showMessage(expand_list_view, ret.getMsg());
             }
 
             // Builds the same extras as the plain publish path in handleSubmitResult. Keep the two
@@ -494,17 +493,17 @@ public class LianXiFaBuActivity extends BaseActivity implements View.OnClickList
 
     //获取班级信息合集
     private String getClassSummary() {
-        String a = "";
-        String b = "";
+        String gradeName = "";
+        String classNames = "";
         int count = 0;
         for (int i = 0; i < gradeList.size(); i++) {
             if (gradeList.get(i).isChecked()) {
-                a = gradeList.get(i).getGrade_name();
+                gradeName = gradeList.get(i).getGrade_name();
                 for (int j = 0; j < gradeList.get(i).getList().size(); j++) {
                     // A fully checked group lists its first three classes whether or not each one
                     // is marked checked.
                     if (j < 3)
-                        b += (gradeList.get(i).getList().get(j).getChildClassName() + "、");
+                        classNames += (gradeList.get(i).getList().get(j).getChildClassName() + "、");
                 }
             } else {
                 for (int j = 0; j < gradeList.get(i).getList().size(); j++) {
@@ -512,9 +511,9 @@ public class LianXiFaBuActivity extends BaseActivity implements View.OnClickList
                         // Otherwise count caps the label at three checked classes across all
                         // groups. The grade name comes from the last one counted.
                         if (count < 3) {
-                            a = gradeList.get(i).getGrade_name();
+                            gradeName = gradeList.get(i).getGrade_name();
                             count++;
-                            b += (gradeList.get(i).getList().get(j).getChildClassName() + "、");
+                            classNames += (gradeList.get(i).getList().get(j).getChildClassName() + "、");
                         }
                     }
                 }
@@ -523,7 +522,7 @@ public class LianXiFaBuActivity extends BaseActivity implements View.OnClickList
         // Only the first two characters of the grade name are kept, and the trailing "、" is
         // removed. This needs a grade name of at least two characters and at least one class. With
         // nothing selected, substring throws.
-        return a.substring(0, 2) + b.substring(0, b.length() - 1);
+        return gradeName.substring(0, 2) + classNames.substring(0, classNames.length() - 1);
     }
     /**
      * 上传本地图片
@@ -646,13 +645,13 @@ public class LianXiFaBuActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFail(ws_ret van) {
-                Toast.makeText(LianXiFaBuActivity.this, van.getMsg(), Toast.LENGTH_SHORT).show();
+            public void onFail(ws_ret ret) {
+                Toast.makeText(LianXiFaBuActivity.this, ret.getMsg(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onNoData(ws_ret van) {
-                Toast.makeText(LianXiFaBuActivity.this, van.getMsg(), Toast.LENGTH_SHORT).show();
+            public void onNoData(ws_ret ret) {
+                Toast.makeText(LianXiFaBuActivity.this, ret.getMsg(), Toast.LENGTH_SHORT).show();
             }
 
             public void handleObjectData(BaseModel<LianXiFaBuObjModel> model) {

@@ -2,6 +2,7 @@ package com.elretra.manager.teachermodule.activity;
 
 import android.content.Intent;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
@@ -154,27 +155,26 @@ public class LianXiFaBuFinishActivity extends BaseActivity implements View.OnCli
         if (kind == 1) {
             SpannableString string = new SpannableString("家长及学生将在 APP的消息中心立即收到 练习的通知");
             // Span offsets count characters of the literal. 0..7 is "家长及学生将在" and 7..20 is "
-            // APP的消息中心立即收到". Changing the text means recounting. Flag 33 is
-            // Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
-            string.setSpan(new ForegroundColorSpan(getResources().getColor(R.color._9B9B9B)), 0, 7, 33);
-            string.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.black)), 7, 20, 33);
-            string.setSpan(new ForegroundColorSpan(getResources().getColor(R.color._9B9B9B)), 20, string.length(), 33);
+            // APP的消息中心立即收到". Changing the text means recounting.
+            string.setSpan(new ForegroundColorSpan(getResources().getColor(R.color._9B9B9B)), 0, 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            string.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.black)), 7, 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            string.setSpan(new ForegroundColorSpan(getResources().getColor(R.color._9B9B9B)), 20, string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             tvTitle.setText(string);
         } else if (kind == 2) {
             SpannableString string = new SpannableString("家长及学生将在 " + time + " 消息中心收到此练习通知。");
-            string.setSpan(new ForegroundColorSpan(getResources().getColor(R.color._9B9B9B)), 0, 7, 33);
+            string.setSpan(new ForegroundColorSpan(getResources().getColor(R.color._9B9B9B)), 0, 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Black covers the leading space plus time: 7..time.length()+8. With the 17-character
             // "yyyy年MM月dd日 HH:mm" time from the notify page, this is 7..25. time must be non-null
             // when kind is 2.
-            string.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.black)), 7, time.length() + 8, 33);
-            string.setSpan(new ForegroundColorSpan(getResources().getColor(R.color._9B9B9B)), time.length() + 8, string.length(), 33);
+            string.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.black)), 7, time.length() + 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            string.setSpan(new ForegroundColorSpan(getResources().getColor(R.color._9B9B9B)), time.length() + 8, string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             tvTitle.setText(string);
         } else {
             SpannableString string = new SpannableString("稍后可 自行发布家校公告或通过其他方式 告知家长与学生。");
             // 0..3 is "稍后可" and 3..19 is " 自行发布家校公告或通过其他方式" (16 characters).
-            string.setSpan(new ForegroundColorSpan(getResources().getColor(R.color._9B9B9B)), 0, 3, 33);
-            string.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.black)), 3, 19, 33);
-            string.setSpan(new ForegroundColorSpan(getResources().getColor(R.color._9B9B9B)), 19, string.length(), 33);
+            string.setSpan(new ForegroundColorSpan(getResources().getColor(R.color._9B9B9B)), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            string.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.black)), 3, 19, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            string.setSpan(new ForegroundColorSpan(getResources().getColor(R.color._9B9B9B)), 19, string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             tvTitle.setText(string);
         }
 

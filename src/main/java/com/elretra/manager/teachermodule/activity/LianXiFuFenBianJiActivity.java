@@ -215,21 +215,21 @@ public class LianXiFuFenBianJiActivity extends BaseActivity implements View.OnCl
                 selectedQuestionType = -1;
             }
         } else if (view.getId() == R.id.normal_topbar_right2) {
-            // Despite its name, emptyFlag is true only when every group has at least one question.
-            // One empty group blocks moving on with the message below.
-            boolean emptyFlag = true;
+            // allGroupsFilled is true only when every group has at least one question. One empty
+            // group blocks moving on with the message below.
+            boolean allGroupsFilled = true;
             for (int i = 0; i < this.questionGroups.size(); i++) {
                 if (this.questionGroups.get(i).getQuestionList() == null || this.questionGroups.get(i).getQuestionList().size() == 0) {
-                    emptyFlag = false;
+                    allGroupsFilled = false;
                     break;
                 }
             }
-            if (emptyFlag) {
+            if (allGroupsFilled) {
                 // Answer completeness is enforced only when a choice or judge group exists. Lists
                 // with only fill and answer types go straight to publishing.
                 boolean isContainChoiceOrJianDuan = hasChoiceOrJudge();
                 if (isContainChoiceOrJianDuan) {
-                    if (emptyFlag && allAnswersSet()) {
+                    if (allGroupsFilled && allAnswersSet()) {
                         buildSubmitJson();
                         Intent i = new Intent(LianXiFuFenBianJiActivity.this, LianXiFaBuActivity.class);
                         i.putExtra("group_id", groupId);
@@ -531,8 +531,7 @@ public class LianXiFuFenBianJiActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onSuccess(BaseModel<LianXiTiMuDetailModel> result) {
-                        BaseModel<LianXiTiMuDetailModel> responseList = result;
-                        handleDetail(responseList);
+                        handleDetail(result);
                     }
 
                     @Override
