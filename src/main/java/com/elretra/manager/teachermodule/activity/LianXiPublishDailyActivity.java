@@ -219,12 +219,12 @@ public class LianXiPublishDailyActivity extends BaseActivity implements View.OnC
     /**
      * 时间戳转年月日时分格式
      */
-    public  String formatTime(String info) {
+    public  String formatTime(String timestamp) {
         // The argument must be a millisecond timestamp as a decimal string. Long.valueOf throws on
         // anything else.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
-        long lcc = Long.valueOf(info);
-        return sdf.format(new java.util.Date(lcc));
+        long millis = Long.valueOf(timestamp);
+        return sdf.format(new java.util.Date(millis));
     }
 
     @Override

@@ -117,7 +117,7 @@ public class LianxiClassDetailActivity extends BaseActivity implements View.OnCl
      * equals the page count, so no tab fragment is destroyed when the user switches tabs. Each
      * call appends to fragments and pageModels, so running it twice would duplicate the tabs.
      */
-    private Handler updatePictureHandler = new Handler() {
+    private Handler initTabsHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -299,13 +299,13 @@ public class LianxiClassDetailActivity extends BaseActivity implements View.OnCl
 
         List<String> questionQINius = new ArrayList<>();
         List<LianxiDetailResponse.ResourceBean> attachment = new ArrayList<>();
-        for (LianxiDetailResponse.ResourceBean h : detailResponse.getResource()) {
+        for (LianxiDetailResponse.ResourceBean resource : detailResponse.getResource()) {
             // Resources of type "picture" become question images through their file key. Every
             // other type is kept as an attachment.
-            if (h.getFile_type().equals("picture")) {
-                questionQINius.add(h.getFile_key());
+            if (resource.getFile_type().equals("picture")) {
+                questionQINius.add(resource.getFile_key());
             } else {
-                attachment.add(h);
+                attachment.add(resource);
             }
         }
 
@@ -501,7 +501,7 @@ public class LianxiClassDetailActivity extends BaseActivity implements View.OnCl
      * fragment 加载
      */
     private void postInitFragments() {
-        updatePictureHandler.obtainMessage().sendToTarget();
+        initTabsHandler.obtainMessage().sendToTarget();
     }
 
     private void initAdapter() {

@@ -344,7 +344,7 @@ public class LianxiSetChildQuestionActivity extends BaseActivity implements View
         }
         Logger.logMessage("optionItems size = " + optionItems.size());
         optionPicker.setPicker(optionItems);
-        // The picker's a(...) is passed false for fewer than 7 options and true otherwise.
+        // Cycling is turned off for fewer than 7 options and on otherwise.
         if (optionItems.size() < 7) {
             optionPicker.setCyclic(false);
         } else {

@@ -107,9 +107,7 @@ public class ManagementActivity extends BaseActivity implements View.OnClickList
                         // A null or empty building list builds no tabs and leaves the pager
                         // without an adapter.
                         if (model.getData() != null && model.getData().getList() != null && model.getData().getList().size() > 0) {
-                            List<HostelBean.ListBean> list;
-                            list = model.getData().getList();
-                            setupPagerAndTabs(list);
+                            setupPagerAndTabs(model.getData().getList());
                         }
 
                     }

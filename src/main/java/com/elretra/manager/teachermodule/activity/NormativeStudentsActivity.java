@@ -223,7 +223,7 @@ public class NormativeStudentsActivity extends BaseActivity implements View.OnCl
 
         stateView.setViewState(MultiStateView.ViewState.CONTENT);
 
-        // Callback a runs a load-more (keeps lastId) and b runs a refresh (resets lastId to 0).
+        // onLoadMore keeps lastId; onRefresh resets it to 0.
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {

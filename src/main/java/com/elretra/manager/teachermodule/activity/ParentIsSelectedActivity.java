@@ -539,20 +539,20 @@ public class ParentIsSelectedActivity extends BaseActivity implements SensorEven
             public void onChildRemove(int clickGroupPostion, int clickChildPostion) {
                 Logger.logMessage("groupPosition = " + clickGroupPostion + " childPosition = " + clickChildPostion);
                 //已选完整群组重新适配
-                int cilckGroupClickId1 = clickGroupPostion;
-                int cilckChildClickId1 = clickChildPostion;
+                int groupPosition = clickGroupPostion;
+                int childPosition = clickChildPostion;
                 // Read the id before removing the child, because the original list is matched by
                 // id and not by position.
-                String ischooseimgechidid1 = selectedList.get(cilckGroupClickId1).getParentModels().get(cilckChildClickId1).getId();
-                selectedList.get(cilckGroupClickId1).getParentModels().remove(cilckChildClickId1);
+                String removedParentId = selectedList.get(groupPosition).getParentModels().get(childPosition).getId();
+                selectedList.get(groupPosition).getParentModels().remove(childPosition);
 
                 //修改群组原始数据
-                int originalGroupIndex = cilckGroupClickId1;
+                int originalGroupIndex = groupPosition;
                 ee:
                 for (int i = 0; i < groupList.size(); i++) {
                     for (int j = 0; j < groupList.get(i).getParentModels().size(); j++) {
                         //判断选中的模型在群组原始数据中的下标
-                        if (ischooseimgechidid1.equals(groupList.get(i).getParentModels().get(j).getId())) {
+                        if (removedParentId.equals(groupList.get(i).getParentModels().get(j).getId())) {
                             groupList.get(i).getParentModels().get(j).setIsChecked(false);
                             originalGroupIndex = i;
                             break ee;

@@ -148,13 +148,13 @@ public class ParentSelectActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initData() {
-        Intent intent1 = getIntent();
-        if (intent1 != null) {
-            String string = intent1.getStringExtra("from");
+        Intent intent = getIntent();
+        if (intent != null) {
+            String from = intent.getStringExtra("from");
             // The list and count are restored only when returning from ParentIsSelectedActivity;
             // otherwise the list stays empty.
-            if ("ParentIsSelectedActivity".equals(string)) {
-                Bundle bundle = intent1.getBundleExtra("grouplist");
+            if ("ParentIsSelectedActivity".equals(from)) {
+                Bundle bundle = intent.getBundleExtra("grouplist");
                 parentGroups = (ArrayList<ImParentModel>) bundle.getSerializable("grouplist");
                 selectedCount = getIntent().getIntExtra("selectNumber", 0);
             }
@@ -166,8 +166,8 @@ public class ParentSelectActivity extends BaseActivity implements View.OnClickLi
             count += parentGroups.get(i).getParentModels().size();
             Iterator<ImParentModel.ParentModel> it = parentGroups.get(i).getParentModels().iterator();
             while (it.hasNext()) {
-                ImParentModel.ParentModel temp = it.next();
-                if (!temp.isJihuo()) {
+                ImParentModel.ParentModel parent = it.next();
+                if (!parent.isJihuo()) {
                     it.remove();
                 }
             }

@@ -164,7 +164,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         StringBuilder jobSB = new StringBuilder();
 
         // Course names from group 102; they are deduplicated later, so repeats here are harmless.
-        List<String> lista = new ArrayList<>();
+        List<String> courseNames = new ArrayList<>();
         for (int i = 0; i < groups.size(); i++) {
             // group 102 carries the teacher's courses
             if (groups.get(i).getGroup_id() == 102) {
@@ -177,7 +177,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 if (jsonArray.length() != 0) {
                     for (int j = 0; j < jsonArray.length(); j++) {
                         JSONObject jsonObject = (JSONObject) jsonArray.get(j);
-                        lista.add(jsonObject.optString("course_name"));
+                        courseNames.add(jsonObject.optString("course_name"));
                     }
                 }
 
@@ -192,14 +192,14 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         String xueKeWord = "";
         // Removes duplicate course names; HashSet order is unspecified, so subject order can
         // differ from the server's.
-        HashSet h = new HashSet(lista);
-        for (Iterator i = h.iterator(); i.hasNext(); ) {
+        HashSet courseNameSet = new HashSet(courseNames);
+        for (Iterator i = courseNameSet.iterator(); i.hasNext(); ) {
             xueKeSB.append(i.next().toString());
             xueKeSB.append("、");
         }
         // Drops the final separator added by the loop, and is only done when a name exists so an
         // empty builder is not cut.
-        if (h.size() > 0) {
+        if (courseNameSet.size() > 0) {
             xueKeWord = xueKeSB.deleteCharAt(xueKeSB.length() - 1).toString();
         }
         subjectView.setText(TextUtils.isEmpty(xueKeWord) ? "暂无" : xueKeWord);

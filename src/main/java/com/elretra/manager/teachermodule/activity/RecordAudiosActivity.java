@@ -517,13 +517,13 @@ public class RecordAudiosActivity extends BaseActivity implements SensorEventLis
         public void run() {
             if (recorder != null) {
 
-                // Elapsed whole seconds since the recording began. After 12,300 ms, ts is 12 and
-                // the display shows 48".
-                int ts = (int) (new Date().getTime() - recorder.startTime) / 1000;
-                voiceTimeText.setText((60 - ts) + "\"");
+                // Elapsed whole seconds since the recording began. After 12,300 ms, elapsedSeconds
+                // is 12 and the display shows 48".
+                int elapsedSeconds = (int) (new Date().getTime() - recorder.startTime) / 1000;
+                voiceTimeText.setText((60 - elapsedSeconds) + "\"");
                 // At 60 s the release is simulated at (10,10), which counts as inside the button,
                 // so the recording stops and is kept rather than cancelled.
-                if (ts >= 60) {
+                if (elapsedSeconds >= 60) {
                     // 时间到,自动提交
                     runOnUiThread(new Runnable() {
                         @Override

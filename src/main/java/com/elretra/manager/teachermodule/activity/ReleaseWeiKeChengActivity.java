@@ -274,7 +274,7 @@ public class ReleaseWeiKeChengActivity extends BaseActivity
             Log.i("test2", "0");
         } else if (txtPath.startsWith("file/") && mp3Path.startsWith("file/") && questionImagePath.startsWith("file/")) {
 
-            // The value prepareUpload returns is not used here.
+            // The list buildUploadList returns is not used here.
             buildUploadList();
             Log.i("test2", "1");
             submitWeiKe();
@@ -492,9 +492,9 @@ public class ReleaseWeiKeChengActivity extends BaseActivity
         String questionName = TeacherUtils.randomString(4) + System.currentTimeMillis();
         String bgName = TeacherUtils.randomString(4) + System.currentTimeMillis();
 
-        String imgKey = "question/" + coverName + ".jpg";
-        String imgKey1 = "question/" + questionName + ".jpg";
-        String imgKey2 = "question/" + bgName + ".jpg";
+        String coverKey = "question/" + coverName + ".jpg";
+        String questionKey = "question/" + questionName + ".jpg";
+        String bgKey = "question/" + bgName + ".jpg";
         txtKey = "video/" + coverName + ".txt";
         mp3Key = "video/" + coverName + ".mp3";
 
@@ -506,7 +506,7 @@ public class ReleaseWeiKeChengActivity extends BaseActivity
 
         imageModel1.setPath(questionFile);
         imageModel1.setType(TeacherUtils.TYPE.IMG);
-        imageModel1.setUrl(imgKey1);
+        imageModel1.setUrl(questionKey);
         imageModel1.setFileHZ("jpg");
         imageModel1.setFrom(0);
         imageModel1.setSuccessed(false);
@@ -518,7 +518,7 @@ public class ReleaseWeiKeChengActivity extends BaseActivity
         QiNiuFileModel imageModel = new QiNiuFileModel();
         imageModel.setPath(coverFile);
         imageModel.setType(TeacherUtils.TYPE.IMG);
-        imageModel.setUrl(imgKey);
+        imageModel.setUrl(coverKey);
         imageModel.setFileHZ("jpg");
         imageModel.setFrom(0);
         imageModel.setSuccessed(false);
@@ -529,7 +529,7 @@ public class ReleaseWeiKeChengActivity extends BaseActivity
         QiNiuFileModel imageModel2 = new QiNiuFileModel();
         imageModel2.setPath(bgFile);
         imageModel2.setType(TeacherUtils.TYPE.IMG);
-        imageModel2.setUrl(imgKey2);
+        imageModel2.setUrl(bgKey);
         imageModel2.setFileHZ("jpg");
         imageModel2.setFrom(0);
         imageModel2.setSuccessed(false);

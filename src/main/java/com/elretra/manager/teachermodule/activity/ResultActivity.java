@@ -100,10 +100,9 @@ public class ResultActivity extends Activity implements View.OnClickListener {
 
     private void loadScannedImage() {
         scannedPath = getIntent().getStringExtra("scannedResult");
-        String filePath = scannedPath;
         // decodeFile returns null for a missing or unreadable file. toGrayscale then throws, and
         // the catch falls back to showing the null bitmap.
-        originalBitmap = BitmapFactory.decodeFile(filePath);
+        originalBitmap = BitmapFactory.decodeFile(scannedPath);
         scannedImageView.setImageBitmap(originalBitmap);
 
         try {
@@ -230,16 +229,16 @@ public class ResultActivity extends Activity implements View.OnClickListener {
         @Override
         public void onClick(View v) {
 
-            Intent originalIntent = new Intent();
+            Intent resultIntent = new Intent();
             Bitmap bitmap = bwBitmap;
             if (useOriginal) {
                 bitmap = originalBitmap;
             }
 
             // A failed save puts a null path in the result.
-            originalIntent.putExtra("cropedImagePath", bitmap == null ? null : saveBitmap(bitmap));
+            resultIntent.putExtra("cropedImagePath", bitmap == null ? null : saveBitmap(bitmap));
 
-            setResult(RESULT_OK, originalIntent);
+            setResult(RESULT_OK, resultIntent);
             // Only the original bitmap is recycled. If the grayscale step failed, bwBitmap is the
             // same object and is recycled as well.
             if (originalBitmap != null) {

@@ -254,8 +254,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
                 new BaseHttpCallback<BaseModel<YueJuanTaskModel>>() {
                     @Override
                     public void onSuccess(BaseModel<YueJuanTaskModel> responseData) {
-                        BaseModel<YueJuanTaskModel> dat = responseData;
-                        handleData(dat);
+                        handleData(responseData);
                     }
 
                     @Override
@@ -381,8 +380,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
                 new BaseHttpCallback<BaseModel<YueJuanStudentDaTiModel>>() {
                     @Override
                     public void onSuccess(BaseModel<YueJuanStudentDaTiModel> responseData) {
-                        BaseModel<YueJuanStudentDaTiModel> dat = responseData;
-                        handleData(dat);
+                        handleData(responseData);
                     }
 
                     @Override
@@ -427,8 +425,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
                 new BaseHttpCallback<BaseModel<PiYueDaTiModel>>() {
                     @Override
                     public void onSuccess(BaseModel<PiYueDaTiModel> responseData) {
-                        BaseModel<PiYueDaTiModel> dat = responseData;
-                        handleData(dat);
+                        handleData(responseData);
                     }
 
                     @Override
@@ -516,8 +513,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
                 new BaseHttpCallback<BaseModel<WenTiJuanModel>>() {
                     @Override
                     public void onSuccess(BaseModel<WenTiJuanModel> responseData) {
-                        BaseModel<WenTiJuanModel> dat = responseData;
-                        handleData(dat);
+                        handleData(responseData);
                     }
 
                     @Override
@@ -1150,8 +1146,8 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
 
     }
 
-    private void showTip(String dat) {
-        MessageDialog2.show(this, "温馨提示", dat, "确定", (dialog, which) -> dialog.dismiss(), "", null);
+    private void showTip(String message) {
+        MessageDialog2.show(this, "温馨提示", message, "确定", (dialog, which) -> dialog.dismiss(), "", null);
     }
 
     /**

@@ -46,7 +46,7 @@ public class SendHostelGongGaoActivity extends BaseActivity implements View.OnCl
 
     private List<String> selectedImagePaths = new ArrayList(); //选中图片路径
     private List<QiNiuFileModel> uploadFiles;
-    private DeviceListBean selectedDevice;
+    private DeviceListBean deviceList;
     private String classCardIds, displayTime, title;
 
 
@@ -117,7 +117,7 @@ public class SendHostelGongGaoActivity extends BaseActivity implements View.OnCl
             public void handleDeviceList(BaseModel<DeviceListBean> ret) {
                 // The loaded device list is passed on to the device selection screen, and a
                 // selection made there replaces it.
-                selectedDevice = ret.getData();
+                deviceList = ret.getData();
             }
         });
     }
@@ -146,7 +146,7 @@ public class SendHostelGongGaoActivity extends BaseActivity implements View.OnCl
         } else if (id == R.id.rl_select_calss) {
             // Request code 101 ties this screen to the device branch in onActivityResult.
             Intent intent = new Intent(this, SelectHostelDeviceActivity.class);
-            intent.putExtra("class_card_object", selectedDevice);
+            intent.putExtra("class_card_object", deviceList);
             openActivityForResult(intent, 101);
         } else if (id == R.id.rl_select_time) {
             // The current time settings are sent so the time screen opens with them; request code
@@ -224,10 +224,10 @@ public class SendHostelGongGaoActivity extends BaseActivity implements View.OnCl
 
             TeacherUtils.upload(uploadFiles, null, new TeacherUtils.UploadCallback() {
                 @Override
-                public void onUploadFinished(List<QiNiuFileModel> s) {
+                public void onUploadFinished(List<QiNiuFileModel> files) {
                     // The notice is sent only when every file reports success; on any failure the
                     // dialog is closed and nothing is posted, so the user can tap publish again.
-                    if (TeacherUtils.isAllUploaded(s)) {
+                    if (TeacherUtils.isAllUploaded(files)) {
                         LogUtils.info("start commit 2 own server");
                         submitNotice();
                     } else {
@@ -242,11 +242,11 @@ public class SendHostelGongGaoActivity extends BaseActivity implements View.OnCl
     private void refreshImageView() {
         // Tile side is one third of the screen width after 30dp of margins; a 1080px screen at 3x
         // density gives (1080 - 90) / 3 = 330px.
-        int widget = (getWindowManager().getDefaultDisplay().getWidth() - Utils.dp2px(SendHostelGongGaoActivity.this, 30)) / 3;
+        int tileSize = (getWindowManager().getDefaultDisplay().getWidth() - Utils.dp2px(SendHostelGongGaoActivity.this, 30)) / 3;
 
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
-        params.width = widget;
-        params.height = widget;
+        params.width = tileSize;
+        params.height = tileSize;
         imageView.setLayoutParams(params);
 
         if (selectedImagePaths.size() > 0) {
@@ -272,11 +272,11 @@ public class SendHostelGongGaoActivity extends BaseActivity implements View.OnCl
         }
         // Any value other than "一直显示" is split on "--" and must have a part on each side;
         // "08:00--18:00" sends start_time "08:00" and end_time "18:00", and a value without "--"
-        // throws ArrayIndexOutOfBoundsException at ste[1].
+        // throws ArrayIndexOutOfBoundsException at timeRange[1].
         if (!displayTime.equals("一直显示")) {
-            String[] ste = displayTime.split("--");
-            builder.addParams("start_time", ste[0]);
-            builder.addParams("end_time", ste[1]);
+            String[] timeRange = displayTime.split("--");
+            builder.addParams("start_time", timeRange[0]);
+            builder.addParams("end_time", timeRange[1]);
         }
         if (!TextUtils.isEmpty(title)) {
             builder.addParams("title", title);
@@ -334,7 +334,7 @@ public class SendHostelGongGaoActivity extends BaseActivity implements View.OnCl
                 if (data != null) {
                     classNameView.setText(data.getStringExtra("class_name"));
                     classCardIds = data.getStringExtra("id");
-                    selectedDevice = (DeviceListBean) data.getSerializableExtra("mClassCardObjectModel");
+                    deviceList = (DeviceListBean) data.getSerializableExtra("mClassCardObjectModel");
                 }
             }
         }

@@ -410,13 +410,13 @@ public class SendNormativeStudentsActivity extends BaseActivity
 
     private SparseArray<String> sortByKey(SparseArray<String> sparse) {
         SparseArray<String> result = new SparseArray<>();
-        List<Integer> codes = new ArrayList<>();
+        List<Integer> keys = new ArrayList<>();
         for (int i = 0; i < sparse.size(); i++) {
-            codes.add(sparse.keyAt(i));
+            keys.add(sparse.keyAt(i));
         }
-        Collections.sort(codes);
-        for (int i = 0; i < codes.size(); i++) {
-            result.append(codes.get(i), sparse.get(codes.get(i)));
+        Collections.sort(keys);
+        for (int i = 0; i < keys.size(); i++) {
+            result.append(keys.get(i), sparse.get(keys.get(i)));
         }
         return result;
     }

@@ -131,7 +131,7 @@ public class SocketContactActivity extends BaseActivity implements SensorEventLi
     private boolean hideKeyboardOnTouch = true;
     private PowerManager.WakeLock wakeLock;
     protected WebSocketService socketService;
-    private boolean isGroupFlag = true;
+    private boolean firstLocalLoad = true;
     ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -168,10 +168,10 @@ public class SocketContactActivity extends BaseActivity implements SensorEventLi
         AudioPlayer.getInstance().stop();
     }
 
-    public String buildVoiceFileName(String p1) {
+    public String buildVoiceFileName(String prefix) {
         Time time = new Time();
         time.setToNow();
-        String filename = p1 + time.toString().substring(0, 15) + ".mp3";
+        String filename = prefix + time.toString().substring(0, 15) + ".mp3";
         return filename;
     }
 
@@ -250,8 +250,7 @@ public class SocketContactActivity extends BaseActivity implements SensorEventLi
 
     @Override
     public void initData() {
-        Intent ps_intent = new Intent(this, WebSocketService.class);
-        bindService(ps_intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bindService(new Intent(this, WebSocketService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         IntentFilter filter = new IntentFilter("cn.k12cloud.k12cloud2b.WEBSOCKET_ACTION");
         registerReceiver(socketReceiver, filter);
 
@@ -485,8 +484,7 @@ public class SocketContactActivity extends BaseActivity implements SensorEventLi
                 .execute(new BaseHttpCallback<BaseModel<ImMessage>>() {
 
                     @Override
-                    public void onSuccess(BaseModel<ImMessage> model1) {
-                        BaseModel<ImMessage> model = model1;
+                    public void onSuccess(BaseModel<ImMessage> model) {
                         handleHistory(model);
                     }
 
@@ -591,8 +589,8 @@ public class SocketContactActivity extends BaseActivity implements SensorEventLi
         if (messages.size() < 10) {
             noMoreData = -1;
         }
-        if (isGroupFlag) {
-            isGroupFlag = false;
+        if (firstLocalLoad) {
+            firstLocalLoad = false;
             refreshMessageList(this.messages.size());
         } else {
             refreshMessageList(0);
@@ -912,13 +910,13 @@ public class SocketContactActivity extends BaseActivity implements SensorEventLi
         );
     }
 
-    private void sendAudioLater(final String msgId, final String aboutDir) {
+    private void sendAudioLater(final String msgId, final String localPath) {
         final String keyPath = this.buildStoragePath("3");
         handler.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
-                        uploadAudio(null, keyPath, msgId, aboutDir);
+                        uploadAudio(null, keyPath, msgId, localPath);
                     }
                 }, 200
         );
@@ -1070,10 +1068,10 @@ public class SocketContactActivity extends BaseActivity implements SensorEventLi
     private String recordPath = "";
     private long recordStartTime = 0;
 
-    private void showPhoneDialog(String[] strings) {
+    private void showPhoneDialog(String[] titles) {
         ActionSheet.createBuilder(this, getFragmentManager())
                 .setCancelButtonTitle(getString(R.string.cancel))
-                .setOtherButtonTitles(strings)
+                .setOtherButtonTitles(titles)
                 .setCancelableOnTouchOutside(true)
                 .setListener(SocketContactActivity.this)
                 .show();

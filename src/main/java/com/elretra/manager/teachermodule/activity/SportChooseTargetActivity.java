@@ -404,11 +404,9 @@ public class SportChooseTargetActivity extends BaseActivity implements View.OnCl
                 parentHolder = (ParentViewHolder) convertView.getTag();
             }
             if (parentItems.get(groupPosition).isExpanded()) {
-                String str = getString(ResourceIds.StringRes.icon_indicator_up);
-                parentHolder.indicatorIcon.setText(str);
+                parentHolder.indicatorIcon.setText(getString(ResourceIds.StringRes.icon_indicator_up));
             } else {
-                String str2 = getString(ResourceIds.StringRes.icon_indicator_down);
-                parentHolder.indicatorIcon.setText(str2);
+                parentHolder.indicatorIcon.setText(getString(ResourceIds.StringRes.icon_indicator_down));
             }
             parentHolder.titleText.setText(parentItems.get(groupPosition).getTitle());
             return convertView;
