@@ -62,11 +62,11 @@ public class LianXiEnterFragment extends BaseFragment {
         // click handler both use items and teacherType.
         items= (List<LianxiEnterResponse.ItemGradeBean>) getArguments().getSerializable("teacher_bean");
         teacherType=getArguments().getInt("teacher_type");
-        initStatusBar();
+        initRecyclerView();
     }
 
 
-    private void initStatusBar() {
+    private void initRecyclerView() {
 
         adapter=new LianXiEnterAdapter(items,teacherType);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

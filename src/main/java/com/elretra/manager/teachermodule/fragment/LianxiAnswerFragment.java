@@ -422,14 +422,14 @@ public class LianxiAnswerFragment extends BaseFragment {
      * 验证附件都来自远程，即附件已经在服务器上不需要上传直接提交就ok了
      */
     private boolean isAllRemote() {
-        int errorCount = 0;
+        int remoteCount = 0;
         for (int i = 0; i < attachments.size(); i++) {
             if (attachments.get(i).getFrom() == 1) {
-                errorCount++;
+                remoteCount++;
             }
         }
-        // Despite its name, errorCount counts remote files. An empty list returns true.
-        return errorCount == attachments.size();
+        // An empty list returns true.
+        return remoteCount == attachments.size();
     }
 
     private void logModels(List<QiNiuFileModel> models) {

@@ -195,8 +195,8 @@ public class LianxiClassPiYueFragment extends BaseFragment implements View.OnCli
         builder.addParams("exercise_id", exerciseId)
                 .addHeader("k12av", "1.1").with(this).build().execute(new BaseHttpCallback<BaseModel<LianxiPiyueModel>>() {
             @Override
-            public void onSuccess(BaseModel<LianxiPiyueModel> o) {
-                handleModel(o);
+            public void onSuccess(BaseModel<LianxiPiyueModel> response) {
+                handleModel(response);
             }
 
             @Override
@@ -646,8 +646,8 @@ public class LianxiClassPiYueFragment extends BaseFragment implements View.OnCli
                 .addParams("exercise_id", exerciseId + "")
                 .build().execute(new BaseHttpCallback<BaseModel<PowerModel>>() {
             @Override
-            public void onSuccess(BaseModel<PowerModel> o) {
-                handlePower(o);
+            public void onSuccess(BaseModel<PowerModel> response) {
+                handlePower(response);
             }
 
             @Override
@@ -841,38 +841,38 @@ public class LianxiClassPiYueFragment extends BaseFragment implements View.OnCli
             else
                 state = 0;
             String className = listItem.getGrade_name() + listItem.getClass_name();
-            List<LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.DetailsBean> list2 = new ArrayList<>();
-            LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.DetailsBean tBean1 = null, tBean2 = null;
-            list2.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.DetailsBean(className, state));
+            List<LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.DetailsBean> rowCells = new ArrayList<>();
+            LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.DetailsBean notSubmittedCell = null, submittedCell = null;
+            rowCells.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.DetailsBean(className, state));
             String avgScore = TextUtils.isEmpty(listItem.getAvg()) ? "--" : listItem.getAvg();
             if (score > 0)
-                list2.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.DetailsBean(avgScore + "分", state));
-            tBean2 = new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.DetailsBean();
-            tBean1 = new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.DetailsBean("0人");
-            tBean1.setCount(0);
-            tBean1.setStatus(state);
+                rowCells.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.DetailsBean(avgScore + "分", state));
+            submittedCell = new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.DetailsBean();
+            notSubmittedCell = new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.DetailsBean("0人");
+            notSubmittedCell.setCount(0);
+            notSubmittedCell.setStatus(state);
             int count = 0;
-            // Status 3 counts as not submitted. Every other status is summed as submitted. tBean1
-            // stays at "0人" if a class has no status-3 entry.
+            // Status 3 counts as not submitted. Every other status is summed as submitted.
+            // notSubmittedCell stays at "0人" if a class has no status-3 entry.
             for (LianxiPiyueModel.StatusListBean.StatusAllBean item : listItem.getClass_status()) {
                 if (item.getStatus() == 3) {//status=3未提交
-                    tBean1 = new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.DetailsBean(item.getCount() + "人");
-                    tBean1.setCount(item.getCount());
-                    tBean1.setStatus(state);
+                    notSubmittedCell = new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.DetailsBean(item.getCount() + "人");
+                    notSubmittedCell.setCount(item.getCount());
+                    notSubmittedCell.setStatus(state);
                 } else {//其余总数
                     count += item.getCount();
-                    tBean2.setName(count + "人");
-                    tBean2.setCount(count);
-                    tBean2.setStatus(state);
+                    submittedCell.setName(count + "人");
+                    submittedCell.setCount(count);
+                    submittedCell.setStatus(state);
                 }
             }
             // The class size is submitted plus not submitted. For example, 34 and 6 give "40人".
             // The row order must match the titles: class, optional average, size, submitted, not
             // submitted.
-            list2.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.DetailsBean(tBean2.getCount() + tBean1.getCount() + "人", state));
-            list2.add(tBean2);
-            list2.add(tBean1);
-            details.add(list2);
+            rowCells.add(new LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.DetailsBean(submittedCell.getCount() + notSubmittedCell.getCount() + "人", state));
+            rowCells.add(submittedCell);
+            rowCells.add(notSubmittedCell);
+            details.add(rowCells);
             index++;
         }
         // The second argument changes with whether the average column is present. It is passed as
@@ -905,8 +905,8 @@ public class LianxiClassPiYueFragment extends BaseFragment implements View.OnCli
                 .build();
         builder.execute(new BaseHttpCallback<BaseModel<LianxiDetailResponse>>() {
             @Override
-            public void onSuccess(BaseModel<LianxiDetailResponse> o) {
-                handleInfo(o);
+            public void onSuccess(BaseModel<LianxiDetailResponse> response) {
+                handleInfo(response);
             }
 
             // tryLoad runs after success and after failure, so a failed info request still counts

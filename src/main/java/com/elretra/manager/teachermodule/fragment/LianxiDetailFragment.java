@@ -181,8 +181,8 @@ public class LianxiDetailFragment extends BaseFragment implements View.OnClickLi
                 tag(this).addHeader("k12av", "1.1").addParams("exercise_id", "" + exerciseId).addParams("group_id", groupId).build();
         builder.execute(new BaseHttpCallback<BaseModel<LianxiDetailResponse>>() {
                     @Override
-                    public void onSuccess(BaseModel<LianxiDetailResponse> o) {
-                        onDetailResponse(o);
+                    public void onSuccess(BaseModel<LianxiDetailResponse> response) {
+                        onDetailResponse(response);
                     }
 
                     @Override
@@ -219,8 +219,8 @@ public class LianxiDetailFragment extends BaseFragment implements View.OnClickLi
                 tag(this).addHeader("k12av", "1.1").addParams("exercise_id", "" + exerciseId).addParams("group_id", groupId).build();
         builder.execute(new BaseHttpCallback<BaseModel<LianxiDetailResponse>>() {
                     @Override
-                    public void onSuccess(BaseModel<LianxiDetailResponse> o) {
-                        onDetailReloaded(o);
+                    public void onSuccess(BaseModel<LianxiDetailResponse> response) {
+                        onDetailReloaded(response);
                     }
 
                     @Override
@@ -364,13 +364,13 @@ public class LianxiDetailFragment extends BaseFragment implements View.OnClickLi
         PhotoPagerActivity.start(getActivity(), TeacherUtils.buildPhotoUrls(getActivity(), pictures), position);
     }
 
-    private void previewAnswerPhotos(int position, List<PictrueModel> host) {
+    private void previewAnswerPhotos(int position, List<PictrueModel> answerPictures) {
         ArrayList<String> list = new ArrayList<>();
-        for (int i = 0; i < host.size(); i++) {
-            if (host.get(i).getType() == 0) {
-                list.add("file://" + host.get(i).getUrl());
+        for (int i = 0; i < answerPictures.size(); i++) {
+            if (answerPictures.get(i).getType() == 0) {
+                list.add("file://" + answerPictures.get(i).getUrl());
             } else {
-                list.add(host.get(i).getUrl());
+                list.add(answerPictures.get(i).getUrl());
             }
         }
         PhotoPagerActivity.start(getActivity(), TeacherUtils.buildPhotoUrls(getActivity(), list), position);
@@ -435,24 +435,24 @@ public class LianxiDetailFragment extends BaseFragment implements View.OnClickLi
         // no groups. The group id -1 marks a whole-class target.
         if (detailResponse.getObject().getList().size() > 0) {
             List<ObjectListModel> objects = new ArrayList<>();
-            for (LianxiDetailResponse.ObjectBean.ListBean b : detailResponse
+            for (LianxiDetailResponse.ObjectBean.ListBean gradeItem : detailResponse
                     .getObject().getList()) {
-                String grade_name = b.getGrade_name();
-                if (b.getClass_list() != null) {
-                    if (b.getClass_list().size() > 0) {
-                        for (LianxiDetailResponse.ObjectBean.ListBean.ClassListBean group : b.getClass_list()) {
-                            String class_name = grade_name + group.getClass_name();
-                            if (group.getGroup_list() != null && group.getGroup_list().size() > 0) {
-                                for (LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean groupListBean : group.getGroup_list()) {
+                String grade_name = gradeItem.getGrade_name();
+                if (gradeItem.getClass_list() != null) {
+                    if (gradeItem.getClass_list().size() > 0) {
+                        for (LianxiDetailResponse.ObjectBean.ListBean.ClassListBean classItem : gradeItem.getClass_list()) {
+                            String class_name = grade_name + classItem.getClass_name();
+                            if (classItem.getGroup_list() != null && classItem.getGroup_list().size() > 0) {
+                                for (LianxiDetailResponse.ObjectBean.ListBean.ClassListBean.GroupListBean groupListBean : classItem.getGroup_list()) {
                                     sb.append(class_name + groupListBean.getClass_group_name());
                                     sb.append("、");
-                                    objects.add(new ObjectListModel(exerciseId, group.getClass_id(), groupListBean.getClass_group_id(), -1, class_name + groupListBean.getClass_group_name()));
+                                    objects.add(new ObjectListModel(exerciseId, classItem.getClass_id(), groupListBean.getClass_group_id(), -1, class_name + groupListBean.getClass_group_name()));
 
                                 }
                             } else {
                                 sb.append(class_name);
                                 sb.append("、");
-                                objects.add(new ObjectListModel(exerciseId, group.getClass_id(), -1, -1, class_name));
+                                objects.add(new ObjectListModel(exerciseId, classItem.getClass_id(), -1, -1, class_name));
                             }
 
                         }
@@ -668,8 +668,8 @@ public class LianxiDetailFragment extends BaseFragment implements View.OnClickLi
                 with(this).build();
         builder.execute(new BaseHttpCallback<ws_ret>() {
                     @Override
-                    public void onSuccess(ws_ret o) {
-                        onUploadSuccess(o);
+                    public void onSuccess(ws_ret response) {
+                        onUploadSuccess(response);
                     }
 
                     @Override

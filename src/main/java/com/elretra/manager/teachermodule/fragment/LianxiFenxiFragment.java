@@ -235,12 +235,12 @@ public class LianxiFenxiFragment extends BaseFragment implements View.OnClickLis
             classId = null;
             classGroupId = null;
         }
-        initStatusBar();
+        initWebView();
         loadStatistics();
         initview();
     }
 
-    private void initStatusBar() {
+    private void initWebView() {
         PageLoadClient mPageLoadClient = new PageLoadClient();
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(mPageLoadClient);

@@ -64,13 +64,13 @@ public class LianxiLimiteTimeFragment extends BaseFragment implements View.OnCli
     TextView markButton;
     TextView remarkButton;
     private BaseAdapter objectiveAdapter;
-    private List<LianXiAnswerChildModel> wrongObjectiveItems;
-    private boolean hasWrongObjective = false;
+    private List<LianXiAnswerChildModel> markedSubjectiveItems;
+    private boolean hasMarkedSubjective = false;
     private LianxiPictrueAdapter subjectivePhotoAdapter;
     private LianxiPictrueAdapter correctionPhotoAdapter;
 
     private LianxiStudentAnswerResultModel resultModel;
-    private List<LianXiAnswerChildModel> objectiveItems;
+    private List<LianXiAnswerChildModel> subjectiveItems;
     private List<LianXiAnswerChildModel> correctItems;
 
     private String exerciseId, studentName, classId, classGroupId, groupId;
@@ -105,19 +105,18 @@ public class LianxiLimiteTimeFragment extends BaseFragment implements View.OnCli
         if (id == ResourceIds.IdRes2.tv_hind_keguan) {
             hideObjectiveText.setVisibility(View.GONE);
             showObjectiveText.setVisibility(View.VISIBLE);
-            setupObjectiveList(objectiveItems);
+            setupObjectiveList(subjectiveItems);
         } else if (id == ResourceIds.IdRes2.tv_show_keguan) {
             hideObjectiveText.setVisibility(View.VISIBLE);
             showObjectiveText.setVisibility(View.GONE);
             // The "show" action restores the full list built from the response. The "hide" action
-            // above swaps in objectiveItems instead. So the two buttons only toggle which list
+            // above swaps in subjectiveItems instead. So the two buttons only toggle which list
             // backs the same RecyclerView.
             setupObjectiveList(allAnswerItems);
         } else if (id == ResourceIds.IdRes2.foot_bnt_piyue) {
-            // Both marking buttons refuse when objectiveItems is empty. objectiveItems holds type
-            // ids 3, 4 and 5, which is what the toast calls subjective questions. It is also null
-            // until filterObjectives has run on a loaded response.
-            if (objectiveItems == null || objectiveItems.size() == 0) {
+            // Both marking buttons refuse when subjectiveItems (type ids 3, 4 and 5) is empty.
+            // It is also null until filterObjectives has run on a loaded response.
+            if (subjectiveItems == null || subjectiveItems.size() == 0) {
                 Toast.makeText(getActivity(), "云端学苑：没有主观题", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -133,7 +132,7 @@ public class LianxiLimiteTimeFragment extends BaseFragment implements View.OnCli
             intent.putExtra("exercise_id", exerciseId);
             intent.putExtra("class_id", classId);
             intent.putExtra("class_group_id", classGroupId);
-            // resultModel must already be loaded here. The objectiveItems check above only passes
+            // resultModel must already be loaded here. The subjectiveItems check above only passes
             // after a successful response, so resultModel is set by then.
             intent.putExtra("status", resultModel.getStatus());
             // The "lainxi_type" extra is 0 for first marking. The re-mark button below sends 1 or
@@ -141,7 +140,7 @@ public class LianxiLimiteTimeFragment extends BaseFragment implements View.OnCli
             intent.putExtra("lainxi_type", 0);
             startActivity(intent);
         } else if (id == ResourceIds.IdRes2.foot_bnt_againpiyue) {
-            if (objectiveItems == null || objectiveItems.size() == 0) {
+            if (subjectiveItems == null || subjectiveItems.size() == 0) {
                 Toast.makeText(getActivity(), "云端学苑：没有主观题", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -429,7 +428,7 @@ public class LianxiLimiteTimeFragment extends BaseFragment implements View.OnCli
 
     /**
      * This is the order of steps. filterObjectives must run before updateStatusViews, which reads
-     * hasWrongObjective, and the list starts by showing all items.
+     * hasMarkedSubjective, and the list starts by showing all items.
      */
     public void showResult() {
         if (resultModel == null || resultModel.getQuestion() == null || resultModel.getQuestion().size() == 0) {
@@ -638,7 +637,7 @@ public class LianxiLimiteTimeFragment extends BaseFragment implements View.OnCli
                 remarkButton.setVisibility(View.VISIBLE);
                 noCorrectionText.setVisibility(View.GONE);
             } else {
-                if (hasWrongObjective) {
+                if (hasMarkedSubjective) {
                     markButton.setVisibility(View.GONE);
                     remarkButton.setVisibility(View.VISIBLE);
                 } else {
@@ -749,43 +748,43 @@ public class LianxiLimiteTimeFragment extends BaseFragment implements View.OnCli
 
     /**
      * Collects the rows with type ids 3, 4 or 5, which the marking buttons treat as subjective. It
-     * sets hasWrongObjective when any of them carries is_right "1", "2" or "3", that is, when any
+     * sets hasMarkedSubjective when any of them carries is_right "1", "2" or "3", that is, when any
      * has been marked with any result.
      */
     public boolean filterObjectives() {
         if (allAnswerItems == null || allAnswerItems.isEmpty()) {
-            return hasWrongObjective;
+            return hasMarkedSubjective;
         }
-        final List<Integer> objectiveTypeIds = new ArrayList<>();
-        objectiveTypeIds.add(3);
-        objectiveTypeIds.add(4);
-        objectiveTypeIds.add(5);
-        objectiveItems = ChildItemFilters.filter(allAnswerItems, new ChildItemFilter<LianXiAnswerChildModel>() {
+        final List<Integer> subjectiveTypeIds = new ArrayList<>();
+        subjectiveTypeIds.add(3);
+        subjectiveTypeIds.add(4);
+        subjectiveTypeIds.add(5);
+        subjectiveItems = ChildItemFilters.filter(allAnswerItems, new ChildItemFilter<LianXiAnswerChildModel>() {
             @Override
             public boolean matches(LianXiAnswerChildModel item) {
-                return objectiveTypeIds.contains(item.getType_id());
+                return subjectiveTypeIds.contains(item.getType_id());
             }
         });
-        if (objectiveItems != null && !objectiveItems.isEmpty()) {
-            final List<String> wrongAnswerFlags = new ArrayList<>();
-            wrongAnswerFlags.add("1");
-            wrongAnswerFlags.add("2");
-            wrongAnswerFlags.add("3");
-            // wrongObjectiveItems is only reassigned when some items match the type ids. If a
+        if (subjectiveItems != null && !subjectiveItems.isEmpty()) {
+            final List<String> markedFlags = new ArrayList<>();
+            markedFlags.add("1");
+            markedFlags.add("2");
+            markedFlags.add("3");
+            // markedSubjectiveItems is only reassigned when some items match the type ids. If a
             // reload finds none, the previous list and its flag carry over.
-            wrongObjectiveItems = ChildItemFilters.filter(objectiveItems, new ChildItemFilter<LianXiAnswerChildModel>() {
+            markedSubjectiveItems = ChildItemFilters.filter(subjectiveItems, new ChildItemFilter<LianXiAnswerChildModel>() {
                 @Override
                 public boolean matches(LianXiAnswerChildModel item) {
-                    return wrongAnswerFlags.contains(item.getIs_right());
+                    return markedFlags.contains(item.getIs_right());
                 }
             });
         }
-        if (wrongObjectiveItems != null && wrongObjectiveItems.size() != 0) {
-            hasWrongObjective = true;
+        if (markedSubjectiveItems != null && markedSubjectiveItems.size() != 0) {
+            hasMarkedSubjective = true;
         } else {
-            hasWrongObjective = false;
+            hasMarkedSubjective = false;
         }
-        return hasWrongObjective;
+        return hasMarkedSubjective;
     }
 
     /**

@@ -114,8 +114,8 @@ public class LianxiStudentsFragment extends BaseFragment {
                 .addParams("exercise_id", exerciseId)
                 .build().execute(new BaseHttpCallback<BaseModel<LianxiPiyueModel>>() {
             @Override
-            public void onSuccess(BaseModel<LianxiPiyueModel> o) {
-                handleResponse(o);
+            public void onSuccess(BaseModel<LianxiPiyueModel> response) {
+                handleResponse(response);
             }
 
             @Override
@@ -256,9 +256,9 @@ public class LianxiStudentsFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventMessage message) {
-        int id = message.getCode();
+        int code = message.getCode();
         // 215: a class or class group was selected
-        if (id == 215) {
+        if (code == 215) {
             // Both ids are cleared first so a selection that carries only one of them does not
             // leave the other from a previous selection, which initStatusBar would otherwise
             // prefer.
@@ -279,7 +279,7 @@ public class LianxiStudentsFragment extends BaseFragment {
             }
         }
         // 219: class group id was reset elsewhere
-        if (id == 219) {
+        if (code == 219) {
             // The local name shadows the field, so this.classGroupId is needed for the stored
             // value.
             String classGroupId = message.getBundle().getString("class_group_id");

@@ -599,8 +599,8 @@ public class LianxiVoiceFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    public void selectOption(String string) {
-        switch (string) {
+    public void selectOption(String option) {
+        switch (option) {
             case "0":
                 optionA.setBackgroundResource(R.drawable.bg_xuanze);
                 optionA.setTextColor(ContextCompat.getColor(getActivity(), R.color._9B9B9B));

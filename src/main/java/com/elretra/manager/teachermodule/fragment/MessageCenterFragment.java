@@ -233,7 +233,7 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
 
     //老师组别列表
     private void loadGroups() {
-        List<PersonalModel.DetailsEntity.GroupEntity> listEntity = SessionManager.getInstance().getPersonalInfo(getActivity()).getDetails().getGroup();
+        List<PersonalModel.DetailsEntity.GroupEntity> groups = SessionManager.getInstance().getPersonalInfo(getActivity()).getDetails().getGroup();
         List<PersonalModel.DetailsEntity.LeadGroupBean> leadGroup = SessionManager.getInstance().getPersonalInfo(getActivity()).getDetails().getLead_group();
         final List<GroupRoleModel> roles = new ArrayList<>();
         StringBuilder stringBuilder = new StringBuilder();
@@ -260,16 +260,16 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
         };
 
         try {
-            for (int i = 0; i < listEntity.size(); i++) {
+            for (int i = 0; i < groups.size(); i++) {
                 // Each group's detail is a raw list of maps. It is wrapped as a JSONArray so every
                 // entry can be read with opt* getters, which give "" or 0 for missing keys.
-                List detail = (List) listEntity.get(i).getDetail();
+                List detail = (List) groups.get(i).getDetail();
                 final JSONArray jsonArray = new JSONArray(detail);
                 // Only type-0 groups appear in the role list; other types are skipped without
                 // notice.
-                if (listEntity.get(i).getType() == 0) {
-                    GroupRoleModel role = new GroupRoleModel(listEntity.get(i).getGroup_id(), listEntity.get(i).getGroup_name());
-                    switch (listEntity.get(i).getGroup_id()) {
+                if (groups.get(i).getType() == 0) {
+                    GroupRoleModel role = new GroupRoleModel(groups.get(i).getGroup_id(), groups.get(i).getGroup_name());
+                    switch (groups.get(i).getGroup_id()) {
                         case 102: {
                             List<GroupRoleModel.GroupClassModel> groupClassModels = new ArrayList<>();
                             // An empty detail list leaves the switch before roles.add, so that
@@ -363,7 +363,7 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
 
         // Decided by the raw group list, not by roles. When no groups exist, the led-groups row is
         // hidden too.
-        if (listEntity.isEmpty()) {
+        if (groups.isEmpty()) {
             teacherGroupRv.setVisibility(View.GONE);
         } else {
             LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
@@ -490,9 +490,9 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
         schoolName.setText(personalModel.getSchool_name());
         userName.setText(personalModel.getDetails().getName());
 
-        List<PersonalModel.DetailsEntity.GroupEntity> listEntity = SessionManager.getInstance().getPersonalInfo(getActivity()).getDetails().getGroup();
+        List<PersonalModel.DetailsEntity.GroupEntity> groups = SessionManager.getInstance().getPersonalInfo(getActivity()).getDetails().getGroup();
         StringBuilder stringBuilder = new StringBuilder();
-        for (PersonalModel.DetailsEntity.GroupEntity groupEntity : listEntity) {
+        for (PersonalModel.DetailsEntity.GroupEntity groupEntity : groups) {
             stringBuilder.append(groupEntity.getGroup_name());
             stringBuilder.append("\t");
         }
@@ -789,14 +789,14 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        final int i = v.getId();
-        if (i == ResourceIds.id.user_icon) {
+        final int id = v.getId();
+        if (id == ResourceIds.id.user_icon) {
             toggleDrawer();
-        } else if (i == ResourceIds.id.drawer_grxx_layout) {
+        } else if (id == ResourceIds.id.drawer_grxx_layout) {
             navigateTo(PersonInfoActivity.class);
-        } else if (i == ResourceIds.id.drawer_zhaq_layout) {
+        } else if (id == ResourceIds.id.drawer_zhaq_layout) {
             navigateTo(AccountSafeActivity.class);
-        } else if (i == ResourceIds.id.drawer_xtsz_layout) {
+        } else if (id == ResourceIds.id.drawer_xtsz_layout) {
             navigateTo(SetSystemActivity.class);
         }
     }
@@ -935,7 +935,7 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
                     String group_id = String.valueOf(content.optString("group_id"));
                     String grade_id = String.valueOf(content.optString("grade_id"));
 
-                    boolean needPermission = false;
+                    boolean hasGradePermission = false;
                     // The 105 view is kept only when the teacher belongs to group 105 with the
                     // same grade id in its detail list.
                     if (group_id.equals("105")) {
@@ -947,7 +947,7 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
                                 if (jsonArray != null || jsonArray.length() > 0) {
                                     for (int j = 0; j < jsonArray.length(); j++) {
                                         if (grade_id.equals("" + ((JSONObject) jsonArray.get(j)).optInt("grade_id"))) {
-                                            needPermission = true;
+                                            hasGradePermission = true;
                                             break;
                                         }
                                     }
@@ -957,7 +957,7 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
                     }
 
                     // Any case that is neither a granted 105 nor 106 opens as group 102.
-                    if (!needPermission && !group_id.equals("106"))
+                    if (!hasGradePermission && !group_id.equals("106"))
                         group_id = "102";
                     String class_group_id = content.optString("class_group_id");
                     launchIntent(new Intent(getActivity(), LianxiClassDetailActivity.class)

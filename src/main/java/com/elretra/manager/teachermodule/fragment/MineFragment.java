@@ -128,14 +128,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             // Only code 10025 is handled here, and it reloads just the avatar from the session
             // cache; name, KID and school are not refreshed.
             case 10025:
-                initStatusBar();
+                refreshAvatar();
                 break;
             default:
                 break;
         }
     }
 
-    private void initStatusBar() {
+    private void refreshAvatar() {
         // Fetches the session profile three times; each call must return the same profile for
         // name, sex and avatar to match.
         TeacherUtils.loadAvatar(getActivity(), SessionManager.getInstance().getPersonalInfo(getActivity()).getDetails().getName(), String.valueOf(SessionManager.getInstance().getPersonalInfo(getActivity()).getDetails().getSex()), avatarView, SessionManager.getInstance().getPersonalInfo(getActivity()).getDetails().getAvatar());

@@ -32,7 +32,7 @@ public class PublisObjectFragment extends BaseFragment implements
 
     private PublisObjectAdapter adapter;
     private int gradePosition;
-    private PublishObjectActivity activity2;
+    private PublishObjectActivity hostActivity;
     private PublishObejectModel.GradeBean.CourseBean course;
     private String groupId;
     private PublishObjectResquest request;
@@ -66,7 +66,7 @@ public class PublisObjectFragment extends BaseFragment implements
     public void afterView() {
         // The host is cast without a check, so this fragment only works inside
         // PublishObjectActivity.
-        activity2 = (PublishObjectActivity) getActivity();
+        hostActivity = (PublishObjectActivity) getActivity();
         if (getArguments() != null) {
             gradePosition = getArguments().getInt(gradeBeanPositionKey);
             groupId = getArguments().getString(groupIdKey);
@@ -74,7 +74,7 @@ public class PublisObjectFragment extends BaseFragment implements
             // this method returns.
             objectStr = getArguments().getString("object");
             // Sections are built from this course, so a null course would fail in buildSections.
-            course = activity2.getCourse(gradePosition);
+            course = hostActivity.getCourse(gradePosition);
             // Gson returns null for a null or empty string, and markSelected treats a null request
             // as nothing preselected.
             request = new GsonBuilder().create().fromJson(objectStr, PublishObjectResquest
@@ -90,18 +90,18 @@ public class PublisObjectFragment extends BaseFragment implements
     public void onItemSelected() {
         // Records this page as the one holding the current selection, so other pages can clear
         // theirs when shown.
-        activity2.setSelectedCourseIndex(gradePosition);
+        hostActivity.setSelectedCourseIndex(gradePosition);
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (activity2 == null) {
+        if (hostActivity == null) {
             return;
         }
         // Only one page may hold a selection at a time: a page that becomes visible while another
         // owns the selection drops its own ticks.
-        if (isVisibleToUser && gradePosition != activity2.getSelectedCourseIndex()) {
+        if (isVisibleToUser && gradePosition != hostActivity.getSelectedCourseIndex()) {
             if (adapter != null) {
                 clearSelection();
             }
@@ -109,7 +109,7 @@ public class PublisObjectFragment extends BaseFragment implements
     }
 
     private void setupRecycler() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity2));
+        recyclerView.setLayoutManager(new LinearLayoutManager(hostActivity));
         adapter = new PublisObjectAdapter(buildSections());
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);

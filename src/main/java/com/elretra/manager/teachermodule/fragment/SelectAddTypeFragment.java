@@ -57,18 +57,14 @@ public class SelectAddTypeFragment extends BaseFragment implements View.OnClickL
         this.questionMap = questionMap;
     }
 
-    /**
-     * The values are stored under swapped keys ("group_id" holds classId, "class_id" holds
-     * groupId), so the fields set in afterView carry the swapped values.
-     */
-    public static SelectAddTypeFragment newInstance(String courseId, String classId, String
-            gradeId, String groupId, String exerId) {
+    public static SelectAddTypeFragment newInstance(String courseId, String groupId, String
+            gradeId, String classId, String exerId) {
 
         Bundle args = new Bundle();
         args.putString("course_id", courseId);
-        args.putString("group_id", classId);
+        args.putString("group_id", groupId);
         args.putString("grade_id", gradeId);
-        args.putString("class_id", groupId);
+        args.putString("class_id", classId);
         args.putString("mExerciseID", exerId);
         SelectAddTypeFragment fragment = new SelectAddTypeFragment();
         fragment.setArguments(args);

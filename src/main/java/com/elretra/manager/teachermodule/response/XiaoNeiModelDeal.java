@@ -72,14 +72,14 @@ public class XiaoNeiModelDeal {
      * Drops the given group id from every user's groupids. Each user's set must be non-null, or
      * this throws.
      */
-    public void removeUserGroupsIdByGroupId(int mGroupd) {
+    public void removeUserGroupsIdByGroupId(int groupId) {
         // Goes through getInstance(), so it always works on the shared instance, even when called
         // on another object.
         for (int i = 0; i < getInstance().getFinalUser().size(); i++) {
             if (getInstance().getFinalUser().get(i).getGroupids()
-                    .contains(mGroupd)) {
+                    .contains(groupId)) {
                 getInstance().getFinalUser().get(i).getGroupids()
-                        .remove(mGroupd);
+                        .remove(groupId);
                 // Steps back to recheck the same user. After the removal contains() is false, so
                 // the loop then moves on. The user list itself is never shortened.
                 i--;

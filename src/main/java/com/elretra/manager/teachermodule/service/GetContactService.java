@@ -78,8 +78,8 @@ public class GetContactService extends IntentService {
                     }
 
                     @Override
-                    public void onNoData(ws_ret baseModel) {
-                        super.onNoData(baseModel);
+                    public void onNoData(ws_ret ret) {
+                        super.onNoData(ret);
                     }
 
                     @Override
@@ -129,40 +129,40 @@ public class GetContactService extends IntentService {
                                     ChatUtils.saveMovingStudents(GetContactService.this, movingStudentList);
 
 
-                                    for (StudentModel.StudentEntity data : studentList) {
+                                    for (StudentModel.StudentEntity student : studentList) {
                                         int j = 0;
-                                        List<StudentModel.StudentEntity.ParentListEntity> entityList = data.getParent_list();
-                                        // j walks in step with tep, so entityList.get(j) is tep
-                                        // itself. Only the student_id assignment changes anything.
-                                        // A null parent_list makes this loop throw.
-                                        for (StudentModel.StudentEntity.ParentListEntity tep : entityList) {
-                                            tep.setStudent_id(data.getUser_id());
-                                            tep.setIdentity(entityList.get(j).getIdentity());
-                                            tep.setMobile(entityList.get(j).getMobile());
-                                            tep.setUser_id(entityList.get(j).getUser_id());
+                                        List<StudentModel.StudentEntity.ParentListEntity> entityList = student.getParent_list();
+                                        // j walks in step with parent, so entityList.get(j) is
+                                        // parent itself. Only the student_id assignment changes
+                                        // anything. A null parent_list makes this loop throw.
+                                        for (StudentModel.StudentEntity.ParentListEntity parent : entityList) {
+                                            parent.setStudent_id(student.getUser_id());
+                                            parent.setIdentity(entityList.get(j).getIdentity());
+                                            parent.setMobile(entityList.get(j).getMobile());
+                                            parent.setUser_id(entityList.get(j).getUser_id());
                                             j++;
                                         }
                                         ChatUtils.saveParents(GetContactService.this, entityList);
                                     }
 
-                                    for (StudentModel.StudentEntity data : movingStudentList) {
+                                    for (StudentModel.StudentEntity student : movingStudentList) {
 
-                                        List<StudentModel.StudentEntity.ParentListEntity> entityList = data.getParent_list();
+                                        List<StudentModel.StudentEntity.ParentListEntity> entityList = student.getParent_list();
 
                                         int i = 0;
-                                        for (StudentModel.StudentEntity.ParentListEntity parentList :
+                                        for (StudentModel.StudentEntity.ParentListEntity parent :
                                                 entityList) {
                                             // Parents already stored are left unchanged, so a
                                             // parent shared with a regular student keeps that
                                             // student's student_id. Every entry is still passed to
                                             // saveParents.
-                                            if (!ChatUtils.hasParent(GetContactService.this, parentList.getUser_id() + "")) {
-                                                parentList.setStudent_id(data.getUser_id());
+                                            if (!ChatUtils.hasParent(GetContactService.this, parent.getUser_id() + "")) {
+                                                parent.setStudent_id(student.getUser_id());
 
-                                                parentList.setIdentity(entityList.get(i).getIdentity());
+                                                parent.setIdentity(entityList.get(i).getIdentity());
 
-                                                parentList.setMobile(entityList.get(i).getMobile());
-                                                parentList.setUser_id(entityList.get(i).getUser_id());
+                                                parent.setMobile(entityList.get(i).getMobile());
+                                                parent.setUser_id(entityList.get(i).getUser_id());
                                             }
                                             i++;
                                         }
@@ -204,7 +204,7 @@ public class GetContactService extends IntentService {
                     }
 
                     @Override
-                    public void onFail(ws_ret baseModel) {
+                    public void onFail(ws_ret ret) {
                     }
 
                     @Override
@@ -226,12 +226,12 @@ public class GetContactService extends IntentService {
                     }
 
                     @Override
-                    public void onNoData(ws_ret baseModel) {
-                        super.onNoData(baseModel);
+                    public void onNoData(ws_ret ret) {
+                        super.onNoData(ret);
                     }
 
                     @Override
-                    public void onFail(ws_ret baseModel) {
+                    public void onFail(ws_ret ret) {
 
 
                     }
@@ -305,10 +305,10 @@ public class GetContactService extends IntentService {
 
                                     // Runs after teachers and groups are rewritten, so recents
                                     // pointing to removed teachers or groups are dropped.
-                                    for (ImRecentModel tep : ChatUtils.getRecentList(GetContactService.this)) {
+                                    for (ImRecentModel recent : ChatUtils.getRecentList(GetContactService.this)) {
 
-                                        if (!ChatUtils.hasContact(GetContactService.this, tep.getId(), String.valueOf(tep.getRole()))) {
-                                            ChatUtils.deleteRecent(GetContactService.this, tep.getId());
+                                        if (!ChatUtils.hasContact(GetContactService.this, recent.getId(), String.valueOf(recent.getRole()))) {
+                                            ChatUtils.deleteRecent(GetContactService.this, recent.getId());
 
                                         }
                                     }

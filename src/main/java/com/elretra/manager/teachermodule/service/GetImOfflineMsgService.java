@@ -34,7 +34,7 @@ public class GetImOfflineMsgService extends IntentService {
      * This counts conversations that had messages, not individual messages. Each accepted list
      * entry adds one, however many records it holds.
      */
-    private int unreadCount =0;
+    private int unreadConversationCount =0;
 
 
     public GetImOfflineMsgService() {
@@ -65,8 +65,8 @@ public class GetImOfflineMsgService extends IntentService {
                     }
 
                     @Override
-                    public void onNoData(ws_ret baseModel) {
-                        super.onNoData(baseModel);
+                    public void onNoData(ws_ret ret) {
+                        super.onNoData(ret);
                     }
 
                     @Override
@@ -88,14 +88,14 @@ public class GetImOfflineMsgService extends IntentService {
                                 // catch swallows it, and entries already processed stay saved.
                                 JSONArray jsonArray = data.optJSONArray("list");
                                 for (int j = 0; j < jsonArray.length(); j++) {
-                                    JSONObject tep = jsonArray.optJSONObject(j);
+                                    JSONObject entry = jsonArray.optJSONObject(j);
 
                                     boolean is_group = false;
-                                    int sendType = tep.optInt("sendtype");
-                                    String sendId = tep.optString("sendid");
-                                    String sid = tep.optString("sid");
-                                    int parentType = tep.optInt("ptype");
-                                    JSONArray record = tep.optJSONArray("record");
+                                    int sendType = entry.optInt("sendtype");
+                                    String sendId = entry.optString("sendid");
+                                    String sid = entry.optString("sid");
+                                    int parentType = entry.optInt("ptype");
+                                    JSONArray record = entry.optJSONArray("record");
                                     // sendtype 1 is a one-to-one chat keyed by sendid and checked
                                     // against role 1. Any other value is treated as a group keyed
                                     // by sid.
@@ -140,7 +140,7 @@ public class GetImOfflineMsgService extends IntentService {
                                     }
                                     // Counted after the recent entry is updated, so an exception
                                     // thrown while saving the message still leaves it counted.
-                                    unreadCount +=1;
+                                    unreadConversationCount +=1;
 
                                     for (int i = 0; i < record.length(); i++) {
                                         JSONObject msgToSave = record.optJSONObject(i);
@@ -184,7 +184,7 @@ public class GetImOfflineMsgService extends IntentService {
                         }
 
                         Bundle bundle = new Bundle();
-                        if(unreadCount>0){
+                        if(unreadConversationCount>0){
                             bundle.putBoolean("is_show", true);
                         }else{
                             bundle.putBoolean("is_show",false);
@@ -196,7 +196,7 @@ public class GetImOfflineMsgService extends IntentService {
                     }
 
                     @Override
-                    public void onFail(ws_ret baseModel) {
+                    public void onFail(ws_ret ret) {
 
                     }
                 });

@@ -65,7 +65,7 @@ public class WebSocketService extends Service {
      * Heartbeat watchdog: started by a "1" ping when it is not already running and cancelled when the server echoes "1". If
      * 30 s pass with no echo, the connection is dropped and rebuilt; onTick is unused.
      */
-    private CountDownTimer loginTimeout = new CountDownTimer(30 * 1000, 1000) {
+    private CountDownTimer heartbeatTimeout = new CountDownTimer(30 * 1000, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
 
@@ -114,7 +114,7 @@ public class WebSocketService extends Service {
                 sendMessage("1");
                 if (!heartbeatAwaiting) {
                     heartbeatAwaiting = true;
-                    loginTimeout.start();
+                    heartbeatTimeout.start();
                 }
             }
         };
@@ -131,10 +131,10 @@ public class WebSocketService extends Service {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     ConnectivityManager connectMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                    NetworkInfo mobNetInfo = connectMgr.getActiveNetworkInfo();
+                    NetworkInfo activeNetwork = connectMgr.getActiveNetworkInfo();
                     // A null active network means no connectivity, so the user is only warned and
                     // no reconnect is tried.
-                    if (mobNetInfo == null || !mobNetInfo.isAvailable()) {
+                    if (activeNetwork == null || !activeNetwork.isAvailable()) {
                         Toast.makeText(getApplicationContext(), "网络已断开，请重新连接", Toast.LENGTH_SHORT).show();
                     } else {
                         if (webSocketClient != null) {
@@ -184,7 +184,7 @@ public class WebSocketService extends Service {
                     // A bare "1" is the heartbeat echo and is not JSON, so it is checked before
                     // parsing.
                     if ("1".equals(message)) {
-                        loginTimeout.cancel();
+                        heartbeatTimeout.cancel();
                         heartbeatAwaiting = false;
                     } else {
                         try {
@@ -528,8 +528,8 @@ public class WebSocketService extends Service {
             // A cancelled Timer cannot be rescheduled, so heartbeats need a new service instance.
             timer.cancel();
         }
-        if (loginTimeout != null) {
-            loginTimeout.cancel();
+        if (heartbeatTimeout != null) {
+            heartbeatTimeout.cancel();
         }
         if (notificationManager != null) {
             notificationManager.cancelAll();
