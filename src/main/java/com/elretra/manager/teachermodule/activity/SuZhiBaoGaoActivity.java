@@ -202,7 +202,7 @@ public class SuZhiBaoGaoActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onFail(ws_ret ws_retVar) {
+            public void onFail(ws_ret result) {
             }
         });
     }
@@ -211,13 +211,13 @@ public class SuZhiBaoGaoActivity extends BaseActivity implements View.OnClickLis
      * Shows only the left tab when the matching term has one semester and both tabs otherwise. If
      * no term matches, the tabs keep their current visibility.
      */
-    private void updateTermTabs(int i) {
+    private void updateTermTabs(int termId) {
         if (this.studentTermData == null) {
             return;
         }
-        for (int i2 = 0; i2 < this.studentTermData.getList().size(); i2++) {
-            if (i == this.studentTermData.getList().get(i2).getTerm_id()) {
-                if (this.studentTermData.getList().get(i2).getSemester_list().size() == 1) {
+        for (int i = 0; i < this.studentTermData.getList().size(); i++) {
+            if (termId == this.studentTermData.getList().get(i).getTerm_id()) {
+                if (this.studentTermData.getList().get(i).getSemester_list().size() == 1) {
                     this.leftTab.setVisibility(View.VISIBLE);
                     this.rightTab.setVisibility(View.GONE);
                 } else {
@@ -254,8 +254,8 @@ public class SuZhiBaoGaoActivity extends BaseActivity implements View.OnClickLis
     /**
      * 1 highlights the left tab. Any other value highlights the right tab.
      */
-    private void updateTabColors(int i) {
-        if (i == 1) {
+    private void updateTabColors(int tabIndex) {
+        if (tabIndex == 1) {
             this.leftTab.setTextColor(getResources().getColor(R.color._FF3B30));
             this.rightTab.setTextColor(getResources().getColor(R.color._9B9B9B));
             return;
@@ -286,7 +286,7 @@ public class SuZhiBaoGaoActivity extends BaseActivity implements View.OnClickLis
         });
         this.tizhiRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         this.tizhiRecycler.setHasFixedSize(true);
-        this.tizhiRecycler.addItemDecoration(new DividerItemDecoration(this, 1));
+        this.tizhiRecycler.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         this.tizhiRecycler.setAdapter(stringFilterAdapter);
     }
 
@@ -331,8 +331,8 @@ public class SuZhiBaoGaoActivity extends BaseActivity implements View.OnClickLis
      * Parameters are in the order student, term, semester, grade. phone_type is always sent as 2.
      * For example, values 7, 3, 1 and 10 give student_id=7&term_id=3&semester=1&grade_id=10.
      */
-    private void loadReportUrl(int i, int i2, int i3, int i4) {
-        this.webView.loadUrl(Utils.getBaseUrl() + String.format("app/archives/app_archives/quality_report?student_id=%1$s&term_id=%2$s&semester=%3$s&grade_id=%4$s&phone_type=%5$s&user_id=%6$s&school_code=%7$s&stage=%8$s", Integer.valueOf(i), Integer.valueOf(i2), Integer.valueOf(i3), Integer.valueOf(i4), 2, Integer.valueOf(this.userId), this.schoolCode, Integer.valueOf(this.stage)));
+    private void loadReportUrl(int studentId, int termId, int semester, int gradeId) {
+        this.webView.loadUrl(Utils.getBaseUrl() + String.format("app/archives/app_archives/quality_report?student_id=%1$s&term_id=%2$s&semester=%3$s&grade_id=%4$s&phone_type=%5$s&user_id=%6$s&school_code=%7$s&stage=%8$s", Integer.valueOf(studentId), Integer.valueOf(termId), Integer.valueOf(semester), Integer.valueOf(gradeId), 2, Integer.valueOf(this.userId), this.schoolCode, Integer.valueOf(this.stage)));
     }
 
     @Override // android.app.Activity

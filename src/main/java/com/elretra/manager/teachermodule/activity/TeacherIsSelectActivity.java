@@ -276,9 +276,8 @@ public class TeacherIsSelectActivity extends BaseActivity implements SensorEvent
     @Override
     protected void onActivityResult(int req, int res, Intent data) {
         super.onActivityResult(req, res, data);
-        // -1 is Activity.RESULT_OK; request code 1 matches PhotoPicker.start(this, 1, 1) in
-        // onClick.
-        if (res == -1) {
+        // Request code 1 matches PhotoPicker.start(this, 1, 1) in onClick.
+        if (res == RESULT_OK) {
             if (req == 1) {
                 List<String> picFiles = data.getStringArrayListExtra("extra_result_selection_path");
 

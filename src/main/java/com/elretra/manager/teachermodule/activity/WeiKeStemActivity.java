@@ -327,8 +327,8 @@ public class WeiKeStemActivity extends BaseActivity implements View.OnClickListe
         // 200 matches the request code used in requestStoragePermission. The result is only
         // logged; saving still proceeds if it was denied.
         if(requestCode == 200){
-            boolean r = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-            Log.d(TAG, " "+r);
+            boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            Log.d(TAG, " "+granted);
         }
 
     }

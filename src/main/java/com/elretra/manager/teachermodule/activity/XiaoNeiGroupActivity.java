@@ -331,7 +331,7 @@ public class XiaoNeiGroupActivity extends BaseActivity {
                 });
             } else {
                 ImageView checkImageView = (ImageView) holder.getView(R.id.item_xiaonei_group_check);
-                TextView stateTextView = (TextView) holder.getView(R.id.item_xiaonei_group_username);
+                TextView groupNameView = (TextView) holder.getView(R.id.item_xiaonei_group_username);
                 TextView checkCountView = (TextView) holder.getView(R.id.item_xiaonei_group_check_count);
                 SwipeItemRecyclerView itemRecyclerView = (SwipeItemRecyclerView) holder.getRootView();
                 //如果是自己的群组，可以侧滑出删除和编辑按钮
@@ -396,10 +396,10 @@ public class XiaoNeiGroupActivity extends BaseActivity {
                 }
                 // Only own groups show their member count next to the name.
                 if (type == -1) {
-                    stateTextView.setText(XiaoNeiModelDeal.getInstance().getGroup().get(position).getGroupName() + "(" + XiaoNeiModelDeal.getInstance().getGroup
+                    groupNameView.setText(XiaoNeiModelDeal.getInstance().getGroup().get(position).getGroupName() + "(" + XiaoNeiModelDeal.getInstance().getGroup
                             ().get(position).getUserCount() + ")");
                 } else {
-                    stateTextView.setText(XiaoNeiModelDeal.getInstance().getGroup().get(position).getGroupName());
+                    groupNameView.setText(XiaoNeiModelDeal.getInstance().getGroup().get(position).getGroupName());
                 }
             }
         }
@@ -445,11 +445,11 @@ public class XiaoNeiGroupActivity extends BaseActivity {
 
         @Override
         public void bindHeader(RecyclerView.ViewHolder holder, int position) {
-            TextView foreground = (TextView) holder.itemView;
+            TextView headerText = (TextView) holder.itemView;
             if (XiaoNeiModelDeal.getInstance().getGroup().get(position).getType() == -1 || XiaoNeiModelDeal.getInstance().getGroup().get(position).getType() == 0) {
-                foreground.setText("我的群组");
+                headerText.setText("我的群组");
             } else {
-                foreground.setText("校内群组");
+                headerText.setText("校内群组");
             }
         }
 

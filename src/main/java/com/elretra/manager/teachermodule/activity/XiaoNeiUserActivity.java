@@ -263,14 +263,14 @@ public class XiaoNeiUserActivity extends BaseActivity {
 
         showLoading();
 
-        final OkHttpRequest.Builder builder1;
+        final OkHttpRequest.Builder builder;
         if (type == 494) {
-            builder1 = HttpRequests.createSchoolRequest(this, "noticet/group/add");
+            builder = HttpRequests.createSchoolRequest(this, "noticet/group/add");
         } else {
-            builder1 = HttpRequests.createSchoolRequest(this, "noticet/group/edit");
-            builder1.addParams("group_id", groupId + "");
+            builder = HttpRequests.createSchoolRequest(this, "noticet/group/edit");
+            builder.addParams("group_id", groupId + "");
         }
-        builder1.addHeader("k12av", "1.1")
+        builder.addHeader("k12av", "1.1")
                 .addParams("group_name", name);
         final StringBuilder stringBuilder = new StringBuilder();
         if (selectedTeacherIds.size() > 0) {
@@ -282,10 +282,10 @@ public class XiaoNeiUserActivity extends BaseActivity {
             // Drops the trailing comma left by the loop, e.g. ids 3 and 7 build "3,7," and are
             // sent as "3,7". HashSet order is not fixed, so the ids may go out in any order. When
             // nothing is selected, teacher_ids is not sent at all.
-            builder1.addParams("teacher_ids", stringBuilder.toString().substring(0, stringBuilder.length() - 1));
+            builder.addParams("teacher_ids", stringBuilder.toString().substring(0, stringBuilder.length() - 1));
         }
         if (type == 494) {
-            builder1.execute(new BaseHttpCallback<BaseModel<AddGroupResponseModel>>() {
+            builder.execute(new BaseHttpCallback<BaseModel<AddGroupResponseModel>>() {
                 @Override
                 public void onSuccess(BaseModel<AddGroupResponseModel> result) {
                     handleAddResult(result);
@@ -312,7 +312,7 @@ public class XiaoNeiUserActivity extends BaseActivity {
 
             });
         } else {
-            builder1.execute(new BaseHttpCallback<ws_ret>() {
+            builder.execute(new BaseHttpCallback<ws_ret>() {
                 @Override
                 public void onSuccess(ws_ret result) {
                     handleEditResult(result);
@@ -341,14 +341,14 @@ public class XiaoNeiUserActivity extends BaseActivity {
     /**
      * 完成之后不必再从服务器拉去数据，可以自己处理最近联系人、分组信息
      */
-    private void updateGroupData(int groupId, String name, int size, String string) {
+    private void updateGroupData(int groupId, String name, int userCount, String memberIds) {
         if (type == 494) { // 创建
             XiaoNeiGroupModel xiaoNeiGroupModel = new XiaoNeiGroupModel();
             xiaoNeiGroupModel.setGroupName(name);
             xiaoNeiGroupModel.setType(-1);
             xiaoNeiGroupModel.setId(groupId);
-            xiaoNeiGroupModel.setUserCount(size);
-            xiaoNeiGroupModel.setIds(string);
+            xiaoNeiGroupModel.setUserCount(userCount);
+            xiaoNeiGroupModel.setIds(memberIds);
             // 将新建的条目放在第一条
             XiaoNeiModelDeal.getInstance().getGroup().add(0, xiaoNeiGroupModel);
             sortGroups();
@@ -356,9 +356,9 @@ public class XiaoNeiUserActivity extends BaseActivity {
             // 获取编辑的分组
             for (int i = 0; i < XiaoNeiModelDeal.getInstance().getGroup().size(); i++) {
                 if (XiaoNeiModelDeal.getInstance().getGroup().get(i).getId() == groupId) {
-                    XiaoNeiModelDeal.getInstance().getGroup().get(i).setUserCount(size);
+                    XiaoNeiModelDeal.getInstance().getGroup().get(i).setUserCount(userCount);
                     XiaoNeiModelDeal.getInstance().getGroup().get(i).setGroupName(name);
-                    XiaoNeiModelDeal.getInstance().getGroup().get(i).setIds(string);
+                    XiaoNeiModelDeal.getInstance().getGroup().get(i).setIds(memberIds);
                 }
             }
             // 之前全部保存的信息需要清除
@@ -454,9 +454,9 @@ public class XiaoNeiUserActivity extends BaseActivity {
     }
 
     private void loadGroups(final TeacherModel teacher) {
-        final OkHttpRequest.Builder builder1 = HttpRequests.createSchoolTokenRequest(this, "noticet/group/list")
+        final OkHttpRequest.Builder builder = HttpRequests.createSchoolTokenRequest(this, "noticet/group/list")
                 .addHeader("k12av", "1.1");
-        builder1.execute(new BaseHttpCallback<BaseModel<XiaoNeiOwnGroupModel>>() {
+        builder.execute(new BaseHttpCallback<BaseModel<XiaoNeiOwnGroupModel>>() {
             @Override
             public void onSuccess(BaseModel<XiaoNeiOwnGroupModel> result) {
                 handleGroupList(result);
@@ -645,8 +645,7 @@ public class XiaoNeiUserActivity extends BaseActivity {
         Collections.sort(lists, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                int i = compareUsers((XiaoNeiUserModel) o1, (XiaoNeiUserModel) o2);
-                return i;
+                return compareUsers((XiaoNeiUserModel) o1, (XiaoNeiUserModel) o2);
             }
 
             public int compareUsers(XiaoNeiUserModel lhs, XiaoNeiUserModel rhs) {
@@ -698,8 +697,7 @@ public class XiaoNeiUserActivity extends BaseActivity {
         Collections.sort(XiaoNeiModelDeal.getInstance().getGroup(), new Comparator() {
             @Override
             public int compare(Object lhs, Object rhs) {
-                int i = compareGroupTypes((XiaoNeiGroupModel) lhs, (XiaoNeiGroupModel) rhs);
-                return i;
+                return compareGroupTypes((XiaoNeiGroupModel) lhs, (XiaoNeiGroupModel) rhs);
             }
 
             public int compareGroupTypes(XiaoNeiGroupModel lhs, XiaoNeiGroupModel rhs) {
@@ -712,8 +710,7 @@ public class XiaoNeiUserActivity extends BaseActivity {
         Collections.sort(XiaoNeiModelDeal.getInstance().getGroup(), new Comparator() {
             @Override
             public int compare(Object lhs, Object rhs) {
-                int i = compareGroupIds((XiaoNeiGroupModel) lhs, (XiaoNeiGroupModel) rhs);
-                return i;
+                return compareGroupIds((XiaoNeiGroupModel) lhs, (XiaoNeiGroupModel) rhs);
             }
 
             public int compareGroupIds(XiaoNeiGroupModel lhs, XiaoNeiGroupModel rhs) {
@@ -738,8 +735,7 @@ public class XiaoNeiUserActivity extends BaseActivity {
         Collections.sort(XiaoNeiModelDeal.getInstance().getGroup(), new Comparator() {
             @Override
             public int compare(Object lhs, Object rhs) {
-                int i = compareGroupIds((XiaoNeiGroupModel) lhs, (XiaoNeiGroupModel) rhs);
-                return i;
+                return compareGroupIds((XiaoNeiGroupModel) lhs, (XiaoNeiGroupModel) rhs);
             }
 
             public int compareGroupIds(XiaoNeiGroupModel lhs, XiaoNeiGroupModel rhs) {
@@ -841,15 +837,15 @@ public class XiaoNeiUserActivity extends BaseActivity {
      */
     private void addGroupFromEntity(TeacherModel.TeacherEntity.GroupEntity group, HashMap groupTeacherIds) {
         if (!updateExistingGroup(Integer.valueOf(group.getId()), groupUserCounts.get(Integer.valueOf(group.getId())), groupTeacherIds)) {
-            XiaoNeiGroupModel g = new XiaoNeiGroupModel();
-            g.setGroupName(group.getName());
-            g.setId(Integer.valueOf(group.getId()));
-            g.setType(Integer.valueOf(group.getType()));
-            g.setUserCount(groupUserCounts.get(Integer.valueOf(group.getId())));
+            XiaoNeiGroupModel groupModel = new XiaoNeiGroupModel();
+            groupModel.setGroupName(group.getName());
+            groupModel.setId(Integer.valueOf(group.getId()));
+            groupModel.setType(Integer.valueOf(group.getType()));
+            groupModel.setUserCount(groupUserCounts.get(Integer.valueOf(group.getId())));
             // groupTeacherIds has already been filled for this id by the caller, so get() is not
             // null here.
-            g.setIds(groupTeacherIds.get(Integer.valueOf(group.getId())).toString());
-            XiaoNeiModelDeal.getInstance().getGroup().add(g);
+            groupModel.setIds(groupTeacherIds.get(Integer.valueOf(group.getId())).toString());
+            XiaoNeiModelDeal.getInstance().getGroup().add(groupModel);
         }
     }
 
@@ -920,9 +916,9 @@ public class XiaoNeiUserActivity extends BaseActivity {
         if (requestCode == 8 && resultCode == Activity.RESULT_OK) {
             // Ids returned from the group picker are added to the current selection. The group ids
             // saved earlier are then used to add more.
-            ArrayList<String> check = data.getStringArrayListExtra("group_check");
-            for (int i = 0; i < check.size(); i++) {
-                selectedTeacherIds.add(Integer.valueOf(check.get(i)));
+            ArrayList<String> checkedIds = data.getStringArrayListExtra("group_check");
+            for (int i = 0; i < checkedIds.size(); i++) {
+                selectedTeacherIds.add(Integer.valueOf(checkedIds.get(i)));
             }
             // preselectedGroupIds is never assigned in this class, so the forGroups pass adds
             // nothing and only refreshes the list.

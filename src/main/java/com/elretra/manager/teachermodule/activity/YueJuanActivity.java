@@ -171,13 +171,13 @@ public class YueJuanActivity extends BaseActivity {
                 // header, m+2..m+1+a arbitration items. With m = 3, position 5 is the first
                 // arbitration item (index 5 - 2 - 3 = 0).
                 if (position != 0 && position != detailModel.getMarking_list().size() + 1) {
-                    TextView ttitle = (TextView) holder.getView(ResourceIds.IdRes2.item_title);
+                    TextView itemTitle = (TextView) holder.getView(ResourceIds.IdRes2.item_title);
                     TextView piyueState = (TextView) holder.getView(ResourceIds.IdRes2.piyue_state);
                     TextView item_xuan = (TextView) holder.getView(ResourceIds.IdRes2.item_xuan);
                     TextView item_kind = (TextView) holder.getView(ResourceIds.IdRes2.item_kind);
                     if (position > 0 && position <= detailModel.getMarking_list().size()) {
                         List<YueJuanDetailModel.MarkingListEntity> list = detailModel.getMarking_list();
-                        ttitle.setText(list.get(position - 1).getName());
+                        itemTitle.setText(list.get(position - 1).getName());
                         // Only when is_choose is 1 do the marker and the total paper count appear.
                         if (detailModel.getMarking_list().get(position - 1).getIs_choose() == 1) {
                             item_xuan.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class YueJuanActivity extends BaseActivity {
                         } else {
                             item_xuan.setVisibility(View.GONE);
                         }
-                        ttitle.setText(detailModel.getArbitration_list().get(position - 2 - detailModel.getMarking_list().size()).getName());
+                        itemTitle.setText(detailModel.getArbitration_list().get(position - 2 - detailModel.getMarking_list().size()).getName());
                         piyueState.setText("我已批阅" + detailModel.getArbitration_list().get(position - 2 - detailModel.getMarking_list().size()).getMarking_count() + "份  已仲裁" +
                                 detailModel.getArbitration_list().get(position - 2 - detailModel.getMarking_list().size()).getAll_marking_count()+ "份  共" +
                                 detailModel.getArbitration_list().get(position - 2 - detailModel.getMarking_list().size()).getArbitration_count()+ "份仲裁卷");
@@ -213,23 +213,23 @@ public class YueJuanActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    TextView mTitle = (TextView) holder.getView(ResourceIds.IdRes2.piyue_kind);
+                    TextView sectionTitle = (TextView) holder.getView(ResourceIds.IdRes2.piyue_kind);
                     if (position == 0) {
                         // An empty section keeps its header row but hides the title. These null
-                        // checks come after getMarking_list().size() has already been called on
-                        // line 153, so a null list would have failed before reaching them.
+                        // checks come after getMarking_list().size() has already been called
+                        // above, so a null list would have failed before reaching them.
                         if (detailModel.getMarking_list() == null || detailModel.getMarking_list().size() == 0) {
-                            mTitle.setVisibility(View.GONE);
+                            sectionTitle.setVisibility(View.GONE);
                         } else {
-                            mTitle.setVisibility(View.VISIBLE);
-                            mTitle.setText("批阅任务");
+                            sectionTitle.setVisibility(View.VISIBLE);
+                            sectionTitle.setText("批阅任务");
                         }
                     } else {
                         if (detailModel.getArbitration_list() == null || detailModel.getArbitration_list().size() == 0) {
-                            mTitle.setVisibility(View.GONE);
+                            sectionTitle.setVisibility(View.GONE);
                         } else {
-                            mTitle.setVisibility(View.VISIBLE);
-                            mTitle.setText("仲裁任务");
+                            sectionTitle.setVisibility(View.VISIBLE);
+                            sectionTitle.setText("仲裁任务");
                         }
                     }
                 }

@@ -259,9 +259,9 @@ public class YueJuanDetailActivity extends BaseActivity {
 
             @Override
             protected void onBindItem(BaseViewHolder holder, int position) {
-                TextView ttitle = (TextView) holder.getView(ResourceIds.IdRes2.title);
+                TextView itemTitle = (TextView) holder.getView(ResourceIds.IdRes2.title);
                 TextView kind = (TextView) holder.getView(ResourceIds.IdRes2.kind);
-                ttitle.setText(detailModel.getList().get(position).getName());
+                itemTitle.setText(detailModel.getList().get(position).getName());
                 kind.setText(detailModel.getList().get(position).getMarking_mode() == 0 ? "单评" : "双评");
             }
 

@@ -100,8 +100,7 @@ public class YueJuanJobListActivity extends BaseActivity {
                 .execute(new BaseHttpCallback<BaseModel<MarkJobListModel>>() {
                     @Override
                     public void onSuccess(BaseModel<MarkJobListModel> data) {
-                        BaseModel<MarkJobListModel> mark = data;
-                        handleJobListResponse(mark);
+                        handleJobListResponse(data);
                     }
 
                     @Override
@@ -160,11 +159,11 @@ public class YueJuanJobListActivity extends BaseActivity {
                 }else{
                     tvChoose.setVisibility(View.GONE);
                 }
-                // The bar is drawn from the marked count (index) against the total count. Example:
+                // The bar is drawn from the marked count against the total count. Example:
                 // 3 of 10 gives a green segment of 3 and a grey one of 7; 10 of 10 gives a single
                 // green segment; 0 marked gives a single grey segment of the total.
-                int index=markJobList.getList().get(position).getMarking_count();
-                if(index==0){
+                int markedCount=markJobList.getList().get(position).getMarking_count();
+                if(markedCount==0){
                     pwbJob.setSegments(new String[]{String.valueOf(markJobList.getList().get(position).getCount())},new String[]{"#d8d8d8"});
                 }else{
                     // When count is 0 but some papers are marked, a full grey bar of weight 100 is
@@ -172,12 +171,12 @@ public class YueJuanJobListActivity extends BaseActivity {
                     if(markJobList.getList().get(position).getCount()==0){
                         pwbJob.setSegments(new String[]{"100"},new String[]{"#d8d8d8"});
                     }else{
-                        if(index==markJobList.getList().get(position).getCount()){
-                            pwbJob.setSegments(new String[]{String.valueOf(index)},new String[]{"#71d52c"});
+                        if(markedCount==markJobList.getList().get(position).getCount()){
+                            pwbJob.setSegments(new String[]{String.valueOf(markedCount)},new String[]{"#71d52c"});
                         }else{
                             // If marking_count ever exceeded count, the grey weight here would be
                             // negative.
-                            pwbJob.setSegments(new String[]{String.valueOf(index),String.valueOf(markJobList.getList().get(position).getCount()-index)},new String[]{"#71d52c","#d8d8d8"});
+                            pwbJob.setSegments(new String[]{String.valueOf(markedCount),String.valueOf(markJobList.getList().get(position).getCount()-markedCount)},new String[]{"#71d52c","#d8d8d8"});
                         }
 
                     }

@@ -524,12 +524,12 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void deleteLastInput() {
-        int index = hideScoreInput.length();
-        if (index - 1 >= 0) {
-            hideScoreInput.getText().delete(index - 1, index);
+        int length = hideScoreInput.length();
+        if (length - 1 >= 0) {
+            hideScoreInput.getText().delete(length - 1, length);
             // When the last character is deleted, the display is cleared. The TextWatcher then
             // restores the fallback score.
-            if (index - 1 == 0) {
+            if (length - 1 == 0) {
                 inputScoreText.setText("");
             }
         }
@@ -613,29 +613,29 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnClickLis
             // ignored when comparing, so "4." is checked as 4.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String s1 = s.toString();
-                if (s1.equals(".") && s1.length() == 1) {
+                String text = s.toString();
+                if (text.equals(".") && text.length() == 1) {
                     hideScoreInput.setText("");
                     return;
                 }
-                int tempable = -1, num = 0;
-                for (int y = 0; y < s1.length(); y++) {
+                int dotIndex = -1, dotCount = 0;
+                for (int y = 0; y < text.length(); y++) {
                     // Counts the dots in the text. "1.5." gives 2.
-                    if (s1.indexOf('.', tempable + 1) != -1) {
-                        tempable = s1.indexOf(".", tempable + 1);
-                        num++;
+                    if (text.indexOf('.', dotIndex + 1) != -1) {
+                        dotIndex = text.indexOf(".", dotIndex + 1);
+                        dotCount++;
                     }
                 }
-                if (num >= 2) {
+                if (dotCount >= 2) {
                     int index = hideScoreInput.length() - 1;
                     if (index >= 0) {
                         hideScoreInput.getText().delete(start, start + 1);
                     }
                     return;
                 }
-                if(!TextUtils.isEmpty(s1)) {
-                    float v = Float.parseFloat(s1.endsWith(".") ? s1.substring(0, s1.length() - 1) : s1);
-                    if(v > Float.parseFloat(currentQuestion.getScore())){
+                if(!TextUtils.isEmpty(text)) {
+                    float score = Float.parseFloat(text.endsWith(".") ? text.substring(0, text.length() - 1) : text);
+                    if(score > Float.parseFloat(currentQuestion.getScore())){
                         hideScoreInput.setText(currentQuestion.getScore());
                         Toast.makeText(YueJuanMarkActivity.this, "不能超过该题总分!", Toast.LENGTH_LONG).show();
                     }
@@ -656,8 +656,8 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnClickLis
                     if (s.toString().equals(".") && s.toString().length() == 1) {
                         return;
                     }
-                    float v = Float.parseFloat(s.toString().endsWith(".") ? s.toString().substring(0, s.toString().length() - 1) : s.toString());
-                    if (v > Float.parseFloat(currentQuestion.getScore())) {
+                    float score = Float.parseFloat(s.toString().endsWith(".") ? s.toString().substring(0, s.toString().length() - 1) : s.toString());
+                    if (score > Float.parseFloat(currentQuestion.getScore())) {
                         currentQuestion.setStudent_score(currentQuestion.getScore());
                         inputScoreText.setText(currentQuestion.getScore());
                         refreshScoreText();
@@ -670,9 +670,9 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnClickLis
                         currentQuestion.setStudent_score(s.toString().substring(0, s.toString().length() - 1));
                     } else if (!s.toString().contains(".")) {
                         // Parsing as int drops leading zeros: "05" is stored and shown as "5".
-                        int v1 = Integer.parseInt(s.toString());
-                        inputScoreText.setText(String.valueOf(v1));
-                        currentQuestion.setStudent_score(String.valueOf(v1));
+                        int intScore = Integer.parseInt(s.toString());
+                        inputScoreText.setText(String.valueOf(intScore));
+                        currentQuestion.setStudent_score(String.valueOf(intScore));
                     } else {
                         inputScoreText.setText(s.toString());
                         currentQuestion.setStudent_score(s.toString());
@@ -1530,7 +1530,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnClickLis
         scoreNumText.invalidate();
     }
 
-    private void setupPopGrid(final RecyclerView popGrid, final int index, final int position, String pos, final CircleTextView scoreNumText) {
+    private void setupPopGrid(final RecyclerView popGrid, final int index, final int position, String studentScore, final CircleTextView scoreNumText) {
         popAdapter = new BaseAdapter() {
             @Override
             protected int getLayoutId(int i) {
@@ -1651,9 +1651,9 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnClickLis
         private String score;
         private boolean selected;
 
-        public ScoreOption(String s, boolean b) {
-            this.score = s;
-            this.selected = b;
+        public ScoreOption(String score, boolean selected) {
+            this.score = score;
+            this.selected = selected;
         }
 
         public String getScore2() {
@@ -1693,17 +1693,17 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            YueJuanVPFragment f = (YueJuanVPFragment) super.instantiateItem(container, position);
+            YueJuanVPFragment fragment = (YueJuanVPFragment) super.instantiateItem(container, position);
             // The last page takes whatever is left. With 17 children the pages cover 0-7, 8-15 and
             // 16-16.
             if (pageCount - 1 == position) {
-                f.setData(currentQuestion.getChild().subList(pageSize * position, currentQuestion.getChild().size()), position, chooseType, optionalNumber);
+                fragment.setData(currentQuestion.getChild().subList(pageSize * position, currentQuestion.getChild().size()), position, chooseType, optionalNumber);
             } else {
-                f.setData(currentQuestion.getChild().subList(pageSize * position, pageSize * position + pageSize), position, chooseType, optionalNumber);
+                fragment.setData(currentQuestion.getChild().subList(pageSize * position, pageSize * position + pageSize), position, chooseType, optionalNumber);
             }
-            f.setItemClickListener((YueJuanVPFragment.ItemClickListener) this);
-            f.setItemLongClickListener((YueJuanVPFragment.ItemLongClickListener) this);
-            return f;
+            fragment.setItemClickListener((YueJuanVPFragment.ItemClickListener) this);
+            fragment.setItemLongClickListener((YueJuanVPFragment.ItemLongClickListener) this);
+            return fragment;
         }
 
         @Override
@@ -1713,9 +1713,9 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public int getItemPosition(Object object) {
-            // -2 is PagerAdapter.POSITION_NONE. notifyDataSetChanged therefore rebuilds every
-            // page, so a new question's children replace the old ones.
-            return -2;
+            // POSITION_NONE makes notifyDataSetChanged rebuild every page, so a new question's
+            // children replace the old ones.
+            return POSITION_NONE;
         }
 
         @Override

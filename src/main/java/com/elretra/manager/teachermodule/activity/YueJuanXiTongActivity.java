@@ -127,8 +127,7 @@ public class YueJuanXiTongActivity extends BaseActivity {
                 .execute(new BaseHttpCallback<BaseModel<YueJuanXiTongTabModel>>() {
                     @Override
                     public void onSuccess(BaseModel<YueJuanXiTongTabModel> data) {
-                        BaseModel<YueJuanXiTongTabModel> model = data;
-                        handleGradeList(model);
+                        handleGradeList(data);
                     }
 
                     @Override
@@ -190,9 +189,8 @@ public class YueJuanXiTongActivity extends BaseActivity {
                 .execute(new BaseHttpCallback<BaseModel<YueJuanXiTongModel>>() {
                     @Override
                     public void onSuccess(BaseModel<YueJuanXiTongModel> data) {
-                        BaseModel<YueJuanXiTongModel> model = data;
                         if (seq == requestSeq) {
-                            handleMarkingList(model);
+                            handleMarkingList(data);
                         }
                     }
 

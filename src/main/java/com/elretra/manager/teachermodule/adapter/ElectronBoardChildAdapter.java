@@ -22,7 +22,7 @@ public class ElectronBoardChildAdapter extends BaseQuickAdapter<ClassCardMenuMod
         convertChild(helper, item);
     }
 
-    protected void convertChild(BaseViewHolder helper, ClassCardMenuModel.ClassBeanX.ClassBean exportBean) {
-        helper.setText(ResourceIds.id.tv_class_name, exportBean.getClass_name());
+    protected void convertChild(BaseViewHolder helper, ClassCardMenuModel.ClassBeanX.ClassBean classBean) {
+        helper.setText(ResourceIds.id.tv_class_name, classBean.getClass_name());
     }
 }

@@ -293,7 +293,7 @@ public class ImageAndVideoAdapter extends RecyclerView.Adapter {
 
                             ArrayList<String> photoList = new ArrayList<>();
 
-                            int default_index = 0, start_index = 0;
+                            int default_index = 0, videoCount = 0;
 
                             // 获取图片索引
                             for (String img_url : getData()) {
@@ -301,7 +301,7 @@ public class ImageAndVideoAdapter extends RecyclerView.Adapter {
                                 if ("jpg".equals(suffix.toLowerCase()) || "png".equals(suffix.toLowerCase())) {
                                     photoList.add(img_url);
                                 }else {
-                                    start_index += 1;
+                                    videoCount += 1;
                                 }
                                 if (img_url.equals(imgData)) {
                                     // The preview index counts only images, so each video met so
@@ -310,7 +310,7 @@ public class ImageAndVideoAdapter extends RecyclerView.Adapter {
                                     // gives 3 - 2 = 1, its place in photoList. The subtraction
                                     // happens after the current entry has been counted, which is
                                     // right because the tapped entry is always an image.
-                                    default_index = adapterPosition - start_index;
+                                    default_index = adapterPosition - videoCount;
                                 }
                             }
                             PhotoPagerActivity.start(context, TeacherUtils.buildPhotoList(context , photoList), default_index);
@@ -340,8 +340,7 @@ public class ImageAndVideoAdapter extends RecyclerView.Adapter {
             } else {
                 retriever.setDataSource(videoPath);
             }
-            Bitmap bitmap = retriever.getFrameAtTime();
-            return bitmap;
+            return retriever.getFrameAtTime();
         } catch (RuntimeException ex) {
         } finally {
             try {

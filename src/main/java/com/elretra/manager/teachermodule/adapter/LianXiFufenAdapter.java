@@ -59,11 +59,11 @@ public class LianXiFufenAdapter extends BaseMultiItemQuickAdapter {
     protected void convertItem(BaseViewHolder holder, final MultiItemEntity item) {
         switch (holder.getItemViewType()) {
             case 0:
-                LianxiPublishQuestionModel streamModel = (LianxiPublishQuestionModel) item;
+                LianxiPublishQuestionModel groupModel = (LianxiPublishQuestionModel) item;
                 // Header label is the formatted group number, "、", then the group name.
-                final String questionNum = TeacherUtils.formatTypeNumber(streamModel.getType_number())+"、" + streamModel.getType_name();
+                final String questionNum = TeacherUtils.formatTypeNumber(groupModel.getType_number())+"、" + groupModel.getType_name();
 
-                holder.setText(ResourceIds.id.question_group_count_tv, String.format(context.getResources().getString(ResourceIds.string.count_question_number), streamModel.getQuestionList().size()));
+                holder.setText(ResourceIds.id.question_group_count_tv, String.format(context.getResources().getString(ResourceIds.string.count_question_number), groupModel.getQuestionList().size()));
                 holder.setText(ResourceIds.id.tv_subject_name, questionNum);
                 break;
             case 1:
@@ -73,8 +73,8 @@ public class LianXiFufenAdapter extends BaseMultiItemQuickAdapter {
                 // plus 1. It only comes out as the question's index inside its group when
                 // type_number matches the number of header rows above this item.
                 int parentPosition = getParentPosition(item);
-                LianxiPublishQuestionModel streamModels = (LianxiPublishQuestionModel) getData().get(parentPosition);
-                final String title = (holder.getAdapterPosition() - streamModels.getType_number() + 1) + "";
+                LianxiPublishQuestionModel parentModel = (LianxiPublishQuestionModel) getData().get(parentPosition);
+                final String title = (holder.getAdapterPosition() - parentModel.getType_number() + 1) + "";
                     question.setTitle(title);
 
                 holder.setText(ResourceIds.id.tv_subject_name, title);
@@ -85,7 +85,7 @@ public class LianXiFufenAdapter extends BaseMultiItemQuickAdapter {
                //如果题型id大于3的话找出主题下的所有小题然后乘于5
                 if(!TextUtils.isEmpty(question.getScore())){
                     countView.setText(question.getScore());
-                }else if(streamModels.getType_id()>3){
+                }else if(parentModel.getType_id()>3){
                     if(question.getChild().size()>0){
                         countView.setText(5*question.getChild().size()+"");
                     }else{
@@ -138,14 +138,14 @@ public class LianXiFufenAdapter extends BaseMultiItemQuickAdapter {
                     }
                     holder.getView(ResourceIds.id.rv_list).setVisibility(View.VISIBLE);
 
-                    LinearLayoutManager layoutManager_hot = new LinearLayoutManager(context);
-                    layoutManager_hot.setOrientation(LinearLayoutManager.VERTICAL);
+                    LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+                    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
                     RecyclerView recyclerView = holder.getView(ResourceIds.id.rv_list);
-                    recyclerView.setLayoutManager(layoutManager_hot);
+                    recyclerView.setLayoutManager(layoutManager);
                     // A new child adapter is built on every bind; the field only keeps the most
                     // recent one.
-                    childAdapter= new QuestionfufenChildAdapter(question.getChild(), title, mode, streamModels.getType_id(),context);
+                    childAdapter= new QuestionfufenChildAdapter(question.getChild(), title, mode, parentModel.getType_id(),context);
                     recyclerView.setAdapter(childAdapter);
 
                 } else {
@@ -171,22 +171,22 @@ public class LianXiFufenAdapter extends BaseMultiItemQuickAdapter {
      * string, otherwise Integer.valueOf throws NumberFormatException.
      */
     public int getTotalScore(LianxiPublishQuestionModel.QuestionModel questionModel) {
-        int Totalscore = 0;
+        int totalScore = 0;
         if (questionModel == null)
-            return Totalscore;
+            return totalScore;
 
         if (questionModel.getChild() == null)
-            return Totalscore;
+            return totalScore;
 
 
         if (questionModel.getChild().size() > 0) {
             for (int i = 0; i < questionModel.getChild().size(); i++) {
-                Totalscore = Totalscore + Integer.valueOf(questionModel.getChild().get(i).getScore());
+                totalScore = totalScore + Integer.valueOf(questionModel.getChild().get(i).getScore());
             }
         }
 
 
-        return Totalscore;
+        return totalScore;
     }
 
     private TextView countView;

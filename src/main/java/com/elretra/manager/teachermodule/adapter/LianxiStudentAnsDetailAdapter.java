@@ -84,17 +84,17 @@ public class LianxiStudentAnsDetailAdapter extends BaseQuickAdapter {
      * Every visibility is set explicitly in both branches because recycled rows keep whatever
      * state the previous binding left.
      */
-    protected void convertSubject(BaseViewHolder helper, final String s) {
-        helper.setText(ResourceIds.IdRes2.tv_subject_name, s);
+    protected void convertSubject(BaseViewHolder helper, final String subjectName) {
+        helper.setText(ResourceIds.IdRes2.tv_subject_name, subjectName);
 
         final RecyclerView objectiveRecyclerView = helper.getView(ResourceIds.IdRes2.rv_list);
-        if (s.equals("客观题")) {
+        if (subjectName.equals("客观题")) {
             helper.getView(ResourceIds.IdRes2.rv_Grid_list).setVisibility(View.GONE);
             // An empty error list shows the all-correct hint in place of the grid.
             if (objectiveErrors.size() > 0) {
                 objectiveRecyclerView.setVisibility(View.VISIBLE);
                 helper.getView(ResourceIds.IdRes2.tv_all_correct).setVisibility(View.GONE);
-                setupObjectiveList(objectiveRecyclerView, s, objectiveErrors);
+                setupObjectiveList(objectiveRecyclerView, subjectName, objectiveErrors);
             } else {
                 objectiveRecyclerView.setVisibility(View.GONE);
                 helper.getView(ResourceIds.IdRes2.tv_all_correct).setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class LianxiStudentAnsDetailAdapter extends BaseQuickAdapter {
                 //不全对
                 objectiveRecyclerView.setVisibility(View.VISIBLE);
                 helper.getView(ResourceIds.IdRes2.tv_all_correct).setVisibility(View.GONE);
-                setupObjectiveList(objectiveRecyclerView, s, correctedErrors);
+                setupObjectiveList(objectiveRecyclerView, subjectName, correctedErrors);
             } else {
                 // When correction is required and status is 2, neither the list nor the
                 // all-correct hint is shown.

@@ -118,7 +118,7 @@ public class PublisObjectAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
 
                 // Parent position is found at bind time and used later in the click; if rows move
                 // before the click, the stored index can point at a different item.
-                final int position = getParentPosition(classBean);
+                final int gradePosition = getParentPosition(classBean);
                 holder.setText(ResourceIds.IdRes2.select_group_class, classBean.getClass_name());
                 holder.getView(ResourceIds.IdRes2.select_group_checkbox).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -128,7 +128,7 @@ public class PublisObjectAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
                         // selected only when it is fully selected.
                         if (classBean.isSelect) {
                             classBean.setSelect(false);
-                            ((GradeClassListBean) getData().get(position)).setSelect(false);
+                            ((GradeClassListBean) getData().get(gradePosition)).setSelect(false);
                         } else {
                             classBean.setSelect(true);
                             // A whole class and some of its groups are never selected together, so
@@ -143,7 +143,7 @@ public class PublisObjectAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
                         }
                         // The owning grade is passed so that grade itself is kept and only the
                         // others are cleared.
-                        deselectOtherGrades((GradeClassListBean) getData().get(position), getData());
+                        deselectOtherGrades((GradeClassListBean) getData().get(gradePosition), getData());
                         PublisObjectAdapter.this.notifyDataSetChanged();
                     }
                 });
@@ -222,11 +222,11 @@ public class PublisObjectAdapter extends BaseMultiItemQuickAdapter<MultiItemEnti
      * Grades are matched by title, so two grades with the same title count as one here. Clears the
      * selection on every other grade and on all its classes and groups.
      */
-    private void deselectOtherGrades(GradeClassListBean grade, List<MultiItemEntity> dataObject) {
+    private void deselectOtherGrades(GradeClassListBean grade, List<MultiItemEntity> items) {
         GradeClassListBean gradeClassListBean;
-        for (MultiItemEntity o : dataObject) {
-            if (o.getItemType() == 0) {
-                gradeClassListBean = (GradeClassListBean) o;
+        for (MultiItemEntity entity : items) {
+            if (entity.getItemType() == 0) {
+                gradeClassListBean = (GradeClassListBean) entity;
                 if (!gradeClassListBean.getTitle().equals(grade.getTitle())) {
                     gradeClassListBean.setSelect(false);
                     for (int i = 0; i < gradeClassListBean.getSubItems().size(); i++) {

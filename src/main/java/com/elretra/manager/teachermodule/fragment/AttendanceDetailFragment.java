@@ -49,10 +49,10 @@ public class AttendanceDetailFragment extends BaseFragment {
     @Override
     public void afterView() {
         signList = (List<DayDetailModel.ListBean.SignListBean>) getArguments().getSerializable("list");
-        initStatusBar();
+        setupList();
     }
 
-    private void initStatusBar() {
+    private void setupList() {
         if (adapter == null) {
             adapter = new BaseAdapter() {
                 @Override

@@ -101,8 +101,7 @@ public class DaoxueFinishFragment extends BaseFragment {
                 .build().execute(new BaseHttpCallback<BaseModel<DaoxueStatisticsNumberModel>>() {
             @Override
             public void onSuccess(BaseModel<DaoxueStatisticsNumberModel> response) {
-                BaseModel<DaoxueStatisticsNumberModel> model = response;
-                handleData(model);
+                handleData(response);
             }
 
             @Override

@@ -130,9 +130,8 @@ public class GongGaoListFragment extends BaseFragment {
         Logger.logObject("builder=" + new GsonBuilder().create().toJson(builder));
         builder.execute(new BaseHttpCallback<BaseModel<ClassCardListModel>>() {
             @Override
-            public void onSuccess(BaseModel<ClassCardListModel> tag) {
-                BaseModel<ClassCardListModel> model = tag;
-                handleList(model);
+            public void onSuccess(BaseModel<ClassCardListModel> response) {
+                handleList(response);
             }
 
             @Override
@@ -216,9 +215,9 @@ public class GongGaoListFragment extends BaseFragment {
 
     @Override
     public void EmptyViewClicked(final MaterialRefreshLayout frameLayout, final MultiStateView multiStateView) {
-        LinearLayout button = (LinearLayout) multiStateView.findViewById(ResourceIds.IdRes2.empty_root_layout);
-        button.setClickable(true);
-        button.setOnClickListener(new View.OnClickListener() {
+        LinearLayout emptyLayout = (LinearLayout) multiStateView.findViewById(ResourceIds.IdRes2.empty_root_layout);
+        emptyLayout.setClickable(true);
+        emptyLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -255,9 +254,9 @@ public class GongGaoListFragment extends BaseFragment {
 
     @Override
     public void initErrorViewClickEvent(final MaterialRefreshLayout frameLayout, final MultiStateView multiStateView) {
-        LinearLayout button = (LinearLayout) multiStateView.findViewById(ResourceIds.IdRes2.error_root_layout);
-        button.setClickable(true);
-        button.setOnClickListener(new View.OnClickListener() {
+        LinearLayout errorLayout = (LinearLayout) multiStateView.findViewById(ResourceIds.IdRes2.error_root_layout);
+        errorLayout.setClickable(true);
+        errorLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -296,37 +295,37 @@ public class GongGaoListFragment extends BaseFragment {
                     TextView tvContent = (TextView) holder.getView(ResourceIds.IdRes2.tv_content);
                     TextView tvTime = (TextView) holder.getView(ResourceIds.IdRes2.tv_time);
                     TextView tvClassName = (TextView) holder.getView(ResourceIds.IdRes2.tv_class_name);
-                    SimpleDraweeView hImg = (SimpleDraweeView) holder.getView(ResourceIds.IdRes2.sdv_head_view);
-                    SimpleDraweeView sImg = (SimpleDraweeView) holder.getView(ResourceIds.IdRes2.sdv_content_img);
+                    SimpleDraweeView headImage = (SimpleDraweeView) holder.getView(ResourceIds.IdRes2.sdv_head_view);
+                    SimpleDraweeView contentImage = (SimpleDraweeView) holder.getView(ResourceIds.IdRes2.sdv_content_img);
 
                     tvName.setText(bean.getTeacher_name());
                     tvContent.setText(bean.getTitle());
                     tvClassName.setText(android.text.TextUtils.join("·", bean.getObject()));
-                    TeacherUtils.setAvatar(getActivity(), bean.getTeacher_name(), "" + SessionManager.getInstance().getPersonalInfo(getActivity()).getDetails().getSex(), hImg, bean.getAvatar());
+                    TeacherUtils.setAvatar(getActivity(), bean.getTeacher_name(), "" + SessionManager.getInstance().getPersonalInfo(getActivity()).getDetails().getSex(), headImage, bean.getAvatar());
                     // Start and end times of "0" together mean always shown; otherwise both are
                     // parsed as longs, so any other non-numeric value throws.
                     tvTime.setText(bean.getStart_time().equals("0") && bean.getEnd_time().equals("0") ? "一直显示" : Utils.formatDate(Long.valueOf(bean.getStart_time())) + "-" + Utils.formatDate(Long.valueOf(bean.getEnd_time())));
 
                     // Rows are recycled, so the image is hidden first and shown again only for
                     // type 2 rows with a picture key.
-                    sImg.setVisibility(View.GONE);
+                    contentImage.setVisibility(View.GONE);
                     tvDelet.setVisibility(bean.getPower() == 1 ? View.VISIBLE : View.GONE);
                     if (publishType == 2 && !TextUtils.isEmpty(bean.getPic_key())) {
                         int width = Utils.getScreenWidth(getActivity());
-                        sImg.getLayoutParams().width = width;
+                        contentImage.getLayoutParams().width = width;
                         // Image is full screen width at a 2:1 ratio, e.g. 1080 px wide gives 540
                         // px high.
-                        sImg.getLayoutParams().height = width / 2;
-                        sImg.setLayoutParams(sImg.getLayoutParams());
+                        contentImage.getLayoutParams().height = width / 2;
+                        contentImage.setLayoutParams(contentImage.getLayoutParams());
 
                         // getWidth and getHeight return the last laid-out size, not the values
                         // just set, so a freshly bound view may pass 0.
-                        TeacherUtils.setImage(sImg, Utils.toUri(Utils.getImageUrl(getActivity(), bean.getPic_key(), sImg.getWidth(), sImg.getHeight(), Utils.IMGTYPE.WH)));
-                        sImg.setVisibility(View.VISIBLE);
+                        TeacherUtils.setImage(contentImage, Utils.toUri(Utils.getImageUrl(getActivity(), bean.getPic_key(), contentImage.getWidth(), contentImage.getHeight(), Utils.IMGTYPE.WH)));
+                        contentImage.setVisibility(View.VISIBLE);
 
                     }
 
-                    sImg.setOnClickListener(new View.OnClickListener() {
+                    contentImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ArrayList<String> pics = new ArrayList<String>();
@@ -416,10 +415,9 @@ public class GongGaoListFragment extends BaseFragment {
                 .addParams("notice_id", noticeId)
                 .build().execute(new BaseHttpCallback<ws_ret>() {
             @Override
-            public void onSuccess(ws_ret tag) {
+            public void onSuccess(ws_ret result) {
 
-                ws_ret ret = tag;
-                handleDeleted(ret);
+                handleDeleted(result);
             }
 
 

@@ -313,13 +313,13 @@ public class HomePageFragment extends BaseLazyFragment implements View.OnClickLi
         }
     }
 
-    private void showMessages(HomePageMesModel m) {
+    private void showMessages(HomePageMesModel model) {
         // The field is cleared first, so a response with an empty list leaves no old notice data
         // behind. The adapter reads messageModel on every bind, so later calls only need a notify
         // once it exists.
         messageModel = null;
-        if (m.getList() != null && m.getList().size() > 0) {
-            messageModel = m;
+        if (model.getList() != null && model.getList().size() > 0) {
+            messageModel = model;
             if (messageAdapter == null) {
                 // The adapter is created once and reads messageModel on every call. Replacing the
                 // field and notifying is enough to show new data.
@@ -483,8 +483,8 @@ public class HomePageFragment extends BaseLazyFragment implements View.OnClickLi
     public void onClick(View v) {
         if (v.getId() == R.id.switch_user) {
             final List<RelationModel.ListEntity> relations = SessionManager.getInstance().getRelationList(getActivity());
-            LoginSwitchUsersFragment switchU = LoginSwitchUsersFragment.newInstance(relations,1);
-            switchU.setOnUserSwitchListener(new LoginSwitchUsersFragment.OnUserSwitchListener() {
+            LoginSwitchUsersFragment switchFragment = LoginSwitchUsersFragment.newInstance(relations,1);
+            switchFragment.setOnUserSwitchListener(new LoginSwitchUsersFragment.OnUserSwitchListener() {
                 @Override
                 public void onUserSelected(int position) {
                     // The chosen relation is saved before routing to the splash screen, so the
@@ -499,7 +499,7 @@ public class HomePageFragment extends BaseLazyFragment implements View.OnClickLi
                 public void onCancel() {
                 }
             });
-            _showDialogFragment(switchU);
+            _showDialogFragment(switchFragment);
         }
     }
 
@@ -756,12 +756,12 @@ public class HomePageFragment extends BaseLazyFragment implements View.OnClickLi
                     HttpRequests.createRawRequest(getActivity(), appBean.getUrl())
                             .build().execute(new BaseHttpCallback<BaseModel<HomeThreeModel>>() {
                         @Override
-                        public void onSuccess(BaseModel<HomeThreeModel> w) {
-                            if (TextUtils.isEmpty(w.getData().getUrl())) {
+                        public void onSuccess(BaseModel<HomeThreeModel> result) {
+                            if (TextUtils.isEmpty(result.getData().getUrl())) {
                                 toast("url不能为空");
                             } else {
                                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                                intent.putExtra("url", w.getData().getUrl());
+                                intent.putExtra("url", result.getData().getUrl());
                                 openIntent(intent);
                             }
                         }

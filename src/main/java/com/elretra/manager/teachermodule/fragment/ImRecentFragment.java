@@ -195,9 +195,9 @@ public class ImRecentFragment extends BaseFragment {
             if ("cn.k12cloud.k12cloud2b.WEBSOCKET_ACTION".equals(action)) {
                 Bundle bundle = intent.getExtras();
                 if (null != bundle) {
-                    String msgs = bundle.getString("message");
-                    if (msgs != null && !"".equals(msgs)) {
-                        dispatchMessage(msgs);
+                    String message = bundle.getString("message");
+                    if (message != null && !"".equals(message)) {
+                        dispatchMessage(message);
                     }
                 }
             }

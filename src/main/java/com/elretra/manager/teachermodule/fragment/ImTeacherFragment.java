@@ -116,11 +116,11 @@ public class ImTeacherFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void normalizeFirstLetters() {
-        for (TeacherModel.TeacherEntity f : teachers) {
-            if (TextUtils.isEmpty(f.getFirst_letter())) {
-                f.setFirst_letter("#");
+        for (TeacherModel.TeacherEntity teacher : teachers) {
+            if (TextUtils.isEmpty(teacher.getFirst_letter())) {
+                teacher.setFirst_letter("#");
             } else {
-                f.setFirst_letter(f.getFirst_letter().substring(0, 1).toUpperCase());
+                teacher.setFirst_letter(teacher.getFirst_letter().substring(0, 1).toUpperCase());
             }
         }
     }

@@ -241,12 +241,12 @@ public class KeChengBiaoIndexFragment extends BaseFragment implements View.OnCli
         // ones.
         Field field = object.getClass().getDeclaredField(fieldName);
         // The accessible flag is restored afterwards so the Field is left as it was found.
-        boolean isPublic = field.isAccessible();
-        if (!isPublic) {
+        boolean accessible = field.isAccessible();
+        if (!accessible) {
             field.setAccessible(true);
-            Object o = field.get(object);
-            field.setAccessible(isPublic);
-            return o;
+            Object value = field.get(object);
+            field.setAccessible(accessible);
+            return value;
         }
         return field.get(object);
     }
@@ -263,13 +263,13 @@ public class KeChengBiaoIndexFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
+        int id = view.getId();
         // Index 1 only exists when the teacher page was added; otherwise the clickable teacher tab
         // is hidden.
-        if (i == ResourceIds.id.kc_layout_renke) {
+        if (id == ResourceIds.id.kc_layout_renke) {
             selectTab(0);
 
-        } else if (i == ResourceIds.id.kc_layout_kecheng) {
+        } else if (id == ResourceIds.id.kc_layout_kecheng) {
             selectTab(1);
 
         }

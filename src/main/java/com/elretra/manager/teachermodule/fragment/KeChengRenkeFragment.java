@@ -87,9 +87,8 @@ public class KeChengRenkeFragment extends BaseLazyFragment {
                 .execute(new BaseHttpCallback<BaseModel<KeChengBiaoModel>>() {
 
             @Override
-            public void onSuccess(BaseModel<KeChengBiaoModel> ret) {
-                BaseModel<KeChengBiaoModel> model = ret;
-                handleSchedule(model);
+            public void onSuccess(BaseModel<KeChengBiaoModel> response) {
+                handleSchedule(response);
             }
 
             @Override

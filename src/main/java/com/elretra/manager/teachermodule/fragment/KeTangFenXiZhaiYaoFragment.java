@@ -84,7 +84,7 @@ public class KeTangFenXiZhaiYaoFragment extends BaseFragment
         // getArguments null and this line throws.
         typeId = getArguments().getInt("type_id");
         contentId = getArguments().getInt("content_id");
-        initStatusBar();
+        loadSummary();
     }
 
     public static KeTangFenXiZhaiYaoFragment newInstance(int typeId, int contentId) {
@@ -97,10 +97,10 @@ public class KeTangFenXiZhaiYaoFragment extends BaseFragment
     }
 
     /**
-     * Despite its name, this method loads the summary from the server. The loading view shows
-     * until a success, fail or no-data callback hides it.
+     * Loads the summary from the server. The loading view shows until a success, fail or no-data
+     * callback hides it.
      */
-    private void initStatusBar() {
+    private void loadSummary() {
         loadDataView.setVisibility(View.VISIBLE);
         OkHttpRequest.Builder builder = HttpRequests.createSchoolTokenRequest(getActivity(), "lesson_record/exercise_abstract");
         builder.addHeader("k12av", "1.1");
@@ -128,10 +128,9 @@ public class KeTangFenXiZhaiYaoFragment extends BaseFragment
             }
 
             public void handleModel(BaseModel<ZhaiYaoModel> model) {
-                ZhaiYaoModel data = model.getData();
                 // The loading view is hidden only after showSummary returns, so an exception
                 // thrown inside it leaves the loading view visible.
-                showSummary(data);
+                showSummary(model.getData());
                 loadDataView.setVisibility(View.GONE);
             }
         });
@@ -173,12 +172,12 @@ public class KeTangFenXiZhaiYaoFragment extends BaseFragment
             // Score mode treats entry 3 as the failing band, so the pass count is attend_num minus
             // that band, which assumes the list has at least four entries. For example, 40
             // submitted with 6 in band 3 gives a pass rate of 34/40*100 = 85.0, shown as "85".
-            double data = model.getAttend_num() - (double) lists.get(3).getNum();
+            double passCount = model.getAttend_num() - (double) lists.get(3).getNum();
             // This guard prevents dividing by zero when nobody has submitted.
             if (model.getAttend_num() == 0) {
                 tvClassPersonNum.setText("0");
             } else {
-                String score = String.format("%.1f", data / model.getAttend_num() * 100);
+                String score = String.format("%.1f", passCount / model.getAttend_num() * 100);
                 // Only a trailing ".0" can end in "0" with one decimal place, so the fraction is
                 // dropped in that case and "85.0" becomes "85". With a locale that uses a comma as
                 // the decimal mark, indexOf returns -1 and substring throws.
@@ -249,7 +248,7 @@ public class KeTangFenXiZhaiYaoFragment extends BaseFragment
      * full width. The names list is read directly by the adapter, not copied.
      */
     private void showNameListDialog(final List<String> names, String title) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View rootView = inflater.inflate(ResourceIds.LayoutRes2.teach_mingdan_dialog, null);
         IconTextView tvOk = (IconTextView) rootView.findViewById(ResourceIds.IdRes2.tv_ok);
@@ -276,7 +275,7 @@ public class KeTangFenXiZhaiYaoFragment extends BaseFragment
         listView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         listView.setAdapter(adapter);
         listView.addItemDecoration(new StuGridAutofitDecoration(getActivity(), 3, 10));
-        final AlertDialog dialog = alertDialog.create();
+        final AlertDialog dialog = dialogBuilder.create();
         // setContentView and the size attributes are applied after show(), because the dialog
         // window is only set up once it has been shown.
         dialog.show();

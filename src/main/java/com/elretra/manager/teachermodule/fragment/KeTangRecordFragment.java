@@ -201,8 +201,8 @@ public class KeTangRecordFragment extends BaseFragment {
                     dateStr = dateStr.substring(5, 11);
                     // A leading zero on the month is dropped, so "03月05" becomes "3月05"; a leading
                     // zero on the day is kept.
-                    boolean flage = dateStr.substring(0, 1).equals("0");
-                    if (flage == true) {
+                    boolean monthHasLeadingZero = dateStr.substring(0, 1).equals("0");
+                    if (monthHasLeadingZero == true) {
                         dayTextView.setText(dateStr.substring(1, dateStr.length()));
                     } else {
                         dayTextView.setText(dateStr);

@@ -194,12 +194,12 @@ public class KetangFenxiFragment extends BaseFragment implements NetTaskListener
                     }
 
                     @Override
-                    public void onFail(ws_ret ws_ret) {
+                    public void onFail(ws_ret result) {
                         multiStateView.setViewState(MultiStateView.ViewState.ERROR);
                     }
 
                     @Override
-                    public void onNoData(ws_ret ws_ret) {
+                    public void onNoData(ws_ret result) {
                         showEmptyState();
                     }
 
@@ -265,12 +265,12 @@ public class KetangFenxiFragment extends BaseFragment implements NetTaskListener
                     }
 
                     @Override
-                    public void onFail(ws_ret ws_ret) {
+                    public void onFail(ws_ret result) {
 
                     }
 
                     @Override
-                    public void onNoData(ws_ret ws_ret) {
+                    public void onNoData(ws_ret result) {
 
                     }
 
@@ -351,13 +351,13 @@ public class KetangFenxiFragment extends BaseFragment implements NetTaskListener
                     tvTime.setText(lessonsBean.getWeekday() + " " + TeacherUtils.formatDate(lessonsBean.getCreate_time(), "MM月dd日 HH:mm"));
                     // Background resource 0 means no background, which is used for types other
                     // than 1, 2 and 3.
-                    int type = 0;
+                    int typeBackground = 0;
                     String text = "";
                     String subText = "";
                     // Types 1 and 2 are both exercises. Score mode 1 shows the average score; any
                     // other mode shows the accuracy percentage.
                     if (lessonsBean.getType() == 1 || lessonsBean.getType() == 2) {
-                        type = DrawableRes.ktfx_type_bg;
+                        typeBackground = DrawableRes.ktfx_type_bg;
                         tvType.setText("练习");
                         tvType.setTextColor(getResources().getColor(ColorRes._62B4FB));
                         subText = "正确率:";
@@ -368,7 +368,7 @@ public class KetangFenxiFragment extends BaseFragment implements NetTaskListener
                             text = lessonsBean.getQuestion_accuracy() + "%";
                         }
                     } else if (lessonsBean.getType() == 3) {
-                        type = DrawableRes.ktfx_type_bglu;
+                        typeBackground = DrawableRes.ktfx_type_bglu;
                         tvType.setText("录屏");
                         tvType.setTextColor(getResources().getColor(ColorRes._fecc75));
                         subText = "时长:";
@@ -378,7 +378,7 @@ public class KetangFenxiFragment extends BaseFragment implements NetTaskListener
                         tvType.setTextColor(0);
                     }
 
-                    tvType.setBackgroundResource(type);
+                    tvType.setBackgroundResource(typeBackground);
                     tvText.setText(subText);
                     tvRight.setText(text);
                     // A recording with zero duration hides both the label and the value instead of

@@ -276,10 +276,10 @@ public class LetterParentFragment extends BaseFragment implements ExpandableList
      */
     private void loadCachedParents() {
 
-        SharedPreferences sp2 = getActivity().getSharedPreferences("parentjson", Context.MODE_PRIVATE);
-        String getAnsyResult = sp2.getString("json", "");
-        if (!TextUtils.isEmpty(getAnsyResult)) {
-            AllParentModel allparent = OkHttpTask.getInstance().getmGson().fromJson(getAnsyResult, AllParentModel.class);
+        SharedPreferences sp = getActivity().getSharedPreferences("parentjson", Context.MODE_PRIVATE);
+        String cachedJson = sp.getString("json", "");
+        if (!TextUtils.isEmpty(cachedJson)) {
+            AllParentModel allparent = OkHttpTask.getInstance().getmGson().fromJson(cachedJson, AllParentModel.class);
             classInfos = allparent.getClass_list();
             handler.sendEmptyMessage(0);
         }

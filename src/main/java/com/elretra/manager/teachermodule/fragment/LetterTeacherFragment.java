@@ -97,20 +97,20 @@ public class LetterTeacherFragment extends BaseFragment implements View.OnClickL
         teacherEntities.clear();
 
         SharedPreferences sp = getActivity().getSharedPreferences("teacherjson", Context.MODE_PRIVATE);
-        String getAnsyResult = sp.getString("json", "");
-        if (!TextUtils.isEmpty(getAnsyResult)) {
-            AllTeacherModel allteacherModel = OkHttpTask.getInstance().getmGson().fromJson(getAnsyResult, AllTeacherModel.class);
+        String cachedJson = sp.getString("json", "");
+        if (!TextUtils.isEmpty(cachedJson)) {
+            AllTeacherModel allteacherModel = OkHttpTask.getInstance().getmGson().fromJson(cachedJson, AllTeacherModel.class);
             teacherInfos = allteacherModel.getTeacher();
-            for (AllTeacherModel.TeacherInfo teacCollect : teacherInfos) {
-                for (AllTeacherModel.TeacherInfo.ListInfo list : teacCollect.getList()) {
+            for (AllTeacherModel.TeacherInfo teacherInfo : teacherInfos) {
+                for (AllTeacherModel.TeacherInfo.ListInfo listInfo : teacherInfo.getList()) {
                     TeacherModel.TeacherEntity teacher = new TeacherModel.TeacherEntity();
-                    teacher.setFirst_letter(teacCollect.getFirst_letter());
-                    teacher.setMobile(list.getTel());
-                    teacher.setName(list.getName());
-                    teacher.setTeacher_id(Integer.parseInt(list.getTeacher_id()));
-                    teacher.setSex(Integer.parseInt(list.getSex()));
-                    teacher.setUser_id(Integer.parseInt(list.getUser_id()));
-                    teacher.setAvatar(list.getAvatar());
+                    teacher.setFirst_letter(teacherInfo.getFirst_letter());
+                    teacher.setMobile(listInfo.getTel());
+                    teacher.setName(listInfo.getName());
+                    teacher.setTeacher_id(Integer.parseInt(listInfo.getTeacher_id()));
+                    teacher.setSex(Integer.parseInt(listInfo.getSex()));
+                    teacher.setUser_id(Integer.parseInt(listInfo.getUser_id()));
+                    teacher.setAvatar(listInfo.getAvatar());
                     teacherEntities.add(teacher);
                 }
             }
@@ -168,23 +168,23 @@ public class LetterTeacherFragment extends BaseFragment implements View.OnClickL
                 if (adapter == null) return;
                 // The section value is a character code. The header text is rebuilt from it with a
                 // (char) cast, e.g. 65 shows "A".
-                int firstVisVal = adapter.getSectionForPosition(firstVisibleItem);
-                if (firstVisVal == -1) {
+                int section = adapter.getSectionForPosition(firstVisibleItem);
+                if (section == -1) {
                     topLayout.setVisibility(View.GONE);
                 } else {
                     // Position of the first row of the next section. If it equals firstVisibleItem
                     // + 1, the top visible row is the last of its section, and the header is
                     // pushed up by it.
-                    int firstItemPos = adapter.getPositionForSection((firstVisVal + 1));
+                    int nextSectionPosition = adapter.getPositionForSection((section + 1));
                     // The margin is reset and the text updated only when the top row changes. This
                     // avoids relayout on every scroll pixel within one row.
                     if (firstVisibleItem != lastScrollPosition) {
                         ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) topLayout.getLayoutParams();
                         margins.topMargin = 0;
                         topLayout.setLayoutParams(margins);
-                        topCharText.setText(String.valueOf((char) firstVisVal));
+                        topCharText.setText(String.valueOf((char) section));
                     }
-                    if (firstItemPos == (firstVisibleItem + 1)) {
+                    if (nextSectionPosition == (firstVisibleItem + 1)) {
                         View firstChildView = absListView.getChildAt(0);
                         if (firstChildView != null) {
                             int height = topLayout.getHeight();
@@ -301,16 +301,16 @@ public class LetterTeacherFragment extends BaseFragment implements View.OnClickL
                     // the delayed populate, not immediately.
                     teacherEntities.clear();
                     for (AllTeacherModel.TeacherInfo teacherInfo : teacherInfos) {
-                        for (AllTeacherModel.TeacherInfo.ListInfo list : teacherInfo.getList()) {
-                            TeacherModel.TeacherEntity info = new TeacherModel.TeacherEntity();
-                            info.setFirst_letter(teacherInfo.getFirst_letter());
-                            info.setMobile(list.getTel());
-                            info.setName(list.getName());
-                            info.setTeacher_id(Integer.parseInt(list.getTeacher_id()));
-                            info.setSex(Integer.parseInt(list.getSex()));
-                            info.setUser_id(Integer.parseInt(list.getUser_id()));
-                            info.setAvatar(list.getAvatar());
-                            teacherEntities.add(info);
+                        for (AllTeacherModel.TeacherInfo.ListInfo listInfo : teacherInfo.getList()) {
+                            TeacherModel.TeacherEntity teacher = new TeacherModel.TeacherEntity();
+                            teacher.setFirst_letter(teacherInfo.getFirst_letter());
+                            teacher.setMobile(listInfo.getTel());
+                            teacher.setName(listInfo.getName());
+                            teacher.setTeacher_id(Integer.parseInt(listInfo.getTeacher_id()));
+                            teacher.setSex(Integer.parseInt(listInfo.getSex()));
+                            teacher.setUser_id(Integer.parseInt(listInfo.getUser_id()));
+                            teacher.setAvatar(listInfo.getAvatar());
+                            teacherEntities.add(teacher);
                         }
                     }
                     populateListDelayed();

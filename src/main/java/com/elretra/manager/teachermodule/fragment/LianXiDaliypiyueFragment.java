@@ -166,8 +166,8 @@ public class LianXiDaliypiyueFragment extends BaseFragment implements View.OnCli
                 .build()
                 .execute(new BaseHttpCallback<BaseModel<LianxiStudentAnswerResultModel>>() {
                     @Override
-                    public void onSuccess(BaseModel<LianxiStudentAnswerResultModel> obj) {
-                        handleResult((BaseModel) obj);
+                    public void onSuccess(BaseModel<LianxiStudentAnswerResultModel> response) {
+                        handleResult((BaseModel) response);
                     }
 
                     @Override
@@ -603,9 +603,9 @@ public class LianXiDaliypiyueFragment extends BaseFragment implements View.OnCli
      * For report states 1 and 8 the self-score hint is always shown. Only when state is 2 and
      * answerShow is not 1 does its text change to "submitted". States 4 and 5 leave it as it is.
      */
-    public void updateSubmitState(int state, int ReportState, int answerShow) {
+    public void updateSubmitState(int state, int reportState, int answerShow) {
 
-        switch (ReportState) {
+        switch (reportState) {
             case 1:
                 switch (state) {
                     case 2:
@@ -752,9 +752,9 @@ public class LianXiDaliypiyueFragment extends BaseFragment implements View.OnCli
     StringBuilder formatBuilder = new StringBuilder();
     Formatter formatter = new Formatter(formatBuilder, Locale.getDefault());
 
-    private String formatDuration(int duration1) {
+    private String formatDuration(int totalSeconds) {
 
-        int duration = duration1;
+        int duration = totalSeconds;
 
         int seconds = duration % 60;
         duration /= 60;
