@@ -219,7 +219,7 @@ public class KetangFenxiFragment extends BaseFragment implements View.OnClickLis
                             lastId = String.valueOf(fenxiModel.getPagenation().getLast_id());
                             // Skips touching views once the fragment is no longer attached; the
                             // items are still added.
-                            if (!initStatusBar()) return;
+                            if (!isAttached()) return;
                             showList();
                         }
                     }
@@ -239,7 +239,7 @@ public class KetangFenxiFragment extends BaseFragment implements View.OnClickLis
      * True only while the fragment is attached to its activity, so resources and views can be
      * used.
      */
-    public boolean initStatusBar() {
+    public boolean isAttached() {
         return isAdded() && !isDetached();
     }
 
@@ -260,7 +260,7 @@ public class KetangFenxiFragment extends BaseFragment implements View.OnClickLis
      */
     private void showEmpty() {
 
-        if (!initStatusBar()) return;
+        if (!isAttached()) return;
         multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
 
         IconTextView iconTextView = (IconTextView) multiStateView.findViewById(ParentResources.Id.empty_icon_text);

@@ -80,10 +80,10 @@ public class KetangLianxiWebFragment extends BaseFragment {
     }
 
     /**
-     * Despite its name, this reports whether the WebView has back history, so a caller can go back
-     * in the page before leaving.
+     * Reports whether the WebView has back history, so a caller can go back in the page before
+     * leaving.
      */
-    public boolean initStatusBar() {
+    public boolean canGoBack() {
         return webView.canGoBack();
     }
 
@@ -93,7 +93,7 @@ public class KetangLianxiWebFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        // The WebView is destroyed with the view, so goBack and initStatusBar must not be called
+        // The WebView is destroyed with the view, so goBack and canGoBack must not be called
         // afterwards.
         webView.destroy();
         super.onDestroyView();

@@ -73,7 +73,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         stateView.setViewState(MultiStateView.ViewState.CONTENT);
         // The adapter must be set before the refresh below triggers loadData, because handleData
         // calls adapter.setData.
-        initStatusBar();
+        setupAdapter();
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -85,7 +85,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         refreshLayout.autoRefresh();
     }
 
-    public void initStatusBar() {
+    public void setupAdapter() {
         // The adapter is bound to the infos list. Later updates replace its data through setData,
         // so infos may no longer match what is shown.
         adapter = new CommonAdapter<ListModel.Info>(activity, R.layout.item_approval, infos) {

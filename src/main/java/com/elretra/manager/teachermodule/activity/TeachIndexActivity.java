@@ -62,11 +62,11 @@ public class TeachIndexActivity extends BaseActivity {
     public void initData() {
         EventBus.getDefault().register(this);
         fragments.add(HomePageFragment.newInstance());
-        fragments.add(MessageCenterFragment.initStatusBar());
+        fragments.add(MessageCenterFragment.newInstance());
         fragments.add(ImIndexFragment.newInstance());
         fragments.add(KeChengBiaoIndexFragment.newInstance());
         fragments.add(new LetterFragment());
-        fragments.add(StudentFilesFragment.initStatusBar());
+        fragments.add(StudentFilesFragment.newInstance());
         fragments.add(new MineFragment());
         switcher = new FragmentTabController(getSupportFragmentManager(), new TabProvider() {
             @Override

@@ -119,12 +119,12 @@ public class DaoxueFinishFragment extends BaseFragment {
                 // This replaces the list reference rather than copying into it; both adapters see
                 // the new data through the field.
                 statisticsList = model.getData().getList();
-                initStatusBar();
+                setupList();
             }
         });
     }
 
-    void initStatusBar() {
+    void setupList() {
         // The outer adapter is created once. Later loads only notify it, because it reads the
         // statisticsList field on every call and so picks up the replaced list.
         if (adapter == null) {

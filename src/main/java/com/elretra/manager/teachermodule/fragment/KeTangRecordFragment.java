@@ -93,10 +93,10 @@ public class KeTangRecordFragment extends BaseFragment {
         EmptyViewClicked(refreshLayout,stateView);
         // LOADING stays up until the request reports success, no data or failure.
         stateView.setViewState(MultiStateView.ViewState.LOADING);
-        initStatusBar();
+        loadLessons();
     }
 
-    public void initStatusBar() {
+    public void loadLessons() {
         final int requestPage = lastId;
         // Fetches one page of at most 10 lessons for the current class and course, starting from
         // lastId.
@@ -247,7 +247,7 @@ public class KeTangRecordFragment extends BaseFragment {
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 // Refresh starts again from the first page.
                 lastId = 0;
-                initStatusBar();
+                loadLessons();
             }
 
             @Override
@@ -260,7 +260,7 @@ public class KeTangRecordFragment extends BaseFragment {
                     return;
                 }
                 lastId++;
-                initStatusBar();
+                loadLessons();
             }
         });
     }

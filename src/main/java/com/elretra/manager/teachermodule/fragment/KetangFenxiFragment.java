@@ -232,7 +232,7 @@ public class KetangFenxiFragment extends BaseFragment implements NetTaskListener
                             last_id = String.valueOf(fenxiModel.getPagenation().getLast_id());
                             // The response can arrive after the fragment has been removed;
                             // touching views or resources then would fail, so drawing is skipped.
-                            if (!initStatusBar()) {
+                            if (!isAttached()) {
                                 return;
                             }
                             showLessons();
@@ -242,10 +242,9 @@ public class KetangFenxiFragment extends BaseFragment implements NetTaskListener
     }
 
     /**
-     * Despite its name, this only reports whether the fragment is still attached and can touch its
-     * views.
+     * Reports whether the fragment is still attached and can touch its views.
      */
-    public boolean initStatusBar() {
+    public boolean isAttached() {
         if (isAdded() && !isDetached()) {
             return true;
         }
@@ -319,7 +318,7 @@ public class KetangFenxiFragment extends BaseFragment implements NetTaskListener
     boolean isShown = true;
 
     private void showEmptyState() {
-        if (!initStatusBar()) {
+        if (!isAttached()) {
             return;
         }
 

@@ -88,8 +88,8 @@ public class LetterFragment extends BaseFragment implements View.OnClickListener
         teacherTabLayout.setOnClickListener(this);
         // The order matters: index 0 must be the parent fragment and index 1 the teacher fragment,
         // matching tabTitles and selectTab.
-        tabFragments.add(LetterParentFragment.initStatusBar());
-        tabFragments.add(LetterTeacherFragment.initStatusBar());
+        tabFragments.add(LetterParentFragment.newInstance());
+        tabFragments.add(LetterTeacherFragment.newInstance());
 
         pagerAdapter = new PageFragmentAdapter(getChildFragmentManager()) {
             @Override

@@ -51,7 +51,7 @@ public class LetterParentFragment extends BaseFragment implements ExpandableList
     List<ClassModel> classModels = new ArrayList<>();
     private List<AllParentModel.ClassInfo> classInfos;
 
-    public static LetterParentFragment initStatusBar() {
+    public static LetterParentFragment newInstance() {
         LetterParentFragment frag = new LetterParentFragment();
         return frag;
     }

@@ -56,7 +56,7 @@ public class LetterTeacherFragment extends BaseFragment implements View.OnClickL
      */
     private int lastScrollPosition = -1;
 
-    public static LetterTeacherFragment initStatusBar() {
+    public static LetterTeacherFragment newInstance() {
         LetterTeacherFragment frag = new LetterTeacherFragment();
         return frag;
     }

@@ -147,11 +147,11 @@ public class LianXiDaliypiyueFragment extends BaseFragment implements View.OnCli
         state = getArguments().getInt("state");
         answerShow = getArguments().getInt("answer_show");
 
-        initStatusBar();
+        loadAnswers();
 
     }
 
-    public void initStatusBar() {
+    public void loadAnswers() {
 
         showWaitingProgress();
         // The request is sent once the view is bound, because the callbacks write straight into

@@ -80,10 +80,10 @@ public class LianxiAnswerFragment extends BaseFragment {
         // The commit button stays hidden until the list is edited, either by picking or by
         // deleting an image.
         updateCommitButton(false);
-        initStatusBar();
+        loadAnswers();
     }
 
-    public void initStatusBar() {
+    public void loadAnswers() {
         stateView.setViewState(MultiStateView.ViewState.LOADING);
         HttpRequests.createSchoolTokenRequest(getActivity(), "exercise/answer_pic")
                 .addParams("exercise_id",exerciseId+"")

@@ -150,7 +150,7 @@ public class LianxiClassPiYueFragment extends BaseFragment implements View.OnCli
     // 第二次调用时才加载（练习详情返回和页面首次可见都需要完成）
     private synchronized void tryLoad() {
         if (initialized) {
-            initStatusBar();
+            reloadData();
             return;
         } else {
             initialized = true;
@@ -158,7 +158,7 @@ public class LianxiClassPiYueFragment extends BaseFragment implements View.OnCli
 
     }
 
-    protected void initStatusBar() {
+    protected void reloadData() {
         loadData();
     }
 

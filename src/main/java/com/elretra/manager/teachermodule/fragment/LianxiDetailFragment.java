@@ -162,7 +162,7 @@ public class LianxiDetailFragment extends BaseFragment implements View.OnClickLi
         exerciseId = getArguments().getString("exercise_id");
         status = getArguments().getInt("status");
         groupId = getArguments().getString("group_id");
-        initStatusBar();
+        loadDetail();
 
 
     }
@@ -173,7 +173,7 @@ public class LianxiDetailFragment extends BaseFragment implements View.OnClickLi
      * resetAnswers, because setupViews appends to pictures and adds another item decoration on
      * every call.
      */
-    public void initStatusBar() {
+    public void loadDetail() {
         stateView.setViewState(MultiStateView.ViewState.LOADING);
         OkHttpRequest.Builder builder = HttpRequests.createSchoolTokenRequest(getActivity(), "exercise_new/info");
         builder.

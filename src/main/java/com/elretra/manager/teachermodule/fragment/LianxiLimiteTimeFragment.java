@@ -208,7 +208,7 @@ public class LianxiLimiteTimeFragment extends BaseFragment implements View.OnCli
         answerShow = getArguments().getInt("answer_show");
         // This kicks off the network load. Every list and flag used by the views is empty or false
         // until the response arrives.
-        initStatusBar();
+        loadAnswers();
     }
 
     /**
@@ -216,7 +216,7 @@ public class LianxiLimiteTimeFragment extends BaseFragment implements View.OnCli
      * from them. It is also called again after a marking event, so every collection it fills is
      * cleared or recreated first.
      */
-    public void initStatusBar() {
+    public void loadAnswers() {
         showWaitingProgress();
         HttpRequests.createSchoolTokenRequest(getActivity(), "exercise_new/my_answers")
                 .addHeader("k12av", "1.1")
@@ -811,7 +811,7 @@ public class LianxiLimiteTimeFragment extends BaseFragment implements View.OnCli
         // marking has happened.
         if (eventMessage.getCode() == 220) {
             needsRefresh = true;
-            initStatusBar();
+            loadAnswers();
         }
     }
 

@@ -76,14 +76,14 @@ public class LianxiStudentsFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Arguments are read here, after bindView and afterView, and the first initStatusBar call
+        // Arguments are read here, after bindView and afterView, and the first loadMarkingDetails call
         // follows once classGroupId, classId and exerciseId are set.
         classGroupId = getArguments().getString("class_group_id");
         exerciseId = getArguments().getString("exercise_id");
         classId = getArguments().getString("class_id");
         power = getArguments().getInt("power");
         needCorrect = getArguments().getInt("need_correct");
-        initStatusBar();
+        loadMarkingDetails();
         findButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +97,7 @@ public class LianxiStudentsFragment extends BaseFragment {
     }
 
 
-    public void initStatusBar() {
+    public void loadMarkingDetails() {
         stateView.setViewState(MultiStateView.ViewState.LOADING);
         OkHttpRequest.Builder builder = HttpRequests.createSchoolTokenRequest(getActivity(), "exercise_new/class_marking_details");
 
@@ -260,7 +260,7 @@ public class LianxiStudentsFragment extends BaseFragment {
         // 215: a class or class group was selected
         if (code == 215) {
             // Both ids are cleared first so a selection that carries only one of them does not
-            // leave the other from a previous selection, which initStatusBar would otherwise
+            // leave the other from a previous selection, which loadMarkingDetails would otherwise
             // prefer.
             classGroupId = "";
             classId = "";
@@ -270,12 +270,12 @@ public class LianxiStudentsFragment extends BaseFragment {
             if (objectModel.getClass_group_id() != -1) {
                 classGroupId = objectModel.getClass_group_id() + "";
 
-                initStatusBar();
+                loadMarkingDetails();
                 return;
             }
             if (objectModel.getClass_id() != -1) {
                 classId = objectModel.getClass_id() + "";
-                initStatusBar();
+                loadMarkingDetails();
             }
         }
         // 219: class group id was reset elsewhere

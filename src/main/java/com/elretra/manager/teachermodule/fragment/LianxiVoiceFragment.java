@@ -135,7 +135,7 @@ public class LianxiVoiceFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void afterView() {
-        initStatusBar();
+        initPlayer();
         loadAnswers();
     }
 
@@ -158,7 +158,7 @@ public class LianxiVoiceFragment extends BaseFragment implements View.OnClickLis
      * The arguments must be read here before loadAnswers, because the request is built from these
      * fields.
      */
-    public void initStatusBar() {
+    public void initPlayer() {
         exerciseId = getArguments().getString("exercise_id");
         classId = getArguments().getString("class_id");
         classGroupId = getArguments().getString("class_group_id");

@@ -126,7 +126,7 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
      */
     private int lastId = 0;
 
-    public static MessageCenterFragment initStatusBar() {
+    public static MessageCenterFragment newInstance() {
 
         MessageCenterFragment fragment = new MessageCenterFragment();
         return fragment;

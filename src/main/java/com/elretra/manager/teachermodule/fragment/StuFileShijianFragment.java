@@ -78,10 +78,10 @@ public class StuFileShijianFragment extends BaseFragment {
 
     @Override
     public void afterView() {
-        initStatusBar();
+        loadFromArguments();
     }
 
-    void initStatusBar() {
+    void loadFromArguments() {
         Bundle args = getArguments();
         gradeId = args.getString("grade_id");
         studentId = args.getString("student_id");

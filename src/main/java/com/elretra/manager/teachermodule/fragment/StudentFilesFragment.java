@@ -52,7 +52,7 @@ public class StudentFilesFragment extends BaseFragment {
     private IconTextView backButton;
     private TextView titleView;
 
-    public static StudentFilesFragment initStatusBar() {
+    public static StudentFilesFragment newInstance() {
         StudentFilesFragment studentFragment = new StudentFilesFragment();
         return studentFragment;
     }
