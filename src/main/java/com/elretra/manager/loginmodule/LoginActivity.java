@@ -100,8 +100,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * The value 10 means idle: the button is clickable and shows its label; any other value greys
      * it out and disables clicks. startCountDown sets 20 while counting and onFinish restores 10.
      */
-    private void updateCodeButton(int now) {
-        if(now == 10) {
+    private void updateCodeButton(int countdownState) {
+        if(countdownState == 10) {
             codeView.setClickable(true);
             codeView.setText("获取验证码");
             codeView.setTextColor(getResources().getColor(R.color._007AFF));

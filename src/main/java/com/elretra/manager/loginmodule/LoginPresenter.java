@@ -201,7 +201,7 @@ public class LoginPresenter {
                 }
 
                 @Override
-                public void onFail(ws_ret kid) {
+                public void onFail(ws_ret error) {
                     emitError("登录失败，请重试");
                 }
             });
@@ -239,8 +239,8 @@ public class LoginPresenter {
             }
 
             @Override
-            public void onFail(ws_ret kid) {
-                emitError(kid.getMsg());
+            public void onFail(ws_ret error) {
+                emitError(error.getMsg());
             }
         });
     }
@@ -268,14 +268,14 @@ public class LoginPresenter {
             }
 
             @Override
-            public void onFail(ws_ret kid) {
-                emitError(kid.getMsg());
+            public void onFail(ws_ret error) {
+                emitError(error.getMsg());
             }
 
             @Override
-            public void onNoData(ws_ret kid) {
-                super.onNoData(kid);
-                emitError(kid.getMsg());
+            public void onNoData(ws_ret error) {
+                super.onNoData(error);
+                emitError(error.getMsg());
             }
         });
     }
@@ -299,13 +299,13 @@ public class LoginPresenter {
             }
 
             @Override
-            public void onFail(ws_ret kid) {
-                emitError(kid.getMsg());
+            public void onFail(ws_ret error) {
+                emitError(error.getMsg());
             }
 
             @Override
-            public void onNoData(ws_ret kid) {
-                emitError(kid.getMsg());
+            public void onNoData(ws_ret error) {
+                emitError(error.getMsg());
             }
         });
     }
@@ -329,13 +329,13 @@ public class LoginPresenter {
             }
 
             @Override
-            public void onFail(ws_ret kid) {
-                emitError(kid.getMsg());
+            public void onFail(ws_ret error) {
+                emitError(error.getMsg());
             }
 
             @Override
-            public void onNoData(ws_ret kid) {
-                emitError(kid.getMsg());
+            public void onNoData(ws_ret error) {
+                emitError(error.getMsg());
             }
         });
     }
@@ -417,12 +417,12 @@ public class LoginPresenter {
             }
 
             @Override
-            public void onFail(ws_ret kid) {
+            public void onFail(ws_ret error) {
                 emitError("token已失效，请重新登录");
             }
 
             @Override
-            public void onNoData(ws_ret kid) {
+            public void onNoData(ws_ret error) {
                 emitError("账号不存在");
             }
         });
@@ -497,8 +497,8 @@ public class LoginPresenter {
             }
 
             @Override
-            public void onFail(ws_ret kid) {
-                emitError(kid.getMsg());
+            public void onFail(ws_ret error) {
+                emitError(error.getMsg());
             }
         });
     }
@@ -534,8 +534,8 @@ public class LoginPresenter {
             }
 
             @Override
-            public void onFail(ws_ret kid) {
-                emitError(kid.getMsg());
+            public void onFail(ws_ret error) {
+                emitError(error.getMsg());
             }
         });
     }

@@ -352,17 +352,17 @@ public class LoginSwitchUsersFragment extends BaseDialogFragment {
     }
 
     private void saveLastLogin(int position) {
-        String loginName;
+        String loginId;
         if (entities.get(position).getUser_type() == 2) {
             // Key layout must match the split in onBindItem: for user_type 2, "childId,userId",
             // for example "15,7"; otherwise "userId,schoolCode".
-            loginName = entities.get(position).getChild_list().getUser_id() + "," + entities.get(position).getUser_id();
+            loginId = entities.get(position).getChild_list().getUser_id() + "," + entities.get(position).getUser_id();
         } else {
-            loginName = entities.get(position).getUser_id() + "," + entities.get(position).getSchool_code();
+            loginId = entities.get(position).getUser_id() + "," + entities.get(position).getSchool_code();
         }
         // Skips the write when the selected account is already the stored last login.
-        if (!lastLoginId.equals(loginName)) {
-            LoginIdStore.getInstance().saveLoginId(loginName);
+        if (!lastLoginId.equals(loginId)) {
+            LoginIdStore.getInstance().saveLoginId(loginId);
         }
     }
 
@@ -414,8 +414,8 @@ public class LoginSwitchUsersFragment extends BaseDialogFragment {
                     }
 
                     @Override
-                    public void onFail(ws_ret data) {
-                        showToast(data.getMsg());
+                    public void onFail(ws_ret error) {
+                        showToast(error.getMsg());
                     }
 
                     public void handleRelations(BaseModel<RelationModel> model) {
@@ -440,7 +440,7 @@ public class LoginSwitchUsersFragment extends BaseDialogFragment {
                     }
 
                     @Override
-                    public void onNoData(ws_ret data) {
+                    public void onNoData(ws_ret error) {
                         showToast("账号不存在");
                     }
                 });

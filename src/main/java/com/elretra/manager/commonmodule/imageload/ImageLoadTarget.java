@@ -37,7 +37,7 @@ public class ImageLoadTarget extends SimpleTarget<Bitmap> {
 
     @Override
     public void onLoadFailed(Exception e, Drawable errorDrawable) {
-        // Superclass handling runs first, then the error drawable goes to the watcher's b.
+        // Superclass handling runs first, then the error drawable goes to the watcher.
         super.onLoadFailed(e, errorDrawable);
         if (watcher != null){
             watcher.onLoadFailed(errorDrawable);

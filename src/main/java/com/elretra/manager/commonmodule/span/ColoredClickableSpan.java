@@ -17,8 +17,8 @@ public abstract class ColoredClickableSpan extends ClickableSpan implements View
     /**
      * The argument is stored and used directly as a color value, not resolved as a resource id.
      */
-    public ColoredClickableSpan(int textColorRes) {
-        this.color = textColorRes;
+    public ColoredClickableSpan(int color) {
+        this.color = color;
     }
 
     @Override

@@ -51,9 +51,9 @@ public class LoginIdStore {
     /**
      * 保存登录id
      *
-     * @param str 登录id
+     * @param loginId 登录id
      */
-    public void saveLoginId(final String str) {
+    public void saveLoginId(final String loginId) {
         // This is fire-and-forget and runs on a background scheduler. IO errors are logged, and
         // success is still emitted.
         Single.create(new SingleOnSubscribe<Boolean>() {
@@ -67,7 +67,7 @@ public class LoginIdStore {
                     // to it.
                     FileOutputStream outputStream = new FileOutputStream(file);
                     BufferedOutputStream out = new BufferedOutputStream(outputStream);
-                    byte[] encodeBase64 = Base64.encodeBase64(str.getBytes("gbk"));
+                    byte[] encodeBase64 = Base64.encodeBase64(loginId.getBytes("gbk"));
                     out.write(new String(encodeBase64).getBytes());
                     out.close();
                     outputStream.close();

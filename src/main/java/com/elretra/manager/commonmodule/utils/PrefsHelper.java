@@ -140,9 +140,9 @@ public class PrefsHelper {
         byte[] base64bytes = Base64.decodeBase64(sbase64.getBytes());
         ByteArrayInputStream bais = new ByteArrayInputStream(base64bytes);
         try {
-            ObjectInputStream bis = new ObjectInputStream(bais);
-            o = bis.readObject();
-            bis.close();
+            ObjectInputStream objectInputStream = new ObjectInputStream(bais);
+            o = objectInputStream.readObject();
+            objectInputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

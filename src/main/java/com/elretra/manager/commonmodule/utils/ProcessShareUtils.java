@@ -35,14 +35,14 @@ public class ProcessShareUtils {
     /**
      * 调用微信SDK发送请求
      */
-    public static void shareToWeChat(Context context, String appid, String path, String content) {
-        com.tencent.mm.opensdk.openapi.IWXAPI wxFriendAPI = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(context, appid);
-        com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram.Req wxFileObject = new com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram.Req();
-        wxFileObject.userName = path;
-        if (!TextUtils.isEmpty(content)) {
-            wxFileObject.path = content;
+    public static void shareToWeChat(Context context, String appid, String userName, String path) {
+        com.tencent.mm.opensdk.openapi.IWXAPI wxApi = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(context, appid);
+        com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram.Req launchRequest = new com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram.Req();
+        launchRequest.userName = userName;
+        if (!TextUtils.isEmpty(path)) {
+            launchRequest.path = path;
         }
-        wxFileObject.miniprogramType = 0;
-        wxFriendAPI.sendReq(wxFileObject);
+        launchRequest.miniprogramType = 0;
+        wxApi.sendReq(launchRequest);
     }
 }

@@ -142,9 +142,9 @@ public class SessionManager {
      *
      * @param context 上下文
      */
-    public void saveCurrentRelation(Context context, RelationModel.ListEntity list) {
-        PrefsHelper.putObject(context, "key_relation_model", list);
-        this.currentRelation = list;
+    public void saveCurrentRelation(Context context, RelationModel.ListEntity relation) {
+        PrefsHelper.putObject(context, "key_relation_model", relation);
+        this.currentRelation = relation;
     }
 
     public RelationModel.ListEntity getCurrentRelation(Context context) {

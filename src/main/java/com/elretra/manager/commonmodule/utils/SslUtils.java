@@ -21,10 +21,10 @@ import javax.net.ssl.X509TrustManager;
 
 public class SslUtils {
 
-    public static SslSettings createSslConfig(InputStream[] keystores, InputStream bksFile, String password) {
+    public static SslSettings createSslConfig(InputStream[] certificates, InputStream bksFile, String password) {
         SslSettings ssl = new SslSettings();
         try {
-            TrustManager[] trustManagers = loadTrustManagers(keystores);
+            TrustManager[] trustManagers = loadTrustManagers(certificates);
             KeyManager[] keyManagers = loadKeyManagers(bksFile, password);
             final SSLContext sslContext = SSLContext.getInstance("TLS");
             X509TrustManager trustManager;
@@ -54,8 +54,8 @@ public class SslUtils {
         public X509TrustManager trustManager;
     }
 
-    private static TrustManager[] loadTrustManagers(InputStream... keystores) {
-        if (keystores == null || keystores.length <= 0) {
+    private static TrustManager[] loadTrustManagers(InputStream... certificates) {
+        if (certificates == null || certificates.length <= 0) {
             return null;
         }
         try {
@@ -63,11 +63,11 @@ public class SslUtils {
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             keyStore.load(null);
             int index = 0;
-            for (InputStream keystore : keystores) {
-                keyStore.setCertificateEntry(Integer.toString(index++), certificateFactory.generateCertificate(keystore));
-                if (keystore != null) {
+            for (InputStream certificate : certificates) {
+                keyStore.setCertificateEntry(Integer.toString(index++), certificateFactory.generateCertificate(certificate));
+                if (certificate != null) {
                     try {
-                        keystore.close();
+                        certificate.close();
                     } catch (IOException ignored) {
                     }
                 }

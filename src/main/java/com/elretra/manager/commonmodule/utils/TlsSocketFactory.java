@@ -31,30 +31,30 @@ public class TlsSocketFactory extends SSLSocketFactory {
     }
 
     @Override
-    public Socket createSocket(Socket socket, String s, int i, boolean flag) throws IOException {
-        return enableTls(delegate.createSocket(socket, s, i, flag));
+    public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+        return enableTls(delegate.createSocket(socket, host, port, autoClose));
     }
 
     @Override
-    public Socket createSocket(String s, int i) throws IOException, UnknownHostException {
-        return enableTls(delegate.createSocket(s, i));
+    public Socket createSocket(String host, int port) throws IOException, UnknownHostException {
+        return enableTls(delegate.createSocket(host, port));
     }
 
     @Override
-    public Socket createSocket(String s, int i, InetAddress inetaddress,
-                               int j) throws IOException, UnknownHostException {
-        return enableTls(delegate.createSocket(s, i, inetaddress, j));
+    public Socket createSocket(String host, int port, InetAddress localHost,
+                               int localPort) throws IOException, UnknownHostException {
+        return enableTls(delegate.createSocket(host, port, localHost, localPort));
     }
 
     @Override
-    public Socket createSocket(InetAddress inetaddress, int i) throws IOException {
-        return enableTls(delegate.createSocket(inetaddress, i));
+    public Socket createSocket(InetAddress host, int port) throws IOException {
+        return enableTls(delegate.createSocket(host, port));
     }
 
     @Override
-    public Socket createSocket(InetAddress inetaddress, int i, InetAddress inetaddress1,
-                               int j) throws IOException {
-        return enableTls(delegate.createSocket(inetaddress, i, inetaddress1, j));
+    public Socket createSocket(InetAddress address, int port, InetAddress localAddress,
+                               int localPort) throws IOException {
+        return enableTls(delegate.createSocket(address, port, localAddress, localPort));
     }
 
     /**

@@ -57,8 +57,8 @@ public class ActiveDetailActivity extends BaseActivity {
         // Opened from a link: everything after the first '?' is taken as the target URL. When
         // there is no '?', indexOf returns -1 and the whole string is used.
         if (!TextUtils.isEmpty(uriScheme) && !TextUtils.isEmpty(uriData)) {
-            int temI = uriData.indexOf("?");
-            String target = uriData.substring(temI + 1);
+            int questionMarkIndex = uriData.indexOf("?");
+            String target = uriData.substring(questionMarkIndex + 1);
             // Only http(s) URLs on the same host as the base URL are loaded; otherwise url stays
             // null and loadPage does nothing.
             if (isBaseHost(target)) {

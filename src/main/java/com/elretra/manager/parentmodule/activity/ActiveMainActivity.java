@@ -187,8 +187,8 @@ public class ActiveMainActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .build().execute(new BaseHttpCallback<BaseModel<ActiveDisplayModel>>() {
             @Override
-            public void onSuccess(BaseModel<ActiveDisplayModel> module) {
-                addDisplayedModules(module);
+            public void onSuccess(BaseModel<ActiveDisplayModel> model) {
+                addDisplayedModules(model);
             }
 
             @Override
@@ -200,11 +200,11 @@ public class ActiveMainActivity extends BaseActivity {
 
             // The details tab (id 0) always comes first. Server entries are added only when
             // display == 1, in server order, so modules and fragments stay index-aligned.
-            public void addDisplayedModules(BaseModel<ActiveDisplayModel> module) {
+            public void addDisplayedModules(BaseModel<ActiveDisplayModel> model) {
                 modules.add(new ModuleModel.ListEntity(0, "活动详情"));
-                for (int i = 0; i < module.getData().getList().size(); i++) {
-                    if (module.getData().getList().get(i).getDisplay() == 1){
-                        modules.add(new ModuleModel.ListEntity(module.getData().getList().get(i).getId(), module.getData().getList().get(i).getFunction_name()));
+                for (int i = 0; i < model.getData().getList().size(); i++) {
+                    if (model.getData().getList().get(i).getDisplay() == 1){
+                        modules.add(new ModuleModel.ListEntity(model.getData().getList().get(i).getId(), model.getData().getList().get(i).getFunction_name()));
                     }
                 }
                 buildTabFragments();

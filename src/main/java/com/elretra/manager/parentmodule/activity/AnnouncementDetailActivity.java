@@ -129,7 +129,7 @@ public class AnnouncementDetailActivity extends BaseActivity {
     private TextView commentContent;
     private LinearLayout commentReplyLayout;
     private TextView commentReply;
-    private String lastId;
+    private String zanNumText;
     private String zanStatusText;
     private String lastIdValue = "0";
     private int showNumValue = 0;
@@ -548,7 +548,7 @@ public class AnnouncementDetailActivity extends BaseActivity {
                     // Within this listener, voteIsNo true means "not selected". Selected option
                     // ids are joined as "3,5," and the trailing comma is removed once at least one
                     // is found.
-                    int j = 0;
+                    int selectedCount = 0;
                     StringBuffer sb = new StringBuffer();
                     if (vote.getOption().size() == 0) {
                         SnackbarUtils.showShortSnackbar(voteRecycler, "请先选择再提交");
@@ -557,10 +557,10 @@ public class AnnouncementDetailActivity extends BaseActivity {
                         for (int v = 0; v < vote.getOption().size(); v++) {
                             if (!vote.getOption().get(v).getvoteIsNo()) {
                                 sb.append(vote.getOption().get(v).getOption_id() + ",");
-                                j++;
+                                selectedCount++;
                             }
                         }
-                        if (j == 0) {
+                        if (selectedCount == 0) {
                             SnackbarUtils.showShortSnackbar(voteRecycler, "请先选择再提交");
                             return;
                         }
@@ -569,14 +569,14 @@ public class AnnouncementDetailActivity extends BaseActivity {
                     // 最多选几个
                     if (vote.getVote_type() == 0) {
                         //单选
-                        if (j > 1) {
+                        if (selectedCount > 1) {
                             SnackbarUtils.showShortSnackbar(voteRecycler, "不能超过" + vote.getSelect_max_num() + "项");
                         } else {
                             submitVote(sb);
                         }
                     } else {
                         //多选
-                        if (j > vote.getSelect_max_num())
+                        if (selectedCount > vote.getSelect_max_num())
                             SnackbarUtils.showShortSnackbar(voteRecycler, "不能超过" + vote.getSelect_max_num() + "项");
                         else
                             submitVote(sb);
@@ -890,14 +890,14 @@ public class AnnouncementDetailActivity extends BaseActivity {
     }
 
     private void bindComments() {
-        lastId = String.valueOf(detail.getDz_num());
+        zanNumText = String.valueOf(detail.getDz_num());
         zanStatusText = String.valueOf(detail.getDz_status());
-        // lastId holds the like count converted to a string, so it is never empty. "0" for status
+        // zanNumText holds the like count converted to a string, so it is never empty. "0" for status
         // means not liked.
-        if (TextUtils.isEmpty(lastId)) {
+        if (TextUtils.isEmpty(zanNumText)) {
             zanNum.setText("0");
         } else {
-            zanNum.setText(lastId);
+            zanNum.setText(zanNumText);
         }
         if (zanStatusText.equals("0")) {
             zanIcon.setText(getString(ParentResources.StringRes.icon_commentzanno));

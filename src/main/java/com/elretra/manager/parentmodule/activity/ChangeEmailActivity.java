@@ -157,9 +157,9 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
      * Only the value 10 enables the button; any other value, such as 20 while counting, greys it
      * out. The label is left alone when disabled because the timer ticks overwrite it.
      */
-    private void setSendButtonState(int second) {
+    private void setSendButtonState(int countdownState) {
 
-        if (second == 10) {
+        if (countdownState == 10) {
             sendCodeButton.setClickable(true);
             sendCodeButton.setText("获取验证码");
             sendCodeButton.setTextColor(getResources().getColor(R.color.red1));
@@ -241,8 +241,8 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onFail(ws_ret ws_ret) {
-                        errorView.setText(ws_ret.getMsg());
+                    public void onFail(ws_ret error) {
+                        errorView.setText(error.getMsg());
                     }
                 });
     }
@@ -291,8 +291,8 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onFail(ws_ret ws_ret) {
-                        errorView.setText(ws_ret.getMsg());
+                    public void onFail(ws_ret error) {
+                        errorView.setText(error.getMsg());
                     }
                 });
     }
@@ -375,8 +375,8 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onFail(ws_ret ws_ret) {
-                        errorView.setText(ws_ret.getMsg());
+                    public void onFail(ws_ret error) {
+                        errorView.setText(error.getMsg());
                     }
                 });
     }

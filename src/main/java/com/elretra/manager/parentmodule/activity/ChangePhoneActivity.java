@@ -49,7 +49,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
     /** 1 passwd, 2 phone, 3 completed */
     private int step = 1;
     /** 10: a code can be requested, 20: countdown running */
-    private int countdownSeconds = 10;
+    private int countdownState = 10;
     /**
      * Created on each successful code request. It is cancelled in finishWithPhone so that its
      * onFinish does not touch views after the activity is gone.
@@ -140,7 +140,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         okButton.setText("下一步");
         sendCodeView.setOnClickListener(this);
         // When step 2 is first shown, the field is still 10, so the button starts as ready.
-        setSendCodeState(countdownSeconds);
+        setSendCodeState(countdownState);
     }
 
     /**
@@ -148,8 +148,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
      * down. The countdown text is written by the timer's onTick, so only the ready state sets text
      * here.
      */
-    private void setSendCodeState(int countdownSeconds) {
-        if (countdownSeconds == 10) {
+    private void setSendCodeState(int countdownState) {
+        if (countdownState == 10) {
             sendCodeView.setClickable(true);
             sendCodeView.setText("获取验证码");
             sendCodeView.setTextColor(getResources().getColor(ParentResources.Color2.red1));
@@ -288,8 +288,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 
     private void startCountDown() {
         // Sets the running flag; the real duration comes from the timer below.
-        countdownSeconds = 20;
-        setSendCodeState(countdownSeconds);
+        countdownState = 20;
+        setSendCodeState(countdownState);
         // 120000 ms at 1000 ms ticks shows about 120 seconds, with the text going 119秒, 118秒, and
         // so on as the integer division truncates.
         countDownTimer = new CountDownTimer(120000L, 1000L) {
@@ -301,8 +301,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFinish() {
                 // Resets to the ready flag so the user can request another code.
-                countdownSeconds = 10;
-                setSendCodeState(countdownSeconds);
+                countdownState = 10;
+                setSendCodeState(countdownState);
             }
         }.start();
     }
@@ -403,7 +403,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         }
         Intent intent = new Intent();
         intent.putExtra("phone", phone);
-        // -1 is Activity.RESULT_OK. It is used for both the success and the back paths.
+        // RESULT_OK is used for both the success and the back paths.
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -169,13 +169,13 @@ public class ChengzhangBiaoqianActivity extends BaseActivity {
 
                         // The child adapter captures the outer position, so its item count and
                         // names always come from the group this row was bound for.
-                        final BaseAdapter ada = new BaseAdapter() {
+                        final BaseAdapter childAdapter = new BaseAdapter() {
                             @Override
-                            protected void onBindItem(final BaseViewHolder holder, final int top) {
+                            protected void onBindItem(final BaseViewHolder holder, final int childPosition) {
                                 TextView name = (TextView) holder.getView(ParentResources.Id.name);
-                                name.setText(labelList.get(position).getChild().get(top).getName());
+                                name.setText(labelList.get(position).getChild().get(childPosition).getName());
 
-                                if (subLabelId == labelList.get(position).getChild().get(top).getId()) {
+                                if (subLabelId == labelList.get(position).getChild().get(childPosition).getId()) {
                                     name.setBackgroundColor(getResources().getColor(ParentResources.Color2._ff3b30));
                                     name.setTextColor(getResources().getColor(ParentResources.Color2.white));
                                 } else {
@@ -196,7 +196,7 @@ public class ChengzhangBiaoqianActivity extends BaseActivity {
                         };
                         // Picking a child returns both the group position and the child position,
                         // so the caller can restore the exact chip next time.
-                        ada.setItemClickListener(new ItemClickListener() {
+                        childAdapter.setItemClickListener(new ItemClickListener() {
                             @Override
                             public void onItemClick(int posY) {
                                 selectedGroupPoss = position;
@@ -217,7 +217,7 @@ public class ChengzhangBiaoqianActivity extends BaseActivity {
 
                             }
                         });
-                        rcl.setAdapter(ada);
+                        rcl.setAdapter(childAdapter);
 
                         // Only at stage 3 can the whole group row be tapped to choose the group
                         // itself. In that case the positions are reset to -1 and the title is
@@ -231,7 +231,7 @@ public class ChengzhangBiaoqianActivity extends BaseActivity {
                                     selectedLabels.clear();
                                     // Only the inner adapter is refreshed here. The group header
                                     // colour is updated only when the outer list rebinds.
-                                    ada.notifyDataSetChanged();
+                                    childAdapter.notifyDataSetChanged();
                                     subLabelId = labelList.get(position).getId();
                                     subLabelTitle = "(#" + labelList.get(position).getName() + "#)";
                                     Intent intent = new Intent();

@@ -89,12 +89,12 @@ public class ChengzhangIndexActivity extends BaseActivity {
      * A value of 1 marks a reload caused by a label change, which skips tab setup.
      */
     private int changes_biaoqian = -1;
-    private int temp = -1;
-    private SparseIntArray hashMap = new SparseIntArray();// 保存所有被点击的item和标签的映射关系
+    private int selectedLabelId = -1;
+    private SparseIntArray labelIdByPage = new SparseIntArray();// 保存所有被点击的item和标签的映射关系
     /**
      * Missing keys read as true, meaning "all" is selected.
      */
-    private SparseBooleanArray millAll = new SparseBooleanArray();// 保存所有被点击的item是否点击了全部
+    private SparseBooleanArray allSelectedByPage = new SparseBooleanArray();// 保存所有被点击的item是否点击了全部
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,8 +144,7 @@ public class ChengzhangIndexActivity extends BaseActivity {
                 .addParams("term", String.valueOf(ParentUtils.getParentInfo(this).getDetails().getGrade_id())).notConvert(false)
                 .build().execute(new BaseHttpCallback<BaseModel<ChengzhangBiaoqianModel>>() {
             @Override
-            public void onSuccess(BaseModel<ChengzhangBiaoqianModel> obj) {
-                BaseModel<ChengzhangBiaoqianModel> model = obj;
+            public void onSuccess(BaseModel<ChengzhangBiaoqianModel> model) {
                 // The list is cleared and refilled in place rather than replaced. The filter
                 // button listener and any built popup adapter hold this same instance, so they see
                 // the new labels.
@@ -247,7 +246,7 @@ public class ChengzhangIndexActivity extends BaseActivity {
         popupLayout = (LinearLayout) convertView.findViewById(ParentResources.Id.pop_linear);
         // A page that has never been filtered has no entry, so the default of true highlights
         // "all". After a tag or group is picked, the stored false turns it grey.
-        if (millAll.get(currentPage, true)) {
+        if (allSelectedByPage.get(currentPage, true)) {
             allKindText.setTextColor(getResources().getColor(ParentResources.Color2._ff3b30));
         } else {
             allKindText.setTextColor(getResources().getColor(ParentResources.Color2._4a4a4a));
@@ -274,10 +273,10 @@ public class ChengzhangIndexActivity extends BaseActivity {
                 filterPopup.dismiss();
                 isShow = false;
                 // Filter state is kept per page index, so each tab remembers its own selection.
-                millAll.put(currentPage, true);
+                allSelectedByPage.put(currentPage, true);
                 // The "all" choice stores 101010 for this page, the same value the reset event
                 // stores for every page.
-                hashMap.put(currentPage, 101010);
+                labelIdByPage.put(currentPage, 101010);
                 notifyPopupChanged(10011);
             }
         });
@@ -345,28 +344,28 @@ public class ChengzhangIndexActivity extends BaseActivity {
                     public void onItemClick(int pos2) {
                         filterPopup.dismiss();
                         isShow = false;
-                        // The group and child positions are shared by all pages, unlike hashMap
-                        // and millAll, which are keyed by page.
+                        // The group and child positions are shared by all pages, unlike labelIdByPage
+                        // and allSelectedByPage, which are keyed by page.
                         groupPosition = pos;// 单击时记录点击的标签的顺序
                         childPosition = pos2;// 单击时记录点击的标签的顺序
-                        millAll.put(currentPage, false);
-                        // hashMap stores a label id, not a position. Picking a child tag stores
+                        allSelectedByPage.put(currentPage, false);
+                        // labelIdByPage stores a label id, not a position. Picking a child tag stores
                         // the child's id, and picking a group stores the group's id.
-                        hashMap.put(currentPage, mList.get(pos).getChild().get(pos2).getId());
-                        temp = mList.get(pos).getChild().get(pos2).getId();
-                        notifyChanged(temp);
+                        labelIdByPage.put(currentPage, mList.get(pos).getChild().get(pos2).getId());
+                        selectedLabelId = mList.get(pos).getChild().get(pos2).getId();
+                        notifyChanged(selectedLabelId);
                         notifyPopupChanged(10011);
                     }
                 });
                 ritem.setAdapter(typeAdapter1);
                 // The group header turns red when this page's stored id equals the group id. An
                 // unset page reads -1.
-                if (hashMap.get(currentPage, -1) == mList.get(pos).getId()) {
+                if (labelIdByPage.get(currentPage, -1) == mList.get(pos).getId()) {
                     tvType.setTextColor(getResources().getColor(ParentResources.Color2._ff3b30));
                     tvNum.setTextColor(getResources().getColor(ParentResources.Color2._ff3b30));
                 } else {
                     for (int i = 0; mList.get(pos).getChild() != null && i < mList.get(pos).getChild().size(); i++) {
-                        if (mList.get(pos).getChild().get(i).getId() != hashMap.get(currentPage, -1)) {
+                        if (mList.get(pos).getChild().get(i).getId() != labelIdByPage.get(currentPage, -1)) {
                             tvType.setTextColor(getResources().getColor(ParentResources.Color2._4a4a4a));
                             tvNum.setTextColor(getResources().getColor(ParentResources.Color2._757575));
                         }
@@ -381,10 +380,10 @@ public class ChengzhangIndexActivity extends BaseActivity {
                         childPosition = -1;// 重置整个item的时候，第二个标签均置空
                         filterPopup.dismiss();
                         isShow = false;
-                        millAll.put(currentPage, false);
-                        hashMap.put(currentPage, mList.get(pos).getId());
-                        temp = mList.get(pos).getId();
-                        notifyChanged(temp);
+                        allSelectedByPage.put(currentPage, false);
+                        labelIdByPage.put(currentPage, mList.get(pos).getId());
+                        selectedLabelId = mList.get(pos).getId();
+                        notifyChanged(selectedLabelId);
                         notifyPopupChanged(10011);
                     }
                 });
@@ -519,8 +518,8 @@ public class ChengzhangIndexActivity extends BaseActivity {
                 tabStrip.setCurrentItem(0);
                 // All three page slots are reset and notified even when only one tab exists.
                 for (int i = 0; i < 3; i++) {
-                    hashMap.put(i, 101010);
-                    millAll.put(i, true);
+                    labelIdByPage.put(i, 101010);
+                    allSelectedByPage.put(i, true);
                     int type = -1;
                     switch (i) {
                         case 0:

@@ -80,7 +80,7 @@ public class ChildInfoActivity extends BaseActivity {
                 TextView className = (TextView) holder.getView(ParentResources.Id._class);
                 SimpleDraweeView picture = (SimpleDraweeView) holder.getView(ParentResources.Id._picture);
                 RelativeLayout inviteLayout = (RelativeLayout) holder.getView(ParentResources.Id.invite_layout);
-                TextView _kid = (TextView) holder.getView(ParentResources.Id._kid);
+                TextView kid = (TextView) holder.getView(ParentResources.Id._kid);
                 RelativeLayout resetPassword = (RelativeLayout) holder.getView(ParentResources.Id.reset_password);
                 RelativeLayout changeImg = (RelativeLayout) holder.getView(ParentResources.Id._changeImg);
                 // A new listener replaces the old one on each bind, so a recycled row never keeps
@@ -93,7 +93,7 @@ public class ChildInfoActivity extends BaseActivity {
                 });
                 name.setText(children.get(position).getChild_list().getName());
                 school.setText(children.get(position).getSchool_name());
-                _kid.setText(children.get(position).getChild_list().getKid());
+                kid.setText(children.get(position).getChild_list().getKid());
                 className.setText(children.get(position).getChild_list().getClass_name());
                 ParentUtils.loadAvatar(picture.getContext(), children.get(position).getChild_list().getName(),
                         children.get(position).getChild_list().getSex(), picture, children.get(position).getChild_list().getAvatar(), 20);

@@ -85,8 +85,8 @@ public class DaoXueActivity extends BaseActivity {
     }
 
     /**
-     * Starts a refresh half a second after setup, which fires the listener's a callback and loads
-     * the course list. Load more is turned off, and the b callback ends it at once.
+     * Starts a refresh half a second after setup, which fires onRefresh and loads the course
+     * list. Load more is turned off, and onRefreshLoadMore ends it at once.
      */
     private void initRefresh() {
         //刷新
@@ -170,7 +170,7 @@ public class DaoXueActivity extends BaseActivity {
                         }
                     }
                     @Override
-                    public void onNoData(ws_ret baseModel) {
+                    public void onNoData(ws_ret error) {
                         showEmpty();
                     }
                 });

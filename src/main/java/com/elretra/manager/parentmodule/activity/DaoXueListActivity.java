@@ -186,7 +186,7 @@ public class DaoXueListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFail(ws_ret ws_ret) {
+                    public void onFail(ws_ret error) {
                         // On failure the whole view switches to the error state, even during
                         // load-more, so rows already loaded are hidden.
                         refreshLayout.finishRefreshing();
@@ -217,7 +217,7 @@ public class DaoXueListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNoData(ws_ret ws_ret) {
+                    public void onNoData(ws_ret error) {
                         if (mode == 2) {
                             refreshLayout.finishRefreshLoadMore();
                         } else {

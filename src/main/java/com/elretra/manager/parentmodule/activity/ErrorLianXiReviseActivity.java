@@ -110,7 +110,7 @@ public class ErrorLianXiReviseActivity extends BaseActivity implements View.OnCl
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
 
             @Override
-            public void onRefresh(MaterialRefreshLayout arg0) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 webView.reload();
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
@@ -190,12 +190,12 @@ public class ErrorLianXiReviseActivity extends BaseActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onFail(ws_ret ws_ret) {
+                    public void onFail(ws_ret error) {
                         showMessage(webView, "获取微课程失败");
                     }
 
                     @Override
-                    public void onNoData(ws_ret ws_ret) {
+                    public void onNoData(ws_ret error) {
                         showMessage(webView, "暂无微课程");
                     }
 
@@ -383,8 +383,8 @@ public class ErrorLianXiReviseActivity extends BaseActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onFail(ws_ret ws_ret) {
-                        showMessage(webView, ws_ret.getMsg());
+                    public void onFail(ws_ret error) {
+                        showMessage(webView, error.getMsg());
                     }
 
                     private void handleDetail(BaseModel<WeiKeiDetailResponseModel> response) {

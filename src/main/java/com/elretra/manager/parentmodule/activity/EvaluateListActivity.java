@@ -102,7 +102,7 @@ public class EvaluateListActivity extends BaseActivity {
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
 
             @Override
-            public void onRefresh(MaterialRefreshLayout arg0) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 webView.reload();
                 refreshLayout.postDelayed(new Runnable() {
                     @Override

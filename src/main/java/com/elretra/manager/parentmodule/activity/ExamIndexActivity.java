@@ -33,7 +33,7 @@ public class ExamIndexActivity extends BaseActivity implements View.OnClickListe
 
     private List<String> list = new ArrayList<>();
     private ArrayList<Fragment> fragments = new ArrayList<>();
-    private List<ExamCourseModel.CourseBean> members = new ArrayList<>();
+    private List<ExamCourseModel.CourseBean> courses = new ArrayList<>();
     private CustomTabLayoutAdapter tabLayoutAdapter;
     private int functionId;
     private String exam_url;
@@ -100,12 +100,12 @@ public class ExamIndexActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onFail(ws_ret ws_ret) {
+                    public void onFail(ws_ret error) {
                         multiStateView.setViewState(MultiStateView.ViewState.ERROR);
                     }
 
                     @Override
-                    public void onNoData(ws_ret ws_ret) {
+                    public void onNoData(ws_ret error) {
                         // The empty message follows functionId, so it matches the branch chosen in
                         // initData.
                         multiStateView.setEmptyIcon(getString(ParentResources.StringRes.icon_error_ben));
@@ -119,9 +119,9 @@ public class ExamIndexActivity extends BaseActivity implements View.OnClickListe
 
                     public void handleCourses(BaseModel<ExamCourseModel> model) {
                         multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
-                        // Replaces the member list, but setupTabs appends to fragments and list
+                        // Replaces the course list, but setupTabs appends to fragments and list
                         // without clearing them, so a second successful load adds duplicate tabs.
-                        members = model.getData().getCourse();
+                        courses = model.getData().getCourse();
                         setupTabs();
                     }
                 });
@@ -130,7 +130,7 @@ public class ExamIndexActivity extends BaseActivity implements View.OnClickListe
     private void setupTabs() {
         // Tab order follows the server's course order; fragments and list are filled in step so
         // index i of each describes the same course.
-        for (ExamCourseModel.CourseBean item : members) {
+        for (ExamCourseModel.CourseBean item : courses) {
             ExamWebFragment webFragment = ExamWebFragment.newInstance(String.format(exam_url, item.getCourse_id(), item.getCourse_name()));
             fragments.add(webFragment);
             list.add(item.getCourse_name());

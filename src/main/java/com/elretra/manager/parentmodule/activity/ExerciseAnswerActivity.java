@@ -131,12 +131,12 @@ public class ExerciseAnswerActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFail(ws_ret ws_ret) {
+            public void onFail(ws_ret error) {
 
             }
 
             @Override
-            public void onNoData(ws_ret ws_ret) {
+            public void onNoData(ws_ret error) {
 
             }
         });
@@ -166,12 +166,12 @@ public class ExerciseAnswerActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFail(ws_ret ws_ret) {
-                SnackbarUtils.showShortSnackbar(answerRecycler, ws_ret.getMsg());
+            public void onFail(ws_ret error) {
+                SnackbarUtils.showShortSnackbar(answerRecycler, error.getMsg());
             }
 
             @Override
-            public void onNoData(ws_ret ws_ret) {
+            public void onNoData(ws_ret error) {
                 // With no text answers, the screen shows only the image section when images exist,
                 // and an empty list otherwise.
                 answersModel = new ExerciseAnswersModel();
@@ -215,11 +215,11 @@ public class ExerciseAnswerActivity extends BaseActivity implements View.OnClick
                 for (int i = 0; i < model.getData().getQuestion().size(); i++) {
                     // The iterator is needed because removing entries inside the index loop would
                     // skip the element after each removed one.
-                    Iterator<ExerciseAnswersModel.QuestionEntity.ListEntity> ii = model.getData().getQuestion().get(i).getList().iterator();
-                    while (ii.hasNext()) {
-                        ExerciseAnswersModel.QuestionEntity.ListEntity x = ii.next();
-                        if (TextUtils.isEmpty(x.getAnswer()))
-                            ii.remove();
+                    Iterator<ExerciseAnswersModel.QuestionEntity.ListEntity> iterator = model.getData().getQuestion().get(i).getList().iterator();
+                    while (iterator.hasNext()) {
+                        ExerciseAnswersModel.QuestionEntity.ListEntity entity = iterator.next();
+                        if (TextUtils.isEmpty(entity.getAnswer()))
+                            iterator.remove();
                     }
                 }
 
@@ -277,9 +277,9 @@ public class ExerciseAnswerActivity extends BaseActivity implements View.OnClick
         NormalAdapter adapter = new NormalAdapter<ExerciseAnswersModel.QuestionEntity.ListEntity>(listEntitys, ParentResources.Layout.item_exercise_answer_xuanze) {
             @Override
             protected void onBindItem(BaseViewHolder holder, int position) {
-                TextView tv1 = (TextView) holder.getView(ParentResources.Id.item_exercise_answer_position);
+                TextView numberText = (TextView) holder.getView(ParentResources.Id.item_exercise_answer_position);
                 RecyclerView rlv = (RecyclerView) holder.getView(ParentResources.Id.item_exercise_answer_recycle);
-                tv1.setText(listEntitys.get(position).getNumber() + ".");
+                numberText.setText(listEntitys.get(position).getNumber() + ".");
                 // A choice answer is stored as comma-separated options, such as "A,C", which
                 // becomes two cells: A and C.
                 final List<String> list = Arrays.asList(listEntitys.get(position).getAnswer().split(","));
@@ -312,25 +312,25 @@ public class ExerciseAnswerActivity extends BaseActivity implements View.OnClick
         NormalAdapter adapter = new NormalAdapter<ExerciseAnswersModel.QuestionEntity.ListEntity>(listEntitys, ParentResources.Layout.ex_judge_answer_item_layout) {
             @Override
             protected void onBindItem(BaseViewHolder holder, int position) {
-                TextView tv1 = (TextView) holder.getView(ParentResources.Id.ex_answer_num);
-                IconTextView itx3 = (IconTextView) holder.getView(ParentResources.Id.ex_judge_answer);
-                tv1.setText(listEntitys.get(position).getNumber() + ".");
+                TextView numberText = (TextView) holder.getView(ParentResources.Id.ex_answer_num);
+                IconTextView answerIcon = (IconTextView) holder.getView(ParentResources.Id.ex_judge_answer);
+                numberText.setText(listEntitys.get(position).getNumber() + ".");
                 // "0" shows the cancel icon; every other value, including an empty one, shows the
                 // correct mark.
                 if (listEntitys.get(position).getAnswer().equals("0")) {
-                    itx3.setText(getString(ParentResources.StringRes.icon_cancel));
+                    answerIcon.setText(getString(ParentResources.StringRes.icon_cancel));
                 } else {
-                    itx3.setText(getString(ParentResources.StringRes.icon_exercise_panduanright));
+                    answerIcon.setText(getString(ParentResources.StringRes.icon_exercise_panduanright));
                 }
 
             }
         };
         // Three true/false answers per row.
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(this, 3);
-        linearLayoutManager.setAutoMeasureEnabled(true);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
+        gridLayoutManager.setAutoMeasureEnabled(true);
         rlvAnswerItem.setItemAnimator(new DefaultItemAnimator());
         rlvAnswerItem.setHasFixedSize(true);
-        rlvAnswerItem.setLayoutManager(linearLayoutManager);
+        rlvAnswerItem.setLayoutManager(gridLayoutManager);
         rlvAnswerItem.setAdapter(adapter);
 
     }
@@ -349,11 +349,11 @@ public class ExerciseAnswerActivity extends BaseActivity implements View.OnClick
             }
         };
 
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(this, 3);
-        linearLayoutManager.setAutoMeasureEnabled(true);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
+        gridLayoutManager.setAutoMeasureEnabled(true);
         rlvAnswerItem.setItemAnimator(new DefaultItemAnimator());
         rlvAnswerItem.setHasFixedSize(true);
-        rlvAnswerItem.setLayoutManager(linearLayoutManager);
+        rlvAnswerItem.setLayoutManager(gridLayoutManager);
         rlvAnswerItem.setAdapter(imageAdapter);
 
         imageAdapter.setItemClickListener(new ItemClickListener() {

@@ -47,8 +47,8 @@ public class GrowthManualPreviewpActivity extends BaseActivity{
         String dataString = getIntent().getDataString();
 
         if (!TextUtils.isEmpty((CharSequence) dataString)) {
-            String language = dataString.substring(dataString.indexOf("=")+2);
-            this.url = Utils.getBaseUrl() + language;
+            String path = dataString.substring(dataString.indexOf("=")+2);
+            this.url = Utils.getBaseUrl() + path;
         }
 
         loadPage();

@@ -268,8 +268,7 @@ public class KeTangFenXiStuAnswerDetailActivity extends BaseActivity implements 
 
                 @Override
                 public int getItemCount() {
-                    int count = pictureUrls.size();
-                    return count;
+                    return pictureUrls.size();
                 }
             };
             imageRecycler.setAdapter(pictureAdapter);
@@ -290,14 +289,12 @@ public class KeTangFenXiStuAnswerDetailActivity extends BaseActivity implements 
      */
     private int getQuarterImageWidth() {
         int width = getWindowManager().getDefaultDisplay().getWidth();
-        int w = (width-145) / 4;
-        return w;
+        return (width-145) / 4;
     }
 
     private int getThirdImageWidth() {
         int width = getWindowManager().getDefaultDisplay().getWidth();
-        int w = (width-145) / 3;
-        return w;
+        return (width-145) / 3;
     }
 
     /**

@@ -112,12 +112,12 @@ public class LoadingDialog2 extends DialogCallbackHolder {
         return this;
     }
 
-    public LoadingDialog2 setTouchDismissable(boolean touchLoad) {
-        this.cancelable = touchLoad;
+    public LoadingDialog2 setTouchDismissable(boolean touchDismissable) {
+        this.cancelable = touchDismissable;
         if (dialog != null) {
-            dialog.setCancelable(!touchLoad);
+            dialog.setCancelable(!touchDismissable);
         }
-        dialog.setCanceledOnTouchOutside(touchLoad);
+        dialog.setCanceledOnTouchOutside(touchDismissable);
         return this;
     }
 

@@ -26,21 +26,21 @@ import java.lang.ref.WeakReference;
 
 public class ApkDownloadHelper {
     private WeakReference<Activity> activityRef;
-    private boolean useService;
+    private boolean useDialog;
     private String downloadUrl, fileName;
 
-    public ApkDownloadHelper(Activity activity, String url, String name, boolean useService) {
+    public ApkDownloadHelper(Activity activity, String url, String name, boolean useDialog) {
         activityRef = new WeakReference<Activity>(activity);
         downloadUrl = url;
         fileName = name;
-        this.useService = useService;//true使用对话框下载，false使用服务下载
+        this.useDialog = useDialog;//true使用对话框下载，false使用服务下载
     }
 
     public void startDownload() {
         if (TextUtils.isEmpty(downloadUrl) || TextUtils.isEmpty(fileName)) {
             return;//参数为空不下载
         }
-        download(downloadUrl, fileName, useService);
+        download(downloadUrl, fileName, useDialog);
     }
 
     public void cancel() {//取消对话框方式的下载
@@ -48,8 +48,8 @@ public class ApkDownloadHelper {
     }
 
     //根据方式选择对话框或服务下载
-    public void download(String downUrl, String fileName, boolean useService) {
-        if (useService) {
+    public void download(String downUrl, String fileName, boolean useDialog) {
+        if (useDialog) {
             downloadWithDialog(downUrl, fileName);
         } else {
             downloadViaService(downUrl, fileName);
@@ -133,7 +133,7 @@ public class ApkDownloadHelper {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
-                if (!useService) {
+                if (!useDialog) {
 
                 }
             }

@@ -63,8 +63,8 @@ public class DownLoaderService extends IntentService {
 
 
             if (!fileName.contains(".")) {//文件名没有后缀时从url取
-                String exter = downloadUrl.substring(downloadUrl.lastIndexOf('.'), downloadUrl.length());
-                fileName += exter;
+                String extension = downloadUrl.substring(downloadUrl.lastIndexOf('.'), downloadUrl.length());
+                fileName += extension;
             }
 
             new OkHttpRequest.Builder().url(downloadUrl + "?dl=1").path(savePath).fileName(fileName).downLoad(new DownLoadCallBack<Object>() {
@@ -125,9 +125,9 @@ public class DownLoaderService extends IntentService {
 
     }
 
-    private boolean isNotImage(String type) {
-        if(TextUtils.isEmpty(type))return false;
-        if (type.endsWith(".jpg") || type.endsWith(".JPEG") || type.endsWith(".png") || type.endsWith(".gif")) {
+    private boolean isNotImage(String url) {
+        if(TextUtils.isEmpty(url))return false;
+        if (url.endsWith(".jpg") || url.endsWith(".JPEG") || url.endsWith(".png") || url.endsWith(".gif")) {
             return false;
         }
         return true;
