@@ -102,8 +102,6 @@ public class AttendanceDetailActivity extends BaseActivity {
                     @Override
                     public void onSuccess(BaseModel<DayDetailModel> response) {
                         stateView.setViewState(MultiStateView.ViewState.CONTENT);
-                        // The unchecked cast assumes the callback hands back the parsed
-                        // day-details model for this request.
                         handleDetails(response);
                     }
 

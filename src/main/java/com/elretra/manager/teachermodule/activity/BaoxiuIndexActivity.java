@@ -92,8 +92,6 @@ public class BaoxiuIndexActivity extends BaseActivity implements View.OnClickLis
         HttpRequests.createSchoolTokenRequest(this, "manage/type").addHeader("k12av", "1.1").build().execute(new BaseHttpCallback<BaseModel<IndexSchoolModel>>() {
             @Override
             public void onSuccess(BaseModel<IndexSchoolModel> data) {
-                // The cast assumes the callback delivers a BaseModel wrapping IndexSchoolModel for
-                // this endpoint.
                 handleResult(data);
             }
 

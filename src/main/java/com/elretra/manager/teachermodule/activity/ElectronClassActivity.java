@@ -86,8 +86,6 @@ public class ElectronClassActivity extends BaseActivity {
                     @Override
                     public void onSuccess(BaseModel<ClassCardMenuClassModel> o) {
 
-                        // This is an unchecked cast. It relies on the callback delivering a
-                        // BaseModel of the menu type for this endpoint.
                         setMenu(o);
 
                     }
@@ -447,7 +445,6 @@ public class ElectronClassActivity extends BaseActivity {
                     @Override
                     public void onSuccess(ws_ret o) {
 
-                        // The success payload is cast to ws_ret, not BaseModel, for this endpoint.
                         onPushed(o);
 
                     }

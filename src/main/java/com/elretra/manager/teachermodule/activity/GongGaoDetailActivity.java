@@ -182,7 +182,6 @@ public class GongGaoDetailActivity extends BaseActivity {
                     @Override
                     public void onSuccess(ws_ret o) {
 
-                        // The delete endpoint's success payload is cast to ws_ret.
                         onDeleted(o);
                     }
 

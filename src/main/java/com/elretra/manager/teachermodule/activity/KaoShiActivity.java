@@ -89,8 +89,6 @@ public class KaoShiActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(BaseModel<KaoshiDaohangModel> ret) {
-                        // Unchecked cast: the callback assumes the response body is a
-                        // KaoshiDaohangModel.
                         handleGradeList(ret);
                     }
 

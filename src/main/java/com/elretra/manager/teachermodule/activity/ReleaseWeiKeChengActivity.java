@@ -397,8 +397,6 @@ public class ReleaseWeiKeChengActivity extends BaseActivity
             @Override
             public void onSuccess(BaseModel<WeiKeUuidModel> response) {
 
-                // This is an unchecked cast; the server response is assumed to have the
-                // WeiKeUuidModel shape.
                 handleUuidResponse(response);
             }
 

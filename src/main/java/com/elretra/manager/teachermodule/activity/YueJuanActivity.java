@@ -114,8 +114,6 @@ public class YueJuanActivity extends BaseActivity {
                 .execute(new BaseHttpCallback<BaseModel<YueJuanDetailModel>>() {
                     @Override
                     public void onSuccess(BaseModel<YueJuanDetailModel> response) {
-                        // The cast assumes the callback delivers a BaseModel whose data is a
-                        // YueJuanDetailModel.
                         handleResult(response);
                     }
 
