@@ -80,7 +80,7 @@ final class Harness {
         }
         SessionManager.getInstance().clearSession();
         SessionManager.getInstance().setNetworkReady(false);
-        SessionManager.getInstance().setNeedsRefresh(false);
+        SessionManager.getInstance().setCodeLogin(false);
         return school;
     }
 

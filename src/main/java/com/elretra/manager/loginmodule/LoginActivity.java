@@ -32,7 +32,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * Read once at construction and again in initData; initView branches on this value, so the
      * password field acts as a verification-code field when it is true.
      */
-    private boolean isCodeLogin = SessionManager.getInstance().getNeedsRefresh();
+    private boolean isCodeLogin = SessionManager.getInstance().getCodeLogin();
     private int codeCountdown = 10;
 
     @Override
@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void initData() {
-        isCodeLogin = SessionManager.getInstance().getNeedsRefresh();
+        isCodeLogin = SessionManager.getInstance().getCodeLogin();
     }
 
     @Override

@@ -122,7 +122,7 @@ public class AppUpdater {
                             Logger.logMessage("success check version:" + new Gson().toJson(model.getData()));
                             handleUpdateResult(model.getData(), activity, showDialog);
                             if (model.getData().getLogin_mode() == 1) {
-                                SessionManager.getInstance().setNeedsRefresh(true);
+                                SessionManager.getInstance().setCodeLogin(true);
                             }
                         }
                     }

@@ -30,7 +30,7 @@ public class SessionManager {
     private StudentModel studentInfo;
     public int userType;
     public boolean networkReady;
-    public boolean needsRefresh;
+    public boolean codeLogin;
 
     public boolean getNetworkReady() {
         return networkReady;
@@ -55,21 +55,21 @@ public class SessionManager {
     }
 
     /**
-     * 查看是否需要刷新
+     * 查看是否用验证码登录
      *
-     * @return 是否需要刷新
+     * @return 是否用验证码登录
      */
-    public boolean getNeedsRefresh() {
-        return needsRefresh;
+    public boolean getCodeLogin() {
+        return codeLogin;
     }
 
     /**
-     * 设置是否需要刷新
+     * 设置是否用验证码登录
      *
-     * @param needsRefresh 是否需要刷新
+     * @param codeLogin 是否用验证码登录
      */
-    public void setNeedsRefresh(boolean needsRefresh) {
-        this.needsRefresh = needsRefresh;
+    public void setCodeLogin(boolean codeLogin) {
+        this.codeLogin = codeLogin;
     }
 
     /**
