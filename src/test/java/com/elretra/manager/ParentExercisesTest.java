@@ -42,7 +42,7 @@ public class ParentExercisesTest {
      * "file:///" from a picked path (on a phone its working directory is "/"), so the picture lies below the worktree.
      */
     private static void pickPicture(Activity screen) throws java.io.IOException {
-        java.io.File picture = new java.io.File("target/r13-pick/answer.jpg");
+        java.io.File picture = new java.io.File("target/answer-pick/answer.jpg");
         picture.getParentFile().mkdirs();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
         assertTrue(Harness.await(() -> screen.<android.view.View>findViewById(R.id.active_img_add)).performClick());
