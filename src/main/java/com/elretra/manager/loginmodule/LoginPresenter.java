@@ -350,14 +350,14 @@ public class LoginPresenter {
     }
 
     private void saveUser(User user){
-        PrefsHelper.putString2(activity, "UserName", username);
-        PrefsHelper.putString2(activity, "PassWord", password);
+        PrefsHelper.putString(activity, "UserName", username);
+        PrefsHelper.putString(activity, "PassWord", password);
         SessionManager.getInstance().saveUser(activity, user);
         BaseApplication.getInstance().setUser(user);
     }
 
     private void saveUserWithKid(User user, String kid){
-        PrefsHelper.putString2(activity, "kid", kid);
+        PrefsHelper.putString(activity, "kid", kid);
         SessionManager.getInstance().saveUser(activity, user);
         BaseApplication.getInstance().setUser(user);
     }
@@ -542,7 +542,7 @@ public class LoginPresenter {
 
     private void saveRelation(RelationModel.ListEntity selectedRelation, boolean isMultiUser){
         PrefsHelper.putObject(activity, "Relation", selectedRelation);
-        PrefsHelper.putBoolean2(activity, "IsMultiUser", isMultiUser);
+        PrefsHelper.putBoolean(activity, "IsMultiUser", isMultiUser);
         SessionManager.getInstance().saveCurrentRelation(activity, selectedRelation);
         SessionManager.getInstance().setUserType(selectedRelation.getUser_type());
     }

@@ -33,7 +33,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return rootView;
     }
 
-    public BaseViewHolder setText2(@IdRes int viewId, String text) {
+    public BaseViewHolder setText(@IdRes int viewId, String text) {
         TextView textView = getView(viewId);
         textView.setText(text);
         return this;

@@ -23,13 +23,13 @@ public class PrefsHelper {
 
     private static SharedPreferences prefs;
 
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         if (prefs == null)
             prefs = context.getSharedPreferences(PREFS_NAME, context.MODE_PRIVATE);
         prefs.edit().putBoolean(key, value).commit();
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         if (prefs == null)
             prefs = context.getSharedPreferences(PREFS_NAME, context.MODE_PRIVATE);
         prefs.edit().putString(key, value).commit();
@@ -41,36 +41,28 @@ public class PrefsHelper {
         prefs.edit().clear().commit();
     }
 
-    public static void remove2(Context context, String key) {
+    public static void remove(Context context, String key) {
         if (prefs == null)
             prefs = context.getSharedPreferences(PREFS_NAME, context.MODE_PRIVATE);
         prefs.edit().remove(key).commit();
     }
 
-    public static void putLong2(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         if (prefs == null)
             prefs = context.getSharedPreferences(PREFS_NAME, context.MODE_PRIVATE);
         prefs.edit().putLong(key, value).commit();
     }
 
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         if (prefs == null)
             prefs = context.getSharedPreferences(PREFS_NAME, context.MODE_PRIVATE);
         prefs.edit().putInt(key, value).commit();
     }
 
-    public static void putFloat2(Context context, String key, float value) {
+    public static void putFloat(Context context, String key, float value) {
         if (prefs == null)
             prefs = context.getSharedPreferences(PREFS_NAME, context.MODE_PRIVATE);
         prefs.edit().putFloat(key, value).commit();
-    }
-
-    public static void putInt(Context context, String key, int value) {
-        putInt2(context, key, value);
-    }
-
-    public static void putFloat(Context context, String key, float value) {
-        putFloat2(context, key, value);
     }
 
     public static String getString(Context context, String key, String defaultValue) {

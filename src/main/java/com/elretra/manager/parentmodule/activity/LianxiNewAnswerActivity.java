@@ -660,10 +660,10 @@ public class LianxiNewAnswerActivity extends BaseActivity implements View.OnClic
                 // After a successful submit, the saved time and draft are removed so the next
                 // visit to this exercise starts fresh.
                 if(PrefsHelper.getInt(LianxiNewAnswerActivity.this, AppConstants.timeKeyName, -1)!=0){
-                    PrefsHelper.remove2(LianxiNewAnswerActivity.this,AppConstants.timeKeyName );
+                    PrefsHelper.remove(LianxiNewAnswerActivity.this,AppConstants.timeKeyName );
                 }
                 if(PrefsHelper.getObject(LianxiNewAnswerActivity.this, AppConstants.dataKeyName)!=null){
-                    PrefsHelper.remove2(LianxiNewAnswerActivity.this,AppConstants.dataKeyName );
+                    PrefsHelper.remove(LianxiNewAnswerActivity.this,AppConstants.dataKeyName );
                 }
                 answerSubmitted = true;
                 // Event 100888 tells listeners that an answer was submitted.
@@ -847,7 +847,7 @@ public class LianxiNewAnswerActivity extends BaseActivity implements View.OnClic
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The flag is saved so the guide is not shown on later visits.
-                PrefsHelper.putBoolean2(LianxiNewAnswerActivity.this, "LIANXITISHI", true);
+                PrefsHelper.putBoolean(LianxiNewAnswerActivity.this, "LIANXITISHI", true);
                 timer.schedule(answerTimerTask = new TimerTask() {
                     @Override
                     public void run() {
@@ -893,7 +893,7 @@ public class LianxiNewAnswerActivity extends BaseActivity implements View.OnClic
         // The counter and draft rows are saved when the screen is destroyed before a successful
         // submit, so a later visit resumes the time and the selections.
         if (!answerSubmitted) {
-            PrefsHelper.putInt2(this,AppConstants.timeKeyName,elapsedSeconds);
+            PrefsHelper.putInt(this,AppConstants.timeKeyName,elapsedSeconds);
             if(detailList!=null&&detailList.size()!=0){
                 PrefsHelper.putObject(this,AppConstants.dataKeyName,detailList);
             }

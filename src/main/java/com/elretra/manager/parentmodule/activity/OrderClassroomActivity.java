@@ -158,7 +158,7 @@ public class OrderClassroomActivity extends BaseActivity implements View.OnClick
                 // State 2 marks the header. It shows the selected date with an up arrow in month
                 // view and a down arrow in week view.
                 if (classrooms.get(position).state == 2) {
-                    holder.setText2(ParentResources.Id.tv_time, selectedDate.getYear() + "年" + selectedDate.getMonth() + "月" + selectedDate.getDay() + "日");
+                    holder.setText(ParentResources.Id.tv_time, selectedDate.getYear() + "年" + selectedDate.getMonth() + "月" + selectedDate.getDay() + "日");
                     if (calendarType == CalendarAttr.CalendarType.MONTH) {
                         ((IconTextView)holder.getView(ParentResources.Id.tv_up)).setText(ParentResources.StringRes.icon_indicator_up);
                     }
@@ -167,16 +167,16 @@ public class OrderClassroomActivity extends BaseActivity implements View.OnClick
                     }
                 }
                 else {
-                    holder.setText2(ParentResources.Id.tv_classroom_name, classrooms.get(position).getClassroom_name());
-                    holder.setText2(ParentResources.Id.tv_building_name, classrooms.get(position).getBuilding_name());
+                    holder.setText(ParentResources.Id.tv_classroom_name, classrooms.get(position).getClassroom_name());
+                    holder.setText(ParentResources.Id.tv_building_name, classrooms.get(position).getBuilding_name());
 
                     // Status 1 shows "已满约" in grey. Any other status shows "立即预约" in blue.
                     if (classrooms.get(position).getStatus() == 1) {
-                        holder.setText2(ParentResources.Id.tv_yuyue, "已满约");
+                        holder.setText(ParentResources.Id.tv_yuyue, "已满约");
                         ((TextView) holder.getView(ParentResources.Id.tv_yuyue)).setTextColor(ContextCompat.getColor(context, ParentResources.Color2._999999));
                         ((TextView) holder.getView(ParentResources.Id.tv_yuyue)).setBackground(ContextCompat.getDrawable(context, ParentResources.Drawable2.round4_white));
                     } else {
-                        holder.setText2(ParentResources.Id.tv_yuyue, "立即预约");
+                        holder.setText(ParentResources.Id.tv_yuyue, "立即预约");
                         ((TextView) holder.getView(ParentResources.Id.tv_yuyue)).setTextColor(ContextCompat.getColor(context, ParentResources.Color2._0367D8));
                         ((TextView) holder.getView(ParentResources.Id.tv_yuyue)).setBackground(ContextCompat.getDrawable(context, ParentResources.Drawable2.round4_0367d8_white));
                     }

@@ -892,13 +892,13 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                         playingIndex = position;
                         AudioPlayer.getInstance().configure(v.getContext(), Utils.getFullUrl(v.getContext(), detailsModel.getVoice().get(position).getAddress()), true).setListener(new AudioPlayer.PlaybackListener() {
                             @Override
-                            public void onCompletion2() {
+                            public void onCompletion() {
                                 detailsModel.getVoice().get(position).setPlaying(false);
                                 voiceAdapter.notifyDataSetChanged();
                             }
 
                             @Override
-                            public void onPrepared2() {
+                            public void onPrepared() {
                                 detailsModel.getVoice().get(position).setPlaying(true);
                                 voiceAdapter.notifyDataSetChanged();
                             }

@@ -263,7 +263,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
                 return Flowable.create(new FlowableOnSubscribe<DownloadItem>() {
                     @Override
                     public void subscribe(final FlowableEmitter<DownloadItem> sub) throws Exception {
-                        String url = download.getKey2();
+                        String url = download.getKey();
                         url = Utils.getFileUrl(KeTangFenXiStuAnswerActivity.this, url);
                         new OkHttpRequest.Builder().url(url).path(rootDir)
                                 .fileName(download.getFileName()).downLoad(new BaseHttpCallback<Object>() {
@@ -440,7 +440,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
                 return Flowable.create(new FlowableOnSubscribe<DownloadItem>() {
                     @Override
                     public void subscribe(final FlowableEmitter<DownloadItem> sub) throws Exception {
-                        String url = download.getKey2();
+                        String url = download.getKey();
                         url = Utils.getFileUrl(KeTangFenXiStuAnswerActivity.this, url);
                         new OkHttpRequest.Builder().url(url).path(rootDir)
                                 .fileName(download.getFileName()).downLoad(new BaseHttpCallback<Object>() {
@@ -1158,7 +1158,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
          * Returns the remote key. It is turned into a full URL with Utils.getFileUrl before
          * downloading.
          */
-        public String getKey2() {
+        public String getKey() {
             return key;
         }
 

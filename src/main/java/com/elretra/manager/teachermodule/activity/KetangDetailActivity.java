@@ -42,7 +42,7 @@ public class KetangDetailActivity extends BaseActivity {
     OnTextListener listener = null;
 
     public interface OnTextListener {
-        void onTextChanged2(String text);
+        void onTextChanged(String text);
     }
 
     public void setListener(OnTextListener listener) {
@@ -51,7 +51,7 @@ public class KetangDetailActivity extends BaseActivity {
 
     public void notifyListener(String newText) {
         if (listener != null) {
-            listener.onTextChanged2(newText);
+            listener.onTextChanged(newText);
         }
     }
 

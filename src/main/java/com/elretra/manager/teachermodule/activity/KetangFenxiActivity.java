@@ -208,7 +208,7 @@ public class KetangFenxiActivity extends BaseActivity implements View.OnClickLis
     public void onCourseSelected(String courseName, String courseId) {
         this.courseId = courseId;
         // Persisting the choice makes the next launch open on this course.
-        PrefsHelper.putString2(KetangFenxiActivity.this, schoolKidKey,courseId);
+        PrefsHelper.putString(KetangFenxiActivity.this, schoolKidKey,courseId);
         rightButton.setText(courseName);
         selectCourse(courseId);
         setupPager();

@@ -186,7 +186,7 @@ public class RecordAudiosActivity extends BaseActivity implements SensorEventLis
                                     .setListener(new AudioPlayer.PlaybackListener() {
 
                                         @Override
-                                        public void onCompletion2() {
+                                        public void onCompletion() {
                                             // The position is captured at bind time, and a delete
                                             // may have shrunk the list before this callback runs,
                                             // hence the size check.
@@ -197,7 +197,7 @@ public class RecordAudiosActivity extends BaseActivity implements SensorEventLis
                                         }
 
                                         @Override
-                                        public void onPrepared2() {
+                                        public void onPrepared() {
                                             if (items.size() > position) {
                                                 items.get(position).setPlaying(true);
                                                 audioAdapter.notifyDataSetChanged();

@@ -244,7 +244,7 @@ public class SocketContactActivity extends BaseActivity implements SensorEventLi
     public void onBackPressed() {
         //修改联系人列表的显示
         ChatUtils.updateContactTime(this, otherId, "0", String.valueOf(System.currentTimeMillis()));
-        PrefsHelper.putString2(this, "chat_id", "");
+        PrefsHelper.putString(this, "chat_id", "");
         super.onBackPressed();
     }
 
@@ -272,7 +272,7 @@ public class SocketContactActivity extends BaseActivity implements SensorEventLi
         schoolCode = TeacherUtils.getUserInfo(this).getSchool_code();
         otherId = intent.getStringExtra("otherId");
         chatType = intent.getIntExtra("type", -1);
-        PrefsHelper.putString2(this, "chat_id", otherId);
+        PrefsHelper.putString(this, "chat_id", otherId);
         if (chatType == 2 || chatType == 3) {
             isGroup = 1;
         } else {
@@ -989,7 +989,7 @@ public class SocketContactActivity extends BaseActivity implements SensorEventLi
     public void onClick(View v) {
         if (v.getId() == R.id.normal_topbar_back) {
             ChatUtils.updateContactTime(this, otherId, "0", String.valueOf(System.currentTimeMillis()));
-            PrefsHelper.putString2(this, "chat_id", "");
+            PrefsHelper.putString(this, "chat_id", "");
             finish();
         } else if (v.getId() == R.id.chat_send_btn) {//发送文本信息
             //发送文本信息

@@ -1467,25 +1467,25 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnClickLis
             tempScores.add(new ScoreOption(score + "", false));
         }
         for (int i = 0; i < tempScores.size(); i++) {
-            if (tempScores.get(i).getScore2().contains(".0")) {
-                popScores.add(new ScoreOption(tempScores.get(i).getScore2().substring(0, tempScores.get(i).getScore2().length() - 2), false));
+            if (tempScores.get(i).getScore().contains(".0")) {
+                popScores.add(new ScoreOption(tempScores.get(i).getScore().substring(0, tempScores.get(i).getScore().length() - 2), false));
             } else {
                 popScores.add(tempScores.get(i));
             }
         }
         if (TextUtils.isEmpty(childBean.getStudent_score())) {
             if (chooseType != 1) { //不是选择题都要选择最后一个分数
-                popScores.get(popScores.size() - 1).setSelected2(true);
+                popScores.get(popScores.size() - 1).setSelected(true);
             }
         } else {
             for (int i = 0; i < popScores.size(); i++) {
-                if (popScores.get(i).getScore2().equals(childBean.getStudent_score())) {
-                    popScores.get(i).setSelected2(true);
+                if (popScores.get(i).getScore().equals(childBean.getStudent_score())) {
+                    popScores.get(i).setSelected(true);
                 }
             }
         }
         for (currentIndex = 0; currentIndex < popScores.size(); currentIndex++) {  //循环找到选中的对象的下标
-            if (popScores.get(currentIndex).isSelected2()) {
+            if (popScores.get(currentIndex).isSelected()) {
                 break;
             }
         }
@@ -1540,12 +1540,12 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnClickLis
             @Override
             protected void onBindItem(BaseViewHolder holder, int i) {
                 TextView scoreText = (TextView) holder.getView(ResourceIds.IdRes2.tvItemPopScore);
-                scoreText.setText(popScores.get(i).getScore2().contains("未选") ? "未选" : popScores.get(i).getScore2() + "分");
+                scoreText.setText(popScores.get(i).getScore().contains("未选") ? "未选" : popScores.get(i).getScore() + "分");
                 if(chooseType == 1) {
                     if (i == 0) {
                         scoreText.setBackgroundColor(Color.parseColor("#CCCCCC"));
                     }
-                    if (popScores.get(i).isSelected2()) {
+                    if (popScores.get(i).isSelected()) {
                         scoreText.setTextColor(getResources().getColor(ResourceIds.ColorRes.white));
 
                         if (i == 0) {
@@ -1562,7 +1562,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnClickLis
                         scoreText.setBackgroundColor(Color.parseColor("#F1F1F1"));
                     }
                 }else{
-                    if (popScores.get(i).isSelected2()) {
+                    if (popScores.get(i).isSelected()) {
                         scoreText.setTextColor(getResources().getColor(ResourceIds.ColorRes.white));
                         if (i == 0) {
                             scoreText.setBackgroundColor(Color.parseColor("#FF3B30"));
@@ -1598,12 +1598,12 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnClickLis
                 applyPopScore(index, position2);
                 refreshScoreText();
                 Bundle bundle = new Bundle();
-                bundle.putString("score", popScores.get(position2).getScore2());
+                bundle.putString("score", popScores.get(position2).getScore());
                 bundle.putInt("position", position);
                 // Event 2001 carries the chosen score and the in-page position.
                 EventBus.getDefault().post(new EventMessage2(2001, bundle));
                 clearPopSelection(popScores);
-                popScores.get(position2).setSelected2(true);
+                popScores.get(position2).setSelected(true);
                 popAdapter.notifyDataSetChanged();
                 setCircleColor(position2, scoreNumText);
                 //选完后关闭
@@ -1629,11 +1629,11 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnClickLis
                 currentQuestion.setStudent_score(calcTotalScore());
             } else {
                 currentQuestion.getChild().get(index).setSelected(true);
-                currentQuestion.getChild().get(index).setStudent_score(popScores.get(position).getScore2());
+                currentQuestion.getChild().get(index).setStudent_score(popScores.get(position).getScore());
                 currentQuestion.setStudent_score(calcTotalScore());
             }
         } else {
-            currentQuestion.getChild().get(index).setStudent_score(popScores.get(position).getScore2());
+            currentQuestion.getChild().get(index).setStudent_score(popScores.get(position).getScore());
             currentQuestion.setStudent_score(calcTotalScore());
         }
     }
@@ -1643,7 +1643,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         for (int i = 0; i < popScores.size(); i++) {
-            popScores.get(i).setSelected2(false);
+            popScores.get(i).setSelected(false);
         }
     }
 
@@ -1656,15 +1656,15 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnClickLis
             this.selected = selected;
         }
 
-        public String getScore2() {
+        public String getScore() {
             return score;
         }
 
-        public boolean isSelected2() {
+        public boolean isSelected() {
             return selected;
         }
 
-        public void setSelected2(boolean selected) {
+        public void setSelected(boolean selected) {
             this.selected = selected;
         }
     }

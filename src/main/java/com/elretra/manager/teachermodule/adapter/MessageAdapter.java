@@ -162,7 +162,7 @@ public class MessageAdapter extends BaseAdapter {
         String url = content.startsWith("/") ? content : Utils.getAudioUrl(context, content);
         AudioPlayer.getInstance().configure(context, url, false).setListener(new AudioPlayer.PlaybackListener() {
             @Override
-            public void onCompletion2() {
+            public void onCompletion() {
                 message.setIsPlay(false);
                 notifyDataSetChanged();
             }
@@ -174,7 +174,7 @@ public class MessageAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onPrepared2() {
+            public void onPrepared() {
                 message.setIsPlay(true);
                 notifyDataSetChanged();
             }

@@ -110,13 +110,13 @@ public class AudioPlayer {
                     mp.start();
                 }
             });
-            // playing turns true and onPrepared2 fires as soon as preparation is queued, not when
+            // playing turns true and onPrepared fires as soon as preparation is queued, not when
             // sound starts; playback itself starts in onPrepared.
             player.prepareAsync();
             playing = true;
             lastUrl = url;
             if (listener != null)
-                listener.onPrepared2();
+                listener.onPrepared();
 
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -146,7 +146,7 @@ public class AudioPlayer {
         }
         playing = false;
         if (listener != null)
-            listener.onCompletion2();
+            listener.onCompletion();
 
     }
 
@@ -168,11 +168,11 @@ public class AudioPlayer {
     }
 
     public interface PlaybackListener {
-        void onCompletion2();
+        void onCompletion();
 
         void onError(String e);
 
-        void onPrepared2();
+        void onPrepared();
     }
 
 

@@ -104,7 +104,7 @@ public class KeTangZongJieFragment extends BaseLazyFragment implements KetangDet
     }
 
     @Override
-    public void onTextChanged2(String s) {
+    public void onTextChanged(String s) {
         summary = s;
 
         // setText also fires SummaryTextWatcher, which may cut text longer than 1000 characters.

@@ -112,7 +112,7 @@ public class GetContactService extends IntentService {
                                 // The new digest is saved before the store is rewritten. If the
                                 // rewrite throws partway, the next run sees the same digest and
                                 // skips it, leaving the partial data in place.
-                                PrefsHelper.putString2(GetContactService.this, "student_md5", new_md5);
+                                PrefsHelper.putString(GetContactService.this, "student_md5", new_md5);
 
                                 // An empty digest never counts as unchanged. It always forces a
                                 // full clear and save.
@@ -188,7 +188,7 @@ public class GetContactService extends IntentService {
                             } else if (code == 204) {
                                 // A 204 means no content. The digest is emptied so the next 200
                                 // response always counts as changed.
-                                PrefsHelper.putString2(GetContactService.this, "student_md5", "");
+                                PrefsHelper.putString(GetContactService.this, "student_md5", "");
                                 ChatUtils.clearStudents(GetContactService.this);
                                 ChatUtils.clearMovingStudents(GetContactService.this);
                                 ChatUtils.clearParents(GetContactService.this);
@@ -258,7 +258,7 @@ public class GetContactService extends IntentService {
                                 Logger.logMessage("old teacher md5 = " + old_md5 + " new teacher md5 = " + new_md5);
 
 
-                                PrefsHelper.putString2(GetContactService.this, "teacher_md5", new_md5);
+                                PrefsHelper.putString(GetContactService.this, "teacher_md5", new_md5);
 
 
                                 // Same test as the student branch written in negated form. A
@@ -314,7 +314,7 @@ public class GetContactService extends IntentService {
                                     }
                                 }
                             } else if (code == 204) {
-                                PrefsHelper.putString2(GetContactService.this, "teacher_md5", "");
+                                PrefsHelper.putString(GetContactService.this, "teacher_md5", "");
                                 ChatUtils.clearTeachers(GetContactService.this);
                                 ChatUtils.clearGroups(GetContactService.this);
                             }

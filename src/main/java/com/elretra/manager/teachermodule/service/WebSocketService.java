@@ -217,7 +217,7 @@ public class WebSocketService extends Service {
                                     heartbeatScheduled = true;
                                 }
                                 String client_id = json.optString("client_id");
-                                PrefsHelper.putString2(WebSocketService.this, "client_id", client_id);
+                                PrefsHelper.putString(WebSocketService.this, "client_id", client_id);
                             } else if ("sendStatus".equals(cmd)) {
                                 String msgid = json.optString("msgid");
                                 int status = json.optInt("status");
