@@ -761,7 +761,7 @@ public class LianxiClassDetailActivity extends BaseActivity implements View.OnCl
             weikeUuid = event.uuid;
             weikeClassId = event.class_id;
             weikeGradeId = event.grade_id;
-            weikeAttachments = event.getAttachment;
+            weikeAttachments = event.attachments;
             weikeExerciseId = event.mExerciseID;
         }
 

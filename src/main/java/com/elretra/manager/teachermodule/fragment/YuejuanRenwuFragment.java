@@ -49,7 +49,7 @@ public class YuejuanRenwuFragment extends BaseFragment {
     // -1 means the server has no further pages
     private int lastId = 0;
     // 1 = refresh, 2 = load more
-    int pageIndex = 1;
+    int loadMode = 1;
     private String countFormat = "您有%1$s场阅卷任务待完成!";
 
 
@@ -88,14 +88,14 @@ public class YuejuanRenwuFragment extends BaseFragment {
                 loadTasks();
                 // Set after loadTasks is called. The callback is asynchronous, so the value is
                 // already 1 when handleModel and onAfter read it.
-                pageIndex = 1;
+                loadMode = 1;
                 refreshLayout.setLoadMore(true);
             }
 
             // load more
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                pageIndex = 2;
+                loadMode = 2;
                 if (lastId == -1) {
                     toast("暂无更多数据");
                     refreshLayout.finishRefreshLoadMore();
@@ -143,7 +143,7 @@ public class YuejuanRenwuFragment extends BaseFragment {
                             lastId = data.getData().getPagenation().getLast_id();
                         }
                         listModel = data.getData();
-                        if (pageIndex == 1) tasks.clear();
+                        if (loadMode == 1) tasks.clear();
                         // Always true at this point, because the empty case returned above.
                         if (data.getData().getList() != null && data.getData().getList().size() != 0) {
                             tasks.addAll(data.getData().getList());
@@ -158,9 +158,9 @@ public class YuejuanRenwuFragment extends BaseFragment {
 
                     @Override
                     public void onAfter() {
-                        // Chooses which spinner to close from pageIndex, so pageIndex must be set
+                        // Chooses which spinner to close from loadMode, so loadMode must be set
                         // before the request finishes.
-                        if (pageIndex == 1) refreshLayout.finishRefresh();
+                        if (loadMode == 1) refreshLayout.finishRefresh();
                         else refreshLayout.finishRefreshLoadMore();
                     }
                 });

@@ -8,14 +8,14 @@ import java.util.List;
  * through.
  */
 public class AddWeiKeEvent {
-    public AddWeiKeEvent(int from_type, String number, String course_id, String uuid, String class_id, String grade_id, List<JiaXiaoPublishModel.AttachmentEntity> getAttachment, String mExerciseID) {
+    public AddWeiKeEvent(int from_type, String number, String course_id, String uuid, String class_id, String grade_id, List<JiaXiaoPublishModel.AttachmentEntity> attachments, String mExerciseID) {
         this.from_type = from_type;
         this.number = number;
         this.course_id = course_id;
         this.uuid = uuid;
         this.class_id = class_id;
         this.grade_id = grade_id;
-        this.getAttachment = getAttachment;
+        this.attachments = attachments;
         this.mExerciseID = mExerciseID;
     }
 
@@ -30,5 +30,5 @@ public class AddWeiKeEvent {
      */
     public int from_type;//0:年级作业;1:班级作业;2:添加至旧版课程
 
-    public List<JiaXiaoPublishModel.AttachmentEntity> getAttachment;
+    public List<JiaXiaoPublishModel.AttachmentEntity> attachments;
 }
