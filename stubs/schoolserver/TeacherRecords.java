@@ -21,7 +21,7 @@ final class TeacherRecords {
     }
 
     static void register(SchoolServer server) {
-        // T4 activities, T11 evaluation: the teacher's grades and classes, with their courses
+        // Activities, evaluation: the teacher's grades and classes, with their courses
         server.route("activity/class_course_list", SchoolServer.Auth.SCHOOL, r -> classCourseList(server, r));
         server.route("activity/add", SchoolServer.Auth.SCHOOL, r -> {
             if (r.param("title").isEmpty() || r.param("object_ids").isEmpty()) {
@@ -31,11 +31,11 @@ final class TeacherRecords {
         });
         server.route("school_public/renke_course_class_linkage", SchoolServer.Auth.SCHOOL, r -> courseClasses(server, r));
 
-        // T9 tests and exams: the grades and the courses and classes the pages are filtered by
+        // Tests and exams: the grades and the courses and classes the pages are filtered by
         server.route("exam_new/public/navigation_grade", SchoolServer.Auth.SCHOOL, TeacherRecords::navigationGrade);
         server.route("exam_new/analysis_new/teacher_relation_course", SchoolServer.Auth.SCHOOL, TeacherRecords::relationCourse);
 
-        // T15 repair: the functions the teacher manages, reviewers, the requests and their handling
+        // Repair: the functions the teacher manages, reviewers, the requests and their handling
         server.route("manage/type", SchoolServer.Auth.SCHOOL, r -> manageTypes(server, r));
         server.route("manage/teacher_list", SchoolServer.Auth.SCHOOL, r -> managers(server, r));
         server.route("manage/repair/list", SchoolServer.Auth.SCHOOL, r -> repairList(server, r));
@@ -76,7 +76,7 @@ final class TeacherRecords {
             return ok(new JsonObject());
         });
 
-        // T14 / P4 classroom analysis: lesson records of a class (teacher) or of the child (parent)
+        // Classroom analysis: lesson records of a class (teacher) or of the child (parent)
         server.route("lesson_new/record/exercise_list", SchoolServer.Auth.SCHOOL, TeacherRecords::lessonCourses);
         server.route("lesson_record/list", SchoolServer.Auth.SCHOOL, r -> lessonRecords(server, r, r.param("class_id"), 0));
         server.route("lesson_record/student_list_new", SchoolServer.Auth.SCHOOL, r -> {
@@ -148,7 +148,7 @@ final class TeacherRecords {
         // the courses of a class (the parent and student indexes load them; shared with the parent shell)
         server.route("school_public/class_course", SchoolServer.Auth.SCHOOL, r -> classCourses(server, r));
 
-        // T10 leave, teacher side (the parent sees the same records): the class's requests and their confirmation
+        // Leave, teacher side (the parent sees the same records): the class's requests and their confirmation
         server.route("student_leave/list", SchoolServer.Auth.SCHOOL, r -> leaveList(server, r));
         server.route("student_leave/handle", SchoolServer.Auth.SCHOOL, r -> {
             JsonObject leave = server.store().find(server.store().records("student_leaves"), "id", r.param("student_leave_id"));

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
 
-/** T16 approvals: the teacher's special-classroom bookings, the requests he approves, booking a classroom. */
+/** Approvals: the teacher's special-classroom bookings, the requests he approves, booking a classroom. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalsTest {
 

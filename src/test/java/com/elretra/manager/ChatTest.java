@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
 
-/** T17 teacher chat and address book, P15 parent chat and address tab (jobs.md section 4), over the stand-in's chat relay. */
+/** Teacher chat and address book, parent chat and address tab, over the stand-in's chat relay. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowRingtoneManager.class, ShadowRingtoneManager.ShadowSilentRingtone.class})
 public class ChatTest {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
 
-/** T2 class board and T3 dormitory. */
+/** Class board and dormitory. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassBoardTest {
 

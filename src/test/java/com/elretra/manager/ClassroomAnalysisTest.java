@@ -28,7 +28,7 @@ import schoolserver.SchoolServer;
 @RunWith(RobolectricTestRunner.class)
 public class ClassroomAnalysisTest {
 
-    // ---- T14 teacher ----
+    // ---- teacher ----
 
     @Test
     public void classroomAnalysisListsTheLessonRecordsOfTheTeachersClass() {
@@ -237,7 +237,7 @@ public class ClassroomAnalysisTest {
         assertTrue(asked(server, "lesson_record/list", "from", "2024-05-14"));
     }
 
-    // ---- P4 parent ----
+    // ---- parent ----
 
     @Test
     public void theParentSeesTheChildsLessonRecordsAndAnExercisesAnswers() {

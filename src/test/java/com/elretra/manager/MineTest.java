@@ -47,7 +47,7 @@ import schoolserver.SchoolServer;
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 
-    // ---- teacher (T18) ----
+    // ---- teacher ----
 
     @Test
     public void teachersMineTabShowsTheProfileAndOpensItsRows() {
@@ -190,7 +190,7 @@ public class MineTest {
                 && Harness.findIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发现新版本,版本号:2.0\n") != null);
     }
 
-    // ---- parent and student (P16) ----
+    // ---- parent and student ----
 
     @Test
     public void parentsMineShowsTheChildAndItsPages() {

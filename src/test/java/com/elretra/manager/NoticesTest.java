@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
 
-/** T1 home-school and intra-school notices (teacher) and P1 home-school notices (parent). */
+/** Home-school and intra-school notices (teacher) and home-school notices (parent). */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
 

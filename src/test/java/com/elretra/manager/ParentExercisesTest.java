@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import schoolserver.SchoolServer;
 import schoolserver.Store;
 
-/** P7 exercises and P8 micro-lessons, as parent01 (child 张小明) and student01. */
+/** Exercises and micro-lessons, as parent01 (child 张小明) and student01. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentExercisesTest {
 

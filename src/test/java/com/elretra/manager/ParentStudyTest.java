@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import schoolserver.SchoolServer;
 
-/** P9 wrong-question book, P10 guided study, P11 evaluation and P17 the web container, as parent01. */
+/** Wrong-question book, guided study, evaluation and the web container, as parent01. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentStudyTest {
 

@@ -35,7 +35,7 @@ import schoolserver.SchoolServer;
 @RunWith(RobolectricTestRunner.class)
 public class TeacherRecordsTest {
 
-    // ---- T4 activities ----
+    // ---- activities ----
 
     @Test
     public void classActivitiesShowTheTeachersClassesAndLoadTheChosenClassPage() {
@@ -125,7 +125,7 @@ public class TeacherRecordsTest {
         assertEquals(page, lastUrl(feedback));
     }
 
-    // ---- T9 tests and exams ----
+    // ---- tests and exams ----
 
     @Test
     public void examsShowTheTeachersGradesAndOpenAPageLinkInTheDetailScreen() {
@@ -180,7 +180,7 @@ public class TeacherRecordsTest {
         assertTrue(lastUrl(pushed).endsWith("/app/test/app_test/detail?test_id=3"));
     }
 
-    // ---- T10 leave ----
+    // ---- leave ----
 
     @Test
     public void leaveListShowsTheClassRequestsAndConfirmsAPendingOne() {
@@ -230,7 +230,7 @@ public class TeacherRecordsTest {
         assertNull(webView(stats));
     }
 
-    // ---- T11 evaluation ----
+    // ---- evaluation ----
 
     @Test
     public void evaluationShowsTheTeachersClassesAndLoadsTheChosenPage() {
@@ -259,7 +259,7 @@ public class TeacherRecordsTest {
         assertEquals(server.baseUrl() + "app/evaluation/app_evaluation/list?class_id=701", lastUrl(list));
     }
 
-    // ---- T15 repair ----
+    // ---- repair ----
 
     @Test
     public void repairShowsTheManagersListAndMyRequests() {
@@ -349,7 +349,7 @@ public class TeacherRecordsTest {
         Harness.find(baoxiu, "已完成");
     }
 
-    // ---- T19 web containers ----
+    // ---- web containers ----
 
     @Test
     public void webAppsOfTheGridOpenTheirPagesUnderTheBaseUrl() {

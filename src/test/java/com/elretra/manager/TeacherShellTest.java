@@ -62,7 +62,7 @@ import schoolserver.SchoolServer;
 @RunWith(RobolectricTestRunner.class)
 public class TeacherShellTest {
 
-    // ---- home (T0) ----
+    // ---- home ----
 
     @Test
     public void eachAppOfTheGridOpensItsScreen() {
@@ -147,7 +147,7 @@ public class TeacherShellTest {
         assertOpens(index, null, WebViewActivity.class, "url", server.baseUrl() + "app/news/open_day");
     }
 
-    // ---- message feed (T0) ----
+    // ---- message feed ----
 
     @Test
     public void feedItemsOpenTheirDetailScreens() {
@@ -191,7 +191,7 @@ public class TeacherShellTest {
         assertOpens(index, Harness.find(index, "系统设置"), SetSystemActivity.class);
     }
 
-    // ---- timetable (T13, and the parent's tab of P0) ----
+    // ---- timetable (and the parent's tab) ----
 
     @Test
     public void timetableTabShowsTheTeachersAndTheClassesWeeks() {
@@ -221,7 +221,7 @@ public class TeacherShellTest {
         assertNull(Harness.findIn(index.getWindow().getDecorView(), "音乐"));
     }
 
-    // ---- student files (T12) ----
+    // ---- student files ----
 
     @Test
     public void studentFilesTabLeadsToAStudentsFile() {
