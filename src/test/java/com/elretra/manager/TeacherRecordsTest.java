@@ -123,6 +123,10 @@ public class TeacherRecordsTest {
         webView(pushed).getWebViewClient().shouldOverrideUrlLoading(webView(pushed), "k12tob://feedback?" + page);
         HuodongFeedbackAcitivty feedback = Harness.start(resolve(Harness.nextStarted(pushed)));
         assertEquals(page, lastUrl(feedback));
+        // a link that carries a page of another site opens no page in the app
+        webView(pushed).getWebViewClient().shouldOverrideUrlLoading(webView(pushed), "k12tob://feedback?http://example.com/feedback");
+        HuodongFeedbackAcitivty outside = Harness.start(resolve(Harness.nextStarted(pushed)));
+        assertNull(shadowOf(webView(outside)).getLastLoadedUrl());
     }
 
     // ---- tests and exams ----

@@ -60,8 +60,9 @@ public class HudongDetailActivity extends BaseActivity {
         String scheme = getIntent().getScheme();
         String page = getIntent().getStringExtra("url");
         if (TextUtils.isEmpty(page)) {
-            if (scheme != null && scheme.equals("k12tob")) {
-                // k12tob外链
+            if (scheme != null && scheme.equals("k12tob") && getIntent().getData().getQuery() != null
+                    && getIntent().getData().getQuery().startsWith(Utils.getHostUrl())) {
+                // k12tob外链, to a page of the school's own server only
                 url = getIntent().getData().getQuery();
             }
         } else {

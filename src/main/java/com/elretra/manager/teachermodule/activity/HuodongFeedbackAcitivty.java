@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elretra.manager.commonmodule.BaseActivity;
+import com.elretra.manager.commonmodule.utils.Utils;
 import com.elretra.manager.commonmodule.widget.IconTextView;
 import com.elretra.manager.teachermodule.ResourceIds;
 import com.elretra.manager.teachermodule.utils.ProgressWebView;
@@ -50,8 +51,9 @@ public class HuodongFeedbackAcitivty extends BaseActivity {
         String scheme = getIntent().getScheme();
         String dataString = getIntent().getDataString();
         if (!TextUtils.isEmpty(scheme) && !TextUtils.isEmpty(dataString)) {
-            // k12tob外链
-            if (scheme.equals("k12tob")) {
+            // k12tob外链, to a page of the school's own server only
+            String query = getIntent().getData().getQuery();
+            if (scheme.equals("k12tob") && query != null && query.startsWith(Utils.getHostUrl())) {
                 url = getIntent().getData().getQuery();
             }
         }
