@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -16,12 +18,19 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.elretra.manager.teachermodule.activity.KeTangFenXiTongJiActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import schoolserver.SchoolServer;
 
@@ -57,6 +66,60 @@ public class ClassroomAnalysisTest {
         Harness.find(tongji, "平均正确率");
         Harness.find(tongji, "67");
         assertEquals("11", params(server, "lesson_record/exercise_abstract").get("content_id"));
+    }
+
+    /** In score mode a whole pass rate drops its ".0", also where the decimal mark is a comma. */
+    @Test
+    public void aWholePassRateShowsWithoutItsFractionInACommaLocale() {
+        SchoolServer server = Harness.school();
+        scoreMode(server);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity fenxi = Harness.open(Harness.signInToIndex("teacher01"), "课堂分析");
+            Activity tongji = Harness.open(fenxi, "一元一次方程课堂练习");
+            Harness.find(tongji, "及格率");
+            Harness.find(tongji, "100");
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** Each statistics screen lists the submitters of its own exercise, with another one open. */
+    @Test
+    public void twoStatisticsScreensEachListTheirOwnSubmitters() {
+        SchoolServer server = Harness.school();
+        synchronized (server) {
+            JsonObject other = server.store().find(server.store().records("lesson_records"), "content_id", 11).deepCopy();
+            other.addProperty("id", 9);
+            other.addProperty("content_id", 13);
+            other.addProperty("title", "一元一次方程课后练习");
+            other.getAsJsonObject("abstract").add("attend_student", new JsonParser().parse("[\"李小红\"]"));
+            server.store().records("lesson_records").add(other);
+        }
+        Activity fenxi = Harness.open(Harness.signInToIndex("teacher01"), "课堂分析");
+        Harness.tap(fenxi, "一元一次方程课堂练习");
+        Intent intent = Harness.nextStarted(fenxi);
+        Activity first = Harness.start(intent);
+        Harness.find(first, "平均正确率");
+        Harness.find(Harness.start(new Intent(intent).putExtra("content_id", 13)), "平均正确率");
+        Harness.tap(first, "已提交");
+        Harness.await(() -> Harness.findIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "张小明"));
+    }
+
+    /** Leaving the statistics before the summary arrives leaves the app running. */
+    @Test
+    public void theSummaryArrivingAfterTheStatisticsWereLeftIsDropped() {
+        SchoolServer server = Harness.school();
+        Activity fenxi = Harness.open(Harness.signInToIndex("teacher01"), "课堂分析");
+        Harness.tap(fenxi, "一元一次方程课堂练习");
+        Intent intent = Harness.nextStarted(fenxi);
+        synchronized (server) {
+            // the server answers no call while its lock is held
+            Robolectric.buildActivity(KeTangFenXiTongJiActivity.class, intent).setup().pause().stop().destroy();
+        }
+        params(server, "lesson_record/exercise_abstract");
+        Harness.find(fenxi, "一元一次方程课堂练习");
     }
 
     @Test
@@ -263,6 +326,37 @@ public class ClassroomAnalysisTest {
     }
 
     @Test
+    public void theParentsSummaryShowsAWholePassRateInACommaLocale() {
+        SchoolServer server = Harness.school();
+        scoreMode(server);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity answers = Harness.open(Harness.open(Harness.signInToIndex("parent01"), "课堂分析"), "一元一次方程课堂练习");
+            Harness.tap(answers, "摘要");
+            Harness.await(() -> Harness.findIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "100"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** Closing the summary before it arrives leaves the exercise's screen running. */
+    @Test
+    public void theParentsSummaryArrivingAfterItWasClosedIsDropped() {
+        SchoolServer server = Harness.school();
+        Activity answers = Harness.open(Harness.open(Harness.signInToIndex("parent01"), "课堂分析"), "一元一次方程课堂练习");
+        Harness.find(answers, "一元一次方程课堂练习");
+        synchronized (server) {
+            Harness.tap(answers, "摘要");
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        params(server, "lesson_record/exercise_abstract");
+        Harness.find(answers, "一元一次方程课堂练习");
+    }
+
+    @Test
     public void theParentOpensARecordingsVideoList() {
         Harness.school();
         Activity index = Harness.signInToIndex("parent01");
@@ -272,6 +366,13 @@ public class ClassroomAnalysisTest {
     }
 
     // ---- helpers ----
+
+    /** The exercise of lesson record 11 is marked by score, with 张小明's submission passing. */
+    private static void scoreMode(SchoolServer server) {
+        synchronized (server) {
+            server.store().find(server.store().records("lesson_records"), "content_id", 11).addProperty("score_mode", 1);
+        }
+    }
 
     @SuppressWarnings("unchecked")
     private static Map<String, String> params(SchoolServer server, String k12url) {

@@ -51,11 +51,7 @@ public class KeTangFenXiZhaiYaoFragment extends DialogFragment implements View.O
     View loadDataView, emptyDataView;
     private int typeId, contentId;
     private List<ChartItem> chartItems;
-    /**
-     * These lists are static, so they are shared by all instances. The most recently loaded
-     * summary decides which names the list buttons show.
-     */
-    public static List<String> attendStudents, notAttendStudents;
+    public List<String> attendStudents, notAttendStudents;
     private List<Integer> xAxisValues = new ArrayList<>();
 
     @Override
@@ -136,6 +132,8 @@ public class KeTangFenXiZhaiYaoFragment extends DialogFragment implements View.O
                 .execute(new BaseHttpCallback<BaseModel<ZhaiYaoModel>>() {
                     @Override
                     public void onSuccess(BaseModel<ZhaiYaoModel> model) {
+                        // The dialog may have been closed while the summary loaded.
+                        if (!isAdded()) return;
                         handleResult(model);
                     }
 
@@ -190,11 +188,11 @@ public class KeTangFenXiZhaiYaoFragment extends DialogFragment implements View.O
                 classPersonNumText.setText("0");
             } else {
                 // The rate is formatted to one decimal, and a trailing "0" is dropped together
-                // with the dot, e.g. 30 of 40 gives "75.0" and shows "75", while 2 of 3 shows
-                // "66.7".
+                // with the decimal mark, e.g. 30 of 40 gives "75.0" and shows "75", while 2 of 3
+                // shows "66.7".
                 String strRate = String.format("%.1f", passCount / model.getAttend_num() * 100);
                 if (strRate.endsWith("0")) {
-                    classPersonNumText.setText(strRate.substring(0, strRate.indexOf(".")));
+                    classPersonNumText.setText(strRate.substring(0, strRate.length() - 2));
                 } else {
                     classPersonNumText.setText(strRate);
                 }

@@ -46,12 +46,8 @@ public class KeTangFenXiZhaiYaoFragment extends BaseFragment
     private View loadDataView,emptyDataView;
     private int typeId;
     private int contentId;
-    /**
-     * These lists are static, so they are shared by every instance of this fragment and keep the
-     * values from whichever instance loaded last.
-     */
-    public static List<String> attendStudents;
-    public static List<String> notAttendStudents;
+    public List<String> attendStudents;
+    public List<String> notAttendStudents;
 
     @Override
     public int viewById() {
@@ -111,6 +107,8 @@ public class KeTangFenXiZhaiYaoFragment extends BaseFragment
 
             @Override
             public void onSuccess(BaseModel<ZhaiYaoModel> response) {
+                // The screen may have been left while the summary loaded.
+                if (!isAdded()) return;
                 this.handleModel(response);
             }
 
@@ -178,11 +176,10 @@ public class KeTangFenXiZhaiYaoFragment extends BaseFragment
                 tvClassPersonNum.setText("0");
             } else {
                 String score = String.format("%.1f", passCount / model.getAttend_num() * 100);
-                // Only a trailing ".0" can end in "0" with one decimal place, so the fraction is
-                // dropped in that case and "85.0" becomes "85". With a locale that uses a comma as
-                // the decimal mark, indexOf returns -1 and substring throws.
+                // Only a trailing ".0" can end in "0" with one decimal place, so the decimal mark
+                // and fraction are dropped in that case and "85.0" becomes "85".
                 if(score.endsWith("0")){
-                    tvClassPersonNum.setText(score.substring(0,score.indexOf(".")));
+                    tvClassPersonNum.setText(score.substring(0,score.length() - 2));
                 }else{
                     tvClassPersonNum.setText(score);
                 }
