@@ -255,8 +255,12 @@ public class ExercisesTest {
         Activity crop = Harness.start(Harness.nextStarted(daily));
         Harness.<ViewGroup>await(() -> crop.findViewById(com.elretra.manager.teachermodule.R.id.recycler)).getChildAt(0).performClick();
         Activity scan = Harness.start(Harness.nextStarted(crop));
+        // turned a quarter, the whole picture is cropped: 400 wide, 300 high
+        Harness.tapDescribed(scan.getWindow().getDecorView(), "右转");
         Harness.tap(scan, "确定");
         Activity result = Harness.start(Harness.nextStarted(scan));
+        java.awt.image.BufferedImage scanned = javax.imageio.ImageIO.read(new java.io.File(result.getIntent().getStringExtra("scannedResult")));
+        assertEquals(400 + "x" + 300, scanned.getWidth() + "x" + scanned.getHeight());
         Harness.tap(result, "黑白");
         Harness.tap(result, "确定");
         Harness.returnResult(scan, result);

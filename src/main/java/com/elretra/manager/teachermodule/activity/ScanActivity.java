@@ -134,10 +134,9 @@ public class ScanActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				// Rotating replaces sourceBitmap but leaves polygonView's corners where they were,
-				// so the corners shown were detected on the unrotated image.
+				// The corners and the polygon's size are found again on the rotated image.
 				sourceBitmap = BitmapUtils.rotateBitmap(sourceBitmap, -90f);
-				sourceImageView.setImageBitmap(sourceBitmap);
+				showSourceImage(sourceBitmap);
 			}
 		});
 		turnRightView.setOnClickListener(new OnClickListener() {
@@ -145,7 +144,7 @@ public class ScanActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				sourceBitmap = BitmapUtils.rotateBitmap(sourceBitmap, 90f);
-				sourceImageView.setImageBitmap(sourceBitmap);
+				showSourceImage(sourceBitmap);
 			}
 		});
 	}
@@ -270,13 +269,22 @@ public class ScanActivity extends Activity implements OnClickListener {
 			bm = opencvHelper.crop(bitmap, x1, y1, x2, y2, x3, y3, x4, y4);
 
 		} catch (OutOfMemoryError e) {
-			Toast.makeText(ScanActivity.this, "获取黑白图失败", Toast.LENGTH_LONG).show();
+			showCropFailed();
 			finish();
 		} catch (Throwable e) {
-			Toast.makeText(ScanActivity.this, "获取黑白图失败", Toast.LENGTH_LONG).show();
+			showCropFailed();
 			finish();
 		}
 		return bm;
+	}
+
+	/** cropImage runs on CropTask's worker thread, so the toast is shown on the UI thread. */
+	private void showCropFailed() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(ScanActivity.this, "获取黑白图失败", Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	/**
@@ -311,6 +319,8 @@ public class ScanActivity extends Activity implements OnClickListener {
 		protected void handleResult(Bitmap bitmap) {
 			super.onPostExecute(bitmap);
 			hideProgress();
+			// A failed crop has already been reported and the screen is closing.
+			if (bitmap == null) return;
 			Intent i = new Intent(ScanActivity.this, ResultActivity.class);
 			// saveBitmap returns null if writing fails, so ResultActivity may get a null
 			// "scannedResult".
