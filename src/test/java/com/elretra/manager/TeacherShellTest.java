@@ -147,6 +147,26 @@ public class TeacherShellTest {
         assertOpens(index, null, WebViewActivity.class, "url", server.baseUrl() + "app/news/open_day");
     }
 
+    /** A banner of an installed app whose extras are an empty object ("{}") opens that app. */
+    @Test
+    public void bannerOfAnInstalledAppWithNoExtrasOpensIt() {
+        SchoolServer server = Harness.school();
+        String app = org.robolectric.RuntimeEnvironment.getApplication().getPackageName();
+        synchronized (server) {
+            JsonObject ad = server.store().records("home_ads").get(0).getAsJsonObject();
+            ad.addProperty("event", 2);
+            ad.addProperty("android_package", app);
+            ad.addProperty("package_parameter", "{}");
+        }
+        Activity index = Harness.signInToIndex("teacher01");
+        View banner = index.findViewById(R.id.image_group);
+        RecyclerView pages = Harness.await(() -> firstOf(banner, RecyclerView.class));
+        View page = Harness.await(() -> pages.getChildCount() > 0 ? pages.getChildAt(0) : null);
+        assertTrue(page.performClick());
+        Intent launcher = index.getPackageManager().getLaunchIntentForPackage(app);
+        assertEquals(launcher.getComponent(), Harness.nextStarted(index).getComponent());
+    }
+
     // ---- message feed ----
 
     @Test

@@ -547,6 +547,8 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                     if (appIntent != null) {
                         for (int i = 0; i < list.size(); i++) {
                             String pair = list.get(i);
+                            // An empty object ("{}") gives one empty piece, which holds no extra.
+                            if (pair.isEmpty()) continue;
                             // The key is taken from after the opening quote up to just before the
                             // quote that precedes the colon. The value runs from two characters
                             // past the colon to before the closing quote. For "k":"v",
@@ -661,6 +663,8 @@ public class ParentHomePageFragment extends BaseLazyFragment implements View.OnC
                     if (appIntent != null) {
                         for (int i = 0; i < list.size(); i++) {
                             String pair = list.get(i);
+                            // An empty object ("{}") gives one empty piece, which holds no extra.
+                            if (pair.isEmpty()) continue;
                             appIntent.putExtra(pair.substring(1, pair.indexOf(":") - 1), pair.substring(pair.indexOf(":") + 2, pair.length() - 1));
                         }
                         appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

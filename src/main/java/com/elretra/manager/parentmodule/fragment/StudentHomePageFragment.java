@@ -601,6 +601,8 @@ public class StudentHomePageFragment extends BaseLazyFragment implements AppGrou
                     if (intent1 != null) {
                         for (int i = 0; i < parameterList.size(); i++) {
                             String pair = parameterList.get(i);
+                            // An empty object ("{}") gives one empty piece, which holds no extra.
+                            if (pair.isEmpty()) continue;
                             intent1.putExtra(pair.substring(1, pair.indexOf(":") - 1), pair.substring(pair.indexOf(":") + 2, pair.length() - 1));
                         }
 
@@ -828,6 +830,8 @@ public class StudentHomePageFragment extends BaseLazyFragment implements AppGrou
                     if (appIntent != null) {
                         for (int i = 0; i < parameterList.size(); i++) {
                             String pair = parameterList.get(i);
+                            // An empty object ("{}") gives one empty piece, which holds no extra.
+                            if (pair.isEmpty()) continue;
                             appIntent.putExtra(pair.substring(1, pair.indexOf(":") - 1), pair.substring(pair.indexOf(":") + 2, pair.length() - 1));
                         }
 

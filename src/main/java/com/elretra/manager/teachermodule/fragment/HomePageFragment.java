@@ -523,6 +523,8 @@ public class HomePageFragment extends BaseLazyFragment implements View.OnClickLi
                     if (intent != null) {
                         for (int i = 0; i < paramsArray.size(); i++) {
                             String param = paramsArray.get(i);
+                            // An empty object ("{}") gives one empty piece, which holds no extra.
+                            if (param.isEmpty()) continue;
                             // The key runs from after the opening quote to just before the quote
                             // that sits ahead of the colon. The value skips the colon and its
                             // opening quote, and drops the closing quote.
@@ -638,6 +640,8 @@ public class HomePageFragment extends BaseLazyFragment implements View.OnClickLi
                     if (intent != null) {
                         for (int i = 0; i < paramsArray.size(); i++) {
                             String param = paramsArray.get(i);
+                            // An empty object ("{}") gives one empty piece, which holds no extra.
+                            if (param.isEmpty()) continue;
                             // Key and value are cut around the first colon, with one quote trimmed
                             // from each end of both.
                             intent.putExtra(param.substring(1, param.indexOf(":") - 1), param.substring(param.indexOf(":") + 2, param.length() - 1));
