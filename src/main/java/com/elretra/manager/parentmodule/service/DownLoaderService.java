@@ -30,6 +30,7 @@ import com.elretra.manager.parentmodule.ParentResources;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Downloads one file per queued intent, shows its progress in a notification keyed by the caller's
@@ -89,6 +90,8 @@ public class DownLoaderService extends IntentService {
             // with another download's notification.
             notificationId = new Long(intent.getExtras().getLong("only_key")).intValue();
             lastProgress = -1;
+            // The fields belong to this download, so the next intent waits until it has ended.
+            final CountDownLatch finished = new CountDownLatch(1);
             // "?dl=1" is appended blindly, so a URL that already has a query string ends up with
             // two '?'. The file is saved under DOWN_NAME, while DOWN_FILE_NAME is only used for
             // display and gallery title.
@@ -104,14 +107,15 @@ public class DownLoaderService extends IntentService {
                     Toast.makeText(DownLoaderService.this, "文件下载失败", Toast.LENGTH_SHORT)
                             .show();
                     // The final notification update is delayed one second, probably so it lands
-                    // after the last progress update; onDestroy clears these callbacks if the
-                    // service stops first.
+                    // after the last progress update. The service waits for it before the next
+                    // download.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // -2 is the failure code that updateProgress turns into the retry
                             // text.
                             updateProgress(-2, error.getMsg());
+                            finished.countDown();
                         }
                     }, 1 * 1000);
                 }
@@ -126,6 +130,7 @@ public class DownLoaderService extends IntentService {
                         @Override
                         public void run() {
                             updateProgress(100, null);
+                            finished.countDown();
                         }
                     }, 1 * 1000);
                 }
@@ -140,8 +145,15 @@ public class DownLoaderService extends IntentService {
                     // onSuccess.
                     if (progress != 100) updateProgress(lastProgress, null);
                 }
-            });
 
+                @Override
+                public void onNoData(ws_ret ret) {
+                    finished.countDown();
+                }
+            });
+            finished.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         } catch (NullPointerException ignore) {
             throw new NullPointerException("参数路径不能为空");
         }

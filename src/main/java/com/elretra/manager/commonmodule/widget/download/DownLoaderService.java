@@ -32,6 +32,7 @@ import com.elretra.manager.commonmodule.utils.Utils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 下载文件并在通知栏显示下载进度
@@ -67,6 +68,8 @@ public class DownLoaderService extends IntentService {
                 fileName += extension;
             }
 
+            // The fields belong to this download, so the next intent waits until it has ended.
+            final CountDownLatch finished = new CountDownLatch(1);
             new OkHttpRequest.Builder().url(downloadUrl + "?dl=1").path(savePath).fileName(fileName).downLoad(new DownLoadCallBack<Object>() {
                 @Override
                 public void onBefore() {
@@ -79,6 +82,7 @@ public class DownLoaderService extends IntentService {
                         notifyMediaScanner(getApplicationContext());
                     }
                     updateProgress(-2, error.getMsg());
+                    finished.countDown();
                 }
 
                 @Override
@@ -91,6 +95,7 @@ public class DownLoaderService extends IntentService {
                         @Override
                         public void run() {
                             updateProgress(100, null);
+                            finished.countDown();
                         }
                     }, 500);
                 }
@@ -106,7 +111,15 @@ public class DownLoaderService extends IntentService {
                     }
                     updateProgress(lastProgress, null);
                 }
+
+                @Override
+                public void onNoData(ws_ret ret) {
+                    finished.countDown();
+                }
             });
+            finished.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         } catch (NullPointerException e) {
             throw new NullPointerException("参数路径不能为空");
         }
