@@ -603,12 +603,13 @@ public class StudentMyActiveFeedActivity extends BaseActivity implements View.On
 
     /**
      * imagePaths is rebuilt from imageList on every submit. Keys 0..n-1 match list positions, and
-     * the uploaded map starts out empty.
+     * the uploaded map and videos start out empty.
      */
     private void submit(final boolean hasImage, final boolean hasVideo) {
         showLoading();
         imagePaths = new SparseArray<>();
         uploadedImageUrls = new SparseArray<>();
+        uploadedVideos.clear();
         for (int index = 0; index < imageList.size(); index++) {
             imagePaths.append(index, imageList.get(index));
         }
@@ -690,9 +691,8 @@ public class StudentMyActiveFeedActivity extends BaseActivity implements View.On
                                         public void onImageUploaded(BaseModel<UploadFileModel> data) {
                                             if (data != null) {
                                                 uploadedImageUrls.append(key, data.getData().getUrl());
-                                                // The same count check as the failure path. Success
-                                                // and failure both add one entry, so either one can
-                                                // be the callback that completes the set.
+                                                // Only a success adds an entry, so the set is complete
+                                                // once every image has uploaded.
                                                 if (uploadedImageUrls.size() == imagePaths.size()) {
                                                     new Thread(new Runnable() {
                                                         @Override
@@ -743,8 +743,9 @@ public class StudentMyActiveFeedActivity extends BaseActivity implements View.On
                                         @Override
                                         public void onFail(ws_ret response) {
                                             // A failed upload adds nothing to uploadedVideos, so
-                                            // this count only matches if the other videos have
-                                            // already filled the list.
+                                            // this count never matches and the user is told.
+                                            hideProgress();
+                                            showToast("上传失败，请重新上传！");
                                             if (uploadedVideos.size() == videoList.size()) {
                                                 new Thread(new Runnable() {
                                                     @Override
