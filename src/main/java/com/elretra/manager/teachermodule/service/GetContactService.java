@@ -109,11 +109,6 @@ public class GetContactService extends IntentService {
 
                                 Logger.logMessage("old student md5 = " + old_md5 + " new student md5 = " + new_md5);
 
-                                // The new digest is saved before the store is rewritten. If the
-                                // rewrite throws partway, the next run sees the same digest and
-                                // skips it, leaving the partial data in place.
-                                PrefsHelper.putString(GetContactService.this, "student_md5", new_md5);
-
                                 // An empty digest never counts as unchanged. It always forces a
                                 // full clear and save.
                                 if (!TextUtils.isEmpty(new_md5) && new_md5.equals(old_md5)) {
@@ -183,6 +178,9 @@ public class GetContactService extends IntentService {
                                         }
                                     }
                                 }
+                                // The digest is saved once the store holds this data, so a rewrite
+                                // that throws partway is done again on the next run.
+                                PrefsHelper.putString(GetContactService.this, "student_md5", new_md5);
 
 
                             } else if (code == 204) {
