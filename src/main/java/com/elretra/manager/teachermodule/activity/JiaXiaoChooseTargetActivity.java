@@ -330,8 +330,8 @@ public class JiaXiaoChooseTargetActivity extends BaseActivity implements View.On
             listView.setAdapter(adapter);
             listView.setGroupIndicator(null);
             // Group 0 is whichever group comes first after empty ones are dropped. With no groups
-            // at all this call would have no group to open.
-            listView.expandGroup(0);
+            // at all there is none to open.
+            if (!parentGroups.isEmpty()) listView.expandGroup(0);
         } else {
             adapter.notifyDataSetChanged();
         }

@@ -171,6 +171,9 @@ public class DaoxueFinishFragment extends BaseFragment {
                         // this runs only on the first bind of that row; later binds see a
                         // non-empty list.
                         if (statisticsList.get(groupIndex).getSelect() == null || statisticsList.get(groupIndex).getSelect().size() == 0) {
+                            if (statisticsList.get(groupIndex).getSelect() == null) {
+                                statisticsList.get(groupIndex).setSelect(new ArrayList<DaoxueStatisticsNumberModel.ListEntity.SelectEntity>());
+                            }
                             // Both synthetic entries pass is_right 0, so both are drawn with the
                             // grey "wrong" colours.
                             statisticsList.get(groupIndex).getSelect().add(0, new DaoxueStatisticsNumberModel.ListEntity.SelectEntity("答对",
