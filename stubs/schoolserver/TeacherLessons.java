@@ -82,9 +82,12 @@ final class TeacherLessons {
         server.route("exercise/class_course_list", SchoolServer.Auth.SCHOOL, r -> {
             JsonArray courses = new JsonArray();
             for (JsonElement e : teacherDetails(r, "class_id", r.param("class_id"))) {
+                if (num(e.getAsJsonObject(), "course_id") == 0) {
+                    continue; // the head teacher's class, no course of its own
+                }
                 JsonObject course = new JsonObject();
-                course.addProperty("course_id", num(e.getAsJsonObject(), "course_id"));
-                course.addProperty("course_name", str(e.getAsJsonObject(), "course_name"));
+                course.addProperty("id", num(e.getAsJsonObject(), "course_id"));
+                course.addProperty("name", str(e.getAsJsonObject(), "course_name"));
                 courses.add(course);
             }
             return courses.size() == 0 ? noData("暂无学科") : ok(courses);

@@ -50,6 +50,22 @@ public class ExercisesTest {
         assertEquals("501", ((Map<?, ?>) info.get("params")).get("exercise_id"));
     }
 
+    /** The head teacher's class lists every subject's exercises; the subject picked in its filter lists that subject's. */
+    @Test
+    public void theHeadTeacherPicksTheSubjectOfTheClassList() {
+        SchoolServer server = Harness.school();
+        Activity enter = Harness.open(Harness.signInToIndex("teacher01"), "练习");
+        Harness.tap(enter, "班主任");
+        android.support.v4.view.ViewPager pages = enter.findViewById(R.id.viewpager);
+        Harness.tapIn(((android.support.v4.app.FragmentStatePagerAdapter) pages.getAdapter()).getItem(pages.getCurrentItem()).getView(), "1班");
+        Activity list = Harness.start(Harness.nextStarted(enter));
+        Harness.find(list, "七年级1班(全部学科)");
+        Harness.tap(list, "▾");
+        Harness.tapIn(Harness.popup(), "数学");
+        Harness.find(list, "七年级1班(数学)");
+        Harness.await(() -> "2".equals(params(server, "exercise_new/list").get("course_id")));
+    }
+
     /** Opens an exercise of class 1 from the teacher's index. */
     private static Activity openExercise(String title) {
         Activity index = Harness.signInToIndex("teacher01");

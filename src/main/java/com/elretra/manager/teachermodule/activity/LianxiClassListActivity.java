@@ -231,5 +231,8 @@ public class LianxiClassListActivity extends BaseActivity implements View.OnClic
         title = newTitle;
 
         courseId = newClassId;
+        for (LianxiStateListFragment fragment : fragments) {
+            fragment.setCourseId(courseId);
+        }
     }
 }

@@ -93,6 +93,12 @@ public class LianxiStateListFragment extends BaseFragment {
         loadList();
     }
 
+    /** Shows the exercises of the course chosen in the screen's filter. */
+    public void setCourseId(String courseId) {
+        getArguments().putString("course_id", courseId);
+        loadList();
+    }
+
     private void loadList() {
         Bundle args = getArguments();
         HttpRequests.createSchoolTokenRequest(getActivity(), "exercise_new/list")
