@@ -38,7 +38,7 @@ import java.util.List;
  * local video first and then submits; any other value posts the file/voice key branch.
  */
 public class AddWeiKeActivity extends BaseActivity implements View.OnClickListener {
-    private String number, weikeId;
+    private String number;
     private String courseId, classId, gradeId, exerciseId;
     private String questionUuid, weikeUuid;
     private String fileKey, voiceKey, questionImgKey, fileSize, voiceSize, fileUrl, localKey;
@@ -154,7 +154,7 @@ public class AddWeiKeActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AddWeiKeActivity.this, WeiKePlayActivity.class);
-                intent.putExtra("weike_id", weikeId);
+                intent.putExtra("weike_id", weikeUuid);
                 AddWeiKeActivity.this.startActivity(intent);
             }
         });
