@@ -73,16 +73,12 @@ public class ClassroomAnalysisTest {
     public void aWholePassRateShowsWithoutItsFractionInACommaLocale() {
         SchoolServer server = Harness.school();
         scoreMode(server);
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-        try {
+        inCommaLocale(() -> {
             Activity fenxi = Harness.open(Harness.signInToIndex("teacher01"), "课堂分析");
             Activity tongji = Harness.open(fenxi, "一元一次方程课堂练习");
             Harness.find(tongji, "及格率");
             Harness.find(tongji, "100");
-        } finally {
-            Locale.setDefault(locale);
-        }
+        });
     }
 
     /** Each statistics screen lists the submitters of its own exercise, with another one open. */
@@ -329,15 +325,11 @@ public class ClassroomAnalysisTest {
     public void theParentsSummaryShowsAWholePassRateInACommaLocale() {
         SchoolServer server = Harness.school();
         scoreMode(server);
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-        try {
+        inCommaLocale(() -> {
             Activity answers = Harness.open(Harness.open(Harness.signInToIndex("parent01"), "课堂分析"), "一元一次方程课堂练习");
             Harness.tap(answers, "摘要");
             Harness.await(() -> Harness.findIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "100"));
-        } finally {
-            Locale.setDefault(locale);
-        }
+        });
     }
 
     /** Closing the summary before it arrives leaves the exercise's screen running. */
@@ -366,6 +358,17 @@ public class ClassroomAnalysisTest {
     }
 
     // ---- helpers ----
+
+    /** Runs the steps where the default locale's decimal mark is a comma. */
+    private static void inCommaLocale(Runnable steps) {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            steps.run();
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
 
     /** The exercise of lesson record 11 is marked by score, with 张小明's submission passing. */
     private static void scoreMode(SchoolServer server) {
