@@ -54,7 +54,7 @@ public class HuodongFeedbackAcitivty extends BaseActivity {
             // k12tob外链, to a page of the school's own server only
             String query = getIntent().getData().getQuery();
             if (scheme.equals("k12tob") && query != null && query.startsWith(Utils.getHostUrl())) {
-                url = getIntent().getData().getQuery();
+                url = query;
             }
         }
         if (!TextUtils.isEmpty(url)) {
